@@ -1,0 +1,10 @@
+package tv.belsario.api.uiConfig.cardConfig.smartHelp
+
+import tv.belsario.api.uiConfig.cardConfig.CardConfiguration
+
+/**
+ * Allows for configuring a "Cast Introduction" card on the app. It uses custom text
+ * (title, subtitle and CTA).
+ */
+class CastIntroductionCardConfiguration : CardConfiguration() {
+}

@@ -1,0 +1,12 @@
+package tv.belsario.api.uiConfig.cardConfig.smartHelp
+
+import tv.belsario.api.uiConfig.cardConfig.CardConfiguration
+
+/**
+ * Allows for configuring a "Smart Install" card on the app. It uses
+ * custom text (title, subtitle and CTA).
+ */
+class SmartInstallCardConfiguration : CardConfiguration() {
+
+
+}

@@ -1,0 +1,80 @@
+package tv.belsario.model.controllers.services.ecp;
+
+import android.text.TextUtils;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+import tv.belsario.model.types.services.SsdpService;
+
+/**
+ * EcpDeviceInfoHandler - parses the ECP device info XML and stores
+ * selected element values on the service.
+ */
+public class EcpDeviceInfoHandler extends DefaultHandler{
+
+    private SsdpService ecpService;
+    private StringBuffer textBuffer;
+    private String currentElementName;
+
+    public EcpDeviceInfoHandler(SsdpService service) {
+        super();
+        ecpService = service;
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String name, Attributes attributes) {
+
+        // Prefers the qualified name and falls back to localName, so it works whether or not the
+        // parser is namespace aware.
+        if(!TextUtils.isEmpty(name)) {
+            currentElementName = name;
+        } else if (!TextUtils.isEmpty(localName)){
+            currentElementName = localName;
+        }
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) {
+
+        // The buffer is rebuilt on every call. If a parser splits one text node across several
+        // calls, only the last chunk is kept.
+        textBuffer = new StringBuffer();
+
+        // Append the chars to textBuffer
+        if (length > 0) {
+            textBuffer.append(ch, start, length);
+        }
+        String text = textBuffer.toString().trim();
+        // Whitespace-only text, such as newlines between tags, is ignored. This keeps an earlier
+        // value from being overwritten with blanks.
+        if (text.length() > 0) {
+            // currentElementName is never reset at end tags. Text arriving after a closing tag is
+            // still matched against the last element that was opened.
+            switch (currentElementName) {
+                case "serial-number":
+                    ecpService.serialNumber = text;
+                    break;
+
+                case "advertising-id":
+                    ecpService.advertisingId = text;
+                    break;
+
+                case "wifi-mac":
+                    ecpService.wifiMac = text;
+                    break;
+
+                case "ethernet-mac":
+                    ecpService.ethernetMac = text;
+                    break;
+
+                case "network-name":
+                    ecpService.networkName = text;
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+}

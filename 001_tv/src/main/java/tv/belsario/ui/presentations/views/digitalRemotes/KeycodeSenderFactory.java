@@ -1,0 +1,34 @@
+package tv.belsario.ui.presentations.views.digitalRemotes;
+
+import tv.belsario.model.types.devices.Device2;
+import tv.belsario.model.types.devices.DeviceType2;
+
+public class KeycodeSenderFactory {
+
+    /**
+     * Returns null for a null device, a Roku wrapper around a plain sender for Roku devices, and
+     * the plain sender otherwise.
+     */
+    public static KeycodeSender create(Device2 deviceInstance) {
+
+        if (deviceInstance == null) {
+            return null;
+        }
+
+        KeycodeSender sender = new KeycodeSender();
+        sender.device = deviceInstance;
+
+        DeviceType2 deviceType = deviceInstance.getDeviceType();
+        switch (deviceType) {
+            case ROKU:
+                RokuKeycodeSender rokuKeycodeSender = new RokuKeycodeSender();
+                // The wrapper sends through the inner plain sender, not through its own unset
+                // device field.
+                rokuKeycodeSender.sender = sender;
+                return rokuKeycodeSender;
+        }
+
+        return sender;
+    }
+
+}

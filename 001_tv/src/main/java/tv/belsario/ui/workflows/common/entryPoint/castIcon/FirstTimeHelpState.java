@@ -1,0 +1,63 @@
+package tv.belsario.ui.workflows.common.entryPoint.castIcon;
+
+import configsource.UiConfigSource;
+import layouts.LayoutsConfigHolder;
+import tv.belsario.model.session.SessionStorage;
+import tv.belsario.ui.presentations.cards.implementations.firstTimeHelp.FirstTimeHelpContract;
+import tv.belsario.ui.workflows.states.types.BaseWorkflowState;
+import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
+import tv.belsario.utils.Logger;
+
+/**
+ * Shows the first-time help card at most until it is dismissed once.
+ */
+public class FirstTimeHelpState extends BaseWorkflowState implements FirstTimeHelpContract.Actions {
+
+    public FirstTimeHelpState(WorkflowStateManager parentStateManager) {
+        super(parentStateManager);
+    }
+
+    @Override
+    public boolean start() {
+        if (!super.start()) {
+            return false;
+        }
+
+        // Both the stored walkthrough flag and the UI config must allow it. Otherwise the state
+        // finishes immediately so the parent workflow can continue.
+        if (SessionStorage.getShowWalkThrough() && UiConfigSource.getInstance().isFirstTimeHelpEnabled()) {
+            Logger.d(logTag, "First time user!");
+            showCard();
+        } else {
+            onFinish();
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean showCard() {
+        if(!super.showCard()) {
+            return false;
+        }
+        card = LayoutsConfigHolder.getStack().showFirstTimeHelpCard(this);
+        return true;
+    }
+
+
+    //----------------------------
+    // Card Actions
+    //----------------------------
+
+    @Override
+    public void onFirstTimeHelpDismissed() {
+
+        Logger.d(logTag, "[]");
+        // The flag is cleared before finishing so later entries skip the card. Ownership is
+        // dropped before the card is hidden here directly.
+        SessionStorage.setShowWalkThrough(false);
+        cardOwned = false;
+        LayoutsConfigHolder.getStack().hideCard(card);
+        onFinish();
+    }
+
+}

@@ -1,0 +1,41 @@
+package tv.belsario.ui.workflows.common.entryPoint.smartHelp;
+
+import layouts.LayoutsConfigHolder;
+import tv.belsario.model.types.devices.Device;
+import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelection;
+import tv.belsario.utils.SuccessBlock;
+
+class SmartInstallRetryRunnable implements Runnable {
+
+    final Object result;
+    final SmartInstallCheckCallback callback;
+
+    SmartInstallRetryRunnable(SmartInstallCheckCallback callback, Object result) {
+        this.callback = callback;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        // Only a successful SuccessBlock counts; any other result leaves the state untouched, so
+        // nothing finishes.
+        if(result instanceof SuccessBlock && ((SuccessBlock) result).isSuccessStatus()) {
+            callback.state.selectedDevice = (Device)((SuccessBlock) result).getInfo();
+            // With no card on the stack the UI is gone, so the state finishes instead of showing a
+            // card.
+            if(LayoutsConfigHolder.getStack().getCurrentCard() != null) {
+
+                // Points automatic selection at the found device before the card shows, so
+                // accepting it targets that device.
+                AutomaticDeviceSelection config = LayoutsConfigHolder.getStackConfig().forState(callback.state.requestingState).getAutomaticDeviceSelection();
+                config.setMode(AutomaticDeviceSelection.AutomaticDeviceSelectionMode.SpecificDeviceInstance, false);
+                config.setDevice((callback.state.selectedDevice));
+
+                callback.state.showCard();
+            } else {
+                callback.state.onFinish();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package tv.belsario.ui.workflows.common.entryPoint.smartHelp;
+
+import androidx.annotation.VisibleForTesting;
+
+import layouts.LayoutsConfigHolder;
+import tv.belsario.model.types.devices.Device;
+import tv.belsario.ui.presentations.cards.implementations.smartinstall.MultiDeviceSmartInstallContract;
+import tv.belsario.ui.stack.CardType;
+import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelectionWorkflow;
+import tv.belsario.ui.workflows.common.entryPoint.smartHelp.checkers.CheckRunner;
+import tv.belsario.ui.workflows.common.entryPoint.smartHelp.checkers.SmartInstallChecker;
+import tv.belsario.ui.workflows.states.types.BaseWorkflowState;
+import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
+
+public class SmartInstallState extends BaseWorkflowState implements MultiDeviceSmartInstallContract.MultiDeviceSmartInstallPresenter {
+
+    @VisibleForTesting
+    public Device selectedDevice;
+
+    /**
+     * State whose config receives the chosen device; always set to this in start().
+     */
+    BaseWorkflowState requestingState;
+
+    public SmartInstallState(WorkflowStateManager parentStateManager) {
+        super(parentStateManager);
+    }
+
+    @Override
+    public boolean start(WorkflowStateManager nextState) {
+        if(!super.start(nextState)) {
+            return false;
+        }
+
+        // Must be set before the check runs, since the check callback reads it.
+        this.requestingState = this;
+
+        CheckRunner runner = new CheckRunner();
+        runner.checkAndExecute(new SmartInstallChecker(), new SmartInstallCheckCallback(this));
+        return true;
+    }
+
+
+    @Override
+    protected boolean showCard() {
+        if(!super.showCard()) {
+            return false;
+        }
+
+        // A null card means nothing to show, so the state fails instead of showing an empty card.
+        card = LayoutsConfigHolder.getStack().createCard(this);
+        if(card == null) {
+            //Nothing to show
+            onFailure();
+            return false;
+        }
+        LayoutsConfigHolder.getStackConfig().forState(this).show(CardType.SMART_INSTALL);
+        return true;
+    }
+
+    /******************************************************************************
+     * MultiDeviceSmartInstallPresenter Methods
+     *****************************************************************************/
+    @Override
+    public void setInstallCallback(MultiDeviceSmartInstallContract.InstallCallback callback) {
+        // do nothing
+    }
+
+    @Override
+    public Device getSelectedDevice() {
+        return selectedDevice;
+    }
+
+    @Override
+    public void onUseAutomaticSelection() {
+        // stop interacting with the card
+        cardVisible = false;
+        // hide the card
+        if(card != null) {
+            LayoutsConfigHolder.getStack().removeCard(card);
+        }
+        onFinish(new AutomaticDeviceSelectionWorkflow(this));
+    }
+
+    @Override
+    public void onCancel() {
+        onFinish();
+    }
+
+    @Override
+    public void onDeviceConfirmed(Device deviceInstance) {
+
+    }
+}

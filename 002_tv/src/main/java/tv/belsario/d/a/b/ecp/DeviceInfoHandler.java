@@ -1,0 +1,80 @@
+package tv.belsario.d.a.b.ecp;
+
+import android.text.TextUtils;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+import tv.belsario.device.model.service.DeviceInfo;
+
+/**
+ * SAX handler that copies selected device-info elements into DeviceInfo; unknown elements are
+ * ignored.
+ */
+public class DeviceInfoHandler extends DefaultHandler
+{
+	private String currentElement;
+	private StringBuffer buffer;
+	private DeviceInfo device;
+
+	public DeviceInfoHandler(DeviceInfo device)
+	{
+		super();
+		this.device = device;
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes)
+	{
+		// qName is preferred; localName is used only when qName is empty, as with some parser
+		// namespace settings.
+		if (!TextUtils.isEmpty(qName))
+		{
+			currentElement = qName;
+		}
+		else if (!TextUtils.isEmpty(localName))
+		{
+			currentElement = localName;
+		}
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+	{
+		// The buffer is rebuilt on each call, so text split across several characters() calls
+		// keeps only the last chunk.
+		buffer = new StringBuffer();
+		if (length > 0)
+		{
+			buffer.append(ch, start, length);
+		}
+
+		String currentValue = buffer.toString().trim();
+		if (currentValue.length() > 0)
+		{
+			// currentElement is null before the first start tag; switching on a null String throws
+			// NullPointerException.
+			switch (currentElement)
+			{
+				case "advertising-id" :
+				    device.advertisingId = currentValue;
+					break;
+				case "serial-number" :
+				    device.serialNumber = currentValue;
+					break;
+				case "network-name" :
+				    device.networkName = currentValue;
+					break;
+				case "wifi-mac":
+					device.wifiMac = currentValue;
+					break;
+                case "ethernet-mac":
+                    device.ethernetMac = currentValue;
+                    break;
+				default :
+					break;
+			}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package tv.belsario.device.state.update;
+
+import tv.belsario.keystore.PreferenceStore;
+
+/**
+ * Sanitizer that wipes the device cache
+ */
+public class DefaultUpdateSanitizer extends BaseUpdateSanitizer {
+
+    public static final String TAG = "DefaultUpdateSanitizer";
+
+    @Override
+    public void sanitize() {
+        log(TAG, "Wiping DeviceCache...");
+        // Removes the stored BSSID services entries from the preference store.
+        PreferenceStore.clearBssidServices();
+    }
+
+}
