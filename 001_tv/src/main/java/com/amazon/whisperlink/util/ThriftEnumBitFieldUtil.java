@@ -25,9 +25,7 @@ public class ThriftEnumBitFieldUtil {
 
     public static <T extends TEnum> int remove(int currentBitfield, T... fields) {
         for (TEnum field : fields) {
-            // XOR toggles bits, so removing a field that is not set adds it, and removing the same
-            // field twice restores it.
-            currentBitfield ^= field.getValue();
+            currentBitfield &= ~field.getValue();
         }
         return currentBitfield;
     }
