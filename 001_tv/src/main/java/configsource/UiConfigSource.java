@@ -325,6 +325,11 @@ public final class UiConfigSource implements tv.belsario.ui.config.source.UiConf
     }
 
     @Override
+    public @NonNull LayoutsConfig.CardLayout getSmartInstallCardLayout() {
+        return delegate.getSmartInstallCardLayout();
+    }
+
+    @Override
     public @NonNull String getInstallCardTitle() {
         return delegate.getInstallCardTitle();
     }
@@ -619,8 +624,8 @@ public final class UiConfigSource implements tv.belsario.ui.config.source.UiConf
     }
 
     @Override
-    public @NonNull String getCastingDeviceSubtitle() {
-        return delegate.getCastingDeviceSubtitle();
+    public @NonNull String getTapToSelectDevice() {
+        return delegate.getTapToSelectDevice();
     }
 
     @Override

@@ -5,7 +5,7 @@ import androidx.annotation.VisibleForTesting;
 
 import configsource.UiConfigSource;
 
-import session.EntryPointSession;
+import app.workflow.EntryPointSession;
 
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.api.uiConfig.UIConfiguration;

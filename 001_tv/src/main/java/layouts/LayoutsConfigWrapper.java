@@ -57,7 +57,7 @@ public class LayoutsConfigWrapper {
             return fetchUiConfig().shouldShowFirstTimeUserHelpCard();
 
         // Fallback to LayoutsConfig
-        return LayoutsConfigHolder.getLayoutsConfig().getShouldShowFirstTimeUserHelp();
+        return LayoutsConfigHolder.getLayoutsConfig().getShouldShowFirstTimeUserHelpCard();
     }
 
     public boolean shouldShowTroubleshootingCards2() {

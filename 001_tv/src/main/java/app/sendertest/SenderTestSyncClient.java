@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import tv.belsario.api.VideoMetadata;
 import tv.belsario.api.VideoStreamInfo;
 import tv.belsario.core.VideoInfo;
-import tv.belsario.model.controllers.services.sync.implementations.SyncOnlyClient;
+import tv.belsario.model.controllers.services.sync.implementations.DefaultSyncClient;
 import tv.belsario.sync.message.SenderTestGetVideoInfoMessage;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
 
-public class SenderTestSyncClient extends SyncOnlyClient {
+public class SenderTestSyncClient extends DefaultSyncClient {
 
     private static final String TAG = "SenderTestSyncClient";
 

@@ -8,14 +8,14 @@ import tv.belsario.model.controllers.devices.base.DeviceControllerType;
 import tv.belsario.model.controllers.services.sync.base.BaseSyncClient;
 import tv.belsario.model.controllers.services.sync.extensions.SyncClientExtension;
 import tv.belsario.model.controllers.services.sync.extensions.connection.ConnectionSyncClient;
-import tv.belsario.model.controllers.services.sync.extensions.filter.FilterSyncClient;
-import tv.belsario.model.controllers.services.sync.extensions.imageselector.ImageSelectorSyncClient;
-import tv.belsario.model.controllers.services.sync.extensions.stateful.StatefulSyncClient;
-import tv.belsario.model.controllers.services.sync.implementations.SyncOnlyClient;
-import tv.belsario.model.controllers.services.sync.implementations.googlecast.GoogleCastClient;
+import tv.belsario.model.controllers.services.sync.extensions.filter.SyncFilterExtension;
+import tv.belsario.model.controllers.services.sync.extensions.imageselector.SyncImageSelectorExtension;
+import tv.belsario.model.controllers.services.sync.extensions.stateful.StatefulSyncExtension;
+import tv.belsario.model.controllers.services.sync.implementations.DefaultSyncClient;
+import tv.belsario.model.controllers.services.sync.implementations.googlecast.GoogleCastDefaultSyncClient;
 import tv.belsario.model.controllers.services.sync.implementations.googlecast.GoogleCastCustomChannelClient;
-import tv.belsario.model.controllers.services.sync.implementations.googlecast.GoogleCastSyncClient;
-import tv.belsario.model.controllers.services.sync.implementations.googlecast.HybridClient;
+import tv.belsario.model.controllers.services.sync.implementations.googlecast.GoogleCastPositionPollerExtension;
+import tv.belsario.model.controllers.services.sync.implementations.googlecast.GoogleCastHybridSyncClient;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.sdkutils.cache.GuidImageUrlCache;
 import tv.belsario.utils.Logger;
@@ -61,7 +61,7 @@ public class SyncClientFactory {
             return createChromecastClient(device, type);
         }
         // Else, wrap as normal
-        return wrapClient(new SyncOnlyClient(), device, type);
+        return wrapClient(new DefaultSyncClient(), device, type);
     }
 
     /**
@@ -75,43 +75,43 @@ public class SyncClientFactory {
     private static BaseSyncClient wrapClient(BaseSyncClient client, Device2 device, DeviceControllerType type) {
         // Innermost layer; the connection timeout comes from the controller type.
         ConnectionSyncClient connectionClient = new ConnectionSyncClient(client, type.connectionTimeout);
-        SyncClientExtension wrapped = new FilterSyncClient(connectionClient);
+        SyncClientExtension wrapped = new SyncFilterExtension(connectionClient);
 
         // The ImageSelector sits between Filter and EventRouting, so it sees messages already
         // filtered.
         if (IMAGE_INTERSTITIAL_FLAG.equals(UiConfigSource.getInstance().getDefaultCardName())) {
             GuidImageUrlCache imageUrlCache = GuidImageUrlCache.getInstance();
-            wrapped = new ImageSelectorSyncClient(wrapped, imageUrlCache);
+            wrapped = new SyncImageSelectorExtension(wrapped, imageUrlCache);
         }
 
         //Add EventRoutingExtension to handle internal events for device Views
         EventRoutingExtension routingClient = new EventRoutingExtension(wrapped);
 
         // Stateful is always outermost so it sees every message after all other layers.
-        return new StatefulSyncClient(routingClient);
+        return new StatefulSyncExtension(routingClient);
     }
 
     private static BaseSyncClient createChromecastClient(Device2 device, DeviceControllerType type) {
         // Feature flag for Custom Google Cast Channel
         LayoutsConfig.ChromecastSyncType syncType = UiConfigSource.getInstance().getChromecastSyncType();
         // The plain Google Cast path skips wrapClient, so it has no connection, filter, image or
-        // event routing layers, and Stateful sits inside GoogleCastSyncClient.
+        // event routing layers, and Stateful sits inside GoogleCastPositionPollerExtension.
         if (LayoutsConfig.ChromecastSyncType.GOOGLECAST.equals(syncType)) {
             Logger.v(TAG, "Using GC ONLY client for Chromecast");
-            GoogleCastClient googleCastClient = new GoogleCastClient();
-            StatefulSyncClient client = new StatefulSyncClient(googleCastClient);
-            return new GoogleCastSyncClient(client);
+            GoogleCastDefaultSyncClient googleCastClient = new GoogleCastDefaultSyncClient();
+            StatefulSyncExtension client = new StatefulSyncExtension(googleCastClient);
+            return new GoogleCastPositionPollerExtension(client);
         } else if (LayoutsConfig.ChromecastSyncType.GOOGLECAST_CUSTOM_CHANNEL.equals(syncType)) {
             Logger.v(TAG, "Using GC WITH CUSTOM CHANNEL client for Chromecast");
             BaseSyncClient googleCastClient = new GoogleCastCustomChannelClient();
             return wrapClient(googleCastClient, device, type);
         } else if (LayoutsConfig.ChromecastSyncType.HYBRID.equals(syncType)) {
             Logger.v(TAG, "Using HYBRID client for Chromecast");
-            BaseSyncClient client = new HybridClient();
+            BaseSyncClient client = new GoogleCastHybridSyncClient();
             return wrapClient(client, device, type);
         } else {
             Logger.v(TAG, "Using SYNC ONLY for Chromecast");
-            BaseSyncClient client = new SyncOnlyClient();
+            BaseSyncClient client = new DefaultSyncClient();
             return wrapClient(client, device, type);
         }
     }

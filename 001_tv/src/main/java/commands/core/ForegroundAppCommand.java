@@ -12,7 +12,7 @@ import tv.belsario.utils.BelsarioError;
  * Asks which app is in the foreground and passes its id to the callback, or "NONE" when it cannot
  * tell.
  */
-public class ForegroundAppCommand extends PlaybackControlsView<String> {
+public class ForegroundAppCommand extends WebOsCommand<String> {
     public static final String TAG = "e";
 
     /**
@@ -30,8 +30,8 @@ public class ForegroundAppCommand extends PlaybackControlsView<String> {
     }
 
     @Override
-    public JSONObject createRequest() {
-        JSONObject request = super.createRequest();
+    public JSONObject buildRequest() {
+        JSONObject request = super.buildRequest();
         JSONObject serviceInfo = new JSONObject();
         JSONObject paramsJson = new JSONObject();
         try {
@@ -45,8 +45,8 @@ public class ForegroundAppCommand extends PlaybackControlsView<String> {
     }
 
     @Override
-    public ResponseStatus handleResponse(JSONObject jobj) {
-        ResponseStatus responseStatus = super.handleResponse(jobj);
+    public ResponseStatus parseResponse(JSONObject jobj) {
+        ResponseStatus responseStatus = super.parseResponse(jobj);
         if (responseStatus == ResponseStatus.SUCCESS) {
             try {
                 JSONObject payload = jobj.getJSONObject("payload");

@@ -14,7 +14,7 @@ import tv.belsario.utils.BelsarioError;
  * Sends the webOS "hello" message and hands the whole reply to the callback once it carries device
  * information.
  */
-public class HelloCommand extends PlaybackControlsView<JSONObject> {
+public class HelloCommand extends WebOsCommand<JSONObject> {
 
 
     public HelloCommand(ICommandCallback<JSONObject> commandCbk) {
@@ -35,8 +35,8 @@ public class HelloCommand extends PlaybackControlsView<JSONObject> {
         return deviceOsVersion;
     }
     @Override
-    public JSONObject createRequest() {
-        JSONObject request = super.createRequest();
+    public JSONObject buildRequest() {
+        JSONObject request = super.buildRequest();
         try {
             request.put("type", "hello");
         } catch (JSONException e) {
@@ -49,8 +49,8 @@ public class HelloCommand extends PlaybackControlsView<JSONObject> {
     }
 
     @Override
-    public ResponseStatus handleResponse(JSONObject jobj) {
-        ResponseStatus responseStatus = super.getResponseStatus(true, false, jobj);
+    public ResponseStatus parseResponse(JSONObject jobj) {
+        ResponseStatus responseStatus = super.processResponse(true, false, jobj);
         if (responseStatus == ResponseStatus.IGNORE) {
             return responseStatus;
         } else if (responseStatus == ResponseStatus.FAILURE) {

@@ -14,7 +14,7 @@ import tv.belsario.utils.BelsarioError;
  * Launches an app by id, optionally with string parameters, and completes true when the TV
  * confirms the launch.
  */
-public class LaunchAppCommand extends PlaybackControlsView<Boolean> {
+public class LaunchAppCommand extends WebOsCommand<Boolean> {
     public static final String TAG = "f";
 
     private String appId;
@@ -27,8 +27,8 @@ public class LaunchAppCommand extends PlaybackControlsView<Boolean> {
     }
 
     @Override
-    public JSONObject createRequest() {
-        JSONObject request = super.createRequest();
+    public JSONObject buildRequest() {
+        JSONObject request = super.buildRequest();
         JSONObject payload = new JSONObject();
         JSONObject paramJson = new JSONObject();
         try {
@@ -55,8 +55,8 @@ public class LaunchAppCommand extends PlaybackControlsView<Boolean> {
     }
 
     @Override
-    public ResponseStatus handleResponse(JSONObject jobj) {
-        ResponseStatus responseStatus = super.handleResponse(jobj);
+    public ResponseStatus parseResponse(JSONObject jobj) {
+        ResponseStatus responseStatus = super.parseResponse(jobj);
         if (responseStatus == ResponseStatus.SUCCESS) {
             try {
                 JSONObject payload = jobj.getJSONObject("payload");

@@ -12,7 +12,7 @@ import tv.belsario.utils.BelsarioError;
  * Opens the TV's app store discovery app on a game category and completes true once the launch is
  * confirmed.
  */
-public class LaunchAppStoreCommand extends PlaybackControlsView<Boolean> {
+public class LaunchAppStoreCommand extends WebOsCommand<Boolean> {
     public static final String TAG = "g";
 
     private String category;
@@ -27,8 +27,8 @@ public class LaunchAppStoreCommand extends PlaybackControlsView<Boolean> {
     }
 
     @Override
-    public JSONObject createRequest() {
-        JSONObject request = super.createRequest();
+    public JSONObject buildRequest() {
+        JSONObject request = super.buildRequest();
         JSONObject payload = new JSONObject();
         JSONObject paramsJson = new JSONObject();
         try {
@@ -48,8 +48,8 @@ public class LaunchAppStoreCommand extends PlaybackControlsView<Boolean> {
     }
 
     @Override
-    public ResponseStatus handleResponse(JSONObject jobj) {
-        ResponseStatus responseStatus = super.handleResponse(jobj);
+    public ResponseStatus parseResponse(JSONObject jobj) {
+        ResponseStatus responseStatus = super.parseResponse(jobj);
         if (responseStatus == ResponseStatus.SUCCESS) {
             try {
                 JSONObject payload = jobj.getJSONObject("payload");

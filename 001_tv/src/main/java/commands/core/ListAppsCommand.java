@@ -13,7 +13,7 @@ import tv.belsario.utils.BelsarioError;
  * Lists installed apps on the TV and completes true only if one has the given id
  * (case-insensitive).
  */
-public class ListAppsCommand extends PlaybackControlsView<Boolean> {
+public class ListAppsCommand extends WebOsCommand<Boolean> {
     public static final String TAG = "c";
 
     private String appId;
@@ -43,8 +43,8 @@ public class ListAppsCommand extends PlaybackControlsView<Boolean> {
     }
 
     @Override
-    public JSONObject createRequest() {
-        JSONObject request = super.createRequest();
+    public JSONObject buildRequest() {
+        JSONObject request = super.buildRequest();
         try {
             request.put("type", "request");
             request.put("uri", "ssap://com.webos.applicationManager/listApps");
@@ -56,8 +56,8 @@ public class ListAppsCommand extends PlaybackControlsView<Boolean> {
     }
 
     @Override
-    public ResponseStatus handleResponse(JSONObject jobj) {
-        ResponseStatus responseStatus = super.handleResponse(jobj);
+    public ResponseStatus parseResponse(JSONObject jobj) {
+        ResponseStatus responseStatus = super.parseResponse(jobj);
         // Only a SUCCESS from the base class is examined further; IGNORE and FAILURE pass through
         // unchanged.
         if (responseStatus == ResponseStatus.SUCCESS) {

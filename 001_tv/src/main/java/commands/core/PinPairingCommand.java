@@ -13,7 +13,7 @@ import tv.belsario.utils.BelsarioError;
  * Sends the PIN the user typed and completes true once the TV answers "registered", or false when
  * the PIN is refused.
  */
-public class PinPairingCommand extends PlaybackControlsView<Boolean> {
+public class PinPairingCommand extends WebOsCommand<Boolean> {
     public static final String TAG = "b";
 
     private String pin;
@@ -29,8 +29,8 @@ public class PinPairingCommand extends PlaybackControlsView<Boolean> {
     }
 
     @Override
-    public JSONObject createRequest() {
-        JSONObject request = super.createRequest();
+    public JSONObject buildRequest() {
+        JSONObject request = super.buildRequest();
         JSONObject payload = new JSONObject();
         try {
             request.put("type", "request");
@@ -46,10 +46,10 @@ public class PinPairingCommand extends PlaybackControlsView<Boolean> {
     }
 
     @Override
-    public ResponseStatus handleResponse(JSONObject jobj) {
+    public ResponseStatus parseResponse(JSONObject jobj) {
         Logger.v(TAG, "In handleJSONResponse " + jobj.toString());
 
-        ResponseStatus responseStatus = super.getResponseStatus(true, false, jobj);
+        ResponseStatus responseStatus = super.processResponse(true, false, jobj);
         if (responseStatus == ResponseStatus.IGNORE) {
             return responseStatus;
         }

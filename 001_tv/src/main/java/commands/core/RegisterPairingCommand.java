@@ -14,7 +14,7 @@ import tv.belsario.utils.BelsarioError;
  * Sends the webOS "register" handshake and reports whether pairing finished (true) or a PIN prompt
  * is still pending (false).
  */
-public class RegisterPairingCommand extends PlaybackControlsView<Boolean> {
+public class RegisterPairingCommand extends WebOsCommand<Boolean> {
 
     public static final String TAG = "a";
 
@@ -34,8 +34,8 @@ public class RegisterPairingCommand extends PlaybackControlsView<Boolean> {
      * null before sending.
      */
     @Override
-    public JSONObject createRequest() {
-        JSONObject request = super.createRequest();
+    public JSONObject buildRequest() {
+        JSONObject request = super.buildRequest();
         JSONObject payload = new JSONObject();
         JSONObject manifest = new JSONObject();
         JSONArray permissions = new JSONArray();
@@ -80,10 +80,10 @@ public class RegisterPairingCommand extends PlaybackControlsView<Boolean> {
     }
 
     @Override
-    public ResponseStatus handleResponse(JSONObject jobj) {
+    public ResponseStatus parseResponse(JSONObject jobj) {
         // IGNORE means the message is not for this command, so it is passed back before anything
         // is logged or parsed further.
-        ResponseStatus responseStatus = super.getResponseStatus(false, false, jobj);
+        ResponseStatus responseStatus = super.processResponse(false, false, jobj);
         Logger.v(TAG, "In handleJSONResponse " + jobj.toString());
         if (responseStatus == ResponseStatus.IGNORE) {
             return responseStatus;

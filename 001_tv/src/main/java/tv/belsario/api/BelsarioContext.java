@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
-import authorization.AuthorizationDefault;
+import tv.belsario.auth.AuthorizationAdapterImpl;
 import layouts.LayoutsConfigHolder;
 import configsource.UiConfigSource;
 import app.workflow.context.WorkflowContext;
@@ -158,7 +158,7 @@ public class BelsarioContext {
 
             // While the reconnection lock is held, SmartPlay does not start; it logs a mobile view
             // and falls back to the phone with status 6.
-            if(CurrentDeviceModelProvider.getInstance().lock) {
+            if(CurrentDeviceModelProvider.getInstance().reconnecting) {
                 Logger.i(TAG, "SmartPlay invoked while reconnection is in progress");
                 BelsarioStatus errorStatus = new BelsarioStatus(6);
                 MetricsLogger.logNewMobileView(videoInfo, playerOptions, true);
@@ -523,14 +523,14 @@ public class BelsarioContext {
         }
 
         // An authorization adapter is only applied together with an authentication adapter; when
-        // authentication is set without authorization, AuthorizationDefault fills the gap.
+        // authentication is set without authorization, AuthorizationAdapterImpl fills the gap.
         if (options.getAuthenticationAdapter() != null) {
             IAuthorizationAdapter outputAuthorization;
             if (options.getAuthorizationAdapter() != null) {
                 outputAuthorization = options.getAuthorizationAdapter();
             } else {
                 // when authn is set and authz is not, use the default authorization adapter
-                outputAuthorization = new AuthorizationDefault();
+                outputAuthorization = new AuthorizationAdapterImpl();
             }
 
             setAuthenticationAndAuthorizationAdapters(
@@ -608,8 +608,8 @@ public class BelsarioContext {
     }
 
     public void setAuthenticationAdapter(IAuthenticationAdapter authAdapter) {
-        // Setting only authentication always resets authorization to AuthorizationDefault.
-        setAuthenticationAndAuthorizationAdapters(authAdapter, new AuthorizationDefault());
+        // Setting only authentication always resets authorization to AuthorizationAdapterImpl.
+        setAuthenticationAndAuthorizationAdapters(authAdapter, new AuthorizationAdapterImpl());
     }
 
     public void setAuthenticationAndAuthorizationAdapters(IAuthenticationAdapter authn, IAuthorizationAdapter authz) {
@@ -676,7 +676,7 @@ public class BelsarioContext {
         }
 
         // check for reconnection in progress
-        if(CurrentDeviceModelProvider.getInstance().lock) {
+        if(CurrentDeviceModelProvider.getInstance().reconnecting) {
             Logger.i(TAG, "SmartHelp invoked while reconnection is in progress");
             return false;
 
@@ -726,7 +726,7 @@ public class BelsarioContext {
 
             SmartPlayChecker smartPlayChecker = new SmartPlayChecker();
             smartPlayChecker.setOptions(smartPlayOptions);
-            if (smartPlayChecker.getPlayableDevice() == Device2.getInstance()) {
+            if (smartPlayChecker.preCheckTargetDevice() == Device2.getInstance()) {
 
                 // Log as a new mobile view
                 MetricsLogger.fetchMetadataAndLogNewMobileView(appVideo, null, true);
@@ -793,7 +793,7 @@ public class BelsarioContext {
         smartPlayChecker.setOptions(smartPlayOptions);
         // When the only playable device is this phone, there is nothing to cast to, so a mobile
         // view is logged and the request falls back.
-        if (smartPlayChecker.getPlayableDevice() == Device2.getInstance()) {
+        if (smartPlayChecker.preCheckTargetDevice() == Device2.getInstance()) {
 
             // Log as a new mobile view
             MetricsLogger.fetchMetadataAndLogNewMobileView(belsarioRequest.getAppVideo(), smartPlayOptions, true);
@@ -819,7 +819,7 @@ public class BelsarioContext {
      * order as fallbackToPhone.
      */
     public void handleSmartPlayFallback(@Nullable Context context, @NonNull Object appVideo, long startTime, boolean shouldAutoPlay, @NonNull BelsarioStatus status) {
-        WorkflowContext workflowContext = LayoutsConfigHolder.getStackConfig().getWorkflowContext();
+        WorkflowContext workflowContext = LayoutsConfigHolder.getStackConfig().getCurrentState();
         if (workflowContext != null &&
                 workflowContext.getRequest() != null &&
                 workflowContext.getRequest().getCallback() != null) {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import config.UiConfigSource
+import configsource.UiConfigSource
 import tv.belsario.R
 import tv.belsario.api.session.VideoStatus
 import tv.belsario.ui.castbar.view.CastBarLayout
@@ -85,7 +85,7 @@ class CastBarFragment : Fragment(), View.OnClickListener {
 
         // Copied to a local so the null check and the use see the same value.
         val activity = activity
-        val sessionManager = viewModel.getSessionManager()
+        val sessionManager = viewModel.sessionManager
         if (activity != null && sessionManager != null) {
             sessionManager.onCastIconClicked(activity)
         }
@@ -114,7 +114,7 @@ class CastBarFragment : Fragment(), View.OnClickListener {
             // again on repeated shows.
             if (visibility != View.VISIBLE) {
                 visibility = View.VISIBLE
-                viewModel.setActive(true)
+                viewModel.active = true
                 visibilityListener?.onCastBarShown()
             }
         }
@@ -126,7 +126,7 @@ class CastBarFragment : Fragment(), View.OnClickListener {
         // Dropped so the next PLAYING state builds a mini player from fresh video status.
         videoCastBarView = null
         baseLayout?.removeAllViews()
-        viewModel.setCurrentState(CastBarState.NO_DEVICE_AVAILABLE)
+        viewModel.currentState = CastBarState.NO_DEVICE_AVAILABLE
         fragmentView?.apply {
             // Already hidden: the active flag and listener are left alone, so onCastBarHidden
             // fires once per hide.
@@ -134,14 +134,14 @@ class CastBarFragment : Fragment(), View.OnClickListener {
                 return
             }
             visibility = View.GONE
-            viewModel.setActive(false)
+            viewModel.active = false
             visibilityListener?.onCastBarHidden()
         }
     }
 
     fun isMiniPlayerVisible(): Boolean {
         // Mirrors the active flag set on show and hide, not the view's own visibility.
-        return viewModel.isActive
+        return viewModel.active
     }
 
     fun getMiniPlayerHeight(): Int {
@@ -238,7 +238,7 @@ class CastBarFragment : Fragment(), View.OnClickListener {
                     // If no video status exists yet and no mini player was built before, the bar
                     // is shown without adding a new view.
                     if (UiConfigSource.getInstance().isShowCardBackground) {
-                        val videoStatus = fragment.viewModel.getVideoStatus()
+                        val videoStatus = fragment.viewModel.videoStatus
                         if (videoStatus != null) {
                             fragment.ensureVideoCastBar(videoStatus)
                         }

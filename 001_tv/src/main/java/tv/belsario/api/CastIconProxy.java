@@ -18,7 +18,7 @@ import tv.belsario.config.api.ConfigManager;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.session.device.CurrentDeviceModel;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
-import tv.belsario.model.types.devices.ScreenDeviceType;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.utils.Logger;
 
 /**
@@ -202,8 +202,8 @@ public class CastIconProxy {
 
         try {
             for (String allowed : ConfigManager.getInstance().getAllowedDeviceSet()) {
-                ScreenDeviceType deviceType = ScreenDeviceType.fromString(allowed);
-                if(!ScreenDeviceType.UNKNOWN.equals(deviceType)) {
+                DeviceType deviceType = DeviceType.fromName(allowed);
+                if(!DeviceType.UNKNOWN.equals(deviceType)) {
                     allowedList.add(deviceType.displayName);
                 }
             }

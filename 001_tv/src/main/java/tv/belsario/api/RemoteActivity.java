@@ -52,7 +52,7 @@ public class RemoteActivity extends AppCompatActivity {
         if (extra != null) {
             boolean shouldHandlePending = extra.getBoolean(EXTRA_PENDING_TRANSACTION);
             if (shouldHandlePending) {
-                LayoutsConfigHolder.getStack().handlePending();
+                LayoutsConfigHolder.getStack().executePendingTransactions();
                 extra.remove(EXTRA_PENDING_TRANSACTION);
             }
         }
@@ -132,7 +132,7 @@ public class RemoteActivity extends AppCompatActivity {
         if (ViewUtils.isSmallScreen(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (ViewUtils.isTablet(this)) {
-            boolean isLandscapeAllowed = LayoutsConfigHolder.getLayoutsConfig().isLandscapeAllowed();
+            boolean isLandscapeAllowed = LayoutsConfigHolder.getLayoutsConfig().getForceTabletLandscapeOrientation();
 
             if (isLandscapeAllowed) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -164,7 +164,7 @@ public class RemoteActivity extends AppCompatActivity {
         }
 
         // Init manager
-        LayoutsConfigHolder.getStack().attach(this);
+        LayoutsConfigHolder.getStack().setActivity(this);
 
         // Runs after attach so the stack already holds this activity.
         handlePendingTransaction();
@@ -265,6 +265,6 @@ public class RemoteActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back navigates the layout stack; the default finish behaviour is never invoked here.
-        LayoutsConfigHolder.getStack().goBack();
+        LayoutsConfigHolder.getStack().onBackPressed2();
     }
 }

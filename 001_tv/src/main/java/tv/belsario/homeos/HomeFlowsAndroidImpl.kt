@@ -52,8 +52,8 @@ class HomeFlowsAndroidImpl : HomeFlows() {
             return
         }
 
-        val entryPoints = LayoutsConfigHolder.getStackConfig().entryPoints
-        val workflowState: WorkflowContext = entryPoints.workflowState
+        val entryPoints = LayoutsConfigHolder.getStackConfig().createEntryPoint()
+        val workflowState: WorkflowContext = entryPoints.handler
         // Set before launch so the workflow can read which home flow state started it.
         workflowState.homeFlowState = state
 
@@ -80,7 +80,7 @@ class HomeFlowsAndroidImpl : HomeFlows() {
                 .transitionTo(CurrentDeviceModel.ConnectionState.DISCONNECTED, null)
         }
         // Launches even when the requested device was not found, falling back to normal selection.
-        entryPoints.launch(activity)
+        entryPoints.showCastIcon(activity)
     }
 
     /**

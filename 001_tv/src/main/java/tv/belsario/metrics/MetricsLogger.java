@@ -209,7 +209,7 @@ public class MetricsLogger {
 
         private void addRemoteSdkInfo() {
 
-            EntryPointType typeOfFlashCast = LayoutsConfigHolder.getStackConfig().getEntryPointType();
+            EntryPointType typeOfFlashCast = LayoutsConfigHolder.getStackConfig().getCurrentStateType();
             properties.put(MetricsProperties.Key.SDK_ENTRY_POINT,
                     typeOfFlashCast.toString());
 
@@ -303,12 +303,12 @@ public class MetricsLogger {
         }
 
         private void addCurrentEntryPoint() {
-            EntryPoints entryPoint = LayoutsConfigHolder.getStackConfig().getCurrentEntryPoint();
+            EntryPoints entryPoint = LayoutsConfigHolder.getStackConfig().getLastEntryPoint();
 
             // With no current entry point, SDK_ENTRY_POINT keeps the value from the stack config
             // and no smart play options are added.
             if (entryPoint != null) {
-                WorkflowContext ctx = entryPoint.getWorkflowContext();
+                WorkflowContext ctx = entryPoint.getHandler();
 
                 properties.put(MetricsProperties.Key.SDK_ENTRY_POINT, ctx.getEntryPointType());
                 // Also adds the smart play options of the current workflow
@@ -559,10 +559,10 @@ public class MetricsLogger {
 
         MetricsPropertiesBuilder addAutoSelected() {
             boolean deviceSelectionAuto = false;
-            EntryPoints ep = LayoutsConfigHolder.getStackConfig().getCurrentEntryPoint();
+            EntryPoints ep = LayoutsConfigHolder.getStackConfig().getLastEntryPoint();
 
             if (ep != null) {
-                WorkflowContext updateDevices = ep.getWorkflowContext();
+                WorkflowContext updateDevices = ep.getHandler();
                 if (updateDevices.getDeviceSelection().getPreselectedDevice() != null) {
                     deviceSelectionAuto = true;
                 }

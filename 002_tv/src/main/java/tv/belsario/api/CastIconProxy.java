@@ -142,7 +142,7 @@ public class CastIconProxy {
             return;
         }
         // Showing the card UI goes through this call. A null activity is ignored.
-        BelsarioContext.getInstance().notifyActivityVisible(activity);
+        BelsarioContext.getInstance().onActivityDetached(activity);
     }
 
     /**

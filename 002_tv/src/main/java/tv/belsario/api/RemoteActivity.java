@@ -20,7 +20,7 @@ import java.util.List;
 
 import tv.belsario.R;
 import tv.belsario.device.cache.DiscoveryManager2;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.ui.LayoutManager;
 import tv.belsario.ui.presentations.views.DismissMenuHelper;
 import tv.belsario.utils.Logger;
@@ -276,7 +276,7 @@ public class RemoteActivity extends AppCompatActivity {
             return false;
         }
 
-        BelsarioContext.getInstance().notifyActivityVisible(this);
+        BelsarioContext.getInstance().onActivityDetached(this);
 
         return true;
     }
@@ -325,10 +325,10 @@ public class RemoteActivity extends AppCompatActivity {
 
         // Small screens are checked first. Tablets with rotation disallowed, and all other
         // devices, keep their current requested orientation.
-        if (UiUtil.isSmallScreen(this)) {
+        if (ViewUtils.isSmallScreen(this)) {
             // small screens are forced to portrait
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if(UiUtil.isTablet(this)) {
+        } else if(ViewUtils.isTablet(this)) {
             // tablets use sensor landscape when the layouts config allows rotation
             if(LayoutManager.getLayoutsConfig().isRotationAllowed()) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 
 import tv.belsario.R;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.ui.LayoutManager;
 import tv.belsario.ui.config.UiConfigManager;
 import tv.belsario.utils.ICommandCallback;
@@ -105,7 +105,7 @@ public class RemoteButton extends FrameLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VZBRemoteButton);
 
-        tintColor = typedArray.getColor(R.styleable.VZBRemoteButton_vzb_remoteButtonTint, UiUtil.getThemeColor(context, R.attr.vzb_castIconColor));
+        tintColor = typedArray.getColor(R.styleable.VZBRemoteButton_vzb_remoteButtonTint, ViewUtils.resolveThemeColor(context, R.attr.vzb_castIconColor));
 
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 

@@ -7,16 +7,18 @@ import java.util.Arrays;
 import java.util.List;
 
 import tv.belsario.appcontrol.controller.DeviceOptions;
+import tv.belsario.model.discovery.scanners.DiscoveryScanner;
+import tv.belsario.model.discovery.scanners.ScannerType;
 import tv.belsario.device.cache.DiscoveryEventQueue;
-import tv.belsario.device.model.filter.DeviceType;
-import tv.belsario.device.model.service.ServiceType;
-import tv.belsario.device.model.service.DeviceRecord;
+import tv.belsario.device.filter.DeviceType;
+import tv.belsario.d.d.devices.ServiceType;
+import tv.belsario.d.d.devices.DeviceRecord;
 
 /**
  *  Test APIs to duplicate & create new device records
  *
  */
-public class TestDeviceScanner extends DiscoveryBase {
+public class TestDeviceScanner extends DiscoveryScanner {
 
     /**
      * Each constant is passed as the name argument to addDeviceIfAllowed, so these are the values
@@ -71,7 +73,7 @@ public class TestDeviceScanner extends DiscoveryBase {
      * them.
      */
     @Override
-    public void start() {
+    public void start2() {
 
         ////
         // Device 1
@@ -83,7 +85,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 "test_ip_1",
                 TEST_DEVICE_1,
                 new DeviceOptions.DeviceOptionsBuilder()
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.TEST_DEVICE.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.TEST_DEVICE.canLaunchAppStore)
                 .build());
 
         ////
@@ -96,7 +98,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 "test_ip_1",
                 TEST_DEVICE_1,
                 new DeviceOptions.DeviceOptionsBuilder()
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.TEST_DEVICE.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.TEST_DEVICE.canLaunchAppStore)
                 .build());
 
         ////
@@ -109,7 +111,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 "test_ip_1",
                 TEST_DEVICE_1_APP_STATUS_DELAY,
                 new DeviceOptions.DeviceOptionsBuilder()
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.TEST_DEVICE.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.TEST_DEVICE.canLaunchAppStore)
                 .setAppStatusDelay(1000L)
                 .build());
 
@@ -123,7 +125,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 "test_ip_for_chromecast",
                 "test_device_with_chromecast_with_googlecast_client",
                 new DeviceOptions.DeviceOptionsBuilder()
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.CHROMECAST.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.CHROMECAST.canLaunchAppStore)
                 .build());
 
         ////
@@ -138,7 +140,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 new DeviceOptions.DeviceOptionsBuilder()
                 .setAppInstalled(false)
                 .setPaired(false)
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.TEST_DEVICE_PAIRING.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.TEST_DEVICE_PAIRING.canLaunchAppStore)
                 .setConfirmAppInstallDelay(1500L)
                 .build());
 
@@ -153,7 +155,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 TEST_DEVICE_2,
                 new DeviceOptions.DeviceOptionsBuilder()
                 .setAppInstalled(true)
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.TEST_DEVICE.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.TEST_DEVICE.canLaunchAppStore)
                 .build());
 
         ////
@@ -167,7 +169,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 TEST_DEVICE_3,
                 new DeviceOptions.DeviceOptionsBuilder()
                 .setAppInstalled(false)
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.TEST_DEVICE.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.TEST_DEVICE.canLaunchAppStore)
                 .build());
 
         ////
@@ -181,7 +183,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 "test_device_4_test",
                 new DeviceOptions.DeviceOptionsBuilder()
                 .setAppInstalled(false)
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.TEST_DEVICE_WITH_NO_APP_INSTALL.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.TEST_DEVICE_WITH_NO_APP_INSTALL.canLaunchAppStore)
                 .build());
 
         // Same shape as Device 4, but also starts unpaired, so it covers pairing without app
@@ -195,7 +197,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 new DeviceOptions.DeviceOptionsBuilder()
                 .setPaired(false)
                 .setAppInstalled(false)
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL.canLaunchAppStore)
                 .build());
 
         ////
@@ -211,7 +213,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 XBOX_ONE_NO_APP,
                 new DeviceOptions.DeviceOptionsBuilder()
                 .setAppInstalled(false)
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.XBOX_ONE.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.XBOX_ONE.canLaunchAppStore)
                 .build());
 
         // available via DIAL
@@ -223,7 +225,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 XBOX_ONE_NO_APP,
                 new DeviceOptions.DeviceOptionsBuilder()
                 .setAppInstalled(false)
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.XBOX_ONE.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.XBOX_ONE.canLaunchAppStore)
                 .build());
 
         // available for FIRE TV
@@ -235,7 +237,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 FIRE_TV_NO_APP,
                 new DeviceOptions.DeviceOptionsBuilder()
                 .setAppInstalled(false)
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.FIRETV.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.FIRETV.canLaunchAppStore)
                 .build());
 
         // available for ROKU
@@ -256,7 +258,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 ROKU_NO_APP,
                 new DeviceOptions.DeviceOptionsBuilder()
                 .setAppInstalled(false)
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.ROKU.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.ROKU.canLaunchAppStore)
                 .build());
 
         // available for Samsung Tizen
@@ -268,7 +270,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 "test_samsung_tizen_no_app",
                 new DeviceOptions.DeviceOptionsBuilder()
                 .setAppInstalled(false)
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.SAMSUNGTV_TIZEN.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.SAMSUNGTV_TIZEN.canLaunchAppStore)
                 .build());
 
         //LG WebOS
@@ -280,7 +282,7 @@ public class TestDeviceScanner extends DiscoveryBase {
                 LG_WEBOS,
                 new DeviceOptions.DeviceOptionsBuilder()
                 .setPaired(false)
-                .setCanLaunchAppStore(tv.belsario.device.client.controller.type.DeviceType.LG_WEBOS.canLaunchAppStore)
+                .setCanLaunchAppStore(tv.belsario.model.controllers.devices.base.DeviceControllerType.LG_WEBOS.canLaunchAppStore)
                 .build());
 
     }
@@ -294,7 +296,7 @@ public class TestDeviceScanner extends DiscoveryBase {
     }
 
     @Override
-    public void reset() {
+    public void pause() {
     }
 
     /**
@@ -304,7 +306,7 @@ public class TestDeviceScanner extends DiscoveryBase {
      */
     private void addDeviceIfAllowed(DeviceType deviceType, ServiceType serviceType, String friendlyName, String deviceId, String ip, String name, DeviceOptions deviceOptions) {
         if(allowedNames.isEmpty() || allowedNames.contains(name)) {
-            DiscoveryEventQueue.enqueue(new DeviceRecord( deviceType, serviceType, friendlyName, deviceId, ip, name, deviceOptions));
+            DiscoveryEventQueue.postUpdateService(new DeviceRecord( deviceType, serviceType, friendlyName, deviceId, ip, name, deviceOptions));
         }
     }
 
@@ -315,11 +317,11 @@ public class TestDeviceScanner extends DiscoveryBase {
     public void addDevice(DeviceType deviceType, ServiceType serviceType, String friendlyName, String deviceId, String ip, String name, DeviceOptions deviceOptions, boolean connected) {
         DeviceRecord deviceRecord = new DeviceRecord( deviceType, serviceType, friendlyName, deviceId, ip, name, deviceOptions);
         if (connected)
-            deviceRecord.markConnected();
+            deviceRecord.setOn();
         else
-            deviceRecord.markDisconnected();
+            deviceRecord.setOff();
 
-        DiscoveryEventQueue.enqueue(deviceRecord);
+        DiscoveryEventQueue.postUpdateService(deviceRecord);
     }
 
     /**

@@ -5,6 +5,7 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 
 object TrustManagerProvider {
+    @JvmStatic
     fun createTrustManagers(): Array<TrustManager> {
         /* Trust managers backed by the platform's default trust store */
         val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())

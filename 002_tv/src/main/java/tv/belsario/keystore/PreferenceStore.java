@@ -19,9 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.belsario.api.BelsarioContext;
-import tv.belsario.devices.model.service.BaseService;
-import tv.belsario.devices.model.service.ServiceType;
-import tv.belsario.helpers.endpoint.ServiceEndpoint2;
+import tv.belsario.d.d.devices.BaseService;
+import tv.belsario.d.d.devices.ServiceType;
+import tv.belsario.sdkutils.cache.CacheEntry;
 import tv.belsario.utils.Logger;
 
 /**
@@ -140,7 +140,7 @@ public class PreferenceStore {
         return retval;
     }
 
-    public static void putGuidUrlMap(@NonNull String key, @NonNull HashMap<String, ServiceEndpoint2> map) {
+    public static void putGuidUrlMap(@NonNull String key, @NonNull HashMap<String, CacheEntry> map) {
         ensurePreferences();
         Gson gson = new Gson();
         String hashMapString = gson.toJson(map);
@@ -149,13 +149,13 @@ public class PreferenceStore {
     }
 
     @NonNull
-    public static HashMap<String, ServiceEndpoint2> getGuidUrlMap(@NonNull String key) {
+    public static HashMap<String, CacheEntry> getGuidUrlMap(@NonNull String key) {
         ensurePreferences();
         String storedHashMapString = preferences.getString(key, "");
         Logger.d(logTag, "getGuidUrlMap = "+storedHashMapString);
         Gson gson = new Gson();
-        Type type = new TypeToken<HashMap<String, ServiceEndpoint2>>(){}.getType();
-        HashMap<String, ServiceEndpoint2> storedHashMap = new HashMap<>();
+        Type type = new TypeToken<HashMap<String, CacheEntry>>(){}.getType();
+        HashMap<String, CacheEntry> storedHashMap = new HashMap<>();
         if (storedHashMapString != null) {
             // Gson returns null for an empty string, so a missing key ends up as an empty map.
             // Stored text that is not valid JSON makes Gson throw.
@@ -478,10 +478,10 @@ public class PreferenceStore {
 
     private static void logServiceDetail(String serviceDetail, String index) {
         BaseService bs = new BaseService();
-        bs.load(serviceDetail);
+        bs.fromJsonString(serviceDetail);
         // Pads single-digit indexes to two characters, so "7" is logged as "07" to keep the
         // columns aligned.
-        Logger.v("BelsarioStorage", bs.toLogLine(index.length() == 1 ? "0" + index : index));
+        Logger.v("BelsarioStorage", bs.toFormattedString(index.length() == 1 ? "0" + index : index));
     }
 
 }

@@ -26,7 +26,7 @@ import tv.belsario.device.cache.DeviceCache;
 import tv.belsario.device.keystore.selection.DeviceModel;
 import tv.belsario.device.keystore.session.CurrentVideoModel;
 import tv.belsario.environment.Environment;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.ui.workflow.screens.cards.CastCard;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -398,7 +398,7 @@ public class MetricsLogger {
         }
 
         private void putDeviceDefaults() {
-            MetricsProperties.Key screenDeviceType = UiUtil.isSmallScreen(context) ? MetricsProperties.Key.mobile : MetricsProperties.Key.tablet;
+            MetricsProperties.Key screenDeviceType = ViewUtils.isSmallScreen(context) ? MetricsProperties.Key.mobile : MetricsProperties.Key.tablet;
 
             properties.put(MetricsProperties.Key.SDK_ENTRY_POINT, entryPoint);
             properties.put(MetricsProperties.Key.REMOTE_DEVICE_SCREEN_TYPE, screenDeviceType);

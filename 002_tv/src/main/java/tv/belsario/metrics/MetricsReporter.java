@@ -35,7 +35,7 @@ import tv.belsario.device.filter.DeviceType;
 import tv.belsario.keystore.PreferenceStore;
 import tv.belsario.device.store.screen.CurrentDeviceModelFactory;
 import tv.belsario.device.store.video.CurrentVideoModel;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.environment.Environment;
 import tv.belsario.environment.net.info.NetworkInfo;
 import tv.belsario.ui.LayoutManager;
@@ -440,7 +440,7 @@ public class MetricsReporter {
 
     private static class MetricsPropertiesBuilder {
         private MetricsProperties properties;
-        private GeoLocator locationProvider;
+        private GeoLocationProvider locationProvider;
 
         private static CastCard.Kind entryPoint = CastCard.Kind.UNKNOWN;
 
@@ -469,7 +469,7 @@ public class MetricsReporter {
             MetricsProperties.Key screenType = MetricsProperties.Key.UNKNOWN;
             Context context = BelsarioContext.getInstance().getContext();
             if (null != context) {
-                screenType = UiUtil.isSmallScreen(context)? MetricsProperties.Key.mobile : MetricsProperties.Key.tablet;
+                screenType = ViewUtils.isSmallScreen(context)? MetricsProperties.Key.mobile : MetricsProperties.Key.tablet;
             }
             properties.put(MetricsProperties.Key.REMOTE_DEVICE_SCREEN_TYPE, screenType);
             properties.put(MetricsProperties.Key.REMOTE_SDK_VERSION, "6.7.2-pro-guard-rc1");
@@ -613,7 +613,7 @@ public class MetricsReporter {
             if (null == locationProvider) {
                 Context context = BelsarioContext.getInstance().getContext();
                 if (null != context) {
-                    locationProvider = new GeoLocator(context);
+                    locationProvider = new GeoLocationProvider(context);
                 }
             }
 

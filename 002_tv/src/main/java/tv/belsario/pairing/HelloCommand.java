@@ -30,10 +30,10 @@ public class HelloCommand extends SocketCommand<JSONObject>
             request.put("type", "hello");
         } catch (JSONException e) {
             // A failed put is only logged, and the request is still sent without a type.
-            Logger.e(LOG_TAG, e.getLocalizedMessage());
+            Logger.e(TAG, e.getLocalizedMessage());
         }
 
-        Logger.v(LOG_TAG, "LG Hello request = " + request);
+        Logger.v(TAG, "LG Hello request = " + request);
 
         return request;
     }
@@ -55,7 +55,7 @@ public class HelloCommand extends SocketCommand<JSONObject>
         }
         else if(result == CommandResult.FAILURE)
         {
-            Logger.v(LOG_TAG, "Got unknown error during get device info");
+            Logger.v(TAG, "Got unknown error during get device info");
             // optString returns an empty message when there is no "error" field.
             fail(BelsarioError.newError("WEB_SOCKET_ERROR", object.optString("error")));
             return CommandResult.FAILURE;
@@ -71,7 +71,7 @@ public class HelloCommand extends SocketCommand<JSONObject>
             result = CommandResult.SUCCESS;
         }
         else {
-            Logger.w(LOG_TAG, "Unexpected case for response="+object);
+            Logger.w(TAG, "Unexpected case for response="+object);
             result = CommandResult.IGNORE;
         }
 

@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import tv.belsario.devices.discovery.device.DeviceInfo;
+import tv.belsario.d.d.devices.DeviceInfo;
 import tv.belsario.keystore.PreferenceStore;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncHttpResponseHandler;

@@ -10,7 +10,7 @@ import com.amazon.whisperlink.util.ThriftEnumBitFieldUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperplay.ServiceEndpoint;
 import com.amazon.whisperplay.hosting.ServiceDescription;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 
 import java.io.Closeable;
 import java.util.Arrays;

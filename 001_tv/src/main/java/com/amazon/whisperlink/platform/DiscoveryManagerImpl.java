@@ -221,7 +221,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
 
     private Map<String, String> getConvertedFilter(@NotNull Filter filter) {
         Map<String, String> converted = new HashMap<String, String>();
-        Map<FilterKey, Iterable<CharSequence>> filterMap = filter.getFilterMap();
+        Map<FilterKey, Iterable<CharSequence>> filterMap = (Map) filter.getFilterMap();
         // Each filter key becomes one string entry by name; the resulting map is compared with
         // equals() against filters reported back by discovery, so equal filters from different
         // listeners map to the same callbacks.

@@ -3,7 +3,7 @@ package com.amazon.whisperlink.service;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -15,7 +15,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct with optional sid (id 1), device (id 2) and unavailable (id 3); each field is
  * written only when set, and an absent field stays distinct from an empty or false one.
  */
-public class DescriptionFilter implements TBase, Serializable {
+public class DescriptionFilter implements TSerializable, Comparable, Serializable {
     private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 2);
     private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
     private static final TField UNAVAILABLE_FIELD_DESC = new TField("unavailable", (byte) 2, (short) 3);

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -19,7 +19,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct holding an optional list of Description (field id 1); a null list means absent,
  * which differs from an empty list.
  */
-public class DescriptionList implements TBase, Serializable {
+public class DescriptionList implements TSerializable, Comparable, Serializable {
     private static final TField SERVICES_FIELD_DESC = new TField("services", (byte) 15, (short) 1);
     public List<Description> services;
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -20,7 +20,7 @@ import org.apache.thrift.protocol.TStruct;
  * so changing an id or a type code breaks compatibility with peers that are already deployed.
  */
 public class Device
-  implements TBase, Serializable
+  implements TSerializable, Comparable, Serializable
 {
   /**
    * Type codes are the standard Thrift TType values: 11 is STRING, 8 is I32, 12 is STRUCT and 13

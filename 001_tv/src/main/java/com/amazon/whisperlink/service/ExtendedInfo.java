@@ -3,7 +3,7 @@ package com.amazon.whisperlink.service;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -16,7 +16,7 @@ import org.apache.thrift.protocol.TStruct;
  * reference is non-null, so there is no separate isset bitfield to keep in step.
  */
 public class ExtendedInfo
-        implements TBase, Serializable
+        implements TSerializable, Comparable, Serializable
 {
     /**
      * Wire ids 1 to 7 and type codes must match the peer's definition; type 11 is a Thrift string

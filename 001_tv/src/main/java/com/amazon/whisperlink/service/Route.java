@@ -3,7 +3,7 @@ package com.amazon.whisperlink.service;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -17,7 +17,7 @@ import org.apache.thrift.protocol.TStruct;
  * hashCode, compareTo, write and toString all respect that presence, so an unset port is not the
  * same as a port of 0.
  */
-public class Route implements TBase, Serializable {
+public class Route implements TSerializable, Comparable, Serializable {
    /**
     * Type 11 is the Thrift STRING type and 8 is I32. The short is the field id on the wire, and
     * read() switches on these same ids.

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -19,7 +19,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct pairing a device, a service description and a list of channel ids; every field is
  * optional and "set" means non-null, so absence and null are the same state.
  */
-public class ServiceEndpointData implements TBase, Serializable {
+public class ServiceEndpointData implements TSerializable, Comparable, Serializable {
     /**
      * Type code 12 is the Thrift STRUCT type and 15 is LIST; read() compares incoming field types
      * against these, so changing them makes every peer's value for that id get skipped.

@@ -3,7 +3,7 @@ package com.amazon.whisperlink.service;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -15,7 +15,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct for a user; userId, firstName and lastName are all optional strings, with "set"
  * meaning non-null.
  */
-public class UserInfo implements TBase, Serializable {
+public class UserInfo implements TSerializable, Comparable, Serializable {
     /**
      * Type code 11 is the Thrift STRING type; read() skips any field whose wire type differs from
      * this.

@@ -831,9 +831,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 						if (mStopped) {
 							break;
 						}
-						if (!processor_.process(messageProtocol, messageProtocol)) {
-							break;
-						}
+						processor_.process(messageProtocol, messageProtocol);
 					}
 				} catch (TTransportException ttx) {
 					// Types 4 and 5 are the end-of-file and similar cases seen on a normal close,

@@ -2,7 +2,7 @@ package com.amazon.whisperlink.thrift;
 
 import com.amazon.whisperlink.thrift.impl.EndpointSerializer;
 import com.amazon.whisperlink.util.Log;
-import com.amazon.whisperplay.thrift.TApplicationException;
+import org.apache.thrift.TApplicationException;
 import com.amazon.whisperplay.thrift.TFunctionMetadata;
 
 import java.io.Closeable;
@@ -99,7 +99,7 @@ public final class ClientFactory {
             // Server-side application errors arrive as a whole EXCEPTION message and are rethrown
             // after the message is consumed.
             if (msg.type == TMessageType.EXCEPTION) {
-                TApplicationException x = TApplicationException.read(mIprot);
+                TApplicationException x = new TApplicationException(); x.read(mIprot);
                 mIprot.readMessageEnd();
                 throw x;
             }

@@ -7,7 +7,7 @@ import com.amazon.whisperlink.thrift.impl.EndpointSerializer;
 import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperplay.ServiceEndpoint;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 import com.amazon.whisperplay.thrift.TFieldMetadata;
 
 import java.io.IOException;
@@ -651,7 +651,7 @@ public final class MarshalHelper {
 	
 	        case TType.STRING:
 	            if (o instanceof byte[]) {
-	                oprot.writeBinary((byte[]) o);
+	                oprot.writeBinary(java.nio.ByteBuffer.wrap((byte[]) o));
 	            } 
 	            else if (o instanceof ServiceEndpoint) {
 	            	// Without a serializer, the field header is already written but no value

@@ -321,7 +321,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol
     }
 
     @Override
-    public void writeBinary(byte[] buf) throws TException
+    public void writeBinary(java.nio.ByteBuffer buf) throws TException
     {
         throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED,
                 "Cannot write binary data to headers");
@@ -479,7 +479,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol
             throws TException;
 
     @Override
-    public byte[] readBinary() throws TException
+    public java.nio.ByteBuffer readBinary() throws TException
     {
         throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED,
                 "Cannot read binary data from headers");

@@ -36,7 +36,7 @@ public class ConnectionUtil {
         if (localDeviceServices == null) return false;
 
         Description deviceManagerDesc = WhisperLinkUtil.getDeviceManagerServiceDescription();
-        Connection<DeviceManager.Iface> deviceManagerConn =
+        Connection<DeviceManager.Iface, DeviceManager.Client> deviceManagerConn =
                 new Connection<>(remoteDevice, deviceManagerDesc, new DeviceManager.Client.Factory());
 
         try {
@@ -57,7 +57,7 @@ public class ConnectionUtil {
     /** Connects to device mangaer local endpoint and get local device services. */
     @Nullable
     private static DeviceServices getLocalDeviceServices() {
-        Connection<Registrar.Iface> conn = null;
+        Connection<Registrar.Iface, Registrar.Client> conn = null;
         try {
             conn = WhisperLinkUtil.getRegistrarConnection();
             Registrar.Iface client = conn.getClient();

@@ -63,7 +63,7 @@ public class DataTransferUtil {
      * @return the exporter object corresponding to the data provider if found, null otherwise.
      */
     public static DeviceCallback getDataExporterFor(Description publisher) {
-        Connection<DeviceManager.Iface> conn = null;
+        Connection<DeviceManager.Iface, DeviceManager.Client> conn = null;
         DeviceCallback cb = null;
         try {
             conn =
@@ -111,7 +111,7 @@ public class DataTransferUtil {
      */
     public static DeviceCallback getRemoteDataExporter(
             Device sourceDevice, String dataProviderSID) {
-        Connection<DeviceManager.Iface> deviceMgrConnection = null;
+        Connection<DeviceManager.Iface, DeviceManager.Client> deviceMgrConnection = null;
 
         try {
             deviceMgrConnection =
@@ -160,7 +160,7 @@ public class DataTransferUtil {
         // Object to actually receive data
         final DataRequesterService dataReqService;
 
-        Connection<DataExporter.Iface> exportConn = null;
+        Connection<DataExporter.Iface, DataExporter.Client> exportConn = null;
         Session session = null;
 
         final WPServer callbackHandler;

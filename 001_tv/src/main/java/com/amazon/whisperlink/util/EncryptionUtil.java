@@ -12,7 +12,6 @@ import java.util.Random;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.thrift.protocol.TBase64Utils;
 
 /**
  * Utility class for various cryptography functions.

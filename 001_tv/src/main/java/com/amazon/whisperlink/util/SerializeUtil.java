@@ -7,10 +7,8 @@ import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.apache.thrift.TBase;
-import org.apache.thrift.TDeserializer;
 import org.apache.thrift.TException;
-import org.apache.thrift.TSerializer;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.protocol.TCompactProtocol;
 
 /**
@@ -25,8 +23,8 @@ public class SerializeUtil {
     private static final Lock serializeLock = new ReentrantLock();
     private static final Lock deserializeLock = new ReentrantLock();
 
-    private static final TSerializer SERIALIZER = new TSerializer(new TCompactProtocol.Factory());
-    private static final TDeserializer DESERIALIZER = new TDeserializer(new TCompactProtocol.Factory());
+    private static final TStructSerializer SERIALIZER = new TStructSerializer(new TCompactProtocol.Factory());
+    private static final TStructSerializer DESERIALIZER = new TStructSerializer(new TCompactProtocol.Factory());
 
     public static byte[] serializeServices(List<Description> services) throws TException {
         
@@ -57,7 +55,7 @@ public class SerializeUtil {
         return serviceList.getServices();
     }
     
-    public static byte[] serialize(TBase object) throws TException {
+    public static byte[] serialize(TSerializable object) throws TException {
         serializeLock.lock();
         try {
             return SERIALIZER.serialize(object);
@@ -67,7 +65,7 @@ public class SerializeUtil {
         }
     }
     
-    public static void deserialize(TBase object, byte[] data) throws TException {
+    public static void deserialize(TSerializable object, byte[] data) throws TException {
         deserializeLock.lock();
         try {
             DESERIALIZER.deserialize(object, data);

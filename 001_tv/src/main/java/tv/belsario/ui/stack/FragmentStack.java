@@ -87,9 +87,16 @@ class FragmentStack {
     fragments.add(fragment);
 
     // Trigger an update.
-    LayoutsConfigHolder.getStack().update();
+    LayoutsConfigHolder.getStack().pruneDismissedCards();
 
     logStack(String.format("pushFragment(%s)", fragment.getClass().getSimpleName()));
+  }
+
+  void register(Fragment fragment) {
+    if (!fragments.contains(fragment)) {
+      fragments.add(fragment);
+      logStack(String.format("register(%s)", fragment.getClass().getSimpleName()));
+    }
   }
 
   void pop() {

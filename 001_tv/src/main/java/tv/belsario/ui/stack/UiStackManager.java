@@ -30,15 +30,12 @@ import tv.belsario.ui.presentations.cards.implementations.castIntroduction.CastI
 import tv.belsario.ui.presentations.cards.implementations.castIntroduction.CastIntroductionContract.CastIntroductionListener;
 import tv.belsario.ui.presentations.cards.implementations.deviceCard.DeviceCardContract.DeviceCardListener;
 import tv.belsario.ui.presentations.cards.implementations.deviceCard.DeviceCardContract.DeviceCardView;
-import tv.belsario.ui.presentations.cards.implementations.deviceSelection.DeviceSelectionContract.DeviceSelectionController;
-import tv.belsario.ui.presentations.cards.implementations.deviceSelection.DeviceSelectionContract.DeviceSelectionView2;
-import tv.belsario.ui.presentations.cards.implementations.findingDeviceCard.FindingDeviceCardContract.FindingDeviceCardActions;
-import tv.belsario.ui.presentations.cards.implementations.findingDeviceCard.FindingDeviceCardContract.FindingDeviceCardView;
-import tv.belsario.ui.presentations.cards.implementations.firstTimeHelp.FirstTimeHelpContract.FirstTimeHelpActions;
-import tv.belsario.ui.presentations.cards.implementations.firstTimeHelp.FirstTimeHelpContract.FirstTimeHelpCard;
+import tv.belsario.ui.presentations.cards.implementations.deviceSelection.DeviceSelectionContract;
+import tv.belsario.ui.presentations.cards.implementations.findingDeviceCard.FindingDeviceCardContract;
+import tv.belsario.ui.presentations.cards.implementations.firstTimeHelp.FirstTimeHelpContract;
 import tv.belsario.ui.presentations.cards.implementations.guidedAppInstall.GuidedAppInstallContract.GuidedAppInstallCardView;
 import tv.belsario.ui.presentations.cards.implementations.guidedAppInstall.GuidedAppInstallContract.GuidedAppInstallPresenter;
-import tv.belsario.ui.presentations.cards.implementations.manualAppInstall.ManualAppInstallContract.ManualAppInstallContractListener;
+import tv.belsario.ui.presentations.cards.implementations.manualAppInstall.ManualAppInstallContract.ManualAppInstallListener;
 import tv.belsario.ui.presentations.cards.implementations.manualAppInstall.ManualAppInstallContract.ManualAppInstallView;
 import tv.belsario.ui.presentations.cards.implementations.pairing.PairingContract.PairingListener;
 import tv.belsario.ui.presentations.cards.implementations.pairing.PairingContract.PairingView;
@@ -122,27 +119,27 @@ public final class UiStackManager {
     return cardView;
   }
 
-  public FirstTimeHelpCard showFirstTimeHelp(FirstTimeHelpActions controller) {
-    FirstTimeHelpCard firstTimeHelpCard = (FirstTimeHelpCard) obtainCard(FirstTimeHelpCard.class, controller);
+  public FirstTimeHelpContract.Card showFirstTimeHelp(FirstTimeHelpContract.Actions controller) {
+    FirstTimeHelpContract.Card firstTimeHelpCard = (FirstTimeHelpContract.Card) obtainCard(FirstTimeHelpContract.Card.class, controller);
     pushCard(firstTimeHelpCard);
     return firstTimeHelpCard;
   }
 
-  public FindingDeviceCardView showFindingDevice(FindingDeviceCardActions controller) {
+  public FindingDeviceCardContract.Card showFindingDevice(FindingDeviceCardContract.Actions controller) {
     if (fragmentStack != null && fragmentStack.size() > 0 &&
-        fragmentStack.topFragment() instanceof FindingDeviceCardView) {
+        fragmentStack.topFragment() instanceof FindingDeviceCardContract.Card) {
       return null;
     }
 
     cardStatusTracker.recordShown(CardType.FINDING_DEVICE);
-    FindingDeviceCardView myDevicesCardView = (FindingDeviceCardView) obtainCard(FindingDeviceCardView.class, controller);
+    FindingDeviceCardContract.Card myDevicesCardView = (FindingDeviceCardContract.Card) obtainCard(FindingDeviceCardContract.Card.class, controller);
     pushCard(myDevicesCardView);
     return myDevicesCardView;
   }
 
-  public DeviceSelectionView2 showDeviceSelection(DeviceSelectionController controller) {
+  public DeviceSelectionContract.View2 showDeviceSelection(DeviceSelectionContract.Controller controller) {
     cardStatusTracker.recordShown(CardType.DEVICE_SELECTION);
-    DeviceSelectionView2 deviceSelectionCardView = (DeviceSelectionView2) obtainCard(DeviceSelectionView2.class, controller);
+    DeviceSelectionContract.View2 deviceSelectionCardView = (DeviceSelectionContract.View2) obtainCard(DeviceSelectionContract.View2.class, controller);
     pushCard(deviceSelectionCardView);
     return deviceSelectionCardView;
   }
@@ -176,7 +173,7 @@ public final class UiStackManager {
   }
 
   public ManualAppInstallView showManualAppInstall(
-      ManualAppInstallContractListener controller) {
+      ManualAppInstallListener controller) {
     cardStatusTracker.recordShown(CardType.MANUAL_APP_INSTALL);
     ManualAppInstallView cardView = (ManualAppInstallView) obtainCard(
         ManualAppInstallView.class, controller);
@@ -225,6 +222,30 @@ public final class UiStackManager {
     UnextendedPlayerView view = (UnextendedPlayerView) obtainCard(UnextendedPlayerView.class, controller);
     pushCardWithReset(view, true);
     return view;
+  }
+
+  /**
+   * Shows the card whose contract the controller implements, through the show method for that
+   * card. Returns null when the controller has no card of its own.
+   */
+  public CardCallbacks createCard(CardDismissListener controller) {
+    if (controller instanceof DeviceSelectionContract.Controller) {
+      return showDeviceSelection((DeviceSelectionContract.Controller) controller);
+    } else if (controller instanceof PairingListener) {
+      return showPairing((PairingListener) controller);
+    } else if (controller instanceof ManualAppInstallListener) {
+      return showManualAppInstall((ManualAppInstallListener) controller);
+    } else if (controller instanceof CastIntroductionListener) {
+      return showCastIntroduction((CastIntroductionListener) controller);
+    } else if (controller instanceof MultiDeviceSmartInstallPresenter) {
+      return showSmartInstall((MultiDeviceSmartInstallPresenter) controller);
+    } else if (controller instanceof DeviceCardListener) {
+      return showDeviceStatus((DeviceCardListener) controller);
+    } else if (controller instanceof UnextendedPlayerActions) {
+      return showUnextendedPlayer((UnextendedPlayerActions) controller);
+    }
+    Logger.w(TAG, "No card for controller " + controller);
+    return null;
   }
 
   /**
@@ -328,6 +349,16 @@ public final class UiStackManager {
     logState("Setting activity");
   }
 
+  /**
+   * Takes a card that is on screen without having been pushed here (one restored with its
+   * activity) into the stack records, so back presses and dismissals reach it.
+   */
+  public void registerCardCallbacks(CardCallbacks card) {
+    if (card instanceof Fragment) {
+      fragmentStack.register((Fragment) card);
+    }
+  }
+
   public void markForDismissal(CardCallbacks view) {
     // Nothing is dismissed until pruneDismissedCards() runs. Adding the same card twice makes it
     // dismissed twice.
@@ -419,7 +450,7 @@ public final class UiStackManager {
     if (card != null) {
       // The controller is handed to the card before it is pushed, so the card has its contract by
       // the time it is shown.
-      card.onCardResult(controller);
+      card.setController(controller);
     }
     return card;
   }

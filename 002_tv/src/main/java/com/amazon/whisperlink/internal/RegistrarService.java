@@ -21,6 +21,7 @@ import com.amazon.whisperlink.services.WPServer;
 import com.amazon.whisperlink.transport.SecureTransportFeature;
 import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 import com.amazon.whisperlink.transport.TTransportManager;
+import com.amazon.whisperlink.transport.TLayeredTransport;
 import com.amazon.whisperlink.transport.TWhisperLinkTransport;
 import com.amazon.whisperlink.transport.TWpObjectCacheTransport;
 import com.amazon.whisperlink.util.Connection.ConnectCompleteHandler;
@@ -417,7 +418,7 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
         TTransport transport = WPServer.getCurrentTransport();
         if (transport != null) {
             // called from another device
-            peerAppId = transport.getPeerAppId();
+            peerAppId = transport instanceof TLayeredTransport ? ((TLayeredTransport) transport).getPeerAppId() : null;
         } else {
             // called from local application
             peerAppId = PlatformCoreManager.getPlatformManager().getAppId();
@@ -614,7 +615,8 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
         Description description = discoveryStore.getEnabledService(
                 WhisperLinkUtil.getLocalDeviceUUID(), serviceId);
         if (description == null) {
-            description = new Description().setSid("SERVICE_UNKNOWN");
+            description = new Description();
+            description.setSid("SERVICE_UNKNOWN");
         }
         return description;
     }

@@ -3,7 +3,7 @@ package com.amazon.whisperlink.service;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -16,7 +16,7 @@ import org.apache.thrift.protocol.TStruct;
  * string (type 11), and connectionInfoVersion is an i32 (type 8). Object fields use null to mean
  * unset, and the int keeps a separate isset flag.
  */
-public class ConnectionInfo implements Serializable, TBase {
+public class ConnectionInfo implements Serializable, TSerializable, Comparable {
 
    private static final TField DESTINATION_FIELD_DESC = new TField("destination", (byte) 12, (short) 1);
    private static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 12, (short) 2);

@@ -3,7 +3,7 @@ package com.amazon.whisperlink.service;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -15,7 +15,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct with eight fields. The three strings count as set when non-null; the five numeric
  * fields track "set" through bits in __isset_vector.
  */
-public class Description implements Serializable, TBase {
+public class Description implements Serializable, TSerializable, Comparable {
     /**
      * Type codes are Thrift TType values: 11 is STRING, 8 is I32 and 6 is I16. Field ids 1, 2, 3,
      * 4, 6, 7, 8 and 9 must stay in step with the ids matched in read().

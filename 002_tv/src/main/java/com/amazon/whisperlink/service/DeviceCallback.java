@@ -3,7 +3,7 @@ package com.amazon.whisperlink.service;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -16,7 +16,7 @@ import org.apache.thrift.protocol.TStruct;
  * optional strings. Every field counts as set exactly when it is non-null; there are no separate
  * isset flags, so null is the only way to mark a field absent.
  */
-public class DeviceCallback implements Serializable, TBase {
+public class DeviceCallback implements Serializable, TSerializable, Comparable {
     public Device device;
     public Description callbackService;
     public String commChannelId;

@@ -1165,8 +1165,8 @@ public class DeviceManager {
             this.iface_ = iface;
         }
 
-        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
-            return process(iprot, oprot, null);
+        public void process(TProtocol iprot, TProtocol oprot) throws TException {
+            process(iprot, oprot, null);
         }
 
         /**
@@ -1329,7 +1329,7 @@ public class DeviceManager {
      * Blocking client: each call writes a request, flushes it and then waits for the matching
      * reply on iprot.
      */
-    public static class Client implements Iface, TServiceClient {
+    public static class Client extends TServiceClient implements Iface {
         protected TProtocol iprot_;
         protected TProtocol oprot_;
         protected int seqid_;
@@ -1351,7 +1351,7 @@ public class DeviceManager {
         /**
          * The client does not open or close the protocols; it only reads and writes through them.
          */
-        public Client(TProtocol iprot, TProtocol oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) { super(iprot, oprot);
             this.iprot_ = iprot;
             this.oprot_ = oprot;
         }
@@ -1376,7 +1376,7 @@ public class DeviceManager {
             // Type 3 is an exception reply: the exception is read, the message closed and the
             // exception rethrown, before any sequence check.
             if (msg.type == (byte) 3) {
-                TApplicationException e = TApplicationException.read(this.iprot_);
+                TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
@@ -1401,7 +1401,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException e = TApplicationException.read(this.iprot_);
+                TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
@@ -1421,7 +1421,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException e = TApplicationException.read(this.iprot_);
+                TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
@@ -1439,7 +1439,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException e = TApplicationException.read(this.iprot_);
+                TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
@@ -1462,7 +1462,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException e = TApplicationException.read(this.iprot_);
+                TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
@@ -1485,7 +1485,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException e = TApplicationException.read(this.iprot_);
+                TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
@@ -1508,7 +1508,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException e = TApplicationException.read(this.iprot_);
+                TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
@@ -1531,7 +1531,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException e = TApplicationException.read(this.iprot_);
+                TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
@@ -1554,7 +1554,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException e = TApplicationException.read(this.iprot_);
+                TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
@@ -1572,7 +1572,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException e = TApplicationException.read(this.iprot_);
+                TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
@@ -1590,7 +1590,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException e = TApplicationException.read(this.iprot_);
+                TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {

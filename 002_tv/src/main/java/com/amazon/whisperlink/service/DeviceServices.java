@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -19,7 +19,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct pairing a device with a list of service descriptions. As in DeviceCallback, a
  * field counts as set only when it is non-null.
  */
-public class DeviceServices implements Serializable, TBase{
+public class DeviceServices implements Serializable, TSerializable, Comparable{
     public Device device;
     public List<Description> services;
     private static final TField DEVICE_FIELD_DESC = new TField("device", (byte)12, (short)1);

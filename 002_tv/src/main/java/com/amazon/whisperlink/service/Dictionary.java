@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -18,7 +18,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct holding a version number and a string-to-string map. Field ids 1 and 2 define the
  * wire format, so they must not be renumbered.
  */
-public class Dictionary implements Serializable, TBase {
+public class Dictionary implements Serializable, TSerializable, Comparable {
     /**
      * Type byte 6 is the Thrift I16 type, matching the short field. Id 1 is what read() matches
      * on.

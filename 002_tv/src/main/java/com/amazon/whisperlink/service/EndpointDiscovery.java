@@ -39,7 +39,7 @@ public class EndpointDiscovery {
      * instance must not be shared by concurrent callers, because replies are matched only by
      * seqid_.
      */
-    public static class Client implements Iface, TServiceClient {
+    public static class Client extends TServiceClient implements Iface {
         protected TProtocol iprot_;
         protected TProtocol oprot_;
         /**
@@ -48,7 +48,7 @@ public class EndpointDiscovery {
          */
         protected int seqid_;
 
-        public Client(TProtocol iprot, TProtocol oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) { super(iprot, oprot);
             this.iprot_ = iprot;
             this.oprot_ = oprot;
         }
@@ -71,7 +71,7 @@ public class EndpointDiscovery {
             // Type 3 is EXCEPTION. The server error is read, the message is closed, and then the
             // error is rethrown.
             if (msg.type == (byte) 3) {
-                TApplicationException x = TApplicationException.read(this.iprot_);
+                TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
@@ -90,7 +90,7 @@ public class EndpointDiscovery {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException x = TApplicationException.read(this.iprot_);
+                TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
@@ -108,7 +108,7 @@ public class EndpointDiscovery {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException x = TApplicationException.read(this.iprot_);
+                TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
@@ -151,8 +151,8 @@ public class EndpointDiscovery {
             this.iface_ = iface;
         }
 
-        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
-            return process(iprot, oprot, null);
+        public void process(TProtocol iprot, TProtocol oprot) throws TException {
+            process(iprot, oprot, null);
         }
 
         /**

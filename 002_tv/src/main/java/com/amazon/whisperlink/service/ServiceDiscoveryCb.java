@@ -41,7 +41,7 @@ public class ServiceDiscoveryCb {
      * shared seqid_ and protocols make an instance usable by one caller at a time, because
      * interleaved calls would read each other's replies.
      */
-    public static class Client implements Iface, TServiceClient {
+    public static class Client extends TServiceClient implements Iface {
         public static class Factory implements TServiceClientFactory<Client> {
             public Client getClient(TProtocol prot) {
                 // With a single protocol, the same object handles both reading and writing, so it
@@ -54,7 +54,7 @@ public class ServiceDiscoveryCb {
             }
         }
 
-        public Client(TProtocol iprot, TProtocol oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) { super(iprot, oprot);
             iprot_ = iprot;
             oprot_ = oprot;
         }
@@ -89,7 +89,7 @@ public class ServiceDiscoveryCb {
             // read fully and its end consumed before throwing, so the input stream stays aligned
             // for the next call.
             if (msg.type == TMessageType.EXCEPTION) {
-                TApplicationException x = TApplicationException.read(iprot_);
+                TApplicationException x = new TApplicationException(); x.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
@@ -117,7 +117,7 @@ public class ServiceDiscoveryCb {
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
             if (msg.type == TMessageType.EXCEPTION) {
-                TApplicationException x = TApplicationException.read(iprot_);
+                TApplicationException x = new TApplicationException(); x.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
@@ -142,9 +142,9 @@ public class ServiceDiscoveryCb {
 
         private Iface iface_;
 
-        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
+        public void process(TProtocol iprot, TProtocol oprot) throws TException {
             // Passing null makes the three-argument form read the message header itself.
-            return process(iprot, oprot, null);
+            process(iprot, oprot, null);
         }
 
         /**

@@ -19,7 +19,7 @@ import tv.belsario.device.filter.DeviceType
 import tv.belsario.device.model.screen.CurrentDeviceModelFactory
 import tv.belsario.device.model.video.CurrentVideoModel
 import tv.belsario.environment.Environment
-import tv.belsario.helpers.UiUtil
+import tv.belsario.sdkutils.ViewUtils
 import tv.belsario.metrics.GeoLocator
 import tv.belsario.metrics.MetricsProperties
 import tv.belsario.ui.LayoutManager
@@ -81,7 +81,7 @@ class MetricsInfoProvider {
         var uiType: MetricsProperties.Key = MetricsProperties.Key.UNKNOWN
         val context = BelsarioContext.getInstance().context
         if (context != null) {
-            uiType = if (UiUtil.isSmallScreen(context)) {
+            uiType = if (ViewUtils.isSmallScreen(context)) {
                 MetricsProperties.Key.mobile
             } else {
                 MetricsProperties.Key.tablet

@@ -3,11 +3,11 @@ package tv.belsario.appcontrol.controller;
 import java.util.HashMap;
 
 import tv.belsario.device.client.BaseAppController;
-import tv.belsario.device.client.app.base.launch.AppLaunchListener;
+import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.dial.app.DialApp;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.device.discovery.service.DeviceInfo;
-import tv.belsario.device.discovery.service.ServiceType;
+import tv.belsario.d.d.devices.DeviceInfo;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
@@ -69,13 +69,13 @@ public class DialController extends BaseAppController {
                 @Override
                 public void onSuccess(Boolean result) {
                     Logger.v(TAG, "App launched, waiting for hello rsp");
-                    listener.onAppReady();
+                    listener.onLaunchSuccess();
                 }
 
                 @Override
                 public void onFailure(BelsarioError error) {
                     Logger.w(TAG, "Could not launch app!");
-                    listener.onLaunchFailed(error);
+                    listener.onLaunchFailure(error);
                 }
             });
         return true;

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.dial.app.DialApp;
-import tv.belsario.devices.apps.clients.rsvp.RsvpSender;
+import tv.belsario.model.controllers.services.rendezvous.RendezvousController;
 import tv.belsario.device.client.BaseAppController;
 import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.device.filter.DeviceInstance;
@@ -96,12 +96,12 @@ public class DialDevice extends BaseAppController {
             newAppId = launchData.get("appid");
         }
 
-        Logger.v(TAG, "Setting RSVP for applet=" + newAppId + "devicetype=" + LocalDeviceInfo.getDeviceType().configKey + " ID= " + LocalDeviceInfo.deviceId);
+        Logger.v(TAG, "Setting RSVP for applet=" + newAppId + "devicetype=" + deviceInstance.getDeviceType().configKey + " ID= " + deviceInstance.deviceId);
 
-        RsvpSender rsvpSender = new RsvpSender();
+        RendezvousController rsvpSender = new RendezvousController();
         // The running check and launch happen only after the RSVP succeeds. An RSVP failure ends
         // the launch.
-        rsvpSender.sendRsvp(getAppId(), newAppId, LocalDeviceInfo.getDeviceType().configKey, LocalDeviceInfo.deviceId, new ICommandCallback<Boolean>() {
+        rsvpSender.setRsvp(getAppId(), newAppId, deviceInstance.getDeviceType().configKey, deviceInstance.deviceId, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean rsp) {
                 ensureAppRunning();

@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 import tv.belsario.device.client.AppStatusProvider;
 import tv.belsario.device.client.BaseAppController;
-import tv.belsario.device.client.app.base.launch.AppLaunchListener;
+import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.dial.app.DialApp;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.device.discovery.service.DeviceInfo;
-import tv.belsario.device.discovery.service.ServiceType;
+import tv.belsario.d.d.devices.DeviceInfo;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
@@ -55,13 +55,13 @@ public class DialLaunchController extends BaseAppController implements AppStatus
             public void onSuccess(Boolean result) {
                 if (result) {
                     Logger.d(TAG, "App is already running");
-                    listener.onAppReady();
+                    listener.onLaunchSuccess();
                 }
                 else {
                     // With auto-install allowed, a stopped app is reported as APP_NOT_RUNNING
                     // instead of being launched.
                     if (allowAutoInstall) {
-                        listener.onLaunchFailed(BelsarioError.newError("APP_NOT_RUNNING","App is not running"));
+                        listener.onLaunchFailure(BelsarioError.newError("APP_NOT_RUNNING","App is not running"));
                     }
                     else {
                         Logger.d(TAG, "App is not running; launching it");
@@ -73,7 +73,7 @@ public class DialLaunchController extends BaseAppController implements AppStatus
             @Override
             public void onFailure(BelsarioError error) {
                 Logger.v(TAG, "Could not check if app is running");
-                listener.onLaunchFailed(error);
+                listener.onLaunchFailure(error);
             }
         });
         return true;
@@ -85,13 +85,13 @@ public class DialLaunchController extends BaseAppController implements AppStatus
             @Override
             public void onSuccess(Boolean result) {
                 Logger.v(TAG, "App launched, waiting for hello rsp");
-                listener.onAppReady();
+                listener.onLaunchSuccess();
             }
 
             @Override
             public void onFailure(BelsarioError error) {
                 Logger.w(TAG, "Could not launch app!");
-                listener.onLaunchFailed(error);
+                listener.onLaunchFailure(error);
             }
         });
     }

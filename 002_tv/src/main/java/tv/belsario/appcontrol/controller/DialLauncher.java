@@ -7,7 +7,7 @@ import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.d.d.devices.DeviceInfo;
 import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.device.client.BaseAppController;
-import tv.belsario.device.remote.appcontrol.core.launch.AppLaunchListener;
+import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.dial.app.DialApp;
 import tv.belsario.udap.UdapClient;
 import tv.belsario.utils.Async.AsyncManager;
@@ -131,19 +131,19 @@ public class DialLauncher extends BaseAppController {
             @Override
             public void onFailure(BelsarioError error) {
                 if (callback != null)
-                    callback.onLaunchFailed(error);
+                    callback.onLaunchFailure(error);
             }
 
             private void onRunningCheck(Boolean isRunning) {
                 // The Boolean is unboxed here, so isAppRunning must deliver a non-null value.
                 if (isRunning) {
                     if (null != callback) {
-                        callback.onLaunched();
+                        callback.onLaunchSuccess();
                     }
                 } else {
                     if (noLaunch) {
                         if (null != callback) {
-                            callback.onLaunchFailed(BelsarioError.newError("APP_NOT_RUNNING", "App is not running"));
+                            callback.onLaunchFailure(BelsarioError.newError("APP_NOT_RUNNING", "App is not running"));
                         }
                     } else {
                         launchAppWithParams(roomParams, callback);
@@ -169,7 +169,7 @@ public class DialLauncher extends BaseAppController {
                 Logger.w(TAG, "Could not launch app!");
 
                 if (null != callback) {
-                    callback.onLaunchFailed(error);
+                    callback.onLaunchFailure(error);
                 }
             }
 
@@ -180,11 +180,11 @@ public class DialLauncher extends BaseAppController {
                     Logger.v(TAG, "App launched, waiting for hello rsp");
 
                     if (null != callback) {
-                        callback.onLaunched();
+                        callback.onLaunchSuccess();
                     }
                 } else {
                     if (null != callback) {
-                        callback.onLaunchFailed(BelsarioError.newError("APP_NOT_RUNNING", "DIAL error launching app"));
+                        callback.onLaunchFailure(BelsarioError.newError("APP_NOT_RUNNING", "DIAL error launching app"));
                     }
                 }
             }

@@ -12,11 +12,11 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.device.client.BaseAppController;
-import tv.belsario.device.client.app.base.launch.AppLaunchListener;
+import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.dial.app.DialApp;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.device.discovery.service.DeviceInfo;
-import tv.belsario.device.discovery.service.ServiceType;
+import tv.belsario.d.d.devices.DeviceInfo;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.ui.LayoutManager;
 import tv.belsario.utils.Async.AsyncManager;
@@ -167,13 +167,13 @@ public class FireTvDeviceController extends BaseAppController {
             public void onSuccess(Boolean result) {
                 if (result) {
                     Logger.d(TAG, "App is already running");
-                    listener.onAppReady();
+                    listener.onLaunchSuccess();
                 }
                 else {
                     // When auto-install is allowed, a stopped app is reported as a failure rather
                     // than launched.
                     if (allowAutoInstall) {
-                        listener.onLaunchFailed(BelsarioError.newError("APP_NOT_RUNNING", "Screen app is not running"));
+                        listener.onLaunchFailure(BelsarioError.newError("APP_NOT_RUNNING", "Screen app is not running"));
                     }
                     else {
                         Logger.d(TAG, "App is not running; launching it");
@@ -185,7 +185,7 @@ public class FireTvDeviceController extends BaseAppController {
             @Override
             public void onFailure(BelsarioError error) {
                 Logger.v(TAG, "Could not check if app is running");
-                listener.onLaunchFailed(error);
+                listener.onLaunchFailure(error);
             }
         });
         return true;
@@ -206,13 +206,13 @@ public class FireTvDeviceController extends BaseAppController {
             @Override
             public void onSuccess(Boolean result) {
                 Logger.v(TAG, "App launched, waiting for hello rsp");
-                listener.onAppReady();
+                listener.onLaunchSuccess();
             }
 
             @Override
             public void onFailure(BelsarioError error) {
                 Logger.w(TAG, "Could not launch app!");
-                listener.onLaunchFailed(error);
+                listener.onLaunchFailure(error);
             }
         });
     }

@@ -23,7 +23,7 @@ import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.device.client.BaseAppController;
 import tv.belsario.device.client.ListenerRegistry;
 import tv.belsario.device.client.StateListener;
-import tv.belsario.device.remote.appcontrol.core.launch.AppLaunchListener;
+import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.device.remote.commands.googlecast.JoinAppCommand;
 import tv.belsario.device.remote.commands.googlecast.LaunchAppCommand;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
@@ -262,7 +262,7 @@ public class GoogleCastLauncher extends BaseAppController {
         selectRoute();
 
         if (null != this.pendingCallback) {
-            this.pendingCallback.onLaunched();
+            this.pendingCallback.onLaunchSuccess();
         }
     }
 
@@ -409,7 +409,7 @@ public class GoogleCastLauncher extends BaseAppController {
         Logger.d(TAG, "onGoogleCastReceiverFailed");
         teardown();
         if (null != pendingCallback) {
-            pendingCallback.onLaunchFailed(error);
+            pendingCallback.onLaunchFailure(error);
             pendingCallback = null;
         }
     }

@@ -17,7 +17,7 @@ import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.d.d.devices.DeviceInfo;
 import tv.belsario.d.d.devices.ServiceType;
-import tv.belsario.helpers.Version;
+import tv.belsario.sdkutils.VersionUtils;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.JSONReader;
 import tv.belsario.utils.Logger;
@@ -126,7 +126,7 @@ public class LgWebOsDevice extends BaseAppController implements DeviceMetricsLis
     @Override
     public int getPinLength() {
         try {
-            if (Version.isVersionAtLeast(webOsVersion, getMinVersionFor8DigitPin())) {
+            if (VersionUtils.isVersionAtLeast(webOsVersion, getMinVersionFor8DigitPin())) {
                 return 8;
             }
         } catch (IllegalArgumentException e) {
@@ -178,7 +178,7 @@ public class LgWebOsDevice extends BaseAppController implements DeviceMetricsLis
             reconfirmPairing();
         }
 
-        webOsClient.checkInstall(callback);
+        webOsClient.checkInstalled(callback);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class LgWebOsDevice extends BaseAppController implements DeviceMetricsLis
         } else {
             belsarioAppLaunchData = launchData;
         }
-        belsarioAppLaunchData.put(DEVICE_ID_KEY, LocalDeviceInfo.deviceId);
+        belsarioAppLaunchData.put(DEVICE_ID_KEY, deviceInstance.deviceId);
 
         webOsClient.launchApp(belsarioAppLaunchData, new ICommandCallback<Boolean>() {
             public void onSuccess(Boolean rsp) {

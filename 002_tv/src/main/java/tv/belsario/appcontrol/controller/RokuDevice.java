@@ -7,7 +7,7 @@ import java.util.HashMap;
 import tv.belsario.config.api.ConfigDBException;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ScreenDeviceConfig;
-import tv.belsario.devices.apps.RemoteKey;
+import keycodes.KeyCode;
 import tv.belsario.dial.app.DialApp;
 import tv.belsario.d.a.b.ecp.EcpAppController;
 import tv.belsario.device.client.BaseAppController;
@@ -112,7 +112,7 @@ public class RokuDevice extends BaseAppController {
         Logger.v(TAG, "launchAppStore invoked");
 
         // HOME is pressed first. The store is launched whether or not the key press succeeds.
-        appStoreClient.sendKeyPress(RemoteKey.KEY_CODE_HOME, new ICommandCallback<Boolean>() {
+        appStoreClient.sendKeyPress(KeyCode.KEY_CODE_HOME, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean rsp) {
                 appStoreClient.launchAppStore(listener);
@@ -145,7 +145,7 @@ public class RokuDevice extends BaseAppController {
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
-                appStoreClient.sendKeyPress(RemoteKey.KEY_CODE_SELECT, callback);
+                appStoreClient.sendKeyPress(KeyCode.KEY_CODE_SELECT, callback);
             }
         }, 2000);
     }
@@ -160,7 +160,7 @@ public class RokuDevice extends BaseAppController {
     @Override
     public void disconnectApp(ICommandCallback<Boolean> callback) {
         // Disconnecting only presses HOME on the TV.
-        appStoreClient.sendKeyPress(RemoteKey.KEY_CODE_HOME, callback);
+        appStoreClient.sendKeyPress(KeyCode.KEY_CODE_HOME, callback);
     }
 
     /**
@@ -260,7 +260,7 @@ public class RokuDevice extends BaseAppController {
     }
 
     @Override
-    public void sendKey(RemoteKey key, ICommandCallback<Boolean> callback) {
+    public void sendKey(KeyCode key, ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "sendKey with key = " + key);
         appStoreClient.sendKeyPress(key, callback);
     }

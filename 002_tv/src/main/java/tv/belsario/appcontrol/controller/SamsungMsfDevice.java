@@ -103,7 +103,7 @@ public class SamsungMsfDevice extends BaseAppController implements DeviceMetrics
             msfLaunchData = launchData;
         }
         // When launchData is non-null this writes "deviceid" into the caller's own map.
-        msfLaunchData.put("deviceid", LocalDeviceInfo.deviceId);
+        msfLaunchData.put("deviceid", deviceInstance.deviceId);
 
         final HashMap<String, String> launchParams = msfLaunchData;
 

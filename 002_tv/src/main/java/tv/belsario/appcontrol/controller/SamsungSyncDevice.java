@@ -61,7 +61,7 @@ public class SamsungSyncDevice extends BaseAppController implements DeviceMetric
         // Sends a fresh map holding only the device id. The caller's launchData is not forwarded,
         // and no running check comes first.
         HashMap<String, String> msfLaunchData = new HashMap<String, String>();
-        msfLaunchData.put("deviceid", LocalDeviceInfo.deviceId);
+        msfLaunchData.put("deviceid", deviceInstance.deviceId);
         msfClient.launchWebApp(msfLaunchData, new ICommandCallback<Boolean>() {
             public void onSuccess(Boolean rsp) {
                 Logger.v(TAG, "App launched, waiting for hello rsp");

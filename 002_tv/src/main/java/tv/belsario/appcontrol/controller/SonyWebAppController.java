@@ -6,13 +6,13 @@ import java.util.TimerTask;
 
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.device.client.BaseAppController;
-import tv.belsario.device.appcontrol.app.base.listener.AppLaunchListener;
-import tv.belsario.device.appcontrol.client.rsvp.RsvpSender;
+import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
+import tv.belsario.model.controllers.services.rendezvous.RendezvousController;
 import tv.belsario.sony.pairing.SonyPairing;
 import tv.belsario.device.appcontrol.client.sync.channel.DeviceChannel;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.device.discovery.service.DeviceInfo;
-import tv.belsario.device.discovery.service.ServiceType;
+import tv.belsario.d.d.devices.DeviceInfo;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -103,7 +103,7 @@ public class SonyWebAppController extends BaseAppController {
         Logger.v(TAG, "Setting RSVP");
         // The RSVP must be sent before any launch step; the app launch sequence only starts from
         // its success callback.
-        new RsvpSender().send(getDeviceId(), appId, deviceInstance.getDeviceType().ipAddress, deviceInstance.deviceId, new ICommandCallback<Boolean>() {
+        new RendezvousController().setRsvp(getDeviceId(), appId, deviceInstance.getDeviceType().ipAddress, deviceInstance.deviceId, new ICommandCallback<Boolean>() {
             public void onResult(Boolean value) {
                 Logger.v(TAG, "RSVP onSuccess()");
                 // params is the caller's map, possibly null; it is passed along unchanged and

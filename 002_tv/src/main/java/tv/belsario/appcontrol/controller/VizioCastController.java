@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.device.client.BaseAppController;
-import tv.belsario.device.appcontrol.app.base.listener.AppLaunchListener;
+import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.smartcast.pairing.PairingManager;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.device.discovery.service.BaseService;
-import tv.belsario.device.discovery.service.ServiceType;
+import tv.belsario.d.d.devices.BaseService;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.JSONReader;
 import tv.belsario.utils.Logger;

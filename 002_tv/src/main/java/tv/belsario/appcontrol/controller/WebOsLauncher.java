@@ -19,11 +19,11 @@ import tv.belsario.d.d.devices.DeviceInfo;
 import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.device.client.BaseAppController;
 import tv.belsario.device.client.DeviceMetricsListener;
-import tv.belsario.device.remote.appcontrol.core.launch.AppLaunchListener;
+import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.command.MetricsListener;
 import tv.belsario.device.remote.commands.sync.channel.state.ChannelConnectionState;
 import tv.belsario.webos.app.WebOsAppInstance;
-import tv.belsario.helpers.Version;
+import tv.belsario.sdkutils.VersionUtils;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -162,7 +162,7 @@ public class WebOsLauncher extends BaseAppController implements DeviceMetricsLis
         // check if version is at least what config has
         boolean use8DigitPin = false;
         try {
-            use8DigitPin = Version.isVersionAtLeast(
+            use8DigitPin = VersionUtils.isVersionAtLeast(
                     webOsVersion, get8DigitPinMinVersion());
         } catch (IllegalArgumentException e) {
             Logger.w(TAG, e.getMessage());
@@ -207,7 +207,7 @@ public class WebOsLauncher extends BaseAppController implements DeviceMetricsLis
         // the app is running.
         if (noLaunch) {
             if (null != callback) {
-                callback.onLaunchFailed(BelsarioError.newError("GENERIC_ERROR", "App is not running"));
+                callback.onLaunchFailure(BelsarioError.newError("GENERIC_ERROR", "App is not running"));
             }
             return true;
         }
@@ -228,7 +228,7 @@ public class WebOsLauncher extends BaseAppController implements DeviceMetricsLis
                 }
                 else {
                     if (null != pendingCallback) {
-                        pendingCallback.onLaunchFailed(BelsarioError.newError("GENERIC_ERROR", "App is not awake"));
+                        pendingCallback.onLaunchFailure(BelsarioError.newError("GENERIC_ERROR", "App is not awake"));
                         pendingCallback = null;
                     }
                 }
@@ -238,7 +238,7 @@ public class WebOsLauncher extends BaseAppController implements DeviceMetricsLis
             public void onFailure(BelsarioError error) {
                 Logger.v(TAG, "Wake up onFailure()");
                 if (null != pendingCallback) {
-                    pendingCallback.onLaunchFailed(error);
+                    pendingCallback.onLaunchFailure(error);
                     pendingCallback = null;
                 }
             }
@@ -262,7 +262,7 @@ public class WebOsLauncher extends BaseAppController implements DeviceMetricsLis
             public void onFailure(BelsarioError error) {
                 Logger.v(TAG, "Call to check current running app failed!");
                 if (null != pendingCallback) {
-                    pendingCallback.onLaunchFailed(error);
+                    pendingCallback.onLaunchFailure(error);
                     pendingCallback = null;
                 }
 
@@ -304,7 +304,7 @@ public class WebOsLauncher extends BaseAppController implements DeviceMetricsLis
             public void onFailure(BelsarioError error) {
                 Logger.w(TAG, "Could not launch app!");
                 if (null != pendingCallback) {
-                    pendingCallback.onLaunchFailed(error);
+                    pendingCallback.onLaunchFailure(error);
                 }
             }
 
@@ -312,7 +312,7 @@ public class WebOsLauncher extends BaseAppController implements DeviceMetricsLis
             private void onLaunchResult(Boolean launched) {
                 Logger.v(TAG, "App launched, waiting for hello rsp");
                 if (null != pendingCallback) {
-                    pendingCallback.onLaunched();
+                    pendingCallback.onLaunchSuccess();
                 }
             }
         });
@@ -382,7 +382,7 @@ public class WebOsLauncher extends BaseAppController implements DeviceMetricsLis
 
                 // Received hello rsp, declare success
                 if (null != pendingCallback) {
-                    pendingCallback.onLaunched();
+                    pendingCallback.onLaunchSuccess();
                     pendingCallback = null;
                 }
             }

@@ -8,11 +8,11 @@ import java.util.HashMap;
 
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.device.client.BaseAppController;
-import tv.belsario.device.appcontrol.app.base.listener.AppLaunchListener;
+import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.dial.app.DialApp;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.device.discovery.service.DeviceInfo;
-import tv.belsario.device.discovery.service.ServiceType;
+import tv.belsario.d.d.devices.DeviceInfo;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;

@@ -3,9 +3,9 @@ package tv.belsario.connect.metrics;
 import java.util.HashMap;
 
 import tv.belsario.device.client.BaseAppController;
-import tv.belsario.device.manager.app.controller.listeners.AppLaunchListener;
+import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.device.manager.transport.sync.channel.DeviceChannel;
-import tv.belsario.helpers.ElapsedTimer;
+import tv.belsario.sdkutils.ElapsedTimer;
 import tv.belsario.metrics.MetricsEvent;
 import tv.belsario.metrics.MetricsProperties;
 import tv.belsario.metrics.MetricsReporter;
@@ -67,15 +67,15 @@ public class ConnectionMetricsReporter extends BaseConnectionSession {
 				MetricsReporter.logStageCancellationDetails(
 						MetricsEvent.VTV_DISCONNECTED,
 						MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						errorMessage, getDeviceInfo(), createProperties());
 			} else {
 				MetricsReporter.logStageCancellationDetails(
 						MetricsEvent.VTV_LAUNCH_CONNECT_CANCELLED,
 						MetricsEvent.VTV_LAUNCH_CONNECT_STARTED,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						errorMessage, getDeviceInfo(), createProperties());
 			}
 		} else {
@@ -83,15 +83,15 @@ public class ConnectionMetricsReporter extends BaseConnectionSession {
 				MetricsReporter.logStageCancellationDetails(
 						MetricsEvent.APP_DISCONNECTED,
 						MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						errorMessage, getDeviceInfo(), createProperties());
 			} else {
 				MetricsReporter.logStageCancellationDetails(
 						MetricsEvent.APP_LAUNCH_CONNECT_CANCELLED,
 						MetricsEvent.APP_LAUNCH_CONNECT_STARTED,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						errorMessage, getDeviceInfo(), createProperties());
 			}
 		}
@@ -108,14 +108,14 @@ public class ConnectionMetricsReporter extends BaseConnectionSession {
 			if (isVtvApp) {
 				MetricsReporter.logStageTiming(
 						MetricsEvent.VTV_LAUNCH_SUCCESS,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						createProperties());
 			} else {
 				MetricsReporter.logStageTiming(
 						MetricsEvent.APP_LAUNCH_SUCCESS,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						createProperties());
 			}
 			launchTracker.mark();
@@ -139,8 +139,8 @@ public class ConnectionMetricsReporter extends BaseConnectionSession {
 					null != channel ? channel.getChannelId() : "");
 			properties.put(MetricsProperties.Key.RECONNECTION, isReconnection);
 			MetricsReporter.logStageTiming(event,
-					launchTracker.getElapsedSinceMark(),
-					launchTracker.getElapsedSinceStart(), properties);
+					launchTracker.getElapsedSinceLastMark(),
+					launchTracker.getTotalElapsedMillis(), properties);
 			launchTracker.mark();
 		}
 		super.onConnectionSuccess();
@@ -154,14 +154,14 @@ public class ConnectionMetricsReporter extends BaseConnectionSession {
 			if (isVtvApp) {
 				MetricsReporter.logStageTiming(
 						MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						createProperties());
 			} else {
 				MetricsReporter.logStageTiming(
 						MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						createProperties());
 			}
 			launchTracker.mark();
@@ -177,15 +177,15 @@ public class ConnectionMetricsReporter extends BaseConnectionSession {
 				MetricsReporter.logStageFailureDetails(
 						MetricsEvent.VTV_LAUNCH_FAILURE,
 						MetricsEvent.VTV_LAUNCH_CONNECT_STARTED,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						vError, getDeviceInfo(), createProperties());
 			} else {
 				MetricsReporter.logStageFailureDetails(
 						MetricsEvent.APP_LAUNCH_FAILURE,
 						MetricsEvent.APP_LAUNCH_CONNECT_STARTED,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						vError, getDeviceInfo(), createProperties());
 			}
 			launchTracker.mark();
@@ -203,15 +203,15 @@ public class ConnectionMetricsReporter extends BaseConnectionSession {
 				MetricsReporter.logStageFailureDetails(
 						MetricsEvent.VTV_CONNECTION_FAILURE,
 						MetricsEvent.VTV_LAUNCH_CONNECT_STARTED,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						vError, getDeviceInfo(), createProperties());
 			else {
 				MetricsReporter.logStageFailureDetails(
 						MetricsEvent.APP_CONNECTION_FAILURE,
 						MetricsEvent.APP_LAUNCH_CONNECT_STARTED,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						vError, getDeviceInfo(), createProperties());
 			}
 			launchTracker.mark();
@@ -228,16 +228,16 @@ public class ConnectionMetricsReporter extends BaseConnectionSession {
 				MetricsReporter.logStageFullDetails(
 						MetricsEvent.VTV_DISCONNECTED,
 						MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						"SCREEN_APP_UNLAUNCHED", vError, getDeviceInfo(),
 						createProperties());
 			} else {
 				MetricsReporter.logStageFullDetails(
 						MetricsEvent.APP_DISCONNECTED,
 						MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						"SCREEN_APP_UNLAUNCHED", vError, getDeviceInfo(),
 						createProperties());
 			}
@@ -253,16 +253,16 @@ public class ConnectionMetricsReporter extends BaseConnectionSession {
 				MetricsReporter.logStageFullDetails(
 						MetricsEvent.VTV_DISCONNECTED,
 						MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						"SCREEN_APP_DISCONNECTED", vError, getDeviceInfo(),
 						createProperties());
 			} else {
 				MetricsReporter.logStageFullDetails(
 						MetricsEvent.APP_DISCONNECTED,
 						MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
-						launchTracker.getElapsedSinceMark(),
-						launchTracker.getElapsedSinceStart(),
+						launchTracker.getElapsedSinceLastMark(),
+						launchTracker.getTotalElapsedMillis(),
 						"SCREEN_APP_DISCONNECTED", vError, getDeviceInfo(),
 						createProperties());
 			}

@@ -16,12 +16,12 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.device.filter.DeviceType;
-import tv.belsario.device.model.services.BaseService;
-import tv.belsario.device.model.services.ConnectionState;
-import tv.belsario.device.model.services.DeviceInfo;
-import tv.belsario.device.model.services.GoogleCastService;
-import tv.belsario.device.model.services.SamsungMsfService;
-import tv.belsario.device.model.services.ServiceType;
+import tv.belsario.d.d.devices.BaseService;
+import tv.belsario.d.d.devices.ConnectionState;
+import tv.belsario.d.d.devices.DeviceInfo;
+import tv.belsario.d.d.devices.GoogleCastService;
+import tv.belsario.d.d.devices.SamsungMsfService;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.keystore.PreferenceStore;
 import tv.belsario.environment.Environment;
 import tv.belsario.metrics.MetricsReporter;
@@ -187,18 +187,18 @@ public class DeviceCache {
      */
     public boolean updateExistingService(BaseService service) {
         boolean updated = false;
-        BaseService existing = servicesById.get(service.serviceId);
+        BaseService existing = servicesById.get(service.serviceUuid);
         if (null != existing) {
             // Mark service as seen
-            existing.markSeen();
+            existing.resetVerification();
 
             // Check whether it matches update
-            boolean matches = existing.matchesUpdate(service);
+            boolean matches = existing.matchesDevice(service);
 
-            if (service.isOnline() && existing.isOnline() && matches) {
-                existing.refreshTimestamp();
+            if (service.isOn() && existing.isOn() && matches) {
+                existing.markActive();
                 updated = true;
-            } else if (service.isOffline() && existing.isOffline() && matches) {
+            } else if (service.isOff() && existing.isOff() && matches) {
                 updated = true;
             }
         }
@@ -250,7 +250,7 @@ public class DeviceCache {
         if (!verbose || newService.serviceType == defaultServiceType)
             Logger.v(TAG, "updateService " +
                     (fromStorage?"from storage = ":"from discovery = ") +
-                    newService.getSummary());
+                    newService.toStatusLine());
 
         if (!initialized) {
             if (!verbose || newService.serviceType == defaultServiceType)
@@ -260,8 +260,8 @@ public class DeviceCache {
 
         // A live discovered service must be keyed by its own IP; a mismatch is only logged and the
         // update continues.
-        if (!fromStorage && newService.isOnline()) {
-            if (!newService.internalIp.equals(newService.deviceMapId)) {
+        if (!fromStorage && newService.isOn()) {
+            if (!newService.internalIp.equals(newService.internalMapId)) {
                 Logger.e(TAG, "Trying to update device cache with the service instance whose internalIP and deviceMapID are not same");
                 Logger.wtf();
             }
@@ -271,7 +271,7 @@ public class DeviceCache {
         if (!fromStorage && !isRequiredServiceUpdate2(newService)) {
             if (!verbose || newService.serviceType == defaultServiceType)
                 Logger.v(TAG, "Filtering out service that is not required -" +
-                                 newService.serviceName + " " +
+                                 newService.friendlyName + " " +
                                  newService.internalIp + " " +
                                  newService.serviceType);
             return;
@@ -281,7 +281,7 @@ public class DeviceCache {
         servicesChanged = false;
 
         // Lookup existing service
-        BaseService existingService = servicesById.get(newService.serviceId);
+        BaseService existingService = servicesById.get(newService.serviceUuid);
 
         if (null == existingService) {
 
@@ -295,16 +295,16 @@ public class DeviceCache {
 
             // New Service
             existingService = newService;
-            existingService.markSeen();
+            existingService.resetVerification();
 
             // Ignore OFF/INVALID updates from discovery for services not seen before
             if (!fromStorage &&
-                (ConnectionState.OFF == newService.connectionState || ConnectionState.INVALID == newService.connectionState))  {
+                (ConnectionState.OFF == newService.status || ConnectionState.INVALID == newService.status))  {
                 Logger.w(TAG, "SHOULD NOT HAPPEN: Received service update with OFF/INVALID status for new service!");
                 return;
             }
 
-            Logger.v(TAG, "Adding new service = " + existingService.getSummary());
+            Logger.v(TAG, "Adding new service = " + existingService.toStatusLine());
             // When attaching fails, the new service is not kept in servicesById, so a later update
             // for the same id is treated as new again.
             if (!createOrAttachDevice(existingService)) {
@@ -316,49 +316,49 @@ public class DeviceCache {
 
         } else {
 
-            existingService.markSeen();
+            existingService.resetVerification();
             // A matching update only carries a state change. Cast app and session ids are copied
             // even when the state is unchanged, but no device update follows in that case.
-            if (existingService.matchesUpdate(newService)){
+            if (existingService.matchesDevice(newService)){
 
                 if (existingService instanceof GoogleCastService && newService instanceof GoogleCastService) {
                     GoogleCastService existing = (GoogleCastService) existingService;
                     GoogleCastService newGCS = (GoogleCastService) newService;
-                    existing.castAppId = newGCS.castAppId;
-                    existing.castSessionId = newGCS.castSessionId;
+                    existing.routeInfo = newGCS.routeInfo;
+                    existing.castDevice = newGCS.castDevice;
                 }
 
                 // Check new connection state
-                if (existingService.connectionState == newService.connectionState) {
+                if (existingService.status == newService.status) {
                     Logger.w(TAG, "Received unnecessary service update!");
                     logState();
                     return;
                 }
 
-                existingService.connectionState = newService.connectionState;
-                if (ConnectionState.ON == newService.connectionState) {
-                    existingService.refreshTimestamp();
+                existingService.status = newService.status;
+                if (ConnectionState.ON == newService.status) {
+                    existingService.markActive();
                 }
 
-            } else if (newService.connectionState == ConnectionState.OFF || newService.connectionState ==  ConnectionState.INVALID) {
+            } else if (newService.status == ConnectionState.OFF || newService.status ==  ConnectionState.INVALID) {
                 if (!verbose || newService.serviceType == defaultServiceType)
-                    Logger.v(TAG, "Turning off service = " + existingService.getSummary());
-                existingService.connectionState = newService.connectionState;
+                    Logger.v(TAG, "Turning off service = " + existingService.toStatusLine());
+                existingService.status = newService.status;
 
             } else {
                 if (!verbose || newService.serviceType == defaultServiceType)
-                    Logger.v(TAG, "Updating existing service [" + existingService.getSummary() +
-                                     "] with  new service: [" + newService.getSummary() + "]");
+                    Logger.v(TAG, "Updating existing service [" + existingService.toStatusLine() +
+                                     "] with  new service: [" + newService.toStatusLine() + "]");
 
                 // Copy new service fields
-                if (!existingService.serviceName.equalsIgnoreCase(newService.serviceName)) {
+                if (!existingService.friendlyName.equalsIgnoreCase(newService.friendlyName)) {
                     Logger.v(TAG, "SHOULD NOT HAPPEN!");
-                    Logger.v(TAG, existingService.describeState());
-                    Logger.v(TAG, newService.describeState());
+                    Logger.v(TAG, existingService.toStatusLine());
+                    Logger.v(TAG, newService.toStatusLine());
                 }
 
                 // Keep the existing storageId across the copy
-                String existingStorageId = existingService.storageId;
+                String existingStorageId = existingService.storageMapId;
 
                 if (existingService instanceof GoogleCastService &&
                         newService instanceof GoogleCastService) {
@@ -377,8 +377,8 @@ public class DeviceCache {
                 }
 
                 // Restore the storageId
-                existingService.storageId = existingStorageId;
-                existingService.refreshTimestamp();
+                existingService.storageMapId = existingStorageId;
+                existingService.markActive();
 
                 // Signal that a change to services occurred
                 servicesChanged = true;
@@ -386,14 +386,14 @@ public class DeviceCache {
         }
 
         // Update new/modified service
-        if (null == existingService.deviceInstance) {
+        if (null == existingService.session) {
             Logger.w(TAG, "SHOULD NOT HAPPEN: null pointer for service.mDeviceInstance!");
             return;
         }
 
         // Update other services of this device and the device itself
         updateOtherServices(existingService);
-        updateDevice(existingService.deviceInstance);
+        updateDevice(existingService.session);
 
         // Updates from storage never trigger a store, which keeps the initial read from rewriting
         // what it is reading.
@@ -441,10 +441,10 @@ public class DeviceCache {
             Logger.v(TAG, "IN createOrAttachToFoundDevice");
 
         if (!verbose || service.serviceType == defaultServiceType)
-            Logger.v(TAG, "DeviceMapID = " + service.deviceMapId);
+            Logger.v(TAG, "DeviceMapID = " + service.internalMapId);
 
         // Determine whether the device is already known
-        device = devicesByMapId.get(service.deviceMapId);
+        device = devicesByMapId.get(service.internalMapId);
 
         if (null == device) {
 
@@ -454,27 +454,27 @@ public class DeviceCache {
             // A map id that already holds the prefix is reused as is; otherwise the alternate
             // address is derived from the service id. For example, service id "abc" gives
             // "SMI_abc".
-            if(service.deviceMapId.contains("SMI_")){
-                device.alternateAddress = service.deviceMapId;
+            if(service.internalMapId.contains("SMI_")){
+                device.alternateAddress = service.internalMapId;
             }
             else{
-                device.alternateAddress = "SMI_" + service.serviceId;
+                device.alternateAddress = "SMI_" + service.serviceUuid;
             }
 
-            device.savedAddress = service.deviceMapId;
+            device.savedAddress = service.internalMapId;
             device.ipAddress = service.internalIp;
 
             // The service is stored under the device's alternate address
-            service.storageId = device.alternateAddress;
+            service.storageMapId = device.alternateAddress;
 
             // Link the service to the device
-            service.deviceInstance = device;
+            service.session = device;
 
             // Add the service to this new device
             device.services.put(service.serviceType, service);
 
             // Add the new service
-            servicesById.put(service.serviceId, service);
+            servicesById.put(service.serviceUuid, service);
 
             // Add the new device
             devicesByMapId.put(device.savedAddress, device);
@@ -496,7 +496,7 @@ public class DeviceCache {
             if (device.deviceType != DeviceType.UNKNOWN) {
                 // Check whether the service type is part of this device's
                 // expected list of service types.
-                ServiceType[] reqdServiceTypes = device.deviceType.getRequiredServiceTypes();
+                ServiceType[] reqdServiceTypes = device.deviceType.getRequiredServices();
                 boolean typeMatches = false;
                 for (ServiceType type : reqdServiceTypes) {
                     if (service.serviceType == type) {
@@ -506,10 +506,10 @@ public class DeviceCache {
                 }
 
                 if (typeMatches) {
-                    service.storageId = device.alternateAddress;
-                    service.deviceInstance = device;
+                    service.storageMapId = device.alternateAddress;
+                    service.session = device;
                     device.services.put(service.serviceType, service);
-                    servicesById.put(service.serviceId, service);
+                    servicesById.put(service.serviceUuid, service);
                     if (!verbose || service.serviceType == defaultServiceType)
                         Logger.v(TAG, "==> UPDATE: NEW SERVICE FOR EXISTING DEVICE");
                     return true;
@@ -522,10 +522,10 @@ public class DeviceCache {
                 }
             } else {
                 // Update alias information for the service
-                service.storageId = device.alternateAddress;
+                service.storageMapId = device.alternateAddress;
                 device.services.put(service.serviceType, service);
-                service.deviceInstance = device;
-                servicesById.put(service.serviceId, service);
+                service.session = device;
+                servicesById.put(service.serviceUuid, service);
                 if (!verbose || service.serviceType == defaultServiceType)
                     Logger.v(TAG, "==> UPDATE: NEW SERVICE FOR EXISTING DEVICE of UNKNOWN TYPE");
             }
@@ -541,37 +541,37 @@ public class DeviceCache {
     private void updateOtherServices(BaseService service) {
         if (!verbose || service.serviceType == defaultServiceType)
             Logger.v(TAG, "IN updateOtherServicesOfDevice");
-        DeviceInstance device = service.deviceInstance;
+        DeviceInstance device = service.session;
         // The device takes the updated service's IP. Sibling services on a different IP are
         // invalidated and moved to the new IP and map id.
         device.ipAddress = service.internalIp;
         for (BaseService s: device.services.values()) {
             // Skip updating the service
-            if (s.serviceId.equalsIgnoreCase(service.serviceId)) {
+            if (s.serviceUuid.equalsIgnoreCase(service.serviceUuid)) {
                 continue;
             }
 
             // Check IP address of the two services
             if (!s.internalIp.equalsIgnoreCase(service.internalIp)) {
-                s.invalidate();
-                s.deviceMapId = service.deviceMapId;
+                s.setInvalid();
+                s.internalMapId = service.internalMapId;
                 s.internalIp = service.internalIp;
                 servicesChanged = true;
             } else {
                 // Siblings on the same IP follow this service's state: an online update turns on
                 // offline or pending-off siblings, and an offline update turns off online ones.
-                if (service.isOnline() && (s.isOffline() || s.isPendingOff())) {
+                if (service.isOn() && (s.isOff() || s.isVerifying())) {
                     // Fast turn on of other services
-                    s.turnOn();
+                    s.setOn();
 
                     if (!verbose || service.serviceType == defaultServiceType)
                         Logger.v(TAG, "Fast turn on for " +
-                            "device=" + service.deviceInstance.friendlyName +
+                            "device=" + service.session.friendlyName +
                             " | ST=" + s.serviceType.toString() +
                             " due to ST=" + service.serviceType.toString());
-                } else if (service.isOffline() && s.isOnline()) {
+                } else if (service.isOff() && s.isOn()) {
                     // Fast turn off of other services
-                    s.turnOff();
+                    s.setOff();
                 }
             }
         }
@@ -689,7 +689,7 @@ public class DeviceCache {
 
         // Remove device services
         for (BaseService service: device.services.values()) {
-            servicesById.remove(service.serviceId);
+            servicesById.remove(service.serviceUuid);
         }
     }
 
@@ -713,7 +713,7 @@ public class DeviceCache {
         // Save the current address and update the map ids of the services
         device.saveAddress();
         for (BaseService service: device.services.values()) {
-            service.updateMapId();
+            service.syncLabel();
         }
 
         // After saveAddress, a different device found under the same key is a collision. That
@@ -728,7 +728,7 @@ public class DeviceCache {
                 Logger.v(TAG, "Dealing with collision by turning off device");
             existingDevice.setDisconnected();
             for (BaseService service: existingDevice.services.values()) {
-                service.invalidate();
+                service.setInvalid();
             }
             existingDevice.reset();
             updateMapIdForDeviceOff(existingDevice);
@@ -755,7 +755,7 @@ public class DeviceCache {
             devicesByMapId.remove(device.savedAddress);
             device.savedAddress = device.alternateAddress;
             for (BaseService service: device.services.values()) {
-                service.deviceMapId = service.storageId;
+                service.internalMapId = service.storageMapId;
             }
 
             devicesByMapId.put(device.savedAddress, device);
@@ -827,7 +827,7 @@ public class DeviceCache {
         // Every service must share the device's alternate address as storageId and its IP; an
         // empty service map counts as consistent.
         for (BaseService service: device.services.values()) {
-            if (!service.storageId.equalsIgnoreCase(id))
+            if (!service.storageMapId.equalsIgnoreCase(id))
                 return false;
             if (!service.internalIp.equalsIgnoreCase(address))
                 return false;
@@ -857,14 +857,14 @@ public class DeviceCache {
 
         // Device must support the service
         if (resultDeviceType != DeviceType.UNKNOWN) {
-            boolean matchFound = resultDeviceType.requiresService(newService.serviceType);
+            boolean matchFound = resultDeviceType.supportsService(newService.serviceType);
             if (!matchFound && (!verbose || newService.serviceType == defaultServiceType)) {
-                Logger.v(TAG, "Found a service not really required:" + newService.serviceName + " " + newService.detail + " " + newService.internalIp);
+                Logger.v(TAG, "Found a service not really required:" + newService.friendlyName + " " + newService.modelDetails + " " + newService.internalIp);
                 Logger.v(TAG, "Found a service not really required: DEV=" + resultDeviceType + " SERV=" + serviceType);
             }
             return matchFound;
         } else {
-            Logger.w(TAG, "isRequiredServiceUpdate() - = " + newService.serviceName + " - " + serviceType);
+            Logger.w(TAG, "isRequiredServiceUpdate() - = " + newService.friendlyName + " - " + serviceType);
             return true;
         }
     }
@@ -902,13 +902,13 @@ public class DeviceCache {
                 for (BaseService service: device.services.values()) {
 
                     // Add the serialized service
-                    String serializedService = service.serialize();
-                    serializedServices.put(service.serviceId, serializedService);
+                    String serializedService = service.toJsonString();
+                    serializedServices.put(service.serviceUuid, serializedService);
 
                     // Add the string value of the service type
-                    serviceTypes.put(service.serviceId, service.serviceType.toString());
+                    serviceTypes.put(service.serviceUuid, service.serviceType.toString());
 
-                    Logger.d("BelsarioStorage", "SAVING service: " + service.serviceType.toString() + " | " + service.storageId);
+                    Logger.d("BelsarioStorage", "SAVING service: " + service.serviceType.toString() + " | " + service.storageMapId);
                 }
             } else {
                 Logger.d("BelsarioStorage", "SKIPPING device : " + device.deviceType.toString() +
@@ -945,7 +945,7 @@ public class DeviceCache {
                 // Create a service to deserialize into
                 BaseService service = null;
 
-                if (serviceType.isDeviceInfo()) {
+                if (serviceType.isSsdp()) {
                     service = new DeviceInfo();
                 } else if (serviceType == ServiceType.SAMSUNG_MSF) {
                     service = new SamsungMsfService();
@@ -961,19 +961,19 @@ public class DeviceCache {
                     // Deserialize, restore field objects from storage,
                     // invalidate unrecognized services and recompute derived
                     // values
-                    service.deserialize(serviceDetail);
+                    service.fromJsonString(serviceDetail);
                     // Fields are restored before the recognized-type check, and derived values are
                     // recomputed last, so they reflect the invalidated state.
-                    service.restoreFields();
-                    if(!service.serviceType.isRecognized()) {
-                        service.invalidate();
+                    service.useStorageMapId();
+                    if(!service.serviceType.isSsdpOrMsf()) {
+                        service.setInvalid();
                     }
-                    service.recomputeDerived();
+                    service.resetVerification();
 
                     Logger.v("BelsarioStorage", "Recovered service (" + i + ")\n" + service.toDetailString());
 
                     // Trigger the DeviceCache to update and add device
-                    if (service.ageMillis() <= 2592000000L) {
+                    if (service.getTimeSinceActive() <= 2592000000L) {
                         updateService(service, true);
                     } else {
                         Logger.w("BelsarioStorage", "Ignoring service older than 60 days!" + service.toDetailString());

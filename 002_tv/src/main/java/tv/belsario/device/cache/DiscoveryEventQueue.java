@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import tv.belsario.device.model.service.BaseService;
+import tv.belsario.d.d.devices.BaseService;
 
 public class DiscoveryEventQueue {
 

@@ -15,9 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigDBException;
 import tv.belsario.config.api.ConfigManager;
-import tv.belsario.discovery.DiscoveryBase;
-import tv.belsario.discovery.DiscoveryBase.ScanMode;
-import tv.belsario.discovery.ScannerType;
+import tv.belsario.model.discovery.scanners.DiscoveryScanner;
+import tv.belsario.model.discovery.scanners.DiscoveryScanner.ScanState;
+import tv.belsario.model.discovery.scanners.ScannerType;
 import tv.belsario.discovery.TestDeviceScanner;
 import tv.belsario.discovery.gcast.GCastDeviceScanner;
 import tv.belsario.discovery.mdns.MdnsScanner;
@@ -30,7 +30,7 @@ import tv.belsario.utils.Logger;
 import tv.belsario.utils.appstatemonitor.AppStateListener;
 import tv.belsario.utils.appstatemonitor.AppStateMonitor;
 
-import static tv.belsario.discovery.DiscoveryBase.ScanMode.STOPPED;
+import static tv.belsario.model.discovery.scanners.DiscoveryScanner.ScanState.STOPPED;
 
 /*
  * DiscoveryManager provides a wrapper interfacing around several Scanners.
@@ -57,7 +57,7 @@ public class DiscoveryManager2 implements AppStateListener {
 	 * Holds at most one scanner per type; a ConcurrentHashMap so the loops below can iterate while
 	 * other callers add or clear entries.
 	 */
-	public Map<ScannerType, DiscoveryBase> scanners;
+	public Map<ScannerType, DiscoveryScanner> scanners;
 
 	private long scanStartTime;
 
@@ -140,13 +140,13 @@ public class DiscoveryManager2 implements AppStateListener {
 			addScanners();
 
 			// Now initPreConfig scanners
-			for (DiscoveryBase scanner : scanners.values()) {
-				scanner.initPreConfig();
+			for (DiscoveryScanner scanner : scanners.values()) {
+				scanner.onStart();
 			}
 
 			// Passing true schedules the 30 second switch to PASSIVE after the initial active
 			// burst.
-			setScanMode(DiscoveryBase.ScanMode.ACTIVE, true);
+			setScanMode(DiscoveryScanner.ScanState.ACTIVE, true);
 		}
 	}
 
@@ -164,26 +164,26 @@ public class DiscoveryManager2 implements AppStateListener {
 			initPostConfigScanners();
 
 			// Now initPostConfig scanners
-			for (DiscoveryBase scanner : scanners.values()) {
-				scanner.initPostConfig();
+			for (DiscoveryScanner scanner : scanners.values()) {
+				scanner.onRestart();
 			} // for
 
 			// Only GCAST and MDNS are started here because the pre-config scanners are already
 			// running; scan mode may have become STOPPED, for example when the app went to the
 			// background, and then they must stay idle.
-			if (DiscoveryBase.scanMode != STOPPED) {
-				DiscoveryBase scanner = scanners.get(ScannerType.GCAST);
+			if (DiscoveryScanner.currentState != STOPPED) {
+				DiscoveryScanner scanner = scanners.get(ScannerType.GCAST);
 				if (null != scanner) {
 					Logger.d(TAG, "Starting scan (post config scanners)");
-					scanner.startScan();
+					scanner.start2();
 				} // if
 			} // if
 
-			if (DiscoveryBase.scanMode != STOPPED) {
-				DiscoveryBase scanner = scanners.get(ScannerType.MDNS);
+			if (DiscoveryScanner.currentState != STOPPED) {
+				DiscoveryScanner scanner = scanners.get(ScannerType.MDNS);
 				if (null != scanner) {
 					Logger.d(TAG, "Starting scan (post config scanners)");
-					scanner.startScan();
+					scanner.start2();
 				} // if
 			} // if
 		}
@@ -195,10 +195,10 @@ public class DiscoveryManager2 implements AppStateListener {
 
 		// Scanners are stopped before uninit and removal, so none is left running once it is off
 		// the map.
-		setScanMode(DiscoveryBase.ScanMode.STOPPED);
+		setScanMode(DiscoveryScanner.ScanState.STOPPED);
 
-		for (DiscoveryBase scanner : scanners.values()) {
-				scanner.uninit();
+		for (DiscoveryScanner scanner : scanners.values()) {
+				scanner.onStop();
 		} // for
 
 		// Remove all scanners
@@ -223,8 +223,8 @@ public class DiscoveryManager2 implements AppStateListener {
 
         Logger.d(TAG, "Starting scan");
 
-        for (DiscoveryBase scanner : scanners.values()) {
-			scanner.startScan();
+        for (DiscoveryScanner scanner : scanners.values()) {
+			scanner.start2();
         }
     }
 
@@ -232,21 +232,21 @@ public class DiscoveryManager2 implements AppStateListener {
 
         Logger.d(TAG, "Starting passive scan");
 
-        for (DiscoveryBase scanner : scanners.values()) {
-			scanner.startPassiveScan();
+        for (DiscoveryScanner scanner : scanners.values()) {
+			scanner.pause();
         }
     }
 
     private void stopScan() {
         Logger.d(TAG, "Stopping scan");
 
-        for (DiscoveryBase scanner : scanners.values()) {
-			scanner.stopScan();
+        for (DiscoveryScanner scanner : scanners.values()) {
+			scanner.stop();
         }
     }
 
     private void addScanners() {
-	    if (BelsarioContext.getInstance().isSuspended()) {
+	    if (BelsarioContext.getInstance().isHelpCardSuppressed()) {
 		    Logger.i(TAG, "Adding TEST scanner");
 		    // Returns early so no network scanners run alongside the test scanner.
 		    scanners.put(ScannerType.TEST, TestDeviceScanner.getInstance());
@@ -281,8 +281,8 @@ public class DiscoveryManager2 implements AppStateListener {
         try {
             // Skips GCAST when neither device type has a screen config, and also when reading the
             // config fails.
-            if (null == ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.CHROMECAST.key)
-                    && null == ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.SONY_ANDROID_TV.key)) {
+            if (null == ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.CHROMECAST.configKey)
+                    && null == ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.SONY_ANDROID_TV.configKey)) {
                 Logger.d(TAG,
                         "initGooglecastScanner_postConfig - NOT ADDING googlecast as neither Chromecast nor Sony Android TV are allowed");
 		        return;
@@ -294,7 +294,7 @@ public class DiscoveryManager2 implements AppStateListener {
         }
 
 		// Extract the app id from the Chromecast device info
-		String app_id = DeviceType.CHROMECAST.getDeviceInfo().mAppStoreId;
+		String app_id = DeviceType.CHROMECAST.getDeviceConfig().mAppStoreId;
 
 		GCastDeviceScanner gcastScanner;
 
@@ -320,7 +320,7 @@ public class DiscoveryManager2 implements AppStateListener {
 
 		// Only add the MdnsScanner if VIZIO_SMARTCAST is allowed
         try {
-            if (null == ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.VIZIO_SMARTCAST.key)) {
+            if (null == ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.VIZIO_SMARTCAST.configKey)) {
                 Logger.d(TAG,
                         "initMdnscanner_postConfig - NOT ADDING mdns as VIZIO_SMARTCAST is not an allowed device");
 		        return;
@@ -387,7 +387,7 @@ public class DiscoveryManager2 implements AppStateListener {
         Logger.i(TAG, "External signal - onAppForeground");
 		// True restarts the 30 second timer, so each return to the foreground gives a fresh active
 		// period.
-		setScanMode(ScanMode.ACTIVE, true);
+		setScanMode(ScanState.ACTIVE, true);
 	}
 
 	public void onBackground() {
@@ -399,20 +399,20 @@ public class DiscoveryManager2 implements AppStateListener {
         Logger.i(TAG, "External signal - onBelsarioUIShown");
         // False cancels any pending switch to passive, so scanning stays active while the UI is
         // visible.
-        setScanMode(ScanMode.ACTIVE);
+        setScanMode(ScanState.ACTIVE);
 	}
 
 	public void onBelsarioUIHidden() {
         Logger.i(TAG, "External signal - onBelsarioUIHidden");
-		setScanMode(ScanMode.PASSIVE);
+		setScanMode(ScanState.PASSIVE);
 	}
 
-	private void setScanMode(DiscoveryBase.ScanMode mode) {
+	private void setScanMode(DiscoveryScanner.ScanState mode) {
 		this.setScanMode(mode, false);
 	}
 
 	@VisibleForTesting
-	synchronized void setScanMode(DiscoveryBase.ScanMode mode, boolean setPassiveTimer) {
+	synchronized void setScanMode(DiscoveryScanner.ScanState mode, boolean setPassiveTimer) {
 		// Mode changes are ignored until a scanner setup exists, so background or UI signals
 		// before wifi or config do nothing.
 		if (!this.isInitialized()) {
@@ -425,9 +425,9 @@ public class DiscoveryManager2 implements AppStateListener {
 			case ACTIVE:
 				// Scanners are restarted only on a real transition, but the timer handling below
 				// runs every time.
-				if (DiscoveryBase.scanMode != DiscoveryBase.ScanMode.ACTIVE) {
+				if (DiscoveryScanner.currentState != DiscoveryScanner.ScanState.ACTIVE) {
 					Logger.i(TAG, "Changing mode - ACTIVE");
-					DiscoveryBase.setScanMode(ScanMode.ACTIVE);
+					DiscoveryScanner.setState(ScanState.ACTIVE);
 					this.startScan();
 				}
 
@@ -455,9 +455,9 @@ public class DiscoveryManager2 implements AppStateListener {
 			case PASSIVE:
 				// Only a switch from ACTIVE starts passive scanning; from STOPPED the mode stays
 				// STOPPED.
-				if (DiscoveryBase.scanMode == DiscoveryBase.ScanMode.ACTIVE) {
+				if (DiscoveryScanner.currentState == DiscoveryScanner.ScanState.ACTIVE) {
 					Logger.i(TAG, "Changing mode - PASSIVE");
-					DiscoveryBase.setScanMode(ScanMode.PASSIVE);
+					DiscoveryScanner.setState(ScanState.PASSIVE);
 					this.startPassiveScan();
 				}
                 this.handler.removeCallbacks(passiveModeRunnable);
@@ -465,9 +465,9 @@ public class DiscoveryManager2 implements AppStateListener {
 				break;
 
 			case STOPPED:
-				if (DiscoveryBase.scanMode != STOPPED) {
+				if (DiscoveryScanner.currentState != STOPPED) {
 					Logger.i(TAG, "Changing mode - STOPPED");
-					DiscoveryBase.setScanMode(STOPPED);
+					DiscoveryScanner.setState(STOPPED);
 					this.stopScan();
 				}
 
@@ -490,7 +490,7 @@ public class DiscoveryManager2 implements AppStateListener {
     private final Runnable passiveModeRunnable = new Runnable() {
         @Override
         public void run() {
-	        setScanMode(ScanMode.PASSIVE);
+	        setScanMode(ScanState.PASSIVE);
             passiveScheduled = false;
         }
     };
@@ -513,7 +513,7 @@ public class DiscoveryManager2 implements AppStateListener {
 	}
 
 	private void logState() {
-		Logger.v(TAG, "Scanners=" + describeScanners() + " mode=" + DiscoveryBase.scanMode.toString()
+		Logger.v(TAG, "Scanners=" + describeScanners() + " mode=" + DiscoveryScanner.currentState.toString()
 				+ " passiveRunnable=" + this.passiveScheduled);
 	}
 

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ScreenDeviceConfig;
-import tv.belsario.device.discovery.service.BaseService;
+import tv.belsario.d.d.devices.BaseService;
 import tv.belsario.utils.Logger;
 
 /**
@@ -37,8 +37,8 @@ public class AllowedDeviceFilter {
             Set<String> allowedDeviceSet = ConfigManager.getInstance().getAllowedDeviceSet();
             // A device type missing from the allowed set keeps the default filters rather than
             // being rejected here.
-            if (null != allowedDeviceSet && allowedDeviceSet.contains(deviceType.configName)) {
-                ScreenDeviceConfig sdConfig = deviceType.getScreenDeviceConfig();
+            if (null != allowedDeviceSet && allowedDeviceSet.contains(deviceType.configKey)) {
+                ScreenDeviceConfig sdConfig = deviceType.getDeviceConfig();
                 if (null != sdConfig) {
                     ArrayList<ArrayList<ConcurrentHashMap<String, String>>> mutuallyExclusiveFilters = sdConfig.mMutuallyExclusiveFilters;
                     // Filter groups take precedence over the flat filter map; when groups exist
@@ -80,7 +80,7 @@ public class AllowedDeviceFilter {
     /**
      * Filters inside a group are ANDed, so an empty group matches every service.
      */
-    private static boolean matchesAllFilters(@NonNull BaseService service, ArrayList<ConcurrentHashMap<String, String>> mutuallyExclusiveFilters) {
+    public static boolean matchesAllFilters(@NonNull BaseService service, ArrayList<ConcurrentHashMap<String, String>> mutuallyExclusiveFilters) {
         for (ConcurrentHashMap<String, String> filter: mutuallyExclusiveFilters) {
             if (!matchesFilters(service, filter)) {
                 return false;
@@ -122,10 +122,10 @@ public class AllowedDeviceFilter {
                         isMatch = matchesRegex(service.onLocalNetwork.toString(), value);
                         break;
                     case KEY_HAS_IPV6:
-                        isMatch = matchesRegex(service.hasIPv6.toString(), value);
+                        isMatch = matchesRegex(service.hasIpv6.toString(), value);
                         break;
                     case KEY_INTERNAL_IP:
-                        isMatch = matchesRegex(service.ipAddress, value);
+                        isMatch = matchesRegex(service.internalIp, value);
                         break;
                     default:
                         isKeyFound = false;

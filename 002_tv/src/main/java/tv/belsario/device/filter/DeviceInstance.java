@@ -12,14 +12,14 @@ import tv.belsario.config.api.ConfigManager;
 import tv.belsario.device.app.config.profile.DeviceProfile;
 import tv.belsario.device.client.BaseAppController;
 import tv.belsario.controller.factory.ControllerFactory;
-import tv.belsario.device.discovery.service.BaseService;
-import tv.belsario.device.discovery.service.ConnectionState;
-import tv.belsario.device.discovery.service.DeviceInfo;
-import tv.belsario.device.discovery.service.DeviceRecord;
-import tv.belsario.device.discovery.service.GoogleCastService;
-import tv.belsario.device.discovery.service.SamsungMsfService;
-import tv.belsario.device.discovery.service.ServiceType;
-import tv.belsario.device.manager.current.CurrentDeviceModelFactory;
+import tv.belsario.d.d.devices.BaseService;
+import tv.belsario.d.d.devices.ConnectionState;
+import tv.belsario.d.d.devices.DeviceInfo;
+import tv.belsario.d.d.devices.DeviceRecord;
+import tv.belsario.d.d.devices.GoogleCastService;
+import tv.belsario.d.d.devices.SamsungMsfService;
+import tv.belsario.d.d.devices.ServiceType;
+import tv.belsario.device.state.connection.CurrentDeviceModelFactory;
 import tv.belsario.utils.Logger;
 
 /**
@@ -236,18 +236,18 @@ public class DeviceInstance implements Comparable {
     public boolean isAllowedByConfig2() {
 
         // Bypasses config, returning true, only when the SDK is suspended and debug is off.
-        if (!(BelsarioContext.getInstance().isSuspended() && !BelsarioContext.getInstance().isDebugEnabled())) {
+        if (!(BelsarioContext.getInstance().isHelpCardSuppressed() && !BelsarioContext.getInstance().isCloudConfigForAllowedDevices())) {
 
             try {
                 Set<String> allowedDevices = ConfigManager.getInstance().getAllowedDeviceSet();
 
                 if (null != allowedDevices) {
 
-                    if (allowedDevices.contains(deviceType.configName)) {
+                    if (allowedDevices.contains(deviceType.configKey)) {
 
                         // Any failure, such as a missing screen config, is caught below and ends
                         // as DISALLOWED.
-                        return AllowedDeviceFilter.matchesConfigFilters(getDeviceType().getScreenDeviceConfig().mFilters, this);
+                        return AllowedDeviceFilter.matchesConfigFilters(getDeviceType().getDeviceConfig().mFilters, this);
                     }
                 }
 
@@ -311,12 +311,12 @@ public class DeviceInstance implements Comparable {
         if (null != dialService) {
             deviceId = dialService.deviceId;
             friendlyName = dialService.friendlyName;
-            ipAddress = dialService.ipAddress;
+            ipAddress = dialService.internalIp;
             manufacturer = dialService.manufacturer;
             modelName = dialService.modelName;
             modelNumber = dialService.modelNumber;
             serialNumber = dialService.serialNumber;
-            description = dialService.description;
+            description = dialService.modelDescription;
             deviceVersion = dialService.deviceVersion;
         }
 
@@ -328,7 +328,7 @@ public class DeviceInstance implements Comparable {
      */
     public boolean hasAllRequiredServices() {
 
-        for (ServiceType serviceType: deviceType.getServiceTypes()) {
+        for (ServiceType serviceType: deviceType.getRequiredServices()) {
 
             boolean foundService = false;
 
@@ -351,7 +351,7 @@ public class DeviceInstance implements Comparable {
 
         for (BaseService service: services.values()) {
 
-            if (service.connectionState == ConnectionState.ON || service.connectionState == ConnectionState.VERIFYING)
+            if (service.status == ConnectionState.ON || service.status == ConnectionState.VERIFYING)
                 return true;
         }
 
@@ -367,14 +367,14 @@ public class DeviceInstance implements Comparable {
         boolean hasConnecting = false;
         boolean hasInvalid = false;
 
-        for (ServiceType serviceType: deviceType.getServiceTypes()) {
+        for (ServiceType serviceType: deviceType.getRequiredServices()) {
 
             BaseService service = services.get(serviceType);
 
             if (null == service)
                 return false;
 
-            switch (service.connectionState) {
+            switch (service.status) {
                 case ON: {
                     hasConnecting = true;
                     break;
@@ -404,13 +404,13 @@ public class DeviceInstance implements Comparable {
      */
     public boolean hasAllServicesValid() {
 
-        for (ServiceType serviceType: deviceType.getServiceTypes()) {
+        for (ServiceType serviceType: deviceType.getRequiredServices()) {
 
             boolean foundService = false;
 
             for (BaseService service: services.values()) {
 
-                if (service.serviceType == serviceType && service.connectionState != ConnectionState.INVALID) {
+                if (service.serviceType == serviceType && service.status != ConnectionState.INVALID) {
 
                     foundService = true;
                     break;
@@ -440,16 +440,16 @@ public class DeviceInstance implements Comparable {
 
             GoogleCastService castService = (GoogleCastService) services.get(ServiceType.GOOGLECAST);
             DeviceInfo dialService = (DeviceInfo) services.get(ServiceType.DIAL);
-            tv.belsario.device.discovery.service.DeviceDetails viziocastService = (tv.belsario.device.discovery.service.DeviceDetails) services.get(ServiceType.VIZIOCAST);
+            tv.belsario.d.d.devices.DeviceDetails viziocastService = (tv.belsario.d.d.devices.DeviceDetails) services.get(ServiceType.VIZIOCAST);
 
             // The cast service supplies identity fields; the DIAL and VIZIOCAST services below
             // only fill manufacturer, serial number and description.
             if (null != castService) {
-                deviceId = castService.id;
+                deviceId = castService.serviceUuid;
                 friendlyName = castService.friendlyName;
-                ipAddress = castService.ipAddress;
+                ipAddress = castService.internalIp;
                 modelName = castService.modelName;
-                description = castService.description;
+                description = castService.modelDescription;
                 deviceVersion = castService.deviceVersion;
             }
 
@@ -462,38 +462,38 @@ public class DeviceInstance implements Comparable {
             if (null != viziocastService) {
                 // Uses the VIZIOCAST value only where the field is still the placeholder; the
                 // comparison ignores case.
-                description = "UNKNOWN".equalsIgnoreCase(description) ? viziocastService.description : description;
+                description = "UNKNOWN".equalsIgnoreCase(description) ? viziocastService.modelDescription : description;
                 manufacturer = "UNKNOWN".equalsIgnoreCase(manufacturer) ? viziocastService.manufacturer : manufacturer;
                 serialNumber = "UNKNOWN".equalsIgnoreCase(serialNumber) ? viziocastService.serialNumber : serialNumber;
             }
         } else if (deviceType == DeviceType.VIZIO_SMARTCAST) {
 
-            tv.belsario.device.discovery.service.DeviceDetails service = (tv.belsario.device.discovery.service.DeviceDetails) services.get(ServiceType.VIZIOCAST);
+            tv.belsario.d.d.devices.DeviceDetails service = (tv.belsario.d.d.devices.DeviceDetails) services.get(ServiceType.VIZIOCAST);
 
             if (null != service) {
-                deviceId = service.id;
+                deviceId = service.serviceUuid;
                 friendlyName = service.friendlyName;
-                ipAddress = service.ipAddress;
+                ipAddress = service.internalIp;
                 manufacturer = service.manufacturer;
                 modelName = service.modelName;
                 modelNumber = service.modelNumber;
                 serialNumber = service.serialNumber;
-                description = service.description;
+                description = service.modelDescription;
                 deviceVersion = service.deviceVersion;
             }
         } else if (deviceType == DeviceType.APPLETV) {
 
-            tv.belsario.device.discovery.service.DeviceDetails service = (tv.belsario.device.discovery.service.DeviceDetails) services.get(ServiceType.AIRPLAY);
+            tv.belsario.d.d.devices.DeviceDetails service = (tv.belsario.d.d.devices.DeviceDetails) services.get(ServiceType.AIRPLAY);
 
             if (null != service) {
-                deviceId = service.id;
+                deviceId = service.serviceUuid;
                 friendlyName = service.friendlyName;
-                ipAddress = service.ipAddress;
+                ipAddress = service.internalIp;
                 manufacturer = service.manufacturer;
                 modelName = service.modelName;
                 modelNumber = service.modelNumber;
                 serialNumber = service.serialNumber;
-                description = service.description;
+                description = service.modelDescription;
                 deviceVersion = service.deviceVersion;
             }
         } else if (deviceType == DeviceType.SONYTV_2014) {
@@ -501,14 +501,14 @@ public class DeviceInstance implements Comparable {
             DeviceInfo service = (DeviceInfo) services.get(ServiceType.SONY_SCALAR_WEB_API);
 
             if (null != service) {
-                deviceId = service.id;
+                deviceId = service.serviceUuid;
                 friendlyName = service.friendlyName;
-                ipAddress = service.ipAddress;
+                ipAddress = service.internalIp;
                 manufacturer = service.manufacturer;
                 modelName = service.modelName;
                 modelNumber = service.modelNumber;
                 serialNumber = service.serialNumber;
-                description = service.description;
+                description = service.modelDescription;
                 deviceVersion = service.deviceVersion;
             }
         } else if (deviceType == DeviceType.SAMSUNGTV_SMART) {
@@ -519,18 +519,18 @@ public class DeviceInstance implements Comparable {
             // Identity comes from DIAL, while the address and version come from MSF and override
             // anything DIAL set.
             if (null != dialService) {
-                deviceId = dialService.id;
+                deviceId = dialService.serviceUuid;
                 friendlyName = dialService.friendlyName;
                 manufacturer = dialService.manufacturer;
                 modelName = dialService.modelName;
                 modelNumber = dialService.modelNumber;
                 serialNumber = dialService.serialNumber;
-                description = dialService.description;
+                description = dialService.modelDescription;
             }
 
             /* Throw in MSF data as well */
             if (null != msfService) {
-                ipAddress = msfService.ipAddress;
+                ipAddress = msfService.internalIp;
                 deviceVersion = msfService.deviceVersion;
             }
         } else if (deviceType == DeviceType.SAMSUNGTV_TIZEN) {
@@ -538,21 +538,21 @@ public class DeviceInstance implements Comparable {
             BaseService msfService = (BaseService) services.get(ServiceType.SAMSUNG_MSF);
 
             if (null != msfService) {
-                deviceId = msfService.id;
+                deviceId = msfService.serviceUuid;
                 friendlyName = msfService.friendlyName;
-                ipAddress = msfService.ipAddress;
+                ipAddress = msfService.internalIp;
                 manufacturer = msfService.manufacturer;
                 modelName = msfService.modelName;
                 modelNumber = msfService.modelNumber;
                 serialNumber = msfService.serialNumber;
-                extraInfoA = msfService.extraInfoA;
-                extraInfoB = msfService.extraInfoB;
-                extraInfoC = msfService.extraInfoC;
-                extraInfoD = msfService.extraInfoD;
-                description = msfService.description;
+                extraInfoA = msfService.wifiSsid;
+                extraInfoB = msfService.wifiBssid;
+                extraInfoC = msfService.wifiMac;
+                extraInfoD = msfService.ethMac;
+                description = msfService.modelDescription;
 
                 if (msfService instanceof SamsungMsfService) {
-                    extraName = ((SamsungMsfService) msfService).getExtraName();
+                    extraName = ((SamsungMsfService) msfService).getServiceUrlWithoutScheme();
                 }
 
                 deviceVersion = msfService.deviceVersion;
@@ -564,14 +564,14 @@ public class DeviceInstance implements Comparable {
             BaseService mediaService = (BaseService) services.get(ServiceType.MEDIA_RENDERER);
 
             if (null != mediaService) {
-                deviceId = mediaService.id;
+                deviceId = mediaService.serviceUuid;
                 friendlyName = mediaService.friendlyName;
-                ipAddress = mediaService.ipAddress;
+                ipAddress = mediaService.internalIp;
                 manufacturer = mediaService.manufacturer;
                 modelName = mediaService.modelName;
                 modelNumber = mediaService.modelNumber;
                 serialNumber = mediaService.serialNumber;
-                description = mediaService.description;
+                description = mediaService.modelDescription;
                 deviceVersion = mediaService.deviceVersion;
             }
         } else if (deviceType == DeviceType.LG_WEBOS) {
@@ -579,14 +579,14 @@ public class DeviceInstance implements Comparable {
             BaseService webOsService = (BaseService) services.get(ServiceType.LG_WEBOS);
 
             if (null != webOsService) {
-                deviceId = webOsService.id;
+                deviceId = webOsService.serviceUuid;
                 friendlyName = webOsService.friendlyName;
-                ipAddress = webOsService.ipAddress;
+                ipAddress = webOsService.internalIp;
                 manufacturer = webOsService.manufacturer;
                 modelName = webOsService.modelName;
                 modelNumber = webOsService.modelNumber;
                 serialNumber = webOsService.serialNumber;
-                description = webOsService.description;
+                description = webOsService.modelDescription;
                 deviceVersion = webOsService.deviceVersion;
             }
         } else if (deviceType == DeviceType.ROKU) {
@@ -594,19 +594,19 @@ public class DeviceInstance implements Comparable {
             BaseService ecpService = (BaseService) services.get(ServiceType.ECP);
 
             if (null != ecpService) {
-                deviceId =  ecpService.id;
+                deviceId =  ecpService.serviceUuid;
                 friendlyName = ecpService.friendlyName;
-                ipAddress = ecpService.ipAddress;
-                secondaryName = ecpService.secondaryName;
+                ipAddress = ecpService.internalIp;
+                secondaryName = ecpService.idfa;
                 manufacturer = ecpService.manufacturer;
                 modelName = ecpService.modelName;
                 modelNumber = ecpService.modelNumber;
                 serialNumber = ecpService.serialNumber;
-                extraInfoA = ecpService.extraInfoA;
-                extraInfoB = ecpService.extraInfoB;
-                extraInfoC = ecpService.extraInfoC;
-                extraInfoD = ecpService.extraInfoD;
-                description = ecpService.description;
+                extraInfoA = ecpService.wifiSsid;
+                extraInfoB = ecpService.wifiBssid;
+                extraInfoC = ecpService.wifiMac;
+                extraInfoD = ecpService.ethMac;
+                description = ecpService.modelDescription;
                 deviceVersion = ecpService.deviceVersion;
             }
         } else if (deviceType == DeviceType.WAN_DEVICE) {
@@ -614,14 +614,14 @@ public class DeviceInstance implements Comparable {
             DeviceInfo wanDeviceService = (DeviceInfo) services.get(ServiceType.WAN_DEVICE);
 
             if (null != wanDeviceService) {
-                deviceId = wanDeviceService.id;
+                deviceId = wanDeviceService.serviceUuid;
                 friendlyName = wanDeviceService.friendlyName;
-                ipAddress = wanDeviceService.ipAddress;
+                ipAddress = wanDeviceService.internalIp;
                 manufacturer = wanDeviceService.manufacturer;
                 modelName = wanDeviceService.modelName;
                 modelNumber = wanDeviceService.modelNumber;
                 serialNumber = wanDeviceService.serialNumber;
-                description = wanDeviceService.description;
+                description = wanDeviceService.modelDescription;
                 deviceVersion = wanDeviceService.deviceVersion;
             }
         } else if (deviceType == DeviceType.WIFI_DEVICE) {
@@ -629,14 +629,14 @@ public class DeviceInstance implements Comparable {
             DeviceInfo wifiDeviceService = (DeviceInfo) services.get(ServiceType.WIFI_DEVICE);
 
             if (null != wifiDeviceService) {
-                deviceId = wifiDeviceService.id;
+                deviceId = wifiDeviceService.serviceUuid;
                 friendlyName = wifiDeviceService.friendlyName;
-                ipAddress = wifiDeviceService.ipAddress;
+                ipAddress = wifiDeviceService.internalIp;
                 manufacturer = wifiDeviceService.manufacturer;
                 modelName = wifiDeviceService.modelName;
                 modelNumber = wifiDeviceService.modelNumber;
                 serialNumber = wifiDeviceService.serialNumber;
-                description = wifiDeviceService.description;
+                description = wifiDeviceService.modelDescription;
                 deviceVersion = wifiDeviceService.deviceVersion;
             }
         } else if (deviceType == DeviceType.TEST_DEVICE) {
@@ -644,14 +644,14 @@ public class DeviceInstance implements Comparable {
             DeviceRecord testService = (DeviceRecord) services.get(ServiceType.TEST);
 
             if (null != testService) {
-                deviceId = testService.id;
+                deviceId = testService.serviceUuid;
                 friendlyName = testService.friendlyName;
-                ipAddress = testService.ipAddress;
+                ipAddress = testService.internalIp;
                 manufacturer = testService.manufacturer;
                 modelName = testService.modelName;
                 modelNumber = testService.modelNumber;
                 serialNumber = testService.serialNumber;
-                description = testService.description;
+                description = testService.modelDescription;
                 deviceVersion = testService.deviceVersion;
             }
         } else {
@@ -660,14 +660,14 @@ public class DeviceInstance implements Comparable {
             // Device types not listed above use DIAL data when it exists and otherwise keep their
             // current fields.
             if ((dialService = services.get(ServiceType.DIAL)) != null) {
-                deviceId = dialService.id;
+                deviceId = dialService.serviceUuid;
                 friendlyName = dialService.friendlyName;
-                ipAddress = dialService.ipAddress;
+                ipAddress = dialService.internalIp;
                 manufacturer = dialService.manufacturer;
                 modelName = dialService.modelName;
                 modelNumber = dialService.modelNumber;
                 serialNumber = dialService.serialNumber;
-                description = dialService.description;
+                description = dialService.modelDescription;
                 deviceVersion = dialService.deviceVersion;
             }
         }
@@ -805,7 +805,7 @@ public class DeviceInstance implements Comparable {
         String alternateAddressStr = (alternateAddress == null ? "NULL" : alternateAddress);
         sb.append(
                 String.format("%-3s %-20s %-15s %-20s %-20s %-15s %-15s %-15s %-15s\n",
-                        connectionState.getSymbol(),
+                        connectionState.getLabel(),
                         friendlyName.substring(0, Math.min(friendlyName.length(), 20)),
                         deviceType.toString().substring(0, Math.min(deviceType.toString().length(), 15)),
                         manufacturer.substring(0, Math.min(manufacturer.length(), 20)),
@@ -835,7 +835,7 @@ public class DeviceInstance implements Comparable {
             sb.append("***");
         }
 
-        sb.append("\n[DeviceInstance " + connectionState.getSymbol() + "]" +
+        sb.append("\n[DeviceInstance " + connectionState.getLabel() + "]" +
                 "\n-----------------" +
                 "\n[TYPE           ] " + deviceType +
                 "\n[ID             ] " + deviceId +
@@ -851,7 +851,7 @@ public class DeviceInstance implements Comparable {
                 "\n-----------------");
 
         for (BaseService service: services.values())
-            sb.append(service.toDetailedString());
+            sb.append(service.toDetailString());
 
         return sb.toString();
     }

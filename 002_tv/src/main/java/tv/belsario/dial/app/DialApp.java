@@ -6,8 +6,10 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import tv.belsario.devices.control.apps.common.AppState;
-import tv.belsario.devices.discovery.model.DeviceInfo;
+import app.status.AppStatus;
+import tv.belsario.model.controllers.services.dial.DialLaunchCommand;
+import tv.belsario.model.controllers.services.dial.DialStateParser;
+import tv.belsario.d.d.devices.DeviceInfo;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncHttpResponseHandler;
 import tv.belsario.utils.Async.AsyncManager;
@@ -33,7 +35,7 @@ public class DialApp {
     private String appName;
 
     private DeviceInfo dialService;
-    private AppState state;
+    private AppStatus state;
     private String storeUrl;
     private long lastUpdated = -1;
 
@@ -41,7 +43,7 @@ public class DialApp {
         this.appName = appName;
         this.dialService = dialService;
 
-        state = AppState.INVALID;
+        state = AppStatus.INVALID;
         storeUrl = null;
     }
 
@@ -64,7 +66,7 @@ public class DialApp {
      * Mark the app state as updated.
      */
     private void markUpdated() {
-        Logger.v(TAG, "AppState updated");
+        Logger.v(TAG, "AppStatus updated");
         this.lastUpdated = System.currentTimeMillis();
     }
 
@@ -109,8 +111,8 @@ public class DialApp {
         Logger.v(TAG, "cmdIsAppAvailable FROM CACHE invoked");
         // INSTALLABLE and INVALID report false; only an installed app, running or stopped, counts
         // as available.
-        if ((state == AppState.RUNNING) ||
-            (state == AppState.STOPPED)) {
+        if ((state == AppStatus.RUNNING) ||
+            (state == AppStatus.STOPPED)) {
             callback.onSuccess(true);
         } else {
             callback.onSuccess(false);
@@ -147,7 +149,7 @@ public class DialApp {
     void launchStoreIfInstallable(ICommandCallback<Boolean> callback) {
         // storeUrl is set only with INSTALLABLE and reset at each query start, so a null here
         // means the last query did not find an installable app.
-        if (state != AppState.INSTALLABLE || storeUrl == null) {
+        if (state != AppStatus.INSTALLABLE || storeUrl == null) {
             Logger.v(TAG, "Launch app store called when app is in invalid state = " + state.toString());
             callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Invalid DIAL state"));
             return;
@@ -190,7 +192,7 @@ public class DialApp {
 
     @VisibleForTesting
     void runningFromCache(ICommandCallback<Boolean> callback) {
-        if(state == AppState.RUNNING) {
+        if(state == AppStatus.RUNNING) {
             callback.onSuccess(true);
         } else {
             callback.onSuccess(false);
@@ -201,7 +203,7 @@ public class DialApp {
 
         Logger.v(TAG, "cmdLaunchApp invoked");
 
-        LaunchAppCommand cmd = new LaunchAppCommand(appName, dialService.appUrl, launchArgs);
+        DialLaunchCommand cmd = new DialLaunchCommand(appName, dialService.controlUrl, launchArgs);
         // Launching gets a longer timeout and more retries than the queries, which use MAX_RETRIES
         // of 3.
         cmd.setTimeout(60 * 1000);
@@ -212,7 +214,7 @@ public class DialApp {
     public void closeApp(final ICommandCallback<Boolean> callback) {
         // Unlike the availability query, this uses appUrl as given without getBaseUrl, so appUrl
         // must already end in a slash.
-        String strUrl = dialService.appUrl + this.appName + "/run";
+        String strUrl = dialService.controlUrl + this.appName + "/run";
         AsyncHttp.getInstance().delete(strUrl,
             new AsyncHttpResponseHandler() {
                 @Override
@@ -237,7 +239,7 @@ public class DialApp {
     }
 
     private String getBaseUrl() {
-        String val = dialService.appUrl;
+        String val = dialService.controlUrl;
         if (val.endsWith("/")) {
             return val;
         } else {
@@ -318,35 +320,35 @@ public class DialApp {
         protected void action(final ICommandCallback<Boolean> callback) {
 
             // Fill up the dial app info object from the XML returned for the app URL
-            final DialAppInfo dialAppInfo = new DialAppInfo(appName);
+            final DialStateParser dialAppInfo = new DialStateParser(appName);
             String strUrl = getBaseUrl() + appName;
 
-            state = AppState.INVALID;
+            state = AppStatus.INVALID;
             storeUrl = null;
 
             Logger.v(LOG_TAG, "Checking for availability of app with name " + appName);
             Logger.v(LOG_TAG,"DIAL URL = " + strUrl);
-            AsyncHttp.getInstance().get(strUrl, new AsyncXMLHttpResponseHandler<DialAppInfo>(dialAppInfo) {
+            AsyncHttp.getInstance().get(strUrl, new AsyncXMLHttpResponseHandler<DialStateParser>(dialAppInfo) {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers) {
 
                     if ((200 == statusCode) &&
-                        (dialAppInfo.valid)) {
+                        (dialAppInfo.available)) {
 
                         Logger.v(LOG_TAG, "App with DIAL name " + appName + " found in state " + dialAppInfo.state.toString());
                         // Only the INVALID, RUNNING, STOPPED and INSTALLABLE states are handled;
                         // any other parsed state leaves the callback unanswered.
-                        if (dialAppInfo.state == AppState.INVALID) {
-                            state = AppState.INVALID;
+                        if (dialAppInfo.state == AppStatus.INVALID) {
+                            state = AppStatus.INVALID;
                             markUpdated();
                             callback.onFailure(BelsarioError.newError("GENERIC_ERROR","Invalid state"));
-                        } else if ((dialAppInfo.state == AppState.RUNNING) ||
-                            (dialAppInfo.state == AppState.STOPPED)) {
+                        } else if ((dialAppInfo.state == AppStatus.RUNNING) ||
+                            (dialAppInfo.state == AppStatus.STOPPED)) {
                             state = dialAppInfo.state;
                             markUpdated();
                             callback.onSuccess(true);
-                        } else if (dialAppInfo.state == AppState.INSTALLABLE) {
+                        } else if (dialAppInfo.state == AppStatus.INSTALLABLE) {
                             state = dialAppInfo.state;
                             storeUrl = dialAppInfo.installUrl;
                             markUpdated();
@@ -363,7 +365,7 @@ public class DialApp {
                     // state INVALID, and it is cached.
                     if (404 == statusCode) {
                         Logger.v(LOG_TAG, "cmdIsAppRunning returned 404 app not installed");
-                        state = AppState.INVALID;
+                        state = AppStatus.INVALID;
                         markUpdated();
                         callback.onSuccess(true);
                     } else {

@@ -16,13 +16,13 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
 import tv.belsario.device.cache.DiscoveryEventQueue;
-import tv.belsario.discovery.DiscoveryBase;
-import tv.belsario.discovery.ScannerType;
+import tv.belsario.model.discovery.scanners.DiscoveryScanner;
+import tv.belsario.model.discovery.scanners.ScannerType;
 import tv.belsario.device.filter.AllowedDeviceFilter;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.device.model.filter.DeviceType;
-import tv.belsario.device.model.service.ConnectionState;
-import tv.belsario.device.model.service.GoogleCastService;
+import tv.belsario.device.filter.DeviceType;
+import tv.belsario.d.d.devices.ConnectionState;
+import tv.belsario.d.d.devices.GoogleCastService;
 import tv.belsario.environment.Environment;
 import tv.belsario.metrics.MetricsReporter;
 import tv.belsario.utils.Async.AsyncManager;
@@ -33,7 +33,7 @@ import tv.belsario.utils.appstatemonitor.AppStateMonitor;
  * Reports Cast routes from MediaRouter to the discovery queue. Removals are delayed by
  * REMOVAL_DELAY_MS so a route that drops and comes back quickly is not reported as gone.
  */
-public class GCastDeviceScanner extends DiscoveryBase {
+public class GCastDeviceScanner extends DiscoveryScanner {
 
     private static final String TAG = GCastDeviceScanner.class.getSimpleName();
     /**
@@ -90,7 +90,7 @@ public class GCastDeviceScanner extends DiscoveryBase {
     */
 
     @Override
-    public void start() {
+    public void start2() {
 
         // first, stop the scanner
         stop();
@@ -98,7 +98,7 @@ public class GCastDeviceScanner extends DiscoveryBase {
         // Active scan uses CALLBACK_FLAG_PERFORM_ACTIVE_SCAN, which costs more power than the
         // passive CALLBACK_FLAG_REQUEST_DISCOVERY path below. Both branches otherwise do the same
         // three steps in the same order.
-        if (DiscoveryBase.isActiveScanMode()) {
+        if (DiscoveryScanner.isActive()) {
             AsyncManager.runOnUI(new Runnable() {
                 @Override
                 public void run() {
@@ -138,7 +138,7 @@ public class GCastDeviceScanner extends DiscoveryBase {
     }
 
     @Override
-    public void reset() {
+    public void pause() {
 
     }
 
@@ -200,7 +200,7 @@ public class GCastDeviceScanner extends DiscoveryBase {
 
         if (AllowedDeviceFilter.isServiceOfDeviceType(device, DeviceType.CHROMECAST, deviceProps)) {
 
-            Logger.v(TAG, "IGNORING sonic networking device update - " + device.getDisplayName());
+            Logger.v(TAG, "IGNORING sonic networking device update - " + device.toDetailString());
 
             // For Sonic devices, forward these to the DeviceInstance but mark it as flagged
             reportIgnoredDevice(device);
@@ -261,7 +261,7 @@ public class GCastDeviceScanner extends DiscoveryBase {
             GoogleCastService device = new GoogleCastService(routeInfo);
             // Marks the service invalid before the Sonic check and before any delayed removal, so
             // a removal posted later carries this state.
-            device.connectionState = ConnectionState.INVALID;
+            device.status = ConnectionState.INVALID;
 
             if (ignoreSonicDevice(device)) {
                 return;
@@ -272,7 +272,7 @@ public class GCastDeviceScanner extends DiscoveryBase {
     }
 
     private void scheduleRemoval(GoogleCastService device) {
-        Logger.w(TAG, String.format("[Marking Service for removal: %s]", device.deviceName));
+        Logger.w(TAG, String.format("[Marking Service for removal: %s]", device.friendlyName));
 
         RemovalTask removalTask = new RemovalTask(device);
         pendingRemovals.add(removalTask);
@@ -319,7 +319,7 @@ public class GCastDeviceScanner extends DiscoveryBase {
 
             // expired task; prune the set
             if (task.isExpired()) {
-                Logger.v(TAG, String.format("[Pruning expired task for device: %s]", task.device.deviceName));
+                Logger.v(TAG, String.format("[Pruning expired task for device: %s]", task.device.friendlyName));
 
                 handler.removeCallbacks(task);
                 taskIterator.remove();
@@ -328,24 +328,24 @@ public class GCastDeviceScanner extends DiscoveryBase {
 
             // the device is back; cancel its pending removal
             if (task.matchesDevice(device)) {
-                Logger.i(TAG, String.format("[Cancelling removal of device: %s]", task.device.deviceName));
+                Logger.i(TAG, String.format("[Cancelling removal of device: %s]", task.device.friendlyName));
 
                 handler.removeCallbacks(task);
                 taskIterator.remove();
             }
         }
 
-        Logger.v(TAG, String.format("[Updating Service for device: %s]", device.deviceName));
+        Logger.v(TAG, String.format("[Updating Service for device: %s]", device.friendlyName));
 
         // queue the service update
-        DiscoveryEventQueue.enqueue(device);
+        DiscoveryEventQueue.postUpdateService(device);
     }
 
     private void reportIgnoredDevice(GoogleCastService service) {
 
         DeviceInstance deviceInstance = new DeviceInstance();
         deviceInstance.flagged = true;
-        deviceInstance.services.put(service.id, service);
+        deviceInstance.services.put(service.serviceType, service);
         deviceInstance.resolveDeviceType();
         deviceInstance.applyTypeSpecificInfo();
 
@@ -368,7 +368,7 @@ public class GCastDeviceScanner extends DiscoveryBase {
         }
 
         public boolean matchesDevice(GoogleCastService service) {
-            return device.uniqueId.equals(service.uniqueId);
+            return device.serviceUuid.equals(service.serviceUuid);
         }
 
         public boolean isExpired() {
@@ -382,7 +382,7 @@ public class GCastDeviceScanner extends DiscoveryBase {
             // device stays known until another removal event arrives.
             if (AppStateMonitor.getInstance().isAppInForeground()) {
                 Logger.w(TAG,
-                        String.format("[Removing Service for device: %s]", this.device.deviceName));
+                        String.format("[Removing Service for device: %s]", this.device.friendlyName));
 
                 // queue the service removal
                 DiscoveryEventQueue.postUpdateService(this.device, addedAtMillis);

@@ -14,11 +14,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import tv.belsario.device.model.service.BaseService;
-import tv.belsario.device.model.service.ServiceType;
+import tv.belsario.d.d.devices.BaseService;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.device.cache.DiscoveryEventQueue;
-import tv.belsario.discovery.DiscoveryBase;
-import tv.belsario.discovery.ScannerType;
+import tv.belsario.model.discovery.scanners.DiscoveryScanner;
+import tv.belsario.model.discovery.scanners.ScannerType;
 import tv.belsario.discovery.mdns.parser.ParserFactory;
 import tv.belsario.utils.Logger;
 
@@ -27,7 +27,7 @@ import tv.belsario.utils.Logger;
  *
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-public class MdnsScanner extends DiscoveryBase
+public class MdnsScanner extends DiscoveryScanner
 {
 
     //private constructor
@@ -63,19 +63,19 @@ public class MdnsScanner extends DiscoveryBase
     private final List<NsdManager.DiscoveryListener> listeners;
 
     @Override
-    public void initScanConfig() {
+    public void onStart() {
         Logger.d(TAG,"initScanPostConfig");
 
         // The contains check keeps repeated init calls from adding the same target twice, which
         // would start two discoveries (and two listeners) for it.
-        if (!serviceTypes.contains(ServiceType.VIZIOCAST.searchTarget)) {
-            serviceTypes.add(ServiceType.VIZIOCAST.searchTarget);
+        if (!serviceTypes.contains(ServiceType.VIZIOCAST.mdnsServiceType)) {
+            serviceTypes.add(ServiceType.VIZIOCAST.mdnsServiceType);
         }
 
     }
 
     @Override
-    public void startScan(){
+    public void start2(){
         Logger.d(TAG, "Starting scan");
         if (null != nsdManager) {
             // Each service type gets its own DiscoveryListener, because NsdManager rejects reusing
@@ -87,7 +87,7 @@ public class MdnsScanner extends DiscoveryBase
     }
 
     @Override
-    public void onScanEnd(){ }
+    public void pause(){ }
 
     private void startDiscovery(@NonNull String serviceType) {
         Logger.d(TAG, "Starting service discovery for search target: " + serviceType);
@@ -105,7 +105,7 @@ public class MdnsScanner extends DiscoveryBase
     }
 
     @Override
-    public void stopScan(){
+    public void stop(){
         Logger.d(TAG, "Stopping scan");
         // Iterating a copy lets stopDiscovery remove entries from the live list without a
         // ConcurrentModificationException, and keeps the lock from being held across the

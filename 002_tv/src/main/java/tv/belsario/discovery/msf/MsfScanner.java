@@ -14,11 +14,11 @@ import java.util.concurrent.Future;
 
 import tv.belsario.device.cache.DeviceCache;
 import tv.belsario.device.cache.DiscoveryEventQueue;
-import tv.belsario.discovery.DiscoveryBase;
-import tv.belsario.discovery.ScannerType;
-import tv.belsario.device.model.service.BaseService;
-import tv.belsario.device.model.service.SamsungMsfService;
-import tv.belsario.device.model.service.ServiceType;
+import tv.belsario.model.discovery.scanners.DiscoveryScanner;
+import tv.belsario.model.discovery.scanners.ScannerType;
+import tv.belsario.d.d.devices.BaseService;
+import tv.belsario.d.d.devices.SamsungMsfService;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -34,7 +34,7 @@ import tv.belsario.utils.BelsarioError;
  *   
  */
 
-public class MsfScanner extends DiscoveryBase {
+public class MsfScanner extends DiscoveryScanner {
     
     // Log tag
     private static final String logTag = MsfScanner.class.getSimpleName();
@@ -92,7 +92,7 @@ public class MsfScanner extends DiscoveryBase {
     }
     
     @Override
-    public void startScan() {
+    public void start2() {
         Logger.d(logTag, "Starting scan");
         
         // The multicast lock is taken before the socket opens so group packets reach the socket.
@@ -124,12 +124,12 @@ public class MsfScanner extends DiscoveryBase {
     }
 
     @Override
-    public void reset() {
+    public void pause() {
 
     }
 
     @Override
-    public void stopScan() {
+    public void stop() {
         Logger.d(logTag, "Stopping scan");
         // Clearing the flags ends both loops on their next pass; cancel(true) also interrupts a
         // discover task asleep between rounds.
@@ -174,7 +174,7 @@ public class MsfScanner extends DiscoveryBase {
 
                     // The mode is read again every round, so a mode change takes effect on the
                     // next round.
-                    int sleepTime = isFastScanMode() ? FAST_SCAN_INTERVAL_MS : SLOW_SCAN_INTERVAL_MS;
+                    int sleepTime = isActive() ? FAST_SCAN_INTERVAL_MS : SLOW_SCAN_INTERVAL_MS;
                     
                     // Verify 'active' services.
                     round++;
@@ -186,7 +186,7 @@ public class MsfScanner extends DiscoveryBase {
                     // threshold.
                     verifyActiveServices(sleepTime);
                     Logger.v(logTag, "----------------------------------");
-                    Logger.v(logTag, "MSF Scan Round = " + round + " : Scan mode = " + scanMode);
+                    Logger.v(logTag, "MSF Scan Round = " + round + " : Scan mode = " + currentState);
                     Logger.v(logTag, "----------------------------------");
 
 
@@ -236,7 +236,7 @@ public class MsfScanner extends DiscoveryBase {
                     SamsungMsfService msfService = socket.receive();
 
                     if (null != msfService) {
-                        Logger.v(logTag, "MSF = " + msfService.getDescription());
+                        Logger.v(logTag, "MSF = " + msfService.toTableRow());
                         verifyService(false, msfService);
                     }
 
@@ -281,7 +281,7 @@ public class MsfScanner extends DiscoveryBase {
 
             SamsungMsfService msfService = (SamsungMsfService)service;
 
-            boolean itsBeenALong = (service.timeSinceLastUpdate() >= verificationThresholdMs);
+            boolean itsBeenALong = (service.getTimeSinceActive() >= verificationThresholdMs);
 
             // A timeout of -1 forces every MSF service to be verified; off or invalid services are
             // always verified as well.
@@ -289,20 +289,20 @@ public class MsfScanner extends DiscoveryBase {
 
                 // A request counts as pending only within 60 s of its scan start; after that a new
                 // verification is sent anyway.
-                if (msfService.hasPendingRequest() && (msfService.timeSinceScanStart() < SLOW_SCAN_INTERVAL_MS)) {
+                if (msfService.isVerified() && (msfService.getTimeSinceVerificationStart() < SLOW_SCAN_INTERVAL_MS)) {
                     Logger.d(logTag, "NOT VERIFYING [PENDING REQUEST] : " + "device=" + msfService.friendlyName + " serviceType=" + msfService.serviceType.toString());
                     // Returns from the whole method, not just this service, so services later in
                     // the enumeration wait until the next round.
                     return;
                 }
 
-                Logger.d(logTag, "VERIFYING: [" + msfService.hasPendingRequest() + ", " + msfService.timeSinceScanStart() + "] "
+                Logger.d(logTag, "VERIFYING: [" + msfService.isVerified() + ", " + msfService.getTimeSinceVerificationStart() + "] "
                         + "device="
                         + msfService.friendlyName + " serviceType=" + msfService.serviceType.toString());
 
                 // Update the time stamps associated with the scan start and the last ping.
-                msfService.updateScanStartTime();
-                msfService.updatePingTime();
+                msfService.markVerificationStart();
+                msfService.markVerified();
 
                 // Verification runs on a copy, so the cached entry changes only through the cache
                 // update in the callback.
@@ -317,13 +317,13 @@ public class MsfScanner extends DiscoveryBase {
 
         if (!isVerifyRequest) {
             // Check if service is already known
-            SamsungMsfService knownService = (SamsungMsfService) DeviceCache.getInstance().servicesById.get(msfService.serviceId);
+            SamsungMsfService knownService = (SamsungMsfService) DeviceCache.getInstance().servicesById.get(msfService.serviceUuid);
 
             // A multicast alive from a service that is known, on and unchanged only refreshes its
             // last-seen time, so no HTTP fetch is made.
-            if (null != knownService && msfService.hasSameInfo(knownService) && knownService.isOn()) {
+            if (null != knownService && msfService.isSameDevice(knownService) && knownService.isOn()) {
                 // Update state of existing service
-                knownService.updateLastSeen();
+                knownService.markActive();
                 Logger.v(logTag, "VERIFIED ON->ON WITH MULTICAST: " + "device=" + knownService.friendlyName + " serviceType=" + knownService.serviceType);
                 return;
             }
@@ -332,7 +332,7 @@ public class MsfScanner extends DiscoveryBase {
 
         // Services without a known URL cannot be verified.
         if (msfService.serviceUrl.equalsIgnoreCase("UNKNOWN")) {
-            Logger.v(logTag, "Service URL is UNKNOWN " + msfService.getDescription());
+            Logger.v(logTag, "Service URL is UNKNOWN " + msfService.toTableRow());
             return;
         }
 
@@ -345,7 +345,7 @@ public class MsfScanner extends DiscoveryBase {
             public void onSuccess(SamsungMsfService newService) {
 
                 newService.setOn();
-                newService.updateInfo();
+                newService.syncLabel();
 
                 long endTime = System.currentTimeMillis();
                 long elapsedTime = endTime - startTime;
@@ -369,7 +369,7 @@ public class MsfScanner extends DiscoveryBase {
 
                 // It wasnt verified. We don't have the extra info
                 // but at least we realized this service exists.
-                BaseService oldService = DeviceCache.getInstance().servicesById.get(msfService.serviceId);
+                BaseService oldService = DeviceCache.getInstance().servicesById.get(msfService.serviceUuid);
 
                 // If it's already known, mark it as off and update the cache
                 if (null != oldService) {
@@ -384,8 +384,8 @@ public class MsfScanner extends DiscoveryBase {
                         Logger.v(logTag, "VERIFIED OFF->OFF WITH NOJSON in t=" + elapsedTime + " device=" + oldService.friendlyName + " serviceType=" + oldService.serviceType);
                     } else {
                         Logger.v(logTag, "DISCOVERED OFF WITH NO-JSON in t=" + elapsedTime + " device=" + oldService.friendlyName + " serviceType=" + oldService.serviceType);
-                        Logger.v(logTag, "old service =" + oldService.getDescription());
-                        Logger.v(logTag, "new service =" + msfService.getDescription());
+                        Logger.v(logTag, "old service =" + oldService.toTableRow());
+                        Logger.v(logTag, "new service =" + msfService.toTableRow());
                         DiscoveryEventQueue.postUpdateService(msfService);
                     }
                 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.belsario.device.model.service.SamsungMsfService;
+import tv.belsario.d.d.devices.SamsungMsfService;
 import tv.belsario.utils.Logger;
 
 /**

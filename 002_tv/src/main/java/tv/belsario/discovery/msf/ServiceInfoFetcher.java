@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.belsario.device.model.service.SamsungMsfService;
+import tv.belsario.d.d.devices.SamsungMsfService;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncHttpResponseHandler;
 import tv.belsario.utils.Async.Header;
@@ -116,7 +116,7 @@ public class ServiceInfoFetcher {
                     }
 
                     if (jsonService.has("type")) {
-                        masterService.deviceType = jsonService.getString("type");
+                        masterService.deviceServiceType = jsonService.getString("type");
                     }
 
                     if (jsonDevice.has("modelName")) {
@@ -124,22 +124,22 @@ public class ServiceInfoFetcher {
                     }
 
                     if (jsonDevice.has("model")) {
-                        masterService.model = jsonDevice.getString("model");
+                        masterService.modelNumber = jsonDevice.getString("model");
                     }
 
                     if (jsonDevice.has("id")) {
                         // The value is read from the top-level "id", not from the device object;
                         // when the device also carries "udn", the next step overwrites it.
-                        masterService.udn = jsonService.getString("id");
+                        masterService.deviceId = jsonService.getString("id");
                     }
                     
                     if (jsonDevice.has("udn")) {
-                        masterService.udn = jsonDevice.getString("udn");
+                        masterService.deviceId = jsonDevice.getString("udn");
                     }
 
                     // Retrieve device SSID
                     if (jsonDevice.has("ssid")) {
-                        masterService.ssid = jsonDevice.getString("ssid");
+                        masterService.wifiSsid = jsonDevice.getString("ssid");
                     }
 
                     // Retrieve device wifiMAC
@@ -150,11 +150,11 @@ public class ServiceInfoFetcher {
                     }
                     
                     if (jsonDevice.has("ip")) {
-                        masterService.ipAddress = jsonDevice.getString("ip");
+                        masterService.internalIp = jsonDevice.getString("ip");
                     }
                     
                     // Runs after every field is set, so it sees the values from this reply.
-                    masterService.updateInfo();
+                    masterService.syncLabel();
                     callback.onSuccess(masterService);
                     
                 } catch (UnsupportedEncodingException e) {

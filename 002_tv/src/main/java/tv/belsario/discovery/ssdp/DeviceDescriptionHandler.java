@@ -6,7 +6,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import tv.belsario.devices.model.service.DeviceInfo;
+import tv.belsario.d.d.devices.DeviceInfo;
 import tv.belsario.utils.Logger;
 
 /**
@@ -92,7 +92,7 @@ public class DeviceDescriptionHandler extends DefaultHandler {
             String elementValue = new String(ch, start, length);
 
             if (currentElement.equalsIgnoreCase("deviceType")) {
-                deviceInfo.deviceType = elementValue;
+                deviceInfo.deviceServiceType = elementValue;
             } else if (currentElement.equalsIgnoreCase("manufacturer")) {
                 deviceInfo.manufacturer = elementValue;
             } else if (currentElement.equalsIgnoreCase("modelName")) {
@@ -104,7 +104,7 @@ public class DeviceDescriptionHandler extends DefaultHandler {
             } else if (currentElement.equalsIgnoreCase("friendlyName")) {
                 deviceInfo.friendlyName = elementValue;
             } else if (currentElement.equalsIgnoreCase("UDN")) {
-                deviceInfo.udn = elementValue;
+                deviceInfo.deviceId = elementValue;
             } else if (currentElement.equalsIgnoreCase("serialNumber")) {
                 deviceInfo.serialNumber = elementValue;
             } else if (currentElement.equalsIgnoreCase("ProductCap")) {
@@ -130,10 +130,10 @@ public class DeviceDescriptionHandler extends DefaultHandler {
         // methods below, since the description lacked the element.
         if (deviceInfo.manufacturer.toLowerCase().contains("vizio") ||
                 deviceInfo.manufacturer.toLowerCase().contains("amazon")) {
-            String serialForAID = deviceInfo.getSerialForUniqueId();
+            String serialForAID = deviceInfo.getUsnUuid();
             if (! serialForAID.equalsIgnoreCase("NONE")) {
                 deviceInfo.deviceId = serialForAID;
-                deviceInfo.belsarioUniqueId = serialForAID;
+                deviceInfo.serviceUuid = serialForAID;
             }
         }
     }
@@ -146,7 +146,7 @@ public class DeviceDescriptionHandler extends DefaultHandler {
         if (deviceInfo.manufacturer.toLowerCase().contains("samsung")) {
             // Any Samsung device without "tizen" in ProductCap, including when ProductCap was
             // absent and stayed "UNKNOWN", is named Orsay.
-            deviceInfo.deviceTypeName = (productCap.toLowerCase().contains("tizen")) ? "Samsung Tizen TV" : "Samsung Orsay TV";
+            deviceInfo.modelDetails = (productCap.toLowerCase().contains("tizen")) ? "Samsung Tizen TV" : "Samsung Orsay TV";
         }
     }
 
@@ -157,7 +157,7 @@ public class DeviceDescriptionHandler extends DefaultHandler {
     @VisibleForTesting
     void logAndApplySonyUniqueId() {
         Logger.i(logTag, String.format("FN=%s manufacturer=%s serviceURL=%s SonyDialEX_DIAL=%s " +
-                "SonyDialEX_DeviceType=%s", deviceInfo.friendlyName, deviceInfo.manufacturer, deviceInfo.serviceUrl,
+                "SonyDialEX_DeviceType=%s", deviceInfo.friendlyName, deviceInfo.manufacturer, deviceInfo.xmlUrl,
                 sonyDeviceId, sonyDeviceType));
         if (deviceInfo.manufacturer.toLowerCase().contains("sony") &&
                 (sonyDeviceType.equalsIgnoreCase("BDP_DIAL"))) {
@@ -165,8 +165,8 @@ public class DeviceDescriptionHandler extends DefaultHandler {
             // seen.
             if (!sonyDeviceId.equalsIgnoreCase("UNKNOWN")) {
                 Logger.i(logTag, "Updating belsarioUniqueID for Sony BDP device to " + sonyDeviceId);
-                deviceInfo.belsarioUniqueId = sonyDeviceId;
-                deviceInfo.deviceTypeName = "Sony Blu-ray Player";
+                deviceInfo.serviceUuid = sonyDeviceId;
+                deviceInfo.modelDetails = "Sony Blu-ray Player";
             }
         }
     }

@@ -11,8 +11,8 @@ import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.SDKMode;
 import tv.belsario.device.cache.DeviceCache;
 import tv.belsario.device.cache.DiscoveryEventQueue;
-import tv.belsario.discovery.DiscoveryBase;
-import tv.belsario.discovery.ScannerType;
+import tv.belsario.model.discovery.scanners.DiscoveryScanner;
+import tv.belsario.model.discovery.scanners.ScannerType;
 import tv.belsario.d.d.devices.BaseService;
 import tv.belsario.d.d.devices.DeviceInfo;
 import tv.belsario.utils.Async.AsyncManager;
@@ -25,7 +25,7 @@ import tv.belsario.utils.BelsarioError;
  * and then sends a search for each active target every round, and unicast and multicast receivers
  * that pass each response to fetchServiceInfo.
  */
-public class SsdpScanner extends DiscoveryBase {
+public class SsdpScanner extends DiscoveryScanner {
 
     private final static String LOG_TAG = SsdpScanner.class.getSimpleName();
     private final static String PERFORMANCE_TAG = "SSDPPerformance";
@@ -78,7 +78,7 @@ public class SsdpScanner extends DiscoveryBase {
     }
 
     @Override
-    public void initSearchTargets() {
+    public void onStart() {
 
         // Base targets that are searched in every SDK mode.
         searchTargets = new ArrayList<>();
@@ -94,7 +94,7 @@ public class SsdpScanner extends DiscoveryBase {
     }
 
     @Override
-    public void refreshSearchTargets() {
+    public void onRestart() {
         // Rebuilt from scratch on every call, so repeated calls don't duplicate targets. Outside
         // ACTIVE mode only the base targets remain and acceptAllSearchTargets stays false.
         acceptAllSearchTargets = false;
@@ -139,7 +139,7 @@ public class SsdpScanner extends DiscoveryBase {
     }
 
     @Override
-    public void startScan() {
+    public void start2() {
 
         Logger.d(LOG_TAG, "Starting scan");
 
@@ -150,7 +150,7 @@ public class SsdpScanner extends DiscoveryBase {
         if (null == socket) {
             socket = new SsdpSocket();
             try {
-                socket.open();
+                socket.initialize();
             } catch (Exception e) {
                 Logger.w(LOG_TAG, "Failed SSDPSocket init " + e.toString());
                 return;
@@ -171,12 +171,12 @@ public class SsdpScanner extends DiscoveryBase {
     }
 
     @Override
-    public void onIdle() {
+    public void pause() {
         // Nothing for now.
     }
 
     @Override
-    public void stopScan() {
+    public void stop() {
         Logger.d(LOG_TAG, "Stopping scan");
 
         // Flags are cleared before the futures are cancelled, so each loop ends at its next check
@@ -266,7 +266,7 @@ public class SsdpScanner extends DiscoveryBase {
 
             if (null != existingService) {
 
-                if (serviceInstance.isSameSsdpService(existingService)) {
+                if (serviceInstance.matchesSsdpService(existingService)) {
 
                     // Multicast active service is also alive. Just mark it seen.
 
@@ -462,7 +462,7 @@ public class SsdpScanner extends DiscoveryBase {
 
                 try {
 
-                    DeviceInfo serviceInstance = socket.receiveUnicastResponse();
+                    DeviceInfo serviceInstance = socket.receiveUnicast();
 
                     if (null != serviceInstance) {
                         long responseTime = System.currentTimeMillis() - lastSendTimeMs;
@@ -492,7 +492,7 @@ public class SsdpScanner extends DiscoveryBase {
 
                 try {
 
-                    DeviceInfo serviceInstance = socket.receiveMulticastResponse();
+                    DeviceInfo serviceInstance = socket.receiveMulticast();
 
                     if (null != serviceInstance) {
                         long responseTime = System.currentTimeMillis() - lastSendTimeMs;
@@ -523,7 +523,7 @@ public class SsdpScanner extends DiscoveryBase {
 
                     // Read every round, so a scan mode change takes effect after the current
                     // sleep.
-                    long interval = DiscoveryBase.isFastScanMode() ?
+                    long interval = DiscoveryScanner.isActive() ?
                             FAST_INTERVAL_MS :
                             SLOW_INTERVAL_MS;
 
@@ -538,7 +538,7 @@ public class SsdpScanner extends DiscoveryBase {
 
                     Logger.d(LOG_TAG, "----------------------------------");
                     Logger.d(LOG_TAG, "SSDP Scan Round = " + scanCount
-                            + " : Scan mode = " + DiscoveryBase.scanMode);
+                            + " : Scan mode = " + DiscoveryScanner.currentState);
                     Logger.d(LOG_TAG, "----------------------------------");
 
                     // Stamped before sending, so receiver response times are measured from the

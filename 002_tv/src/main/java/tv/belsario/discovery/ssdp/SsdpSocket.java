@@ -13,7 +13,7 @@ import java.net.SocketException;
 import java.util.Scanner;
 
 import tv.belsario.config.api.ConfigManager;
-import tv.belsario.devices.model.service.DeviceInfo;
+import tv.belsario.d.d.devices.DeviceInfo;
 import tv.belsario.utils.Logger;
 
 /**

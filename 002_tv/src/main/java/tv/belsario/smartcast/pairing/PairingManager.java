@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import tv.belsario.config.api.ScreenDeviceConfig;
-import tv.belsario.device.discovery.service.BaseService;
+import tv.belsario.d.d.devices.BaseService;
 import tv.belsario.smartcast.pairing.command.ConfirmPairingCommand;
 import tv.belsario.smartcast.pairing.command.LaunchAppCommand;
 import tv.belsario.smartcast.pairing.command.PairingStatusCommand;

@@ -3,7 +3,13 @@ package tv.belsario.sony.pairing;
 import java.util.HashMap;
 import java.util.Map;
 
-import tv.belsario.device.model.info.DeviceInfo;
+import tv.belsario.d.d.devices.DeviceInfo;
+import tv.belsario.model.controllers.services.sonyscalarweb.CheckWebAppRunning;
+import tv.belsario.model.controllers.services.sonyscalarweb.GetSystemInformation;
+import tv.belsario.model.controllers.services.sonyscalarweb.RegisterClient;
+import tv.belsario.model.controllers.services.sonyscalarweb.RegisterWithPairingCode;
+import tv.belsario.model.controllers.services.sonyscalarweb.SetActiveApp;
+import tv.belsario.model.controllers.services.sonyscalarweb.SetWolMode;
 import tv.belsario.device.cache.DiscoveryEventQueue;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncHttpResponseHandler;
@@ -56,9 +62,9 @@ public class SonyPairing {
 		
 		Logger.v(TAG, "In cmdCheckPairing ...");
 		
-		final CheckPairingCommand cmd = new CheckPairingCommand();
+		final RegisterClient cmd = new RegisterClient();
 		
-		cmd.setDeviceUuid(deviceUuid).setAuthCookie(authCookie).setUrl(accessControlUrl());
+		cmd.setAppId(deviceUuid).setAuthCookie(authCookie).setUrl(accessControlUrl());
 		cmd.setRetries(this.checkPairingRetries).
 			execute(new ICommandCallback<Boolean>() {
 	
@@ -93,8 +99,8 @@ public class SonyPairing {
 	
 	public void confirmPairing(String pairingCode, final ICommandCallback<Boolean> callback) {
 		
-		final ConfirmPairingCommand cmd = new ConfirmPairingCommand(pairingCode);
-		cmd.setDeviceUuid(deviceUuid).setAuthCookie(authCookie).setUrl(accessControlUrl());
+		final RegisterWithPairingCode cmd = new RegisterWithPairingCode(pairingCode);
+		cmd.setAppId(deviceUuid).setAuthCookie(authCookie).setUrl(accessControlUrl());
 		cmd.setRetries(this.confirmPairingRetries).
 			execute(new ICommandCallback<Boolean>() {
 	
@@ -163,8 +169,8 @@ public class SonyPairing {
 		
 		Logger.v(TAG, "Enabling WOL ...");
 
-		EnableWolCommand cmd = new EnableWolCommand();
-		cmd.setDeviceUuid(deviceUuid).setAuthCookie(authCookie).setUrl(systemUrl());
+		SetWolMode cmd = new SetWolMode();
+		cmd.setAppId(deviceUuid).setAuthCookie(authCookie).setUrl(systemUrl());
 		cmd.setRetries(this.enableWolRetries).
 			execute(callback);
 	}
@@ -173,8 +179,8 @@ public class SonyPairing {
 		
 		Logger.v(TAG, "Getting MAC address for WOL ...");
 
-		final GetMacCommand cmd = new GetMacCommand();
-		cmd.setDeviceUuid(deviceUuid).setAuthCookie(authCookie).setUrl(systemUrl());
+		final GetSystemInformation cmd = new GetSystemInformation();
+		cmd.setAppId(deviceUuid).setAuthCookie(authCookie).setUrl(systemUrl());
 		cmd.setRetries(this.macAddressRetries).
 			execute(new ICommandCallback<Boolean>() {
 
@@ -216,8 +222,8 @@ public class SonyPairing {
 	
 	public void checkAvContentAccess(ICommandCallback<Boolean> callback){
 
-		AvContentCommand cmd = new AvContentCommand();
-		cmd.setDeviceUuid(deviceUuid).setAuthCookie(authCookie).setUrl(avContentUrl());
+		CheckWebAppRunning cmd = new CheckWebAppRunning();
+		cmd.setAppId(deviceUuid).setAuthCookie(authCookie).setUrl(avContentUrl());
 		cmd.setRetries(this.avContentRetries).
 			execute(callback);		
 
@@ -228,8 +234,8 @@ public class SonyPairing {
 	 */
 	public void checkAppControl(Map<String, String> appInfo, ICommandCallback<Boolean> callback){
 		
-		AppControlCommand cmd = new AppControlCommand();
-		cmd.setDeviceUuid(deviceUuid).setAuthCookie(authCookie).setUrl(appControlUrl());
+		SetActiveApp cmd = new SetActiveApp();
+		cmd.setAppId(deviceUuid).setAuthCookie(authCookie).setUrl(appControlUrl());
 		cmd.setRetries(this.appControlRetries).
 			execute(callback);
 		

@@ -17,8 +17,8 @@ import tv.belsario.googlecast.convert.GoogleCastPositionPoller;
 import tv.belsario.device.core.client.sync.transport.googlecast.HybridSyncChannel;
 import tv.belsario.device.client.DeviceType;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.helpers.cache.ImageCache;
-import tv.belsario.helpers.cache.ImageCacheManager;
+import tv.belsario.sdkutils.cache.ImageUrlCache;
+import tv.belsario.sdkutils.cache.GuidImageUrlCache;
 import tv.belsario.ui.config.UiConfigManager;
 import tv.belsario.utils.Logger;
 
@@ -63,7 +63,7 @@ public class ClientFactory {
 
         // Add the ImageSelectorExtension only when INTERSTITIAL_LAYOUT is the chosen style
         if (INTERSTITIAL_LAYOUT.equals(UiConfigManager.getInstance().getDefaultStyleName())) {
-            ImageCache imageCache = ImageCacheManager.getInstance();
+            ImageUrlCache imageCache = GuidImageUrlCache.getInstance();
             DeviceChannel belsarioImageClient = new ImageSelectorExtension(filterClient, imageCache);
             filterClient = belsarioImageClient;
         }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import tv.belsario.device.core.client.sync.channel.DeviceChannel;
 import tv.belsario.device.core.client.sync.extension.BaseRoutingExtension;
-import tv.belsario.helpers.cache.ImageCache;
+import tv.belsario.sdkutils.cache.ImageUrlCache;
 import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.utils.Logger;
@@ -18,9 +18,9 @@ public class ImageSelectorExtension extends BaseRoutingExtension {
 
     protected final String tag = "SyncVideoImageSelectorExtension";
 
-    private ImageCache imageCache;
+    private ImageUrlCache imageCache;
 
-    public ImageSelectorExtension(@NonNull DeviceChannel channel, @NonNull ImageCache imageCache) {
+    public ImageSelectorExtension(@NonNull DeviceChannel channel, @NonNull ImageUrlCache imageCache) {
         super(channel);
 
         this.imageCache = imageCache;

@@ -7,13 +7,13 @@ import tv.belsario.sdk.state.device.CurrentDeviceModelFactory;
 import tv.belsario.sdk.state.device.DeviceModel;
 import tv.belsario.ui.LayoutManager;
 import tv.belsario.ui.config.UiConfigManager;
-import tv.belsario.ui.flow.core.CardDetails;
-import tv.belsario.ui.flow.core.state.CardRequest;
+import tv.belsario.ui.flow2.CardDetails;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.ui.flow.steps.connecting.DeviceConnectingStep;
 import tv.belsario.ui.install.AppInstallStep;
 import tv.belsario.ui.flow.steps.device.DeviceConnectStep;
 import tv.belsario.ui.install.DeviceSelectionStep;
-import tv.belsario.ui.flow.steps.entry.CastCard;
+import tv.belsario.ui.cast.CastCard;
 import tv.belsario.utils.Logger;
 
 /**

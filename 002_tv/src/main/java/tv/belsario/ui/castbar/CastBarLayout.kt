@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import tv.belsario.R
 import tv.belsario.device.filter.DeviceInstance
-import tv.belsario.helpers.UiUtil
+import tv.belsario.sdkutils.ViewUtils
 import tv.belsario.device.state.current.CurrentDeviceModelFactory
 import tv.belsario.ui.LayoutManager
 import tv.belsario.ui.castbar2.CastBarLayoutViewModel
@@ -183,7 +183,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
         TextViewCompat.setTextAppearance(subtitleLabelView,subTitleStyle)
         titleLabelView.text = title
         subtitleLabelView.text = subTitle
-        thumbnailView.setImageResource(UiUtil.getDeviceIconResource(device))
+        thumbnailView.setImageResource(ViewUtils.getDeviceIcon(device))
         thumbnailView.scaleType = viewModel.toScaleType(deviceIconScaleType)
     }
 

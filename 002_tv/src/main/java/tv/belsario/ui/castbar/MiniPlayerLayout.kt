@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProviders
 import tv.belsario.R
 import tv.belsario.api.session.VideoClient
 import tv.belsario.api.session.VideoStatus
-import tv.belsario.helpers.UiUtil
+import tv.belsario.sdkutils.ViewUtils
 import tv.belsario.ui.castbar2.MiniPlayerViewModel
 import tv.belsario.ui.config.UiConfigManager
 import tv.belsario.utils.ICommandCallback
@@ -156,7 +156,7 @@ class MiniPlayerLayout(private var hostContext: Context, private var videoStatus
         Logger.d(TAG, "loadImageURL with url = $url")
 
         if (!TextUtils.isEmpty(url)) {
-            UiUtil.fetchBitmap(url, object : ICommandCallback<Bitmap> {
+            ViewUtils.fetchImage(url, object : ICommandCallback<Bitmap> {
                 override fun onSuccess(result: Bitmap) {
                     view.setImageBitmap(result)
                 }

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import tv.belsario.R;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.ui.LayoutManager;
 import tv.belsario.utils.Logger;
 
@@ -163,7 +163,7 @@ public final class UiConfigTextEnricher {
         // The default is used only when the context is null.
         String deviceKind = "local device";
         if (null != context) {
-            if (UiUtil.isSmallScreen(context))
+            if (ViewUtils.isSmallScreen(context))
                 deviceKind = "phone";
             else
                 deviceKind = "tablet";
@@ -226,7 +226,7 @@ public final class UiConfigTextEnricher {
         // A tint is applied only when a FragmentActivity is available, since the theme color is
         // read from it.
         if (null != activity && iconSpec.hasTint()) {
-            int color = UiUtil.getThemeColor(activity, iconSpec.colorAttr);
+            int color = ViewUtils.resolveThemeColor(activity, iconSpec.colorAttr);
             // mutate() keeps the tint off the drawable state shared with other users of this
             // resource.
             iconDrawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

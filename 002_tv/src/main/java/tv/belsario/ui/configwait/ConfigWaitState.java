@@ -4,7 +4,7 @@ import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ConfigMode;
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.devices.session.model.CurrentDeviceModelFactory;
-import tv.belsario.ui.flow.base.states.CardRequest;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.ui.flow.base.states.NavigationState;
 import tv.belsario.ui.routing.PhoneConnectedState;
 import tv.belsario.utils.Logger;

@@ -5,7 +5,7 @@ import tv.belsario.device.cache.DeviceCache;
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.devices.session.DeeplinkFlags;
 import tv.belsario.devices.session.model.CurrentDeviceModelFactory;
-import tv.belsario.ui.flow.base.states.CardRequest;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.ui.routing.PhoneConnectedState;
 import tv.belsario.utils.Logger;
 

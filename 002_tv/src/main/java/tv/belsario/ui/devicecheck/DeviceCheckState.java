@@ -5,8 +5,8 @@ import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.devices.session.model.CurrentDeviceModelFactory;
 import tv.belsario.environment.Environment;
 import tv.belsario.ui.LayoutManager;
-import tv.belsario.ui.flow.base.states.BaseState;
-import tv.belsario.ui.flow.base.states.CardRequest;
+import tv.belsario.ui.flow.base.BaseState;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.ui.routing.PhoneConnectedState;
 
 /**

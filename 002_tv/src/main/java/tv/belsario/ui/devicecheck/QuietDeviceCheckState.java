@@ -1,6 +1,6 @@
 package tv.belsario.ui.devicecheck;
 
-import tv.belsario.ui.flow.base.states.CardRequest;
+import tv.belsario.ui.flow.base.CardRequest;
 
 /**
  * Device check that does not route to the phone on no wifi or no devices. It only calls show() and

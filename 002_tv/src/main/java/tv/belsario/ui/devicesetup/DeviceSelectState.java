@@ -1,6 +1,6 @@
 package tv.belsario.ui.devicesetup;
 
-import tv.belsario.ui.flow.base.states.CardRequest;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.ui.flow.base.states.NavigationState;
 import tv.belsario.ui.flow.help.smarthelp.onetime.OneTimeSmartHelpCheckerState;
 

@@ -5,13 +5,13 @@ import androidx.annotation.VisibleForTesting;
 
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.ui.LayoutManager;
-import tv.belsario.ui.flow.base.states.BaseState;
-import tv.belsario.ui.flow.base.states.CardRequest;
+import tv.belsario.ui.flow.base.BaseState;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.ui.autoselect.AutoSelectStep;
 import tv.belsario.ui.autoselect.AutoSelector;
 import tv.belsario.ui.smarthelp.check.SmartHelpChecker;
 import tv.belsario.ui.smarthelp.check.SmartInstallChecker;
-import tv.belsario.ui.presentations.multideviceinstall.DevicesCallback;
+import tv.belsario.ui.presentations.multideviceinstall.SmartInstallContract.DevicesCallback;
 import tv.belsario.ui.presentations.multideviceinstall.SmartInstallPresenter;
 import tv.belsario.ui.screens.ScreenType;
 import tv.belsario.utils.Async.AsyncManager;

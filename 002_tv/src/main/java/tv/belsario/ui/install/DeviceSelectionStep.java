@@ -16,9 +16,9 @@ import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.ui.LayoutManager;
 import tv.belsario.ui.presentations.phone.cards.devicepicker.selection.DeviceSelectionListener;
 import tv.belsario.ui.presentations.phone.cards.devicepicker.selection.DeviceSelectionView;
-import tv.belsario.ui.workflow.base.CardDetails;
+import tv.belsario.ui.flow2.CardDetails;
 import tv.belsario.ui.workflow.base.states.BaseStep;
-import tv.belsario.ui.workflow.base.states.CardRequest;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.utils.Logger;
 
 /**

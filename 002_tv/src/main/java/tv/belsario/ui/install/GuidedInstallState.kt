@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment
 import tv.belsario.device.current.devicemodel.CurrentDeviceModelFactory
 import tv.belsario.device.filter.DeviceInstance
 import tv.belsario.ui.LayoutManager
-import tv.belsario.ui.states.core.base.BaseState
-import tv.belsario.ui.states.core.base.CardRequest
+import tv.belsario.ui.flow.base.BaseState
+import tv.belsario.ui.flow.base.CardRequest
 import tv.belsario.ui.presentations.core.cards.guidedinstall.GuidedInstall
 import tv.belsario.ui.presentations.fragments.BasePresenter
 import tv.belsario.utils.Logger

@@ -2,8 +2,8 @@ package tv.belsario.ui.install;
 
 import tv.belsario.ui.LayoutManager;
 import tv.belsario.ui.presentations.phone.cards.manualinstall.callbacks.InstallCardCallback;
-import tv.belsario.ui.workflow.base.states.BaseState;
-import tv.belsario.ui.workflow.base.states.CardRequest;
+import tv.belsario.ui.flow.base.BaseState;
+import tv.belsario.ui.flow.base.CardRequest;
 
 /**
  * Manual install card; closing it fails the step.

@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import tv.belsario.device.connection.current.CurrentDeviceModelFactory;
 import tv.belsario.device.connection.current.DeviceModel;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.ui.workflow.base.states.BaseState;
-import tv.belsario.ui.workflow.base.states.CardRequest;
+import tv.belsario.ui.flow.base.BaseState;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.utils.Logger;
 
 /**

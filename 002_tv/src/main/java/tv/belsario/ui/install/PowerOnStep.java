@@ -5,8 +5,8 @@ import tv.belsario.device.connection.current.CurrentDeviceModelFactory;
 import tv.belsario.device.connection.current.DeviceModel;
 import tv.belsario.device.control.power.wakeup.DeviceProfile;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.ui.workflow.base.states.BaseState;
-import tv.belsario.ui.workflow.base.states.CardRequest;
+import tv.belsario.ui.flow.base.BaseState;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.BelsarioError;
 

@@ -1,7 +1,7 @@
 package tv.belsario.ui.routing;
 
 import tv.belsario.ui.workflow.core.states.BaseRouteState;
-import tv.belsario.ui.workflow.core.states.CardRequest;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.ui.workflow.flows.entry.EntryState;
 import tv.belsario.ui.routing.phone.ConnectionRouteState;
 

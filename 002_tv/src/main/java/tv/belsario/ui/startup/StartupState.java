@@ -5,7 +5,7 @@ import tv.belsario.devices.session.model.CurrentDeviceModelFactory;
 import tv.belsario.devices.session.model.state.ConnectionState;
 import tv.belsario.ui.config.UiConfigManager;
 import tv.belsario.ui.flow.base.requests.CardRequestState;
-import tv.belsario.ui.flow.base.states.CardRequest;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.ui.flow.base.states.NavigationState;
 import tv.belsario.ui.autoselect.AutoSelectStep;
 import tv.belsario.ui.devicecheck.ColdStartCheckState;

@@ -7,10 +7,10 @@ import androidx.annotation.VisibleForTesting;
 import java.lang.reflect.InvocationTargetException;
 
 import tv.belsario.api.LayoutsConfig;
-import tv.belsario.ui.workflow.base.entrypoint.CastCard;
+import tv.belsario.ui.cast.CastCard;
 import tv.belsario.ui.workflow.classic.entrypoint.ClassicEntryPointManager;
-import tv.belsario.ui.workflow.presentation.CardDetails;
-import tv.belsario.ui.workflow.presentation.request.CardRequest;
+import tv.belsario.ui.flow2.CardDetails;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.utils.Logger;
 
 public class WorkflowManager {

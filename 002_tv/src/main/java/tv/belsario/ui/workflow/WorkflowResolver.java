@@ -2,7 +2,7 @@ package tv.belsario.ui.workflow;
 
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.ui.install.DeviceSelectionStep;
-import tv.belsario.ui.workflow.base.entrypoint.CastCard;
+import tv.belsario.ui.cast.CastCard;
 import tv.belsario.ui.routing.screen.PlayerCardPresenter;
 import tv.belsario.ui.routing.screen.SyncReceiverState;
 import tv.belsario.ui.cards.DeviceSelectionCard;

@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import tv.belsario.config.api.ScreenDeviceConfig;
-import tv.belsario.devices.control.platforms.base.app.AppController;
-import tv.belsario.devices.control.platforms.base.app.AppStateHelper;
+import tv.belsario.model.controllers.services.common.pollappinstall.AppInstallStatusSource;
+import tv.belsario.model.controllers.services.common.pollappinstall.AppInstallPoller;
 import tv.belsario.command.MetricsListener;
 import tv.belsario.command.WebSocketClient;
 import tv.belsario.pairing.CheckPairingCommand;
@@ -39,7 +39,7 @@ import tv.belsario.utils.BelsarioError;
  * Controls one webOS TV over a single WebSocketClient that is given a secure (wss, port 3001) and
  * a plain (ws, port 3000) address for the device's internal IP.
  */
-public class WebOsAppInstance implements AppController {
+public class WebOsAppInstance implements AppInstallStatusSource {
 
     public static final String LOG_TAG = WebOsAppInstance.class.getSimpleName();
 
@@ -52,7 +52,7 @@ public class WebOsAppInstance implements AppController {
     private String appStoreId;
     private DeviceInfo webOsDevice;
     private WebSocketClient webSocketClient;
-    private AppStateHelper appInstallChecker;
+    private AppInstallPoller appInstallChecker;
     private MetricsListener metricsReporter;
     private final String secureScheme;
     private final String securePort;
@@ -78,7 +78,7 @@ public class WebOsAppInstance implements AppController {
         // already uses them.
         webSocketClient.setTrustManagers(TrustManagerProvider.createTrustManagers());
 
-        appInstallChecker = new AppStateHelper(this);
+        appInstallChecker = new AppInstallPoller(this);
 
         Logger.v(LOG_TAG, "WebOsServiceInstance = " + webOsServiceInstance.toDetailString());
     }
@@ -196,13 +196,13 @@ public class WebOsAppInstance implements AppController {
     }
 
     @Override
-    public void checkInstall(final ICommandCallback<Boolean> callback) {
+    public void checkInstalled(final ICommandCallback<Boolean> callback) {
         ListAppsCommand cmd = new ListAppsCommand(appStoreId, callback);
         webSocketClient.enqueue(cmd);
     }
 
     @Override
-    public String getAppStoreId() {
+    public String getAppId() {
         return (appStoreId);
     }
 
@@ -210,7 +210,7 @@ public class WebOsAppInstance implements AppController {
 
         Logger.v(LOG_TAG, "Polling for app install success");
 
-        appInstallChecker.pollForInstall(callback);
+        appInstallChecker.startPolling(callback);
     }
 
     public void launchApp(final HashMap<String, String> params, final ICommandCallback<Boolean> callback) {

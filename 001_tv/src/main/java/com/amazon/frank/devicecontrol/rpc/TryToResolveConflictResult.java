@@ -150,7 +150,7 @@ public class TryToResolveConflictResult {
     @Override
     public int hashCode() {
       // Mirrors equals: the set flag is not hashed, keeping equal objects on equal hashes.
-      com.amazon.whisperplay.thrift.HashCodeBuilder builder = new com.amazon.whisperplay.thrift.HashCodeBuilder();
+      org.apache.thrift.HashCodeBuilder builder = new org.apache.thrift.HashCodeBuilder();
       builder.append(true);
       builder.append(this.resultCode);
       builder.append((this.conflictResolution != null) ? true : false);
@@ -170,17 +170,17 @@ public class TryToResolveConflictResult {
       TryToResolveConflictResult typedOther = (TryToResolveConflictResult)otherObject;
 
       // An unset code sorts before a set one; values are compared only when both are set.
-      lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(this.__isset_vector[0], typedOther.__isset_vector[0]);
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.__isset_vector[0], typedOther.__isset_vector[0]);
       if (lastComparison != 0) {
         return lastComparison;
       }
       if (this.__isset_vector[0]) { 
-        lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(this.resultCode, typedOther.resultCode);
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.resultCode, typedOther.resultCode);
         if (lastComparison != 0) {
           return lastComparison;
         }
       }
-      lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo((this.conflictResolution != null), (typedOther.conflictResolution != null));
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo((this.conflictResolution != null), (typedOther.conflictResolution != null));
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -216,7 +216,7 @@ public class TryToResolveConflictResult {
     /**
      * No required fields, so nothing is checked.
      */
-    public void validate() throws com.amazon.whisperplay.thrift.TException {
+    public void validate() throws org.apache.thrift.TException {
     }
 
 }

@@ -194,7 +194,7 @@ public class UpdatedRecord_RI {
      */
     @Override
     public int hashCode() {
-      com.amazon.whisperplay.thrift.HashCodeBuilder builder = new com.amazon.whisperplay.thrift.HashCodeBuilder();
+      org.apache.thrift.HashCodeBuilder builder = new org.apache.thrift.HashCodeBuilder();
       builder.append((this.payloadId != null) ? true : false);
       if (this.payloadId != null) builder.append(this.payloadId);
       builder.append(true);
@@ -217,27 +217,27 @@ public class UpdatedRecord_RI {
       int lastComparison = 0;
       UpdatedRecord_RI typedOther = (UpdatedRecord_RI)otherObject;
 
-      lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo((this.payloadId != null), (typedOther.payloadId != null));
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo((this.payloadId != null), (typedOther.payloadId != null));
       if (lastComparison != 0) {
         return lastComparison;
       }
       if (this.payloadId != null) { 
-        lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(this.payloadId, typedOther.payloadId);
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.payloadId, typedOther.payloadId);
         if (lastComparison != 0) {
           return lastComparison;
         }
       }
-      lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(this.__isset_vector[0], typedOther.__isset_vector[0]);
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.__isset_vector[0], typedOther.__isset_vector[0]);
       if (lastComparison != 0) {
         return lastComparison;
       }
       if (this.__isset_vector[0]) { 
-        lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(this.isDeleted, typedOther.isDeleted);
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.isDeleted, typedOther.isDeleted);
         if (lastComparison != 0) {
           return lastComparison;
         }
       }
-      lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo((this.payload != null), (typedOther.payload != null));
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo((this.payload != null), (typedOther.payload != null));
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -280,7 +280,7 @@ public class UpdatedRecord_RI {
     /**
      * Empty: no field is required.
      */
-    public void validate() throws com.amazon.whisperplay.thrift.TException {
+    public void validate() throws org.apache.thrift.TException {
     }
 
 }

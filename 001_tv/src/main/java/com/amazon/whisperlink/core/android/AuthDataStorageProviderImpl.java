@@ -14,9 +14,8 @@ import com.amazon.whisperlink.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.thrift.TDeserializer;
+import com.amazon.whisperlink.util.TStructSerializer;
 import org.apache.thrift.TException;
-import org.apache.thrift.TSerializer;
 import org.apache.thrift.protocol.TCompactProtocol;
 
 /**
@@ -55,9 +54,9 @@ public class AuthDataStorageProviderImpl extends SQLiteOpenHelper implements
             + AUTH_DATA_TABLE_NAME;
 
     private static SQLiteDatabase database;
-    private static final TSerializer SERIALIZER = new TSerializer(
+    private static final TStructSerializer SERIALIZER = new TStructSerializer(
             new TCompactProtocol.Factory());
-    private static final TDeserializer DESERIALIZER = new TDeserializer(
+    private static final TStructSerializer DESERIALIZER = new TStructSerializer(
             new TCompactProtocol.Factory());
     private static boolean started;
 

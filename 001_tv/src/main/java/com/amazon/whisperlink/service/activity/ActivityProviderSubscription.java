@@ -5,7 +5,7 @@ import com.amazon.whisperlink.service.Device;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -19,7 +19,7 @@ import org.apache.thrift.protocol.TType;
  * is tracked by null; presence of expirationTimeInMillis, a primitive, is tracked by a separate
  * flag in __isset_vector.
  */
-public class ActivityProviderSubscription implements TBase, Serializable {
+public class ActivityProviderSubscription implements TSerializable, Comparable, Serializable {
   private static final TField SUBSCRIPTION_ID_FIELD_DESC = new TField("subscriptionId", TType.STRING, (short)1);
   private static final TField EXPIRATION_TIME_IN_MILLIS_FIELD_DESC = new TField("expirationTimeInMillis", TType.I64, (short)2);
   private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", TType.STRUCT, (short)3);

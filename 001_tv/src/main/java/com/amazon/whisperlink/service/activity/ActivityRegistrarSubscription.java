@@ -3,7 +3,7 @@ package com.amazon.whisperlink.service.activity;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -16,7 +16,7 @@ import org.apache.thrift.protocol.TType;
  * Thrift struct pairing a SubscriptionCode with an expiration time. Presence of returnCode is
  * tracked by null; presence of the primitive time is tracked by a flag in __isset_vector.
  */
-public class ActivityRegistrarSubscription implements TBase, Serializable {
+public class ActivityRegistrarSubscription implements TSerializable, Comparable, Serializable {
   private static final TField RETURN_CODE_FIELD_DESC = new TField("returnCode", TType.I32, (short)1);
   private static final TField EXPIRATION_TIME_IN_MILLIS_FIELD_DESC = new TField("expirationTimeInMillis", TType.I64, (short)2);
 

@@ -3,7 +3,7 @@ package com.amazon.whisperlink.service.activity;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -11,7 +11,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 
-public class BasicActivityKey implements TBase, Serializable {
+public class BasicActivityKey implements TSerializable, Comparable, Serializable {
     private static final TField SERVICE_ID_FIELD_DESC = new TField("serviceId", (byte) 11, (short) 1);
     private static final TField ACTIVITY_ID_FIELD_DESC = new TField("activityId", (byte) 11, (short) 2);
     private static final TField DESCRIPTION_FIELD_DESC = new TField("description", (byte) 11, (short) 3);

@@ -5,7 +5,7 @@ import com.amazon.whisperlink.service.DeviceCallback;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -14,7 +14,7 @@ import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TType;
 
-public class Session implements TBase, Serializable {
+public class Session implements TSerializable, Comparable, Serializable {
    private static final TField SESSION_ID_FIELD_DESC = new TField("sessionId", TType.I32, (short)1);
    private static final TField DATA_KEY_FIELD_DESC = new TField("dataKey", TType.STRING, (short)2);
    private static final TField TOTAL_BYTES_FIELD_DESC = new TField("totalBytes", TType.I64, (short)3);

@@ -56,7 +56,7 @@ public class ExtendedPropertyChangeCallback {
      * Client stub that writes the extended calls; calls it does not override are inherited from
      * PropertyChangeCallback.Client.
      */
-    public static class Client extends PropertyChangeCallback.Client implements TServiceClient, Iface {
+    public static class Client extends PropertyChangeCallback.Client implements Iface {
         public Client(TProtocol iprot, TProtocol oprot) {
             super(iprot, oprot);
         }
@@ -131,9 +131,9 @@ public class ExtendedPropertyChangeCallback {
         private Iface iface_;
 
         @Override
-        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
+        public void process(TProtocol iprot, TProtocol oprot) throws TException {
             // A null message tells the three-argument form to read the message header itself.
-            return this.process(iprot, oprot, (TMessage)null);
+            this.process(iprot, oprot, (TMessage)null);
         }
 
         @Override

@@ -44,7 +44,7 @@ public class PropertyBroker {
      * Synchronous client: each method writes one CALL message, flushes, then blocks until the
      * matching reply arrives on iprot_.
      */
-    public static class Client implements Iface, TServiceClient {
+    public static class Client extends TServiceClient implements Iface {
         protected TProtocol iprot_;
         protected TProtocol oprot_;
         protected int seqid_;
@@ -60,7 +60,7 @@ public class PropertyBroker {
             }
         }
 
-        public Client(TProtocol iprot, TProtocol oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) { super(iprot, oprot);
             this.iprot_ = iprot;
             this.oprot_ = oprot;
         }
@@ -91,7 +91,7 @@ public class PropertyBroker {
             // wire and rethrown, after consuming the message end so the input stays aligned for
             // the next call.
             if (msg.type == (byte) 3) {
-                TApplicationException x = TApplicationException.read(this.iprot_);
+                TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
@@ -119,7 +119,7 @@ public class PropertyBroker {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException x = TApplicationException.read(this.iprot_);
+                TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
@@ -144,7 +144,7 @@ public class PropertyBroker {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException x = TApplicationException.read(this.iprot_);
+                TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
@@ -169,7 +169,7 @@ public class PropertyBroker {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                TApplicationException x = TApplicationException.read(this.iprot_);
+                TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
@@ -197,8 +197,8 @@ public class PropertyBroker {
             this.iface_ = iface;
         }
 
-        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
-            return process(iprot, oprot, null);
+        public void process(TProtocol iprot, TProtocol oprot) throws TException {
+            process(iprot, oprot, null);
         }
 
         /**

@@ -3,7 +3,7 @@ package com.amazon.whisperlink.service.event;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -15,7 +15,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct with two optional fields; a null field counts as unset, and the null checks in
  * equals, hashCode, compareTo and write all follow that rule.
  */
-public class PropertySubscriptionInfo implements TBase, Serializable {
+public class PropertySubscriptionInfo implements TSerializable, Comparable, Serializable {
     /**
      * Wire type 11 is a Thrift string and field id 1; read() only accepts the key under this same
      * id/type pair.

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -20,7 +20,7 @@ import org.apache.thrift.protocol.TType;
  * Reply for a subscribe call
  *
  */
-public class SubscriptionReply implements TBase, Serializable {
+public class SubscriptionReply implements TSerializable, Comparable, Serializable {
 
     /**
      * Field ids 1 to 5 and wire types must match those used by read and write and by the peer;

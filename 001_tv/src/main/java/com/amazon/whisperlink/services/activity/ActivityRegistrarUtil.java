@@ -91,12 +91,12 @@ public class ActivityRegistrarUtil {
      *            activity to register
      */
     public void registerActivity(Device sourceDevice, WPActivity act) {
-        Connection<ActivityRegistrar.Iface> conn = null;
+        Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client> conn = null;
         try {
             // A WPTException from building the connection or from connect() falls into the first
             // catch; other Thrift failures from the remote call fall into the second. Both are
             // only logged, so the caller cannot tell whether registration succeeded.
-            conn = new Connection<ActivityRegistrar.Iface>(
+            conn = new Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client>(
                     getActivityRegistrarServiceDescription(),
                     new ActivityRegistrar.Client.Factory());
             conn.connect().registerActivity(sourceDevice, act);
@@ -137,9 +137,9 @@ public class ActivityRegistrarUtil {
      *            unique identifier for the Activity
      */
     public void deregisterActivity(Device sourceDevice, BasicActivityKey key) {
-        Connection<ActivityRegistrar.Iface> conn = null;
+        Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client> conn = null;
         try {
-            conn = new Connection<ActivityRegistrar.Iface>(
+            conn = new Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client>(
                     getActivityRegistrarServiceDescription(),
                     new ActivityRegistrar.Client.Factory());
             conn.connect().deregisterActivity(sourceDevice, key);
@@ -173,9 +173,9 @@ public class ActivityRegistrarUtil {
         }
         Log.perf(TAG, "SearchActivitiesOnAllDevices", "Perf Logging",
                 Log.LogHandler.PerfIndicator.START);
-        Connection<ActivityRegistrar.Iface> conn = null;
+        Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client> conn = null;
         try {
-            conn = new Connection<ActivityRegistrar.Iface>(
+            conn = new Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client>(
                     getActivityRegistrarServiceDescription(),
                     new ActivityRegistrar.Client.Factory());
             // On success the list is returned as-is. The finally block still closes the connection
@@ -221,9 +221,9 @@ public class ActivityRegistrarUtil {
                             + " callback: "
                             + WhisperLinkUtil.printDeviceCallback(cb));
         }
-        Connection<ActivityRegistrar.Iface> conn = null;
+        Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client> conn = null;
         try {
-            conn = new Connection<ActivityRegistrar.Iface>(
+            conn = new Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client>(
                     getActivityRegistrarServiceDescription(),
                     new ActivityRegistrar.Client.Factory());
             // WPTException is not caught separately here; it ends up in the TException catch,
@@ -266,9 +266,9 @@ public class ActivityRegistrarUtil {
                             + " callback: "
                             + WhisperLinkUtil.printDeviceCallback(cb));
         }
-        Connection<ActivityRegistrar.Iface> conn = null;
+        Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client> conn = null;
         try {
-            conn = new Connection<ActivityRegistrar.Iface>(
+            conn = new Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client>(
                     getActivityRegistrarServiceDescription(),
                     new ActivityRegistrar.Client.Factory());
             ActivityRegistrarSubscription reply = conn.connect()
@@ -306,9 +306,9 @@ public class ActivityRegistrarUtil {
                             + " callback: "
                             + WhisperLinkUtil.printDeviceCallback(cb));
         }
-        Connection<ActivityRegistrar.Iface> conn = null;
+        Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client> conn = null;
         try {
-            conn = new Connection<ActivityRegistrar.Iface>(
+            conn = new Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client>(
                     getActivityRegistrarServiceDescription(),
                     new ActivityRegistrar.Client.Factory());
             conn.connect().cancelSubscriptions(cb);
@@ -359,9 +359,9 @@ public class ActivityRegistrarUtil {
     {
         // Unlike the other calls, only WPTException is caught here. Other TExceptions from the
         // remote call reach the caller, as the throws clause declares.
-        Connection<ActivityRegistrar.Iface> conn = null;
+        Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client> conn = null;
         try {
-            conn = new Connection<ActivityRegistrar.Iface>(
+            conn = new Connection<ActivityRegistrar.Iface, ActivityRegistrar.Client>(
                     getActivityRegistrarServiceDescription(),
                     new ActivityRegistrar.Client.Factory());
             AccessLevelChangeCode ans = conn.connect()

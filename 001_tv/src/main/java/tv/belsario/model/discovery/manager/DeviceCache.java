@@ -16,15 +16,15 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.environment.Environment;
 import tv.belsario.metrics.MetricsLogger;
-import tv.belsario.model.session.DeviceCacheStorage;
-import tv.belsario.model.types.devices.DeviceInstance;
-import tv.belsario.model.types.devices.DeviceType;
-import tv.belsario.model.types.services.CastServiceInstance;
-import tv.belsario.model.types.services.MSFServiceInstance;
-import tv.belsario.model.types.services.SSDPServiceInstance;
-import tv.belsario.model.types.services.ServiceInstance;
+import tv.belsario.model.session.SessionStorage;
+import tv.belsario.model.types.devices.Device2;
+import tv.belsario.device.filter.DeviceType;
+import tv.belsario.model.types.services.GoogleCastService;
+import tv.belsario.model.types.services.SamsungMsfService;
+import tv.belsario.model.types.services.SsdpService;
+import tv.belsario.model.types.services.Service2;
 import tv.belsario.model.types.services.ServiceStatus;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.Logger;
 
@@ -36,7 +36,7 @@ import tv.belsario.utils.Logger;
  * The cache also manages adding, removing and updating services and devices.
  * All service and device updates are routed through here.
  * <p>
- * Persistent storage is handled by DeviceCacheStorage; on changes the
+ * Persistent storage is handled by SessionStorage; on changes the
  * cache sends a local broadcast.
  */
 public class DeviceCache {
@@ -50,12 +50,12 @@ public class DeviceCache {
     // network id of the current network
     private String bssid;
     
-    public ConcurrentHashMap<String, ServiceInstance> servicesById;
-    private ConcurrentHashMap<String, DeviceInstance> devicesByMapId;
-    private CopyOnWriteArrayList<DeviceInstance> allowedDevices;
+    public ConcurrentHashMap<String, Service2> servicesById;
+    private ConcurrentHashMap<String, Device2> devicesByMapId;
+    private CopyOnWriteArrayList<Device2> allowedDevices;
     
     // sorted list is maintained separately
-    private ArrayList<DeviceInstance> sortedAllowedDevices;
+    private ArrayList<Device2> sortedAllowedDevices;
     
     /**
      * This provides a quick check when adding a service.
@@ -83,10 +83,10 @@ public class DeviceCache {
     public DeviceCache() {
         initialized = false;
         
-        servicesById = new ConcurrentHashMap<String, ServiceInstance>();
-        devicesByMapId = new ConcurrentHashMap<String, DeviceInstance>();
-        allowedDevices = new CopyOnWriteArrayList<DeviceInstance>();
-        sortedAllowedDevices = new ArrayList<DeviceInstance>();
+        servicesById = new ConcurrentHashMap<String, Service2>();
+        devicesByMapId = new ConcurrentHashMap<String, Device2>();
+        allowedDevices = new CopyOnWriteArrayList<Device2>();
+        sortedAllowedDevices = new ArrayList<Device2>();
         
         serviceChanged = false;
     }
@@ -142,7 +142,7 @@ public class DeviceCache {
     // ** Device Cache Accessors (API)
     // *****************************************************************
     
-    public Collection<DeviceInstance> getAllDevices() {
+    public Collection<Device2> getAllDevices() {
         return devicesByMapId.values();
     }
     
@@ -154,7 +154,7 @@ public class DeviceCache {
      * Returns the live list used on the UI thread, not a copy; it is updated asynchronously by
      * notifyDeviceCacheChanged.
      */
-    public ArrayList<DeviceInstance> getAllowedDevices() {
+    public ArrayList<Device2> getAllowedDevices() {
         return sortedAllowedDevices;
     }
     
@@ -171,19 +171,19 @@ public class DeviceCache {
      * both the cached and the new service are on, or both are off.
      * A cached service that stays on is notified of the update.
      */
-    public boolean updateExistingService(ServiceInstance service) {
+    public boolean updateExistingService(Service2 service) {
         
         // prepareForUpdate runs on the cached service even when the method returns false.
-        ServiceInstance updateService = servicesById.get(service.id);
+        Service2 updateService = servicesById.get(service.uuid);
         
         if (updateService != null) {
             
-            updateService.prepareForUpdate();
+            updateService.clearPending();
             
-            boolean isSameDevice = updateService.isSameDevice(service);
+            boolean isSameDevice = updateService.isSameService(service);
             
             if (service.isOn() && updateService.isOn() && isSameDevice) {
-                updateService.notifyChanged();
+                updateService.recordCreationTime();
                 return true;
             }
             
@@ -201,8 +201,8 @@ public class DeviceCache {
         
         int count = 0;
         
-        for (ServiceInstance service : this.servicesById.values()) {
-            if (service.type == type) {
+        for (Service2 service : this.servicesById.values()) {
+            if (service.serviceType == type) {
                 ++count;
             }
         }
@@ -241,11 +241,11 @@ public class DeviceCache {
      * Adds or updates a service that was found during discovery
      * or restored from storage.
      */
-    public void updateService(ServiceInstance updateService, boolean fromStorage) {
+    public void updateService(Service2 updateService, boolean fromStorage) {
         
-        if (!verbose || updateService.type == mDefaultServiceType) {
+        if (!verbose || updateService.serviceType == mDefaultServiceType) {
             String fS = fromStorage ? "from storage = " : "from discovery = ";
-            Logger.v(TAG, "updateService " + fS + updateService.describeShort());
+            Logger.v(TAG, "updateService " + fS + updateService.formatStatusLine());
         }
         
         // **************************************************
@@ -253,7 +253,7 @@ public class DeviceCache {
         // **************************************************
         
         if (!initialized) {
-            if (!verbose || updateService.type == mDefaultServiceType) {
+            if (!verbose || updateService.serviceType == mDefaultServiceType) {
                 Logger.v(TAG, "Skipping service update, DeviceCache is not initialized!");
             }
             return;
@@ -262,7 +262,7 @@ public class DeviceCache {
         // A live service from discovery is expected to use its IP address as its map id; a
         // mismatch is logged loudly but still processed.
         if (!fromStorage && updateService.isOn()) {
-            if (!updateService.ipAddress.equals(updateService.deviceMapId)) {
+            if (!updateService.ipAddress.equals(updateService.internalMapId)) {
                 Logger.e(TAG, "Trying to update device cache with the service instance whose internalIP and deviceMapID are not same");
                 Logger.wtf();
             }
@@ -275,8 +275,8 @@ public class DeviceCache {
         if (!fromStorage) {
             // Restored services skip this filter, which runs only for discovery updates.
             if (!isRequiredServiceUpdate2(updateService)) {
-                if (!verbose || updateService.type == mDefaultServiceType) {
-                    Logger.v(TAG, "Filtering out service that is not required -" + updateService.serviceName + " " + updateService.ipAddress + " " + updateService.type);
+                if (!verbose || updateService.serviceType == mDefaultServiceType) {
+                    Logger.v(TAG, "Filtering out service that is not required -" + updateService.friendlyName + " " + updateService.ipAddress + " " + updateService.serviceType);
                 }
                 return;
             }
@@ -290,17 +290,17 @@ public class DeviceCache {
         // HANDLE NEW SERVICE
         // **************************************************
         
-        ServiceInstance activeService = servicesById.get(updateService.id);
+        Service2 activeService = servicesById.get(updateService.uuid);
         
         if (activeService == null) {
             // ID is different, Create or Attach to as New Service
             
-            if (isServiceLimitReached(updateService.type)) {
+            if (isServiceLimitReached(updateService.serviceType)) {
                 Logger.w(TAG, "TOO MANY SERVICES: dropping service update due to limit on total services " + updateService);
                 return;
             }
             
-            updateService.prepareForUpdate();
+            updateService.clearPending();
             
             // a new service that is off or invalid is not added
             if (!fromStorage && (ServiceStatus.OFF == updateService.status || ServiceStatus.INVALID == updateService.status)) {
@@ -309,7 +309,7 @@ public class DeviceCache {
             }
             
             // see if we can find existing device or else register new one
-            Logger.v(TAG, "Adding new service = " + updateService.describeShort());
+            Logger.v(TAG, "Adding new service = " + updateService.formatStatusLine());
             // This fails when the device already has a service of this type, or when its known
             // type doesn't require this service; in that case nothing is cached.
             if (!createOrAttachToFoundDevice(updateService)) {
@@ -322,46 +322,46 @@ public class DeviceCache {
             activeService = updateService;
             
         } else {
-            activeService.prepareForUpdate();
+            activeService.clearPending();
             
             // **************************************************
             // HANDLE EXISTING SERVICE UPDATE
             // **************************************************
             
-            if (activeService.isSameDevice(updateService) == false) {
+            if (activeService.isSameService(updateService) == false) {
                 
                 if (updateService.status == ServiceStatus.OFF || updateService.status == ServiceStatus.INVALID) {
                     // in this case, state changes don't cause any hierarchy change
-                    if (!verbose || updateService.type == mDefaultServiceType) {
-                        Logger.v(TAG, "Turning off service = " + activeService.describeShort());
+                    if (!verbose || updateService.serviceType == mDefaultServiceType) {
+                        Logger.v(TAG, "Turning off service = " + activeService.formatStatusLine());
                     }
                     // Only the status changes; the old device link and addresses are kept.
                     activeService.status = updateService.status;
                     
                 } else { // wasUpdated
-                    if (!verbose || updateService.type == mDefaultServiceType) {
-                        Logger.v(TAG, "Updating existing service [" + activeService.describeShort() + "] with  new service: [" + updateService.describeShort() + "]");
+                    if (!verbose || updateService.serviceType == mDefaultServiceType) {
+                        Logger.v(TAG, "Updating existing service [" + activeService.formatStatusLine() + "] with  new service: [" + updateService.formatStatusLine() + "]");
                     }
                     
                     // a different service maps to the old one
-                    if (!activeService.serviceName.equalsIgnoreCase(updateService.serviceName)) {
+                    if (!activeService.friendlyName.equalsIgnoreCase(updateService.friendlyName)) {
                         Logger.v(TAG, "SHOULD NOT HAPPEN!");
-                        Logger.v(TAG, activeService.dump());
-                        Logger.v(TAG, updateService.dump());
+                        Logger.v(TAG, activeService.toDetailString());
+                        Logger.v(TAG, updateService.toDetailString());
                     }
                     
                     // cache the old uuid
-                    String oldStorageId = activeService.storageId;
+                    String oldStorageId = activeService.storageMapId;
                     
-                    if (activeService instanceof CastServiceInstance
-                        && updateService instanceof CastServiceInstance) {
-                        ((CastServiceInstance) activeService).copyFrom((CastServiceInstance) updateService);
-                    } else if (activeService instanceof SSDPServiceInstance
-                               && updateService instanceof SSDPServiceInstance) {
-                        ((SSDPServiceInstance) activeService).copyFrom((SSDPServiceInstance) updateService);
-                    } else if (activeService instanceof MSFServiceInstance
-                               && updateService instanceof MSFServiceInstance) {
-                        ((MSFServiceInstance) activeService).copyFrom((MSFServiceInstance) updateService);
+                    if (activeService instanceof GoogleCastService
+                        && updateService instanceof GoogleCastService) {
+                        ((GoogleCastService) activeService).copyFrom((GoogleCastService) updateService);
+                    } else if (activeService instanceof SsdpService
+                               && updateService instanceof SsdpService) {
+                        ((SsdpService) activeService).copyFrom((SsdpService) updateService);
+                    } else if (activeService instanceof SamsungMsfService
+                               && updateService instanceof SamsungMsfService) {
+                        ((SamsungMsfService) activeService).copyFrom((SamsungMsfService) updateService);
                     } else {
                         // SHOULD NOT HAPPEN
                         Logger.d(TAG, "SHOULD NOT HAPPEN - unknown service type");
@@ -371,9 +371,9 @@ public class DeviceCache {
                     }
                     
                     // restore the old uuid
-                    activeService.storageId = oldStorageId;
+                    activeService.storageMapId = oldStorageId;
                     
-                    activeService.notifyChanged();
+                    activeService.recordCreationTime();
                     
                     // we have a related service
                     serviceChanged = true;
@@ -382,11 +382,11 @@ public class DeviceCache {
                 
             } else { // sameDevice
                 
-                if (activeService instanceof CastServiceInstance
-                    && updateService instanceof CastServiceInstance) {
+                if (activeService instanceof GoogleCastService
+                    && updateService instanceof GoogleCastService) {
                     // keep the latest cast route and device info
-                    ((CastServiceInstance) activeService).routeInfo = ((CastServiceInstance) updateService).routeInfo;
-                    ((CastServiceInstance) activeService).castDevice = ((CastServiceInstance) updateService).castDevice;
+                    ((GoogleCastService) activeService).routeInfo = ((GoogleCastService) updateService).routeInfo;
+                    ((GoogleCastService) activeService).castDevice = ((GoogleCastService) updateService).castDevice;
                 }
                 
                 if (activeService.status != updateService.status) {
@@ -397,7 +397,7 @@ public class DeviceCache {
                     // handles powering off.
                     if (ServiceStatus.ON == updateService.status) {
                         
-                        activeService.notifyChanged();
+                        activeService.recordCreationTime();
                     }
                     
                 } else {
@@ -442,48 +442,48 @@ public class DeviceCache {
      * Creates a device if necessary, otherwise adds service to existing
      * PRECONDITION: ServiceInstance pointer is not set yet
      */
-    private boolean createOrAttachToFoundDevice(ServiceInstance newService) {
+    private boolean createOrAttachToFoundDevice(Service2 newService) {
         
-        if (!verbose || newService.type == mDefaultServiceType) {
+        if (!verbose || newService.serviceType == mDefaultServiceType) {
             Logger.v(TAG, "IN createOrAttachToFoundDevice");
         }
         
-        if (!verbose || newService.type == mDefaultServiceType) {
-            Logger.v(TAG, "DeviceMapID = " + newService.deviceMapId);
+        if (!verbose || newService.serviceType == mDefaultServiceType) {
+            Logger.v(TAG, "DeviceMapID = " + newService.internalMapId);
         }
         
-        DeviceInstance device = devicesByMapId.get(newService.deviceMapId);
+        Device2 device = devicesByMapId.get(newService.internalMapId);
         
         // Device not found
         if (device == null) {
             
             // create a new device instance
-            device = new DeviceInstance();
+            device = new Device2();
             
             // A map id that already holds the SMI_ prefix becomes the secondary id as is;
             // otherwise one is built from the service id, e.g. id "abc" gives "SMI_abc".
-            if (newService.deviceMapId.contains("SMI_")) {
-                device.secondaryIp = newService.deviceMapId;
+            if (newService.internalMapId.contains("SMI_")) {
+                device.secondaryIp = newService.internalMapId;
             } else {
-                device.secondaryIp = "SMI_" + newService.id;
+                device.secondaryIp = "SMI_" + newService.uuid;
             }
             
             // The device is keyed by the service's current map id, while secondaryIp keeps the
             // SMI_ form used when the device is off.
-            device.activeIp = newService.deviceMapId;
+            device.activeIp = newService.internalMapId;
             
             device.ipAddress = newService.ipAddress;
             
             // make sure the service storage id is synced
-            newService.storageId = device.secondaryIp;
+            newService.storageMapId = device.secondaryIp;
             
             newService.device = device;
-            device.services.put(newService.type, newService);
+            device.services.put(newService.serviceType, newService);
             
-            servicesById.put(newService.id, newService);
+            servicesById.put(newService.uuid, newService);
             devicesByMapId.put(device.activeIp, device);
             
-            if (!verbose || newService.type == mDefaultServiceType) {
+            if (!verbose || newService.serviceType == mDefaultServiceType) {
                 Logger.v(TAG, "==> UPDATE: NEW SERVICE FOR NEW DEVICE");
             }
             
@@ -495,14 +495,14 @@ public class DeviceCache {
         // *****************************************************************
         
         // check if there is already a service of this type
-        ServiceInstance duplicateService = device.services.get(newService.type);
+        Service2 duplicateService = device.services.get(newService.serviceType);
         
         // Only one service per type is kept for a device. A second one is rejected, so
         // updateService returns without marking a change.
         if (duplicateService != null) {
             
-            if (!verbose || newService.type == mDefaultServiceType) {
-                Logger.w(TAG, "SHOULD RARELY HAPPEN: Found duplicate service!" + device.dump());
+            if (!verbose || newService.serviceType == mDefaultServiceType) {
+                Logger.w(TAG, "SHOULD RARELY HAPPEN: Found duplicate service!" + device.toDetailString());
             }
             
             return false;
@@ -521,7 +521,7 @@ public class DeviceCache {
             ServiceType[] expectedServices = expectedDeviceType.getRequiredServices();
             
             for (ServiceType expectedService : expectedServices) {
-                if (newService.type == expectedService) {
+                if (newService.serviceType == expectedService) {
                     isValidServiceType = true;
                     break;
                 }
@@ -530,21 +530,21 @@ public class DeviceCache {
             // check if the service type is known
             if (isValidServiceType) {
                 
-                newService.storageId = device.secondaryIp;
+                newService.storageMapId = device.secondaryIp;
                 newService.device = device;
-                device.services.put(newService.type, newService);
-                servicesById.put(newService.id, newService);
+                device.services.put(newService.serviceType, newService);
+                servicesById.put(newService.uuid, newService);
                 
-                if (!verbose || newService.type == mDefaultServiceType) {
+                if (!verbose || newService.serviceType == mDefaultServiceType) {
                     Logger.v(TAG, "==> UPDATE: NEW SERVICE FOR EXISTING DEVICE");
                 }
                 
                 return true;
                 
             } else {
-                if (!verbose || newService.type == mDefaultServiceType) {
+                if (!verbose || newService.serviceType == mDefaultServiceType) {
                     Logger.d(TAG, "SHOULD RARELY HAPPEN: Found unexpected device for service!" + device.getDebugTable());
-                    Logger.d(TAG, "ABORTING add of service!" + newService.toLogString());
+                    Logger.d(TAG, "ABORTING add of service!" + newService.formatStatusLine());
                 }
                 return false;
             }
@@ -553,12 +553,12 @@ public class DeviceCache {
             
             // Here the service is put into the device map before its device field is set, the
             // reverse of the other branch. Nothing reads the field in between.
-            newService.storageId = device.secondaryIp;
-            device.services.put(newService.type, newService);
+            newService.storageMapId = device.secondaryIp;
+            device.services.put(newService.serviceType, newService);
             newService.device = device;
-            servicesById.put(newService.id, newService);
+            servicesById.put(newService.uuid, newService);
             
-            if (!verbose || newService.type == mDefaultServiceType) {
+            if (!verbose || newService.serviceType == mDefaultServiceType) {
                 Logger.v(TAG, "==> UPDATE: NEW SERVICE FOR EXISTING DEVICE of UNKNOWN TYPE");
             }
             
@@ -570,21 +570,21 @@ public class DeviceCache {
     // **************************************************
     // UPDATE OTHER SERVICES OF DEVICE
     // **************************************************
-    private void updateOtherServicesOfDevice(ServiceInstance updateService) {
+    private void updateOtherServicesOfDevice(Service2 updateService) {
         
-        if (!verbose || updateService.type == mDefaultServiceType) {
+        if (!verbose || updateService.serviceType == mDefaultServiceType) {
             Logger.v(TAG, "IN updateOtherServicesOfDevice");
         }
         
-        final DeviceInstance device = updateService.device;
+        final Device2 device = updateService.device;
 
         // The updating service's IP address becomes the device's IP address before the siblings
         // are compared with it.
         device.ipAddress = updateService.ipAddress;
 
-        for (ServiceInstance existingService : device.services.values()) {
+        for (Service2 existingService : device.services.values()) {
 
-            if (existingService.id.equalsIgnoreCase(updateService.id)) {
+            if (existingService.uuid.equalsIgnoreCase(updateService.uuid)) {
                 continue;
             }
             
@@ -594,8 +594,8 @@ public class DeviceCache {
             
             if (!existingService.ipAddress.equalsIgnoreCase(updateService.ipAddress)) {
                 
-                existingService.invalidate();
-                existingService.deviceMapId = updateService.deviceMapId;
+                existingService.markInvalid();
+                existingService.internalMapId = updateService.internalMapId;
                 existingService.ipAddress = updateService.ipAddress;
                 
                 serviceChanged = true;
@@ -607,14 +607,14 @@ public class DeviceCache {
                 // to smartly set the status of the other service if appropriate
                 // *****************************************************************
                 if (updateService.isOn() && (existingService.isOff() || existingService.isVerifying())) {
-                    existingService.turnOn();
-                    if (!verbose || updateService.type == mDefaultServiceType) {
+                    existingService.markOn();
+                    if (!verbose || updateService.serviceType == mDefaultServiceType) {
                         Logger.v(TAG, "Fast turn on for device=" + updateService.device.friendlyName +
-                                " | ST=" + existingService.type.toString() +
-                                " due to ST=" + updateService.type.toString());
+                                " | ST=" + existingService.serviceType.toString() +
+                                " due to ST=" + updateService.serviceType.toString());
                     }
                 } else if (updateService.isOff() && existingService.isOn()) {
-                    existingService.turnOff();
+                    existingService.markOff();
                 }
             }
             
@@ -625,7 +625,7 @@ public class DeviceCache {
     // **************************************************
     // UPDATE DEVICE INSTANCE
     // **************************************************
-    private void updateDeviceInstance(DeviceInstance device) {
+    private void updateDeviceInstance(Device2 device) {
 
         if (!verbose || device.deviceType == mDefaultDeviceType) {
             Logger.v(TAG, "START updateDeviceInstance");
@@ -656,7 +656,7 @@ public class DeviceCache {
             } else {
                 
                 if (!verbose || device.deviceType == mDefaultDeviceType) {
-                    Logger.v(TAG, "UpdateDeviceInstance: for " + device.dump());
+                    Logger.v(TAG, "UpdateDeviceInstance: for " + device.toDetailString());
                 }
                 
                 if (device.hasAllRequiredServices()) {
@@ -741,7 +741,7 @@ public class DeviceCache {
         Logger.v(TAG, "END updateDeviceInstance");
     }
     
-    private void turnOffDevice(DeviceInstance device) {
+    private void turnOffDevice(Device2 device) {
         device.powerOff();
         
         // prepare device for next use...
@@ -754,7 +754,7 @@ public class DeviceCache {
      * Removes from device collection, allowed device collection and
      * all services of this device.
      */
-    private void removeDevice(DeviceInstance device) {
+    private void removeDevice(Device2 device) {
         
         // remove from allowed device collection
         allowedDevices.remove(device);
@@ -763,13 +763,13 @@ public class DeviceCache {
         devicesByMapId.remove(device.activeIp);
         
         // remove from services collection
-        for (ServiceInstance service : device.services.values()) {
-            servicesById.remove(service.id);
+        for (Service2 service : device.services.values()) {
+            servicesById.remove(service.uuid);
         }
     }
     
     // **************************************************
-    private void updateMapIdForDeviceNotOff(DeviceInstance device) {
+    private void updateMapIdForDeviceNotOff(Device2 device) {
         
         if (!verbose || device.deviceType == mDefaultDeviceType) {
             Logger.v(TAG, "IN updateMapIdForDeviceNotOff");
@@ -793,16 +793,16 @@ public class DeviceCache {
         device.saveActiveIp();
         
         // what is the map id now
-        for (ServiceInstance service : device.services.values()) {
+        for (Service2 service : device.services.values()) {
             // Service map ids are synced after the device's active id changes, so services and
             // device stay keyed the same way.
-            service.syncMapId();
+            service.resetInternalMapId();
         }
         
         // **************************************************
         // see if we have to merge the devices or move this device, etc
         // **************************************************
-        DeviceInstance otherDevice = devicesByMapId.get(device.activeIp);
+        Device2 otherDevice = devicesByMapId.get(device.activeIp);
         
         if (otherDevice != null) {
             
@@ -823,8 +823,8 @@ public class DeviceCache {
             
             otherDevice.powerOff();
             
-            for (ServiceInstance service : otherDevice.services.values()) {
-                service.invalidate();
+            for (Service2 service : otherDevice.services.values()) {
+                service.markInvalid();
             }
             
             // clear the endpoint
@@ -845,7 +845,7 @@ public class DeviceCache {
     }
     
     // **************************************************
-    private void updateMapIdForDeviceOff(DeviceInstance device) {
+    private void updateMapIdForDeviceOff(Device2 device) {
         
         if (!verbose || device.deviceType == mDefaultDeviceType) {
             Logger.v(TAG, "IN updateMapIdForDeviceOff ");
@@ -862,8 +862,8 @@ public class DeviceCache {
             device.activeIp = device.secondaryIp;
 
             // sync the map ids of its services
-            for (ServiceInstance service : device.services.values()) {
-                service.deviceMapId = service.storageId;
+            for (Service2 service : device.services.values()) {
+                service.internalMapId = service.storageMapId;
             }
 
             devicesByMapId.put(device.activeIp, device);
@@ -878,11 +878,11 @@ public class DeviceCache {
      * Sorts a copy of the allowed devices on the UI thread and
      * broadcasts that the cache has changed.
      */
-    private void notifyDeviceCacheChanged(DeviceInstance device) {
+    private void notifyDeviceCacheChanged(Device2 device) {
         // The copy is made on the calling thread, so later changes to allowedDevices don't alter
         // this snapshot. sortedAllowedDevices is replaced only on the UI thread, so readers there
         // see a fully sorted list.
-        final ArrayList<DeviceInstance> sortedList = new ArrayList<DeviceInstance>(allowedDevices);
+        final ArrayList<Device2> sortedList = new ArrayList<Device2>(allowedDevices);
         AsyncManager.runOnUI(new Runnable() {
             @Override
             public void run() {
@@ -911,15 +911,15 @@ public class DeviceCache {
      * Checks that all services of the device share the device's
      * secondary id and ip address.
      */
-    private boolean hasConsistentIds(DeviceInstance device) {
+    private boolean hasConsistentIds(Device2 device) {
 
         String uuid = device.secondaryIp;
         String ipAddress = device.ipAddress;
 
-        for (ServiceInstance service : device.services.values()) {
+        for (Service2 service : device.services.values()) {
             // The comparisons ignore case, so ids or addresses that differ only in case count as
             // consistent.
-            if (service.storageId.equalsIgnoreCase(uuid) == false) {
+            if (service.storageMapId.equalsIgnoreCase(uuid) == false) {
                 return false;
             }
 
@@ -938,9 +938,9 @@ public class DeviceCache {
     /*
      * FILTER BASED ON EXPECTED SERVICE TYPE LIST
      */
-    private boolean isRequiredServiceUpdate2(ServiceInstance instService) {
+    private boolean isRequiredServiceUpdate2(Service2 instService) {
         
-        ServiceType serviceType = instService.type;
+        ServiceType serviceType = instService.serviceType;
         
         // Unknown service types are always dropped, whatever the device type.
         if (serviceType == ServiceType.UNKNOWN) {
@@ -952,20 +952,20 @@ public class DeviceCache {
         
         // explicit check for bad device to send debug log
         if (expectedDeviceType.equals(DeviceType.BAD_DEVICE)) {
-            Logger.w(TAG, "Discarding service with BAD_DEVICE type: " + instService.toLogString());
+            Logger.w(TAG, "Discarding service with BAD_DEVICE type: " + instService.formatStatusLine());
             return false;
         }
         
         // ALL UNKNOWN SERVICES ARE ALLOWED - WE ARE LENIENT UNTIL WE KNOW A DEVICE IS BAD
         if (expectedDeviceType == DeviceType.UNKNOWN) {
-            Logger.w(TAG, "isRequiredServiceUpdate() - = " + instService.serviceName + " - "+ serviceType);
+            Logger.w(TAG, "isRequiredServiceUpdate() - = " + instService.friendlyName + " - "+ serviceType);
             return true;
         }
         
-        boolean isValid = expectedDeviceType.requiresService(instService.type);
+        boolean isValid = expectedDeviceType.supportsService(instService.serviceType);
         if (!isValid) {
-            if (!verbose || instService.type == mDefaultServiceType) {
-                Logger.v(TAG, "Found a service not really required:" + instService.serviceName + " "
+            if (!verbose || instService.serviceType == mDefaultServiceType) {
+                Logger.v(TAG, "Found a service not really required:" + instService.friendlyName + " "
                     + instService.friendlyName + " " + instService.ipAddress);
                 Logger.v(TAG, "Found a service not really required: DEV=" + expectedDeviceType + " SERV=" + serviceType);
             }
@@ -978,7 +978,7 @@ public class DeviceCache {
     // ** Persistent Storage Hooks
     // *****************************************************************
 
-    private boolean shouldStoreDevice(DeviceInstance device) {
+    private boolean shouldStoreDevice(Device2 device) {
         // Always false, so addAllowedDevice removes every device that turns off, and storeServices
         // would skip every device.
         return false;
@@ -1004,8 +1004,8 @@ public class DeviceCache {
         
         Logger.d("BelsarioStorage", "=== Begin ReadServices: BSSID = + " + bssid + " ===");
         
-        ArrayList<ServiceType> storedServicesTypes = DeviceCacheStorage.readServiceTypes(bssid);
-        ArrayList<String> storedServicesData = DeviceCacheStorage.readServiceData(bssid);
+        ArrayList<ServiceType> storedServicesTypes = SessionStorage.getServiceTypes(bssid);
+        ArrayList<String> storedServicesData = SessionStorage.getServiceDetails(bssid);
         
         if (storedServicesTypes != null && storedServicesData != null) {
             // The two lists are matched by index, so they must have the same order and length; a
@@ -1014,34 +1014,34 @@ public class DeviceCache {
                 ServiceType type = storedServicesTypes.get(i);
                 String serialString = storedServicesData.get(i);
                 
-                ServiceInstance service = null;
-                if (type.isSSDP()) {
-                    service = new SSDPServiceInstance();
+                Service2 service = null;
+                if (type.isSsdp()) {
+                    service = new SsdpService();
                 } else if (type == ServiceType.SAMSUNG_MSF) {
-                    service = new MSFServiceInstance();
+                    service = new SamsungMsfService();
                 } else if (type == ServiceType.GOOGLECAST) {
-                    service = new CastServiceInstance();
+                    service = new GoogleCastService();
                 }
                 
                 if (service == null) {
                     Logger.d("BelsarioStorage", "SHOULD NOT HAPPEN -- null instance");
                 } else {
-                    service.deserialize(serialString);
-                    service.initAfterRestore();
+                    service.fromJsonString(serialString);
+                    service.useStorageMapId();
                     // A service that can't be restored is still added to the cache, but
                     // invalidated, so its device is rebuilt without being treated as on.
-                    if (!service.type.isRestorable()) {
-                        service.invalidate();
+                    if (!service.serviceType.isSsdpOrMsf()) {
+                        service.markInvalid();
                     }
-                    service.finishRestore();
-                    Logger.v("BelsarioStorage", "Recovered service (" + i + ")\n" + service.toLogString());
+                    service.clearPending();
+                    Logger.v("BelsarioStorage", "Recovered service (" + i + ")\n" + service.formatStatusLine());
                     
                     // 2592000000 ms is 30 days (30 * 24 * 60 * 60 * 1000), so services with an age
                     // up to 30 days are replayed, even though the log message below says 60 days.
                     if (service.getAgeMillis() <= 2592000000L) {
                         updateService(service, true);
                     } else {
-                        Logger.w("BelsarioStorage", "Ignoring service older than 60 days!" + service.toLogString());
+                        Logger.w("BelsarioStorage", "Ignoring service older than 60 days!" + service.formatStatusLine());
                     }
                 }
             }
@@ -1060,13 +1060,13 @@ public class DeviceCache {
         
         // The values are copied first because updateDeviceInstance can re-key or remove devices
         // while the loop runs.
-        Collection<DeviceInstance> allDevices = devicesByMapId.values();
-        ArrayList<DeviceInstance> devices = new ArrayList<DeviceInstance>();
-        for (DeviceInstance device : allDevices) {
+        Collection<Device2> allDevices = devicesByMapId.values();
+        ArrayList<Device2> devices = new ArrayList<Device2>();
+        for (Device2 device : allDevices) {
             devices.add(device);
         }
         
-        for (DeviceInstance device : devices) {
+        for (Device2 device : devices) {
             updateDeviceInstance(device);
         }
         
@@ -1074,13 +1074,13 @@ public class DeviceCache {
     }
     
     @VisibleForTesting
-    public void addAllowedDevice(DeviceInstance device) {
+    public void addAllowedDevice(Device2 device) {
         
         // Without a state change nothing is added, removed or broadcast, but the cache state is
         // still logged.
-        if (device.hasStateChanged()) {
+        if (device.isAllowedByConfig2()) {
             // off devices that are not kept in storage are removed completely
-            if (device.isOff() && !shouldStoreDevice(device)) {
+            if (device.isPowerOff() && !shouldStoreDevice(device)) {
                 removeDevice(device);
             } else if (!allowedDevices.contains(device)) {
                 allowedDevices.add(device);
@@ -1116,7 +1116,7 @@ public class DeviceCache {
         HashMap<String, String> storedServicesData = new HashMap<String, String>();
         HashMap<String, String> storedServicesTypes = new HashMap<String, String>();
         
-        for (DeviceInstance device : devicesByMapId.values()) {
+        for (Device2 device : devicesByMapId.values()) {
             
             if (shouldStoreDevice(device)) {
                 
@@ -1124,12 +1124,12 @@ public class DeviceCache {
                     " | " + device.friendlyName +
                     " | " + device.secondaryIp);
                 
-                for (ServiceInstance service : device.services.values()) {
-                    String serialString = service.serialize();
+                for (Service2 service : device.services.values()) {
+                    String serialString = service.toJsonString();
                     // Services are keyed by service id, so a service seen twice is stored once.
-                    storedServicesData.put(service.id, serialString);
-                    storedServicesTypes.put(service.id, service.type.toString());
-                    Logger.d("BelsarioStorage", "SAVING service: " + service.type.toString() + " | " + service.storageId);
+                    storedServicesData.put(service.uuid, serialString);
+                    storedServicesTypes.put(service.uuid, service.serviceType.toString());
+                    Logger.d("BelsarioStorage", "SAVING service: " + service.serviceType.toString() + " | " + service.storageMapId);
                 }
                 
             } else {
@@ -1140,7 +1140,7 @@ public class DeviceCache {
             
         }
         
-        DeviceCacheStorage.storeServices(bssid, storedServicesData, storedServicesTypes);
+        SessionStorage.saveServices(bssid, storedServicesData, storedServicesTypes);
         
         Logger.d("BelsarioStorage", "=== End StoreServices [" + storeCount + "]  BSSID = " + bssid + "===");
         
@@ -1164,15 +1164,15 @@ public class DeviceCache {
         Logger.i(TAG, "Services (" + servicesById.size() + ")");
         Logger.i(TAG, "-----------------------------------------------------------------");
         int sid = 0;
-        for (ServiceInstance service : servicesById.values()) {
-            Logger.i(TAG, String.format("%02d %s", ++sid, service.toLogString()));
+        for (Service2 service : servicesById.values()) {
+            Logger.i(TAG, String.format("%02d %s", ++sid, service.formatStatusLine()));
         }
         
         Logger.i(TAG, "---------------------------------");
         Logger.i(TAG, "All Devices (" + devicesByMapId.size() + ")");
         Logger.i(TAG, "---------------------------------");
         int did = 0;
-        for (DeviceInstance device : devicesByMapId.values()) {
+        for (Device2 device : devicesByMapId.values()) {
             Logger.i(TAG, String.format("%02d %s", ++did, device.getDebugTable()));
         }
         
@@ -1180,7 +1180,7 @@ public class DeviceCache {
         Logger.i(TAG, "Allowed Devices (" + allowedDevices.size() + ")");
         Logger.i(TAG, "---------------------------------");
         int aid = 0;
-        for (DeviceInstance device : allowedDevices) {
+        for (Device2 device : allowedDevices) {
             Logger.i(TAG, String.format("%02d %s", ++aid, device.getDebugTable()));
         }
         
@@ -1201,7 +1201,7 @@ public class DeviceCache {
             "T2OFF_BELKIN", "T2ON_BELKIN"));
         
         Logger.i("PerformanceTesting", "---------------------------------------------------------");
-        for (DeviceInstance device : allowedDevices) {
+        for (Device2 device : allowedDevices) {
             Logger.i("PerformanceTesting", device.describe());
         }
         

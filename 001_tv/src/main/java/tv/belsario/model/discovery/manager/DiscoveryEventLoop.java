@@ -42,11 +42,11 @@ public class DiscoveryEventLoop extends Thread {
     /// Checks last request timestamps to avoid processing update requests that have been overridden.
     /// Expected to only be called on the event loop thread.
     private boolean acceptUpdate(DiscoveryEventQueue.DiscoveryRequest updateRequest) {
-        Long lastRequestTime = lastRequestTimes.get(updateRequest.service.id);
+        Long lastRequestTime = lastRequestTimes.get(updateRequest.service.uuid);
         // Equal timestamps are accepted; an older timestamp for the same service id is dropped as
         // superseded.
         if (lastRequestTime == null || lastRequestTime <= updateRequest.timestamp) {
-            lastRequestTimes.put(updateRequest.service.id, updateRequest.timestamp);
+            lastRequestTimes.put(updateRequest.service.uuid, updateRequest.timestamp);
             return true;
         } else {
             Logger.w(TAG, "Skipping delayed update request. Request was overridden by later update.");
@@ -72,7 +72,7 @@ public class DiscoveryEventLoop extends Thread {
                     }
                     break;
                 case PUSH_EARLY_DETECTED_DEVICES:
-                    deviceCache.pushDevicesToAllowed();
+                    deviceCache.pushFoundDevicesToAllowedDevices();
                     break;
                 case INIT:
                     // Timestamps are cleared on INIT and UNINIT so updates after a restart are not

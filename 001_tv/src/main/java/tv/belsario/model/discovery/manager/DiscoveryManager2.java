@@ -23,7 +23,7 @@ import tv.belsario.model.discovery.scanners.googlecast.GoogleCastScanner;
 import tv.belsario.model.discovery.scanners.mdns.MdnsScanner;
 import tv.belsario.model.discovery.scanners.samsungmsf.MsfScanner;
 import tv.belsario.model.discovery.scanners.ssdp.SsdpScanner;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.utils.JSONReader;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.appstatemonitor.AppStateListener;
@@ -134,8 +134,8 @@ public class DiscoveryManager2 implements AppStateListener {
         try {
             // Google Cast scanning is added if either Chromecast or Sony Android TV is configured;
             // it is skipped only when both are absent.
-            if ((ConfigManager.getInstance().getScreenDeviceConfig(DeviceType2.CHROMECAST.key) == null)
-                    && (ConfigManager.getInstance().getScreenDeviceConfig(DeviceType2.SONY_ANDROID_TV.key) == null)) {
+            if ((ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.CHROMECAST.configKey) == null)
+                    && (ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.SONY_ANDROID_TV.configKey) == null)) {
                 String msg = "initGooglecastScanner_postConfig - " +
                         "NOT ADDING googlecast as neither Chromecast nor Sony Android TV are allowed";
                 Logger.d(TAG, msg);
@@ -147,8 +147,8 @@ public class DiscoveryManager2 implements AppStateListener {
             return;
         }
 
-        DeviceType2 deviceType = DeviceType2.CHROMECAST;
-        String appId = deviceType.getConfig().mAppStoreId;
+        DeviceType deviceType = DeviceType.CHROMECAST;
+        String appId = deviceType.getDeviceConfig().mAppStoreId;
         // An empty Chromecast app store id leaves GCAST out even when the devices are allowed.
         if (!TextUtils.isEmpty(appId)) {
             Logger.d(TAG, "Adding GCAST scanner");
@@ -170,7 +170,7 @@ public class DiscoveryManager2 implements AppStateListener {
         }
 
         try {
-            if (ConfigManager.getInstance().getScreenDeviceConfig(DeviceType2.VIZIO_SMARTCAST.key) == null) {
+            if (ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.VIZIO_SMARTCAST.configKey) == null) {
                 String msg = "initMdnscanner_postConfig - " +
                         "NOT ADDING mdns as VIZIO_SMARTCAST is not an allowed device";
                 Logger.d(TAG, msg);

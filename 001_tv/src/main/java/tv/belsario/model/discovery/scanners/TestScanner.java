@@ -9,10 +9,10 @@ import java.util.List;
 import tv.belsario.model.controllers.devices.base.DeviceControllerType;
 import tv.belsario.model.controllers.devices.implementations.ControllerProperties;
 import tv.belsario.model.discovery.manager.DiscoveryEventQueue;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.model.types.services.ControllerPropertiesProvider;
-import tv.belsario.model.types.services.NetworkDeviceUpdateKey;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.model.types.services.Service2;
+import tv.belsario.d.d.devices.ServiceType;
 
 /**
  * Test scanner
@@ -75,13 +75,13 @@ public class TestScanner extends DiscoveryScanner {
 
 			// The same Device 1 entry is sent twice in a row, so consumers see a duplicate update
 			// for one id.
-			dispatchDevice(DeviceType2.TEST_DEVICE, ServiceType.TEST, "Device 1", "test_device_1", "test_ip_1", DEVICE_1_ID,
+			dispatchDevice(DeviceType.TEST_DEVICE, ServiceType.TEST, "Device 1", "test_device_1", "test_ip_1", DEVICE_1_ID,
 					new ControllerProperties.Builder()
 							.setCanConfirmAppInstall(dct.canConfirmAppInstall)
                             .build()
 			);
 
-            dispatchDevice(DeviceType2.TEST_DEVICE, ServiceType.TEST, "Device 1", "test_device_1", "test_ip_1", DEVICE_1_ID,
+            dispatchDevice(DeviceType.TEST_DEVICE, ServiceType.TEST, "Device 1", "test_device_1", "test_ip_1", DEVICE_1_ID,
                     new ControllerProperties.Builder()
                             .setCanConfirmAppInstall(dct.canConfirmAppInstall)
                             .build()
@@ -89,14 +89,14 @@ public class TestScanner extends DiscoveryScanner {
 
 			// Shares the friendly name and IP of Device 1 but has its own device and service id,
 			// so it shows as a separate device. Its app status is delayed by 1000.
-			dispatchDevice(DeviceType2.TEST_DEVICE, ServiceType.TEST, "Device 1", "test_device_1_with_appStatusDelay", "test_ip_1", DEVICE_1_APP_DELAY_ID,
+			dispatchDevice(DeviceType.TEST_DEVICE, ServiceType.TEST, "Device 1", "test_device_1_with_appStatusDelay", "test_ip_1", DEVICE_1_APP_DELAY_ID,
 					new ControllerProperties.Builder()
 							.setCanConfirmAppInstall(dct.canConfirmAppInstall)
 							.setAppStatusDelay(1000)
 							.build()
 			);
 
-			dispatchDevice(DeviceType2.TEST_DEVICE_WITH_CHROMECAST, ServiceType.TEST, "Test Chromecast Device",
+			dispatchDevice(DeviceType.TEST_DEVICE_WITH_CHROMECAST, ServiceType.TEST, "Test Chromecast Device",
 					"test_device_with_chromecast_with_googlecast_client", "test_ip_for_chromecast", "test_device_with_chromecast_with_googlecast_client",
 					new ControllerProperties.Builder()
 							.setCanConfirmAppInstall(DeviceControllerType.CHROMECAST.canConfirmAppInstall)
@@ -107,7 +107,7 @@ public class TestScanner extends DiscoveryScanner {
 
             // Pairing check is set to fail and app install confirmation is delayed by 1500,
             // combined with the app reported as not installed.
-            dispatchDevice(DeviceType2.TEST_DEVICE_PAIRING, ServiceType.TEST, "TEST DEVICE PAIRING", "test_device1_appinstall_pairing_confirmappinstalldelay", "test_device1_pairing_ip",
+            dispatchDevice(DeviceType.TEST_DEVICE_PAIRING, ServiceType.TEST, "TEST DEVICE PAIRING", "test_device1_appinstall_pairing_confirmappinstalldelay", "test_device1_pairing_ip",
 					DEVICE_1_PAIRING_ID,
                     new ControllerProperties.Builder()
                             .setAppStatusInstalled(false)
@@ -117,14 +117,14 @@ public class TestScanner extends DiscoveryScanner {
                             .build()
 			);
 
-			dispatchDevice(DeviceType2.TEST_DEVICE, ServiceType.TEST, "Device 2", "test_device_2", "test_ip_2", DEVICE_2_ID,
+			dispatchDevice(DeviceType.TEST_DEVICE, ServiceType.TEST, "Device 2", "test_device_2", "test_ip_2", DEVICE_2_ID,
 					new ControllerProperties.Builder()
 							.setAppStatusInstalled(true)
 							.setCanConfirmAppInstall(dct.canConfirmAppInstall)
 							.build()
 			);
 
-			dispatchDevice(DeviceType2.TEST_DEVICE, ServiceType.TEST, "Device 3", "test_device_3", "test_ip_3", DEVICE_3_ID,
+			dispatchDevice(DeviceType.TEST_DEVICE, ServiceType.TEST, "Device 3", "test_device_3", "test_ip_3", DEVICE_3_ID,
 					new ControllerProperties.Builder()
 							.setAppStatusInstalled(false)
 							.setCanConfirmAppInstall(dct.canConfirmAppInstall)
@@ -133,7 +133,7 @@ public class TestScanner extends DiscoveryScanner {
 
             DeviceControllerType deviceNoAppInstall = DeviceControllerType.TEST_DEVICE_WITH_NO_APP_INSTALL;
 
-			dispatchDevice(DeviceType2.TEST_DEVICE_WITH_NO_APP_INSTALL, ServiceType.TEST, "Device 4", "test_device_4", "test_ip_4", "test_device_4_test",
+			dispatchDevice(DeviceType.TEST_DEVICE_WITH_NO_APP_INSTALL, ServiceType.TEST, "Device 4", "test_device_4", "test_ip_4", "test_device_4_test",
 					new ControllerProperties.Builder()
 							.setAppStatusInstalled(false)
 							.setCanConfirmAppInstall(deviceNoAppInstall.canConfirmAppInstall)
@@ -142,7 +142,7 @@ public class TestScanner extends DiscoveryScanner {
 
             DeviceControllerType devicePairingNoAppInstall = DeviceControllerType.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL;
 
-			dispatchDevice(DeviceType2.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL, ServiceType.TEST, "Device 5", "test_device_5", "test_ip_5", "test_device_5_test",
+			dispatchDevice(DeviceType.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL, ServiceType.TEST, "Device 5", "test_device_5", "test_ip_5", "test_device_5_test",
 					new ControllerProperties.Builder()
 							.setCheckPairingShouldSucceed(false)
 							.setAppStatusInstalled(false)
@@ -152,7 +152,7 @@ public class TestScanner extends DiscoveryScanner {
 
             // XBOX_ONE_NO_APP_ID is sent twice with the same device id and IP but different
             // service types, so both services land on one device.
-            dispatchDevice(DeviceType2.XBOX_ONE, ServiceType.MEDIA_RENDERER, "XBOX ONE w/o app", XBOX_ONE_NO_APP_ID + "_dial",
+            dispatchDevice(DeviceType.XBOX_ONE, ServiceType.MEDIA_RENDERER, "XBOX ONE w/o app", XBOX_ONE_NO_APP_ID + "_dial",
                     XBOX_ONE_NO_APP_ID + "_ip",
                     XBOX_ONE_NO_APP_ID,
                     new ControllerProperties.Builder()
@@ -161,7 +161,7 @@ public class TestScanner extends DiscoveryScanner {
                             .build()
             );
 
-            dispatchDevice(DeviceType2.XBOX_ONE, ServiceType.DIAL, "XBOX ONE w/o app", XBOX_ONE_NO_APP_ID + "_dial",
+            dispatchDevice(DeviceType.XBOX_ONE, ServiceType.DIAL, "XBOX ONE w/o app", XBOX_ONE_NO_APP_ID + "_dial",
                     XBOX_ONE_NO_APP_ID + "_ip",
                     XBOX_ONE_NO_APP_ID,
                     new ControllerProperties.Builder()
@@ -170,7 +170,7 @@ public class TestScanner extends DiscoveryScanner {
                             .build()
             );
 
-            dispatchDevice(DeviceType2.FIRETV, ServiceType.DIAL, "Fire TV w/o app", FIRE_TV_NO_APP_ID + "_dial",
+            dispatchDevice(DeviceType.FIRETV, ServiceType.DIAL, "Fire TV w/o app", FIRE_TV_NO_APP_ID + "_dial",
                     FIRE_TV_NO_APP_ID + "_ip",
                     FIRE_TV_NO_APP_ID,
                     new ControllerProperties.Builder()
@@ -181,13 +181,13 @@ public class TestScanner extends DiscoveryScanner {
 
             // The ECP entry passes null properties, unlike the DIAL entry for the same Roku that
             // follows.
-            dispatchDevice(DeviceType2.ROKU, ServiceType.ECP, "Roku w/o app", ROKU_NO_APP_ID + "_ecp",
+            dispatchDevice(DeviceType.ROKU, ServiceType.ECP, "Roku w/o app", ROKU_NO_APP_ID + "_ecp",
                     ROKU_NO_APP_ID + "_ip",
                     ROKU_NO_APP_ID,
                     null
             );
 
-            dispatchDevice(DeviceType2.ROKU, ServiceType.DIAL, "Roku w/o app", ROKU_NO_APP_ID + "_dial",
+            dispatchDevice(DeviceType.ROKU, ServiceType.DIAL, "Roku w/o app", ROKU_NO_APP_ID + "_dial",
                     ROKU_NO_APP_ID + "_ip",
                     ROKU_NO_APP_ID,
                     new ControllerProperties.Builder()
@@ -196,7 +196,7 @@ public class TestScanner extends DiscoveryScanner {
                             .build()
             );
 
-			dispatchDevice(DeviceType2.SAMSUNGTV_TIZEN, ServiceType.SAMSUNG_MSF, "Samsung Tizen w/o app", "test_samsung_tizen_no_app_msf",
+			dispatchDevice(DeviceType.SAMSUNGTV_TIZEN, ServiceType.SAMSUNG_MSF, "Samsung Tizen w/o app", "test_samsung_tizen_no_app_msf",
 					"test_samsung_tizen_no_app_ip",
 					"test_samsung_tizen_no_app",
 					new ControllerProperties.Builder()
@@ -205,7 +205,7 @@ public class TestScanner extends DiscoveryScanner {
 							.build()
 			);
 
-            dispatchDevice(DeviceType2.LG_WEBOS, ServiceType.LG_WEBOS, "LG WebOS", LG_WEBOS_ID,
+            dispatchDevice(DeviceType.LG_WEBOS, ServiceType.LG_WEBOS, "LG WebOS", LG_WEBOS_ID,
                     LG_WEBOS_ID + "_ip",
                     LG_WEBOS_ID,
                     new ControllerProperties.Builder()
@@ -230,7 +230,7 @@ public class TestScanner extends DiscoveryScanner {
 	/**
 	 * Dispatch a device to the discovery event queue
 	 */
-	private void dispatchDevice(DeviceType2 deviceType, ServiceType serviceName,
+	private void dispatchDevice(DeviceType deviceType, ServiceType serviceName,
                                String friendlyName, String deviceId, String ip, @TestDeviceRef String scannerServiceId, ControllerProperties controllerProperties) {
 		// Check the list
 		if (deviceIds.isEmpty() || deviceIds.contains(scannerServiceId)) {
@@ -250,15 +250,15 @@ public class TestScanner extends DiscoveryScanner {
     /**
      * For testing only. Allows possibility for controller properties to be set
      */
-	public void addDevice(DeviceType2 deviceType, ServiceType serviceName, String friendlyName,
+	public void addDevice(DeviceType deviceType, ServiceType serviceName, String friendlyName,
                           String deviceId, String ip, String scannerServiceId, ControllerProperties controllerProperties, boolean shouldPowerOn) {
 	    // Bypasses the id filter and sets power state before enqueueing, so the queue sees the
 	    // final state.
-	    NetworkDeviceUpdateKey gcsi = new ControllerPropertiesProvider(deviceType, serviceName, friendlyName, deviceId, ip, scannerServiceId, controllerProperties);
+	    Service2 gcsi = new ControllerPropertiesProvider(deviceType, serviceName, friendlyName, deviceId, ip, scannerServiceId, controllerProperties);
 	    if (shouldPowerOn) {
-	        gcsi.powerOn();
+	        gcsi.markOn();
         } else {
-	        gcsi.powerOff();
+	        gcsi.markOff();
         }
 		DiscoveryEventQueue.enqueueServiceUpdate(gcsi);
 	}

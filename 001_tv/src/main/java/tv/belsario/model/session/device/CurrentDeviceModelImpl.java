@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.util.List;
 
 import configsource.UiConfigSource;
-import entrypoint.EntryPointSession;
+import app.workflow.EntryPointSession;
 import layouts.LayoutsConfigHolder;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.types.devices.Device2;

@@ -13,8 +13,8 @@ import tv.belsario.api.VideoStreamInfo;
 import tv.belsario.api.VideoTrackInfo;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.core.VideoInfo;
-import tv.belsario.model.controllers.services.sync.extensions.stateful.StatefulSyncClient;
-import tv.belsario.model.controllers.services.sync.extensions.stateful.StatefulSyncState;
+import tv.belsario.model.controllers.services.sync.extensions.stateful.StatefulSyncExtension;
+import tv.belsario.model.controllers.services.sync.extensions.stateful.SyncMessageState;
 import tv.belsario.model.session.device.CurrentDeviceModel;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.model.types.devices.Device2;
@@ -92,7 +92,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                 requestedVideo.fetchStreamInfo(screenType, new ICommandCallback<VideoStreamInfo>() {
                     @Override
                     public void onSuccess(VideoStreamInfo streamInfo) {
-                        startVideoTransaction.start(new ICommandCallback<Boolean>() {
+                        startVideoTransaction.startVideo(new ICommandCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean aBoolean) {
                                 VideoInfo currentVideoInfo = getCurrentVideo();
@@ -182,7 +182,6 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     /**
      * Reacts only to SCREEN_CONNECTED and DISCONNECTED; other connection states are ignored.
      */
-    @Override
     public void onConnectedDeviceStateChange() {
         CurrentDeviceModel.ConnectionState connectionState = CurrentDeviceModelProvider.getInstance().getState();
 
@@ -213,8 +212,8 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                 // before deciding whether to start the requested one.
                 if (device.deviceController.isPlaying()) {
                     Logger.d(TAG, String.format("[%s] VIP on device", device.friendlyName));
-                    StatefulSyncState syncState = ((StatefulSyncClient) device.deviceController.getSyncController()).getSyncState();
-                    updateVideo(syncState.guid, syncState.title, syncState.imageURL, syncState.isLive, syncState.position);
+                    SyncMessageState syncState = ((StatefulSyncExtension) device.deviceController.getSyncController()).getState();
+                    updateVideo(syncState.guid, syncState.title, syncState.imageUrl, syncState.live, syncState.position);
                 } else {
                     Logger.d(TAG, String.format("[%s] NO VIP on device", device.friendlyName));
                 }
@@ -314,7 +313,6 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         }
     }
 
-    @Override
     public void pause() {
         VideoInfo currentVideo = getCurrentVideo();
         if (currentVideo != null) {
@@ -455,7 +453,6 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         return requestedVideoAutoPlay;
     }
 
-    @Override
     public void setRequestedCastIconVideo(VideoInfo requestedVideo, long position) {
         synchronized (this) {
             this.requestedCastIconVideo = requestedVideo;
@@ -469,7 +466,6 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         return requestedCastIconVideo;
     }
 
-    @Override
     public void setCurrentVideo(VideoInfo currentVideo, long position) {
         synchronized (this) {
             this.currentVideo = currentVideo.copy();
@@ -495,7 +491,6 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         return currentVideoPosition;
     }
 
-    @Override
     public void clearCurrentVideo() {
         synchronized (this) {
             currentVideo = null;
@@ -573,7 +568,6 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
      * Fetched info replaces the current and/or requested video only if its GUID still matches, so
      * a stale fetch is ignored.
      */
-    @Override
     public void fetchVideoInfo(final String videoGUID) {
         VideoInfo videoWaitingFor = new VideoInfo();
         videoWaitingFor.fetchVideo(videoGUID, new ICommandCallback<VideoInfo>() {
@@ -615,7 +609,6 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     /**
      * Clears the current video without sending any status message, then fetches its info again.
      */
-    @Override
     public void refreshVideo(final String videoGUID) {
         synchronized (this) {
             currentVideo = null;

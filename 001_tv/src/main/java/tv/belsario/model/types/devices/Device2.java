@@ -1,5 +1,6 @@
 package tv.belsario.model.types.devices;
 
+import tv.belsario.device.filter.DeviceType;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -12,13 +13,14 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
 import tv.belsario.model.controllers.services.power.PowerOnService;
+import tv.belsario.model.session.device.CurrentDeviceModel;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.model.types.services.ControllerPropertiesProvider;
 import tv.belsario.model.types.services.GoogleCastService;
 import tv.belsario.model.types.services.SamsungMsfService;
 import tv.belsario.model.types.services.Service2;
 import tv.belsario.model.types.services.ServiceStatus;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.model.types.services.VizioCastService;
 import tv.belsario.utils.Logger;
@@ -37,7 +39,7 @@ public class Device2 implements Comparable<Device2> {
     // ----------------------------------------
     // Device Identity fields
     // ----------------------------------------
-    public DeviceType2 deviceType = DeviceType2.UNKNOWN;
+    public DeviceType deviceType = DeviceType.UNKNOWN;
     public String deviceId = UNKNOWN_VALUE;
     public String ipAddress;
     public String activeIp = null;
@@ -158,7 +160,7 @@ public class Device2 implements Comparable<Device2> {
             Device2.instance.serialNumber = android.os.Build.SERIAL;
             Device2.instance.modelName = Device2.instance.friendlyName;
             Device2.instance.manufacturer = Build.MANUFACTURER;
-            Device2.instance.deviceType = DeviceType2.ANDROID;
+            Device2.instance.deviceType = DeviceType.ANDROID;
             Device2.instance.powerState = ServiceStatus.ON;
         }
         return Device2.instance;
@@ -168,12 +170,12 @@ public class Device2 implements Comparable<Device2> {
     // Core Device Information
     // ----------------------------------------
 
-    public void setDeviceType(DeviceType2 deviceType)
+    public void setDeviceType(DeviceType deviceType)
     {
         this.deviceType = deviceType;
     }
 
-    public DeviceType2 getDeviceType()
+    public DeviceType getDeviceType()
     {
         return this.deviceType;
     }
@@ -266,13 +268,13 @@ public class Device2 implements Comparable<Device2> {
                 return false;
             }
 
-            if (!mAllowedConfigDeviceSet.contains(deviceType.allowedKey)) {
+            if (!mAllowedConfigDeviceSet.contains(deviceType.configKey)) {
                 return false;
             }
 
             // The type must be listed and must also pass its type's filters. Any exception from
             // the config lookup or the matcher is logged and treated as not allowed.
-            return DeviceMatcher.matches(getDeviceType().getConfig().mFilters, this);
+            return DeviceMatcher.matchesDeviceFilters(getDeviceType().getDeviceConfig().mFilters, this);
         } catch (Exception e) {
             Logger.w(TAG, "isAllowedByConfig() - Error getting allowed device set from config!");
             return false;
@@ -298,7 +300,7 @@ public class Device2 implements Comparable<Device2> {
     public void detectTypeFromServices()
     {
         // If the type is already known nothing to detect
-        if (DeviceType2.UNKNOWN != deviceType)
+        if (DeviceType.UNKNOWN != deviceType)
             return;
 
         // Go through each service and detect type from service
@@ -321,11 +323,11 @@ public class Device2 implements Comparable<Device2> {
     public boolean updateTypeFromService(Service2 service) {
 
         // If the device type is already set, no need to override
-        if(DeviceType2.UNKNOWN != this.deviceType)
+        if(DeviceType.UNKNOWN != this.deviceType)
             return true;
 
         // Take the type reported by the service
-        DeviceType2 newDeviceType = service.getDeviceType();
+        DeviceType newDeviceType = service.getDeviceType();
         if(this.deviceType != newDeviceType) {
             this.deviceType = newDeviceType;
             return true;
@@ -353,14 +355,14 @@ public class Device2 implements Comparable<Device2> {
 
         // Update device properties from the primaryService
         if(primaryService != null) {
-            this.deviceId = primaryService.id;
+            this.deviceId = primaryService.uuid;
             this.friendlyName = primaryService.friendlyName;
             this.ipAddress = primaryService.ipAddress;
             this.manufacturer = primaryService.manufacturer;
             this.modelName = primaryService.modelName;
             this.modelNumber = primaryService.modelNumber;
             this.serialNumber = primaryService.serialNumber;
-            this.firmwareVersion = primaryService.firmwareVersion;
+            this.firmwareVersion = primaryService.mac;
             this.deviceVersion = primaryService.deviceVersion;
         }
     }
@@ -372,7 +374,7 @@ public class Device2 implements Comparable<Device2> {
      */
     public boolean hasAllRequiredServices() {
 
-        for (ServiceType requiredServiceType: deviceType.getServiceTypes()) {
+        for (ServiceType requiredServiceType: deviceType.getRequiredServices()) {
             boolean exists = false;
             for (Service2 service: services.values()) {
                 if (service.serviceType == requiredServiceType) {
@@ -409,7 +411,7 @@ public class Device2 implements Comparable<Device2> {
 
         boolean hasValidServices = false;
         boolean hasInvalidServices = false;
-        for (ServiceType requiredServiceType: deviceType.getServiceTypes()) {
+        for (ServiceType requiredServiceType: deviceType.getRequiredServices()) {
             Service2 service = services.get(requiredServiceType);
             // A single missing required service ends the check at once.
             if (service == null) return false;
@@ -432,7 +434,7 @@ public class Device2 implements Comparable<Device2> {
      */
     public boolean hasAllServicesValid() {
 
-        for (ServiceType requiredServiceType: deviceType.getServiceTypes()) {
+        for (ServiceType requiredServiceType: deviceType.getRequiredServices()) {
             boolean exists = false;
             for (Service2 service: services.values()) {
                 if (service.serviceType == requiredServiceType && service.status != ServiceStatus.INVALID) {
@@ -453,7 +455,7 @@ public class Device2 implements Comparable<Device2> {
 
         // Needs a known type and the full set of required services. Otherwise the fields keep
         // their current values.
-        if (DeviceType2.UNKNOWN == deviceType) {
+        if (DeviceType.UNKNOWN == deviceType) {
             return;
         }
 
@@ -464,7 +466,7 @@ public class Device2 implements Comparable<Device2> {
         // The order of the three blocks matters. The cast service sets identity first. DIAL then
         // overwrites manufacturer and serial number. VizioCast only fills fields still equal to
         // "UNKNOWN", compared ignoring case.
-        if (deviceType == DeviceType2.CHROMECAST || deviceType == DeviceType2.SONY_ANDROID_TV) {
+        if (deviceType == DeviceType.CHROMECAST || deviceType == DeviceType.SONY_ANDROID_TV) {
             // The casts assume each map entry is of the matching service class; any other class
             // throws ClassCastException.
             GoogleCastService googleCastService = (GoogleCastService) services.get(ServiceType.GOOGLECAST);
@@ -476,7 +478,7 @@ public class Device2 implements Comparable<Device2> {
                 this.friendlyName = googleCastService.friendlyName;
                 this.ipAddress = googleCastService.ipAddress;
                 this.modelName = googleCastService.modelName;
-                this.firmwareVersion = googleCastService.firmwareVersion;
+                this.firmwareVersion = googleCastService.mac;
                 this.deviceVersion = googleCastService.deviceVersion;
             }
 
@@ -489,7 +491,7 @@ public class Device2 implements Comparable<Device2> {
                 // Fills a field only when nothing earlier supplied it, so VizioCast never
                 // overrides cast or DIAL data.
                 if ("UNKNOWN".equalsIgnoreCase(this.firmwareVersion)) {
-                    this.firmwareVersion = vizioCastService.firmwareVersion;
+                    this.firmwareVersion = vizioCastService.mac;
                 }
                 if ("UNKNOWN".equalsIgnoreCase(this.manufacturer)) {
                     this.manufacturer = vizioCastService.manufacturer;
@@ -498,7 +500,7 @@ public class Device2 implements Comparable<Device2> {
                     this.serialNumber = vizioCastService.serialNumber;
                 }
             }
-        } else if (deviceType == DeviceType2.VIZIO_SMARTCAST) {
+        } else if (deviceType == DeviceType.VIZIO_SMARTCAST) {
             VizioCastService vizioCastService = (VizioCastService) services.get(ServiceType.VIZIOCAST);
 
             if (vizioCastService != null) {
@@ -509,10 +511,10 @@ public class Device2 implements Comparable<Device2> {
                 this.modelName = vizioCastService.modelName;
                 this.modelNumber = vizioCastService.modelNumber;
                 this.serialNumber = vizioCastService.serialNumber;
-                this.firmwareVersion = vizioCastService.firmwareVersion;
+                this.firmwareVersion = vizioCastService.mac;
                 this.deviceVersion = vizioCastService.deviceVersion;
             }
-        } else if (deviceType == DeviceType2.APPLETV) {
+        } else if (deviceType == DeviceType.APPLETV) {
             VizioCastService airplayService = (VizioCastService) services.get(ServiceType.AIRPLAY);
 
             if (airplayService != null) {
@@ -523,10 +525,10 @@ public class Device2 implements Comparable<Device2> {
                 this.modelName = airplayService.modelName;
                 this.modelNumber = airplayService.modelNumber;
                 this.serialNumber = airplayService.serialNumber;
-                this.firmwareVersion = airplayService.firmwareVersion;
+                this.firmwareVersion = airplayService.mac;
                 this.deviceVersion = airplayService.deviceVersion;
             }
-        } else if (deviceType == DeviceType2.SONYTV_2014) {
+        } else if (deviceType == DeviceType.SONYTV_2014) {
             SsdpService scalarService = (SsdpService) services.get(ServiceType.SONY_SCALAR_WEB_API);
 
             if (scalarService != null) {
@@ -537,10 +539,10 @@ public class Device2 implements Comparable<Device2> {
                 this.modelName = scalarService.modelName;
                 this.modelNumber = scalarService.modelNumber;
                 this.serialNumber = scalarService.serialNumber;
-                this.firmwareVersion = scalarService.firmwareVersion;
+                this.firmwareVersion = scalarService.mac;
                 this.deviceVersion = scalarService.deviceVersion;
             }
-        } else if (deviceType == DeviceType2.SAMSUNGTV_SMART) {
+        } else if (deviceType == DeviceType.SAMSUNGTV_SMART) {
             SamsungMsfService msfService = (SamsungMsfService) services.get(ServiceType.SAMSUNG_MSF);
             SsdpService dialService = (SsdpService) services.get(ServiceType.DIAL);
 
@@ -553,14 +555,14 @@ public class Device2 implements Comparable<Device2> {
                 this.modelName = dialService.modelName;
                 this.modelNumber = dialService.modelNumber;
                 this.serialNumber = dialService.serialNumber;
-                this.firmwareVersion = dialService.firmwareVersion;
+                this.firmwareVersion = dialService.mac;
             }
 
             if (msfService != null) {
                 this.ipAddress = msfService.ipAddress;
                 this.deviceVersion = msfService.deviceVersion;
             }
-        } else if (deviceType == DeviceType2.SAMSUNGTV_TIZEN) {
+        } else if (deviceType == DeviceType.SAMSUNGTV_TIZEN) {
             Service2 msfService = services.get(ServiceType.SAMSUNG_MSF);
 
             if (msfService != null) {
@@ -571,11 +573,11 @@ public class Device2 implements Comparable<Device2> {
                 this.modelName = msfService.modelName;
                 this.modelNumber = msfService.modelNumber;
                 this.serialNumber = msfService.serialNumber;
-                this.hardwareId = msfService.hardwareId;
-                this.sessionId = msfService.sessionId;
-                this.deviceToken = msfService.deviceToken;
-                this.deviceKey = msfService.deviceKey;
-                this.firmwareVersion = msfService.firmwareVersion;
+                this.hardwareId = msfService.wifiSsid;
+                this.sessionId = msfService.wifiBssid;
+                this.deviceToken = msfService.wifiMac;
+                this.deviceKey = msfService.ethMac;
+                this.firmwareVersion = msfService.mac;
                 // Set only when the entry really is a SamsungMsfService; otherwise tizenAppId
                 // keeps its previous value.
                 if (msfService instanceof SamsungMsfService) {
@@ -583,7 +585,7 @@ public class Device2 implements Comparable<Device2> {
                 }
                 this.deviceVersion = msfService.deviceVersion;
             }
-        } else if (deviceType == DeviceType2.LG_NETCAST || deviceType == DeviceType2.XBOX_ONE) {
+        } else if (deviceType == DeviceType.LG_NETCAST || deviceType == DeviceType.XBOX_ONE) {
             Service2 mediaRendererService = services.get(ServiceType.MEDIA_RENDERER);
 
             if (mediaRendererService != null) {
@@ -594,10 +596,10 @@ public class Device2 implements Comparable<Device2> {
                 this.modelName = mediaRendererService.modelName;
                 this.modelNumber = mediaRendererService.modelNumber;
                 this.serialNumber = mediaRendererService.serialNumber;
-                this.firmwareVersion = mediaRendererService.firmwareVersion;
+                this.firmwareVersion = mediaRendererService.mac;
                 this.deviceVersion = mediaRendererService.deviceVersion;
             }
-        } else if (deviceType == DeviceType2.LG_WEBOS) {
+        } else if (deviceType == DeviceType.LG_WEBOS) {
             Service2 webosService = services.get(ServiceType.LG_WEBOS);
 
             if (webosService != null) {
@@ -608,10 +610,10 @@ public class Device2 implements Comparable<Device2> {
                 this.modelName = webosService.modelName;
                 this.modelNumber = webosService.modelNumber;
                 this.serialNumber = webosService.serialNumber;
-                this.firmwareVersion = webosService.firmwareVersion;
+                this.firmwareVersion = webosService.mac;
                 this.deviceVersion = webosService.deviceVersion;
             }
-        } else if (deviceType == DeviceType2.ROKU) {
+        } else if (deviceType == DeviceType.ROKU) {
             Service2 ecpService = services.get(ServiceType.ECP);
 
             if (ecpService != null) {
@@ -619,19 +621,19 @@ public class Device2 implements Comparable<Device2> {
                 this.friendlyName = ecpService.friendlyName;
                 this.ipAddress = ecpService.ipAddress;
                 // Only Roku fills uniqueDeviceName; every other branch leaves it as it was.
-                this.uniqueDeviceName = ecpService.uniqueName;
+                this.uniqueDeviceName = ecpService.idfa;
                 this.manufacturer = ecpService.manufacturer;
                 this.modelName = ecpService.modelName;
                 this.modelNumber = ecpService.modelNumber;
                 this.serialNumber = ecpService.serialNumber;
-                this.hardwareId = ecpService.hardwareId;
-                this.sessionId = ecpService.sessionId;
-                this.deviceToken = ecpService.deviceToken;
-                this.deviceKey = ecpService.deviceKey;
-                this.firmwareVersion = ecpService.firmwareVersion;
+                this.hardwareId = ecpService.wifiSsid;
+                this.sessionId = ecpService.wifiBssid;
+                this.deviceToken = ecpService.wifiMac;
+                this.deviceKey = ecpService.ethMac;
+                this.firmwareVersion = ecpService.mac;
                 this.deviceVersion = ecpService.deviceVersion;
             }
-        } else if (deviceType == DeviceType2.WAN_DEVICE) {
+        } else if (deviceType == DeviceType.WAN_DEVICE) {
             SsdpService wanService = (SsdpService) services.get(ServiceType.WAN_DEVICE);
 
             if (wanService != null) {
@@ -642,10 +644,10 @@ public class Device2 implements Comparable<Device2> {
                 this.modelName = wanService.modelName;
                 this.modelNumber = wanService.modelNumber;
                 this.serialNumber = wanService.serialNumber;
-                this.firmwareVersion = wanService.firmwareVersion;
+                this.firmwareVersion = wanService.mac;
                 this.deviceVersion = wanService.deviceVersion;
             }
-        } else if (deviceType == DeviceType2.WIFI_DEVICE) {
+        } else if (deviceType == DeviceType.WIFI_DEVICE) {
             SsdpService wifiService = (SsdpService) services.get(ServiceType.WIFI_DEVICE);
 
             if (wifiService != null) {
@@ -656,10 +658,10 @@ public class Device2 implements Comparable<Device2> {
                 this.modelName = wifiService.modelName;
                 this.modelNumber = wifiService.modelNumber;
                 this.serialNumber = wifiService.serialNumber;
-                this.firmwareVersion = wifiService.firmwareVersion;
+                this.firmwareVersion = wifiService.mac;
                 this.deviceVersion = wifiService.deviceVersion;
             }
-        } else if (deviceType == DeviceType2.TEST_DEVICE) {
+        } else if (deviceType == DeviceType.TEST_DEVICE) {
             ControllerPropertiesProvider testService = (ControllerPropertiesProvider) services.get(ServiceType.TEST);
             if (testService != null) {
                 this.deviceId = testService.deviceId;
@@ -669,7 +671,7 @@ public class Device2 implements Comparable<Device2> {
                 this.modelName = testService.modelName;
                 this.modelNumber = testService.modelNumber;
                 this.serialNumber = testService.serialNumber;
-                this.firmwareVersion = testService.firmwareVersion;
+                this.firmwareVersion = testService.mac;
                 this.deviceVersion = testService.deviceVersion;
             }
         } else {
@@ -684,7 +686,7 @@ public class Device2 implements Comparable<Device2> {
                 this.modelName = dialService.modelName;
                 this.modelNumber = dialService.modelNumber;
                 this.serialNumber = dialService.serialNumber;
-                this.firmwareVersion = dialService.firmwareVersion;
+                this.firmwareVersion = dialService.mac;
                 this.deviceVersion = dialService.deviceVersion;
             }
         }
@@ -776,12 +778,12 @@ public class Device2 implements Comparable<Device2> {
     @Override
     public int compareTo(@NonNull Device2 other) {
         // if we are the current device then always return that first
-        CurrentDeviceModelProvider currentDeviceModelProvider = CurrentDeviceModelProvider.getInstance();
+        CurrentDeviceModel currentDeviceModelProvider = CurrentDeviceModelProvider.getInstance();
         // The device currently in use always sorts first. When neither side is that device, ON
         // sorts before OFF. INVALID devices skip this step, then non-Chromecast devices come
         // before Chromecast ones, then names are compared ignoring case. Example: "Den" (ON) comes
         // before "Attic" (OFF) despite the name order.
-        Device2 dialedDevice = currentDeviceModelProvider.getDevice();
+        Device2 dialedDevice = currentDeviceModelProvider.getCurrentDevice();
         if (this.equals(dialedDevice)) {
             return -1;
         }
@@ -798,10 +800,10 @@ public class Device2 implements Comparable<Device2> {
         }
 
         // a non-chromecast device is ordered before a chromecast device
-        if (this.getDeviceType() != DeviceType2.CHROMECAST && other.getDeviceType() == DeviceType2.CHROMECAST) {
+        if (this.getDeviceType() != DeviceType.CHROMECAST && other.getDeviceType() == DeviceType.CHROMECAST) {
             return -1;
         }
-        if (this.getDeviceType() == DeviceType2.CHROMECAST && other.getDeviceType() != DeviceType2.CHROMECAST) {
+        if (this.getDeviceType() == DeviceType.CHROMECAST && other.getDeviceType() != DeviceType.CHROMECAST) {
             return 1;
         }
 
@@ -841,7 +843,7 @@ public class Device2 implements Comparable<Device2> {
                 tmp.substring(0, Math.min(tmp.length(), 15))
         ));
         for (Service2 service: services.values()) {
-            table.append(" * " + service.toTableRow());
+            table.append(" * " + service.formatRow());
         }
         return table.toString();
     }
@@ -872,7 +874,7 @@ public class Device2 implements Comparable<Device2> {
          .append("\n[DeviceVersion  ] " + deviceVersion)
          .append("\n-----------------");
         for (Service2 service: this.services.values()) {
-            d.append(service.dump());
+            d.append(service.toDetailString());
         }
         return d.toString();
     }

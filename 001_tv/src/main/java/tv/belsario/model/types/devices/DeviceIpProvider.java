@@ -20,7 +20,7 @@ public class DeviceIpProvider implements LocalReachabilityIpProvider {
 
         // The device in use takes priority over the cached list, and its address is returned
         // without any "-" suffix.
-        Device2 device = CurrentDeviceModelProvider.getInstance().getDevice();
+        Device2 device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
         if (device != null) {
             String baseIpAddress = device.getBaseIpAddress();
             return baseIpAddress;

@@ -1,5 +1,6 @@
 package tv.belsario.model.types.devices;
 
+import tv.belsario.device.filter.DeviceType;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
@@ -41,7 +42,7 @@ public class DeviceMatcher {
      * @param inferredFilter Default inferDeviceFilters for the given deviceType
      */
     public static boolean matchesDeviceType(@NonNull Service2 service,
-                                            @NonNull DeviceType2 deviceType,
+                                            @NonNull DeviceType deviceType,
                                             @NonNull Map<String, String> inferredFilter) {
 
         Logger.v(TAG, "isServiceOfDeviceType " + deviceType + " with default inferDeviceFilters " + inferredFilter);
@@ -54,9 +55,9 @@ public class DeviceMatcher {
             Set<String> allowedDeviceSet = configManager.getAllowedDeviceSet();
             // Config filters are used only when this device type's typeId is in the allowed set.
             // Otherwise the default inferredFilter decides.
-            if (allowedDeviceSet != null && allowedDeviceSet.contains(deviceType.typeId)) {
+            if (allowedDeviceSet != null && allowedDeviceSet.contains(deviceType.configKey)) {
                 // 2. Get the deviceConfig
-                ScreenDeviceConfig screenDeviceConfig = deviceType.getScreenDeviceConfig();
+                ScreenDeviceConfig screenDeviceConfig = deviceType.getDeviceConfig();
                 // 3. If server sent a valid deviceConfig, check if any filter combination matches
                 if (screenDeviceConfig != null) {
                     ArrayList<ArrayList<ConcurrentHashMap<String, String>>> mutuallyExclusiveFilters = screenDeviceConfig.mMutuallyExclusiveFilters;
@@ -100,7 +101,7 @@ public class DeviceMatcher {
     }
 
     // match all filter maps within one set
-    private static boolean matchesAllFilterMaps(@NonNull Service2 service, ArrayList<ConcurrentHashMap<String, String>> filterSet) {
+    public static boolean matchesAllFilterMaps(@NonNull Service2 service, ArrayList<ConcurrentHashMap<String, String>> filterSet) {
 
         // An empty set matches every service.
         for (Map<String, String> filter : filterSet) {

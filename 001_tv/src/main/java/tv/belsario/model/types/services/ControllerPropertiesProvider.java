@@ -1,11 +1,12 @@
 package tv.belsario.model.types.services;
 
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.controllers.devices.implementations.ControllerProperties;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 
 public class ControllerPropertiesProvider extends Service2 {
 
-    private final DeviceType2 deviceType;
+    private final DeviceType deviceType;
     private final ControllerProperties controllerProperties;
 
 
@@ -13,7 +14,7 @@ public class ControllerPropertiesProvider extends Service2 {
      * The implicit Service2() call runs reset() first. Fields not set here keep their defaults,
      * status starts ON and createdAt is recorded.
      */
-    public ControllerPropertiesProvider(DeviceType2 deviceType, ServiceType serviceType, String friendlyName,
+    public ControllerPropertiesProvider(DeviceType deviceType, ServiceType serviceType, String friendlyName,
                               String deviceId, String ipAddress, String mapId, ControllerProperties controllerProperties) {
 
         this.deviceType = deviceType;
@@ -45,7 +46,7 @@ public class ControllerPropertiesProvider extends Service2 {
     }
 
     @Override
-    public DeviceType2 getDeviceType() {
+    public DeviceType getDeviceType() {
         // Reports the type given at construction instead of the base UNKNOWN.
         return deviceType;
     }

@@ -2,7 +2,7 @@ package tv.belsario.model.types.services;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 
 /**
  * Provides, for specific device types, a set of filters in a ConcurrentHashMap
@@ -19,7 +19,7 @@ public class DeviceMatchFilters {
      * Builds a fresh map on each call, so callers may change the result without affecting later
      * lookups. The deviceType argument is not read here.
      */
-    private ConcurrentHashMap<String,String> fireTvFilters(DeviceType2 deviceType) {
+    private ConcurrentHashMap<String,String> fireTvFilters(DeviceType deviceType) {
 
         // This also appears as DIAL service
         ConcurrentHashMap<String,String> filters = new ConcurrentHashMap<>();
@@ -29,7 +29,7 @@ public class DeviceMatchFilters {
         return filters;
     }
 
-    private ConcurrentHashMap<String,String> xboxFilters(DeviceType2 deviceType) {
+    private ConcurrentHashMap<String,String> xboxFilters(DeviceType deviceType) {
 
         // Checks to ensure that the service is indeed an
         // xbox one device.
@@ -44,7 +44,7 @@ public class DeviceMatchFilters {
     /**
      * Any type other than FIRETV or XBOX_ONE gets an empty map, meaning no property filters apply.
      */
-    public ConcurrentHashMap<String,String> getFilters(DeviceType2 deviceType) {
+    public ConcurrentHashMap<String,String> getFilters(DeviceType deviceType) {
         switch (deviceType) {
             case FIRETV:
                 return fireTvFilters(deviceType);

@@ -1,5 +1,6 @@
 package tv.belsario.model.types.services;
 
+import tv.belsario.d.d.devices.ServiceType;
 import android.text.TextUtils;
 
 import androidx.annotation.VisibleForTesting;
@@ -17,7 +18,7 @@ import tv.belsario.config.api.ConfigDBException;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.model.types.devices.DeviceMatcher;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.utils.JSONReader;
 import tv.belsario.utils.Logger;
 
@@ -59,7 +60,7 @@ public class GoogleCastService extends Service2 {
         // Populate attributes of the base class
         if (castDevice != null) {
             // Unique Identifier
-            uniqueId = castDevice.getDeviceId();
+            uuid = castDevice.getDeviceId();
             // IP Address
             String hostAddress = this.castDevice.getInetAddress().getHostAddress();
             Logger.i(TAG, "hostAddress " + hostAddress);
@@ -71,9 +72,9 @@ public class GoogleCastService extends Service2 {
             } else {
                 ipAddress = hostAddress;
             }
-            hostIp = hostAddress;
+            internalMapId = hostAddress;
             onLocalNetwork = this.castDevice.isOnLocalNetwork();
-            hasIpv6Address = this.castDevice.hasIPv6Address();
+            hasIPv6 = this.castDevice.hasIPv6Address();
             // Device Identifier
             deviceId = this.castDevice.getDeviceId();
             // Device Version
@@ -93,7 +94,7 @@ public class GoogleCastService extends Service2 {
      * copyServiceFrom.
      */
     public void copyFrom(GoogleCastService gcsi) {
-        super.copyServiceFrom(gcsi);
+        super.copyFrom(gcsi);
         routeInfo = gcsi.routeInfo;
         castDevice = gcsi.castDevice;
         servicePort = gcsi.servicePort;
@@ -107,7 +108,7 @@ public class GoogleCastService extends Service2 {
     }
 
     @Override
-    public DeviceType2 getDeviceType() {
+    public DeviceType getDeviceType() {
 
         // When the Vizio SmartCast type is allowed and filtering is switched on (it defaults to
         // true), a cast route that matches the Vizio filter is rejected. A config error skips this
@@ -117,10 +118,10 @@ public class GoogleCastService extends Service2 {
 
             // Skip googlecasts from vizio smartcast if enabled
             if (allowedDevices != null
-                    && allowedDevices.contains(DeviceType2.VIZIO_SMARTCAST.configName)
+                    && allowedDevices.contains(DeviceType.VIZIO_SMARTCAST.configKey)
                     && JSONReader.getBoolean(ConfigManager.getInstance().getJson(), SHOULD_FILTER_KEY, true)
                     && matchesVizioFilter()) {
-                return DeviceType2.BAD_DEVICE;
+                return DeviceType.BAD_DEVICE;
             }
         } catch (ConfigDBException $) {
             Logger.e("LOG_TAG", "Config is not active");
@@ -131,9 +132,9 @@ public class GoogleCastService extends Service2 {
         String lowerCasedModelName = modelName.toLowerCase();
         if (lowerCasedModelName.contains("bravia")) {
             // Sony Android TVs are identified by model name only.
-            return DeviceType2.SONY_ANDROID_TV;
+            return DeviceType.SONY_ANDROID_TV;
         }
-        return DeviceType2.CHROMECAST;
+        return DeviceType.CHROMECAST;
     }
 
     @VisibleForTesting
@@ -152,7 +153,7 @@ public class GoogleCastService extends Service2 {
             // key is missing.
             JSONArray remoteVizioFilters = JSONReader.getJSONArray(ConfigManager.getInstance().getJson(), VIZIO_FILTERS_KEY, defaultFilters);
 
-            return DeviceMatcher.matchesFilters(this, ScreenDeviceConfig.deserializeFilters(remoteVizioFilters));
+            return DeviceMatcher.matchesAllFilterMaps(this, ScreenDeviceConfig.deserializeFilters(remoteVizioFilters));
         } catch (JSONException $) {
             Logger.e(TAG, "JSON array while checking googlecast of vizio smartcast");
             Logger.wtf();
@@ -161,8 +162,8 @@ public class GoogleCastService extends Service2 {
     }
 
     @Override
-    protected void fromJson(JSONObject jo) {
-        super.fromJson(jo);
+    protected void readJson(JSONObject jo) {
+        super.readJson(jo);
         try {
             // The route and cast device cannot be rebuilt from JSON, so a restored instance keeps
             // only the base fields and port 0.
@@ -175,9 +176,9 @@ public class GoogleCastService extends Service2 {
     }
 
     @Override
-    public String dump() {
+    public String toDetailString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(super.dump());
+        builder.append(super.toDetailString());
         builder.append("\n[CastDevice     ] ").append(castDevice == null ? "" : castDevice.toString());
         builder.append("\n[IP Address     ] ").append(ipAddress);
         builder.append("\n[Service Port   ] ").append(servicePort);

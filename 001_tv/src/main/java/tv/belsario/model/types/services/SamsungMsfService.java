@@ -1,8 +1,9 @@
 package tv.belsario.model.types.services;
 
+import tv.belsario.d.d.devices.ServiceType;
 import org.json.JSONObject;
 
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.utils.Logger;
 
 /**
@@ -25,10 +26,10 @@ public class SamsungMsfService extends Service2 {
         super();
         // The no-argument form leaves ipAddress and hostIp null, so isSameDevice and toTableRow
         // fail on such an instance until an address is set.
-        uniqueId = Service2.DEFAULT_VALUE;
+        uuid = Service2.DEFAULT_VALUE;
         serviceType = ServiceType.SAMSUNG_MSF;
         ipAddress = null;
-        hostIp = ipAddress;
+        internalMapId = ipAddress;
         sid = Service2.DEFAULT_VALUE;
         serviceUrl = Service2.DEFAULT_VALUE;
     }
@@ -38,16 +39,16 @@ public class SamsungMsfService extends Service2 {
      * runs the base no-argument constructor first.
      */
     public SamsungMsfService(String sid, String ip, String serviceURL) {
-        uniqueId = sid;
+        uuid = sid;
         serviceType = ServiceType.SAMSUNG_MSF;
         ipAddress = ip;
-        hostIp = ip;
+        internalMapId = ip;
         this.sid = sid;
         this.serviceUrl = serviceURL;
     }
 
     public void copyFrom(SamsungMsfService smsif) {
-        super.copyServiceFrom(smsif);
+        super.copyFrom(smsif);
         sid = smsif.sid;
         serviceUrl = smsif.serviceUrl;
     }
@@ -74,7 +75,7 @@ public class SamsungMsfService extends Service2 {
         // Every compared field on this and on other must be non-null, or the call throws
         // NullPointerException. String comparisons ignore case.
         if (serviceType == other.serviceType &&
-                uniqueId.equalsIgnoreCase(other.uniqueId) &&
+                uuid.equalsIgnoreCase(other.uuid) &&
                 serviceUrl.equalsIgnoreCase(other.serviceUrl) &&
                 ipAddress.equalsIgnoreCase(other.ipAddress)) {
             return true;
@@ -85,16 +86,16 @@ public class SamsungMsfService extends Service2 {
     }
 
     @Override
-    public DeviceType2 getDeviceType() {
+    public DeviceType getDeviceType() {
 
         Logger.v(TAG, "Modelnumber = " + modelNumber);
 
         // Model numbers starting with "14" or "Linux" are Samsung Smart TVs,
         // all others are treated as Tizen TVs
         if (modelNumber.startsWith("14") || modelNumber.toLowerCase().startsWith("linux")) {
-            return DeviceType2.SAMSUNGTV_SMART;
+            return DeviceType.SAMSUNGTV_SMART;
         } else {
-            return DeviceType2.SAMSUNGTV_TIZEN;
+            return DeviceType.SAMSUNGTV_TIZEN;
         }
     }
 
@@ -111,8 +112,8 @@ public class SamsungMsfService extends Service2 {
     }
 
     @Override
-    protected void fromJson(JSONObject jo) {
-        super.fromJson(jo);
+    protected void readJson(JSONObject jo) {
+        super.readJson(jo);
         try {
             sid = jo.getString(SID_KEY);
             serviceUrl = jo.getString(SERVICE_URL_KEY);
@@ -141,26 +142,26 @@ public class SamsungMsfService extends Service2 {
     // MARK: - Table related methods
 
     @Override
-    public String toTableRow() {
+    public String formatRow() {
         // Each column is cut to its width so the table lines up; serviceUrl, in the last column,
         // is not cut. Every field must be non-null.
         return String.format("%-3s %-20s %-15s %-20s %-20s %-15s %-15s %-15s %-15s %-15s %-15s\n",
-                DebugInfo.getRowLabel(),
+                status.getLabel(),
                 friendlyName.substring(0, Math.min(friendlyName.length(), 20)),
                 serviceType.toString().substring(0, Math.min(serviceType.toString().length(), 15)),
                 manufacturer.substring(0, Math.min(manufacturer.length(), 20)),
                 modelName.substring(0, Math.min(modelName.length(), 20)),
                 modelNumber.substring(0, Math.min(modelNumber.length(), 15)),
                 ipAddress.substring(0, Math.min(ipAddress.length(), 15)),
-                port.substring(0, Math.min(port.length(), 15)),
-                hostIp.substring(0, Math.min(hostIp.length(), 15)),
-                uniqueId.substring(0, Math.min(uniqueId.length(), 15)),
+                storageMapId.substring(0, Math.min(storageMapId.length(), 15)),
+                internalMapId.substring(0, Math.min(internalMapId.length(), 15)),
+                uuid.substring(0, Math.min(uuid.length(), 15)),
                 serviceUrl);
     }
 
-    public String dump() {
+    public String toDetailString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(super.dump());
+        builder.append(super.toDetailString());
         builder.append("\n[SID            ] ").append(sid);
         builder.append("\n[IP             ] ").append(ipAddress);
         builder.append("\n[URL            ] ").append(serviceUrl);

@@ -1,9 +1,10 @@
 package tv.belsario.model.types.services;
 
+import tv.belsario.d.d.devices.ServiceType;
 import org.json.JSONObject;
 
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.utils.Logger;
 
 /**
@@ -289,8 +290,8 @@ public class Service2 {
     /**
      * Base services have no device type; subclasses override this.
      */
-    public DeviceType2 getDeviceType() {
-        return DeviceType2.UNKNOWN;
+    public DeviceType getDeviceType() {
+        return DeviceType.UNKNOWN;
     }
 
     //

@@ -1,9 +1,10 @@
 package tv.belsario.model.types.services;
 
+import tv.belsario.d.d.devices.ServiceType;
 import org.json.JSONObject;
 
 import tv.belsario.model.types.devices.DeviceMatcher;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.utils.Logger;
 
 /**
@@ -48,7 +49,7 @@ public class SsdpService extends Service2 {
             String searchTarget, String ip, String server, String usn,
             String xmlURL) {
         super();
-        uniqueId = usn;
+        uuid = usn;
         deviceId = usn;
 
         // The search target is matched ignoring case. Anything unrecognised becomes UNKNOWN, and
@@ -107,7 +108,7 @@ public class SsdpService extends Service2 {
     }
 
     public void copyFrom(SsdpService si) {
-        super.copyServiceFrom(si);
+        super.copyFrom(si);
         searchTarget = si.searchTarget;
         usn = si.usn;
         xmlUrl = si.xmlUrl;
@@ -120,9 +121,9 @@ public class SsdpService extends Service2 {
      * Returns the result of the shared matcher run against this type's manufacturer and model
      * filters.
      */
-    private Boolean matchesDeviceType(DeviceType2 deviceType) {
+    private Boolean matchesDeviceType(DeviceType deviceType) {
         DeviceMatchFilters filters = new DeviceMatchFilters();
-        return DeviceMatcher.matchesDevice(this, deviceType, filters.getFilters(deviceType));
+        return DeviceMatcher.matchesDeviceType(this, deviceType, filters.getFilters(deviceType));
     }
 
     public SsdpService(SsdpService si) {
@@ -158,7 +159,7 @@ public class SsdpService extends Service2 {
     }
 
     public void initialize() {
-        super.initialize();
+        super.resetInternalMapId();
     }
 
     public String getUuid() {
@@ -183,9 +184,9 @@ public class SsdpService extends Service2 {
     }
 
     @Override
-    public DeviceType2 getDeviceType() {
+    public DeviceType getDeviceType() {
         if (serviceType == ServiceType.UNKNOWN) {
-            return DeviceType2.UNKNOWN;
+            return DeviceType.UNKNOWN;
         }
 
         switch (serviceType) {
@@ -195,15 +196,15 @@ public class SsdpService extends Service2 {
                 // Otherwise a model number containing "bdp" is rejected and the rest count as 2014
                 // TVs.
                 if (xmlUrl.toLowerCase().contains("webapi/ssdp/dd.xml"))
-                    return DeviceType2.SONY_ANDROID_TV;
+                    return DeviceType.SONY_ANDROID_TV;
                 if (modelNumber.toLowerCase().contains("bdp")) {
-                    return DeviceType2.BAD_DEVICE;
+                    return DeviceType.BAD_DEVICE;
                 } else {
-                    return DeviceType2.SONYTV_2014;
+                    return DeviceType.SONYTV_2014;
                 }
 
             case LG_WEBOS:
-                return DeviceType2.LG_WEBOS;
+                return DeviceType.LG_WEBOS;
 
             case DIAL: {
 
@@ -211,66 +212,66 @@ public class SsdpService extends Service2 {
                 // device can match several manufacturer substrings. "lg" is a plain substring
                 // check, so any name containing it counts.
                 if (manufacturer.toLowerCase().contains("roku")) {
-                    return DeviceType2.ROKU;
-                } else if (matchesDeviceType(DeviceType2.FIRETV)) {
-                    return DeviceType2.FIRETV;
+                    return DeviceType.ROKU;
+                } else if (matchesDeviceType(DeviceType.FIRETV)) {
+                    return DeviceType.FIRETV;
                 } else if (manufacturer.toLowerCase().contains("google")
                         && modelName.toLowerCase().contains("eureka")) {
                     // Google is showing up as DIAL.
-                    return DeviceType2.CHROMECAST;
+                    return DeviceType.CHROMECAST;
                 } else if (manufacturer.toLowerCase().contains("asus")
                         && modelName.toLowerCase().contains("nexus")) {
                     // Asus is showing up as DIAL
-                    return DeviceType2.CHROMECAST;
+                    return DeviceType.CHROMECAST;
                 } else if (manufacturer.toLowerCase().contains("sony")) {
                     // Sony DIAL devices are kept only when the description mentions Blu-ray.
-                    if (deviceDescription.toLowerCase().contains("blu-ray"))
-                        return DeviceType2.SONY_BDP;
+                    if (modelDetails.toLowerCase().contains("blu-ray"))
+                        return DeviceType.SONY_BDP;
                     else
-                        return DeviceType2.BAD_DEVICE;
+                        return DeviceType.BAD_DEVICE;
                 } else if (manufacturer.toLowerCase().contains("vizio")) {
-                    return DeviceType2.BAD_DEVICE;
+                    return DeviceType.BAD_DEVICE;
                 } else if (manufacturer.toLowerCase().contains("samsung")) {
                     // Samsung Tizen devices broadcasting as DIAL
                     // are marked as bad and filtered out
-                    if (deviceDescription.toLowerCase().contains("tizen"))
-                        return DeviceType2.BAD_DEVICE;
+                    if (modelDetails.toLowerCase().contains("tizen"))
+                        return DeviceType.BAD_DEVICE;
                     else
-                        return DeviceType2.UNKNOWN;
+                        return DeviceType.UNKNOWN;
                 } else if (manufacturer.toLowerCase().contains("lg")) {
                     // LG devices broadcasting as DIAL
                     // are marked as bad and filtered out
-                    return DeviceType2.BAD_DEVICE;
-                } else if (matchesDeviceType(DeviceType2.XBOX_ONE)) {
-                    return DeviceType2.XBOX_ONE;
+                    return DeviceType.BAD_DEVICE;
+                } else if (matchesDeviceType(DeviceType.XBOX_ONE)) {
+                    return DeviceType.XBOX_ONE;
                 } else {
-                    return DeviceType2.UNKNOWN;
+                    return DeviceType.UNKNOWN;
                 }
 
             }
 
             case ECP:
-                return DeviceType2.ROKU;
+                return DeviceType.ROKU;
 
             case WAN_DEVICE:
-                return DeviceType2.WAN_DEVICE;
+                return DeviceType.WAN_DEVICE;
 
             case WIFI_DEVICE:
-                return DeviceType2.WIFI_DEVICE;
+                return DeviceType.WIFI_DEVICE;
 
             case MEDIA_RENDERER:
                 // A media renderer is kept only if it is an LG NetCast or an Xbox One; anything
                 // else is rejected.
                 if (manufacturer.toLowerCase().contains("lg")
                         && modelDescription.toLowerCase().contains("netcast")) {
-                    return DeviceType2.LG_NETCAST;
-                } else if (matchesDeviceType(DeviceType2.XBOX_ONE)) {
-                    return DeviceType2.XBOX_ONE;
+                    return DeviceType.LG_NETCAST;
+                } else if (matchesDeviceType(DeviceType.XBOX_ONE)) {
+                    return DeviceType.XBOX_ONE;
                 }
                 // By default, return a BAD_DEVICE
-                return DeviceType2.BAD_DEVICE;
+                return DeviceType.BAD_DEVICE;
             default:
-                return DeviceType2.UNKNOWN;
+                return DeviceType.UNKNOWN;
         }
     }
 
@@ -290,8 +291,8 @@ public class SsdpService extends Service2 {
     }
 
     @Override
-    protected void fromJson(JSONObject jo) {
-        super.fromJson(jo);
+    protected void readJson(JSONObject jo) {
+        super.readJson(jo);
         try {
             searchTarget = jo.getString(SEARCH_TARGET_KEY);
             // The keys are read in a fixed order. If one is missing, the exception stops the later
@@ -308,15 +309,15 @@ public class SsdpService extends Service2 {
 
     // MARK: - Table related methods
     @Override
-    public String toTableRow() {
+    public String formatRow() {
         // Sets the field itself, not just the printed value, so that the substring call below does
         // not throw.
-        if (hostIp == null) {
-            hostIp = "NULL";
+        if (internalMapId == null) {
+            internalMapId = "NULL";
         }
 
         return String.format("%-3s %-20s %-15s %-45s %-20s %-20s %-15s %-15s %-15s %-15s %-15s %-15s\n",
-                DebugInfo.getRowLabel(),
+                status.getLabel(),
                 friendlyName.substring(0, Math.min(friendlyName.length(), 20)),
                 serviceType.toString().substring(0, Math.min(serviceType.toString().length(), 15)),
                 searchTarget.substring(0, Math.min(searchTarget.length(), 45)),
@@ -324,15 +325,15 @@ public class SsdpService extends Service2 {
                 modelName.substring(0, Math.min(modelName.length(), 20)),
                 modelNumber.substring(0, Math.min(modelNumber.length(), 15)),
                 ipAddress.substring(0, Math.min(ipAddress.length(), 15)),
-                port.substring(0, Math.min(port.length(), 15)),
-                hostIp.substring(0, Math.min(hostIp.length(), 15)),
-                uniqueId.substring(0, Math.min(uniqueId.length(), 15)),
+                storageMapId.substring(0, Math.min(storageMapId.length(), 15)),
+                internalMapId.substring(0, Math.min(internalMapId.length(), 15)),
+                uuid.substring(0, Math.min(uuid.length(), 15)),
                 xmlUrl);
     }
 
-    public String dump() {
+    public String toDetailString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(super.dump());
+        builder.append(super.toDetailString());
         builder.append("\n[ST             ] ").append(searchTarget);
         builder.append("\n[USN            ] ").append(usn);
         builder.append("\n[IP             ] ").append(ipAddress);

@@ -1,16 +1,17 @@
 package tv.belsario.model.types.services;
 
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.d.d.devices.ServiceType;
+import tv.belsario.device.filter.DeviceType;
 
 public class VizioCastService extends Service2 {
     @Override
-    public DeviceType2 getDeviceType() {
+    public DeviceType getDeviceType() {
         // Uses equals, so a null serviceType throws NullPointerException instead of returning
         // UNKNOWN.
         if (serviceType.equals(ServiceType.VIZIOCAST)) {
-            return DeviceType2.VIZIO_SMARTCAST;
+            return DeviceType.VIZIO_SMARTCAST;
         } else {
-            return DeviceType2.UNKNOWN;
+            return DeviceType.UNKNOWN;
         }
     }
 }

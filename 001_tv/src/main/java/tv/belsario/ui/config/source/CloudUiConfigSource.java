@@ -600,10 +600,10 @@ public class CloudUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public LayoutsConfig.CardLayout getCardPlacement() {
+    public LayoutsConfig.CardLayout getSmartInstallCardLayout() {
         // Same parsing rule as getCardLayout, but it reads the smart-install card's layout type. A
         // null or unknown string leaves the fallback layout.
-        LayoutsConfig.CardLayout retVal = super.getCardPlacement();
+        LayoutsConfig.CardLayout retVal = super.getSmartInstallCardLayout();
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {
             String layoutType = uiConfig.getUICardConfig().getSmartInstallCardConfig()
@@ -1128,10 +1128,10 @@ public class CloudUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public String getCardPlacementLayoutType() {
+    public String getCardPlacement() {
         // Unlike the CardLayout getters, this returns the raw layout type string without checking
         // it against LayoutsConfig.CardLayout, so any string the cloud supplies passes through.
-        String retVal = super.getCardPlacementLayoutType();
+        String retVal = super.getCardPlacement();
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {
             retVal = uiConfig.getUICardConfig().getPairingCardConfig()
@@ -1507,8 +1507,8 @@ public class CloudUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public String getNotConnectedMultipleDeviceSubTitle() {
-        String retVal = super.getNotConnectedMultipleDeviceSubTitle();
+    public String getTapToSelectDevice() {
+        String retVal = super.getTapToSelectDevice();
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {
             retVal = uiConfig.getUICardConfig().getCastBarCardConfig()

@@ -129,8 +129,8 @@ abstract class FallbackConfigSource implements UiConfigSource {
      * Without a fallback the smart play card frequency is 0.
      */
     @Override
-    public int getSmartPlayCardFrequency() {
-        return fallback != null ? fallback.getSmartPlayCardFrequency() : 0;
+    public int getSmartPlayCardFrequency3() {
+        return fallback != null ? fallback.getSmartPlayCardFrequency3() : 0;
     }
 
     @Override
@@ -229,6 +229,12 @@ abstract class FallbackConfigSource implements UiConfigSource {
     @Override
     public LayoutsConfig.CardLayout getHelpCardLayout() {
         return fallback != null ? fallback.getHelpCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
+    }
+
+    @NonNull
+    @Override
+    public LayoutsConfig.CardLayout getSmartInstallCardLayout() {
+        return fallback != null ? fallback.getSmartInstallCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
     }
 
     /**
@@ -474,8 +480,8 @@ abstract class FallbackConfigSource implements UiConfigSource {
 
     @NonNull
     @Override
-    public String getCancelButtonText() {
-        return fallback != null ? fallback.getCancelButtonText() : "";
+    public String getCancelButtonText2() {
+        return fallback != null ? fallback.getCancelButtonText2() : "";
     }
 
     @NonNull
@@ -603,8 +609,8 @@ abstract class FallbackConfigSource implements UiConfigSource {
      */
     @NonNull
     @Override
-    public String getRemoteImageUrl(String deviceName) {
-        return fallback != null ? fallback.getRemoteImageUrl(deviceName) : "";
+    public String getRemoteImageUrl2(String deviceName) {
+        return fallback != null ? fallback.getRemoteImageUrl2(deviceName) : "";
     }
 
     @NonNull
@@ -654,8 +660,8 @@ abstract class FallbackConfigSource implements UiConfigSource {
 
     @NonNull
     @Override
-    public String getCastingTitle() {
-        return fallback != null ? fallback.getCastingTitle() : "";
+    public String getTapToSelectDevice() {
+        return fallback != null ? fallback.getTapToSelectDevice() : "";
     }
 
     @NonNull
@@ -666,8 +672,8 @@ abstract class FallbackConfigSource implements UiConfigSource {
 
     @NonNull
     @Override
-    public String getConnectedTitle() {
-        return fallback != null ? fallback.getConnectedTitle() : "";
+    public String getConnectedTitle2() {
+        return fallback != null ? fallback.getConnectedTitle2() : "";
     }
 
     @NonNull
@@ -720,7 +726,7 @@ abstract class FallbackConfigSource implements UiConfigSource {
      */
     @NonNull
     @Override
-    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
-        return fallback != null ? fallback.getChromecastSyncType() : LayoutsConfig.ChromecastSyncType.HYBRID;
+    public LayoutsConfig.ChromecastSyncType getChromecastSyncType3() {
+        return fallback != null ? fallback.getChromecastSyncType3() : LayoutsConfig.ChromecastSyncType.HYBRID;
     }
 }

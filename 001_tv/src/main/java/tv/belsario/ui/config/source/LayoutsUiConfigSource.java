@@ -41,47 +41,47 @@ public final class LayoutsUiConfigSource  extends FallbackConfigSource {
 
     @Override
     public boolean isPersistSmartPlayAcrossSessions() {
-        return this.layoutsConfig.shouldPersistSmartPlayAcrossSessions();
+        return this.layoutsConfig.getShouldPersistSmartPlayAcrossSessions();
     }
 
     @Override
     public boolean isRepeatSmartPlayUntilUserSelectsDevice() {
-        return this.layoutsConfig.shouldRepeatSmartPlayUntilUserSelectsDevice();
+        return this.layoutsConfig.getShouldRepeatSmartPlayUntilUserSelectsDevice();
     }
 
     @Override
     public boolean isSmartPlayInvokePlayOnLocalDevice() {
-        return this.layoutsConfig.shouldSmartPlayInvokePlayOnLocalDevice();
+        return this.layoutsConfig.getShouldSmartPlayInvokePlayOnLocalDevice();
     }
 
     @Override
     public boolean isShowDeviceSelectionCardOnDeepLink() {
-        return this.layoutsConfig.shouldShowDeviceSelectionCardOnDeepLink();
+        return this.layoutsConfig.getShouldShowDeviceSelectionCardOnDeepLink();
     }
 
     @Override
     public boolean isPlayOnPhoneOnDisconnect() {
-        return this.layoutsConfig.shouldPlayOnPhoneOnDisconnect();
+        return this.layoutsConfig.getShouldPlayOnPhoneOnDisconnect();
     }
 
     @Override
     public boolean isShowSwitchVideoCard() {
-        return this.layoutsConfig.shouldShowSwitchVideoCard();
+        return this.layoutsConfig.getShouldShowSwitchVideoCard();
     }
 
     @Override
     public boolean isShowDeviceSelectionCardOnSmartNotification() {
-        return this.layoutsConfig.shouldShowDeviceSelectionCardOnSmartNotification();
+        return this.layoutsConfig.getShouldShowDeviceSelectionCardOnSmartNotification();
     }
 
     @Override
     public boolean isShowFirstTimeUserHelp() {
-        return this.layoutsConfig.shouldShowFirstTimeUserHelp();
+        return this.layoutsConfig.getShouldShowFirstTimeUserHelpCard();
     }
 
     @Override
     public boolean isSyncReconnect() {
-        return this.layoutsConfig.shouldSyncReconnect();
+        return this.layoutsConfig.getShouldSyncReconnect();
     }
 
     @NonNull

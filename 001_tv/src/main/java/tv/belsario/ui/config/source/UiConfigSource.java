@@ -94,6 +94,9 @@ public interface UiConfigSource {
     // Card 0: Help
     @NonNull LayoutsConfig.CardLayout getHelpCardLayout();
 
+    // Card 0: Smart install
+    @NonNull LayoutsConfig.CardLayout getSmartInstallCardLayout();
+
     // ---------------------------------------------
     // Card 1: Auto-install Prompt (Yes/No)
     // ---------------------------------------------

@@ -125,7 +125,7 @@ public final class UiConfigTextEnricher {
 
         // Tinting needs the current activity's theme to resolve the attribute. Without an activity
         // the icon keeps its own colours.
-        FragmentActivity activity = LayoutsConfigHolder.getStack().getCurrentActivity();
+        FragmentActivity activity = LayoutsConfigHolder.getStack().getFragmentActivity();
         if (activity != null &&
                 imageMapValue.hasTint()) {
             int color = ViewUtils.resolveThemeColor(activity, imageMapValue.tintAttr);
@@ -203,7 +203,7 @@ public final class UiConfigTextEnricher {
         return parentText;
     }
 
-    public String replaceMappings(@Nullable String text, HashMap<String,String> replaceTextMap) {
+    public String replaceMappings(@Nullable String text, Map<String,String> replaceTextMap) {
         if (text == null) {
             text = "";
         }

@@ -52,7 +52,7 @@ public class AdStatusView extends VideoStatusView {
    * false.
    */
   @Override
-  protected boolean updateStatus(VideoStatusMessage status) {
+  protected boolean isVisibleFor(VideoStatusMessage status) {
 
     if ("PAUSED_BY_AD".equals(status.getVideoStatus())) {
 

@@ -116,7 +116,7 @@ public class BelsarioProgressLoadingBar extends ProgressBar {
         drawable.getPaint().setColor(colour);
     }
 
-    private boolean isAnimating() {
+    public boolean isAnimating() {
         return (animator != null && animator.isStarted());
     }
 

@@ -47,7 +47,7 @@ public class BlurSourceView extends AppCompatImageView {
 
     private void captureParentBitmap() {
 
-        Bitmap screenshot = ViewUtils.captureScreenshot(LayoutsConfigHolder.getStack().getStackConfig());
+        Bitmap screenshot = ViewUtils.captureScreenshot(LayoutsConfigHolder.getStack().getPresentedActivity());
         if (screenshot != null) {
 
             Rect bounds = new Rect();

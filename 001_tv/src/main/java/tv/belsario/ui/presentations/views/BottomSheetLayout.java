@@ -63,7 +63,7 @@ public class BottomSheetLayout extends BaseSheetLayout {
 
         dimmerLayer = findViewById(R.id.vzb_bottom_sheet_dimmer_layer);
         // Tapping the dimmed area outside the sheet hides it, which in turn reaches
-        // SheetListener.onSheetHidden through stateCallback.
+        // SheetListener.onChanged through stateCallback.
         dimmerLayer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class BottomSheetLayout extends BaseSheetLayout {
             if (BottomSheetBehavior.STATE_HIDDEN == newState) {
                 SheetListener sheetListener = getListener();
                 if (sheetListener != null) {
-                    sheetListener.onSheetHidden();
+                    sheetListener.onChanged();
                 }
             }
         }
@@ -107,8 +107,8 @@ public class BottomSheetLayout extends BaseSheetLayout {
             // Every slide step redraws the dimmer, indicator and blur before registered callbacks
             // run.
             setDimmerLayerAlphaWithOffset(slideOffset);
-            draggableIndicator.refresh();
-            blurLayer.refresh();
+            draggableIndicator.updateBlur();
+            blurLayer.refreshBlur();
             dispatchSlide(bottomSheet, slideOffset);
         }
     };
@@ -183,11 +183,11 @@ public class BottomSheetLayout extends BaseSheetLayout {
         ViewGroup contentContainer = findViewById(R.id.vzb_bottom_sheet_content_container);
         contentContainer.addView(content);
         // Each call adds another child to the container; nothing earlier is removed.
-        expandSheetDelayed();
+        refreshStatus();
     }
 
     @Override
-    public void expandSheetDelayed() {
+    public void refreshStatus() {
         // The 100 ms delay gives the freshly added content time to be laid out before the sheet
         // opens.
         postDelayed(new Runnable() {

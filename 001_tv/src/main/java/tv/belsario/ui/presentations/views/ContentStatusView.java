@@ -53,7 +53,7 @@ public class ContentStatusView extends VideoStatusView {
    * label and returns false.
    */
   @Override
-  protected boolean updateStatus(VideoStatusMessage status) {
+  protected boolean isVisibleFor(VideoStatusMessage status) {
     if ("BUFFERING".equals(status.getVideoStatus())) {
       loadingLabel.setText("Buffering");
       return true;

@@ -219,7 +219,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
     // BottomSheetLayout Overrides
 
     @Override
-    public void expandSheetDelayed() {
+    public void refreshStatus() {
         postDelayed(new Runnable() {
             @Override
             public void run() {

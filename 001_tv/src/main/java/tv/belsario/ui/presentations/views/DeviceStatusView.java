@@ -201,7 +201,7 @@ public class DeviceStatusView extends FrameLayout {
             }
             case SCREEN_CONNECTED: {
                 statusString = UiConfigSource.getInstance().getConnectedStatus();
-                btnLabel = UiConfigSource.getInstance().getConnectedButtonText();
+                btnLabel = UiConfigSource.getInstance().getDisconnectButtonText();
                 hideProgress();
                 break;
             }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import configsource.UiConfigSource
 import org.json.JSONObject
 import tv.belsario.R
-import tv.belsario.model.types.devices.DeviceInstance
+import tv.belsario.model.types.devices.Device2
 import tv.belsario.ui.config.source.UiConfigTextEnricher
 
 /**
@@ -41,7 +41,7 @@ class GuidedInstructionsView @JvmOverloads constructor(
         addView(numberedInstructionsView)
     }
 
-    private fun resolveTitle(deviceInstance: DeviceInstance?): String {
+    private fun resolveTitle(deviceInstance: Device2?): String {
         val uiConfigSource: UiConfigSource = UiConfigSource.getInstance()
         val uiConfigTextEnricher = UiConfigTextEnricher(context)
         return uiConfigTextEnricher.formatDeviceText(uiConfigSource.getInstructionsTitle(), deviceInstance)
@@ -50,7 +50,7 @@ class GuidedInstructionsView @JvmOverloads constructor(
     /**
      * A null device leaves the title and steps with their placeholders unformatted by device data.
      */
-    fun setInstructions(deviceInstance: DeviceInstance?, instructionsObject: JSONObject) {
+    fun setInstructions(deviceInstance: Device2?, instructionsObject: JSONObject) {
         titleLabel.text = resolveTitle(deviceInstance)
         numberedInstructionsView.addInstructionsFrom(instructionsObject = instructionsObject,
                 deviceInstance = deviceInstance)

@@ -28,7 +28,7 @@ import tv.belsario.utils.Logger;
  * - Media Controls
  * - Extra Controls
  */
-public class PlayerControlsStackView extends LinearLayout implements VideoStatusAware {
+public class PlayerControlsStackView extends LinearLayout implements VideoStatusListener {
 
     private static final String TAG = "PlayerControlsStackView";
 

@@ -310,14 +310,14 @@ public class PlayerControlsView extends FrameLayout implements VideoStatusListen
     private void setButtonsEnabled(boolean enabled) {
         if (actionButtonsById.containsKey(R.id.vzb_player_control_button_rewind_30_seconds)) {
             // Second argument 0 is passed on each call; its meaning is not shown here.
-            actionButtonsById.get(R.id.vzb_player_control_button_rewind_30_seconds).setButtonEnabled(enabled, 0);
+            actionButtonsById.get(R.id.vzb_player_control_button_rewind_30_seconds).setEnabledAnimated(enabled, 0);
         }
         if (actionButtonsById.containsKey(R.id.vzb_player_control_button_forward_30_seconds)) {
-            actionButtonsById.get(R.id.vzb_player_control_button_forward_30_seconds).setButtonEnabled(enabled, 0);
+            actionButtonsById.get(R.id.vzb_player_control_button_forward_30_seconds).setEnabledAnimated(enabled, 0);
         }
         // Stop and closed-caption buttons are not touched here; captions are enabled separately in
         // setClosedCaptionsAvailable.
-        playPauseButton.setButtonEnabled(enabled, 0);
+        playPauseButton.setEnabledAnimated(enabled, 0);
     }
 
     /**
@@ -326,7 +326,7 @@ public class PlayerControlsView extends FrameLayout implements VideoStatusListen
      */
     private void updateLiveState() {
         setButtonsEnabled(false);
-        playPauseButton.setButtonEnabled(!playPauseDisabledForLive, 0);
+        playPauseButton.setEnabledAnimated(!playPauseDisabledForLive, 0);
     }
 
     public void setOnVideoControlButtonClickListener(VideoControlListener listener) {
@@ -421,7 +421,7 @@ public class PlayerControlsView extends FrameLayout implements VideoStatusListen
         if (ccButton != null) {
             // Availability changes only the enabled state; the checked state is set by
             // setClosedCaptions.
-            ccButton.setButtonEnabled(isCCAvailable, 0);
+            ccButton.setEnabledAnimated(isCCAvailable, 0);
         }
     }
 

@@ -66,7 +66,7 @@ public class DeviceCardState extends BaseWorkflowState implements DeviceCardCont
             startCountDown();
         }
         else {
-            showCard = false;
+            cardOwned = false;
             onFinish();
         }
     }
@@ -118,8 +118,8 @@ public class DeviceCardState extends BaseWorkflowState implements DeviceCardCont
     }
 
     @Override
-    protected boolean attachPresenter() {
-        if (!super.attachPresenter()) {
+    protected boolean showCard() {
+        if (!super.showCard()) {
             return false;
         }
 
@@ -146,7 +146,7 @@ public class DeviceCardState extends BaseWorkflowState implements DeviceCardCont
             Logger.v(logTag, "Launching DeviceCard (Starting LaunchAndConnect...) ");
             // The card is attached before connect so broadcasts from the connection find it ready
             // to refresh.
-            attachPresenter();
+            showCard();
             CurrentDeviceModelProvider.getInstance().connect(deviceToConnect);
         } else {
             // Already connected: finish if a video is requested or playing,
@@ -156,7 +156,7 @@ public class DeviceCardState extends BaseWorkflowState implements DeviceCardCont
                 onFinish();
             } else {
                 Logger.v(logTag, "Launching DeviceCard (Connected but no video)");
-                attachPresenter();
+                showCard();
             }
         }
 
@@ -164,16 +164,16 @@ public class DeviceCardState extends BaseWorkflowState implements DeviceCardCont
     }
 
     @Override
-    protected void onCancelled() {
+    protected void failOnCardDismiss() {
         // The timer is cancelled first so a late countdown cannot call onFinish after the failure.
         cancelCountDown();
         onFailure();
     }
 
     @Override
-    protected void registerListeners() {
+    protected void addListeners() {
 
-        super.registerListeners();
+        super.addListeners();
 
         BroadcastReceiver mInternalBroadcastReceiver;
         final IntentFilter mInternalIntentFilter;
@@ -186,7 +186,7 @@ public class DeviceCardState extends BaseWorkflowState implements DeviceCardCont
                 onConnectionStateChanged();
             }
         };
-        registerReceiver(mInternalBroadcastReceiver, mInternalIntentFilter);
+        registerReceiver5(mInternalBroadcastReceiver, mInternalIntentFilter);
     }
 
     @Override

@@ -40,17 +40,17 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
         CurrentDeviceModelProvider.getInstance().selectDevice(pendingDevice);
 
         if (pendingDevice.equals(Device2.getInstance())) {
-            showCard = false;
+            cardOwned = false;
             onFinish();
         } else {
             MetricsLogger.logDeviceSelected();
-            navigateTo(PairingState.class);
+            launchChild(PairingState.class);
         }
     }
 
     @Override
-    protected boolean attachPresenter() {
-        if (!super.attachPresenter()) {
+    protected boolean showCard() {
+        if (!super.showCard()) {
             return false;
         }
 
@@ -70,12 +70,12 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
 
         Device2 currentDevice = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
 
-        Device2 autoPlayDevice = LayoutsConfigHolder.getStackConfig().getWorkflowContext(this).getDeviceSelection().getAutoSelectedDevice();
+        Device2 autoPlayDevice = LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection().getAutoSelectedDevice();
 
         if (pendingDevice != null) {
             // The local device needs no card, since onDeviceChosen finishes without UI for it.
             if (!Device2.getInstance().equals(pendingDevice)) {
-                attachPresenter();
+                showCard();
             }
             onDeviceChosen();
             return true;
@@ -99,7 +99,7 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
             // and let the user choose the device
             else if (autoPlayDevice == null) {
                 Logger.i(logTag, "Showing DeviceSelection card when no autoSelectedDevice and selectedDeviceState is PHONE_CONNECTED");
-                attachPresenter();
+                showCard();
                 return true;
             }
         }
@@ -110,44 +110,44 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
             Logger.v(logTag, "Allowed device count is zero");
 
             boolean isOnboardingEnabled = UiConfigSource.getInstance().isShowOnboarding();
-            WorkflowContext workflowContext = LayoutsConfigHolder.getStackConfig().getWorkflowContext(this);
+            WorkflowContext workflowContext = LayoutsConfigHolder.getStackConfig().getStateFor(this);
 
             // If there are no available devices, show the device selection card
             // when onboarding is enabled and the flow started from the cast icon
             if (isOnboardingEnabled
                     && workflowContext.getEntryPointType() == EntryPoints.EntryPointType.CAST_ICON) {
                 Logger.i(logTag, "Show DeviceSelectionCard OnNoAvailableDevices for CastIcon flow");
-                attachPresenter();
+                showCard();
                 return true;
             }
 
             onDeviceSelected(Device2.getInstance());
         } else {
             Logger.w(logTag, "Showing DeviceSelection card");
-            attachPresenter();
+            showCard();
         }
 
         return true;
     }
 
     @Override
-    protected boolean onNextStateChanged(WorkflowStateManager nextState) {
+    protected boolean canResume(WorkflowStateManager nextState) {
 
         // The child type tells which step just completed: auth, then pairing, then selected. The
         // chain then advances accordingly.
-        if (!super.onNextStateChanged(nextState)) {
+        if (!super.canResume(nextState)) {
             return false;
         }
 
         // If next state is UserAuth, it means a device was selected
-        if (stateManager instanceof UserAuthStateManager) {
+        if (child instanceof UserAuthStateManager) {
             onDeviceChosen();
             return true;
-        } else if (stateManager instanceof PairingState) {
-            navigateTo(DeviceSelectedState.class);
+        } else if (child instanceof PairingState) {
+            launchChild(DeviceSelectedState.class);
             return true;
-        } else if (stateManager instanceof DeviceSelectedState) {
-            showCard = false;
+        } else if (child instanceof DeviceSelectedState) {
+            cardOwned = false;
             onFinish();
             return true;
         }
@@ -155,7 +155,10 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
     }
 
     @Override
-    protected void onStopped() {
+    protected boolean doStop() {
+        if (!super.doStop()) {
+            return false;
+        }
 
         //Disconnect
         CurrentDeviceModelProvider.getInstance().disconnect();
@@ -165,6 +168,7 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
         if (card == null) {
             onFinish();
         }
+        return true;
     }
 
     @Override
@@ -173,7 +177,7 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
         CurrentDeviceModelProvider.getInstance().setPendingDevice(device);
 
         // Navigate to next state for auth
-        navigateTo(UserAuthStateManager.class);
+        launchChild(UserAuthStateManager.class);
     }
 
     /**
@@ -181,10 +185,10 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
      * failed state.
      */
     @Override
-    protected void onCancelled() {
-        if (stateManager != null) {
-            stateManager.stop();
-            stateManager = null;
+    protected void failOnCardDismiss() {
+        if (child != null) {
+            child.stop();
+            child = null;
         }
         onFailure();
     }

@@ -37,7 +37,7 @@ import tv.belsario.utils.BelsarioError;
 
 /**
  * Routes each SDK entry point (cast icon, cast bar, smart play, smart help, deep link, post auth)
- * into its first state, then chains the states in handleNextState until a flow finishes.
+ * into its first state, then chains the states in canResume until a flow finishes.
  */
 public class EntryPointWorkflow extends EntryPoints {
     private VideoInfo videoInfo;
@@ -87,7 +87,7 @@ public class EntryPointWorkflow extends EntryPoints {
                     BelsarioContext.getInstance().removeListener(this);
                     // On an error result the flow also returns to the default flow; a false result
                     // only reports failure.
-                    returnToDefaultFlow();
+                    launchHostApp();
                 }
             };
             BelsarioContext.getInstance().addListener(configListener);
@@ -97,7 +97,7 @@ public class EntryPointWorkflow extends EntryPoints {
             configReady = true;
         }
 
-        // A video already fetched for this workflow is reused; startDeepLink clears it first, so
+        // A video already fetched for this workflow is reused; handleDeepLink clears it first, so
         // each new deep link fetches again.
         if (videoInfo == null) {
             Logger.d(logTag, String.format("[%s] 1. get VideoInfo", guid));
@@ -115,7 +115,7 @@ public class EntryPointWorkflow extends EntryPoints {
                 public void onFailure(BelsarioError error) {
                     Logger.d(logTag, String.format("[%s] 1. failed to fetch videoInfo: %s", guid, error.getMessage()));
                     EntryPointWorkflow.this.onFailure();
-                    returnToDefaultFlow();
+                    launchHostApp();
                 }
             });
         }
@@ -133,24 +133,24 @@ public class EntryPointWorkflow extends EntryPoints {
                 CurrentVideoModel.getInstance().setRequestedVideo(videoInfo, 0l);
 
                 start();
-                navigateTo(DeepLinkEntryState.class);
+                launchChild(DeepLinkEntryState.class);
             }
         });
     }
 
     @Override
-    public void startSmartHelp(@NonNull SmartHelpOptions smartHelpOptions, Activity activity) {
-        super.startSmartHelp(smartHelpOptions, activity);
+    public void showSmartHelp(@NonNull SmartHelpOptions smartHelpOptions, Activity activity) {
+        super.showSmartHelp(smartHelpOptions, activity);
 
         LayoutsConfigHolder.getStack().setActivity(activity);
 
         start();
-        navigateTo(SmartHelpFlowState.class);
+        launchChild(SmartHelpFlowState.class);
     }
 
     @Override
-    public void startCastIcon(Activity activity) {
-        super.startCastIcon(activity);
+    public void showCastIcon(Activity activity) {
+        super.showCastIcon(activity);
 
         MetricsLogger.logSdkEntryPoint(null, EntryPointType.CAST_ICON);
 
@@ -163,14 +163,14 @@ public class EntryPointWorkflow extends EntryPoints {
         CurrentDeviceModelProvider.getInstance().clearPendingDevice();
 
         start();
-        navigateTo(CastIconWorkflow.class);
+        launchChild(CastIconWorkflow.class);
     }
 
     @Override
-    public void startCastBar(Activity activity) {
+    public void showCastBar(Activity activity) {
         // This calls the base cast icon handler, not a cast bar one, so the base class sees the
         // cast bar as a cast icon start.
-        super.startCastIcon(activity);
+        super.showCastIcon(activity);
 
         MetricsLogger.logSdkEntryPoint(null, EntryPointType.CAST_BAR);
 
@@ -181,12 +181,12 @@ public class EntryPointWorkflow extends EntryPoints {
         CurrentDeviceModelProvider.getInstance().clearPendingDevice();
 
         start();
-        navigateTo(CastBarWorkflow.class);
+        launchChild(CastBarWorkflow.class);
     }
 
     @Override
-    public void startSmartPlay(Activity activity, BelsarioRequest request, SmartPlayOptions smartPlayOptions) {
-        super.startSmartPlay(activity, request, smartPlayOptions);
+    public void showSmartPlay(Activity activity, BelsarioRequest request, SmartPlayOptions smartPlayOptions) {
+        super.showSmartPlay(activity, request, smartPlayOptions);
 
         MetricsLogger.logSdkEntryPoint(CurrentVideoModel.getInstance().getRequestedVideo(), EntryPointType.SMART_PLAY);
 
@@ -197,16 +197,16 @@ public class EntryPointWorkflow extends EntryPoints {
         // Force-show enters the automatic device selection stack with mode None before smart play
         // starts, so the card is shown whatever the selection logic would decide.
         if (smartPlayOptions.smartPlayCardVisibility == SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow) {
-            LayoutsConfigHolder.getStackConfig().withParent(this).build().enter(AutomaticDeviceSelection.AutomaticDeviceSelectionMode.None, true);
+            LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection().setMode(AutomaticDeviceSelection.AutomaticDeviceSelectionMode.None, true);
         }
 
         start();
-        navigateTo(SmartPlayState.class);
+        launchChild(SmartPlayState.class);
     }
 
     @Override
-    public void startDeepLink(String guid, final Activity activity) {
-        super.startDeepLink(guid, activity);
+    public void handleDeepLink(String guid, final Activity activity) {
+        super.handleDeepLink(guid, activity);
 
         LayoutsConfigHolder.getStack().setActivity(activity);
         CurrentDeviceModelProvider.getInstance().clearPendingDevice();
@@ -236,7 +236,7 @@ public class EntryPointWorkflow extends EntryPoints {
              */
             Logger.v(logTag, "\n");
             start();
-            navigateTo(DeviceSelectionState.class);
+            launchChild(DeviceSelectionState.class);
         } else {
             // A chosen device should start the requested video without asking again.
             CurrentVideoModel.getInstance().setRequestedVideoAutoPlay(true);
@@ -247,14 +247,14 @@ public class EntryPointWorkflow extends EntryPoints {
             CurrentDeviceModelProvider.getInstance().selectDevice(device);
             Logger.v(logTag, "\n");
             start();
-            navigateTo(PostDeviceSelectionWorkflow.class);
+            launchChild(PostDeviceSelectionWorkflow.class);
         }
     }
 
 
     @Override
-    public void startPostAuth(Activity activity) {
-        super.startPostAuth(activity);
+    public void onCastStarted(Activity activity) {
+        super.onCastStarted(activity);
         LayoutsConfigHolder.getStack().setActivity(activity);
 
         // With a pending device the user goes back to device selection to finish connecting it;
@@ -262,10 +262,10 @@ public class EntryPointWorkflow extends EntryPoints {
         if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null) {
             if (CurrentDeviceModelProvider.getInstance().getPendingDevice() != null) {
                 start();
-                navigateTo(DeviceSelectionState.class);
+                launchChild(DeviceSelectionState.class);
             } else {
                 start();
-                navigateTo(PostDeviceSelectionWorkflow.class);
+                launchChild(PostDeviceSelectionWorkflow.class);
             }
         } else {
             Logger.d(logTag, "Not starting post auth workflow because user is not logged in");
@@ -287,16 +287,16 @@ public class EntryPointWorkflow extends EntryPoints {
     }
 
     @Override
-    protected boolean handleNextState(WorkflowStateManager nextState) {
+    protected boolean canResume(WorkflowStateManager nextState) {
         // When the base class declines the transition, none of the routing below runs.
-        boolean isHandled = super.handleNextState(nextState);
+        boolean isHandled = super.canResume(nextState);
         if (!isHandled) {
             return false;
         }
 
         // Smart help either hands over to the searching animation or ends the flow; it never
         // reaches device selection directly.
-        if (currentState instanceof SmartHelpFlowState) {
+        if (child instanceof SmartHelpFlowState) {
             /*
              * From smart help
              */
@@ -304,7 +304,7 @@ public class EntryPointWorkflow extends EntryPoints {
                 /*
                  * Came from smart help & smart help asked for animation of searching for devices
                  */
-                navigateTo(AutomaticDeviceSelectionWorkflow.class);
+                launchChild(AutomaticDeviceSelectionWorkflow.class);
             } else {
                 /*
                  * Came from smart help & user hit help & does not want to see animation of searching
@@ -316,7 +316,7 @@ public class EntryPointWorkflow extends EntryPoints {
             return true;
         }
 
-        if (currentState instanceof CastIconWorkflow || currentState instanceof CastBarWorkflow || currentState instanceof SmartPlayState || currentState instanceof DeepLinkEntryState) {
+        if (child instanceof CastIconWorkflow || child instanceof CastBarWorkflow || child instanceof SmartPlayState || child instanceof DeepLinkEntryState) {
 
             // A next state of null or automatic selection starts device discovery; any other next
             // state is ignored, but the transition still counts as handled.
@@ -328,37 +328,37 @@ public class EntryPointWorkflow extends EntryPoints {
                 /*
                  * Start automatic device selection
                  */
-                navigateTo(AutomaticDeviceSelectionWorkflow.class);
+                launchChild(AutomaticDeviceSelectionWorkflow.class);
             } else if (nextState instanceof DeviceCardState) {
-                navigateTo(DeviceCardState.class);
+                launchChild(DeviceCardState.class);
             } else if (nextState instanceof PostDeviceSelectionWorkflow) {
-                navigateTo(PostDeviceSelectionWorkflow.class);
+                launchChild(PostDeviceSelectionWorkflow.class);
             }
 
             return true;
         }
 
-        if (currentState instanceof AutomaticDeviceSelectionWorkflow) {
+        if (child instanceof AutomaticDeviceSelectionWorkflow) {
             /*
              * From AutomaticDeviceSelection...
              */
 
             if (nextState == null || nextState instanceof DeviceSelectionState) {
-                navigateTo(DeviceSelectionState.class);
+                launchChild(DeviceSelectionState.class);
             } else if (nextState instanceof PostDeviceSelectionWorkflow) {
-                navigateTo(PostDeviceSelectionWorkflow.class);
+                launchChild(PostDeviceSelectionWorkflow.class);
             }
 
             return true;
         }
 
-        if (currentState instanceof DeviceSelectionState) {
+        if (child instanceof DeviceSelectionState) {
             /*
              * Came back to Device selection state. If the phone is already connected,
              * then directly take to post device selection
              */
             if (CurrentDeviceModelProvider.getInstance().getState() == CurrentDeviceModel.ConnectionState.PHONE_CONNECTED) {
-                navigateTo(PostDeviceSelectionWorkflow.class);
+                launchChild(PostDeviceSelectionWorkflow.class);
             } else if (CurrentDeviceModelProvider.getInstance().getCurrentDevice() != null) {
                 /*
                  * User has selected a device; a pending cast icon video becomes the requested video
@@ -367,7 +367,7 @@ public class EntryPointWorkflow extends EntryPoints {
                 if (CurrentVideoModel.getInstance().getRequestedCastIconVideo() != null) {
                     CurrentVideoModel.getInstance().switchCastIconToRequested();
                 }
-                navigateTo(DeviceCardState.class);
+                launchChild(DeviceCardState.class);
             } else {
                 onFinish();
             }
@@ -376,20 +376,20 @@ public class EntryPointWorkflow extends EntryPoints {
 
         // With neither a requested nor a current video there is nothing to play on the TV, so the
         // flow ends at the device card.
-        if (currentState instanceof DeviceCardState) {
+        if (child instanceof DeviceCardState) {
             /*
              * A requested or current video is needed to move from DeviceCard to PostDeviceSelection
              */
             if (CurrentVideoModel.getInstance().getRequestedVideo() == null && CurrentVideoModel.getInstance().getCurrentVideo() == null) {
                 onFinish();
             } else {
-                navigateTo(PostDeviceSelectionWorkflow.class);
+                launchChild(PostDeviceSelectionWorkflow.class);
             }
 
             return true;
         }
 
-        if (currentState instanceof PostDeviceSelectionWorkflow) {
+        if (child instanceof PostDeviceSelectionWorkflow) {
             onFinish();
             return true;
         }

@@ -68,7 +68,7 @@ public class PlayVideoOnTVManager extends PlayVideoOnTVState {
                  */
                 VideoInfo video = CurrentVideoModel.getInstance().getCurrentVideo();
                 boolean isForLiveVideo = (video != null && video.isLive()) ;
-                String launchPlayerCard = LayoutsConfigHolder.getLayoutsConfig().getValue("shouldShowPlayerCardForNewVideo", isForLiveVideo);
+                String launchPlayerCard = LayoutsConfigHolder.getLayoutsConfig().getPlayerCardValue("shouldShowPlayerCardForNewVideo", isForLiveVideo);
                 
                 // The config value is compared ignoring case; any value other than "yes" ends the
                 // flow without showing a card.
@@ -134,26 +134,26 @@ public class PlayVideoOnTVManager extends PlayVideoOnTVState {
     private void launchChildPlayerCard() {
         VideoInfo currentVideo = CurrentVideoModel.getInstance().getCurrentVideo();
         boolean isForLiveVideo = (currentVideo != null && currentVideo.isLive());
-        String launchPlayerCard = LayoutsConfigHolder.getLayoutsConfig().getValue("firstPlayerCard", isForLiveVideo);
+        String launchPlayerCard = LayoutsConfigHolder.getLayoutsConfig().getPlayerCardValue("firstPlayerCard", isForLiveVideo);
 
         if (launchPlayerCard.equalsIgnoreCase("unextended")) {
             /*
              * launch unextended
              */
             Logger.v(logTag, "In launchChild - starting unextended player");
-            navigateTo(SecondPlayerCardState.class);
+            launchChild(SecondPlayerCardState.class);
         } else {
             /*
              * launch extended
              */
             Logger.v(logTag, "In launchChild - starting full player card");
-            navigateTo(PlayVideoOnTVCardState.class);
+            launchChild(PlayVideoOnTVCardState.class);
         }
     }
 
     private void notifyDidPlayOnTV() {
 
-        WorkflowContext workflowContext = LayoutsConfigHolder.getStackConfig().getContext();
+        WorkflowContext workflowContext = LayoutsConfigHolder.getStackConfig().getCurrentState();
         if (workflowContext == null) {
             return;
         }
@@ -227,11 +227,11 @@ public class PlayVideoOnTVManager extends PlayVideoOnTVState {
     }
 
     @Override
-    protected boolean handleNextState(WorkflowStateManager nextState) {
+    protected boolean canResume(WorkflowStateManager nextState) {
         if (nextState instanceof PlayVideoOnTVCardState) {
-            navigateTo(PlayVideoOnTVCardState.class);
+            launchChild(PlayVideoOnTVCardState.class);
         } else if (nextState instanceof SecondPlayerCardState) {
-            navigateTo(SecondPlayerCardState.class);
+            launchChild(SecondPlayerCardState.class);
         } else {
             onFinish();
         }
@@ -257,8 +257,8 @@ public class PlayVideoOnTVManager extends PlayVideoOnTVState {
     }
 
     @Override
-    protected void registerReceivers() {
-        super.registerReceivers();
+    protected void addListeners() {
+        super.addListeners();
         // The receiver holds this manager only weakly, so the video model's receiver list does not
         // keep it alive.
         receiver = new WeakSyncReceiver(this);
@@ -266,8 +266,8 @@ public class PlayVideoOnTVManager extends PlayVideoOnTVState {
     }
 
     @Override
-    protected void unregisterReceivers() {
-        super.unregisterReceivers();
+    protected void removeListeners() {
+        super.removeListeners();
         CurrentVideoModel.getInstance().removeReceiver(receiver);
     }
 
@@ -297,9 +297,9 @@ public class PlayVideoOnTVManager extends PlayVideoOnTVState {
         Logger.v(logTag, "Video " + ("PAUSED_BY_AD".equals(lastVideoStatus.getVideoStatus()) ? lastVideoStatus.getAdStatus() : lastVideoStatus.getVideoStatus()));
 
         // A terminal status stops the child card, but this manager itself does not finish.
-        if (currentState != null) {
-            currentState.stop();
-            currentState = null;
+        if (child != null) {
+            child.stop();
+            child = null;
         }
 
     }

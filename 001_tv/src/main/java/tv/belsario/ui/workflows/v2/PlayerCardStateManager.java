@@ -28,8 +28,8 @@ public class PlayerCardStateManager extends PlayVideoOnTVCardState {
         VideoInfo video = CurrentVideoModel.getInstance().getCurrentVideo();
         boolean isForLiveVideo = (video != null && video.isLive()) ;
         LayoutsConfig layoutsConfig = LayoutsConfigHolder.getLayoutsConfig();
-        String firstCard = layoutsConfig.getValue("firstPlayerCard", isForLiveVideo);
-        String secondCard = layoutsConfig.getValue("secondPlayerCard", isForLiveVideo);
+        String firstCard = layoutsConfig.getPlayerCardValue("firstPlayerCard", isForLiveVideo);
+        String secondCard = layoutsConfig.getPlayerCardValue("secondPlayerCard", isForLiveVideo);
 
         // If either configured card is "unextended" (any case), this card hands over; the flag is
         // cleared so this card no longer counts as shown.
@@ -38,7 +38,7 @@ public class PlayerCardStateManager extends PlayVideoOnTVCardState {
             /*
              * Hand over to the second player card
              */
-            playerCardShown = false;
+            cardOwned = false;
             onFinish(new SecondPlayerCardState(this));
         }
 
@@ -62,8 +62,8 @@ public class PlayerCardStateManager extends PlayVideoOnTVCardState {
 
             // The card view is cast without a check; it must implement
             // PlayerCardContract.PlayerView.
-            if (cardCallbacks != null) {
-                ((PlayerCardContract.PlayerView) cardCallbacks).updateVideoStatus((VideoStatusMessage) message);
+            if (card != null) {
+                ((PlayerCardContract.PlayerView) card).updateVideoStatus((VideoStatusMessage) message);
             }
         }
     }

@@ -24,6 +24,11 @@ import tv.belsario.utils.Logger;
  */
 public class SecondPlayerCardState extends BaseWorkflowState implements UnextendedPlayerContract.UnextendedPlayerActions {
 
+    /**
+     * Set while a hand-off to the next card is asked for; cleared when it starts.
+     */
+    private boolean extendPending;
+
     public SecondPlayerCardState(WorkflowStateManager parentStateManager) {
         super(parentStateManager);
     }
@@ -49,8 +54,8 @@ public class SecondPlayerCardState extends BaseWorkflowState implements Unextend
     }
 
     @Override
-    protected boolean showSecondPlayerCard() {
-        if (!super.showSecondPlayerCard()) {
+    protected boolean showCard() {
+        if (!super.showCard()) {
             return false;
         }
 
@@ -63,7 +68,7 @@ public class SecondPlayerCardState extends BaseWorkflowState implements Unextend
         boolean isLiveStream = (currentVideo != null && currentVideo.isLive());
 
         String secondPlayerCard =
-                LayoutsConfigHolder.getLayoutsConfig().getValue("secondPlayerCard", isLiveStream);
+                LayoutsConfigHolder.getLayoutsConfig().getPlayerCardValue("secondPlayerCard", isLiveStream);
         // With no "secondPlayerCard" layout for this stream kind there is no extended view to
         // open, so the extend button is hidden.
         if (TextUtils.isEmpty(secondPlayerCard)) {
@@ -79,7 +84,7 @@ public class SecondPlayerCardState extends BaseWorkflowState implements Unextend
         }
 
         // The result is ignored; start still reports success even if the card was not shown.
-        showSecondPlayerCard();
+        showCard();
         return true;
     }
 
@@ -94,17 +99,17 @@ public class SecondPlayerCardState extends BaseWorkflowState implements Unextend
     }
 
     @Override
-    protected void registerReceivers() {
-        super.registerReceivers();
+    protected void addListeners() {
+        super.addListeners();
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver5(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshVideoInfo();
             }
         }, new IntentFilter("tv.belsario.action.CURRENT_VIDEO_INFO_UPDATED"));
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver5(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshDeviceState();
@@ -120,11 +125,11 @@ public class SecondPlayerCardState extends BaseWorkflowState implements Unextend
         if (CurrentVideoModel.getInstance().getCurrentVideo() != null &&
                 UiConfigSource.getInstance().isPlayOnPhoneOnDisconnect()) {
             Logger.v(logTag, "Switching to phone ...");
-            LayoutsConfigHolder.getStackConfig().getStack().switchToPhone(Device2.getInstance());
+            CurrentDeviceModelProvider.getInstance().selectDevice(Device2.getInstance());
         } else {
             Logger.v(logTag, "Disconnecting ...");
             // The state finishes only on this path, after the device has been disconnected.
-            CurrentDeviceModelProvider.getInstance().disconnect(false);
+            CurrentDeviceModelProvider.getInstance().disconnectFromUser(false);
             onFinish();
         }
     }

@@ -1,6 +1,6 @@
 package com.amazon.frank.devicecontrol.rpc;
 
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 import com.amazon.whisperplay.thrift.TFunctionMetadata;
 
 /**

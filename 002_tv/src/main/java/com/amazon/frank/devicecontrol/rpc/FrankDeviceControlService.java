@@ -1,7 +1,7 @@
 package com.amazon.frank.devicecontrol.rpc;
 
 import com.amazon.whisperplay.ServiceEndpoint;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 import com.amazon.whisperplay.thrift.TFunctionMetadata;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.amazon.whisperlink.platform.authentication;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -28,7 +28,7 @@ import org.apache.thrift.protocol.TType;
  *      If it is true, client side, otherwise server side.
  *      
  */
-public class DeviceAuthenticationRecord implements Serializable, TBase {
+public class DeviceAuthenticationRecord implements Serializable, TSerializable, Comparable {
     /**
      * Presence of the secret is tracked only by nullness: null means unset, so the copy
      * constructor, equals, hashCode, compareTo and write all treat a null secret as absent.

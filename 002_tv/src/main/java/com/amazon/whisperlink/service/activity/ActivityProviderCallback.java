@@ -63,7 +63,7 @@ public class ActivityProviderCallback {
 	 * Sends calls only. No method reads a reply from iprot_, so each call returns once its bytes
 	 * are flushed, without knowing whether the peer handled it.
 	 */
-	public static class Client implements Iface, TServiceClient {
+	public static class Client extends TServiceClient implements Iface {
 		/**
 		 * Builds clients for callers that work through the generic TServiceClientFactory.
 		 */
@@ -84,7 +84,7 @@ public class ActivityProviderCallback {
 			}
 		}
 
-		public Client(TProtocol iprot, TProtocol oprot) {
+		public Client(TProtocol iprot, TProtocol oprot) { super(iprot, oprot);
 			iprot_ = iprot;
 			oprot_ = oprot;
 		}
@@ -234,8 +234,8 @@ public class ActivityProviderCallback {
 		/**
 		 * Reads the message header itself.
 		 */
-		public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
-			return process(iprot, oprot, null);
+		public void process(TProtocol iprot, TProtocol oprot) throws TException {
+			process(iprot, oprot, null);
 		}
 
 		/**

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -22,7 +22,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct for an activity; every field is optional on the wire and a null field means "not
  * set", so null is never written and is the state after read() when the field is absent.
  */
-public class WPActivity implements Serializable, TBase {
+public class WPActivity implements Serializable, TSerializable, Comparable {
     public BasicActivityKey key;
     public ActivityType type;
     public ActivityAccessLevel accessLevel;

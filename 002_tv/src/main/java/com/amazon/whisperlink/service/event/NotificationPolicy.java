@@ -3,7 +3,7 @@ package com.amazon.whisperlink.service.event;
 import java.io.Serializable;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -14,7 +14,7 @@ import org.apache.thrift.protocol.TStruct;
 /**
  * A notification policy: its type and an optional value.
  */
-public class NotificationPolicy implements Serializable, TBase {
+public class NotificationPolicy implements Serializable, TSerializable, Comparable {
     public NotificationPolicyType policyType;
     public String policyValue;
     private static final TField POLICY_TYPE_FIELD_DESC;

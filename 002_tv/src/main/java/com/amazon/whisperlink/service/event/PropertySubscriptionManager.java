@@ -48,8 +48,8 @@ public class PropertySubscriptionManager {
             iface_ = iface;
         }
 
-        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
-            return process(iprot, oprot, null);
+        public void process(TProtocol iprot, TProtocol oprot) throws TException {
+            process(iprot, oprot, null);
         }
 
         /**
@@ -128,7 +128,7 @@ public class PropertySubscriptionManager {
      * Synchronous client that sends one call and blocks until its reply arrives. The single seqid_
      * counter and shared protocols mean one instance should not carry overlapping calls.
      */
-    public static class Client implements Iface, TServiceClient {
+    public static class Client extends TServiceClient implements Iface {
         public static class Factory implements TServiceClientFactory<Client> {
             public Client getClient(TProtocol prot) {
                 // Uses the same protocol object for both reading and writing.
@@ -140,7 +140,7 @@ public class PropertySubscriptionManager {
             }
         }
 
-        public Client(TProtocol iprot, TProtocol oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) { super(iprot, oprot);
             seqid_ = 0;
             iprot_ = iprot;
             oprot_ = oprot;
@@ -166,7 +166,7 @@ public class PropertySubscriptionManager {
             // An EXCEPTION reply is thrown before the seqid check. Because of this, a server-side
             // error reports as itself rather than as out of sequence.
             if (msg.type == TMessageType.EXCEPTION) {
-                TApplicationException x = TApplicationException.read(iprot_);
+                TApplicationException x = new TApplicationException(); x.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
@@ -195,7 +195,7 @@ public class PropertySubscriptionManager {
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
             if (msg.type == TMessageType.EXCEPTION) {
-                TApplicationException x = TApplicationException.read(iprot_);
+                TApplicationException x = new TApplicationException(); x.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
@@ -221,7 +221,7 @@ public class PropertySubscriptionManager {
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
             if (msg.type == TMessageType.EXCEPTION) {
-                TApplicationException x = TApplicationException.read(iprot_);
+                TApplicationException x = new TApplicationException(); x.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }

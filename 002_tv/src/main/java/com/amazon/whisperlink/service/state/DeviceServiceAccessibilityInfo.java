@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -23,7 +23,7 @@ import org.apache.thrift.protocol.TStruct;
  * accessibleServices and 4 inaccessibleServices (lists of Description). Object fields count as set
  * when non-null; the int field needs its own flag in isSetVector.
  */
-public class DeviceServiceAccessibilityInfo implements Serializable, TBase {
+public class DeviceServiceAccessibilityInfo implements Serializable, TSerializable, Comparable {
    private static final TStruct STRUCT_DESC = new TStruct("DeviceServiceAccessibilityInfo");
    private static final TField DEVICE_FIELD_DESC = new TField("device", (byte)12, (short)1);
    private static final TField LAST_KNOWN_ACCESS_LEVEL_FIELD_DESC = new TField("lastKnownAccessLevel", (byte)8, (short)2);

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -23,7 +23,7 @@ import org.apache.thrift.protocol.TStruct;
  * unset: it is skipped on write, compares as absent in equals, hashCode and compareTo, and is
  * dropped by clear().
  */
-public class PropertySubscribers implements Serializable, TBase {
+public class PropertySubscribers implements Serializable, TSerializable, Comparable {
     public Property property;
     public List<DeviceCallback> validSubscribers;
     public List<DeviceCallback> invalidSubscribers;

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -22,7 +22,7 @@ import org.apache.thrift.protocol.TStruct;
  * publisher. The field and accessors are spelled "Subcribers", and that spelling is what appears
  * in the generated names and in toString. A null field counts as unset.
  */
-public class PublisherProperties implements Serializable, TBase {
+public class PublisherProperties implements Serializable, TSerializable, Comparable {
     public Description publisher;
     public List<PropertySubscribers> propertySubcribers;
     private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", (byte) 12, (short) 1);

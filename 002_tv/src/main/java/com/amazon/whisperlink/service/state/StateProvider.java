@@ -35,7 +35,7 @@ public class StateProvider {
      * reply. One instance is not safe to share between threads, because seqid_ and the two
      * protocols are unguarded.
      */
-    public static class Client implements TServiceClient, Iface {
+    public static class Client extends TServiceClient implements Iface {
         protected TProtocol iprot_;
         protected TProtocol oprot_;
         /**
@@ -58,7 +58,7 @@ public class StateProvider {
             }
         }
 
-        public Client(TProtocol iprot, TProtocol oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) { super(iprot, oprot);
             this.iprot_ = iprot;
             this.oprot_ = oprot;
         }
@@ -86,7 +86,7 @@ public class StateProvider {
             // Type 3 is an EXCEPTION reply. The exception body must be read and the message closed
             // before throwing, so the input stream is left at a message boundary.
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.iprot_);
+                TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
@@ -116,7 +116,7 @@ public class StateProvider {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.iprot_);
+                TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
@@ -141,9 +141,9 @@ public class StateProvider {
         }
 
         @Override // org.apache.thrift.TProcessor
-        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
+        public void process(TProtocol iprot, TProtocol oprot) throws TException {
             // Passing null makes the three-argument overload read the message header itself.
-            return process(iprot, oprot, null);
+            process(iprot, oprot, null);
         }
 
         /**

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -21,7 +21,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct with two optional fields: a Device as id 1 (struct) and a PublisherProperties list
  * as id 2. null means unset, and this convention drives equals, hashCode, compareTo and write.
  */
-public class WPENInfo implements Serializable, TBase {
+public class WPENInfo implements Serializable, TSerializable, Comparable {
     private static final TField PUBLISHER_DEVICE_FIELD_DESC = new TField("publisherDevice", (byte) 12, (short) 1);
     private static final TField PUBLISHER_PROPS_FIELD_DESC = new TField("publisherProps", (byte) 15, (short) 2);
     public Device publisherDevice;

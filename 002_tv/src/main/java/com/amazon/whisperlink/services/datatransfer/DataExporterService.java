@@ -66,10 +66,10 @@ public class DataExporterService extends DefaultCallback implements DataExporter
 
     @Override
     public void onServerStart() {
-        Connection<Registrar.Client> conn = null;
+        Connection<Registrar.Iface, Registrar.Client> conn = null;
         try {
             conn = WhisperLinkUtil.getRegistrarConnection();
-            Registrar.Client client = conn.connect();
+            Registrar.Iface client = conn.connect();
             List<String> services = new ArrayList<String>();
             // Only providers added before the server starts are reported to the registrar. A
             // provider added later is not registered until the server starts again.
@@ -86,10 +86,10 @@ public class DataExporterService extends DefaultCallback implements DataExporter
 
     @Override
     public void onServerStop() {
-        Connection<Registrar.Client> conn = null;
+        Connection<Registrar.Iface, Registrar.Client> conn = null;
         try {
             conn = WhisperLinkUtil.getRegistrarConnection();
-            Registrar.Client client = conn.connect();
+            Registrar.Iface client = conn.connect();
             client.deregisterDataExporter(getRegisteredCallback().callbackService);
         } catch (TException e) {
             Log.error(TAG, "Exception connecting to Registrar", e);
@@ -258,8 +258,8 @@ public class DataExporterService extends DefaultCallback implements DataExporter
             byte[] filedata = new byte[BYTES_TO_READ];
             Log.debug(TAG, "Starting transfer for :" + destinationService + ": device :"
                     + destination + ": session :" + sessionDetails.session);
-            Connection<DataRequester.Client> conn =
-                    new Connection<DataRequester.Client>(destination, destinationService,
+            Connection<DataRequester.Client, DataRequester.Client> conn =
+                    new Connection<DataRequester.Client, DataRequester.Client>(destination, destinationService,
                             new DataRequester.Client.Factory());
             try {
                 DataRequester.Client client = conn.connect();

@@ -85,10 +85,10 @@ public class PropertyPublisherUtil {
 
         // Declared outside try so that finally can close it. It stays null if the constructor
         // throws, which is why finally checks for null.
-        Connection<PropertyBroker.Iface> connection = null;
+        Connection<PropertyBroker.Iface, PropertyBroker.Client> connection = null;
 
         try {
-            connection = new Connection<PropertyBroker.Iface>(getPropertyBrokerServiceDescription(),
+            connection = new Connection<PropertyBroker.Iface, PropertyBroker.Client>(getPropertyBrokerServiceDescription(),
                     new PropertyBroker.Client.Factory());
             PropertyBroker.Iface client = connection.connect();
             client.publisherPropertiesChanged(service, properties, srcDevice);
@@ -126,10 +126,10 @@ public class PropertyPublisherUtil {
      * the same connect, log and close pattern as the other broker calls.
      */
     public static void deregisterAllProperties(Description service, Device srcDevice) {
-        Connection<PropertyBroker.Iface> connection = null;
+        Connection<PropertyBroker.Iface, PropertyBroker.Client> connection = null;
 
         try {
-            connection = new Connection<PropertyBroker.Iface>(getPropertyBrokerServiceDescription(),
+            connection = new Connection<PropertyBroker.Iface, PropertyBroker.Client>(getPropertyBrokerServiceDescription(),
                     new PropertyBroker.Client.Factory());
             PropertyBroker.Iface client = connection.connect();
             client.deregisterAllProperties(service, srcDevice);
@@ -265,10 +265,10 @@ public class PropertyPublisherUtil {
      */
     public static void registerProperties(Description service, List<Property> properties, Device
             srcDevice) {
-        Connection<PropertyBroker.Iface> connection = null;
+        Connection<PropertyBroker.Iface, PropertyBroker.Client> connection = null;
 
         try {
-            connection = new Connection<PropertyBroker.Iface>(getPropertyBrokerServiceDescription(),
+            connection = new Connection<PropertyBroker.Iface, PropertyBroker.Client>(getPropertyBrokerServiceDescription(),
                     new PropertyBroker.Client.Factory());
             PropertyBroker.Iface client = connection.connect();
             client.registerProperties(service, properties, srcDevice);
@@ -334,10 +334,10 @@ public class PropertyPublisherUtil {
      */
     public static void registerExtendedProperties(Description service, List<Property> properties,
                                                   Device srcDevice) {
-        Connection<PropertyBroker.Iface> connection = null;
+        Connection<PropertyBroker.Iface, PropertyBroker.Client> connection = null;
 
         try {
-            connection = new Connection<PropertyBroker.Iface>(getPropertyBrokerServiceDescription(),
+            connection = new Connection<PropertyBroker.Iface, PropertyBroker.Client>(getPropertyBrokerServiceDescription(),
                     new PropertyBroker.Client.Factory());
             PropertyBroker.Iface client = connection.connect();
             client.registerExtendedProperties(service, properties, srcDevice);

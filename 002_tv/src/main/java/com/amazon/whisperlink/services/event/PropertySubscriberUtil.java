@@ -61,7 +61,7 @@ public class PropertySubscriberUtil {
                 WPENValidationUtil.arePropertiesInfoValid(propertySubsInfo) &&
                 WPENValidationUtil.isCallbackValid(callback)) {
             // Targets publishingDevice rather than the local device.
-            Connection<PropertySubscriptionManager.Iface> connection = new Connection<PropertySubscriptionManager.Iface>(
+            Connection<PropertySubscriptionManager.Iface, PropertySubscriptionManager.Client> connection = new Connection<PropertySubscriptionManager.Iface, PropertySubscriptionManager.Client>(
                     publishingDevice, getPropertySubscriptionManagerDescription(),
                     new PropertySubscriptionManager.Client.Factory());
             try {
@@ -261,9 +261,9 @@ public class PropertySubscriberUtil {
         // Stays null if the connection or the remote call fails, so callers must check the reply
         // for null.
         SubscriptionReply result = null;
-        Connection<PropertySubscriptionManager.Iface> connection = null;
+        Connection<PropertySubscriptionManager.Iface, PropertySubscriptionManager.Client> connection = null;
         try {
-            connection = new Connection<PropertySubscriptionManager.Iface>(publisherDevice,
+            connection = new Connection<PropertySubscriptionManager.Iface, PropertySubscriptionManager.Client>(publisherDevice,
                     getPropertySubscriptionManagerDescription(),
                     new PropertySubscriptionManager.Client.Factory());
 
@@ -296,9 +296,9 @@ public class PropertySubscriberUtil {
 
         // Returned unchanged when the connection or the remote call fails.
         ResultCode result = ResultCode.UNSUCCESSFUL;
-        Connection<PropertySubscriptionManager.Iface> connection = null;
+        Connection<PropertySubscriptionManager.Iface, PropertySubscriptionManager.Client> connection = null;
         try {
-            connection = new Connection<PropertySubscriptionManager.Iface>(publisherDevice,
+            connection = new Connection<PropertySubscriptionManager.Iface, PropertySubscriptionManager.Client>(publisherDevice,
                     getPropertySubscriptionManagerDescription(),
                     new PropertySubscriptionManager.Client.Factory());
 

@@ -125,7 +125,7 @@ public class GoogleCastService extends BaseService {
 
             JSONArray filtersJSONArray = JSONReader.getJSONArray(ConfigManager.getInstance().getJson(), FILTER_KEY_FILTERS, defaultFilters);
 
-            return AllowedDeviceFilter.matchesFilters(this, ScreenDeviceConfig.deserializeFilters(filtersJSONArray));
+            return AllowedDeviceFilter.matchesAllFilters(this, ScreenDeviceConfig.deserializeFilters(filtersJSONArray));
         } catch (JSONException ex) {
             Logger.e(TAG, "JSON array while checking googlecast of vizio smartcast");
             Logger.wtf();

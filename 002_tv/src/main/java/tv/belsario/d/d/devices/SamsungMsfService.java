@@ -113,7 +113,7 @@ public class SamsungMsfService extends BaseService {
 
     @Override
     public String toTableRow() {
-        String status = this.status.getSymbol();
+        String status = this.status.getLabel();
         // Each value is cut to the width of its column in the format below; serviceUrl, the last
         // column, is not cut.
         String friendlyName = this.friendlyName.substring(0, Math.min(this.friendlyName.length(), 20));

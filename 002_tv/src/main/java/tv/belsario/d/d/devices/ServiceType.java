@@ -2,7 +2,7 @@ package tv.belsario.d.d.devices;
 
 import androidx.annotation.NonNull;
 
-import tv.belsario.discovery.ScannerType;
+import tv.belsario.model.discovery.scanners.ScannerType;
 
 /**
  * Constant names are stored in JSON and read back with valueOf, so renaming one stops older stored

@@ -11,7 +11,7 @@ import java.util.List;
 
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.device.cache.DeviceCache;
-import tv.belsario.device.client.session.base.listener.AppLaunchListener;
+import tv.belsario.devices.apps.controllers.base.launch.AppLaunchListener;
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.session.CurrentVideoModel;
 import tv.belsario.ui.smartplay.check.SmartPlayChecker;

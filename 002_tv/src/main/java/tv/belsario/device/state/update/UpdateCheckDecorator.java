@@ -1,11 +1,13 @@
 package tv.belsario.device.state.update;
 
+import tv.belsario.model.session.versionCompat.AbstractUpdateSanitizer;
+import tv.belsario.model.session.versionCompat.UpdateSanitizer;
 import tv.belsario.keystore.PreferenceStore;
 
 /**
  * Update Check decorator
  */
-public class UpdateCheckDecorator extends BaseUpdateSanitizer {
+public class UpdateCheckDecorator extends AbstractUpdateSanitizer {
 
     public static final String TAG = "UpdateCheckDecorator";
 
@@ -21,7 +23,7 @@ public class UpdateCheckDecorator extends BaseUpdateSanitizer {
 
         // Check if sanitization has already run
         if (!PreferenceStore.hasUpdateCheck(_version)) {
-            log(TAG, String.format("Sanitizing update for new version: %s", _version));
+            logSanitize(TAG, String.format("Sanitizing update for new version: %s", _version));
             this.sanitizer.sanitize();
 
             PreferenceStore.markUpdateCheck(_version);

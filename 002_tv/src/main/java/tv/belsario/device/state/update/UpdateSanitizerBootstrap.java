@@ -1,5 +1,7 @@
 package tv.belsario.device.state.update;
 
+import tv.belsario.model.session.versionCompat.UpdateSanitizer;
+
 /**
  * Bootstrap to start sanitizer for update
  */

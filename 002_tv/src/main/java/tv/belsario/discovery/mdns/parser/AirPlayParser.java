@@ -7,9 +7,9 @@ import androidx.annotation.RequiresApi;
 
 import java.util.Map;
 
-import tv.belsario.device.model.service.BaseService;
-import tv.belsario.device.model.service.DeviceDetails;
-import tv.belsario.device.model.service.ServiceType;
+import tv.belsario.d.d.devices.BaseService;
+import tv.belsario.d.d.devices.DeviceDetails;
+import tv.belsario.d.d.devices.ServiceType;
 
 class AirPlayParser extends ParserBase {
 
@@ -21,7 +21,7 @@ class AirPlayParser extends ParserBase {
     DeviceDetails createAirPlayDevice() {
         DeviceDetails airplayDevice = new DeviceDetails();
         airplayDevice.serviceType = ServiceType.AIRPLAY;
-        airplayDevice.serviceTypeName = ServiceType.AIRPLAY.name();
+        airplayDevice.deviceServiceType = ServiceType.AIRPLAY.name();
         airplayDevice.manufacturer = "Apple";
         return airplayDevice;
     }
@@ -34,8 +34,8 @@ class AirPlayParser extends ParserBase {
         if(attributes.containsKey(deviceIdKey)){
             String deviceId = getAttribute(deviceIdKey, attributes);
             device.deviceId = deviceId;
-            device.ethernetMacAddress = deviceId;
-            device.serviceId = deviceId;
+            device.ethMac = deviceId;
+            device.serviceUuid = deviceId;
         }
 
         // The same model string fills both model name and model number.
@@ -46,7 +46,7 @@ class AirPlayParser extends ParserBase {
         }
 
         if(attributes.containsKey(osVersionKey)){
-            device.softwareVersion = getAttribute(osVersionKey, attributes);
+            device.deviceVersion = getAttribute(osVersionKey, attributes);
         }
 
     }

@@ -9,7 +9,7 @@ import androidx.annotation.RequiresApi;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import tv.belsario.device.model.service.BaseService;
+import tv.belsario.d.d.devices.BaseService;
 
 /**
  * ParserBase is an abstract class which provides the `empty bones` for creating mDNS parsers.
@@ -75,13 +75,13 @@ abstract class ParserBase<T extends BaseService> implements ServiceParser {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     protected void populateBaseInfo(@NonNull BaseService device, @NonNull NsdServiceInfo serviceInfo) {
         // Assumes the service was resolved; getHost is only set after resolution.
-        device.hostAddress = serviceInfo.getHost().getHostAddress();
-        device.onHostAddressChanged();
+        device.internalIp = serviceInfo.getHost().getHostAddress();
+        device.syncLabel();
         // The service name becomes the default id, friendly name and service id until attributes
         // override them.
         device.deviceId = serviceInfo.getServiceName();
         device.friendlyName = serviceInfo.getServiceName();
-        device.serviceId = serviceInfo.getServiceName();
+        device.serviceUuid = serviceInfo.getServiceName();
     }
 
     /**

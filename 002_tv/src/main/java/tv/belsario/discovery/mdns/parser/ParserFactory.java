@@ -11,8 +11,8 @@ import androidx.annotation.VisibleForTesting;
 import java.util.HashMap;
 import java.util.Map;
 
-import tv.belsario.device.model.service.BaseService;
-import tv.belsario.device.model.service.ServiceType;
+import tv.belsario.d.d.devices.BaseService;
+import tv.belsario.d.d.devices.ServiceType;
 
 /**
  * Factory for creating and caching parsers for different mDNS services.
@@ -69,11 +69,11 @@ public class ParserFactory {
     static ServiceParser createParser(@NonNull final String serviceType) {
         ServiceParser parser = null;
         // Only these three search targets have parsers.
-        if (ServiceType.AIRPLAY.searchTarget.equals(serviceType)) {
+        if (ServiceType.AIRPLAY.mdnsServiceType.equals(serviceType)) {
             parser = new AirPlayParser();
-        } else if (ServiceType.TIVO.searchTarget.equals(serviceType)) {
+        } else if (ServiceType.TIVO.mdnsServiceType.equals(serviceType)) {
             parser = new TivoParser();
-        } else if( ServiceType.VIZIOCAST.searchTarget.equals(serviceType)) {
+        } else if( ServiceType.VIZIOCAST.mdnsServiceType.equals(serviceType)) {
             parser = new VizioParser();
         }
         return parser;

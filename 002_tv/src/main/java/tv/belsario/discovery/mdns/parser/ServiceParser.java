@@ -4,7 +4,7 @@ import android.net.nsd.NsdServiceInfo;
 
 import androidx.annotation.NonNull;
 
-import tv.belsario.device.model.service.BaseService;
+import tv.belsario.d.d.devices.BaseService;
 
 /**
  * Definition for a common parser interface, which enables creating objects of type T

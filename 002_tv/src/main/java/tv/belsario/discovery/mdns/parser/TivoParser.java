@@ -7,9 +7,9 @@ import androidx.annotation.RequiresApi;
 
 import java.util.Map;
 
-import tv.belsario.device.model.service.BaseService;
-import tv.belsario.device.model.service.DeviceDetails;
-import tv.belsario.device.model.service.ServiceType;
+import tv.belsario.d.d.devices.BaseService;
+import tv.belsario.d.d.devices.DeviceDetails;
+import tv.belsario.d.d.devices.ServiceType;
 
 class TivoParser extends ParserBase {
 
@@ -20,7 +20,7 @@ class TivoParser extends ParserBase {
     DeviceDetails createTivoDevice() {
         DeviceDetails tivoDevice = new DeviceDetails();
         tivoDevice.serviceType = ServiceType.TIVO;
-        tivoDevice.serviceTypeName = ServiceType.TIVO.name();
+        tivoDevice.deviceServiceType = ServiceType.TIVO.name();
         tivoDevice.manufacturer = "Tivo";
         return tivoDevice;
     }
@@ -32,8 +32,8 @@ class TivoParser extends ParserBase {
         if(attributes.containsKey(tsnKey)){
             String deviceId = getAttribute(tsnKey, attributes);
             device.deviceId = deviceId;
-            device.wifiMacAddress = deviceId;
-            device.serviceId = deviceId;
+            device.wifiMac = deviceId;
+            device.serviceUuid = deviceId;
         }
 
         if (attributes.containsKey(platformNameKey)) {

@@ -8,9 +8,9 @@ import androidx.annotation.RequiresApi;
 
 import java.util.Map;
 
-import tv.belsario.device.model.service.BaseService;
-import tv.belsario.device.model.service.DeviceDetails;
-import tv.belsario.device.model.service.ServiceType;
+import tv.belsario.d.d.devices.BaseService;
+import tv.belsario.d.d.devices.DeviceDetails;
+import tv.belsario.d.d.devices.ServiceType;
 
 class VizioParser extends ParserBase {
 
@@ -24,7 +24,7 @@ class VizioParser extends ParserBase {
     DeviceDetails createVizioDevice() {
         DeviceDetails vizioDevice = new DeviceDetails();
         vizioDevice.serviceType = ServiceType.VIZIOCAST;
-        vizioDevice.serviceTypeName = ServiceType.VIZIOCAST.name();
+        vizioDevice.deviceServiceType = ServiceType.VIZIOCAST.name();
         vizioDevice.manufacturer = "Vizio";
         return vizioDevice;
     }
@@ -39,8 +39,8 @@ class VizioParser extends ParserBase {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     protected void populateBaseInfo(@NonNull BaseService device, @NonNull NsdServiceInfo serviceInfo){
         super.populateBaseInfo(device,serviceInfo);
-        device.hostAddress = device.hostAddress + "-" + "VIZIO_SMARTCAST";
-        device.onHostAddressChanged();
+        device.internalIp = device.internalIp + "-" + "VIZIO_SMARTCAST";
+        device.syncLabel();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -50,15 +50,15 @@ class VizioParser extends ParserBase {
             // The "mdns:" prefix sets the cid apart from ids taken from other sources; for cid
             // "abc" both ids become "mdns:abc".
             device.deviceId = "mdns:" + getAttribute(cidKey, attributes);
-            device.serviceId = "mdns:" + getAttribute(cidKey, attributes);
+            device.serviceUuid = "mdns:" + getAttribute(cidKey, attributes);
         }
 
         if (attributes.containsKey(ethKey)) {
-            device.ethernetMacAddress = getAttribute(ethKey, attributes);
+            device.ethMac = getAttribute(ethKey, attributes);
         }
 
         if (attributes.containsKey(wifiKey)) {
-            device.wifiMacAddress = getAttribute(wifiKey, attributes);
+            device.wifiMac = getAttribute(wifiKey, attributes);
         }
 
         if (attributes.containsKey(modelKey)) {
@@ -66,7 +66,7 @@ class VizioParser extends ParserBase {
         }
 
         if (attributes.containsKey(versionKey)) {
-            device.softwareVersion = getAttribute(versionKey, attributes);
+            device.deviceVersion = getAttribute(versionKey, attributes);
         }
 
     }

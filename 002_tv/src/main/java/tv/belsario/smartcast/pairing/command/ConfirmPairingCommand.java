@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.config.controller.IDUtils;
-import tv.belsario.device.discovery.service.BaseService;
+import tv.belsario.d.d.devices.BaseService;
 import tv.belsario.keystore.PreferenceStore;
-import tv.belsario.smartcast.pairing.PairingResponseParser;
+import tv.belsario.model.controllers.services.smartcast.PairingResponseParser;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncJSONHttpResponseHandler;
 import tv.belsario.utils.Async.Header;
@@ -83,7 +83,7 @@ public class ConfirmPairingCommand extends SmartCastCommand<Boolean> {
                         // reported as false, not as an error.
                         if (statusCode == 200) {
                             // success
-                            String auth = new PairingResponseParser().parseAuthKey(response);
+                            String auth = new PairingResponseParser().getAuthToken(response);
                             if (null != auth) {
                                 // Saved under deviceId so later status checks and launches for
                                 // this device find it.

@@ -10,9 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.belsario.config.api.ScreenDeviceConfig;
-import tv.belsario.device.discovery.service.BaseService;
+import tv.belsario.d.d.devices.BaseService;
 import tv.belsario.keystore.PreferenceStore;
-import tv.belsario.smartcast.pairing.PairingResponseParser;
+import tv.belsario.model.controllers.services.smartcast.PairingResponseParser;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncJSONHttpResponseHandler;
 import tv.belsario.utils.Async.Header;
@@ -96,7 +96,7 @@ public class LaunchAppCommand extends SmartCastCommand<Boolean> {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Logger.v(LaunchAppCommand.this.LOG_TAG, "App launch success with JSON = " + response.toString());
-                        if (statusCode == 200 && new PairingResponseParser().isLaunchSuccess(response)) {
+                        if (statusCode == 200 && new PairingResponseParser().isSuccess(response)) {
                             commandCallback.onSuccess(true);
                         } else {
                             commandCallback.onSuccess(false);

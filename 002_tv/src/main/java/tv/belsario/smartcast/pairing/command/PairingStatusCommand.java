@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.belsario.config.api.ScreenDeviceConfig;
-import tv.belsario.device.discovery.service.BaseService;
+import tv.belsario.d.d.devices.BaseService;
 import tv.belsario.keystore.PreferenceStore;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncJSONHttpResponseHandler;

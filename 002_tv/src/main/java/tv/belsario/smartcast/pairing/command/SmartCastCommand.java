@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.VisibleForTesting;
 
 import tv.belsario.config.api.ScreenDeviceConfig;
-import tv.belsario.device.discovery.service.BaseService;
+import tv.belsario.d.d.devices.BaseService;
 import tv.belsario.utils.Command;
 import tv.belsario.utils.ICommandCallback;
 

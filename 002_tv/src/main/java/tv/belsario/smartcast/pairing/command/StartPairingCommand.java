@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.config.controller.IDUtils;
-import tv.belsario.device.discovery.service.BaseService;
-import tv.belsario.smartcast.pairing.PairingResponseParser;
+import tv.belsario.d.d.devices.BaseService;
+import tv.belsario.model.controllers.services.smartcast.PairingResponseParser;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncJSONHttpResponseHandler;
 import tv.belsario.utils.Async.Header;
@@ -60,7 +60,7 @@ public class StartPairingCommand extends SmartCastCommand<Integer> {
                         // A non-200 reply or a token of 0 or below falls through to 0, which
                         // PairingManager treats as a possible repeat request.
                         if (statusCode == 200) {
-                            int token = new PairingResponseParser().parsePairingToken(response);
+                            int token = new PairingResponseParser().getPairingToken(response);
                             if (token > 0) {
                                 // success
                                 commandCallback.onSuccess(token);

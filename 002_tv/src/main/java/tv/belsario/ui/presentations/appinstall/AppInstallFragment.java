@@ -22,8 +22,8 @@ import java.util.NoSuchElementException;
 import tv.belsario.R;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.helpers.ElapsedTimer;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ElapsedTimer;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.metrics.MetricsEvent;
 import tv.belsario.metrics.MetricsReporter;
 import tv.belsario.ui.presentations.cards.device.appinstall.contract.AppInstallListener;
@@ -140,8 +140,8 @@ public class AppInstallFragment extends BaseFragment<AppInstallPresentation> imp
         if(currentEvent.isAtOrBefore(InstallEvent.WAITING_FOR_APP_INSTALL)) {
             Logger.v(TAG, "Clearing selected device, current state = " + currentEvent.toString());
             MetricsReporter.logStageCancellation(MetricsEvent.APP_INSTALL_CANCELLED,
-                    currentEvent.getMetricsEvent(), tracker.getElapsedSinceMark(),
-                    tracker.getElapsedSinceStart(), "DISMISS_BUTTON");
+                    currentEvent.getMetricsEvent(), tracker.getElapsedSinceLastMark(),
+                    tracker.getTotalElapsedMillis(), "DISMISS_BUTTON");
             tracker.mark();
         }
     }
@@ -174,7 +174,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallPresentation> imp
         } else {
             showConfirming();
             MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_CONFIRMATION_SCREEN_SHOWN,
-                    tracker.getElapsedSinceMark(), tracker.getElapsedSinceStart());
+                    tracker.getElapsedSinceLastMark(), tracker.getTotalElapsedMillis());
             tracker.mark();
             // Without device-side confirmation, the confirm screen stays up for CONFIRM_DELAY_MS
             // (30 s) before moving to waiting, unless polling finishes first.
@@ -270,7 +270,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallPresentation> imp
                     getFragment().showLaunching();
                     getFragment().launchAppStore();
                     MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_APPSTORE_SCREEN_SHOWN,
-                            tracker.getElapsedSinceMark(), tracker.getElapsedSinceStart());
+                            tracker.getElapsedSinceLastMark(), tracker.getTotalElapsedMillis());
                     tracker.mark();
                     break;
                 case CONFIRMING_APP_INSTALL:
@@ -279,13 +279,13 @@ public class AppInstallFragment extends BaseFragment<AppInstallPresentation> imp
                 case WAITING_FOR_APP_INSTALL:
                     getFragment().showWaiting();
                     MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_WAITING_SCREEN_SHOWN,
-                            tracker.getElapsedSinceMark(), tracker.getElapsedSinceStart());
+                            tracker.getElapsedSinceLastMark(), tracker.getTotalElapsedMillis());
                     break;
                 case INSTALL_SUCCESSFUL:
                     getFragment().showSuccess();
                     getFragment().notifyInstallSuccess();
                     MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_COMPLETED,
-                            tracker.getElapsedSinceMark(), tracker.getElapsedSinceStart());
+                            tracker.getElapsedSinceLastMark(), tracker.getTotalElapsedMillis());
                     tracker.mark();
                     break;
                 case ERROR:
@@ -295,7 +295,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallPresentation> imp
                     // The failure is attributed to the stage that was active before ERROR, which
                     // is why the old event is captured first.
                     MetricsReporter.logStageFailure(MetricsEvent.APP_INSTALL_FAILURE, oldEvent.metricsEvent,
-                            tracker.getElapsedSinceMark(), tracker.getElapsedSinceStart(),
+                            tracker.getElapsedSinceLastMark(), tracker.getTotalElapsedMillis(),
                             BelsarioError.newError(errorMsg, "Error installing app"));
                     break;
                 default:
@@ -583,7 +583,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallPresentation> imp
                 if (!getAppName().isEmpty() && getAppName().equalsIgnoreCase("Belsario")) {
                     cachedTvIcon = ContextCompat.getDrawable(getActivity(), R.drawable.vzb_ic_vga);
                 } else {
-                    cachedTvIcon = UiUtil.getThemeDrawable(getActivity(), R.attr.vzb_appIcon);
+                    cachedTvIcon = ViewUtils.resolveThemeDrawable(getActivity(), R.attr.vzb_appIcon);
                 }
             }
             return cachedTvIcon;
@@ -591,7 +591,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallPresentation> imp
 
         private Drawable getPhoneIcon() {
             if (null == cachedPhoneIcon) {
-                cachedPhoneIcon = UiUtil.getThemeDrawable(getActivity(), R.attr.vzb_appIcon);
+                cachedPhoneIcon = ViewUtils.resolveThemeDrawable(getActivity(), R.attr.vzb_appIcon);
             }
             return cachedPhoneIcon;
         }

@@ -29,8 +29,8 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.device.filter.DeviceType;
-import tv.belsario.helpers.ElapsedTimer;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ElapsedTimer;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.metrics.MetricsEvent;
 import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.ui.config.UiConfigManager;
@@ -195,8 +195,8 @@ public class AppInstallFragment2 extends
 			Logger.v(LOG_TAG, "Clearing selected device, current state = " + currentEvent.toString());
             MetricsLogger.logStageCancellation(MetricsEvent.APP_INSTALL_CANCELLED,
                     currentEvent.getMetricsEvent(),
-                    installTracker.getElapsedSinceMark(),
-                    installTracker.getElapsedSinceStart(),
+                    installTracker.getElapsedSinceLastMark(),
+                    installTracker.getTotalElapsedMillis(),
                     "DISMISS_BUTTON");
             // The mark restarts the per-stage timer so a following stage's elapsed time is
             // measured from here.
@@ -241,8 +241,8 @@ public class AppInstallFragment2 extends
 			// Show the user a screen asking them to confirm install
 			showConfirmingView();
 			MetricsLogger.logStageTiming(MetricsEvent.APP_INSTALL_CONFIRMATION_SCREEN_SHOWN,
-                    installTracker.getElapsedSinceMark(),
-                    installTracker.getElapsedSinceStart());
+                    installTracker.getElapsedSinceLastMark(),
+                    installTracker.getTotalElapsedMillis());
 			installTracker.mark();
 
 			// Move on to the waiting view after the timeout unless a later
@@ -361,8 +361,8 @@ public class AppInstallFragment2 extends
 					getFragment().sendLaunchAppStore();
 					MetricsLogger.logStageTiming(
 							MetricsEvent.APP_INSTALL_APPSTORE_SCREEN_SHOWN,
-							installTracker.getElapsedSinceMark(),
-							installTracker.getElapsedSinceStart());
+							installTracker.getElapsedSinceLastMark(),
+							installTracker.getTotalElapsedMillis());
 					installTracker.mark();
 					break;
 				case CONFIRMING_APP_INSTALL:
@@ -371,15 +371,15 @@ public class AppInstallFragment2 extends
 				case WAITING_FOR_APP_INSTALL:
 					getFragment().showWaitingView();
 					MetricsLogger.logStageTiming(MetricsEvent.APP_INSTALL_WAITING_SCREEN_SHOWN,
-							installTracker.getElapsedSinceMark(),
-							installTracker.getElapsedSinceStart());
+							installTracker.getElapsedSinceLastMark(),
+							installTracker.getTotalElapsedMillis());
 					break;
 				case INSTALL_SUCCESSFUL:
 					getFragment().showSuccessView();
 					getFragment().notifyInstallComplete();
 					MetricsLogger.logStageTiming(MetricsEvent.APP_INSTALL_COMPLETED,
-							installTracker.getElapsedSinceMark(),
-							installTracker.getElapsedSinceStart());
+							installTracker.getElapsedSinceLastMark(),
+							installTracker.getTotalElapsedMillis());
 					installTracker.mark();
 					break;
 				case ERROR:
@@ -407,8 +407,8 @@ public class AppInstallFragment2 extends
 					String errorMsg = msg.getData().getString(ERROR_MSG_KEY);
 					MetricsLogger.logStageFailure(MetricsEvent.APP_INSTALL_FAILURE,
 							previousEvent.getMetricsEvent(),
-							installTracker.getElapsedSinceMark(),
-							installTracker.getElapsedSinceStart(),
+							installTracker.getElapsedSinceLastMark(),
+							installTracker.getTotalElapsedMillis(),
 							BelsarioError.newError(errorMsg,
 									"Error installing app"));
 					getFragment().showInstallError(errorMsg);
@@ -1112,7 +1112,7 @@ public class AppInstallFragment2 extends
 					if (!appName.isEmpty() && appName.equalsIgnoreCase("Belsario")) {
 						televisionIcon = ContextCompat.getDrawable(activity, R.drawable.vzb_ic_vga);
 					} else {
-						televisionIcon = UiUtil.getThemeDrawable(activity, R.attr.vzb_appIcon);
+						televisionIcon = ViewUtils.resolveThemeDrawable(activity, R.attr.vzb_appIcon);
 					}
 				}
 
@@ -1125,7 +1125,7 @@ public class AppInstallFragment2 extends
 					// Unlike getTelevisionIcon, the activity is not null-checked here before the
 					// theme lookup.
 					FragmentActivity activity = fragment.getActivity();
-					phoneIcon = UiUtil.getThemeDrawable(activity,
+					phoneIcon = ViewUtils.resolveThemeDrawable(activity,
 							R.attr.vzb_appIcon);
 				}
 

@@ -29,8 +29,8 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.device.filter.DeviceType;
-import tv.belsario.helpers.ElapsedTimer;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ElapsedTimer;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.metrics.MetricsEvent;
 import tv.belsario.metrics.MetricsReporter;
 import tv.belsario.ui.config2.UiConfig;
@@ -206,7 +206,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
         if (currentEvent.isAtOrAfter(InstallEvent.WAITING_FOR_APP_INSTALL)) {
             Logger.v(LOG_TAG, "Clearing selected device, current state = " + currentEvent.toString());
             // The stage reported is the one the user left.
-            MetricsReporter.logStageCancellation(MetricsEvent.APP_INSTALL_CANCELLED, currentEvent.getMetricsEvent(), deviceAnalytics.getElapsedSinceMark(), deviceAnalytics.getElapsedSinceStart(), "DISMISS_BUTTON");
+            MetricsReporter.logStageCancellation(MetricsEvent.APP_INSTALL_CANCELLED, currentEvent.getMetricsEvent(), deviceAnalytics.getElapsedSinceLastMark(), deviceAnalytics.getTotalElapsedMillis(), "DISMISS_BUTTON");
             deviceAnalytics.mark();
         }
 
@@ -244,7 +244,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
                         if (result) {
                             Logger.v(LOG_TAG, "Confirming app install - sending 'select' command to Roku is successful - showing keypad for easy input");
                             showConfirmRemoteCard();
-                            MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_CONFIRMATION_SCREEN_SHOWN, deviceAnalytics.getElapsedSinceMark(), deviceAnalytics.getElapsedSinceStart());
+                            MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_CONFIRMATION_SCREEN_SHOWN, deviceAnalytics.getElapsedSinceLastMark(), deviceAnalytics.getTotalElapsedMillis());
                             deviceAnalytics.mark();
                             // On Roku the waiting card is forced after 30 000 ms, whether or not
                             // polling has answered. If success or an error arrives first, the
@@ -277,7 +277,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
                     requestConfirmInstall();
                 } else {
                     showConfirmCard();
-                    MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_CONFIRMATION_SCREEN_SHOWN, deviceAnalytics.getElapsedSinceMark(), deviceAnalytics.getElapsedSinceStart());
+                    MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_CONFIRMATION_SCREEN_SHOWN, deviceAnalytics.getElapsedSinceLastMark(), deviceAnalytics.getTotalElapsedMillis());
                     deviceAnalytics.mark();
                     handleInstallEventDelayed(InstallEvent.WAITING_FOR_APP_INSTALL, POLL_TIMEOUT_MS);
                 }
@@ -1034,7 +1034,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
                     // other name uses the theme's vzb_appIcon attribute.
                     appIcon = (!screenAppName.isEmpty() && screenAppName.equalsIgnoreCase("Belsario")) ?
                             ContextCompat.getDrawable(activity, R.drawable.vzb_ic_vga) :
-                            UiUtil.getThemeDrawable(activity, R.attr.vzb_appIcon);
+                            ViewUtils.resolveThemeDrawable(activity, R.attr.vzb_appIcon);
                 }
             }
             return appIcon;
@@ -1042,7 +1042,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
 
         private Drawable resolveDefaultIcon(AppInstallFragment3 fragment) {
             if(null == defaultIcon) {
-                defaultIcon = UiUtil.getThemeDrawable(fragment.getActivity(), R.attr.vzb_appIcon);
+                defaultIcon = ViewUtils.resolveThemeDrawable(fragment.getActivity(), R.attr.vzb_appIcon);
             }
             return defaultIcon;
         }
@@ -1116,7 +1116,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
                 case LAUNCHING_APP_STORE:
                     getFragment().showLaunchStoreCard();
                     getFragment().requestAppStoreLaunch();
-                    MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_APPSTORE_SCREEN_SHOWN, deviceAnalytics.getElapsedSinceMark(), deviceAnalytics.getElapsedSinceStart());
+                    MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_APPSTORE_SCREEN_SHOWN, deviceAnalytics.getElapsedSinceLastMark(), deviceAnalytics.getTotalElapsedMillis());
                     deviceAnalytics.mark();
                     break;
                 case CONFIRMING_APP_INSTALL:
@@ -1126,14 +1126,14 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
                     break;
                 case WAITING_FOR_APP_INSTALL:
                     getFragment().showWaitingCard();
-                    MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_WAITING_SCREEN_SHOWN, deviceAnalytics.getElapsedSinceMark(), deviceAnalytics.getElapsedSinceStart());
+                    MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_WAITING_SCREEN_SHOWN, deviceAnalytics.getElapsedSinceLastMark(), deviceAnalytics.getTotalElapsedMillis());
                     // The timer is not marked here. The next stage's "since mark" figure includes
                     // the waiting time.
                     break;
                 case INSTALL_SUCCESSFUL:
                     getFragment().showSuccessCard();
                     getFragment().notifyInstallComplete();
-                    MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_COMPLETED, deviceAnalytics.getElapsedSinceMark(), deviceAnalytics.getElapsedSinceStart());
+                    MetricsReporter.logStageTiming(MetricsEvent.APP_INSTALL_COMPLETED, deviceAnalytics.getElapsedSinceLastMark(), deviceAnalytics.getTotalElapsedMillis());
                     deviceAnalytics.mark();
                     break;
                 case ERROR:
@@ -1150,7 +1150,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
                     toastText = textEnricher.replaceTokens(toastText, enricherParams);
                     getFragment().showToast(toastText);
                     final String errMsg = message.getData().getString(ERROR_MSG_KEY);
-                    MetricsReporter.logStageFailure(MetricsEvent.APP_INSTALL_FAILURE, previous.getMetricsEvent(), deviceAnalytics.getElapsedSinceMark(), deviceAnalytics.getElapsedSinceStart(), BelsarioError.newError(errMsg, "Error installing app"));
+                    MetricsReporter.logStageFailure(MetricsEvent.APP_INSTALL_FAILURE, previous.getMetricsEvent(), deviceAnalytics.getElapsedSinceLastMark(), deviceAnalytics.getTotalElapsedMillis(), BelsarioError.newError(errMsg, "Error installing app"));
                     getFragment().showInstallError(errMsg);
                     break;
                 default:

@@ -123,7 +123,7 @@ public class DeviceSelectionCastButtonCard extends BaseFragment<DeviceSelectionC
             String subTitle = "";
             deviceListView.setTitleText(connectToText);
             deviceListView.setSubTitleText(subTitle);
-            deviceListView.showDividers();
+            deviceListView.applyDividerVisibility();
 
             boolean shouldShowHelpOnAvailableDevices = UiConfigManager.getInstance().shouldShowHelpLink();
             Logger.v(LOG_TAG, "shouldShowHelpOnAvailableDevices = " + shouldShowHelpOnAvailableDevices);

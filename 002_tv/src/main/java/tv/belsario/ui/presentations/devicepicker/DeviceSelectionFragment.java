@@ -20,13 +20,13 @@ import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.device.model.connection.CurrentDeviceModelFactory;
 import tv.belsario.device.model.connection.DeviceModel;
 import tv.belsario.device.model.video.CurrentVideoModel;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.device.model.ScanningState;
 import tv.belsario.metrics.MetricsReporter;
 import tv.belsario.ui.presentations.devices.adapter.BaseDeviceAdapter;
 import tv.belsario.ui.presentations.devices.adapter.DeviceAdapterFactory;
 import tv.belsario.ui.presentations.fragments.BaseFragment;
-import tv.belsario.ui.presentations.views.TelevisionBaseView;
+import tv.belsario.ui.presentations.views.BaseTelevisionView;
 import tv.belsario.ui.presentations.views.BelsarioDeviceListScanningView;
 import tv.belsario.ui.presentations.views.BelsarioDeviceSelectionErrorView;
 import tv.belsario.ui.presentations.views.BelsarioDeviceSelectionPhoneView;
@@ -54,7 +54,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
     // External references
     private ViewGroup contentGroup;
     private TextView instructionTextView;
-    private TelevisionBaseView televisionView;
+    private BaseTelevisionView televisionView;
     private TextView videoTitleTextView;
     private ViewGroup devicesGroup;
     private ListView devicesListView;
@@ -245,7 +245,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
     private void updateVideoInfo() {
         // On tablets the television view is cast to BelsarioTVBundle. The tablet layout must supply
         // that subtype, or this cast throws.
-        if (UiUtil.isTablet(getActivity())) {
+        if (ViewUtils.isTablet(getActivity())) {
             ((BelsarioTVBundle) televisionView).setPhoneIcon(R.attr.vzb_appIcon);
         }
         // A pending video takes precedence over the current one. With neither, the title is hidden
@@ -258,12 +258,12 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
             videoTitleTextView.setVisibility(View.GONE);
         } else {
             String posterUrl = currentVideo.getPosterUrl();
-            televisionView.loadTelevisionPosterImage(posterUrl, new ICommandCallback<Boolean>() {
+            televisionView.loadPosterImage(posterUrl, new ICommandCallback<Boolean>() {
                 public void handlePosterResult(Boolean success) {
                     // The TV icon is only hidden when the poster actually loaded, so a failed load
                     // keeps the placeholder icon.
                     if (success) {
-                        televisionView.hideTelevisionIcon();
+                        televisionView.refreshView();
                     }
                 }
 
@@ -297,36 +297,36 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
 
     private void updateStatusText() {
         DeviceModel.ConnectionState state = CurrentDeviceModelFactory.getInstance().getConnectionState();
-        TelevisionBaseView.DeviceState uiState = TelevisionBaseView.DeviceState.DEFAULT;
+        BaseTelevisionView.UiState uiState = BaseTelevisionView.UiState.DEFAULT;
         // This is the default instruction, kept for PHONE_CONNECTED, DISCONNECTED and any unlisted
         // state. Small screens say "phone", others say "tablet".
-        String statusString = String.valueOf(UiUtil.isSmallScreen(getActivity()) ?
+        String statusString = String.valueOf(ViewUtils.isSmallScreen(getActivity()) ?
                 getResources().getText(R.string.vzb_device_selection_watch_on_tv_or_phone) :
                 getResources().getText(R.string.vzb_device_selection_watch_on_tv_or_tablet));
         switch(state) {
             case PHONE_CONNECTED:
             case DISCONNECTED:
-                uiState = TelevisionBaseView.DeviceState.DEFAULT;
+                uiState = BaseTelevisionView.UiState.DEFAULT;
                 break;
             case SCREEN_SELECTED:
             case SCREEN_PAIRING_STARTED:
             case SCREEN_INSTALL_STARTED:
             case SCREEN_APP_LAUNCH_STARTED:
-                uiState = TelevisionBaseView.DeviceState.CONNECTING_TO_DEVICE;
+                uiState = BaseTelevisionView.UiState.CONNECTING_TO_DEVICE;
                 statusString = String.format("Launching app on %s", getPrimaryConfig().getDeviceType().displayName);
                 break;
             case SCREEN_CONNECTION_STARTED:
-                uiState = TelevisionBaseView.DeviceState.CONNECTING_TO_DEVICE;
+                uiState = BaseTelevisionView.UiState.CONNECTING_TO_DEVICE;
                 statusString = String.format("Connecting to %s", getPrimaryConfig().getDeviceType().displayName);
                 break;
             case SCREEN_POWER_ON_STARTED:
-                uiState = TelevisionBaseView.DeviceState.POWERING_ON_DEVICE;
+                uiState = BaseTelevisionView.UiState.POWERING_ON_DEVICE;
                 // Power-on names the secondary config's device type, while all the other states
                 // name the primary.
                 statusString = String.format("Powering on %s", getSecondaryConfig().getDeviceType().displayName);
                 break;
             case SCREEN_CONNECTED:
-                uiState = TelevisionBaseView.DeviceState.CONNECTED;
+                uiState = BaseTelevisionView.UiState.CONNECTED;
                 statusString = String.format("Connected to %s", getPrimaryConfig().getDeviceType().displayName);
                 break;
             default:

@@ -143,7 +143,7 @@ public class DeviceSelectionOverlayCard extends OverlayFragment<DeviceSelectionC
             String subTitle = "";
             deviceListView.setTitleText(connectToText);
             deviceListView.setSubTitleText(subTitle);
-            deviceListView.showDividers();
+            deviceListView.applyDividerVisibility();
 
             boolean shouldShowHelpOnAvailableDevices = UiConfigManager.getInstance().shouldShowHelpLink();
             Logger.v(LOG_TAG, "shouldShowHelpOnAvailableDevices = " + shouldShowHelpOnAvailableDevices);

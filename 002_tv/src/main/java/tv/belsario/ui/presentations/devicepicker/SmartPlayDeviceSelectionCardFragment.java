@@ -16,7 +16,7 @@ import tv.belsario.config.api.ConfigManager;
 import tv.belsario.device.model.video.CurrentVideoModel;
 import tv.belsario.device.cache.DeviceCache;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.metrics.MetricsReporter;
 import tv.belsario.ui.config.UiConfigManager;
 import tv.belsario.ui.presentations.fragments.BaseFragment;
@@ -56,7 +56,7 @@ public class SmartPlayDeviceSelectionCardFragment extends BaseFragment<DeviceSel
         deviceListView.setOnDeviceClickListener(deviceListListener);
         deviceListView.setShowPhoneAsOption(true);
         // The fractional row counts leave a partly visible last row.
-        deviceListView.setMaxNumberOfVisibleRow(UiUtil.isSmallScreen(getActivity()) ? 2.5f: 4.5f );
+        deviceListView.setMaxNumberOfVisibleRow(ViewUtils.isSmallScreen(getActivity()) ? 2.5f: 4.5f );
 
         DeviceSelectionContract.Listener listener = getController();
         if (null != listener) {

@@ -22,7 +22,7 @@ import tv.belsario.device.cache.DeviceCache;
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.metrics.MetricsReporter;
 import tv.belsario.ui.LayoutManager;
-import tv.belsario.ui.rendering.card.CardDetails;
+import tv.belsario.ui.flow2.CardDetails;
 import tv.belsario.ui.config.UiConfigManager;
 import tv.belsario.ui.presentations.fragments.overlay.OverlayFragment;
 import tv.belsario.ui.presentations.views.DeviceListBottomSheetView;

@@ -46,9 +46,9 @@ public class PlayerCardV2Fragment extends BaseFragment<PlayerCardContract.Playba
      * Each control is forwarded only when a controller is attached; the card changes no UI on
      * clicks.
      */
-    private PlayerControlsView.VideoControlButtonListener controlsListener = new PlayerControlsView.VideoControlButtonListener() {
+    private PlayerControlsView.VideoControlListener controlsListener = new PlayerControlsView.VideoControlListener() {
         @Override
-        public void onPauseClicked() {
+        public void pause() {
             PlayerCardContract.PlaybackController controller = getController();
             if (null != controller) {
                 controller.pause();
@@ -56,7 +56,7 @@ public class PlayerCardV2Fragment extends BaseFragment<PlayerCardContract.Playba
         }
 
         @Override
-        public void onPlayClicked() {
+        public void play() {
             PlayerCardContract.PlaybackController controller = getController();
             if (null != controller) {
                 controller.play();
@@ -64,7 +64,7 @@ public class PlayerCardV2Fragment extends BaseFragment<PlayerCardContract.Playba
         }
 
         @Override
-        public void onSeekRequested(long offset) {
+        public void seekTo(long offset) {
             PlayerCardContract.PlaybackController controller = getController();
             if (null != controller) {
                 controller.seekTo(offset);
@@ -72,7 +72,7 @@ public class PlayerCardV2Fragment extends BaseFragment<PlayerCardContract.Playba
         }
 
         @Override
-        public void onStopClicked() {
+        public void stop() {
             PlayerCardContract.PlaybackController controller = getController();
             if (null != controller) {
                 controller.stop();
@@ -80,7 +80,7 @@ public class PlayerCardV2Fragment extends BaseFragment<PlayerCardContract.Playba
         }
 
         @Override
-        public void onCaptionsToggled(boolean enabled) {
+        public void toggleClosedCaptions(boolean enabled) {
             PlayerCardContract.PlaybackController controller = getController();
             if (null != controller) {
                 controller.setSeekEnabled(enabled);
@@ -166,11 +166,11 @@ public class PlayerCardV2Fragment extends BaseFragment<PlayerCardContract.Playba
         // Null messages are ignored, and each view is skipped until onViewCreated has set it.
         if (null != statusMessage) {
             if (null != controlsView) {
-                controlsView.onVideoStatusChanged(statusMessage);
+                controlsView.updateStatus(statusMessage);
             }
 
             if (null != statusRenderer) {
-                statusRenderer.onVideoStatusChanged(statusMessage);
+                statusRenderer.updateStatus(statusMessage);
             }
         }
     }

@@ -61,9 +61,9 @@ public class PlayerCardV3Fragment extends BaseFragment<PlayerCardContract.Playba
      * Each control is forwarded only when a controller is attached; clicks change no UI in this
      * card.
      */
-    private PlayerControlsView.VideoControlButtonListener controlsListener = new PlayerControlsView.VideoControlButtonListener() {
+    private PlayerControlsView.VideoControlListener controlsListener = new PlayerControlsView.VideoControlListener() {
         @Override
-        public void onPauseClicked() {
+        public void pause() {
             PlayerCardContract.PlaybackController controller = getController();
             if (null != controller) {
                 controller.pause();
@@ -71,7 +71,7 @@ public class PlayerCardV3Fragment extends BaseFragment<PlayerCardContract.Playba
         }
 
         @Override
-        public void onPlayClicked() {
+        public void play() {
             PlayerCardContract.PlaybackController controller = getController();
             if (null != controller) {
                 controller.play();
@@ -79,7 +79,7 @@ public class PlayerCardV3Fragment extends BaseFragment<PlayerCardContract.Playba
         }
 
         @Override
-        public void onSeekRequested(long offset) {
+        public void seekTo(long offset) {
             PlayerCardContract.PlaybackController controller = getController();
             if (null != controller) {
                 controller.seekTo(offset);
@@ -87,7 +87,7 @@ public class PlayerCardV3Fragment extends BaseFragment<PlayerCardContract.Playba
         }
 
         @Override
-        public void onStopClicked() {
+        public void stop() {
             PlayerCardContract.PlaybackController controller = getController();
             if (null != controller) {
                 controller.stop();
@@ -95,7 +95,7 @@ public class PlayerCardV3Fragment extends BaseFragment<PlayerCardContract.Playba
         }
 
         @Override
-        public void onCaptionsToggled(boolean enabled) {
+        public void toggleClosedCaptions(boolean enabled) {
             PlayerCardContract.PlaybackController controller = getController();
             if (null != controller) {
                 controller.setSeekEnabled(enabled);
@@ -212,7 +212,7 @@ public class PlayerCardV3Fragment extends BaseFragment<PlayerCardContract.Playba
         if (null != statusMessage) {
             Logger.d(TAG, "updateStatus - imageURL " + statusMessage.getImageURL());
             if (null != bodyLayout) {
-                bodyLayout.updateVideoStatus(statusMessage);
+                bodyLayout.updateStatus(statusMessage);
             }
         }
     }

@@ -20,7 +20,7 @@ import tv.belsario.device.control.core.playback.state.PlayerState;
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.device.state.connection.CurrentDeviceModelFactory;
 import tv.belsario.session.CurrentVideoModel;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.ui.presentations.fragments.BaseFragment;
 import tv.belsario.ui.presentations.views.BelsarioCompanionCardView;
@@ -34,7 +34,7 @@ import tv.belsario.video.VideoInfo;
 /**
  * Displays belsario player controller that lets you pause, play and stop video
  */
-public class PlayerFragment extends BaseFragment<PlayerCardContract.PlaybackController> implements PlayerCardContract.ErrorLayout, BelsarioVideoSeekBar.SeekListener {
+public class PlayerFragment extends BaseFragment<PlayerCardContract.PlaybackController> implements PlayerCardContract.ErrorLayout, BelsarioVideoSeekBar.SeekCallback {
 
     private static final String TAG = PlayerFragment.class.getSimpleName();
 
@@ -153,7 +153,7 @@ public class PlayerFragment extends BaseFragment<PlayerCardContract.PlaybackCont
                 if (playerState == PlayerState.PLAYING && !seekBar.isExpanded()) {
                     seekBar.showControls();
                 } else if (playerState == PlayerState.PLAYING && seekBar.isExpanded()) {
-                    seekBar.setControlsVisible(true);
+                    seekBar.collapse(true);
                 }
             }
         });
@@ -200,8 +200,8 @@ public class PlayerFragment extends BaseFragment<PlayerCardContract.PlaybackCont
         ImageView castIcon = contentView.findViewById(R.id.vzb_player_castIconView);
         castIcon.setOnClickListener(deviceListClickListener);
 
-        if (UiUtil.isTablet(getActivity()) && UiUtil.isLandscape(getActivity())) {
-            castIcon.setImageResource(UiUtil.isPortrait(getPrimaryConfig()));
+        if (ViewUtils.isTablet(getActivity()) && ViewUtils.isLandscape(getActivity())) {
+            castIcon.setImageResource(ViewUtils.getDeviceIcon(getPrimaryConfig()));
         }
 
         return contentView;
@@ -248,11 +248,11 @@ public class PlayerFragment extends BaseFragment<PlayerCardContract.PlaybackCont
             Logger.d(TAG, "In SetPosterAndTitle - videoInfo = " + info.toString());
             String posterUrl = info.getImageUrl();
 
-            UiUtil.loadImageInto(posterView, posterUrl);
+            ViewUtils.loadImageInto(posterView, posterUrl);
 
             // The poster is shown greyscale (saturation 0) unless the theme sets
             // vzb_isPlayerCardImageColored to true.
-            if (!UiUtil.getThemeBoolean(getActivity(), R.attr.vzb_isPlayerCardImageColored)) {
+            if (!ViewUtils.resolveThemeBoolean(getActivity(), R.attr.vzb_isPlayerCardImageColored)) {
                 ColorMatrix matrix = new ColorMatrix();
                 matrix.setSaturation(0);
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
@@ -296,7 +296,7 @@ public class PlayerFragment extends BaseFragment<PlayerCardContract.PlaybackCont
         loadingContainer.setVisibility(View.VISIBLE);
         adsContainer.setVisibility(View.GONE);
         belsarioIconView.setVisibility(View.GONE);
-        seekBar.setControlsVisible(false);
+        seekBar.collapse(false);
         seekBar.setAlpha(0.1f);
         pauseButton.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class PlayerFragment extends BaseFragment<PlayerCardContract.PlaybackCont
         loadingContainer.setVisibility(View.VISIBLE);
         adsContainer.setVisibility(View.GONE);
         belsarioIconView.setVisibility(View.GONE);
-        seekBar.fadeOut();
+        seekBar.dim();
         pauseButton.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         setChildrenEnabled(controllerGroup, false);
@@ -331,7 +331,7 @@ public class PlayerFragment extends BaseFragment<PlayerCardContract.PlaybackCont
         belsarioIconView.setVisibility(View.GONE);
         pauseButton.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
-        seekBar.fadeOut();
+        seekBar.dim();
         seekBar.setAlpha(DISABLED_ALPHA);
         seekBar.setClickable(false);
         setChildrenEnabled(controllerGroup, Boolean.FALSE);
@@ -358,17 +358,17 @@ public class PlayerFragment extends BaseFragment<PlayerCardContract.PlaybackCont
         // Controls become visible on the first progress after a non-playing state; later calls
         // leave their visibility to the seek bar.
         if (playerState != PlayerState.PLAYING) {
-            seekBar.setControlsVisible(true);
+            seekBar.collapse(true);
         }
         // Only reached for non-live video, so the mode is forced back to on-demand.
         seekBar.setMode(0);
 
-        seekBar.updatePosition((int) currentTime, (int) mediaLength);
+        seekBar.updateProgress((int) currentTime, (int) mediaLength);
     }
 
     private void showLiveState() {
         seekBar.setMode(1);
-        seekBar.setControlsVisible(false);
+        seekBar.collapse(false);
         // Only rewind is disabled; pause and stop stay usable for live video.
         setChildrenEnabled(rewindButton, false);
     }
@@ -440,7 +440,7 @@ public class PlayerFragment extends BaseFragment<PlayerCardContract.PlaybackCont
     }
 
     @Override
-    public void onSeek(int to) {
+    public void onPositionSelected(int to) {
         seekTo(to);
     }
 }

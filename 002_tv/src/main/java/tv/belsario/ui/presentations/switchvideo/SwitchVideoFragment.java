@@ -102,12 +102,12 @@ public class SwitchVideoFragment extends BaseFragment<SwitchVideoActions> implem
             String currentVideoPosterUrl = currentVideo.getPosterUrl();
             // An empty poster URL keeps the default television icon.
             if (! currentVideoPosterUrl.isEmpty()) {
-                currentVideoView.loadTelevisionPosterImage(currentVideoPosterUrl, new ICommandCallback<Boolean>() {
+                currentVideoView.loadPosterImage(currentVideoPosterUrl, new ICommandCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean status) {
                         // The icon is hidden only when the poster loads. On failure the icon
                         // stays.
-                        currentVideoView.hideTelevisionIcon();
+                        currentVideoView.refreshView();
                     }
 
                     @Override
@@ -127,10 +127,10 @@ public class SwitchVideoFragment extends BaseFragment<SwitchVideoActions> implem
             Logger.d(TAG, "Requested Video Info = "+requestedVideo.toString());
             String requestedPosterUrl = requestedVideo.getPosterUrl();
             if (! requestedPosterUrl.isEmpty()) {
-                requestedVideoView.loadTelevisionPosterImage(requestedPosterUrl, new ICommandCallback<Boolean>() {
+                requestedVideoView.loadPosterImage(requestedPosterUrl, new ICommandCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean status) {
-                        requestedVideoView.hideTelevisionIcon();
+                        requestedVideoView.refreshView();
                     }
 
                     @Override

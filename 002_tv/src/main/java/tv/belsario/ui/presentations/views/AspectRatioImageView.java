@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
@@ -46,13 +46,13 @@ public class AspectRatioImageView extends BelsarioImageView {
 
     @Override
     public void setImageUrl(String imageUrl) {
-        UiUtil.loadImageInto(this, imageUrl);
+        ViewUtils.loadImageInto(this, imageUrl);
     }
 
 
     @Override
     public void loadImage(final String imageUrl, final ICommandCallback<Bitmap> callback) {
-        UiUtil.fetchBitmap(imageUrl, new ICommandCallback<Bitmap>() {
+        ViewUtils.fetchImage(imageUrl, new ICommandCallback<Bitmap>() {
             // Reached through onSuccess; the callback is always posted to this view's thread, so
             // callers may touch views from inside it.
             public void onBitmapLoaded(final Bitmap bitmap) {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 
 import tv.belsario.R;
-import tv.belsario.helpers.FontUtil;
+import tv.belsario.sdkutils.FontUtil;
 import tv.belsario.ui.style.ViewBackgroundStyler;
 
 /**

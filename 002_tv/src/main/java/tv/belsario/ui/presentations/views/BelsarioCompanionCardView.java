@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import tv.belsario.R;
 import tv.belsario.devices.adapters.base.player.status.AdStatus;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.StringUtils;
@@ -91,7 +91,7 @@ public class BelsarioCompanionCardView extends FrameLayout {
     private void setImageAndClickThrough(final AdStatus adStatus) {
         if(hasCompanionImage(adStatus)) {
             Logger.v(TAG, "Fetching companion card");
-            UiUtil.fetchBitmap(adStatus.companionImageUrl, new ICommandCallback<Bitmap>() {
+            ViewUtils.fetchImage(adStatus.companionImageUrl, new ICommandCallback<Bitmap>() {
                 @Override
                 public void onSuccess(Bitmap payload) {
                     onBitmapLoaded(payload);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import tv.belsario.R;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 
 /**
  * Phone-styled view
@@ -49,7 +49,7 @@ public class BelsarioDeviceSelectionPhoneView extends FrameLayout {
         setBackgroundColor(getResources().getColor(R.color.vzb_device_gray));
         friendlyNameView = v.findViewById(R.id.vzb_deviceListItem_friendlyNameTextView);
         // Small screens are labelled as a phone, all others as a tablet.
-        friendlyNameView.setText(UiUtil.isSmallScreen(context)
+        friendlyNameView.setText(ViewUtils.isSmallScreen(context)
                                             ? context.getString(R.string.vzb_my_phone)
                                             : context.getString(R.string.vzb_my_tablet));
 

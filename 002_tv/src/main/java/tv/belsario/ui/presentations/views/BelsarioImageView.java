@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import tv.belsario.R;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.BelsarioError;
 
@@ -109,15 +109,15 @@ public class BelsarioImageView extends ImageView {
 
 
     public void setImageUrl(final String url) {
-        UiUtil.loadImageInto(this, url);
+        ViewUtils.loadImageInto(this, url);
     }
 
     /**
-     * Wrapper of UiUtil, with callback back on UI thread.
+     * Wrapper of ViewUtils, with callback back on UI thread.
      * Without a callback, the fetched bitmap is shown in this view.
      */
     public void fetchBitmap(final String url, final ICommandCallback<Bitmap> callback) {
-        UiUtil.fetchBitmap(url, new ICommandCallback<Bitmap>() {
+        ViewUtils.fetchImage(url, new ICommandCallback<Bitmap>() {
             @Override
             public void onSuccess(final Bitmap payload) {
                 onBitmapLoaded(payload);

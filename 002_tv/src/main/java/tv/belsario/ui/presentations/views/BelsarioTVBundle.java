@@ -13,8 +13,8 @@ import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
 
 import tv.belsario.R;
-import tv.belsario.helpers.BitmapUtils;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.BlurHelper;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.BelsarioError;
 
@@ -170,7 +170,7 @@ public class BelsarioTVBundle extends TelevisionBaseView {
         phoneIcon.setImageDrawable(drawable);
     }
     public void setPhoneIcon(int resId) {
-        Drawable drawable = UiUtil.getThemeDrawable(getContext(), resId);
+        Drawable drawable = ViewUtils.resolveThemeDrawable(getContext(), resId);
         setPhoneIcon(drawable);
     }
     /**
@@ -304,7 +304,7 @@ public class BelsarioTVBundle extends TelevisionBaseView {
     private void showPosterBitmap() {
         // With no poster loaded yet, the current image is left unchanged.
         if (null != posterBitmap) {
-            Bitmap bitmap = BitmapUtils.prepareBitmap(getContext(), posterBitmap);
+            Bitmap bitmap = BlurHelper.blurBitmap(getContext(), posterBitmap);
             televisionPoster.setImageBitmap(bitmap);
         }
     }

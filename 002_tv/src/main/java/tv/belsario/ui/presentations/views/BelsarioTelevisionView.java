@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import androidx.annotation.ColorRes;
 
 import tv.belsario.R;
-import tv.belsario.helpers.BitmapUtils;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.BlurHelper;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.BelsarioError;
 
@@ -185,7 +185,7 @@ public class BelsarioTelevisionView extends TelevisionBaseView {
     public void setTelevisionIconTinted(Drawable drawable, @ColorRes int colorResId) {
         // Unlike the bundle, this resolves the color through the theme, while still taking a
         // @ColorRes argument.
-        int resolvedColor = UiUtil.getThemeColor(getContext(), colorResId);
+        int resolvedColor = ViewUtils.resolveThemeColor(getContext(), colorResId);
         drawable.mutate().setColorFilter(resolvedColor, PorterDuff.Mode.SRC_ATOP);
         setTelevisionIcon(drawable);
     }
@@ -238,7 +238,7 @@ public class BelsarioTelevisionView extends TelevisionBaseView {
     private void showPosterBitmap() {
         // With no poster loaded yet, the current image is left unchanged.
         if (null != posterBitmap) {
-            Bitmap bitmap = BitmapUtils.prepareBitmap(getContext(), posterBitmap);
+            Bitmap bitmap = BlurHelper.blurBitmap(getContext(), posterBitmap);
             televisionPoster.setImageBitmap(bitmap);
         }
     }

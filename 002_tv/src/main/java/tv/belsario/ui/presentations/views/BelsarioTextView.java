@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import tv.belsario.R;
-import tv.belsario.helpers.FontUtil;
+import tv.belsario.sdkutils.FontUtil;
 
 /**
  * Text view whose typeface can be set from a font file named by the vzb_typeface attribute.

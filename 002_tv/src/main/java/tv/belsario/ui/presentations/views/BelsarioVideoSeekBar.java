@@ -22,7 +22,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import tv.belsario.R;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.StringUtils;
 
 /**
@@ -112,7 +112,7 @@ public class BelsarioVideoSeekBar extends RelativeLayout implements View.OnTouch
                 markPlayed();
             } else {
                 // (150/200 <--> [ ])
-                seekBarBackground.setBackgroundColor(UiUtil.getThemeColor(getContext(), R.attr.vzb_player_seekBarRemainingColor));
+                seekBarBackground.setBackgroundColor(ViewUtils.resolveThemeColor(getContext(), R.attr.vzb_player_seekBarRemainingColor));
                 seekBarBackground.requestLayout();
             }
         }
@@ -183,7 +183,7 @@ public class BelsarioVideoSeekBar extends RelativeLayout implements View.OnTouch
         seekBar.setOnSeekBarChangeListener(seekBarListener);
 
         seekBarBackground = control.findViewById(R.id.seekBar_background);
-        seekBarBackground.setBackgroundColor(UiUtil.getThemeColor(getContext(), R.attr.vzb_player_seekBarRemainingColor));
+        seekBarBackground.setBackgroundColor(ViewUtils.resolveThemeColor(getContext(), R.attr.vzb_player_seekBarRemainingColor));
 
         progressLeader = control.findViewById(R.id.progressLeader);
 
@@ -247,7 +247,7 @@ public class BelsarioVideoSeekBar extends RelativeLayout implements View.OnTouch
     }
 
     private void tintViews() {
-        int elapsedColor = UiUtil.getThemeColor(getContext(), R.attr.vzb_player_seekBarElapsedColor);
+        int elapsedColor = ViewUtils.resolveThemeColor(getContext(), R.attr.vzb_player_seekBarElapsedColor);
         ((LayerDrawable) seekBar.getProgressDrawable()).setColorFilter(elapsedColor, PorterDuff.Mode.SRC_ATOP);
         thumbDrawable.findDrawableByLayerId(R.id.seekbar_thumb).setColorFilter(elapsedColor, PorterDuff.Mode.SRC_ATOP);
         progressLeader.setBackgroundColor(elapsedColor);
@@ -337,7 +337,7 @@ public class BelsarioVideoSeekBar extends RelativeLayout implements View.OnTouch
 
     private void markPlayed() {
         // (200/200 <--> [=====])
-        seekBarBackground.setBackgroundColor(UiUtil.getThemeColor(getContext(), R.attr.vzb_player_seekBarElapsedColor));
+        seekBarBackground.setBackgroundColor(ViewUtils.resolveThemeColor(getContext(), R.attr.vzb_player_seekBarElapsedColor));
         seekBarBackground.setAlpha(1.0f);
         seekBarBackground.requestLayout();
     }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import tv.belsario.R;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.ui.LayoutManager;
 import tv.belsario.utils.Logger;
 
@@ -49,7 +49,7 @@ public class BlurSourceView extends AppCompatImageView {
      */
     private void captureParentView() {
         Activity activity = LayoutManager.getStore().getCurrentActivity();
-        Bitmap sourceImage = UiUtil.captureScreenshot(activity);
+        Bitmap sourceImage = ViewUtils.captureScreenshot(activity);
         int height = 0;
         if (null != sourceImage) {
             Rect area = new Rect();

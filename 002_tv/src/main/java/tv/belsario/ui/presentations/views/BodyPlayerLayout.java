@@ -24,7 +24,7 @@ import java.util.Objects;
 import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -298,7 +298,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
         if (null == backgroundImage || TextUtils.isEmpty(imageUrl)) {
             return;
         }
-        UiUtil.fetchBitmap(imageUrl, new ICommandCallback<Bitmap>() {
+        ViewUtils.fetchImage(imageUrl, new ICommandCallback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap result) {
                 showBitmap(result);

@@ -24,7 +24,7 @@ import java.lang.annotation.RetentionPolicy;
 
 import tv.belsario.R;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.Logger;
 
 /**
@@ -284,7 +284,7 @@ public class DeviceInfoView extends FrameLayout {
             // Any unknown icon style value falls back to the per-device icon.
             case ICON_STYLE_PLAIN:
             default: {
-                int deviceIconResId = UiUtil.getDeviceIconResId(device);
+                int deviceIconResId = ViewUtils.getDeviceIcon(device);
                 icon.setImageDrawable(ContextCompat.getDrawable(getContext(), deviceIconResId));
                 break;
             }

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import androidx.core.content.ContextCompat;
 
 import tv.belsario.R;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.Logger;
 
 public class DismissMenuHelper {
@@ -21,9 +21,9 @@ public class DismissMenuHelper {
      */
     public static void addDismissMenuItem(final Activity activity, final Menu menu) {
         try {
-            boolean showDismissButton = UiUtil.getThemeBoolean(activity, R.attr.vzb_actionBarShowDismissXButton);
-            int menuItemColor = UiUtil.getThemeColor(activity, R.attr.vzb_actionBarMenuItemColor);
-            int secondaryColor = UiUtil.getThemeColor(activity, R.attr.vzb_secondaryColor);
+            boolean showDismissButton = ViewUtils.resolveThemeBoolean(activity, R.attr.vzb_actionBarShowDismissXButton);
+            int menuItemColor = ViewUtils.resolveThemeColor(activity, R.attr.vzb_actionBarMenuItemColor);
+            int secondaryColor = ViewUtils.resolveThemeColor(activity, R.attr.vzb_secondaryColor);
 
             StateListDrawable icon = new StateListDrawable();
 

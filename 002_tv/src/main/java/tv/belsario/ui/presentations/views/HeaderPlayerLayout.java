@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import tv.belsario.R;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.ui.style.StyleResolver;
 import tv.belsario.utils.Logger;
 
@@ -104,9 +104,9 @@ public class HeaderPlayerLayout extends RelativeLayout {
         // never added. Listener setters still work on it but have no visible effect.
         try {
             Context context = getContext();
-            int themeColor = UiUtil.getThemeColor(context, R.attr.vzb_actionBarMenuItemColor);
-            int themeColor2 = UiUtil.getThemeColor(getContext(), R.attr.vzb_secondaryColor);
-            boolean themeBoolean = UiUtil.getThemeBoolean(getContext(),
+            int themeColor = ViewUtils.resolveThemeColor(context, R.attr.vzb_actionBarMenuItemColor);
+            int themeColor2 = ViewUtils.resolveThemeColor(getContext(), R.attr.vzb_secondaryColor);
+            boolean themeBoolean = ViewUtils.resolveThemeBoolean(getContext(),
                     R.attr.vzb_actionBarShowDismissXButton);
             StateListDrawable stateListDrawable = new StateListDrawable();
             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.vzb_ic_action_dismiss);

@@ -14,8 +14,8 @@ import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
 
 import tv.belsario.R;
-import tv.belsario.helpers.BitmapUtils;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.BlurHelper;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.BelsarioError;
 
@@ -131,7 +131,7 @@ public class StyleableBelsarioTVBundle extends TelevisionBaseView {
     }
 
     public void setPhoneIcon(int attr) {
-        setPhoneIcon(UiUtil.getThemeDrawable(getContext(), attr));
+        setPhoneIcon(ViewUtils.resolveThemeDrawable(getContext(), attr));
     }
 
     /**
@@ -247,7 +247,7 @@ public class StyleableBelsarioTVBundle extends TelevisionBaseView {
      */
     private void applyPosterBitmap() {
         if (null != posterBitmap) {
-            Bitmap modifiedBitmap = BitmapUtils.modifyBitmap(getContext(), posterBitmap);
+            Bitmap modifiedBitmap = BlurHelper.blurBitmap(getContext(), posterBitmap);
             posterImage.setImageBitmap(modifiedBitmap);
         }
     }

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import androidx.annotation.ColorRes;
 
 import tv.belsario.R;
-import tv.belsario.helpers.BitmapUtils;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.BlurHelper;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.BelsarioError;
 
@@ -152,7 +152,7 @@ public class StyleableBelsarioTelevisionView extends TelevisionBaseView {
 
     @Override
     public void setTelevisionIconTint(Drawable iconDrawable, @ColorRes int color) {
-        int tint = UiUtil.getThemeColor(getContext(), color);
+        int tint = ViewUtils.resolveThemeColor(getContext(), color);
         // mutate() keeps the filter from spreading to other drawables that share the same constant
         // state.
         iconDrawable.mutate().setColorFilter(
@@ -204,7 +204,7 @@ public class StyleableBelsarioTelevisionView extends TelevisionBaseView {
         if (null != posterBitmap) {
             // Every call processes the stored bitmap again; nothing is cached between state
             // changes.
-            Bitmap processed = BitmapUtils.process(getContext(), posterBitmap);
+            Bitmap processed = BlurHelper.blurBitmap(getContext(), posterBitmap);
             posterView.setImageBitmap(processed);
         }
     }

@@ -297,7 +297,7 @@ public class VideoSeekBarView extends RelativeLayout implements VideoStatusListe
      */
 
     @Override
-    public void onVideoStatusChanged(VideoStatusMessage statusMessage) {
+    public void updateStatus(VideoStatusMessage statusMessage) {
         if (null == statusMessage) {
             return;
         }

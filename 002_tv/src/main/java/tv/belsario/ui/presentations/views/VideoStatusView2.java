@@ -33,7 +33,7 @@ public class VideoStatusView2 extends RelativeLayout implements VideoStatusListe
     }
 
     @Override
-    public void onVideoStatusChanged(VideoStatusMessage videoStatusMessage) {
+    public void updateStatus(VideoStatusMessage videoStatusMessage) {
         if (isVisibleFor(videoStatusMessage)) {
             setVisibility(View.VISIBLE);
         } else {

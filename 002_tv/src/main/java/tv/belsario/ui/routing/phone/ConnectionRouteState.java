@@ -3,7 +3,7 @@ package tv.belsario.ui.routing.phone;
 import tv.belsario.domain.model.device.CurrentDeviceModelFactory;
 import tv.belsario.domain.model.device.state.ConnectionState;
 import tv.belsario.ui.workflow.core.states.BaseRouteState;
-import tv.belsario.ui.workflow.core.states.CardRequest;
+import tv.belsario.ui.flow.base.CardRequest;
 
 /**
  * ConnectionRouteState routes the request to the appropriate destination based on

@@ -12,8 +12,8 @@ import tv.belsario.domain.model.device.state.ConnectionState;
 import tv.belsario.domain.model.video.CurrentVideoModel;
 import tv.belsario.metrics.MetricsReporter;
 import tv.belsario.ui.LayoutManager;
-import tv.belsario.ui.workflow.core.states.BaseState;
-import tv.belsario.ui.workflow.core.states.CardRequest;
+import tv.belsario.ui.flow.base.BaseState;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.utils.Logger;
 import tv.belsario.video.VideoInfo;
 

@@ -13,8 +13,8 @@ import tv.belsario.ui.LayoutManager;
 import tv.belsario.ui.config.UiConfigManager;
 import tv.belsario.ui.presentations.switchvideo.SwitchVideoActions;
 import tv.belsario.ui.presentations.switchvideo.SwitchVideoPresenter;
-import tv.belsario.ui.workflow.core.states.BaseState;
-import tv.belsario.ui.workflow.core.states.CardRequest;
+import tv.belsario.ui.flow.base.BaseState;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.utils.Logger;
 import tv.belsario.video.VideoInfo;
 

@@ -3,7 +3,7 @@ package tv.belsario.ui.routing.screen;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.ui.workflow.core.states.BaseRouteState;
-import tv.belsario.ui.workflow.core.states.CardRequest;
+import tv.belsario.ui.flow.base.CardRequest;
 
 /**
  * Accepts sync messages but does nothing with them while in this state.

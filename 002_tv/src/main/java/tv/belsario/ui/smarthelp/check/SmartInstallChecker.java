@@ -15,7 +15,7 @@ import tv.belsario.ui.LayoutManager;
 import tv.belsario.ui.config.UiConfigManager;
 import tv.belsario.ui.flow.ScreenHistory;
 import tv.belsario.ui.flow.ScreenType2;
-import tv.belsario.ui.workflow.selection.smart.CastCard;
+import tv.belsario.ui.cast.CastCard;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.SuccessBlock;

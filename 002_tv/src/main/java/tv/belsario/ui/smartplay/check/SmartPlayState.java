@@ -4,7 +4,7 @@ import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.device.state.model.CurrentDeviceModelFactory;
 import tv.belsario.ui.LayoutManager;
 import tv.belsario.ui.config.UiConfigManager;
-import tv.belsario.ui.workflow.base.state.CardRequest;
+import tv.belsario.ui.flow.base.CardRequest;
 import tv.belsario.ui.workflow.base.state.CompositeState;
 import tv.belsario.ui.cards.AppLaunchCard;
 import tv.belsario.ui.autoselect.AutoSelectStep;

@@ -14,34 +14,34 @@ import java.util.Map;
  * optional ones. String fields count as set when non-null. Primitive fields count as set only when
  * their bit in __isset_bitfield is on.
  */
-public class LApplication implements org.apache.thrift.orig.TBase<LApplication, LApplication._Fields>, java.io.Serializable, Cloneable   {
-private static final org.apache.thrift.orig.protocol.TStruct STRUCT_DESC = new org.apache.thrift.orig.protocol.TStruct("LApplication");
+public class LApplication implements org.apache.thrift.TBase<LApplication, LApplication._Fields>, java.io.Serializable, Cloneable   {
+private static final org.apache.thrift.protocol.TStruct STRUCT_DESC = new org.apache.thrift.protocol.TStruct("LApplication");
 
 /**
  * Field ids 1 to 12 in these descriptors go on the wire in the standard scheme. Changing an id
  * breaks compatibility with peers that were built against the old ids.
  */
-private static final org.apache.thrift.orig.protocol.TField POSITION_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("position", org.apache.thrift.orig.protocol.TType.I32, (short)1);
-private static final org.apache.thrift.orig.protocol.TField ID_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("id", org.apache.thrift.orig.protocol.TType.STRING, (short)2);
-private static final org.apache.thrift.orig.protocol.TField IMAGE_URI_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("imageUri", org.apache.thrift.orig.protocol.TType.STRING, (short)3);
-private static final org.apache.thrift.orig.protocol.TField FRIENDLY_NAME_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("friendlyName", org.apache.thrift.orig.protocol.TType.STRING, (short)4);
-private static final org.apache.thrift.orig.protocol.TField ASIN_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("asin", org.apache.thrift.orig.protocol.TType.STRING, (short)5);
-private static final org.apache.thrift.orig.protocol.TField LOCKER_STRING_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("lockerString", org.apache.thrift.orig.protocol.TType.STRING, (short)6);
-private static final org.apache.thrift.orig.protocol.TField IS_INSTALLED_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("isInstalled", org.apache.thrift.orig.protocol.TType.BOOL, (short)7);
-private static final org.apache.thrift.orig.protocol.TField PINNED_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("pinned", org.apache.thrift.orig.protocol.TType.BOOL, (short)8);
-private static final org.apache.thrift.orig.protocol.TField LAST_UPDATE_TIME_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("lastUpdateTime", org.apache.thrift.orig.protocol.TType.I64, (short)9);
-private static final org.apache.thrift.orig.protocol.TField FIRST_INSTALL_TIME_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("firstInstallTime", org.apache.thrift.orig.protocol.TType.I64, (short)10);
-private static final org.apache.thrift.orig.protocol.TField VERSION_CODE_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("versionCode", org.apache.thrift.orig.protocol.TType.I32, (short)11);
-private static final org.apache.thrift.orig.protocol.TField VERSION_NAME_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("versionName", org.apache.thrift.orig.protocol.TType.STRING, (short)12);
+private static final org.apache.thrift.protocol.TField POSITION_FIELD_DESC = new org.apache.thrift.protocol.TField("position", org.apache.thrift.protocol.TType.I32, (short)1);
+private static final org.apache.thrift.protocol.TField ID_FIELD_DESC = new org.apache.thrift.protocol.TField("id", org.apache.thrift.protocol.TType.STRING, (short)2);
+private static final org.apache.thrift.protocol.TField IMAGE_URI_FIELD_DESC = new org.apache.thrift.protocol.TField("imageUri", org.apache.thrift.protocol.TType.STRING, (short)3);
+private static final org.apache.thrift.protocol.TField FRIENDLY_NAME_FIELD_DESC = new org.apache.thrift.protocol.TField("friendlyName", org.apache.thrift.protocol.TType.STRING, (short)4);
+private static final org.apache.thrift.protocol.TField ASIN_FIELD_DESC = new org.apache.thrift.protocol.TField("asin", org.apache.thrift.protocol.TType.STRING, (short)5);
+private static final org.apache.thrift.protocol.TField LOCKER_STRING_FIELD_DESC = new org.apache.thrift.protocol.TField("lockerString", org.apache.thrift.protocol.TType.STRING, (short)6);
+private static final org.apache.thrift.protocol.TField IS_INSTALLED_FIELD_DESC = new org.apache.thrift.protocol.TField("isInstalled", org.apache.thrift.protocol.TType.BOOL, (short)7);
+private static final org.apache.thrift.protocol.TField PINNED_FIELD_DESC = new org.apache.thrift.protocol.TField("pinned", org.apache.thrift.protocol.TType.BOOL, (short)8);
+private static final org.apache.thrift.protocol.TField LAST_UPDATE_TIME_FIELD_DESC = new org.apache.thrift.protocol.TField("lastUpdateTime", org.apache.thrift.protocol.TType.I64, (short)9);
+private static final org.apache.thrift.protocol.TField FIRST_INSTALL_TIME_FIELD_DESC = new org.apache.thrift.protocol.TField("firstInstallTime", org.apache.thrift.protocol.TType.I64, (short)10);
+private static final org.apache.thrift.protocol.TField VERSION_CODE_FIELD_DESC = new org.apache.thrift.protocol.TField("versionCode", org.apache.thrift.protocol.TType.I32, (short)11);
+private static final org.apache.thrift.protocol.TField VERSION_NAME_FIELD_DESC = new org.apache.thrift.protocol.TField("versionName", org.apache.thrift.protocol.TType.STRING, (short)12);
 
 /**
  * Maps the scheme class reported by a protocol to the factory that serializes this struct. read
  * and write look up this map, so both schemes must stay registered here.
  */
-private static final Map<Class<? extends org.apache.thrift.orig.scheme.IScheme>, org.apache.thrift.orig.scheme.SchemeFactory> schemes = new HashMap<Class<? extends org.apache.thrift.orig.scheme.IScheme>, org.apache.thrift.orig.scheme.SchemeFactory>();
+private static final Map<Class<? extends org.apache.thrift.scheme.IScheme>, org.apache.thrift.scheme.SchemeFactory> schemes = new HashMap<Class<? extends org.apache.thrift.scheme.IScheme>, org.apache.thrift.scheme.SchemeFactory>();
 static {
-  schemes.put(org.apache.thrift.orig.scheme.StandardScheme.class, new LApplicationStandardSchemeFactory());
-  schemes.put(org.apache.thrift.orig.scheme.TupleScheme.class, new LApplicationTupleSchemeFactory());
+  schemes.put(org.apache.thrift.scheme.StandardScheme.class, new LApplicationStandardSchemeFactory());
+  schemes.put(org.apache.thrift.scheme.TupleScheme.class, new LApplicationTupleSchemeFactory());
 }
 
 /**
@@ -74,37 +74,37 @@ private static final int __VERSIONCODE_ISSET_ID = 5;
  */
 private byte __isset_bitfield = 0;
 private _Fields optionals[] = {_Fields.ASIN,_Fields.LOCKER_STRING,_Fields.IS_INSTALLED,_Fields.PINNED,_Fields.LAST_UPDATE_TIME,_Fields.FIRST_INSTALL_TIME,_Fields.VERSION_CODE,_Fields.VERSION_NAME};
-public static final Map<_Fields, org.apache.thrift.orig.meta_data.FieldMetaData> metaDataMap;
+public static final Map<_Fields, org.apache.thrift.meta_data.FieldMetaData> metaDataMap;
 static {
 // An EnumMap keeps the entries in _Fields declaration order. The map is wrapped read-only and then
 // registered globally for reflection-style lookups by class.
-Map<_Fields, org.apache.thrift.orig.meta_data.FieldMetaData> tmpMap = new EnumMap<_Fields, org.apache.thrift.orig.meta_data.FieldMetaData>(_Fields.class);
-tmpMap.put(_Fields.POSITION, new org.apache.thrift.orig.meta_data.FieldMetaData("position", org.apache.thrift.orig.TFieldRequirementType.REQUIRED,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.I32)));
-tmpMap.put(_Fields.ID, new org.apache.thrift.orig.meta_data.FieldMetaData("id", org.apache.thrift.orig.TFieldRequirementType.REQUIRED,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.STRING)));
-tmpMap.put(_Fields.IMAGE_URI, new org.apache.thrift.orig.meta_data.FieldMetaData("imageUri", org.apache.thrift.orig.TFieldRequirementType.REQUIRED,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.STRING)));
-tmpMap.put(_Fields.FRIENDLY_NAME, new org.apache.thrift.orig.meta_data.FieldMetaData("friendlyName", org.apache.thrift.orig.TFieldRequirementType.REQUIRED,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.STRING)));
-tmpMap.put(_Fields.ASIN, new org.apache.thrift.orig.meta_data.FieldMetaData("asin", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.STRING)));
-tmpMap.put(_Fields.LOCKER_STRING, new org.apache.thrift.orig.meta_data.FieldMetaData("lockerString", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.STRING)));
-tmpMap.put(_Fields.IS_INSTALLED, new org.apache.thrift.orig.meta_data.FieldMetaData("isInstalled", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.BOOL)));
-tmpMap.put(_Fields.PINNED, new org.apache.thrift.orig.meta_data.FieldMetaData("pinned", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.BOOL)));
-tmpMap.put(_Fields.LAST_UPDATE_TIME, new org.apache.thrift.orig.meta_data.FieldMetaData("lastUpdateTime", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.I64)));
-tmpMap.put(_Fields.FIRST_INSTALL_TIME, new org.apache.thrift.orig.meta_data.FieldMetaData("firstInstallTime", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.I64)));
-tmpMap.put(_Fields.VERSION_CODE, new org.apache.thrift.orig.meta_data.FieldMetaData("versionCode", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.I32)));
-tmpMap.put(_Fields.VERSION_NAME, new org.apache.thrift.orig.meta_data.FieldMetaData("versionName", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL,
-new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.STRING)));
+Map<_Fields, org.apache.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap<_Fields, org.apache.thrift.meta_data.FieldMetaData>(_Fields.class);
+tmpMap.put(_Fields.POSITION, new org.apache.thrift.meta_data.FieldMetaData("position", org.apache.thrift.TFieldRequirementType.REQUIRED,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.I32)));
+tmpMap.put(_Fields.ID, new org.apache.thrift.meta_data.FieldMetaData("id", org.apache.thrift.TFieldRequirementType.REQUIRED,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.STRING)));
+tmpMap.put(_Fields.IMAGE_URI, new org.apache.thrift.meta_data.FieldMetaData("imageUri", org.apache.thrift.TFieldRequirementType.REQUIRED,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.STRING)));
+tmpMap.put(_Fields.FRIENDLY_NAME, new org.apache.thrift.meta_data.FieldMetaData("friendlyName", org.apache.thrift.TFieldRequirementType.REQUIRED,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.STRING)));
+tmpMap.put(_Fields.ASIN, new org.apache.thrift.meta_data.FieldMetaData("asin", org.apache.thrift.TFieldRequirementType.OPTIONAL,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.STRING)));
+tmpMap.put(_Fields.LOCKER_STRING, new org.apache.thrift.meta_data.FieldMetaData("lockerString", org.apache.thrift.TFieldRequirementType.OPTIONAL,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.STRING)));
+tmpMap.put(_Fields.IS_INSTALLED, new org.apache.thrift.meta_data.FieldMetaData("isInstalled", org.apache.thrift.TFieldRequirementType.OPTIONAL,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.BOOL)));
+tmpMap.put(_Fields.PINNED, new org.apache.thrift.meta_data.FieldMetaData("pinned", org.apache.thrift.TFieldRequirementType.OPTIONAL,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.BOOL)));
+tmpMap.put(_Fields.LAST_UPDATE_TIME, new org.apache.thrift.meta_data.FieldMetaData("lastUpdateTime", org.apache.thrift.TFieldRequirementType.OPTIONAL,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.I64)));
+tmpMap.put(_Fields.FIRST_INSTALL_TIME, new org.apache.thrift.meta_data.FieldMetaData("firstInstallTime", org.apache.thrift.TFieldRequirementType.OPTIONAL,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.I64)));
+tmpMap.put(_Fields.VERSION_CODE, new org.apache.thrift.meta_data.FieldMetaData("versionCode", org.apache.thrift.TFieldRequirementType.OPTIONAL,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.I32)));
+tmpMap.put(_Fields.VERSION_NAME, new org.apache.thrift.meta_data.FieldMetaData("versionName", org.apache.thrift.TFieldRequirementType.OPTIONAL,
+new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.STRING)));
 metaDataMap = Collections.unmodifiableMap(tmpMap);
-org.apache.thrift.orig.meta_data.FieldMetaData.addStructMetaDataMap(LApplication.class, metaDataMap);
+org.apache.thrift.meta_data.FieldMetaData.addStructMetaDataMap(LApplication.class, metaDataMap);
 }
 
 /**
@@ -207,16 +207,16 @@ public LApplication setPosition(int position) {
  * Clears only the isset bit. The stored value stays, and getPosition still returns it.
  */
 public void unsetPosition() {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.clearBit(__isset_bitfield, __POSITION_ISSET_ID);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.clearBit(__isset_bitfield, __POSITION_ISSET_ID);
 }
 
 /** Returns true if field position is set (has been assigned a value) and false otherwise */
 public boolean isSetPosition() {
-  return org.apache.thrift.orig.EncodingUtils.testBit(__isset_bitfield, __POSITION_ISSET_ID);
+  return org.apache.thrift.EncodingUtils.testBit(__isset_bitfield, __POSITION_ISSET_ID);
 }
 
 public void setPositionIsSet(boolean value) {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.setBit(__isset_bitfield, __POSITION_ISSET_ID, value);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.setBit(__isset_bitfield, __POSITION_ISSET_ID, value);
 }
 
 public String getId() {
@@ -358,16 +358,16 @@ public LApplication setIsInstalled(boolean isInstalled) {
 }
 
 public void unsetIsInstalled() {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.clearBit(__isset_bitfield, __ISINSTALLED_ISSET_ID);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.clearBit(__isset_bitfield, __ISINSTALLED_ISSET_ID);
 }
 
 /** Returns true if field isInstalled is set (has been assigned a value) and false otherwise */
 public boolean isSetIsInstalled() {
-  return org.apache.thrift.orig.EncodingUtils.testBit(__isset_bitfield, __ISINSTALLED_ISSET_ID);
+  return org.apache.thrift.EncodingUtils.testBit(__isset_bitfield, __ISINSTALLED_ISSET_ID);
 }
 
 public void setIsInstalledIsSet(boolean value) {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.setBit(__isset_bitfield, __ISINSTALLED_ISSET_ID, value);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.setBit(__isset_bitfield, __ISINSTALLED_ISSET_ID, value);
 }
 
 public boolean isPinned() {
@@ -381,16 +381,16 @@ public LApplication setPinned(boolean pinned) {
 }
 
 public void unsetPinned() {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.clearBit(__isset_bitfield, __PINNED_ISSET_ID);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.clearBit(__isset_bitfield, __PINNED_ISSET_ID);
 }
 
 /** Returns true if field pinned is set (has been assigned a value) and false otherwise */
 public boolean isSetPinned() {
-  return org.apache.thrift.orig.EncodingUtils.testBit(__isset_bitfield, __PINNED_ISSET_ID);
+  return org.apache.thrift.EncodingUtils.testBit(__isset_bitfield, __PINNED_ISSET_ID);
 }
 
 public void setPinnedIsSet(boolean value) {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.setBit(__isset_bitfield, __PINNED_ISSET_ID, value);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.setBit(__isset_bitfield, __PINNED_ISSET_ID, value);
 }
 
 public long getLastUpdateTime() {
@@ -404,16 +404,16 @@ public LApplication setLastUpdateTime(long lastUpdateTime) {
 }
 
 public void unsetLastUpdateTime() {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.clearBit(__isset_bitfield, __LASTUPDATETIME_ISSET_ID);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.clearBit(__isset_bitfield, __LASTUPDATETIME_ISSET_ID);
 }
 
 /** Returns true if field lastUpdateTime is set (has been assigned a value) and false otherwise */
 public boolean isSetLastUpdateTime() {
-  return org.apache.thrift.orig.EncodingUtils.testBit(__isset_bitfield, __LASTUPDATETIME_ISSET_ID);
+  return org.apache.thrift.EncodingUtils.testBit(__isset_bitfield, __LASTUPDATETIME_ISSET_ID);
 }
 
 public void setLastUpdateTimeIsSet(boolean value) {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.setBit(__isset_bitfield, __LASTUPDATETIME_ISSET_ID, value);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.setBit(__isset_bitfield, __LASTUPDATETIME_ISSET_ID, value);
 }
 
 public long getFirstInstallTime() {
@@ -427,16 +427,16 @@ public LApplication setFirstInstallTime(long firstInstallTime) {
 }
 
 public void unsetFirstInstallTime() {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.clearBit(__isset_bitfield, __FIRSTINSTALLTIME_ISSET_ID);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.clearBit(__isset_bitfield, __FIRSTINSTALLTIME_ISSET_ID);
 }
 
 /** Returns true if field firstInstallTime is set (has been assigned a value) and false otherwise */
 public boolean isSetFirstInstallTime() {
-  return org.apache.thrift.orig.EncodingUtils.testBit(__isset_bitfield, __FIRSTINSTALLTIME_ISSET_ID);
+  return org.apache.thrift.EncodingUtils.testBit(__isset_bitfield, __FIRSTINSTALLTIME_ISSET_ID);
 }
 
 public void setFirstInstallTimeIsSet(boolean value) {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.setBit(__isset_bitfield, __FIRSTINSTALLTIME_ISSET_ID, value);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.setBit(__isset_bitfield, __FIRSTINSTALLTIME_ISSET_ID, value);
 }
 
 public int getVersionCode() {
@@ -450,16 +450,16 @@ public LApplication setVersionCode(int versionCode) {
 }
 
 public void unsetVersionCode() {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.clearBit(__isset_bitfield, __VERSIONCODE_ISSET_ID);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.clearBit(__isset_bitfield, __VERSIONCODE_ISSET_ID);
 }
 
 /** Returns true if field versionCode is set (has been assigned a value) and false otherwise */
 public boolean isSetVersionCode() {
-  return org.apache.thrift.orig.EncodingUtils.testBit(__isset_bitfield, __VERSIONCODE_ISSET_ID);
+  return org.apache.thrift.EncodingUtils.testBit(__isset_bitfield, __VERSIONCODE_ISSET_ID);
 }
 
 public void setVersionCodeIsSet(boolean value) {
-  __isset_bitfield = org.apache.thrift.orig.EncodingUtils.setBit(__isset_bitfield, __VERSIONCODE_ISSET_ID, value);
+  __isset_bitfield = org.apache.thrift.EncodingUtils.setBit(__isset_bitfield, __VERSIONCODE_ISSET_ID, value);
 }
 
 public String getVersionName() {
@@ -825,7 +825,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetPosition()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.position, other.position);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.position, other.position);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -835,7 +835,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetId()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.id, other.id);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.id, other.id);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -845,7 +845,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetImageUri()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.imageUri, other.imageUri);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.imageUri, other.imageUri);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -855,7 +855,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetFriendlyName()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.friendlyName, other.friendlyName);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.friendlyName, other.friendlyName);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -865,7 +865,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetAsin()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.asin, other.asin);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.asin, other.asin);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -875,7 +875,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetLockerString()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.lockerString, other.lockerString);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.lockerString, other.lockerString);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -885,7 +885,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetIsInstalled()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.isInstalled, other.isInstalled);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.isInstalled, other.isInstalled);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -895,7 +895,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetPinned()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.pinned, other.pinned);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.pinned, other.pinned);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -905,7 +905,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetLastUpdateTime()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.lastUpdateTime, other.lastUpdateTime);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.lastUpdateTime, other.lastUpdateTime);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -915,7 +915,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetFirstInstallTime()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.firstInstallTime, other.firstInstallTime);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.firstInstallTime, other.firstInstallTime);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -925,7 +925,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetVersionCode()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.versionCode, other.versionCode);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.versionCode, other.versionCode);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -935,7 +935,7 @@ public int compareTo(LApplication other) {
     return lastComparison;
   }
   if (isSetVersionName()) {
-    lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.versionName, other.versionName);
+    lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.versionName, other.versionName);
     if (lastComparison != 0) {
       return lastComparison;
     }
@@ -951,11 +951,11 @@ public _Fields fieldForId(int fieldId) {
  * Delegates to the scheme registered for the protocol's scheme class. A scheme class missing from
  * the map makes the lookup return null and the call fail.
  */
-public void read(org.apache.thrift.orig.protocol.TProtocol iprot) throws org.apache.thrift.orig.TException {
+public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
   schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
 }
 
-public void write(org.apache.thrift.orig.protocol.TProtocol oprot) throws org.apache.thrift.orig.TException {
+public void write(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
   schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
 }
 
@@ -1059,18 +1059,18 @@ public String toString() {
  * Checks only the required string fields. position cannot be checked here because 0 is a valid
  * value, so its presence is checked by the standard-scheme reader through the isset bit.
  */
-public void validate() throws org.apache.thrift.orig.TException {
+public void validate() throws org.apache.thrift.TException {
   // check for required fields
   if (!isSetId()) {
-    throw new org.apache.thrift.orig.protocol.TProtocolException("Required field 'id' was not present! Struct: " + toString());
+    throw new org.apache.thrift.protocol.TProtocolException("Required field 'id' was not present! Struct: " + toString());
   }
 
   if (!isSetImageUri()) {
-    throw new org.apache.thrift.orig.protocol.TProtocolException("Required field 'imageUri' was not present! Struct: " + toString());
+    throw new org.apache.thrift.protocol.TProtocolException("Required field 'imageUri' was not present! Struct: " + toString());
   }
 
   if (!isSetFriendlyName()) {
-    throw new org.apache.thrift.orig.protocol.TProtocolException("Required field 'friendlyName' was not present! Struct: " + toString());
+    throw new org.apache.thrift.protocol.TProtocolException("Required field 'friendlyName' was not present! Struct: " + toString());
   }
 }
 
@@ -1081,8 +1081,8 @@ public void validate() throws org.apache.thrift.orig.TException {
  */
 private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
   try {
-    write(new org.apache.thrift.orig.protocol.TCompactProtocol(new org.apache.thrift.orig.transport.TIOStreamTransport(out)));
-  } catch (org.apache.thrift.orig.TException te) {
+    write(new org.apache.thrift.protocol.TCompactProtocol(new org.apache.thrift.transport.TIOStreamTransport(out)));
+  } catch (org.apache.thrift.TException te) {
     throw new java.io.IOException(te);
   }
 }
@@ -1091,133 +1091,133 @@ private void readObject(java.io.ObjectInputStream in) throws java.io.IOException
   try {
     // deserialization skips the constructor, so the isset flags are reset here
     __isset_bitfield = 0;
-    read(new org.apache.thrift.orig.protocol.TCompactProtocol(new org.apache.thrift.orig.transport.TIOStreamTransport(in)));
-  } catch (org.apache.thrift.orig.TException te) {
+    read(new org.apache.thrift.protocol.TCompactProtocol(new org.apache.thrift.transport.TIOStreamTransport(in)));
+  } catch (org.apache.thrift.TException te) {
     throw new java.io.IOException(te);
   }
 }
 
-private static class LApplicationStandardSchemeFactory implements org.apache.thrift.orig.scheme.SchemeFactory {
+private static class LApplicationStandardSchemeFactory implements org.apache.thrift.scheme.SchemeFactory {
   public LApplicationStandardScheme getScheme() {
     return new LApplicationStandardScheme();
   }
 }
 
-private static class LApplicationStandardScheme extends org.apache.thrift.orig.scheme.StandardScheme<LApplication> {
+private static class LApplicationStandardScheme extends org.apache.thrift.scheme.StandardScheme<LApplication> {
 
   /**
    * Reads fields in any order until a STOP marker. Unknown ids, and known ids carrying an
    * unexpected wire type, are skipped rather than rejected, so data from peers with more or
    * different fields still parses.
    */
-  public void read(org.apache.thrift.orig.protocol.TProtocol iprot, LApplication struct) throws org.apache.thrift.orig.TException {
-    org.apache.thrift.orig.protocol.TField schemeField;
+  public void read(org.apache.thrift.protocol.TProtocol iprot, LApplication struct) throws org.apache.thrift.TException {
+    org.apache.thrift.protocol.TField schemeField;
     iprot.readStructBegin();
     while (true)
     {
       schemeField = iprot.readFieldBegin();
-      if (schemeField.type == org.apache.thrift.orig.protocol.TType.STOP) { 
+      if (schemeField.type == org.apache.thrift.protocol.TType.STOP) { 
         break;
       }
       switch (schemeField.id) {
         case 1: // POSITION
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.I32) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.I32) {
             struct.position = iprot.readI32();
             struct.setPositionIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 2: // ID
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.STRING) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.STRING) {
             struct.id = iprot.readString();
             struct.setIdIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 3: // IMAGE_URI
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.STRING) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.STRING) {
             struct.imageUri = iprot.readString();
             struct.setImageUriIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 4: // FRIENDLY_NAME
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.STRING) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.STRING) {
             struct.friendlyName = iprot.readString();
             struct.setFriendlyNameIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 5: // ASIN
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.STRING) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.STRING) {
             struct.asin = iprot.readString();
             struct.setAsinIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 6: // LOCKER_STRING
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.STRING) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.STRING) {
             struct.lockerString = iprot.readString();
             struct.setLockerStringIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 7: // IS_INSTALLED
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.BOOL) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.BOOL) {
             struct.isInstalled = iprot.readBool();
             struct.setIsInstalledIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 8: // PINNED
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.BOOL) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.BOOL) {
             struct.pinned = iprot.readBool();
             struct.setPinnedIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 9: // LAST_UPDATE_TIME
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.I64) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.I64) {
             struct.lastUpdateTime = iprot.readI64();
             struct.setLastUpdateTimeIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 10: // FIRST_INSTALL_TIME
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.I64) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.I64) {
             struct.firstInstallTime = iprot.readI64();
             struct.setFirstInstallTimeIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 11: // VERSION_CODE
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.I32) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.I32) {
             struct.versionCode = iprot.readI32();
             struct.setVersionCodeIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 12: // VERSION_NAME
-          if (schemeField.type == org.apache.thrift.orig.protocol.TType.STRING) {
+          if (schemeField.type == org.apache.thrift.protocol.TType.STRING) {
             struct.versionName = iprot.readString();
             struct.setVersionNameIsSet(true);
           } else { 
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         default:
-          org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+          org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
       }
       // Each field must be closed before the next readFieldBegin, including after a skip.
       iprot.readFieldEnd();
@@ -1226,7 +1226,7 @@ private static class LApplicationStandardScheme extends org.apache.thrift.orig.s
 
     // check for required fields of primitive type, which can't be checked in the validate method
     if (!struct.isSetPosition()) {
-      throw new org.apache.thrift.orig.protocol.TProtocolException("Required field 'position' was not found in serialized data! Struct: " + toString());
+      throw new org.apache.thrift.protocol.TProtocolException("Required field 'position' was not found in serialized data! Struct: " + toString());
     }
     struct.validate();
   }
@@ -1235,7 +1235,7 @@ private static class LApplicationStandardScheme extends org.apache.thrift.orig.s
    * Validation runs before anything is written, so a struct missing a required string fails
    * without emitting a partial struct.
    */
-  public void write(org.apache.thrift.orig.protocol.TProtocol oprot, LApplication struct) throws org.apache.thrift.orig.TException {
+  public void write(org.apache.thrift.protocol.TProtocol oprot, LApplication struct) throws org.apache.thrift.TException {
     struct.validate();
 
     oprot.writeStructBegin(STRUCT_DESC);
@@ -1313,7 +1313,7 @@ private static class LApplicationStandardScheme extends org.apache.thrift.orig.s
 
 }
 
-private static class LApplicationTupleSchemeFactory implements org.apache.thrift.orig.scheme.SchemeFactory {
+private static class LApplicationTupleSchemeFactory implements org.apache.thrift.scheme.SchemeFactory {
   public LApplicationTupleScheme getScheme() {
     return new LApplicationTupleScheme();
   }
@@ -1324,11 +1324,11 @@ private static class LApplicationTupleSchemeFactory implements org.apache.thrift
  * on the bit positions in the optionals BitSet, so adding or reordering fields breaks
  * compatibility with existing peers.
  */
-private static class LApplicationTupleScheme extends org.apache.thrift.orig.scheme.TupleScheme<LApplication> {
+private static class LApplicationTupleScheme extends org.apache.thrift.scheme.TupleScheme<LApplication> {
 
   @Override
-  public void write(org.apache.thrift.orig.protocol.TProtocol prot, LApplication struct) throws org.apache.thrift.orig.TException {
-    org.apache.thrift.orig.protocol.TTupleProtocol oprot = (org.apache.thrift.orig.protocol.TTupleProtocol) prot;
+  public void write(org.apache.thrift.protocol.TProtocol prot, LApplication struct) throws org.apache.thrift.TException {
+    org.apache.thrift.protocol.TTupleProtocol oprot = (org.apache.thrift.protocol.TTupleProtocol) prot;
     // The required fields are written first, always and in id order. This scheme does not call
     // validate, so a null required string reaches writeString unchecked.
     oprot.writeI32(struct.position);
@@ -1392,8 +1392,8 @@ private static class LApplicationTupleScheme extends org.apache.thrift.orig.sche
   }
 
   @Override
-  public void read(org.apache.thrift.orig.protocol.TProtocol prot, LApplication struct) throws org.apache.thrift.orig.TException {
-    org.apache.thrift.orig.protocol.TTupleProtocol iprot = (org.apache.thrift.orig.protocol.TTupleProtocol) prot;
+  public void read(org.apache.thrift.protocol.TProtocol prot, LApplication struct) throws org.apache.thrift.TException {
+    org.apache.thrift.protocol.TTupleProtocol iprot = (org.apache.thrift.protocol.TTupleProtocol) prot;
     struct.position = iprot.readI32();
     struct.setPositionIsSet(true);
     struct.id = iprot.readString();
@@ -1441,7 +1441,7 @@ private static class LApplicationTupleScheme extends org.apache.thrift.orig.sche
 }
 
 /** The set of fields this struct contains, along with convenience methods for finding and manipulating them. */
-public enum _Fields implements org.apache.thrift.orig.TFieldIdEnum {
+public enum _Fields implements org.apache.thrift.TFieldIdEnum {
   POSITION((short)1, "position"),
   ID((short)2, "id"),
   IMAGE_URI((short)3, "imageUri"),

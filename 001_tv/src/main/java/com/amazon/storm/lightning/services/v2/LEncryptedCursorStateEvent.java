@@ -10,29 +10,29 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.thrift.orig.TBaseHelper;
-import org.apache.thrift.orig.TFieldIdEnum;
-import org.apache.thrift.orig.meta_data.FieldMetaData;
-import org.apache.thrift.orig.meta_data.FieldValueMetaData;
-import org.apache.thrift.orig.protocol.TCompactProtocol;
-import org.apache.thrift.orig.protocol.TField;
-import org.apache.thrift.orig.protocol.TProtocolUtil;
-import org.apache.thrift.orig.protocol.TTupleProtocol;
-import org.apache.thrift.orig.scheme.IScheme;
-import org.apache.thrift.orig.scheme.SchemeFactory;
-import org.apache.thrift.orig.scheme.StandardScheme;
-import org.apache.thrift.orig.scheme.TupleScheme;
-import org.apache.thrift.orig.transport.TIOStreamTransport;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+import org.apache.thrift.transport.TIOStreamTransport;
 
 /**
  * Thrift struct with two required binary fields, field 1 initVector and field 2
  * encryptedStateEvent. Java serialization goes through Thrift compact encoding, so both fields
  * must be set before the object can be written.
  */
-public class LEncryptedCursorStateEvent implements org.apache.thrift.orig.TBase<LEncryptedCursorStateEvent, LEncryptedCursorStateEvent._Fields>, java.io.Serializable, Cloneable {
-    private static final org.apache.thrift.orig.protocol.TStruct STRUCT_DESC = new org.apache.thrift.orig.protocol.TStruct("LEncryptedCursorStateEvent");
-    private static final org.apache.thrift.orig.protocol.TField INIT_VECTOR_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("initVector", org.apache.thrift.orig.protocol.TType.STRING, (short) 1);
-    private static final org.apache.thrift.orig.protocol.TField ENCRYPTED_STATE_EVENT_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("encryptedStateEvent", org.apache.thrift.orig.protocol.TType.STRING, (short) 2);
+public class LEncryptedCursorStateEvent implements org.apache.thrift.TBase<LEncryptedCursorStateEvent, LEncryptedCursorStateEvent._Fields>, java.io.Serializable, Cloneable {
+    private static final org.apache.thrift.protocol.TStruct STRUCT_DESC = new org.apache.thrift.protocol.TStruct("LEncryptedCursorStateEvent");
+    private static final org.apache.thrift.protocol.TField INIT_VECTOR_FIELD_DESC = new org.apache.thrift.protocol.TField("initVector", org.apache.thrift.protocol.TType.STRING, (short) 1);
+    private static final org.apache.thrift.protocol.TField ENCRYPTED_STATE_EVENT_FIELD_DESC = new org.apache.thrift.protocol.TField("encryptedStateEvent", org.apache.thrift.protocol.TType.STRING, (short) 2);
     private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap<Class<? extends IScheme>, SchemeFactory>();
     public static final Map<_Fields, FieldMetaData> metaDataMap;
     public ByteBuffer initVector;
@@ -67,7 +67,7 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.orig.TBase<
     private void writeObject(ObjectOutputStream out) throws IOException {
         try {
             write(new TCompactProtocol(new TIOStreamTransport(out)));
-        } catch (org.apache.thrift.orig.TException e) {
+        } catch (org.apache.thrift.TException e) {
             throw new IOException(e);
         }
     }
@@ -79,7 +79,7 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.orig.TBase<
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         try {
             read(new TCompactProtocol(new TIOStreamTransport(in)));
-        } catch (org.apache.thrift.orig.TException e) {
+        } catch (org.apache.thrift.TException e) {
             throw new IOException(e);
         }
     }
@@ -308,11 +308,11 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.orig.TBase<
      * The scheme (standard or tuple) comes from the protocol; an unregistered scheme class makes
      * get() return null and the call throws NullPointerException.
      */
-    public void read(org.apache.thrift.orig.protocol.TProtocol iprot) throws org.apache.thrift.orig.TException {
+    public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
         schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
-    public void write(org.apache.thrift.orig.protocol.TProtocol oprot) throws org.apache.thrift.orig.TException {
+    public void write(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
         schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
@@ -339,11 +339,11 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.orig.TBase<
      * Both fields are required. The first one missing is reported, and the message includes
      * toString(), which prints the raw bytes.
      */
-    public void validate() throws org.apache.thrift.orig.TException {
+    public void validate() throws org.apache.thrift.TException {
         if (this.initVector == null) {
-            throw new org.apache.thrift.orig.protocol.TProtocolException("Required field 'initVector' was not present! Struct: " + toString());
+            throw new org.apache.thrift.protocol.TProtocolException("Required field 'initVector' was not present! Struct: " + toString());
         } else if (this.encryptedStateEvent == null) {
-            throw new org.apache.thrift.orig.protocol.TProtocolException("Required field 'encryptedStateEvent' was not present! Struct: " + toString());
+            throw new org.apache.thrift.protocol.TProtocolException("Required field 'encryptedStateEvent' was not present! Struct: " + toString());
         }
     }
 
@@ -372,7 +372,7 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.orig.TBase<
         private LEncryptedCursorStateEventStandardScheme() {
         }
 
-        public void read(org.apache.thrift.orig.protocol.TProtocol iprot, LEncryptedCursorStateEvent struct) throws org.apache.thrift.orig.TException {
+        public void read(org.apache.thrift.protocol.TProtocol iprot, LEncryptedCursorStateEvent struct) throws org.apache.thrift.TException {
             iprot.readStructBegin();
             while (true) {
                 TField schemeField = iprot.readFieldBegin();
@@ -384,7 +384,7 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.orig.TBase<
                     case (short) 1:
                         // A field whose id matches but whose wire type is wrong is skipped, not
                         // rejected; validate() then fails if that left the field unset.
-                        if (schemeField.type != org.apache.thrift.orig.protocol.TType.STRING) {
+                        if (schemeField.type != org.apache.thrift.protocol.TType.STRING) {
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         } else {
@@ -393,7 +393,7 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.orig.TBase<
                             break;
                         }
                     case (short) 2:
-                        if (schemeField.type != org.apache.thrift.orig.protocol.TType.STRING) {
+                        if (schemeField.type != org.apache.thrift.protocol.TType.STRING) {
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         } else {
@@ -412,7 +412,7 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.orig.TBase<
             struct.validate();
         }
 
-        public void write(org.apache.thrift.orig.protocol.TProtocol oprot, LEncryptedCursorStateEvent struct) throws org.apache.thrift.orig.TException {
+        public void write(org.apache.thrift.protocol.TProtocol oprot, LEncryptedCursorStateEvent struct) throws org.apache.thrift.TException {
             // Validation runs before any bytes are written, so a failing struct writes nothing.
             struct.validate();
             oprot.writeStructBegin(LEncryptedCursorStateEvent.STRUCT_DESC);
@@ -449,7 +449,7 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.orig.TBase<
          * order. It depends on both being non-null and does not call validate(); read must consume
          * them in the same order.
          */
-        public void write(org.apache.thrift.orig.protocol.TProtocol prot, LEncryptedCursorStateEvent struct) throws org.apache.thrift.orig.TException {
+        public void write(org.apache.thrift.protocol.TProtocol prot, LEncryptedCursorStateEvent struct) throws org.apache.thrift.TException {
             TTupleProtocol oprot = (TTupleProtocol) prot;
             oprot.writeBinary(struct.initVector);
             oprot.writeBinary(struct.encryptedStateEvent);
@@ -459,7 +459,7 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.orig.TBase<
          * Reads both fields in the same order write emits them and does not validate, so field
          * order is the whole wire contract here.
          */
-        public void read(org.apache.thrift.orig.protocol.TProtocol prot, LEncryptedCursorStateEvent struct) throws org.apache.thrift.orig.TException {
+        public void read(org.apache.thrift.protocol.TProtocol prot, LEncryptedCursorStateEvent struct) throws org.apache.thrift.TException {
             TTupleProtocol iprot = (TTupleProtocol) prot;
             struct.initVector = iprot.readBinary();
             struct.setInitVectorIsSet(true);

@@ -1,9 +1,9 @@
 package com.amazon.storm.lightning.services.v2;
 
-import com.amazon.whisperplay.thrift.TBaseHelper;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
 import com.amazon.whisperplay.thrift.TFieldMetadata;
-import com.amazon.whisperplay.thrift.TProtocolException;
+import org.apache.thrift.protocol.TProtocolException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -321,44 +321,44 @@ public class LFeatureSupportInfo {
 
         // Unset sorts before set for each field, and fields are compared in id order, so the first
         // differing field decides the result.
-        lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(isSetFeatureList(), typedOther.isSetFeatureList());
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetFeatureList(), typedOther.isSetFeatureList());
         if (lastComparison != 0) {
             return lastComparison;
         }
         // featureList being non-null on this side implies it is non-null on the other too, since
         // the set flags just compared equal.
         if (this.featureList != null) {
-            lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(this.featureList, typedOther.featureList);
+            lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.featureList, typedOther.featureList);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(__isset_vector[__SERVERVERSION_ISSET_ID], typedOther.__isset_vector[__SERVERVERSION_ISSET_ID]);
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(__isset_vector[__SERVERVERSION_ISSET_ID], typedOther.__isset_vector[__SERVERVERSION_ISSET_ID]);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (__isset_vector[__SERVERVERSION_ISSET_ID]) {
-            lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(this.serverVersion, typedOther.serverVersion);
+            lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.serverVersion, typedOther.serverVersion);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(__isset_vector[__FORCEUPGRADE_ISSET_ID], typedOther.__isset_vector[__FORCEUPGRADE_ISSET_ID]);
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(__isset_vector[__FORCEUPGRADE_ISSET_ID], typedOther.__isset_vector[__FORCEUPGRADE_ISSET_ID]);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (__isset_vector[__FORCEUPGRADE_ISSET_ID]) {
-            lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(this.forceUpgrade, typedOther.forceUpgrade);
+            lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.forceUpgrade, typedOther.forceUpgrade);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(__isset_vector[__MINCLIENTVERSION_ISSET_ID], typedOther.__isset_vector[__MINCLIENTVERSION_ISSET_ID]);
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(__isset_vector[__MINCLIENTVERSION_ISSET_ID], typedOther.__isset_vector[__MINCLIENTVERSION_ISSET_ID]);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (__isset_vector[__MINCLIENTVERSION_ISSET_ID]) {
-            lastComparison = com.amazon.whisperplay.thrift.TBaseHelper.compareTo(this.minClientVersion, typedOther.minClientVersion);
+            lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.minClientVersion, typedOther.minClientVersion);
             if (lastComparison != 0) {
                 // The set flag for serverVersion was compared just above and is equal on both
                 // sides, so testing only this object's flag decides for both.

@@ -6,29 +6,29 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.thrift.orig.protocol.TCompactProtocol;
-import org.apache.thrift.orig.protocol.TTupleProtocol;
-import org.apache.thrift.orig.scheme.IScheme;
-import org.apache.thrift.orig.scheme.SchemeFactory;
-import org.apache.thrift.orig.scheme.StandardScheme;
-import org.apache.thrift.orig.scheme.TupleScheme;
-import org.apache.thrift.orig.transport.TIOStreamTransport;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+import org.apache.thrift.transport.TIOStreamTransport;
 
 /**
  * L input event
  */
-@SuppressWarnings("all") public class LInputEvent implements org.apache.thrift.orig.TBase<LInputEvent, LInputEvent._Fields>, java.io.Serializable, Cloneable {
+@SuppressWarnings("all") public class LInputEvent implements org.apache.thrift.TBase<LInputEvent, LInputEvent._Fields>, java.io.Serializable, Cloneable {
   /**
    * Thrift ids are part of the wire format. Changing an id or type on these descriptors breaks
    * compatibility with existing peers and stored data.
    */
-  private static final org.apache.thrift.orig.protocol.TStruct STRUCT_DESC = new org.apache.thrift.orig.protocol.TStruct("LInputEvent");
+  private static final org.apache.thrift.protocol.TStruct STRUCT_DESC = new org.apache.thrift.protocol.TStruct("LInputEvent");
 
-  private static final org.apache.thrift.orig.protocol.TField UNRELIABLE_TRANSPORT_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("unreliableTransport", org.apache.thrift.orig.protocol.TType.BOOL, (short)3);
-  private static final org.apache.thrift.orig.protocol.TField L_KEY_EVENT_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("lKeyEvent", org.apache.thrift.orig.protocol.TType.STRUCT, (short)1);
-  private static final org.apache.thrift.orig.protocol.TField L_CONTROL_EVENT_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("lControlEvent", org.apache.thrift.orig.protocol.TType.STRUCT, (short)6);
-  private static final org.apache.thrift.orig.protocol.TField CLIENT_TIME_IN_MS_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("clientTimeInMs", org.apache.thrift.orig.protocol.TType.I64, (short)4);
-  private static final org.apache.thrift.orig.protocol.TField CLIENT_TIME_IN_MS_SYNCED_TIME_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("clientTimeInMsSyncedTime", org.apache.thrift.orig.protocol.TType.I64, (short)5);
+  private static final org.apache.thrift.protocol.TField UNRELIABLE_TRANSPORT_FIELD_DESC = new org.apache.thrift.protocol.TField("unreliableTransport", org.apache.thrift.protocol.TType.BOOL, (short)3);
+  private static final org.apache.thrift.protocol.TField L_KEY_EVENT_FIELD_DESC = new org.apache.thrift.protocol.TField("lKeyEvent", org.apache.thrift.protocol.TType.STRUCT, (short)1);
+  private static final org.apache.thrift.protocol.TField L_CONTROL_EVENT_FIELD_DESC = new org.apache.thrift.protocol.TField("lControlEvent", org.apache.thrift.protocol.TType.STRUCT, (short)6);
+  private static final org.apache.thrift.protocol.TField CLIENT_TIME_IN_MS_FIELD_DESC = new org.apache.thrift.protocol.TField("clientTimeInMs", org.apache.thrift.protocol.TType.I64, (short)4);
+  private static final org.apache.thrift.protocol.TField CLIENT_TIME_IN_MS_SYNCED_TIME_FIELD_DESC = new org.apache.thrift.protocol.TField("clientTimeInMsSyncedTime", org.apache.thrift.protocol.TType.I64, (short)5);
 
   /**
    * The map is filled once in the static block and only read after that, in read() and write().
@@ -61,7 +61,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
   public long clientTimeInMsSyncedTime; // optional
 
   /** The set of fields this struct contains, along with convenience methods for finding and manipulating them. */
-  public enum _Fields implements org.apache.thrift.orig.TFieldIdEnum {
+  public enum _Fields implements org.apache.thrift.TFieldIdEnum {
     /**
      * The thrift transport layer is unreliable
      */
@@ -164,23 +164,23 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
    * event.
    */
   private _Fields optionals[] = {_Fields.UNRELIABLE_TRANSPORT,_Fields.L_KEY_EVENT,_Fields.L_CONTROL_EVENT,_Fields.CLIENT_TIME_IN_MS,_Fields.CLIENT_TIME_IN_MS_SYNCED_TIME};
-  public static final Map<_Fields, org.apache.thrift.orig.meta_data.FieldMetaData> metaDataMap;
+  public static final Map<_Fields, org.apache.thrift.meta_data.FieldMetaData> metaDataMap;
   static {
-    Map<_Fields, org.apache.thrift.orig.meta_data.FieldMetaData> tmpMap = new EnumMap<_Fields, org.apache.thrift.orig.meta_data.FieldMetaData>(_Fields.class);
-    tmpMap.put(_Fields.UNRELIABLE_TRANSPORT, new org.apache.thrift.orig.meta_data.FieldMetaData("unreliableTransport", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL, 
-        new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.BOOL)));
-    tmpMap.put(_Fields.L_KEY_EVENT, new org.apache.thrift.orig.meta_data.FieldMetaData("lKeyEvent", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL, 
-        new org.apache.thrift.orig.meta_data.StructMetaData(org.apache.thrift.orig.protocol.TType.STRUCT, LKeyEvent.class)));
-    tmpMap.put(_Fields.L_CONTROL_EVENT, new org.apache.thrift.orig.meta_data.FieldMetaData("lControlEvent", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL, 
-        new org.apache.thrift.orig.meta_data.StructMetaData(org.apache.thrift.orig.protocol.TType.STRUCT, LControlEvent.class)));
-    tmpMap.put(_Fields.CLIENT_TIME_IN_MS, new org.apache.thrift.orig.meta_data.FieldMetaData("clientTimeInMs", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL, 
-        new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.I64)));
-    tmpMap.put(_Fields.CLIENT_TIME_IN_MS_SYNCED_TIME, new org.apache.thrift.orig.meta_data.FieldMetaData("clientTimeInMsSyncedTime", org.apache.thrift.orig.TFieldRequirementType.OPTIONAL, 
-        new org.apache.thrift.orig.meta_data.FieldValueMetaData(org.apache.thrift.orig.protocol.TType.I64)));
+    Map<_Fields, org.apache.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap<_Fields, org.apache.thrift.meta_data.FieldMetaData>(_Fields.class);
+    tmpMap.put(_Fields.UNRELIABLE_TRANSPORT, new org.apache.thrift.meta_data.FieldMetaData("unreliableTransport", org.apache.thrift.TFieldRequirementType.OPTIONAL, 
+        new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.BOOL)));
+    tmpMap.put(_Fields.L_KEY_EVENT, new org.apache.thrift.meta_data.FieldMetaData("lKeyEvent", org.apache.thrift.TFieldRequirementType.OPTIONAL, 
+        new org.apache.thrift.meta_data.StructMetaData(org.apache.thrift.protocol.TType.STRUCT, LKeyEvent.class)));
+    tmpMap.put(_Fields.L_CONTROL_EVENT, new org.apache.thrift.meta_data.FieldMetaData("lControlEvent", org.apache.thrift.TFieldRequirementType.OPTIONAL, 
+        new org.apache.thrift.meta_data.StructMetaData(org.apache.thrift.protocol.TType.STRUCT, LControlEvent.class)));
+    tmpMap.put(_Fields.CLIENT_TIME_IN_MS, new org.apache.thrift.meta_data.FieldMetaData("clientTimeInMs", org.apache.thrift.TFieldRequirementType.OPTIONAL, 
+        new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.I64)));
+    tmpMap.put(_Fields.CLIENT_TIME_IN_MS_SYNCED_TIME, new org.apache.thrift.meta_data.FieldMetaData("clientTimeInMsSyncedTime", org.apache.thrift.TFieldRequirementType.OPTIONAL, 
+        new org.apache.thrift.meta_data.FieldValueMetaData(org.apache.thrift.protocol.TType.I64)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     // Registering the metadata lets thrift's generic helpers look up the field types of this class
     // at runtime.
-    org.apache.thrift.orig.meta_data.FieldMetaData.addStructMetaDataMap(LInputEvent.class, metaDataMap);
+    org.apache.thrift.meta_data.FieldMetaData.addStructMetaDataMap(LInputEvent.class, metaDataMap);
   }
 
   public LInputEvent() {
@@ -243,16 +243,16 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
    * isSet first, because the getter still returns the old value.
    */
   public void unsetUnreliableTransport() {
-    __isset_bitfield = org.apache.thrift.orig.EncodingUtils.clearBit(__isset_bitfield, __UNRELIABLETRANSPORT_ISSET_ID);
+    __isset_bitfield = org.apache.thrift.EncodingUtils.clearBit(__isset_bitfield, __UNRELIABLETRANSPORT_ISSET_ID);
   }
 
   /** Returns true if field unreliableTransport is set (has been assigned a value) and false otherwise */
   public boolean isSetUnreliableTransport() {
-    return org.apache.thrift.orig.EncodingUtils.testBit(__isset_bitfield, __UNRELIABLETRANSPORT_ISSET_ID);
+    return org.apache.thrift.EncodingUtils.testBit(__isset_bitfield, __UNRELIABLETRANSPORT_ISSET_ID);
   }
 
   public void setUnreliableTransportIsSet(boolean value) {
-    __isset_bitfield = org.apache.thrift.orig.EncodingUtils.setBit(__isset_bitfield, __UNRELIABLETRANSPORT_ISSET_ID, value);
+    __isset_bitfield = org.apache.thrift.EncodingUtils.setBit(__isset_bitfield, __UNRELIABLETRANSPORT_ISSET_ID, value);
   }
 
   /**
@@ -336,16 +336,16 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
   }
 
   public void unsetClientTimeInMs() {
-    __isset_bitfield = org.apache.thrift.orig.EncodingUtils.clearBit(__isset_bitfield, __CLIENTTIMEINMS_ISSET_ID);
+    __isset_bitfield = org.apache.thrift.EncodingUtils.clearBit(__isset_bitfield, __CLIENTTIMEINMS_ISSET_ID);
   }
 
   /** Returns true if field clientTimeInMs is set (has been assigned a value) and false otherwise */
   public boolean isSetClientTimeInMs() {
-    return org.apache.thrift.orig.EncodingUtils.testBit(__isset_bitfield, __CLIENTTIMEINMS_ISSET_ID);
+    return org.apache.thrift.EncodingUtils.testBit(__isset_bitfield, __CLIENTTIMEINMS_ISSET_ID);
   }
 
   public void setClientTimeInMsIsSet(boolean value) {
-    __isset_bitfield = org.apache.thrift.orig.EncodingUtils.setBit(__isset_bitfield, __CLIENTTIMEINMS_ISSET_ID, value);
+    __isset_bitfield = org.apache.thrift.EncodingUtils.setBit(__isset_bitfield, __CLIENTTIMEINMS_ISSET_ID, value);
   }
 
   /**
@@ -365,16 +365,16 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
   }
 
   public void unsetClientTimeInMsSyncedTime() {
-    __isset_bitfield = org.apache.thrift.orig.EncodingUtils.clearBit(__isset_bitfield, __CLIENTTIMEINMSSYNCEDTIME_ISSET_ID);
+    __isset_bitfield = org.apache.thrift.EncodingUtils.clearBit(__isset_bitfield, __CLIENTTIMEINMSSYNCEDTIME_ISSET_ID);
   }
 
   /** Returns true if field clientTimeInMsSyncedTime is set (has been assigned a value) and false otherwise */
   public boolean isSetClientTimeInMsSyncedTime() {
-    return org.apache.thrift.orig.EncodingUtils.testBit(__isset_bitfield, __CLIENTTIMEINMSSYNCEDTIME_ISSET_ID);
+    return org.apache.thrift.EncodingUtils.testBit(__isset_bitfield, __CLIENTTIMEINMSSYNCEDTIME_ISSET_ID);
   }
 
   public void setClientTimeInMsSyncedTimeIsSet(boolean value) {
-    __isset_bitfield = org.apache.thrift.orig.EncodingUtils.setBit(__isset_bitfield, __CLIENTTIMEINMSSYNCEDTIME_ISSET_ID, value);
+    __isset_bitfield = org.apache.thrift.EncodingUtils.setBit(__isset_bitfield, __CLIENTTIMEINMSSYNCEDTIME_ISSET_ID, value);
   }
 
   public void setFieldValue(_Fields field, Object value) {
@@ -559,7 +559,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
       return lastComparison;
     }
     if (isSetUnreliableTransport()) {
-      lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.unreliableTransport, other.unreliableTransport);
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.unreliableTransport, other.unreliableTransport);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -569,7 +569,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
       return lastComparison;
     }
     if (isSetLKeyEvent()) {
-      lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.lKeyEvent, other.lKeyEvent);
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.lKeyEvent, other.lKeyEvent);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -579,7 +579,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
       return lastComparison;
     }
     if (isSetLControlEvent()) {
-      lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.lControlEvent, other.lControlEvent);
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.lControlEvent, other.lControlEvent);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -589,7 +589,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
       return lastComparison;
     }
     if (isSetClientTimeInMs()) {
-      lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.clientTimeInMs, other.clientTimeInMs);
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.clientTimeInMs, other.clientTimeInMs);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -599,7 +599,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
       return lastComparison;
     }
     if (isSetClientTimeInMsSyncedTime()) {
-      lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.clientTimeInMsSyncedTime, other.clientTimeInMsSyncedTime);
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.clientTimeInMsSyncedTime, other.clientTimeInMsSyncedTime);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -611,13 +611,13 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
     return _Fields.findByThriftId(fieldId);
   }
 
-  public void read(org.apache.thrift.orig.protocol.TProtocol iprot) throws org.apache.thrift.orig.TException {
+  public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
     // The scheme is picked by the protocol's own scheme class. A protocol whose scheme is not in
     // the schemes map gets null here and fails with a NullPointerException.
     schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
   }
 
-  public void write(org.apache.thrift.orig.protocol.TProtocol oprot) throws org.apache.thrift.orig.TException {
+  public void write(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
     schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
   }
 
@@ -669,7 +669,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
     return sb.toString();
   }
 
-  public void validate() throws org.apache.thrift.orig.TException {
+  public void validate() throws org.apache.thrift.TException {
     // check for sub-struct validity
     if (lKeyEvent != null) {
       lKeyEvent.validate();
@@ -686,7 +686,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
   private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
     try {
       write(new TCompactProtocol(new TIOStreamTransport(out)));
-    } catch (org.apache.thrift.orig.TException te) {
+    } catch (org.apache.thrift.TException te) {
       throw new java.io.IOException(te);
     }
   }
@@ -696,7 +696,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
       // java serialization doesn't call the default constructor, so reset the isset bits here.
       __isset_bitfield = 0;
       read(new TCompactProtocol(new TIOStreamTransport(in)));
-    } catch (org.apache.thrift.orig.TException te) {
+    } catch (org.apache.thrift.TException te) {
       throw new java.io.IOException(te);
     }
   }
@@ -714,15 +714,15 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
    */
   private static class LInputEventStandardScheme extends StandardScheme<LInputEvent> {
 
-    public void read(org.apache.thrift.orig.protocol.TProtocol iprot, LInputEvent struct) throws org.apache.thrift.orig.TException {
-      org.apache.thrift.orig.protocol.TField schemeField;
+    public void read(org.apache.thrift.protocol.TProtocol iprot, LInputEvent struct) throws org.apache.thrift.TException {
+      org.apache.thrift.protocol.TField schemeField;
       iprot.readStructBegin();
       while (true)
       {
         schemeField = iprot.readFieldBegin();
         // STOP marks the end of the struct's fields. Without it the loop would run on into the
         // next struct's bytes.
-        if (schemeField.type == org.apache.thrift.orig.protocol.TType.STOP) { 
+        if (schemeField.type == org.apache.thrift.protocol.TType.STOP) { 
           break;
         }
         // An unknown id, or a known id with an unexpected wire type, is skipped rather than
@@ -730,49 +730,49 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
         // reader.
         switch (schemeField.id) {
           case 3: // UNRELIABLE_TRANSPORT
-            if (schemeField.type == org.apache.thrift.orig.protocol.TType.BOOL) {
+            if (schemeField.type == org.apache.thrift.protocol.TType.BOOL) {
               struct.unreliableTransport = iprot.readBool();
               struct.setUnreliableTransportIsSet(true);
             } else { 
-              org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 1: // L_KEY_EVENT
-            if (schemeField.type == org.apache.thrift.orig.protocol.TType.STRUCT) {
+            if (schemeField.type == org.apache.thrift.protocol.TType.STRUCT) {
               struct.lKeyEvent = new LKeyEvent();
               struct.lKeyEvent.read(iprot);
               struct.setLKeyEventIsSet(true);
             } else { 
-              org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 6: // L_CONTROL_EVENT
-            if (schemeField.type == org.apache.thrift.orig.protocol.TType.STRUCT) {
+            if (schemeField.type == org.apache.thrift.protocol.TType.STRUCT) {
               struct.lControlEvent = new LControlEvent();
               struct.lControlEvent.read(iprot);
               struct.setLControlEventIsSet(true);
             } else { 
-              org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 4: // CLIENT_TIME_IN_MS
-            if (schemeField.type == org.apache.thrift.orig.protocol.TType.I64) {
+            if (schemeField.type == org.apache.thrift.protocol.TType.I64) {
               struct.clientTimeInMs = iprot.readI64();
               struct.setClientTimeInMsIsSet(true);
             } else { 
-              org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 5: // CLIENT_TIME_IN_MS_SYNCED_TIME
-            if (schemeField.type == org.apache.thrift.orig.protocol.TType.I64) {
+            if (schemeField.type == org.apache.thrift.protocol.TType.I64) {
               struct.clientTimeInMsSyncedTime = iprot.readI64();
               struct.setClientTimeInMsSyncedTimeIsSet(true);
             } else { 
-              org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           default:
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
         }
         iprot.readFieldEnd();
       }
@@ -782,7 +782,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
       struct.validate();
     }
 
-    public void write(org.apache.thrift.orig.protocol.TProtocol oprot, LInputEvent struct) throws org.apache.thrift.orig.TException {
+    public void write(org.apache.thrift.protocol.TProtocol oprot, LInputEvent struct) throws org.apache.thrift.TException {
       // Validation runs before any bytes are written, so an invalid nested struct fails without
       // leaving a partial struct on the stream.
       struct.validate();
@@ -839,7 +839,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
   private static class LInputEventTupleScheme extends TupleScheme<LInputEvent> {
 
     @Override
-    public void write(org.apache.thrift.orig.protocol.TProtocol prot, LInputEvent struct) throws org.apache.thrift.orig.TException {
+    public void write(org.apache.thrift.protocol.TProtocol prot, LInputEvent struct) throws org.apache.thrift.TException {
       TTupleProtocol oprot = (TTupleProtocol) prot;
       java.util.BitSet optionals = new java.util.BitSet();
       if (struct.isSetUnreliableTransport()) {
@@ -881,7 +881,7 @@ import org.apache.thrift.orig.transport.TIOStreamTransport;
     }
 
     @Override
-    public void read(org.apache.thrift.orig.protocol.TProtocol prot, LInputEvent struct) throws org.apache.thrift.orig.TException {
+    public void read(org.apache.thrift.protocol.TProtocol prot, LInputEvent struct) throws org.apache.thrift.TException {
       TTupleProtocol iprot = (TTupleProtocol) prot;
       // Bit indexes here are positions in the tuple order, not thrift ids. For example, bit 1 is
       // lKeyEvent, whose thrift id is 1, but bit 0 is unreliableTransport, whose id is 3.

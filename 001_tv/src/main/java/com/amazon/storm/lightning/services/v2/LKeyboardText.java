@@ -7,27 +7,27 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.thrift.orig.EncodingUtils;
-import org.apache.thrift.orig.TBase;
-import org.apache.thrift.orig.TBaseHelper;
-import org.apache.thrift.orig.TException;
-import org.apache.thrift.orig.TFieldIdEnum;
-import org.apache.thrift.orig.TFieldRequirementType;
-import org.apache.thrift.orig.meta_data.FieldMetaData;
-import org.apache.thrift.orig.meta_data.FieldValueMetaData;
-import org.apache.thrift.orig.protocol.TCompactProtocol;
-import org.apache.thrift.orig.protocol.TField;
-import org.apache.thrift.orig.protocol.TProtocol;
-import org.apache.thrift.orig.protocol.TProtocolException;
-import org.apache.thrift.orig.protocol.TProtocolUtil;
-import org.apache.thrift.orig.protocol.TStruct;
-import org.apache.thrift.orig.protocol.TTupleProtocol;
-import org.apache.thrift.orig.protocol.TType;
-import org.apache.thrift.orig.scheme.IScheme;
-import org.apache.thrift.orig.scheme.SchemeFactory;
-import org.apache.thrift.orig.scheme.StandardScheme;
-import org.apache.thrift.orig.scheme.TupleScheme;
-import org.apache.thrift.orig.transport.TIOStreamTransport;
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TBase;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+import org.apache.thrift.transport.TIOStreamTransport;
 
 @SuppressWarnings({
     "rawtypes",
@@ -442,8 +442,8 @@ public class LKeyboardText
     private static class LKeyboardTextStandardScheme extends StandardScheme<LKeyboardText> {
 
         @Override
-        public void read(final org.apache.thrift.orig.protocol.TProtocol iprot, final LKeyboardText struct)
-                throws org.apache.thrift.orig.TException {
+        public void read(final org.apache.thrift.protocol.TProtocol iprot, final LKeyboardText struct)
+                throws org.apache.thrift.TException {
             TField schemeField;
             iprot.readStructBegin();
             while (true) {
@@ -491,8 +491,8 @@ public class LKeyboardText
         }
 
         @Override
-        public void write(final org.apache.thrift.orig.protocol.TProtocol oprot, final LKeyboardText struct)
-                throws org.apache.thrift.orig.TException {
+        public void write(final org.apache.thrift.protocol.TProtocol oprot, final LKeyboardText struct)
+                throws org.apache.thrift.TException {
             // Validation runs before anything is written, so a struct without keyboardText fails
             // without leaving a partial struct on the stream.
             struct.validate();

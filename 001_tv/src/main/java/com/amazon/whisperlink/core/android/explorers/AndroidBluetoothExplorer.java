@@ -508,7 +508,7 @@ public class AndroidBluetoothExplorer implements Explorer,
                                 @SuppressWarnings("rawtypes")
                                 Connection db = null;
                                 try {
-                                    db = new Connection<DeviceManager.Iface>(
+                                    db = new Connection<DeviceManager.Iface, DeviceManager.Client>(
                                             device, serviceDescription,
                                             new DeviceManager.Client.Factory());
                                     DeviceManager.Iface dm = (DeviceManager.Iface) db
@@ -588,7 +588,7 @@ public class AndroidBluetoothExplorer implements Explorer,
                                             .containsKey("bt")) {
                                 try {
 
-                                    db = new Connection<DeviceManager.Iface>(
+                                    db = new Connection<DeviceManager.Iface, DeviceManager.Client>(
                                             device, serviceDescription,
                                             new DeviceManager.Client.Factory());
                                     DeviceManager.Iface dm = (DeviceManager.Iface) db

@@ -9,9 +9,9 @@ import com.amazon.whisperlink.internal.DescriptionProvider;
 import com.amazon.whisperlink.internal.DiscoveryStore;
 import com.amazon.whisperlink.internal.Explorer;
 import com.amazon.whisperlink.internal.util.DiscoveryUtil;
-import com.amazon.whisperlink.jmdns.JmDNS;
-import com.amazon.whisperlink.jmdns.ServiceInfo;
-import com.amazon.whisperlink.jmdns.ServiceListener;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.Registrar;
@@ -373,7 +373,7 @@ public class ThreadSafeJmdnsManager {
 
         private void clearDiscoveredCache() {
             serviceListener.clearDiscoveredCache();
-            jmdns.cleanAllCache();
+            ((javax.jmdns.impl.JmDNSImpl) jmdns).cleanCache();
         }
 
         private void clearCacheForDiscoveryManager2() {
@@ -466,7 +466,7 @@ public class ThreadSafeJmdnsManager {
             Log.info(TAG, String.format(
                     "Requesting to resolve service Service Type: %s Service Name: %s Subtype: %s",
                     type, name, subtype));
-            jmdns.requestServiceInfo(type, name, subtype);
+            jmdns.requestServiceInfo(type, name);
         }
 
         private void acquireMulticastLock() {

@@ -24,7 +24,7 @@ public class SimplePlayer
    * instance, because seqid_ and the streams are shared with no locking.
    */
   public static class Client
-    implements TServiceClient, SimplePlayer.Iface
+    extends TServiceClient implements SimplePlayer.Iface
   {
     protected TProtocol iprot_;
     protected TProtocol oprot_;
@@ -32,6 +32,7 @@ public class SimplePlayer
 
     public Client(TProtocol iprot, TProtocol oprot)
     {
+      super(iprot, oprot);
       this.iprot_ = iprot;
       this.oprot_ = oprot;
     }
@@ -71,7 +72,7 @@ public class SimplePlayer
       // the stream and rethrown, so the stream ends the message cleanly.
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -109,7 +110,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -140,7 +141,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -170,7 +171,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -200,7 +201,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -228,7 +229,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -258,7 +259,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -288,7 +289,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -318,7 +319,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -348,7 +349,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -378,7 +379,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -408,7 +409,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -444,7 +445,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -477,7 +478,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -512,7 +513,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -545,7 +546,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -575,7 +576,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -608,7 +609,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -638,7 +639,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       if (message.type == 3)
       {
-        TApplicationException applicationException = TApplicationException.read(this.iprot_);
+        TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw applicationException;
       }
@@ -695,7 +696,14 @@ public class SimplePlayer
      * branch.
      */
     @Override
-    public boolean process(TProtocol iprot, TProtocol oprot)
+    public void process(TProtocol iprot, TProtocol oprot)
+      throws TException
+    {
+      processMessage(iprot, oprot);
+    }
+
+    /** Handles one call as described above; returns false when it failed. */
+    boolean processMessage(TProtocol iprot, TProtocol oprot)
       throws TException
     {
       boolean ok = true;

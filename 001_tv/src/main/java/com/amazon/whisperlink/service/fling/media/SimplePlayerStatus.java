@@ -2,7 +2,7 @@ package com.amazon.whisperlink.service.fling.media;
 
 import java.io.Serializable;
 
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -14,7 +14,7 @@ import org.apache.thrift.protocol.TStruct;
  * Wire struct for a player's status. state and condition count as present when non-null. mute and
  * volume need a flag in __isset_vector, because false and 0.0 are real values.
  */
-public class SimplePlayerStatus implements TBase, Serializable {
+public class SimplePlayerStatus implements TSerializable, Comparable, Serializable {
     /**
      * Field ids and type codes must match read() and the peer's definition. 8 is I32, and enums
      * travel as their int value; 2 is BOOL and 4 is DOUBLE.

@@ -24,12 +24,12 @@ public class SimplePlayerStatusCb {
         void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position) throws TException;
     }
 
-    public static class Client implements TServiceClient, Iface {
+    public static class Client extends TServiceClient implements Iface {
         protected TProtocol iprot_;
         protected TProtocol oprot_;
         protected int seqid_;
 
-        public Client(TProtocol iprot, TProtocol oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) { super(iprot, oprot);
             this.iprot_ = iprot;
             this.oprot_ = oprot;
         }
@@ -77,7 +77,12 @@ public class SimplePlayerStatusCb {
         }
 
         @Override // org.apache.thrift.TProcessor
-        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
+        public void process(TProtocol iprot, TProtocol oprot) throws TException {
+            processMessage(iprot, oprot);
+        }
+
+        /** Handles one call; returns false when it failed. */
+        boolean processMessage(TProtocol iprot, TProtocol oprot) throws TException {
             TMessage msg = iprot.readMessageBegin();
             int seqid = msg.seqid;
             try {

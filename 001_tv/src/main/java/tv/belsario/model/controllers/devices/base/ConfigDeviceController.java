@@ -24,7 +24,7 @@ public class ConfigDeviceController
 
   private final String logTag2 = this.getClass().getSimpleName();
 
-  protected final ConfigManager configManager;
+  public final ConfigManager configManager;
 
   /*
    * Constructor

@@ -1,5 +1,10 @@
 package tv.belsario.model.controllers.devices.base;
 
+import android.media.session.MediaController.PlaybackInfo;
+
+import com.google.android.gms.cast.MediaStatus;
+
+import tv.belsario.api.session.VideoStatus;
 import tv.belsario.core.VideoInfo;
 
 public interface VideoController {

@@ -41,7 +41,7 @@ public class DialDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public int getConnectionStrategy() {
+    public int getSyncDelay() {
         return 3;
     }
 
@@ -56,7 +56,7 @@ public class DialDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public SyncChannelConfig getSyncChannelConfig() {
+    public SyncChannelConfig createDefaultChannelConfig() {
         return SyncChannelConfigFactory.createPubnubChannelConfig("device_id");
     }
 

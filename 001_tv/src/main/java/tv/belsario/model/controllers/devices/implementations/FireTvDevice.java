@@ -199,7 +199,7 @@ public class FireTvDevice extends ConfigDeviceController
 		});
 	}
 
-    private void reportAppStoreError(final ICommandCallback<Boolean> callback, final Exception e)
+    void reportAppStoreError(final ICommandCallback<Boolean> callback, final Exception e)
 	{
 		AsyncManager.runOnUI(new Runnable()
 		{

@@ -4,6 +4,8 @@ import androidx.annotation.VisibleForTesting;
 
 import java.util.HashMap;
 
+import keycodes.KeyCode;
+
 import tv.belsario.config.api.ConfigDBException;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ScreenDeviceConfig;
@@ -174,10 +176,10 @@ public class RokuDevice extends ConfigDeviceController {
     }
 
     @Override
-    public void launchAppStore(final ICommandCallback<Boolean> callback) {
+    public void launchAppStore2(final ICommandCallback<Boolean> callback) {
         Logger.v(LOG_TAG, "launchAppStore invoked");
         // Go to the home screen first, then launch the app store either way
-        ecpController.sendKey(RemoteKeys.KeyCode.KEY_CODE_HOME, new ICommandCallback<Boolean>() {
+        ecpController.sendKey(KeyCode.KEY_CODE_HOME, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 ecpController.launchAppStore(callback);
@@ -191,7 +193,7 @@ public class RokuDevice extends ConfigDeviceController {
     }
 
     @Override
-    public void confirmAppInstall(final ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall2(final ICommandCallback<Boolean> callback) {
         // Send the select key 2 seconds after the wakeup request
         ecpController.sendLiteralZ(new ICommandCallback<Boolean>() {
             @Override
@@ -209,24 +211,24 @@ public class RokuDevice extends ConfigDeviceController {
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
-                ecpController.sendKey(RemoteKeys.KeyCode.KEY_CODE_SELECT, callback);
+                ecpController.sendKey(KeyCode.KEY_CODE_SELECT, callback);
             }
         }, 2000L);
     }
 
     @Override
-    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
         Logger.v(LOG_TAG, "Polling for app install success");
         ecpController.pollAppInstall(callback);
     }
 
     @Override
-    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
-        ecpController.sendKey(RemoteKeys.KeyCode.KEY_CODE_HOME, callback);
+    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+        ecpController.sendKey(KeyCode.KEY_CODE_HOME, callback);
     }
 
     @Override
-    public boolean launchApp(final HashMap<String, String> launchParams, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchApp2(final HashMap<String, String> launchParams, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
         Logger.v(LOG_TAG, "launchApp invoked");
 
         // Stored so the DIAL and probe callbacks can report to it; each path clears it after the
@@ -287,7 +289,7 @@ public class RokuDevice extends ConfigDeviceController {
     }
 
     @Override
-    public void sendKey(RemoteKeys.KeyCode key, final ICommandCallback<Boolean> callback) {
+    public void sendKey(KeyCode key, final ICommandCallback<Boolean> callback) {
         Logger.v(LOG_TAG, "sendKey with key = " + key);
 
         ecpController.sendKey(key, callback);

@@ -92,7 +92,7 @@ public class SamsungMsfDevice extends ConfigDeviceController implements MetricsL
     }
 
     @Override
-    public void launchAppStore(ICommandCallback<Boolean> callback) {
+    public void launchAppStore2(ICommandCallback<Boolean> callback) {
         msfController.launchAppStore(callback);
     }
 
@@ -105,23 +105,23 @@ public class SamsungMsfDevice extends ConfigDeviceController implements MetricsL
     }
 
     @Override
-    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
         // Not applicable for Samsung
     }
 
     @Override
-    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
         Logger.v(LOG_TAG, "Polling for app install success");
         msfController.pollAppInstall(callback);
     }
 
     @Override
-    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
         // Not applicable for Samsung
     }
 
     @Override
-    public boolean launchApp(HashMap<String, String> launchParams, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchApp2(HashMap<String, String> launchParams, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
         this.launchCallback = callback;
 
         // The caller's map is modified in place, and "deviceid" overwrites any value the caller

@@ -5,6 +5,7 @@ import androidx.annotation.VisibleForTesting;
 
 import java.util.HashMap;
 
+import app.sendertest.SenderTestSyncClient;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
@@ -32,7 +33,7 @@ public class SenderTestDevice extends ConfigDeviceController {
 
         // The sync controller is replaced with the sender-test client in both constructors, so
         // sync goes through the test channel.
-        this.syncController = new SenderTestSync.SenderTestSyncClient();
+        this.syncController = new SenderTestSyncClient();
     }
 
     @VisibleForTesting
@@ -43,7 +44,7 @@ public class SenderTestDevice extends ConfigDeviceController {
         this.networkUtils = networkUtils;
         this.configManager2 = configManager;
 
-        this.syncController = new SenderTestSync.SenderTestSyncClient();
+        this.syncController = new SenderTestSyncClient();
     }
 
     @Override

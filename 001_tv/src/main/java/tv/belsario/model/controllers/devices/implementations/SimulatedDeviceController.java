@@ -7,7 +7,7 @@ import tv.belsario.model.controllers.devices.base.AppStoreInstaller;
 import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
 import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.model.controllers.devices.base.PairingHandler;
-import tv.belsario.model.controllers.services.common.pollappinstall.AppStatusSource;
+import tv.belsario.model.controllers.services.common.pollappinstall.AppInstallStatusSource;
 import tv.belsario.model.controllers.services.sync.base.BaseSyncClient;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.model.types.services.ControllerPropertiesProvider;
@@ -24,7 +24,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class SimulatedDeviceController extends ConfigDeviceController
         implements PairingHandler,
-        AppStatusSource,
+        AppInstallStatusSource,
         AppStoreInstaller {
 
     /**
@@ -208,7 +208,7 @@ public class SimulatedDeviceController extends ConfigDeviceController
     }
 
     @Override
-    public void launchAndConnect(
+    public void launchAndConnect2(
             HashMap<String, String> map,
             boolean isReconnectOnly,
             final DeviceConnector.ConnectionCallback callback) {

@@ -34,7 +34,7 @@ public class SmartCastDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public int getConnectionStrategy() {
+    public int getSyncDelay() {
         return 0;
     }
 
@@ -70,7 +70,7 @@ public class SmartCastDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public int getFailureReason() {
+    public int getPairingDigits() {
         return 4;
     }
 

@@ -45,7 +45,7 @@ public class SonyScalarWebDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public int getConnectionStrategy() {
+    public int getSyncDelay() {
         return 2;
     }
 
@@ -70,7 +70,7 @@ public class SonyScalarWebDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public SyncChannelConfig getSyncChannelConfig() {
+    public SyncChannelConfig createDefaultChannelConfig() {
         return SyncChannelConfigFactory.createPubnubChannelConfig("device_id");
     }
 

@@ -26,7 +26,7 @@ public class XboxOneDeviceController extends ConfigDeviceController {
     private static final String LOG_TAG = "XboxOneController";
 
     /**
-     * When true, getConnectionMode reports 1 instead of 3 and a running app is relaunched with its
+     * When true, getSyncDelay reports 1 instead of 3 and a running app is relaunched with its
      * app ID during probeConnection.
      */
     boolean appLaunchRequired = false;
@@ -66,7 +66,7 @@ public class XboxOneDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public int getConnectionMode() {
+    public int getSyncDelay() {
 
         // 3 is the default mode; 1 is used only while appLaunchRequired is set.
         int mode = 3;

@@ -82,7 +82,6 @@ public class AppletChannelProxy extends ConfigDeviceController implements Pairin
         }
     }
 
-    @Override
     public int getConnectionMode() {
         // Always 2, whatever mode the real controller uses.
         return 2;
@@ -118,10 +117,9 @@ public class AppletChannelProxy extends ConfigDeviceController implements Pairin
         return false;
     }
 
-    @Override
     public boolean canConfirmAppInstallDummy() {
         if (realController instanceof AppStoreInstaller) {
-            return ((AppStoreInstaller)realController).canConfirmAppInstallDummy();
+            return ((AppStoreInstaller)realController).canConfirmAppInstall();
         }
         return false;
     }

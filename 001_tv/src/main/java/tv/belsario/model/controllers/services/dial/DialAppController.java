@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import tv.belsario.model.controllers.services.dial.DialApp.AppStatus;
+import app.status.AppStatus;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncHttpResponseHandler;

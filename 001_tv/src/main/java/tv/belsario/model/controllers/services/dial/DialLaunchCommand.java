@@ -16,7 +16,7 @@ import tv.belsario.utils.BelsarioError;
 /**
  * Posts the launch parameters to controlUrl/appName and succeeds on any 2xx response.
  */
-class DialLaunchCommand extends Command {
+public class DialLaunchCommand extends Command {
 
     /**
      * Not used by action, which builds the URL with Uri instead.

@@ -6,7 +6,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import tv.belsario.model.controllers.services.dial.DialApp.AppStatus;
+import app.status.AppStatus;
 import tv.belsario.utils.Async.AsyncXMLHttpResponseHandler;
 import tv.belsario.utils.Logger;
 

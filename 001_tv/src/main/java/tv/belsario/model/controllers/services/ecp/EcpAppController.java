@@ -7,7 +7,7 @@ import java.util.Map;
 
 import tv.belsario.model.controllers.services.common.pollappinstall.AppInstallPoller;
 import tv.belsario.model.controllers.services.common.pollappinstall.AppInstallStatusSource;
-import tv.belsario.model.controllers.services.ecp.KeyCodes.KeyCode;
+import keycodes.KeyCode;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncHttpResponseHandler;

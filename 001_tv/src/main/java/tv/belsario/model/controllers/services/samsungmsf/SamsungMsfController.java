@@ -359,6 +359,6 @@ public class SamsungMsfController implements AppInstallStatusSource {
     public void setMetricsListener(@NonNull WsMetricsListener wsMetricsListener) {
         // The listener is handed to the processor, which pushes metrics for the WebSocket commands
         // it runs.
-        processor.processEvent(wsMetricsListener);
+        processor.setMetricsListener(wsMetricsListener);
     }
 }

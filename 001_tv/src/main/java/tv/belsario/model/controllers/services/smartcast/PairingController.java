@@ -10,7 +10,7 @@ import tv.belsario.model.controllers.services.smartcast.commands.SmartcastConfir
 import tv.belsario.model.controllers.services.smartcast.commands.SmartcastLaunchAppCommand;
 import tv.belsario.model.controllers.services.smartcast.commands.SmartcastPairingStatusCommand;
 import tv.belsario.model.controllers.services.smartcast.commands.SmartcastStartPairingCommand;
-import tv.belsario.model.types.services.ServiceInfo;
+import tv.belsario.model.types.services.Service2;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 
@@ -24,7 +24,7 @@ public class PairingController {
     private static final String APP_ID = "7345";
 
     private ScreenDeviceConfig config;
-    private ServiceInfo service;
+    private Service2 service;
 
     /**
      * A token of 0 means none held; tokenTime is the time in milliseconds when the token was last
@@ -33,7 +33,7 @@ public class PairingController {
     int token;
     long tokenTime;
 
-    public PairingController(ScreenDeviceConfig config, ServiceInfo service) {
+    public PairingController(ScreenDeviceConfig config, Service2 service) {
         this.config = config;
         this.service = service;
         token = 0;

@@ -65,7 +65,7 @@ public class ScalarWebCommand extends Command<Boolean> {
 
 	// fields
 	int transactionId = nextTransactionId++;
-	String authCookie;
+	public String authCookie;
 	String appId;
 	String url;
 	ICommandCallback<Boolean> callback;

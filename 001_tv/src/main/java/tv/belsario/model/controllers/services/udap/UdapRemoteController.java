@@ -25,7 +25,7 @@ public class UdapRemoteController {
     private static final String PAIRING_PATH = "/udap/api/pairing";
     private static final String DATA_PATH = "/udap/api/data";
     private static final String EVENT_PATH = "/udap/api/event";
-    private static final String COMMAND_PATH = "/udap/api/command";
+    static final String COMMAND_PATH = "/udap/api/command";
     private static final String COMMAND_API = "command";
     private static final String PAIRING_API = "pairing";
     private static final String EVENT_API = "event";
@@ -44,7 +44,7 @@ public class UdapRemoteController {
      * The key code is not sent directly; hiding the cursor runs first and KeyCodeCommand receives
      * its outcome as the callback.
      */
-    private void sendVirtualKeyCode(int keycode, ICommandCallback<Boolean> commandCallback) {
+    void sendVirtualKeyCode(int keycode, ICommandCallback<Boolean> commandCallback) {
         KeyCodeCommand keyCodeCommand = new KeyCodeCommand(this, keycode, commandCallback);
         setCursorVisible(false, keyCodeCommand);
     }
@@ -79,7 +79,7 @@ public class UdapRemoteController {
         });
     }
 
-    private String buildKeyInputBody(int keycode) {
+    String buildKeyInputBody(int keycode) {
         String keyCodeValue = String.valueOf(keycode);
 
         Map<String, String> params = new HashMap<String, String>();
@@ -110,7 +110,7 @@ public class UdapRemoteController {
         return "<" + key + ">" + value + "</" + key + ">";
     }
 
-    private String buildUrl(String path) {
+    String buildUrl(String path) {
         return buildUrl(path, null);
     }
 

@@ -28,7 +28,7 @@ import tv.belsario.model.controllers.services.webos.commands.nonws.IsAppStoreRun
 import tv.belsario.model.controllers.services.webos.commands.nonws.LaunchWebOSAppCommand;
 import tv.belsario.model.session.SessionStorage;
 import tv.belsario.model.types.services.SsdpService;
-import tv.belsario.sdkutils.SdkThreads;
+import tv.belsario.helpers.TrustManagerProvider;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.Command;
 import tv.belsario.utils.ExponentialRetriesCommand;
@@ -88,7 +88,7 @@ public class WebOsServiceInstance implements AppInstallStatusSource {
 		this.wsProcessor = new WsCommandProcessor(primaryuri, fallbackuri);
 
 		// Set the TrustManager
-		this.wsProcessor.setTrustManagers(SdkThreads.TrustedCertificatesHolder.get());
+		this.wsProcessor.setTrustManagers(TrustManagerProvider.createTrustManagers());
 		
 		// The poller calls back into checkInstalled and getAppId, so it needs this instance fully
 		// set up before it is used.
@@ -116,7 +116,7 @@ public class WebOsServiceInstance implements AppInstallStatusSource {
      * @param givenport
      * @return
      */
-	private URI buildUrl(@NonNull String givenuri, @NonNull String givenscheme, @NonNull String givenport) {
+	URI buildUrl(@NonNull String givenuri, @NonNull String givenscheme, @NonNull String givenport) {
 		// Replace scheme
 		// wss ==> ws conversion
 		if ( givenuri.contains(WSS_SCHEME) && WS_SCHEME.equals( givenscheme ) ) {
@@ -548,7 +548,7 @@ public class WebOsServiceInstance implements AppInstallStatusSource {
 
 		// The listener goes to the processor as well, so connection metrics reach it through
 		// there.
-		wsProcessor.processEvent(metricsListener);
+		wsProcessor.setMetricsListener(metricsListener);
 	}
 
 	public boolean isConnected() {

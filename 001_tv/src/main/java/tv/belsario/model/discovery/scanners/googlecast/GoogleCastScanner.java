@@ -23,7 +23,7 @@ import tv.belsario.model.discovery.scanners.DiscoveryScanner;
 import tv.belsario.model.discovery.scanners.ScannerType;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.model.types.devices.DeviceMatcher;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.model.types.services.GoogleCastService;
 import tv.belsario.model.types.services.ServiceStatus;
 import tv.belsario.utils.Async.AsyncManager;
@@ -102,7 +102,7 @@ public class GoogleCastScanner extends DiscoveryScanner {
 	}
 
 	private void scheduleRemoval(GoogleCastService service) {
-        Logger.w(TAG, String.format("[Marking Service for removal: %s]", service.name));
+        Logger.w(TAG, String.format("[Marking Service for removal: %s]", service.friendlyName));
         RemovalTask task = new RemovalTask(service);
         pendingRemovals.add(task);
         handler.postDelayed(task, REMOVAL_DELAY_MS);
@@ -133,24 +133,24 @@ public class GoogleCastScanner extends DiscoveryScanner {
         for (Iterator<RemovalTask> it = pendingRemovals.iterator(); it.hasNext();) {
             RemovalTask task = it.next();
             if(task.isExpired()) {
-                Logger.v(TAG, String.format("[Pruning expired task for device: %s]", task.service.name));
+                Logger.v(TAG, String.format("[Pruning expired task for device: %s]", task.service.friendlyName));
                 handler.removeCallbacks(task);
                 it.remove();
             } else if (task.matchesService(serviceInstance)) {
-                Logger.i(TAG, String.format("[Cancelling removal of device: %s]", task.service.name));
+                Logger.i(TAG, String.format("[Cancelling removal of device: %s]", task.service.friendlyName));
                 handler.removeCallbacks(task);
                 it.remove();
             }
         }
 
-        Logger.v(TAG, String.format("[Updating Service for device: %s]", serviceInstance.name));
+        Logger.v(TAG, String.format("[Updating Service for device: %s]", serviceInstance.friendlyName));
         DiscoveryEventQueue.enqueueServiceUpdate(serviceInstance);
     }
 
     private void logIgnoredDevice(GoogleCastService gcsi) {
         Device2 device = new Device2();
         device.registered = true;
-        device.services.put(gcsi.serviceKey, gcsi);
+        device.services.put(gcsi.serviceType, gcsi);
 
         device.detectTypeFromServices();
         device.updateFromPrimaryServices();
@@ -215,8 +215,8 @@ public class GoogleCastScanner extends DiscoveryScanner {
         // Routes reporting any of these loopback or unspecified addresses as internalIP are
         // treated as ignorable Chromecasts.
         searchParams.put("internalIP", "0.0.0.0|127.0.0.1|::|::1|0:0:0:0:0:0:0:1");
-        if (DeviceMatcher.matches(gcsi, DeviceType2.CHROMECAST, searchParams)) {
-            Logger.v(TAG, "IGNORING sonic networking device update - " + gcsi.dump());
+        if (DeviceMatcher.matchesDeviceType(gcsi, DeviceType.CHROMECAST, searchParams)) {
+            Logger.v(TAG, "IGNORING sonic networking device update - " + gcsi.toDetailString());
 
             logIgnoredDevice(gcsi);
 
@@ -241,7 +241,7 @@ public class GoogleCastScanner extends DiscoveryScanner {
         }
 
         public boolean matchesService(GoogleCastService serviceInstance) {
-            return service.id.equals(serviceInstance.id);
+            return service.uuid.equals(serviceInstance.uuid);
         }
 
         public boolean isExpired() {
@@ -253,7 +253,7 @@ public class GoogleCastScanner extends DiscoveryScanner {
             // Removal only reaches the queue while the app is in the foreground; otherwise it is
             // dropped but still marked expired.
             if(AppStateMonitor.getInstance().isAppInForeground()) {
-                Logger.w(TAG, String.format("[Removing Service for device: %s]", service.name));
+                Logger.w(TAG, String.format("[Removing Service for device: %s]", service.friendlyName));
                 // Enqueued with the creation time, so the removal is dated when the route
                 // disappeared, not 10000 ms later.
                 DiscoveryEventQueue.enqueueServiceUpdateAt(service, createdAt);

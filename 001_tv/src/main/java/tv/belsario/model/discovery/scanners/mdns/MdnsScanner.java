@@ -19,7 +19,7 @@ import tv.belsario.model.discovery.scanners.DiscoveryScanner;
 import tv.belsario.model.discovery.scanners.ScannerType;
 import tv.belsario.model.discovery.scanners.mdns.parser.ServiceParserRegistry;
 import tv.belsario.model.types.services.Service2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.Logger;
 
 /**
@@ -80,10 +80,10 @@ public class MdnsScanner extends DiscoveryScanner {
      * at most once. Without this call start2() has no targets and starts no discovery.
      */
     @Override
-    protected void onStop() {
+    public void onStop() {
         Logger.d(TAG, "initScanPostConfig");
-        if (!searchTargets.contains(ServiceType.VIZIOCAST.serviceType)) {
-            this.searchTargets.add(ServiceType.VIZIOCAST.serviceType);
+        if (!searchTargets.contains(ServiceType.VIZIOCAST.mdnsServiceType)) {
+            this.searchTargets.add(ServiceType.VIZIOCAST.mdnsServiceType);
         }
     }
 

@@ -18,7 +18,7 @@ import tv.belsario.model.discovery.scanners.DiscoveryScanner;
 import tv.belsario.model.discovery.scanners.ScannerType;
 import tv.belsario.model.types.services.SamsungMsfService;
 import tv.belsario.model.types.services.Service2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -92,24 +92,24 @@ public class MsfScanner extends DiscoveryScanner {
         for (Service2 service : deviceCache.servicesById.values()) {
             if (service.serviceType == ServiceType.SAMSUNG_MSF) {
                 SamsungMsfService msfService = (SamsungMsfService) service;
-                if (service.getAge() >= interval ||
+                if (service.getAgeMillis() >= interval ||
                         interval == -1 ||
-                        service.isStale() ||
+                        service.isOff() ||
                         service.isVerifying()) {
 
                     // A request sent less than 60000 ms ago is still awaited. The break ends the
                     // whole loop, so services later in the cache are skipped this round too.
-                    if (msfService.isRequestPending() && msfService.getRequestAge() < SLOW_SCAN_INTERVAL_MS) {
+                    if (msfService.isBusy() && msfService.getPendingMillis() < SLOW_SCAN_INTERVAL_MS) {
                         Logger.d(TAG14, "NOT VERIFYING [PENDING REQUEST] : device=" + msfService.friendlyName + " serviceType=" + msfService.serviceType.toString());
                         break;
                     }
 
-                    Logger.d(TAG14, "VERIFYING: [" + msfService.isRequestPending() + ", " + msfService.getRequestAge() + "] device=" + msfService.friendlyName + " serviceType=" + msfService.serviceType.toString());
+                    Logger.d(TAG14, "VERIFYING: [" + msfService.isBusy() + ", " + msfService.getPendingMillis() + "] device=" + msfService.friendlyName + " serviceType=" + msfService.serviceType.toString());
 
                     // Marks the cached entry before the async fetch starts, so the next round sees
                     // the request as pending.
-                    msfService.markRequestSent(); // set before the asynchronous request is made
-                    msfService.clearRequest();
+                    msfService.markBusy(); // set before the asynchronous request is made
+                    msfService.markPendingStart();
                     // Fetches into a copy, so the cached entry is only changed through
                     // updateExistingService on the result.
                     handleService(true, new SamsungMsfService(msfService));
@@ -129,12 +129,12 @@ public class MsfScanner extends DiscoveryScanner {
         // multicast packet is a frequently received packet. In such case just verify if the cached service is ON
         // and if so, just mark as verified
         if (!forceUseJSON) {
-            SamsungMsfService currentService = (SamsungMsfService)DeviceCache.getInstance().servicesById.get(newService.serviceId);
+            SamsungMsfService currentService = (SamsungMsfService)DeviceCache.getInstance().servicesById.get(newService.uuid);
             // The shortcut applies only when the cached service is the same device and is already
             // on. Any other case falls through to a full JSON fetch.
             if (currentService != null && newService.isSameDevice(currentService)) {
                 if (currentService.isOn()) {
-                    currentService.markVerified();
+                    currentService.recordCreationTime();
                     Logger.v(TAG14, "VERIFIED ON->ON WITH MULTICAST: device=" + currentService.friendlyName + " serviceType=" + currentService.serviceType);
                     return;
                 }
@@ -144,7 +144,7 @@ public class MsfScanner extends DiscoveryScanner {
         // A service with the "UNKNOWN" URL cannot be fetched, so it is dropped without touching
         // the cache.
         if (newService.serviceUrl.equalsIgnoreCase("UNKNOWN")) {
-            Logger.v(TAG14, "Service URL is UNKNOWN " + newService.toTableRow());
+            Logger.v(TAG14, "Service URL is UNKNOWN " + newService.formatRow());
             return;
         }
 
@@ -157,7 +157,7 @@ public class MsfScanner extends DiscoveryScanner {
             public void onSuccess(SamsungMsfService newService) {
 
                 newService.markOn();
-                newService.refresh();
+                newService.resetInternalMapId();
 
                 long elapsedTime = System.currentTimeMillis() - startTime;
 
@@ -183,7 +183,7 @@ public class MsfScanner extends DiscoveryScanner {
                 Logger.i(TAG14, "cmdGetServiceInfo failed! " + errorString);
 
                 DeviceCache deviceCache = DeviceCache.getInstance();
-                Service2 currentService = deviceCache.servicesById.get(newService.serviceId);
+                Service2 currentService = deviceCache.servicesById.get(newService.uuid);
                 // A failed fetch for a service that is not cached changes nothing, so unknown
                 // devices never enter the cache as off.
                 if (currentService != null) {
@@ -197,8 +197,8 @@ public class MsfScanner extends DiscoveryScanner {
                         Logger.v(TAG14, "VERIFIED OFF->OFF WITH NOJSON in t=" + elapsedTime + " device=" + currentService.friendlyName + " serviceType=" + currentService.serviceType);
                     } else {
                         Logger.v(TAG14, "DISCOVERED OFF WITH NO-JSON in t=" + elapsedTime + " device=" + currentService.friendlyName + " serviceType=" + currentService.serviceType);
-                        Logger.v(TAG14, "old service =" + currentService.toTableRow());
-                        Logger.v(TAG14, "new service =" + newService.toTableRow());
+                        Logger.v(TAG14, "old service =" + currentService.formatRow());
+                        Logger.v(TAG14, "new service =" + newService.formatRow());
                         DiscoveryEventQueue.enqueueServiceUpdate(newService);
                     }
                 }
@@ -361,7 +361,7 @@ public class MsfScanner extends DiscoveryScanner {
                     // receiveRunning flag is checked at least twice a second.
                     SamsungMsfService service = socketClient.receiveService();
                     if (service != null) {
-                        Logger.v(TAG14, "MSF = " + service.toTableRow());
+                        Logger.v(TAG14, "MSF = " + service.formatRow());
                         handleService(false, service);
                     }
                 } catch (SocketTimeoutException e){

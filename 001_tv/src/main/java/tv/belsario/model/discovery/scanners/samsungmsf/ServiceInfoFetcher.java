@@ -82,44 +82,44 @@ public class ServiceInfoFetcher {
                                 service.friendlyName = decodeHtml(jResponse.getString("name"));
 
                             if (jResponse.has("type"))
-                                service.type = jResponse.getString("type");
+                                service.deviceServiceType = jResponse.getString("type");
 
                             if (jDevice.has("modelName"))
                                 service.modelName = jDevice
                                         .getString("modelName");
 
                             if (jDevice.has("model"))
-                                service.model = jDevice.getString("model");
+                                service.modelNumber = jDevice.getString("model");
 
                             // The check is on the device object but the value comes from the
                             // top-level "id". If the top level has no "id", getString throws and
                             // the whole update is dropped.
                             if (jDevice.has("id"))
-                                service.id = jResponse.getString("id");
+                                service.uuid = jResponse.getString("id");
 
                             // Written after "id", so when both keys exist "udn" is the value kept
                             // in service.id.
                             if (jDevice.has("udn"))
-                                service.id = jDevice.getString("udn");
+                                service.uuid = jDevice.getString("udn");
 
                             if (jDevice.has("ssid"))
-                                service.ssid = jDevice.getString("ssid");
+                                service.wifiSsid = jDevice.getString("ssid");
 
                             // The same MAC string is stored as both wifiMac and bssid.
                             if (jDevice.has("wifiMac")) {
                                 service.wifiMac = jDevice
                                         .getString("wifiMac");
-                                service.bssid = jDevice
+                                service.wifiBssid = jDevice
                                         .getString("wifiMac");
                             }
 
                             if (jDevice.has("ip"))
-                                service.ip = jDevice
+                                service.ipAddress = jDevice
                                         .getString("ip");
 
                             // Called after every field is written, so refresh() sees the new
                             // values.
-                            service.refresh();
+                            service.resetInternalMapId();
 
                             commandCallback.onSuccess(service);
 

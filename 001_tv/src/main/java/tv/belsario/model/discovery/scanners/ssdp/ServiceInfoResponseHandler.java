@@ -56,7 +56,7 @@ class ServiceInfoResponseHandler extends AsyncXMLHttpResponseHandler<SsdpDeviceP
                 }
             }
             Logger.v(command.LOG_TAG, "Found DIAL service");
-            Logger.v(command.LOG_TAG, command.serviceInstance.dump());
+            Logger.v(command.LOG_TAG, command.serviceInstance.toDetailString());
         }
 
         // For ECP the description URL doubles as the control URL.
@@ -65,7 +65,7 @@ class ServiceInfoResponseHandler extends AsyncXMLHttpResponseHandler<SsdpDeviceP
         }
 
         if (command.serviceInstance.searchTarget.equalsIgnoreCase("urn:schemas-sony-com:service:ScalarWebAPI:1")) {
-            command.serviceInstance.controlUrl = "http://" + command.serviceInstance.host + "/sony";
+            command.serviceInstance.controlUrl = "http://" + command.serviceInstance.getHostAddress() + "/sony";
         }
 
         // Runs after every control URL assignment above so initialize sees the final value.
@@ -98,11 +98,11 @@ class ServiceInfoResponseHandler extends AsyncXMLHttpResponseHandler<SsdpDeviceP
         long failureTimeMs = System.currentTimeMillis();
         long serviceInfoTimeMs = failureTimeMs - startTimeMs;
         Logger.v(command.LOG_TAG, "onFailure in " + serviceInfoTimeMs + " mServiceInstance:"
-                + command.serviceInstance.toTableRow());
+                + command.serviceInstance.formatRow());
 
         Logger.v(command.LOG_TAG,
                 "FAILED get to URL=" + command.serviceUrl + " with status=" + statusCode + " and error=" + errorMessage + " mServiceInstance:"
-                        + command.serviceInstance.toTableRow());
+                        + command.serviceInstance.formatRow());
 
         callback.onFailure(BelsarioError.newError("COMMAND_FAILED", errorMessage));
     }

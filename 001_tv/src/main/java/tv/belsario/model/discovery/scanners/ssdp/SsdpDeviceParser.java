@@ -99,7 +99,7 @@ public class SsdpDeviceParser extends DefaultHandler {
 		if (insideDevice && currentElement != null) {
 			String value = new String(ch, start, length);
 			if (currentElement.equalsIgnoreCase("deviceType")) {
-				this.serviceInstance.deviceType = value;
+				this.serviceInstance.deviceServiceType = value;
 			} else if (currentElement.equalsIgnoreCase("manufacturer")) {
 				this.serviceInstance.manufacturer = value;
 			} else if (currentElement.equalsIgnoreCase("modelName")) {
@@ -111,7 +111,7 @@ public class SsdpDeviceParser extends DefaultHandler {
 			} else if (currentElement.equalsIgnoreCase("friendlyName")) {
 				this.serviceInstance.friendlyName = value;
 			} else if (currentElement.equalsIgnoreCase("UDN")) {
-				this.serviceInstance.udn = value;
+				this.serviceInstance.deviceId = value;
 			} else if (currentElement.equalsIgnoreCase("serialNumber")) {
 				this.serviceInstance.serialNumber = value;
 			} else if (currentElement.equalsIgnoreCase("ProductCap")) {
@@ -137,7 +137,7 @@ public class SsdpDeviceParser extends DefaultHandler {
 			// kept in that case.
 			if (!uuid.equalsIgnoreCase("NONE")) {
 				this.serviceInstance.usn = uuid;
-				this.serviceInstance.belsarioUniqueId = uuid;
+				this.serviceInstance.uuid = uuid;
 			}
 		}
 	}
@@ -151,7 +151,7 @@ public class SsdpDeviceParser extends DefaultHandler {
 		if (this.serviceInstance.manufacturer.toLowerCase().contains("samsung")) {
 			// ProductCap keeps "UNKNOWN" when the XML has no such element, so a Samsung without it
 			// is named Orsay.
-			this.serviceInstance.displayName = (productCap.toLowerCase()
+			this.serviceInstance.modelDetails = (productCap.toLowerCase()
 					.contains("tizen")) ? "Samsung Tizen TV" : "Samsung Orsay TV";
 		}
 	}
@@ -162,7 +162,7 @@ public class SsdpDeviceParser extends DefaultHandler {
 				"FN=%s manufacturer=%s serviceURL=%s SonyDialEX_DIAL=%s SonyDialEX_DeviceType=%s",
 				this.serviceInstance.friendlyName,
 				this.serviceInstance.manufacturer,
-				this.serviceInstance.serviceURL,
+				this.serviceInstance.xmlUrl,
 				this.sonyDialExDeviceId,
 				this.sonyDialExDeviceType));
 
@@ -174,9 +174,9 @@ public class SsdpDeviceParser extends DefaultHandler {
 				if (!this.sonyDialExDeviceId.equalsIgnoreCase("UNKNOWN")) {
 					Logger.i(TAG, "Updating belsarioUniqueID for Sony BDP device to " + this.sonyDialExDeviceId);
 
-					this.serviceInstance.belsarioUniqueId = this.sonyDialExDeviceId;
+					this.serviceInstance.uuid = this.sonyDialExDeviceId;
 
-					this.serviceInstance.displayName = "Sony Blu-ray Player";
+					this.serviceInstance.modelDetails = "Sony Blu-ray Player";
 				}
 			}
 		}

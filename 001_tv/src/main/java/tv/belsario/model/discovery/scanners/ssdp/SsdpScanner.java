@@ -300,8 +300,8 @@ public class SsdpScanner extends DiscoveryScanner {
                 SsdpService s = (SsdpService) service;
                 // Services updated inside the window are skipped unless recently found or fresh;
                 // passing -1 as sleepTimeMs turns this skip off.
-                if (s.getTimeSinceUpdateMs() < activeWindowMs && sleepTimeMs != -1L) {
-                    if (!s.isRecentlyFound() && !s.isFresh()) {
+                if (s.getAgeMillis() < activeWindowMs && sleepTimeMs != -1L) {
+                    if (!s.isOff() && !s.isVerifying()) {
                         Logger.d(TAG, "NOT VERIFYING [STILL ACTIVE] : device=" + s.device + " "
                                 + "serviceType=" + s.serviceType.toString());
                         continue;
@@ -309,16 +309,16 @@ public class SsdpScanner extends DiscoveryScanner {
                 }
                 // The first service with a request younger than 60 s stops verification for every
                 // service left in this round, not only itself.
-                if (s.hasPendingRequest() && s.getPendingRequestAgeMs() < IDLE_SLEEP_MS) {
+                if (s.isBusy() && s.getPendingMillis() < IDLE_SLEEP_MS) {
                     Logger.d(TAG, "NOT VERIFYING [PENDING REQUEST] : device=" + s.device + " "
                             + "serviceType=" + s.serviceType.toString());
                     return;
                 }
-                Logger.d(TAG, "VERIFYING: [" + s.hasPendingRequest() + ", " + s.getPendingRequestAgeMs() + "]" +
+                Logger.d(TAG, "VERIFYING: [" + s.isBusy() + ", " + s.getPendingMillis() + "]" +
                         " device=" + s.device + " serviceType=" + s.serviceType.toString() +
                         " XML=" + s.xmlUrl);
                 s.markVerifying();
-                s.startVerification();
+                s.markBusy(); s.markPendingStart();
                 // Verifies a copy, so the fetch result replaces the cached entry through the cache
                 // rather than editing it in place.
                 getServiceInfo(true, new SsdpService(s));
@@ -407,7 +407,7 @@ public class SsdpScanner extends DiscoveryScanner {
 
             SsdpService existingService = null;
 
-            existingService = (SsdpService) DeviceCache.getInstance().servicesById.get(ssdpService.mapId);
+            existingService = (SsdpService) DeviceCache.getInstance().servicesById.get(ssdpService.uuid);
 
             // Falls back to a lookup by uuid, for the same device announcing under another map id;
             // a uuid of NONE is never looked up.
@@ -428,23 +428,23 @@ public class SsdpScanner extends DiscoveryScanner {
                     // HTTP request; an OFF or mismatched entry still gets its XML fetched.
                     if (existingService.isOn()) {
                         // Mark this service as verified ON
-                        existingService.markVerifiedOn();
+                        existingService.recordCreationTime();
                         Logger.d(TAG, "[" + requestId + "] VERIFIED ON->ON WITH MULTICAST: device=" + existingService.device + " "
                                 + "serviceType=" + existingService.serviceType);
                         return;
                     }
                 } else {
-                    Logger.v(TAG, "[" + requestId + "] Multicast mismatch! " + ssdpService.getSummary() + " , " + existingService.getSummary());
+                    Logger.v(TAG, "[" + requestId + "] Multicast mismatch! " + ssdpService.formatStatusLine() + " , " + existingService.formatStatusLine());
                 }
 
             } else {
-                Logger.v(TAG, "[" + requestId + "] Existing service is null: " + ssdpService.getSummary());
+                Logger.v(TAG, "[" + requestId + "] Existing service is null: " + ssdpService.formatStatusLine());
             }
         }
 
         // Without a description URL there is nothing to fetch, so the reply is dropped.
         if (ssdpService.xmlUrl.equalsIgnoreCase("NONE")) {
-            Logger.v(PERFORMANCE_TAG, "[" + requestId + "] Service URL is NONE " + ssdpService.toTableRow());
+            Logger.v(PERFORMANCE_TAG, "[" + requestId + "] Service URL is NONE " + ssdpService.formatRow());
             return;
         }
 
@@ -452,7 +452,7 @@ public class SsdpScanner extends DiscoveryScanner {
 
         Logger.v(PERFORMANCE_TAG, "---------- REQUEST Instance dump----------");
         Logger.v(PERFORMANCE_TAG, "Timestamp = " + startTimeMs);
-        Logger.v(PERFORMANCE_TAG, ssdpService.toTableRow());
+        Logger.v(PERFORMANCE_TAG, ssdpService.formatRow());
         Logger.v(PERFORMANCE_TAG, "---------- REQUEST Instance dump----------");
 
         SsdpServiceInfoFetcher infoFetcher = new SsdpServiceInfoFetcher();
@@ -463,12 +463,12 @@ public class SsdpScanner extends DiscoveryScanner {
             public void onSuccess(SsdpService newService) {
 
                 // Apply the results got from the XML on the SSDP data
-                newService.applyXmlDetails();
+                newService.markOn();
 
                 final long endTimeMs = System.currentTimeMillis();
                 Logger.v(PERFORMANCE_TAG, "---------- SUCCESS Instance dump----------");
                 Logger.v(PERFORMANCE_TAG, "Timestamp = " + endTimeMs);
-                Logger.v(PERFORMANCE_TAG, newService.toTableRow());
+                Logger.v(PERFORMANCE_TAG, newService.formatRow());
                 Logger.v(PERFORMANCE_TAG, "----------SUCCESS Instance dump----------");
 
                 long timeToUpdateMs = endTimeMs - startTimeMs;
@@ -508,16 +508,16 @@ public class SsdpScanner extends DiscoveryScanner {
                 Service2 existingService;
 
                 // Looked up by map id only, unlike the uuid fallback used before the fetch.
-                existingService = DeviceCache.getInstance().servicesById.get(ssdpService.mapId);
+                existingService = DeviceCache.getInstance().servicesById.get(ssdpService.uuid);
                 if (existingService != null) {
 
                     // This service exists in cache; clear its XML details to report it OFF
-                    ssdpService.clearXmlDetails();
+                    ssdpService.markOff();
 
                     final long endTimeMs = System.currentTimeMillis();
                     Logger.v(PERFORMANCE_TAG, "---------- FAILURE Instance dump----------");
                     Logger.v(PERFORMANCE_TAG, "Timestamp = " + endTimeMs);
-                    Logger.v(PERFORMANCE_TAG, ssdpService.toTableRow());
+                    Logger.v(PERFORMANCE_TAG, ssdpService.formatRow());
                     Logger.v(PERFORMANCE_TAG, "----------FAILURE Instance dump----------");
 
                     long timeToUpdateMs = endTimeMs - startTimeMs;
@@ -531,8 +531,8 @@ public class SsdpScanner extends DiscoveryScanner {
                         Logger.d(TAG, "[" + requestId + "]" + "DISCOVERED OFF WITH NOXML in t="
                                 + timeToUpdateMs + " device=" + existingService.device +
                                 " serviceType=" + existingService.serviceType);
-                        Logger.v(TAG, "old service =" + existingService.toTableRow());
-                        Logger.v(TAG, "new service =" + ssdpService.toTableRow());
+                        Logger.v(TAG, "old service =" + existingService.formatRow());
+                        Logger.v(TAG, "new service =" + ssdpService.formatRow());
                         DiscoveryEventQueue.enqueueServiceUpdate(ssdpService);
                     }
 

@@ -302,6 +302,6 @@ public class BaseCardFragment<CONTROLLER extends CardDismissListener> extends Fr
     }
 
     protected Device2 getLastDevice() {
-        return CurrentDeviceModelProvider.getInstance().getLastDevice();
+        return CurrentDeviceModelProvider.getInstance().getPendingDevice();
     }
 }

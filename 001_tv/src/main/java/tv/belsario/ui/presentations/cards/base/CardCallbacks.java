@@ -6,9 +6,9 @@ package tv.belsario.ui.presentations.cards.base;
 
 public interface CardCallbacks<T> {
     /**
-     * Returns the result of an operation.
+     * Hands the card the controller it reports to.
      */
-    void onCardResult(T result);
+    void setController(T controller);
 
     /**
      * Reports an error message for an operation.

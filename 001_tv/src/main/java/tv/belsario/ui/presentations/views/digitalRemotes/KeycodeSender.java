@@ -3,7 +3,7 @@ package tv.belsario.ui.presentations.views.digitalRemotes;
 import androidx.annotation.Nullable;
 
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.ui.presentations.views.digitalRemotes.RemoteKeys.KeyCode;
+import keycodes.KeyCode;
 import tv.belsario.utils.ICommandCallback;
 
 /**

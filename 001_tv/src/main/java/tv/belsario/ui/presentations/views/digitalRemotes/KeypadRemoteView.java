@@ -17,7 +17,7 @@ import tv.belsario.R;
 import tv.belsario.ui.presentations.views.ActionControlsView;
 import tv.belsario.ui.presentations.views.SpacedLinearLayout;
 import tv.belsario.ui.presentations.views.BelsarioImageButton;
-import tv.belsario.ui.presentations.views.digitalRemotes.RemoteKeys.KeyCode;
+import keycodes.KeyCode;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;

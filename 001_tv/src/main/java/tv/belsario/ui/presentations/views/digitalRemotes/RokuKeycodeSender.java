@@ -1,6 +1,6 @@
 package tv.belsario.ui.presentations.views.digitalRemotes;
 
-import tv.belsario.ui.presentations.views.digitalRemotes.RemoteKeys.KeyCode;
+import keycodes.KeyCode;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;

@@ -10,10 +10,10 @@ import layouts.LayoutsConfigHolder;
 import tv.belsario.api.SmartPlayOptions;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.model.controllers.services.power.PowerOnService;
-import tv.belsario.model.discovery.manager.DiscoveryManager;
+import tv.belsario.model.discovery.manager.DiscoveryManager2;
 import tv.belsario.model.session.device.CurrentDeviceModel;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
-import tv.belsario.model.types.devices.Device;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.presentations.cards.implementations.deviceSelection.DeviceSelectionContract;
 import tv.belsario.ui.workflows.states.types.WorkflowState;
 import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
@@ -33,13 +33,13 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
         // The card may not exist yet or may already be gone, so broadcasts that arrive then are
         // dropped.
         if (card != null) {
-            ((DeviceSelectionContract.View) card).onWifiStatusChanged();
+            ((DeviceSelectionContract.View2) card).onWifiStatusChanged();
         }
     }
 
     private void onAllowedDevicesChanged() {
         if (card != null) {
-            ((DeviceSelectionContract.View) card).onScanStateChanged();
+            ((DeviceSelectionContract.View2) card).onScanStateChanged();
         }
     }
 
@@ -47,7 +47,7 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
     public boolean start(WorkflowStateManager flowContext) {
         // Discovery is told the UI is shown before the base start runs, so it is notified even if
         // the base start returns false.
-        DiscoveryManager.getInstance().onBelsarioUIShown();
+        DiscoveryManager2.getInstance().onBelsarioUIShown();
         return super.start(flowContext);
     }
 
@@ -55,23 +55,23 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
     public boolean onFinish(WorkflowStateManager flowContext) {
         // Both onFinish and onFailure report the UI as hidden, so every way out of this state
         // balances the call made in start.
-        DiscoveryManager.getInstance().onBelsarioUIHidden();
+        DiscoveryManager2.getInstance().onBelsarioUIHidden();
         return super.onFinish(flowContext);
     }
 
     @Override
     public boolean onFailure() {
-        DiscoveryManager.getInstance().onBelsarioUIHidden();
+        DiscoveryManager2.getInstance().onBelsarioUIHidden();
         return super.onFailure();
     }
 
     @Override
-    protected void registerReceivers() {
+    protected void addListeners() {
         // The base receivers stay registered; these three are added on top of them.
-        super.registerReceivers();
+        super.addListeners();
 
         // A device cache change makes the card refresh its scan state.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver5(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(logTag, "DEVICE_CACHE_ALLOWED_DEVICES_CHANGED_EVENT received");
@@ -81,7 +81,7 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
         }, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
         // The state finishes only for the launch and connect states handled in
         // onSelectedDeviceStateChanged.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver5(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(logTag, "SELECTED_DEVICE_STATE_CHANGED_EVENT received");
@@ -90,7 +90,7 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
             }
         }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
         // Uses the platform connectivity broadcast to refresh the card's Wi-Fi status.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver5(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(logTag, "CONNECTIVITY_ACTION received");
@@ -102,11 +102,11 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
 
     @Override
     public SmartPlayOptions getSmartPlayOptions() {
-        return LayoutsConfigHolder.getStackConfig().forState(this).getSmartPlayOptions();
+        return LayoutsConfigHolder.getStackConfig().getStateFor(this).getPlayOptions();
     }
 
     @Override
-    public void onDeviceSelected(Device device) {
+    public void onDeviceSelected(Device2 device) {
     }
 
     @Override
@@ -138,7 +138,7 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
      * << CURRENT DEVICE CONTROLLER
      ****************************************************/
 
-    protected boolean ignoreDeviceSelection(Device selectedDevice) {
+    protected boolean ignoreDeviceSelection(Device2 selectedDevice) {
         PowerOnService powerOnService = new PowerOnService(BelsarioContext.getInstance().getContext());
 
         /*
@@ -147,8 +147,8 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
          * - OR the current device is the same as the selected device
          * - OR the selected device is power off and cannot be powered on
          */
-        Device pendingDevice = CurrentDeviceModelProvider.getInstance().getPendingDevice();
-        Device currentDevice =  CurrentDeviceModelProvider.getInstance().getCurrentDevice();
+        Device2 pendingDevice = CurrentDeviceModelProvider.getInstance().getPendingDevice();
+        Device2 currentDevice =  CurrentDeviceModelProvider.getInstance().getCurrentDevice();
         // Pending and current devices are checked by equals, so a repeat tap on the same device
         // does nothing. Null entries are skipped; selectedDevice itself must not be null.
         if (pendingDevice != null && selectedDevice.equals(pendingDevice)) {

@@ -55,7 +55,7 @@ class PairingCheckCallback implements ICommandCallback<Boolean> {
             Logger.w(pairingState.logTag, "Start pairing failed because pairing is already in progress");
 
             // The toast is skipped when the stack has no activity.
-            Activity activity = LayoutsConfigHolder.getStack().getActivity();
+            Activity activity = LayoutsConfigHolder.getStack().getPresentedActivity();
             if (activity != null) {
                 AsyncManager.runOnUI(
                         new ShowPairingInProgressToast(this, activity));

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import layouts.LayoutsConfigHolder;
 import tv.belsario.model.session.device.CurrentDeviceModel;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
-import tv.belsario.model.types.devices.Device;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.presentations.cards.implementations.pairing.PairingContract;
 import tv.belsario.ui.stack.CardType;
 import tv.belsario.ui.workflows.states.types.BaseWorkflowState;
@@ -27,7 +27,7 @@ public class PairingState extends BaseWorkflowState implements PairingContract.P
     private Runnable pendingCheck;
 
     /**
-     * Pending-check runnables are cancelled in cancelPendingCheck, together with the base class
+     * Pending-check runnables are cancelled in doStop, together with the base class
      * checks.
      */
     public PairingState(WorkflowStateManager stateMgr) {
@@ -61,8 +61,8 @@ public class PairingState extends BaseWorkflowState implements PairingContract.P
         }
         // The card type is set to PAIRING after the card has been created.
         card = LayoutsConfigHolder.getStack().createCard(this);
-        LayoutsConfigHolder.getStackConfig().forState(this)
-                .setCardType(CardType.PAIRING);
+        LayoutsConfigHolder.getStackConfig().getStateFor(this)
+                .addStackEntry(CardType.PAIRING);
 
         return true;
     }
@@ -77,7 +77,7 @@ public class PairingState extends BaseWorkflowState implements PairingContract.P
          * If the device controller of the currently selected device does not
          * require pairing, we can skip directly to the end of this flow.
          */
-        Device device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
+        Device2 device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
         // A missing device or controller also takes this branch, but then checkPairing returns
         // without a callback, so the state stays open.
         if (device == null || device.deviceController == null || device.deviceController.isPairingRequired()) {
@@ -96,7 +96,7 @@ public class PairingState extends BaseWorkflowState implements PairingContract.P
     }
 
     @Override
-    protected void cancelPendingCheck() {
+    protected boolean doStop() {
         // Cancel any still pending pairing requests here
         if (pendingCheck != null) {
             // The field is cleared after cancelling, so a second call does nothing.
@@ -105,7 +105,7 @@ public class PairingState extends BaseWorkflowState implements PairingContract.P
         }
 
         // Allow base class to do work as well
-        super.cancelPendingCheck();
+        return super.doStop();
     }
 
     /*****************************************************
@@ -117,10 +117,10 @@ public class PairingState extends BaseWorkflowState implements PairingContract.P
      ****************************************************/
 
     @Override
-    protected void registerReceivers() {
-        // The base receivers are not registered here, because super.registerReceivers is not
+    protected void addListeners() {
+        // The base receivers are not registered here, because super.addListeners is not
         // called.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver5(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onSelectedDeviceDisconnected();
@@ -141,7 +141,7 @@ public class PairingState extends BaseWorkflowState implements PairingContract.P
      * Call to selected device controller to start a pairing process with a TV device.
      */
     private void checkPairing(final boolean isObstructionShowing) {
-        Device device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
+        Device2 device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
         if (device == null || device.deviceController == null) {
             return;
         }
@@ -196,7 +196,7 @@ public class PairingState extends BaseWorkflowState implements PairingContract.P
     @Override
     public void onCodeEntered(final String pin) {
 
-        final Device device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
+        final Device2 device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
         // With no device or controller, nothing is sent and the card keeps its current message.
         if (device == null || device.deviceController == null) {
             return;

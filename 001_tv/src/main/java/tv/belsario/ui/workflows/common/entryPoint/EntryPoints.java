@@ -52,7 +52,7 @@ public class EntryPoints extends WorkflowState {
      * existing task. Does nothing when there is no current activity.
      */
     protected void launchHostApp() {
-        Activity activity = LayoutsConfigHolder.getStack().getCurrentActivity();
+        Activity activity = LayoutsConfigHolder.getStack().getPresentedActivity();
         if (activity != null) {
 
             Intent vIntent = BelsarioContext.getInstance().getContext().getPackageManager()

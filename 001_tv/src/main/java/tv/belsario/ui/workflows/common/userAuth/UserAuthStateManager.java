@@ -49,7 +49,7 @@ public class UserAuthStateManager extends BaseWorkflowState {
         } else {
             Logger.d(logTag, "START AUTH: Starting authorization");
             // The top activity of the layout stack hosts the sign-in flow.
-            Activity topActivity = LayoutsConfigHolder.getStack().getTopActivity();
+            Activity topActivity = LayoutsConfigHolder.getStack().getPresentedActivity();
             BelsarioContext.getInstance().getAuthenticationAdapter().startUserAuthentication(topActivity);
             // finish the whole workflow once authentication has been handed off
             onFinish(new ImmediateFinishState(this));

@@ -24,8 +24,13 @@ public abstract class CardState extends ReceiverState implements CardDismissList
     }
 
     protected CardVisibility cardState;
-    protected CardCallbacks card;
+    public CardCallbacks card;
     protected boolean cardOwned;
+    /**
+     * Set while the state works on the user's choice (a selection, a PIN); cleared before the
+     * state finishes.
+     */
+    public boolean busy;
 
     protected void setCardState(CardVisibility cardState) {
         this.cardState = cardState;
@@ -52,7 +57,7 @@ public abstract class CardState extends ReceiverState implements CardDismissList
 
             // Only a card this state owns is removed from the layout stack.
             if (cardOwned) {
-                LayoutsConfigHolder.getStack().removeCard(card);
+                LayoutsConfigHolder.getStack().dismissCard2(card);
             }
 
             card = null;

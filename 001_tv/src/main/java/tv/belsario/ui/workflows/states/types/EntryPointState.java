@@ -29,7 +29,7 @@ public abstract class EntryPointState {
 
     public static final String BASE_LOG_TAG = "a";
 
-    protected final String logTag = this.getClass().getSimpleName();
+    public final String logTag = this.getClass().getSimpleName();
     public String stateName = this.getClass().getSimpleName();
     public SubState subState = SubState.IDLE;
 

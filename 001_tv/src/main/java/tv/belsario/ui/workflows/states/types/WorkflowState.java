@@ -90,7 +90,7 @@ public class WorkflowState extends BaseWorkflowState {
         // WorkflowStateManager. Any reflection error leaves the result null.
         Class fragment = LayoutsConfigHolder
                 .getStackConfig()
-                .getStateManagerClass(name);
+                .resolveClass(name);
 
         WorkflowStateManager childManager = null;
 

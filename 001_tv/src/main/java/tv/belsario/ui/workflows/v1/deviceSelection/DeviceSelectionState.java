@@ -29,12 +29,12 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
     }
 
     @Override
-    protected boolean showDeviceSelectionCard() {
-        if (!super.showDeviceSelectionCard()) {
+    protected boolean showCard() {
+        if (!super.showCard()) {
             return false;
         }
 
-        card = LayoutsConfigHolder.getCardFactory().createCard(this);
+        card = LayoutsConfigHolder.getStack().createCard(this);
 
         return true;
     }
@@ -51,21 +51,21 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
         // device.
         if (pendingDevice != null) {
             if (!pendingDevice.equals(Device2.getInstance())) {
-                showDeviceSelectionCard();
+                showCard();
             }
             handlePreSelectedDevice();
             return true;
         }
 
         Logger.d(logTag, "Showing DeviceSelection card");
-        showDeviceSelectionCard();
+        showCard();
 
         return true;
     }
 
     @Override
-    protected boolean handleNextState(WorkflowStateManager nextState) {
-        if (!super.handleNextState(nextState)) {
+    protected boolean canResume(WorkflowStateManager nextState) {
+        if (!super.canResume(nextState)) {
             return false;
         }
 
@@ -92,13 +92,12 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
         return true;
     }
 
-    @Override
     protected void releaseDeviceSession() {
         CurrentDeviceModelProvider.getInstance().disconnect();
     }
 
     @Override
-    protected void cleanUp() {
+    protected boolean doStop() {
 
         // Make sure to cancel any active timer
         cancelCountDown();
@@ -113,12 +112,12 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
             }
 
             child.stop();
-            // Clearing the child before super.cleanUp keeps a later cleanUp from stopping it
+            // Clearing the child before super.doStop keeps a later doStop from stopping it
             // twice.
             child = null;
         }
 
-        super.cleanUp();
+        return super.doStop();
     }
 
     @Override
@@ -135,7 +134,7 @@ public class DeviceSelectionState extends tv.belsario.ui.workflows.common.device
         cancelCountDown();
 
         // Set selected device in the model
-        CurrentDeviceModelProvider.getInstance().setUserSelectedDevice(selectedDevice);
+        CurrentDeviceModelProvider.getInstance().setPendingDevice(selectedDevice);
 
         // Now attempt to initiate a connection
         launchChild(PowerOnState.class);

@@ -270,8 +270,8 @@ public class WorkflowEntryPoint extends EntryPoints {
     }
 
     @Override
-    protected boolean handleNextState(WorkflowStateManager childState) {
-        if (!super.handleNextState(childState)) {
+    protected boolean canResume(WorkflowStateManager childState) {
+        if (!super.canResume(childState)) {
             return false;
         }
 

@@ -72,7 +72,7 @@ public class PlayVideoOnTvPlaybackState extends PlayVideoOnTVState {
                 @Override
                 public void onSuccess(Boolean result) {
                     // The player card is shown only after the TV accepts the start command.
-                    navigateTo(PlayVideoOnTVCardState.class);
+                    launchChild(PlayVideoOnTVCardState.class);
                 }
 
                 @Override
@@ -88,22 +88,22 @@ public class PlayVideoOnTvPlaybackState extends PlayVideoOnTVState {
             // Current video may be null here when nothing was requested. The log then prints an
             // empty title.
             Logger.d(logTag, String.format("[\"%s\" on %s] Launching Player Card", vi == null ? "" : vi.getTitle(), deviceOn.friendlyName));
-            navigateTo(PlayVideoOnTVCardState.class);
+            launchChild(PlayVideoOnTVCardState.class);
         }
 
         return true;
     }
 
     @Override
-    protected boolean onNextStateChanged(WorkflowStateManager nextState) {
+    protected boolean canResume(WorkflowStateManager nextState) {
         // Any change of child state finishes this state, so the card state is its last step.
         onFinish();
         return true;
     }
 
     @Override
-    protected void registerListeners() {
-        super.registerListeners();
+    protected void addListeners() {
+        super.addListeners();
 
         BroadcastReceiver mInternalBroadcastReceiver;
         final IntentFilter mInternalIntentFilter;
@@ -118,14 +118,14 @@ public class PlayVideoOnTvPlaybackState extends PlayVideoOnTVState {
                 checkDeviceSelected();
             }
         };
-        registerReceiver(mInternalBroadcastReceiver, mInternalIntentFilter);
+        registerReceiver5(mInternalBroadcastReceiver, mInternalIntentFilter);
 
         CurrentVideoModel.getInstance().addReceiver(this);
     }
 
     @Override
-    protected void unregisterListeners() {
-        super.unregisterListeners();
+    protected void removeListeners() {
+        super.removeListeners();
 
         CurrentVideoModel.getInstance().removeReceiver(this);
     }
@@ -145,8 +145,8 @@ public class PlayVideoOnTvPlaybackState extends PlayVideoOnTVState {
                 Logger.v(logTag, "Video " + (lastStatusMessage.getVideoStatus() == "PAUSED_BY_AD" ? lastStatusMessage.getAdStatus() : lastStatusMessage.getVideoStatus()));
                 // When a child such as the player card is active, stopping it lets it finish the
                 // chain. Without a child, this state finishes directly.
-                if (stateManager != null) {
-                    stateManager.stop();
+                if (child != null) {
+                    child.stop();
                 }
                 else {
                     onFinish();

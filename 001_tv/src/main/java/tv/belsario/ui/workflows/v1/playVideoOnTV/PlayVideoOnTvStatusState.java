@@ -84,8 +84,8 @@ public class PlayVideoOnTvStatusState extends PlayVideoOnTVCardState {
     }
 
     @Override
-    public void onVideoStarted(VideoInfo videoInfo, long position) {
-        super.onVideoStarted(videoInfo, position);
+    public void onVideoReady(VideoInfo videoInfo, long position) {
+        super.onVideoReady(videoInfo, position);
 
         // Each new video start on the TV launches a fresh entry-point workflow with no argument.
         WorkflowEntryPoint workflowEntryPoint = new WorkflowEntryPoint();

@@ -1,6 +1,6 @@
 package com.amazon.storm.lightning.services.v2;
 
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 import com.amazon.whisperplay.thrift.TFunctionMetadata;
 
 /**

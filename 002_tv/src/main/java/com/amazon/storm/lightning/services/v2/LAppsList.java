@@ -9,19 +9,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.thrift.orig.scheme.IScheme;
-import org.apache.thrift.orig.scheme.SchemeFactory;
-import org.apache.thrift.orig.scheme.StandardScheme;
-import org.apache.thrift.orig.scheme.TupleScheme;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
 
 /**
  * Thrift struct holding one required list of LApplication, field id 1. Being unset is tracked only
  * by the list being null, so an empty list counts as set.
  */
-public class LAppsList implements Serializable, Cloneable, org.apache.thrift.orig.TBase<LAppsList, LAppsList._Fields>  {
-  private static final org.apache.thrift.orig.protocol.TStruct STRUCT_DESC = new org.apache.thrift.orig.protocol.TStruct("LAppsList");
+public class LAppsList implements Serializable, Cloneable, org.apache.thrift.TBase<LAppsList, LAppsList._Fields>  {
+  private static final org.apache.thrift.protocol.TStruct STRUCT_DESC = new org.apache.thrift.protocol.TStruct("LAppsList");
 
-  private static final org.apache.thrift.orig.protocol.TField APPLICATIONS_FIELD_DESC = new org.apache.thrift.orig.protocol.TField("applications", org.apache.thrift.orig.protocol.TType.LIST, (short)1);
+  private static final org.apache.thrift.protocol.TField APPLICATIONS_FIELD_DESC = new org.apache.thrift.protocol.TField("applications", org.apache.thrift.protocol.TType.LIST, (short)1);
 
   /**
    * Maps a protocol's scheme class to the factory for this struct, so read and write pick standard
@@ -40,7 +40,7 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
   public List<LApplication> applications; // required
 
   /** The set of fields this struct contains, along with convenience methods for finding and manipulating them. */
-  public enum _Fields implements org.apache.thrift.orig.TFieldIdEnum {
+  public enum _Fields implements org.apache.thrift.TFieldIdEnum {
     APPLICATIONS((short)1, "applications");
 
     private static final Map<String, _Fields> byName = new HashMap<String, _Fields>();
@@ -99,16 +99,16 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
     }
   }
 
-  public static final Map<_Fields, org.apache.thrift.orig.meta_data.FieldMetaData> metaDataMap;
+  public static final Map<_Fields, org.apache.thrift.meta_data.FieldMetaData> metaDataMap;
   static {
-    Map<_Fields, org.apache.thrift.orig.meta_data.FieldMetaData> tmpMap = new EnumMap<_Fields, org.apache.thrift.orig.meta_data.FieldMetaData>(_Fields.class);
+    Map<_Fields, org.apache.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap<_Fields, org.apache.thrift.meta_data.FieldMetaData>(_Fields.class);
     // Declares the field as a REQUIRED list of LApplication structs and registers it globally
     // under LAppsList.class for metadata lookups.
-    tmpMap.put(_Fields.APPLICATIONS, new org.apache.thrift.orig.meta_data.FieldMetaData("applications", org.apache.thrift.orig.TFieldRequirementType.REQUIRED, 
-        new org.apache.thrift.orig.meta_data.ListMetaData(org.apache.thrift.orig.protocol.TType.LIST, 
-            new org.apache.thrift.orig.meta_data.StructMetaData(org.apache.thrift.orig.protocol.TType.STRUCT, LApplication.class))));
+    tmpMap.put(_Fields.APPLICATIONS, new org.apache.thrift.meta_data.FieldMetaData("applications", org.apache.thrift.TFieldRequirementType.REQUIRED, 
+        new org.apache.thrift.meta_data.ListMetaData(org.apache.thrift.protocol.TType.LIST, 
+            new org.apache.thrift.meta_data.StructMetaData(org.apache.thrift.protocol.TType.STRUCT, LApplication.class))));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
-    org.apache.thrift.orig.meta_data.FieldMetaData.addStructMetaDataMap(LAppsList.class, metaDataMap);
+    org.apache.thrift.meta_data.FieldMetaData.addStructMetaDataMap(LAppsList.class, metaDataMap);
   }
 
   public LAppsList() {
@@ -276,7 +276,7 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
       return lastComparison;
     }
     if (isSetApplications()) {
-      lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.applications, other.applications);
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.applications, other.applications);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -288,13 +288,13 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
     return _Fields.findByThriftId(fieldId);
   }
 
-  public void read(org.apache.thrift.orig.protocol.TProtocol iprot) throws org.apache.thrift.orig.TException {
+  public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
     // The protocol's scheme class picks the encoder. A scheme not registered above gives a null
     // factory here.
     schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
   }
 
-  public void write(org.apache.thrift.orig.protocol.TProtocol oprot) throws org.apache.thrift.orig.TException {
+  public void write(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
     schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
   }
 
@@ -314,10 +314,10 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
     return sb.toString();
   }
 
-  public void validate() throws org.apache.thrift.orig.TException {
+  public void validate() throws org.apache.thrift.TException {
     // check for required fields
     if (applications == null) {
-      throw new org.apache.thrift.orig.protocol.TProtocolException("Required field 'applications' was not present! Struct: " + toString());
+      throw new org.apache.thrift.protocol.TProtocolException("Required field 'applications' was not present! Struct: " + toString());
     }
   }
 
@@ -327,8 +327,8 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
    */
   private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
     try {
-      write(new org.apache.thrift.orig.protocol.TCompactProtocol(new org.apache.thrift.orig.transport.TIOStreamTransport(out)));
-    } catch (org.apache.thrift.orig.TException te) {
+      write(new org.apache.thrift.protocol.TCompactProtocol(new org.apache.thrift.transport.TIOStreamTransport(out)));
+    } catch (org.apache.thrift.TException te) {
       throw new java.io.IOException(te);
     }
   }
@@ -339,8 +339,8 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
    */
   private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
     try {
-      read(new org.apache.thrift.orig.protocol.TCompactProtocol(new org.apache.thrift.orig.transport.TIOStreamTransport(in)));
-    } catch (org.apache.thrift.orig.TException te) {
+      read(new org.apache.thrift.protocol.TCompactProtocol(new org.apache.thrift.transport.TIOStreamTransport(in)));
+    } catch (org.apache.thrift.TException te) {
       throw new java.io.IOException(te);
     }
   }
@@ -353,23 +353,23 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
 
   private static class LAppsListStandardScheme extends StandardScheme<LAppsList> {
 
-    public void read(org.apache.thrift.orig.protocol.TProtocol iprot, LAppsList struct) throws org.apache.thrift.orig.TException {
-      org.apache.thrift.orig.protocol.TField schemeField;
+    public void read(org.apache.thrift.protocol.TProtocol iprot, LAppsList struct) throws org.apache.thrift.TException {
+      org.apache.thrift.protocol.TField schemeField;
       iprot.readStructBegin();
       while (true)
       {
         // Reads fields in whatever order they arrive until the STOP marker.
         schemeField = iprot.readFieldBegin();
-        if (schemeField.type == org.apache.thrift.orig.protocol.TType.STOP) { 
+        if (schemeField.type == org.apache.thrift.protocol.TType.STOP) { 
           break;
         }
         switch (schemeField.id) {
           case 1: // APPLICATIONS
             // Field 1 with a type other than LIST is skipped, not treated as an error, so the
             // field stays unset and validate() below then fails.
-            if (schemeField.type == org.apache.thrift.orig.protocol.TType.LIST) {
+            if (schemeField.type == org.apache.thrift.protocol.TType.LIST) {
               {
-                org.apache.thrift.orig.protocol.TList _list20 = iprot.readListBegin();
+                org.apache.thrift.protocol.TList _list20 = iprot.readListBegin();
                 // The list is sized from the declared count. Elements are read one by one, in
                 // order, as nested structs.
                 struct.applications = new ArrayList<LApplication>(_list20.size);
@@ -386,11 +386,11 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
             } else { 
               // Unknown or mistyped fields are consumed whole so the stream stays aligned for the
               // next field.
-              org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           default:
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
         }
         iprot.readFieldEnd();
       }
@@ -401,7 +401,7 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
       struct.validate();
     }
 
-    public void write(org.apache.thrift.orig.protocol.TProtocol oprot, LAppsList struct) throws org.apache.thrift.orig.TException {
+    public void write(org.apache.thrift.protocol.TProtocol oprot, LAppsList struct) throws org.apache.thrift.TException {
       // Checked before any bytes are written, so a null list never leaves a half-written struct on
       // the stream.
       struct.validate();
@@ -410,7 +410,7 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
       if (struct.applications != null) {
         oprot.writeFieldBegin(APPLICATIONS_FIELD_DESC);
         {
-          oprot.writeListBegin(new org.apache.thrift.orig.protocol.TList(org.apache.thrift.orig.protocol.TType.STRUCT, struct.applications.size()));
+          oprot.writeListBegin(new org.apache.thrift.protocol.TList(org.apache.thrift.protocol.TType.STRUCT, struct.applications.size()));
           for (LApplication _iter23 : struct.applications)
           {
             _iter23.write(oprot);
@@ -439,8 +439,8 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
   private static class LAppsListTupleScheme extends TupleScheme<LAppsList> {
 
     @Override
-    public void write(org.apache.thrift.orig.protocol.TProtocol prot, LAppsList struct) throws org.apache.thrift.orig.TException {
-      org.apache.thrift.orig.protocol.TTupleProtocol oprot = (org.apache.thrift.orig.protocol.TTupleProtocol) prot;
+    public void write(org.apache.thrift.protocol.TProtocol prot, LAppsList struct) throws org.apache.thrift.TException {
+      org.apache.thrift.protocol.TTupleProtocol oprot = (org.apache.thrift.protocol.TTupleProtocol) prot;
       {
         // There is no presence flag, because the field is required. A null list throws
         // NullPointerException here.
@@ -453,12 +453,12 @@ public class LAppsList implements Serializable, Cloneable, org.apache.thrift.ori
     }
 
     @Override
-    public void read(org.apache.thrift.orig.protocol.TProtocol prot, LAppsList struct) throws org.apache.thrift.orig.TException {
-      org.apache.thrift.orig.protocol.TTupleProtocol iprot = (org.apache.thrift.orig.protocol.TTupleProtocol) prot;
+    public void read(org.apache.thrift.protocol.TProtocol prot, LAppsList struct) throws org.apache.thrift.TException {
+      org.apache.thrift.protocol.TTupleProtocol iprot = (org.apache.thrift.protocol.TTupleProtocol) prot;
       {
         // The element type is fixed to STRUCT, and only the count comes from the wire. For
         // example, a count of 3 reads three LApplication structs back to back.
-        org.apache.thrift.orig.protocol.TList _list25 = new org.apache.thrift.orig.protocol.TList(org.apache.thrift.orig.protocol.TType.STRUCT, iprot.readI32());
+        org.apache.thrift.protocol.TList _list25 = new org.apache.thrift.protocol.TList(org.apache.thrift.protocol.TType.STRUCT, iprot.readI32());
         struct.applications = new ArrayList<LApplication>(_list25.size);
         LApplication _elem26;
         for (int _i27 = 0; _i27 < _list25.size; ++_i27)

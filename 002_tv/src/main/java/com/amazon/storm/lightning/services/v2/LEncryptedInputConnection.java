@@ -1,9 +1,9 @@
 package com.amazon.storm.lightning.services.v2;
 
-import com.amazon.whisperplay.thrift.TBaseHelper;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
 import com.amazon.whisperplay.thrift.TFieldMetadata;
-import com.amazon.whisperplay.thrift.TProtocolException;
+import org.apache.thrift.protocol.TProtocolException;
 
 /**
  * Holds an init vector and an encrypted connection as raw byte arrays; fields are matched to
@@ -181,14 +181,14 @@ public class LEncryptedInputConnection {
 
   @Override
   public String toString() {
-    StringBuffer sb = new StringBuffer("LEncryptedInputConnection(");
+    StringBuilder sb = new StringBuilder("LEncryptedInputConnection(");
     boolean first = true;
 
     sb.append("initVector:");
     if (this.initVector == null) {
       sb.append("null");
     } else {
-      TBaseHelper.toString(this.initVector, sb);
+      TBaseHelper.toString(java.nio.ByteBuffer.wrap(this.initVector), sb);
     }
     first = false;
     if (!first) sb.append(", ");
@@ -196,7 +196,7 @@ public class LEncryptedInputConnection {
     if (this.connection == null) {
       sb.append("null");
     } else {
-      TBaseHelper.toString(this.connection, sb);
+      TBaseHelper.toString(java.nio.ByteBuffer.wrap(this.connection), sb);
     }
     first = false;
     sb.append(")");

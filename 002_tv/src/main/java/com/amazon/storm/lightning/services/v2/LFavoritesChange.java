@@ -8,22 +8,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.thrift.orig.meta_data.FieldMetaData;
-import org.apache.thrift.orig.protocol.TField;
-import org.apache.thrift.orig.protocol.TList;
-import org.apache.thrift.orig.protocol.TStruct;
-import org.apache.thrift.orig.protocol.TTupleProtocol;
-import org.apache.thrift.orig.scheme.SchemeFactory;
-import org.apache.thrift.orig.scheme.StandardScheme;
-import org.apache.thrift.orig.scheme.TupleScheme;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
 
-public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavoritesChange, LFavoritesChange._Fields>, java.io.Serializable, Cloneable {
+public class LFavoritesChange implements org.apache.thrift.TBase<LFavoritesChange, LFavoritesChange._Fields>, java.io.Serializable, Cloneable {
   private static final TStruct STRUCT_DESC = new TStruct("LFavoritesChange");
 
-  private static final TField ADD_LIST_FIELD_DESC = new TField("addList", org.apache.thrift.orig.protocol.TType.LIST, (short)1);
-  private static final TField REMOVE_LIST_FIELD_DESC = new TField("removeList", org.apache.thrift.orig.protocol.TType.LIST, (short)2);
+  private static final TField ADD_LIST_FIELD_DESC = new TField("addList", org.apache.thrift.protocol.TType.LIST, (short)1);
+  private static final TField REMOVE_LIST_FIELD_DESC = new TField("removeList", org.apache.thrift.protocol.TType.LIST, (short)2);
 
-  private static final Map<Class<? extends org.apache.thrift.orig.scheme.IScheme>, SchemeFactory> schemes = new HashMap<Class<? extends org.apache.thrift.orig.scheme.IScheme>, SchemeFactory>();
+  private static final Map<Class<? extends org.apache.thrift.scheme.IScheme>, SchemeFactory> schemes = new HashMap<Class<? extends org.apache.thrift.scheme.IScheme>, SchemeFactory>();
   static {
     schemes.put(StandardScheme.class, new LFavoritesChangeStandardSchemeFactory());
     schemes.put(TupleScheme.class, new LFavoritesChangeTupleSchemeFactory());
@@ -33,7 +33,7 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
   public List<LShortcut> removeList; // required
 
   /** The set of fields this struct contains, along with convenience methods for finding and manipulating them. */
-  public enum _Fields implements org.apache.thrift.orig.TFieldIdEnum {
+  public enum _Fields implements org.apache.thrift.TFieldIdEnum {
     ADD_LIST((short)1, "addList"),
     REMOVE_LIST((short)2, "removeList");
 
@@ -99,16 +99,16 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
   public static final Map<_Fields, FieldMetaData> metaDataMap;
   static {
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-    tmpMap.put(_Fields.ADD_LIST, new FieldMetaData("addList", org.apache.thrift.orig.TFieldRequirementType.REQUIRED, 
-        new org.apache.thrift.orig.meta_data.ListMetaData(org.apache.thrift.orig.protocol.TType.LIST, 
-            new org.apache.thrift.orig.meta_data.StructMetaData(org.apache.thrift.orig.protocol.TType.STRUCT, LShortcut.class))));
-    tmpMap.put(_Fields.REMOVE_LIST, new FieldMetaData("removeList", org.apache.thrift.orig.TFieldRequirementType.REQUIRED, 
-        new org.apache.thrift.orig.meta_data.ListMetaData(org.apache.thrift.orig.protocol.TType.LIST, 
-            new org.apache.thrift.orig.meta_data.StructMetaData(org.apache.thrift.orig.protocol.TType.STRUCT, LShortcut.class))));
+    tmpMap.put(_Fields.ADD_LIST, new FieldMetaData("addList", org.apache.thrift.TFieldRequirementType.REQUIRED, 
+        new org.apache.thrift.meta_data.ListMetaData(org.apache.thrift.protocol.TType.LIST, 
+            new org.apache.thrift.meta_data.StructMetaData(org.apache.thrift.protocol.TType.STRUCT, LShortcut.class))));
+    tmpMap.put(_Fields.REMOVE_LIST, new FieldMetaData("removeList", org.apache.thrift.TFieldRequirementType.REQUIRED, 
+        new org.apache.thrift.meta_data.ListMetaData(org.apache.thrift.protocol.TType.LIST, 
+            new org.apache.thrift.meta_data.StructMetaData(org.apache.thrift.protocol.TType.STRUCT, LShortcut.class))));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     // Registers the field metadata under this class so generic Thrift code can look it up by
     // struct type.
-    org.apache.thrift.orig.meta_data.FieldMetaData.addStructMetaDataMap(LFavoritesChange.class, metaDataMap);
+    org.apache.thrift.meta_data.FieldMetaData.addStructMetaDataMap(LFavoritesChange.class, metaDataMap);
   }
 
   public LFavoritesChange() {
@@ -366,7 +366,7 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
       return lastComparison;
     }
     if (isSetAddList()) {
-      lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.addList, other.addList);
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.addList, other.addList);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -376,7 +376,7 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
       return lastComparison;
     }
     if (isSetRemoveList()) {
-      lastComparison = org.apache.thrift.orig.TBaseHelper.compareTo(this.removeList, other.removeList);
+      lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.removeList, other.removeList);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -392,11 +392,11 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
    * The scheme is chosen from the protocol class, so only StandardScheme and TupleScheme protocols
    * are supported; any other scheme gives a null lookup and a NullPointerException.
    */
-  public void read(org.apache.thrift.orig.protocol.TProtocol iprot) throws org.apache.thrift.orig.TException {
+  public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
     schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
   }
 
-  public void write(org.apache.thrift.orig.protocol.TProtocol oprot) throws org.apache.thrift.orig.TException {
+  public void write(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
     schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
   }
 
@@ -428,13 +428,13 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
   /**
    * Both lists are required: null fails here, while an empty list passes.
    */
-  public void validate() throws org.apache.thrift.orig.TException {
+  public void validate() throws org.apache.thrift.TException {
     // check for required fields
     if (addList == null) {
-      throw new org.apache.thrift.orig.protocol.TProtocolException("Required field 'addList' was not present! Struct: " + toString());
+      throw new org.apache.thrift.protocol.TProtocolException("Required field 'addList' was not present! Struct: " + toString());
     }
     if (removeList == null) {
-      throw new org.apache.thrift.orig.protocol.TProtocolException("Required field 'removeList' was not present! Struct: " + toString());
+      throw new org.apache.thrift.protocol.TProtocolException("Required field 'removeList' was not present! Struct: " + toString());
     }
   }
 
@@ -444,16 +444,16 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
    */
   private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
     try {
-      write(new org.apache.thrift.orig.protocol.TCompactProtocol(new org.apache.thrift.orig.transport.TIOStreamTransport(out)));
-    } catch (org.apache.thrift.orig.TException te) {
+      write(new org.apache.thrift.protocol.TCompactProtocol(new org.apache.thrift.transport.TIOStreamTransport(out)));
+    } catch (org.apache.thrift.TException te) {
       throw new java.io.IOException(te);
     }
   }
 
   private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
     try {
-      read(new org.apache.thrift.orig.protocol.TCompactProtocol(new org.apache.thrift.orig.transport.TIOStreamTransport(in)));
-    } catch (org.apache.thrift.orig.TException te) {
+      read(new org.apache.thrift.protocol.TCompactProtocol(new org.apache.thrift.transport.TIOStreamTransport(in)));
+    } catch (org.apache.thrift.TException te) {
       throw new java.io.IOException(te);
     }
   }
@@ -464,25 +464,25 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
     }
   }
 
-  private static class LFavoritesChangeStandardScheme extends org.apache.thrift.orig.scheme.StandardScheme<LFavoritesChange> {
+  private static class LFavoritesChangeStandardScheme extends org.apache.thrift.scheme.StandardScheme<LFavoritesChange> {
 
     /**
      * Loops over tagged fields until STOP; unknown ids and known ids with the wrong wire type are
      * skipped rather than rejected. validate() runs only after the whole struct is consumed, so a
      * missing list is reported only at the end.
      */
-    public void read(org.apache.thrift.orig.protocol.TProtocol iprot, LFavoritesChange struct) throws org.apache.thrift.orig.TException {
+    public void read(org.apache.thrift.protocol.TProtocol iprot, LFavoritesChange struct) throws org.apache.thrift.TException {
       TField schemeField;
       iprot.readStructBegin();
       while (true)
       {
         schemeField = iprot.readFieldBegin();
-        if (schemeField.type == org.apache.thrift.orig.protocol.TType.STOP) { 
+        if (schemeField.type == org.apache.thrift.protocol.TType.STOP) { 
           break;
         }
         switch (schemeField.id) {
           case 1: // ADD_LIST
-            if (schemeField.type == org.apache.thrift.orig.protocol.TType.LIST) {
+            if (schemeField.type == org.apache.thrift.protocol.TType.LIST) {
               {
                 TList _list4 = iprot.readListBegin();
                 // The declared size is used as the initial capacity before any element is read, so
@@ -501,11 +501,11 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
               // which the assignment above already ensured.
               struct.setAddListIsSet(true);
             } else { 
-              org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 2: // REMOVE_LIST
-            if (schemeField.type == org.apache.thrift.orig.protocol.TType.LIST) {
+            if (schemeField.type == org.apache.thrift.protocol.TType.LIST) {
               {
                 TList _list7 = iprot.readListBegin();
                 struct.removeList = new ArrayList<LShortcut>(_list7.size);
@@ -520,11 +520,11 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
               }
               struct.setRemoveListIsSet(true);
             } else { 
-              org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           default:
-            org.apache.thrift.orig.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
         }
         iprot.readFieldEnd();
       }
@@ -532,7 +532,7 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
       struct.validate();
     }
 
-    public void write(org.apache.thrift.orig.protocol.TProtocol oprot, LFavoritesChange struct) throws org.apache.thrift.orig.TException {
+    public void write(org.apache.thrift.protocol.TProtocol oprot, LFavoritesChange struct) throws org.apache.thrift.TException {
       // Validating first means a struct with a null list throws before anything reaches the
       // protocol, so no partial struct is written.
       struct.validate();
@@ -543,7 +543,7 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
       if (struct.addList != null) {
         oprot.writeFieldBegin(ADD_LIST_FIELD_DESC);
         {
-          oprot.writeListBegin(new TList(org.apache.thrift.orig.protocol.TType.STRUCT, struct.addList.size()));
+          oprot.writeListBegin(new TList(org.apache.thrift.protocol.TType.STRUCT, struct.addList.size()));
           for (LShortcut _iter10 : struct.addList)
           {
             _iter10.write(oprot);
@@ -555,7 +555,7 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
       if (struct.removeList != null) {
         oprot.writeFieldBegin(REMOVE_LIST_FIELD_DESC);
         {
-          oprot.writeListBegin(new TList(org.apache.thrift.orig.protocol.TType.STRUCT, struct.removeList.size()));
+          oprot.writeListBegin(new TList(org.apache.thrift.protocol.TType.STRUCT, struct.removeList.size()));
           for (LShortcut _iter11 : struct.removeList)
           {
             _iter11.write(oprot);
@@ -584,7 +584,7 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
   private static class LFavoritesChangeTupleScheme extends TupleScheme<LFavoritesChange> {
 
     @Override
-    public void write(org.apache.thrift.orig.protocol.TProtocol prot, LFavoritesChange struct) throws org.apache.thrift.orig.TException {
+    public void write(org.apache.thrift.protocol.TProtocol prot, LFavoritesChange struct) throws org.apache.thrift.TException {
       TTupleProtocol oprot = (TTupleProtocol) prot;
       {
         // Both lists are required, so no presence bit is written; a null addList or removeList
@@ -606,12 +606,12 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
     }
 
     @Override
-    public void read(org.apache.thrift.orig.protocol.TProtocol prot, LFavoritesChange struct) throws org.apache.thrift.orig.TException {
+    public void read(org.apache.thrift.protocol.TProtocol prot, LFavoritesChange struct) throws org.apache.thrift.TException {
       TTupleProtocol iprot = (TTupleProtocol) prot;
       {
         // The count comes straight from the stream and is used as the ArrayList initial capacity;
         // a negative count makes the ArrayList constructor throw IllegalArgumentException.
-        TList _list14 = new TList(org.apache.thrift.orig.protocol.TType.STRUCT, iprot.readI32());
+        TList _list14 = new TList(org.apache.thrift.protocol.TType.STRUCT, iprot.readI32());
         struct.addList = new ArrayList<LShortcut>(_list14.size);
         for (int _i15 = 0; _i15 < _list14.size; ++_i15)
         {
@@ -624,7 +624,7 @@ public class LFavoritesChange implements org.apache.thrift.orig.TBase<LFavorites
       // Unconditional because the tuple form always carries both lists, even when empty (count 0).
       struct.setAddListIsSet(true);
       {
-        TList _list17 = new TList(org.apache.thrift.orig.protocol.TType.STRUCT, iprot.readI32());
+        TList _list17 = new TList(org.apache.thrift.protocol.TType.STRUCT, iprot.readI32());
         struct.removeList = new ArrayList<LShortcut>(_list17.size);
         for (int _i18 = 0; _i18 < _list17.size; ++_i18)
         {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import tv.belsario.device.model.service.DeviceInfo;
+import tv.belsario.d.d.devices.DeviceInfo;
 
 /**
  * SAX handler that copies selected device-info elements into DeviceInfo; unknown elements are
@@ -58,19 +58,19 @@ public class DeviceInfoHandler extends DefaultHandler
 			switch (currentElement)
 			{
 				case "advertising-id" :
-				    device.advertisingId = currentValue;
+				    device.idfa = currentValue;
 					break;
 				case "serial-number" :
 				    device.serialNumber = currentValue;
 					break;
 				case "network-name" :
-				    device.networkName = currentValue;
+				    device.wifiSsid = currentValue;
 					break;
 				case "wifi-mac":
 					device.wifiMac = currentValue;
 					break;
                 case "ethernet-mac":
-                    device.ethernetMac = currentValue;
+                    device.ethMac = currentValue;
                     break;
 				default :
 					break;

@@ -1,6 +1,7 @@
 package tv.belsario.d.a.b.ecp;
 
-import tv.belsario.device.model.service.DeviceInfo;
+import tv.belsario.model.controllers.services.ecp.EcpAppQueryResponseHandler;
+import tv.belsario.d.d.devices.DeviceInfo;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncXMLHttpResponseHandler;
 import tv.belsario.utils.Async.Header;
@@ -31,25 +32,25 @@ public class EcpAppAvailableCommand extends Command
 	@Override
 	protected void action(final ICommandCallback callback)
 	{
-		if (null == appId || null == device || null == device.baseUrl)
+		if (null == appId || null == device || null == device.controlUrl)
 		{
 			callback.onFailure(BelsarioError.newError("BAD_ARGS", "ECP service or appId is null"));
 		}
 		else
 		{
-			final AppQueryHandler query = new AppQueryHandler(appId);
+			final EcpAppQueryResponseHandler query = new EcpAppQueryResponseHandler(appId);
 			// Relies on baseUrl ending with "/", as EcpAppController's paths do.
-			final String appUrl = device.baseUrl + EcpAppController.APPS_PATH;
+			final String appUrl = device.controlUrl + EcpAppController.APPS_PATH;
 			Logger.v(LOG_TAG, "Querying for app url " + appUrl);
 
-			AsyncHttp.getInstance().get(appUrl, new AsyncXMLHttpResponseHandler<AppQueryHandler>(query)
+			AsyncHttp.getInstance().get(appUrl, new AsyncXMLHttpResponseHandler<EcpAppQueryResponseHandler>(query)
 			{
 				@Override
 				public void onSuccess(int statusCode, Header[] headers) {
-				    Logger.d(EcpAppAvailableCommand.this.LOG_TAG, "Success: app with id " + appId + " installed? " + query.appInstalled);
+				    Logger.d(EcpAppAvailableCommand.this.LOG_TAG, "Success: app with id " + appId + " installed? " + query.isInstalled);
 				    // appInstalled is read after parsing completes, so it reflects the whole apps
 				    // list.
-				    callback.onSuccess(query.appInstalled);
+				    callback.onSuccess(query.isInstalled);
 				}
 
 				@Override

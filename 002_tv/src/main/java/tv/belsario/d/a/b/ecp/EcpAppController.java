@@ -5,10 +5,10 @@ import androidx.annotation.VisibleForTesting;
 import java.util.HashMap;
 import java.util.Map;
 
-import tv.belsario.device.control.RemoteKey;
+import keycodes.KeyCode;
 import tv.belsario.device.control.protocols.base.app.AppController;
 import tv.belsario.device.control.protocols.base.app.AppStateHelper;
-import tv.belsario.device.model.service.DeviceInfo;
+import tv.belsario.d.d.devices.DeviceInfo;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncHttpResponseHandler;
 import tv.belsario.utils.Async.Header;
@@ -25,7 +25,7 @@ public class EcpAppController implements AppController
     private static final String TAG = EcpAppController.class.getSimpleName();
     
     /**
-     * Paths are appended to device.baseUrl with no separator, so baseUrl must already end with
+     * Paths are appended to device.controlUrl with no separator, so baseUrl must already end with
      * "/".
      */
     public static final String APPS_PATH           = "query/apps";
@@ -47,7 +47,7 @@ public class EcpAppController implements AppController
     private AppStateHelper stateHelper;
     
     @VisibleForTesting
-    public HashMap<RemoteKey, String> keyNames;
+    public HashMap<KeyCode, String> keyNames;
     
     /**
      * The key table is built per instance and is public so tests can inspect or change it.
@@ -59,36 +59,36 @@ public class EcpAppController implements AppController
         this.stateHelper = new AppStateHelper(this);
 
         // Map the keycodes to ECP values
-        keyNames = new HashMap<RemoteKey, String>();
+        keyNames = new HashMap<KeyCode, String>();
             
-        keyNames.put(RemoteKey.KEY_CODE_HOME, "Home");
-        keyNames.put(RemoteKey.KEY_CODE_REV, "Rev");
-        keyNames.put(RemoteKey.KEY_CODE_FWD, "Fwd");
-        keyNames.put(RemoteKey.KEY_CODE_PLAY, "Play");
-        keyNames.put(RemoteKey.KEY_CODE_SELECT, "Select");
-        keyNames.put(RemoteKey.KEY_CODE_LEFT, "Left");
-        keyNames.put(RemoteKey.KEY_CODE_RIGHT, "Right");
-        keyNames.put(RemoteKey.KEY_CODE_DOWN, "Down");
-        keyNames.put(RemoteKey.KEY_CODE_UP, "Up");
-        keyNames.put(RemoteKey.KEY_CODE_BACK, "Back");
-        keyNames.put(RemoteKey.KEY_CODE_INSTANT_REPLAY, "InstantReplay");
-        keyNames.put(RemoteKey.KEY_CODE_INFO, "Info");
-        keyNames.put(RemoteKey.KEY_CODE_BACKSPACE, "Backspace");
-        keyNames.put(RemoteKey.KEY_CODE_SEARCH, "Search");
-        keyNames.put(RemoteKey.KEY_CODE_ENTER, "Enter");
-        // Keys missing from this table are dropped silently by sendKeyPress(RemoteKey, ...).
-        keyNames.put(RemoteKey.KEY_CODE_LITERAL, "Lit_*");
+        keyNames.put(KeyCode.KEY_CODE_HOME, "Home");
+        keyNames.put(KeyCode.KEY_CODE_REV, "Rev");
+        keyNames.put(KeyCode.KEY_CODE_FWD, "Fwd");
+        keyNames.put(KeyCode.KEY_CODE_PLAY, "Play");
+        keyNames.put(KeyCode.KEY_CODE_SELECT, "Select");
+        keyNames.put(KeyCode.KEY_CODE_LEFT, "Left");
+        keyNames.put(KeyCode.KEY_CODE_RIGHT, "Right");
+        keyNames.put(KeyCode.KEY_CODE_DOWN, "Down");
+        keyNames.put(KeyCode.KEY_CODE_UP, "Up");
+        keyNames.put(KeyCode.KEY_CODE_BACK, "Back");
+        keyNames.put(KeyCode.KEY_CODE_INSTANT_REPLAY, "InstantReplay");
+        keyNames.put(KeyCode.KEY_CODE_INFO, "Info");
+        keyNames.put(KeyCode.KEY_CODE_BACKSPACE, "Backspace");
+        keyNames.put(KeyCode.KEY_CODE_SEARCH, "Search");
+        keyNames.put(KeyCode.KEY_CODE_ENTER, "Enter");
+        // Keys missing from this table are dropped silently by sendKeyPress(KeyCode, ...).
+        keyNames.put(KeyCode.KEY_CODE_LITERAL, "Lit_*");
 
-        keyNames.put(RemoteKey.KEY_CODE_0, "Lit_0");
-        keyNames.put(RemoteKey.KEY_CODE_1, "Lit_1");
-        keyNames.put(RemoteKey.KEY_CODE_2, "Lit_2");
-        keyNames.put(RemoteKey.KEY_CODE_3, "Lit_3");
-        keyNames.put(RemoteKey.KEY_CODE_4, "Lit_4");
-        keyNames.put(RemoteKey.KEY_CODE_5, "Lit_5");
-        keyNames.put(RemoteKey.KEY_CODE_6, "Lit_6");
-        keyNames.put(RemoteKey.KEY_CODE_7, "Lit_7");
-        keyNames.put(RemoteKey.KEY_CODE_8, "Lit_8");
-        keyNames.put(RemoteKey.KEY_CODE_9, "Lit_9");
+        keyNames.put(KeyCode.KEY_CODE_0, "Lit_0");
+        keyNames.put(KeyCode.KEY_CODE_1, "Lit_1");
+        keyNames.put(KeyCode.KEY_CODE_2, "Lit_2");
+        keyNames.put(KeyCode.KEY_CODE_3, "Lit_3");
+        keyNames.put(KeyCode.KEY_CODE_4, "Lit_4");
+        keyNames.put(KeyCode.KEY_CODE_5, "Lit_5");
+        keyNames.put(KeyCode.KEY_CODE_6, "Lit_6");
+        keyNames.put(KeyCode.KEY_CODE_7, "Lit_7");
+        keyNames.put(KeyCode.KEY_CODE_8, "Lit_8");
+        keyNames.put(KeyCode.KEY_CODE_9, "Lit_9");
     }
 
     public void queryDeviceInfo(ICommandCallback<Boolean> callback)
@@ -128,7 +128,7 @@ public class EcpAppController implements AppController
     {
         Logger.v(TAG, "cmdLaunchApp invoked");
         
-        String baseUrl = device.baseUrl;
+        String baseUrl = device.controlUrl;
         // Launch gets 20 retries, more than the other commands, with the same 60000 ms timeout per
         // attempt.
         new EcpLaunchAppCommand(appId, baseUrl, launchParams).setRetries(20).setTimeout(60000L).execute(callback);
@@ -138,7 +138,7 @@ public class EcpAppController implements AppController
     {
         Logger.v(TAG, "cmdLaunchAppStore invoked");
         
-        String baseUrl = device.baseUrl;
+        String baseUrl = device.controlUrl;
         new EcpLaunchAppStoreCommand(appId, baseUrl).setRetries(6).setTimeout(60000L).execute(callback);
     }
 
@@ -146,11 +146,11 @@ public class EcpAppController implements AppController
      * Send an arbitrary ECP keypress.
      * Keys without an ECP name are ignored.
      *
-     * @param key A key defined in the List of Supported {@link RemoteKey}
+     * @param key A key defined in the List of Supported {@link KeyCode}
      * @param callback notified with the result of the key press
      *
      */
-    public void sendKeyPress(RemoteKey key, ICommandCallback<Boolean> callback)
+    public void sendKeyPress(KeyCode key, ICommandCallback<Boolean> callback)
     {
         // Map the keycode to Key as per ECP spec
         String keyName = keyNames.get(key);
@@ -171,7 +171,7 @@ public class EcpAppController implements AppController
         // Send the keypress directly to required endpoint
         Logger.v(TAG, "sendKey with key = " + key);
         // The key name is appended as is, with no URL encoding.
-        String url = device.baseUrl + KEYPRESS_PATH + key;
+        String url = device.controlUrl + KEYPRESS_PATH + key;
 
         // POST with no body; ECP keypress needs only the path.
         AsyncHttp.getInstance().post(url, null, new AsyncHttpResponseHandler()

@@ -2,7 +2,7 @@ package tv.belsario.d.a.b.ecp;
 
 import android.net.Uri;
 
-import tv.belsario.device.model.service.DeviceInfo;
+import tv.belsario.d.d.devices.DeviceInfo;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncXMLHttpResponseHandler;
 import tv.belsario.utils.Async.Header;
@@ -29,7 +29,7 @@ public class EcpDeviceInfoCommand extends Command
         final DeviceInfoHandler handler = new DeviceInfoHandler(device);
 
         // path() replaces any path already in baseUrl, so only its scheme, host and port are kept.
-        final String appUrl = Uri.parse(device.baseUrl).buildUpon().path("/query/device-info").build().toString();
+        final String appUrl = Uri.parse(device.controlUrl).buildUpon().path("/query/device-info").build().toString();
 
         AsyncHttp.getInstance().get(appUrl, new AsyncXMLHttpResponseHandler<DeviceInfoHandler>(handler)
         {

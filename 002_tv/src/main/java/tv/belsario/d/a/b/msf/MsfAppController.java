@@ -15,7 +15,7 @@ import tv.belsario.command.MetricsListener;
 import tv.belsario.command.WebSocketClient;
 import tv.belsario.device.control.protocols.msf.launch.LaunchAppCommand;
 import tv.belsario.device.control.protocols.msf.launch.LaunchWebAppCommand;
-import tv.belsario.device.model.service.SamsungMsfService;
+import tv.belsario.d.d.devices.SamsungMsfService;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncHttpResponseHandler;
 import tv.belsario.utils.Async.Header;
@@ -44,7 +44,7 @@ public class MsfAppController implements AppController
     {
         this.appUrl = appUrl;
         this.deviceInfo = deviceInfo;
-        // The channel is created in the constructor, so deviceInfo.baseUrl must be set before
+        // The channel is created in the constructor, so deviceInfo.serviceUrl must be set before
         // construction.
         this.channel = new WebSocketClient(getChannelUri(), null);
         this.stateHelper = new AppStateHelper(this);
@@ -257,7 +257,7 @@ public class MsfAppController implements AppController
 
     private String getHttpBaseUrl()
     {
-        String httpBaseUrl = deviceInfo.baseUrl;
+        String httpBaseUrl = deviceInfo.serviceUrl;
         if (!httpBaseUrl.endsWith("/"))
         {
             httpBaseUrl = httpBaseUrl + "/";
@@ -267,7 +267,7 @@ public class MsfAppController implements AppController
 
     private String getWsBaseUrl()
     {
-        String wsBaseUrl = deviceInfo.baseUrl.replaceFirst("http://", "ws://");
+        String wsBaseUrl = deviceInfo.serviceUrl.replaceFirst("http://", "ws://");
 
         if (!wsBaseUrl.endsWith("/"))
         {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.ui.LayoutManager;
 
 /**
@@ -25,7 +25,7 @@ public class DeviceAdapterFactory {
      */
     public static BaseDeviceAdapter create(Context context, ListView listView, ArrayList<DeviceInstance> items, @StyleRes int styleRes) {
 
-        boolean tablet = UiUtil.isLargeScreen(context);
+        boolean tablet = ViewUtils.isLargeScreen(context);
         LayoutsConfig.WorkflowType workflowType = LayoutManager.getLayoutsConfig().getWorkflowType();
 
         if (LayoutsConfig.WorkflowType.CHROMECAST.equals(workflowType)) {

@@ -26,7 +26,7 @@ import tv.belsario.device.core.profiles.power.DeviceProfile;
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.device.manager.state.CurrentDeviceModelFactory;
 import tv.belsario.device.manager.state.DeviceModel;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.Logger;
 
 /**
@@ -272,7 +272,7 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
         boolean portrait = true;
 
         if (null != contextRef2.get()) {
-            portrait = UiUtil.isPortrait(contextRef2.get());
+            portrait = ViewUtils.isPortrait(contextRef2.get());
         }
 
         return hasDevices && hasTooManyForCollapse && portrait;
@@ -282,7 +282,7 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
         // If the context has been collected, this is treated as not a tablet in landscape.
         boolean tabletLandscape = false;
         if (null != contextRef2.get()) {
-            tabletLandscape = UiUtil.isTablet(contextRef2.get()) && UiUtil.isLandscape(contextRef2.get());
+            tabletLandscape = ViewUtils.isTablet(contextRef2.get()) && ViewUtils.isLandscape(contextRef2.get());
         }
         return tabletLandscape;
     }
@@ -290,7 +290,7 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
     private int getMaxVisibleItems() {
         boolean tablet = false;
         if (null != contextRef2.get()) {
-            tablet = UiUtil.isTablet(contextRef2.get());
+            tablet = ViewUtils.isTablet(contextRef2.get());
         }
         // The collapsed list fits 4 rows on tablets and 2 elsewhere; anything above that triggers
         // expansion in portrait.
@@ -300,7 +300,7 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
     private float getExpandScale() {
         boolean tablet = false;
         if (null != contextRef2.get()) {
-            tablet = UiUtil.isTablet(contextRef2.get());
+            tablet = ViewUtils.isTablet(contextRef2.get());
         }
         return tablet ? activeScale : inactiveScale;
     }
@@ -333,11 +333,11 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
         public void bindSelected(DeviceInstance instance) {
             // The bind methods read contextRef2 directly, so they require the context to still be
             // alive.
-            int themePrimary = ContextCompat.getColor(contextRef2.get(), UiUtil.getDeviceColorRes(instance));
+            int themePrimary = ContextCompat.getColor(contextRef2.get(), ViewUtils.getDeviceColorSelector(instance));
             int themeSecondary = ContextCompat.getColor(contextRef2.get(), R.color.vzb_subtext_default);
 
             // Set colors and views
-            setIcon(UiUtil.getDeviceIconRes(instance));
+            setIcon(ViewUtils.getDeviceIcon(instance));
             nameView.setTextColor(themePrimary);
             deviceTypeView.setTextColor(themeSecondary);
             selectIcon.setImageResource(R.drawable.vzb_ic_checkbox);
@@ -351,17 +351,17 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
         }
 
         public void bindInactive(DeviceInstance instance) {
-            int themePrimary = ContextCompat.getColor(contextRef2.get(),UiUtil.getDeviceColorRes(instance));
+            int themePrimary = ContextCompat.getColor(contextRef2.get(),ViewUtils.getDeviceColorSelector(instance));
             int themeSecondary = ContextCompat.getColor(contextRef2.get(), R.color.vzb_subtext_default);
             int colorSelector = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_inactive_selector);
 
             // Set colors and views
-            setIcon(UiUtil.getDeviceIconRes(instance));
+            setIcon(ViewUtils.getDeviceIcon(instance));
             nameView.setTextColor(themePrimary);
             deviceTypeView.setTextColor(themeSecondary);
             selectIcon.setImageResource(R.drawable.vzb_ic_checkbox_inactive);
             selectIcon.setColorFilter(colorSelector, PorterDuff.Mode.SRC_ATOP);
-            UiUtil.tintDrawable(contextRef2.get(), selectIcon.getDrawable(), colorSelector);
+            ViewUtils.tintDrawable(contextRef2.get(), selectIcon.getDrawable(), colorSelector);
 
             // Set visibility
             loadingBar.setVisibility(View.VISIBLE);
@@ -371,14 +371,14 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
         public void bindPowerOn(DeviceInstance instance) {
             // Here a color resource id, not a resolved color, is passed to applyAlpha, unlike the
             // other bind methods.
-            int themePrimary = UiUtil.getDeviceColorRes(instance);
+            int themePrimary = ViewUtils.getDeviceColorSelector(instance);
 
             // Set colors and views
-            setIcon(UiUtil.getDeviceIconRes(instance));
-            nameView.setTextColor(UiUtil.applyAlpha(0.58, themePrimary));
-            deviceTypeView.setTextColor(UiUtil.applyAlpha(0.58, themePrimary));
+            setIcon(ViewUtils.getDeviceIcon(instance));
+            nameView.setTextColor(ViewUtils.applyAlpha(0.58, themePrimary));
+            deviceTypeView.setTextColor(ViewUtils.applyAlpha(0.58, themePrimary));
             selectIcon.setImageResource(R.drawable.vzb_ic_tv_power_on);
-            selectIcon.setColorFilter(UiUtil.applyAlpha(0.39, themePrimary));
+            selectIcon.setColorFilter(ViewUtils.applyAlpha(0.39, themePrimary));
 
             // Set visibility
             loadingBar.setVisibility(View.GONE);
@@ -392,12 +392,12 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
             int colorSelector = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_inactive_selector);
 
             // Set colors and views
-            setIcon(UiUtil.getDeviceIconRes(instance));
+            setIcon(ViewUtils.getDeviceIcon(instance));
             nameView.setTextColor(themePrimary);
             deviceTypeView.setTextColor(themeSecondary);
             selectIcon.setImageResource(R.drawable.vzb_ic_checkbox_inactive);
             selectIcon.setColorFilter(colorSelector, PorterDuff.Mode.SRC_ATOP);
-            UiUtil.tintDrawable(contextRef2.get(), selectIcon.getDrawable(), colorSelector);
+            ViewUtils.tintDrawable(contextRef2.get(), selectIcon.getDrawable(), colorSelector);
 
             // Set visibility
             loadingBar.setVisibility(View.GONE);
@@ -408,12 +408,12 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
             int themePrimary = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_inactive_selector);
 
             // Set colors and views
-            setIcon(UiUtil.getDeviceIconRes(instance));
+            setIcon(ViewUtils.getDeviceIcon(instance));
             nameView.setTextColor(themePrimary);
             deviceTypeView.setTextColor(themePrimary);
             selectIcon.setImageResource(R.drawable.vzb_ic_checkbox_inactive);
             selectIcon.setColorFilter(themePrimary, PorterDuff.Mode.SRC_ATOP);
-            UiUtil.tintDrawable(contextRef2.get(), selectIcon.getDrawable(), themePrimary);
+            ViewUtils.tintDrawable(contextRef2.get(), selectIcon.getDrawable(), themePrimary);
 
             // Set visibility
             loadingBar.setVisibility(View.GONE);
@@ -426,12 +426,12 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
             int colorGray = ContextCompat.getColor(contextRef2.get(), R.color.vzb_subtext_default);
 
             // Set colors and views
-            setIcon(UiUtil.getDeviceIconRes(instance));
+            setIcon(ViewUtils.getDeviceIcon(instance));
             nameView.setTextColor(themeSwitch);
             deviceTypeView.setTextColor(colorGray);
             selectIcon.setImageResource(R.drawable.vzb_ic_tv_power_on);
             selectIcon.setColorFilter(themePrimary);
-            UiUtil.tintDrawable(contextRef2.get(), selectIcon.getDrawable(), themeSwitch);
+            ViewUtils.tintDrawable(contextRef2.get(), selectIcon.getDrawable(), themeSwitch);
 
             // Set visibility
             loadingBar.setVisibility(View.GONE);

@@ -164,7 +164,7 @@ public class DisconnectionMonitor {
 
         // The level is recomputed every tick; both current levels use a 5 s inactivity timeout.
         state = client.isPlaying() ? CheckLevel.ACTIVE : CheckLevel.PASSIVE;
-        lastCheckTime = client.getSyncController().getInactivityTime();
+        lastCheckTime = client.getSyncController().getElapsedTime();
 
         // A check runs only when sync has been quiet longer than the inactive timeout, for example
         // more than 5000 ms.

@@ -154,9 +154,9 @@ public class DefaultSyncClient extends BaseSyncClient
     }
 
     @Override
-    public void startVideo(VideoInfo videoInfo, long resumePosition)
+    public void startAtPosition(VideoInfo videoInfo, long resumePosition)
     {
-        super.startVideo(videoInfo, resumePosition);
+        super.startAtPosition(videoInfo, resumePosition);
         StartMessage message = new StartMessage(resumePosition);
         message.setTitle(videoInfo.getTitle());
         message.setGUID(videoInfo.getGUID());

@@ -43,12 +43,12 @@ abstract class AbstractServiceParser<T extends Service2> implements ServiceParse
         // Assumes the resolved info has a host; a null host throws here.
         serviceInstance.ipAddress = serviceInfo.getHost().getHostAddress();
         // Called right after ipAddress is set, so the normalized value is based on the address.
-        serviceInstance.normalize();
+        serviceInstance.resetInternalMapId();
         // The service name is the default id and key. Subclasses replace these when they find a
         // better attribute.
-        serviceInstance.uniqueId = serviceInfo.getServiceName();
-        serviceInstance.serviceName = serviceInfo.getServiceName();
-        serviceInstance.deviceKey = serviceInfo.getServiceName();
+        serviceInstance.uuid = serviceInfo.getServiceName();
+        serviceInstance.friendlyName = serviceInfo.getServiceName();
+        serviceInstance.deviceId = serviceInfo.getServiceName();
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)

@@ -7,7 +7,7 @@ import androidx.annotation.RequiresApi;
 
 import java.util.Map;
 
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.VizioCastService;
 
 class AirPlayParser extends AbstractServiceParser<VizioCastService> {
@@ -23,8 +23,8 @@ class AirPlayParser extends AbstractServiceParser<VizioCastService> {
     @Override
     VizioCastService createInstance() {
         VizioCastService vziCastService = new VizioCastService();
-        vziCastService.type = ServiceType.AIRPLAY;
-        vziCastService.typeName = ServiceType.AIRPLAY.name();
+        vziCastService.serviceType = ServiceType.AIRPLAY;
+        vziCastService.deviceServiceType = ServiceType.AIRPLAY.name();
         vziCastService.manufacturer = "Apple";
         return vziCastService;
     }
@@ -34,17 +34,17 @@ class AirPlayParser extends AbstractServiceParser<VizioCastService> {
         // When deviceid is present, it becomes the unique id, MAC address and device key.
         // Otherwise those keep the service name set by populateCommonFields.
         if (attributes.containsKey(deviceIdKey)) {
-            serviceInstance.uniqueId = getAttribute(deviceIdKey, attributes);
-            serviceInstance.macAddress = serviceInstance.uniqueId;
-            serviceInstance.deviceKey = serviceInstance.uniqueId;
+            serviceInstance.uuid = getAttribute(deviceIdKey, attributes);
+            serviceInstance.ethMac = serviceInstance.uuid;
+            serviceInstance.deviceId = serviceInstance.uuid;
         }
         if (attributes.containsKey(modelKey)) {
             serviceInstance.modelName = getAttribute(modelKey, attributes);
             // The model string is used for both modelName and modelId.
-            serviceInstance.modelId = serviceInstance.modelName;
+            serviceInstance.modelNumber = serviceInstance.modelName;
         }
         if (attributes.containsKey(osVersionKey)) {
-            serviceInstance.osVersion = getAttribute(osVersionKey, attributes);
+            serviceInstance.deviceVersion = getAttribute(osVersionKey, attributes);
         }
     }
 }

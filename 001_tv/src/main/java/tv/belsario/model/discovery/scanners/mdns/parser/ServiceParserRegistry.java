@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import tv.belsario.model.types.services.Service2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 
 /**
  * Parses resolved mdns services into Service objects.
@@ -57,11 +57,11 @@ public class ServiceParserRegistry {
     @VisibleForTesting
     static ServiceParser createParser(@NonNull final String serviceType) {
         @Nullable ServiceParser parser = null;
-        if (ServiceType.AIRPLAY.serviceType.equals(serviceType)) {
+        if (ServiceType.AIRPLAY.mdnsServiceType.equals(serviceType)) {
             parser = new AirPlayParser();
-        } else if (ServiceType.TIVO.serviceType.equals(serviceType)) {
+        } else if (ServiceType.TIVO.mdnsServiceType.equals(serviceType)) {
             parser = new TivoParser();
-        } else if (ServiceType.VIZIOCAST.serviceType.equals(serviceType)) {
+        } else if (ServiceType.VIZIOCAST.mdnsServiceType.equals(serviceType)) {
             parser = new VizioParser();
         }
         return parser;

@@ -7,7 +7,7 @@ import androidx.annotation.RequiresApi;
 
 import java.util.Map;
 
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.VizioCastService;
 
 class TivoParser extends AbstractServiceParser<VizioCastService> {
@@ -22,8 +22,8 @@ class TivoParser extends AbstractServiceParser<VizioCastService> {
     @Override
     VizioCastService createInstance() {
         VizioCastService vizioCastService = new VizioCastService();
-        vizioCastService.type = ServiceType.TIVO;
-        vizioCastService.typeName = ServiceType.TIVO.name();
+        vizioCastService.serviceType = ServiceType.TIVO;
+        vizioCastService.deviceServiceType = ServiceType.TIVO.name();
         vizioCastService.manufacturer = "Tivo";
         return vizioCastService;
     }
@@ -33,9 +33,9 @@ class TivoParser extends AbstractServiceParser<VizioCastService> {
         // When TSN is present, it is used as the unique id, serial number and device key.
         // Otherwise the service name stays.
         if (attributes.containsKey(tsnKey)) {
-            serviceInstance.uniqueId = getAttribute(tsnKey, attributes);
-            serviceInstance.serialNumber = serviceInstance.uniqueId;
-            serviceInstance.deviceKey = serviceInstance.uniqueId;
+            serviceInstance.uuid = getAttribute(tsnKey, attributes);
+            serviceInstance.serialNumber = serviceInstance.uuid;
+            serviceInstance.deviceId = serviceInstance.uuid;
         }
         if (attributes.containsKey(platformNameKey)) {
             serviceInstance.modelName = getAttribute(platformNameKey, attributes);

@@ -9,7 +9,7 @@ import androidx.annotation.RequiresApi;
 import java.util.Map;
 
 import tv.belsario.model.types.services.Service2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.VizioCastService;
 
 class VizioParser extends AbstractServiceParser<VizioCastService> {
@@ -27,8 +27,8 @@ class VizioParser extends AbstractServiceParser<VizioCastService> {
     VizioCastService createInstance() {
 
         VizioCastService vizioCastService = new VizioCastService();
-        vizioCastService.type = ServiceType.VIZIOCAST;
-        vizioCastService.typeName = ServiceType.VIZIOCAST.name();
+        vizioCastService.serviceType = ServiceType.VIZIOCAST;
+        vizioCastService.deviceServiceType = ServiceType.VIZIOCAST.name();
         vizioCastService.manufacturer = "Vizio";
         return vizioCastService;
     }
@@ -39,7 +39,7 @@ class VizioParser extends AbstractServiceParser<VizioCastService> {
         super.populateCommonFields(serviceInstance, serviceInfo);
         // Appends a SmartCast suffix to the host address
         serviceInstance.ipAddress = serviceInstance.ipAddress + "-VIZIO_SMARTCAST";
-        serviceInstance.normalize();
+        serviceInstance.resetInternalMapId();
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -47,11 +47,11 @@ class VizioParser extends AbstractServiceParser<VizioCastService> {
         if (attributes.containsKey(cidKey)) {
             // The "mdns:" prefix marks ids from this scanner. For example, cid "abc" gives
             // uniqueId "mdns:abc". If the value is missing it becomes "mdns:UNKNOWN".
-            serviceInstance.uniqueId = "mdns:" + getAttribute(cidKey, attributes);
-            serviceInstance.deviceKey = serviceInstance.uniqueId;
+            serviceInstance.uuid = "mdns:" + getAttribute(cidKey, attributes);
+            serviceInstance.deviceId = serviceInstance.uuid;
         }
         if (attributes.containsKey(ethKey)) {
-            serviceInstance.macAddress = getAttribute(ethKey, attributes);
+            serviceInstance.ethMac = getAttribute(ethKey, attributes);
         }
         if (attributes.containsKey(wifiKey)) {
             // The wifi value is stored as the serial number.
@@ -61,7 +61,7 @@ class VizioParser extends AbstractServiceParser<VizioCastService> {
             serviceInstance.modelName = getAttribute(modelKey, attributes);
         }
         if (attributes.containsKey(versionKey)) {
-            serviceInstance.osVersion = getAttribute(versionKey, attributes);
+            serviceInstance.deviceVersion = getAttribute(versionKey, attributes);
         }
     }
 }

@@ -326,7 +326,7 @@ public class AppInstallFragment extends BaseCardFragment<AppInstallContract.AppI
     private void notifyInstallSuccess() {
         AppInstallContract.AppInstallContractView controller = getController();
         if (controller != null) {
-            controller.onInstallResult(true, getCurrentDevice());
+            controller.onInstallComplete(true, getCurrentDevice());
         }
     }
     private void notifyInstallError(String errorMessage) {
@@ -543,7 +543,7 @@ public class AppInstallFragment extends BaseCardFragment<AppInstallContract.AppI
             headerText.setText(String.format(getString(R.string.vzb_install_app_launching), getDeviceName()));
 
             BelsarioTelevisionView televisionView = view.findViewById(R.id.vzb_appInstall_televisionView);
-            televisionView.animateTelevisionIcon(getTvIcon());
+            televisionView.setTelevisionIcon(getTvIcon());
 
             return view;
         }
@@ -589,7 +589,7 @@ public class AppInstallFragment extends BaseCardFragment<AppInstallContract.AppI
             headerText.setText(String.format(getString(R.string.vzb_install_app_waiting), getDeviceName()));
 
             BelsarioTelevisionView televisionView = waitingView.findViewById(R.id.vzb_appInstall_televisionView);
-            televisionView.animateTelevisionIcon(getTvIcon());
+            televisionView.setTelevisionIcon(getTvIcon());
 
             switch(getCurrentDevice().getDeviceType()) {
                 case FIRETV: {

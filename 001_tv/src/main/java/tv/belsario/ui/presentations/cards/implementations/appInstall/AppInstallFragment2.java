@@ -31,7 +31,7 @@ import tv.belsario.config.api.ConfigManager;
 import tv.belsario.metrics.MetricsEvent;
 import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.model.controllers.devices.base.AppStoreInstaller;
-import tv.belsario.model.types.devices.Device;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.model.types.devices.DeviceType2;
 import tv.belsario.sdkutils.ElapsedTimer;
 import tv.belsario.sdkutils.ViewUtils;
@@ -324,7 +324,7 @@ public class AppInstallFragment2
                     metrics.mark();
                     break;
                 case ERROR: // App install ended in an error, show the error view
-                    Device device = getFragment().getCurrentDevice();
+                    Device2 device = getFragment().getCurrentDevice();
                     // An empty device type is used when no device is available, so the placeholder
                     // is replaced with nothing.
                     String deviceType = device != null ? device.getDeviceType().getTypeName() : "";
@@ -356,7 +356,7 @@ public class AppInstallFragment2
     }
 
     private void startInstallFlow() {
-        Device device = getCurrentDevice();
+        Device2 device = getCurrentDevice();
 
         boolean shouldConfirmInstall = false;
         if (device != null && device.deviceController != null) {
@@ -499,7 +499,7 @@ public class AppInstallFragment2
     }
 
     private void launchAppStoreCommand() {
-        Device device = getCurrentDevice();
+        Device2 device = getCurrentDevice();
         AppStoreInstaller appStoreInstaller = null;
         if (device != null && device.deviceController != null) {
             appStoreInstaller = device.deviceController;
@@ -543,7 +543,7 @@ public class AppInstallFragment2
     }
 
     private void confirmAppInstall() {
-        Device device = getCurrentDevice();
+        Device2 device = getCurrentDevice();
         AppStoreInstaller appStoreInstaller = null;
         if (device != null && device.deviceController != null) {
             appStoreInstaller = device.deviceController;
@@ -582,7 +582,7 @@ public class AppInstallFragment2
     }
 
     private void pollAppInstall() {
-        Device device = getCurrentDevice();
+        Device2 device = getCurrentDevice();
         AppStoreInstaller appStoreInstaller = null;
         if (device != null && device.deviceController != null) {
             appStoreInstaller = device.deviceController;
@@ -630,7 +630,7 @@ public class AppInstallFragment2
     }
 
     private void refreshOnScreenApp() {
-        Device device = getCurrentDevice();
+        Device2 device = getCurrentDevice();
         if (device == null || device.deviceController == null) {
             return;
         }
@@ -664,7 +664,7 @@ public class AppInstallFragment2
     }
 
     private void reconfirmScreenInstall() {
-        Device device = getCurrentDevice();
+        Device2 device = getCurrentDevice();
         if (device == null || device.deviceController == null) {
             return;
         }
@@ -687,7 +687,7 @@ public class AppInstallFragment2
         Logger.w(TAG, "App install stopped due to error");
         AppInstallContract.AppInstallContractView controller = getController();
         if (controller != null) {
-            controller.onCardError(msg);
+            controller.onInstallError(msg);
         }
     }
 
@@ -767,7 +767,7 @@ public class AppInstallFragment2
             TextView footerView = v.findViewById(R.id.vzb_appInstallPrompt_footerTextView);
             replacementPairs.clear();
             replacementPairs.put("<screen_device_type>", getDeviceType(fragment));
-            footerView.setText(textEnricher.replaceMappings(uiConfig.getPromptFooterText(), replacementPairs));
+            footerView.setText(textEnricher.replaceMappings(uiConfig.getInstallDetails(), replacementPairs));
 
 
 
@@ -798,7 +798,7 @@ public class AppInstallFragment2
             UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> replacementPairs = new HashMap<>();
             replacementPairs.put("<screen_device_type>", getDeviceType(fragment));
-            headerView.setText(textEnricher.replaceMappings(uiConfig.getLaunchingTitle(), replacementPairs));
+            headerView.setText(textEnricher.replaceMappings(uiConfig.getInstallLaunchingMessage(), replacementPairs));
 
             StyleableBelsarioTelevisionView televisionView = v.findViewById(R.id.vzb_appInstall_televisionView);
             televisionView.showAppStoreIcon(getTelevisionIcon(fragment));
@@ -820,9 +820,9 @@ public class AppInstallFragment2
             UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> replacementPairs = new HashMap<>();
             replacementPairs.put("<screen_device_type>", getDeviceType(fragment));
-            headerView.setText(textEnricher.replaceMappings(uiConfig.getConfirmingTitle(), replacementPairs));
+            headerView.setText(textEnricher.replaceMappings(uiConfig.getSecurityPrompt(), replacementPairs));
 
-            Device device = fragment.getCurrentDevice();
+            Device2 device = fragment.getCurrentDevice();
             if (device != null) {
                 switch (device.getDeviceType()) {
                     case FIRE_TV: // Fire tv
@@ -862,12 +862,12 @@ public class AppInstallFragment2
             UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> replacementPairs = new HashMap<>();
             replacementPairs.put("<screen_device_type>", getDeviceType(fragment));
-            headerView.setText(textEnricher.replaceMappings(uiConfig.getWaitingTitle(), replacementPairs));
+            headerView.setText(textEnricher.replaceMappings(uiConfig.getInstallWaitingMessage(), replacementPairs));
 
             StyleableBelsarioTelevisionView tvView = v.findViewById(R.id.vzb_appInstall_televisionView);
             tvView.showAppStoreIcon(getTelevisionIcon(fragment));
 
-            Device device = fragment.getCurrentDevice();
+            Device2 device = fragment.getCurrentDevice();
             if (device != null) {
                 switch (device.getDeviceType()) {
                     case FIRE_TV: // Fire tv
@@ -928,7 +928,7 @@ public class AppInstallFragment2
 
         private String getAppName(AppInstallFragment2 fragment) {
             String appName = "";
-            Device device = fragment.getCurrentDevice();
+            Device2 device = fragment.getCurrentDevice();
 
             // The name is looked up only while the cache is empty; a failed lookup stores an empty
             // string, so the lookup is tried again on the next call.
@@ -945,7 +945,7 @@ public class AppInstallFragment2
         }
 
         private String getDeviceType(AppInstallFragment2 fragment) {
-            Device device = fragment.getCurrentDevice();
+            Device2 device = fragment.getCurrentDevice();
             // Cached after the first non-empty value so every stage uses the same device name even
             // if the device is later cleared.
             if (TextUtils.isEmpty(cachedDeviceType) && device != null) {

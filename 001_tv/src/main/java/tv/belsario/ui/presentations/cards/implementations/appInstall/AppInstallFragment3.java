@@ -571,7 +571,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
     private void notifyInstallComplete() {
         AppInstallContract.AppInstallContractView controller = getController();
         if(controller != null) {
-            controller.setInstallComplete(true, getCurrentDevice());
+            controller.onInstallComplete(true, getCurrentDevice());
         }
     }
 
@@ -622,7 +622,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
         Logger.w(TAG, "App install stopped due to error");
         AppInstallContract.AppInstallContractView controller = getController();
         if (controller != null) {
-            controller.showError(error);
+            controller.onInstallError(error);
         }
     }
 

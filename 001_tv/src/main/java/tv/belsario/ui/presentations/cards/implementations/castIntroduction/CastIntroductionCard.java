@@ -59,7 +59,7 @@ public class CastIntroductionCard extends OverlayCard<CastIntroductionContract.C
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setLayoutResource(R.layout.vzb_fragment_cast_introduction_overlay);
+        setContentLayout(R.layout.vzb_fragment_cast_introduction_overlay);
         UiConfigSource uiSource = UiConfigSource.getInstance();
         introductionView = view.findViewById(R.id.vzb_castIntroduction_introduction_view);
         // Title, message and button text come from UiConfigSource; the message is set as spannable

@@ -20,7 +20,7 @@ public class CastIntroductionCardFactory extends CardFactory {
     @Override
     public CardCallbacks createCard(String carType) {
         CardCallbacks card = null;
-        LayoutsConfig.CardLayout layout = layoutsConfig.getCardLayout();
+        LayoutsConfig.CardLayout layout = uiConfig.getCardLayout();
         if (LayoutsConfig.CardLayout.OVERLAY == layout) {
             card = new CastIntroductionCard();
         }

@@ -55,7 +55,7 @@ public class DeviceCard extends BaseCardFragment<DeviceCardContract.DeviceCardLi
         // Assumes onViewCreated has already set statusView, which the fragment lifecycle
         // guarantees before onResume.
         statusView.setDevice(CurrentDeviceModelProvider.getInstance().getCurrentDevice());
-        statusView.setState(CurrentDeviceModelProvider.getInstance().getCurrentState());
+        statusView.setState(CurrentDeviceModelProvider.getInstance().getState());
     }
 
     /**
@@ -64,7 +64,7 @@ public class DeviceCard extends BaseCardFragment<DeviceCardContract.DeviceCardLi
     @Override
     public void refreshState() {
         if (statusView != null) {
-            statusView.setState(CurrentDeviceModelProvider.getInstance().getCurrentState());
+            statusView.setState(CurrentDeviceModelProvider.getInstance().getState());
         }
     }
 

@@ -20,7 +20,7 @@ public class DeviceSelectionCardFactory extends CardFactory {
         // the cast button layouts.
         if (CurrentVideoModel.getInstance().getRequestedVideo() == null) {
             // No video has been loaded into the SDK - use cast button context
-            LayoutsConfig.CardLayout deviceSelectionLayout = layoutsConfig.getCastButtonDeviceSelectionLayout();
+            LayoutsConfig.CardLayout deviceSelectionLayout = uiConfig.getDeviceListLayout();
 
             if (deviceSelectionLayout == LayoutsConfig.CardLayout.OVERLAY) {
                 Logger.i("DeviceSelectionCard", "CastButtonDeviceSelectionCardOverlayFragment"); return  new DeviceSelectionOverlayFragment();
@@ -28,9 +28,9 @@ public class DeviceSelectionCardFactory extends CardFactory {
             Logger.i("DeviceSelectionCard", "CastButtonDeviceSelectionCardFragment"); return new DeviceSelectionFragment();
         } else {
             // Cast w/ video context
-            LayoutsConfig.CardLayout deviceSelectionLayout = layoutsConfig.getSmartPlayDeviceSelectionLayout();
+            LayoutsConfig.CardLayout deviceSelectionLayout = uiConfig.getDeviceSelectionLayout();
 
-            BaseCardFragment fragment;
+            CardCallbacks fragment;
             // Only INTERSTITIAL selects the full card; every other layout value, null included,
             // gives the overlay.
             if (deviceSelectionLayout == LayoutsConfig.CardLayout.INTERSTITIAL) {

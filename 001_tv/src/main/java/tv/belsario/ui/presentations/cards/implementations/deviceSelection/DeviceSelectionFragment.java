@@ -24,7 +24,7 @@ import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.presentations.cards.base.BaseCardFragment;
 import tv.belsario.ui.presentations.views.DeviceListView;
 import tv.belsario.utils.Logger;
-import uiconfig.UiConfigSource;
+import configsource.UiConfigSource;
 
 /**
  * A fragment representing a list of Device2.

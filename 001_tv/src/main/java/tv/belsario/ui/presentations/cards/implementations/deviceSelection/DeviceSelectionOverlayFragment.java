@@ -26,7 +26,7 @@ import tv.belsario.ui.presentations.views.DeviceListBottomSheetView;
 import tv.belsario.ui.presentations.views.DeviceListView;
 import tv.belsario.ui.presentations.views.BaseSheetLayout;
 import tv.belsario.utils.Logger;
-import uiconfig.UiConfigSource;
+import configsource.UiConfigSource;
 
 /**
  * A fragment for overlay device selection and control card.

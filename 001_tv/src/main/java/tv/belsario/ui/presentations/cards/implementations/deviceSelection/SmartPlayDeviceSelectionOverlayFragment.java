@@ -42,13 +42,13 @@ public class SmartPlayDeviceSelectionOverlayFragment extends OverlayCard<DeviceS
     private DeviceListView deviceListView;
 
     private void applyDefaultTitle() {
-        deviceListView.setTitleText((UiConfigSource.getInstance().getSmartPlayCardTitle()));
-        deviceListView.setSubTitleText(UiConfigSource.getInstance().getSmartPlayCardSubtitle());
+        deviceListView.setTitleText((UiConfigSource.getInstance().getSelectDeviceTitle()));
+        deviceListView.setSubTitleText(UiConfigSource.getInstance().getSelectDeviceMessage());
     }
 
     private void applySmartNotificationTitle() {
-        deviceListView.setTitleText((UiConfigSource.getInstance().getSmartNotificationCardTitle()));
-        deviceListView.setSubTitleText(UiConfigSource.getInstance().getSmartNotificationCardSubtitle());
+        deviceListView.setTitleText((UiConfigSource.getInstance().getSelectDeviceSubtitle()));
+        deviceListView.setSubTitleText(UiConfigSource.getInstance().getSelectDeviceDetail());
     }
 
     /**
@@ -79,7 +79,7 @@ public class SmartPlayDeviceSelectionOverlayFragment extends OverlayCard<DeviceS
             error = new BelsarioStatus(5);
         }
 
-        Activity activity = LayoutsConfigHolder.getStack().getCurrentActivity();
+        Activity activity = LayoutsConfigHolder.getStack().getPresentedActivity();
         // The auto-play flag is passed negated.
         BelsarioContext.getInstance().handleSmartPlayFallback(
                 activity, requestedVideo.getVideo(), position, !isPlay, error);
@@ -139,7 +139,7 @@ public class SmartPlayDeviceSelectionOverlayFragment extends OverlayCard<DeviceS
         super.onDestroy();
 
         // Fall back to playing on the phone when the card closes without a device choice
-        WorkflowContext workflowContext = LayoutsConfigHolder.getStackConfig().getWorkflowContext();
+        WorkflowContext workflowContext = LayoutsConfigHolder.getStackConfig().getCurrentState();
         // deviceSelected turns true on any device click, so a click on a launch-disabled device
         // also stops this fallback.
         if (!deviceSelected && workflowContext != null && workflowContext.getRequest() != null && workflowContext.getRequest().getCallback() != null) {

@@ -50,7 +50,7 @@ public class FirstTimeHelpCard extends BaseCardFragment<FirstTimeHelpContract.Ac
     private void onFinishClicked() {
         FirstTimeHelpContract.Actions controller = getController();
         if (controller != null) {
-            controller.onFinish();
+            controller.onFirstTimeHelpDismissed();
         }
     }
 

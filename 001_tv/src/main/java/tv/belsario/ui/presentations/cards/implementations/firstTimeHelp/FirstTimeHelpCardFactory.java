@@ -14,7 +14,7 @@ public class FirstTimeHelpCardFactory extends CardFactory {
     public CardCallbacks createCard(String cardType) {
         // Only STYLEABLE selects the styleable card; any other value, null included, gets the
         // plain card.
-        LayoutsConfig.CardType firstTimeHelpCardType = config.getFirstTimeHelpCardType();
+        LayoutsConfig.CardType firstTimeHelpCardType = layoutsConfig.getFirstTimeHelpCardType();
 
         // cardType is ignored; the configured first-time help card type decides.
         if (LayoutsConfig.CardType.STYLEABLE.equals(firstTimeHelpCardType)) {

@@ -12,7 +12,7 @@ public interface FirstTimeHelpContract {
         /**
          * Called when the finish button on page 2 is tapped.
          */
-        void onFinish();
+        void onFirstTimeHelpDismissed();
     }
 
     interface Card extends CardCallbacks<Actions> {

@@ -129,7 +129,7 @@ class GuidedAppInstallCardFragment: OverlayCard<GuidedAppInstallContract.GuidedA
         actionControls.getConfirmActionButton().setOnClickListener(){ view -> onOkClicked(view)}
     }
 
-    override fun getCardType(): String {
+    override fun getCardName(): String {
         return "GUIDED_APP_INSTALL_OVERLAY_CARD"
     }
 }

@@ -18,7 +18,7 @@ public class PairingCardFactory extends CardFactory {
 
         // "variable" placement, in any case, picks the plain card; every other value, including
         // null, picks the styleable one.
-        if ("variable".equalsIgnoreCase(uiConfigSource.getCardPlacement())) {
+        if ("variable".equalsIgnoreCase(uiConfig.getCardPlacement())) {
             PlainPairingCardFragment plainPairingCardFragment = new PlainPairingCardFragment();
             return plainPairingCardFragment;
         } else {

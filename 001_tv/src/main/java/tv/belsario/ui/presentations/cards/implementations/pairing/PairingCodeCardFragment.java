@@ -185,7 +185,6 @@ implements PairingContract.PairingView {
 		instructionsView.setText(instructionText);
 	}
 	
-	@Override
 	protected void setPendingMessage(String pendingMessage) {
 		this.pendingMessage = pendingMessage;
 	}
@@ -225,7 +224,7 @@ implements PairingContract.PairingView {
     /* -------------------- Utility Methods -------------------*/
 
 	protected void clearPin() {
-		pinEntryView.clearCode();
+		pinEntryView.reset();
 	}
 
 	private void refreshPin() {
@@ -259,7 +258,7 @@ implements PairingContract.PairingView {
 	}
 
 	protected void onRightButtonClicked() {
-		pinEntryView.deleteLastDigit();
+		pinEntryView.deleteDigit();
 	};
 
     /* -------------------- Private Methods -------------------*/
@@ -358,7 +357,6 @@ implements PairingContract.PairingView {
 		instructionsView.setText("Confirmed!");
 	}
 
-	@Override
 	protected void submitCode(String enteredPin) {
 		final PairingContract.PairingListener listener = getController();
 		if (listener != null) {
@@ -366,9 +364,8 @@ implements PairingContract.PairingView {
 		}
 	}
 
-	@Override
 	protected void enterDigit(int digit) {
 		Logger.d(TAG, "onPinNumberButtonClicked(" + digit + ")");
-		pinEntryView.appendDigit(digit);
+		pinEntryView.inputDigit(digit);
 	}
 }

@@ -37,7 +37,7 @@ import tv.belsario.utils.StringUtils;
  * PlayerCard shows a video along with controls to cast or stop the video
  * 
  */
-public class PlayerCard extends BaseCardFragment<PlayerCardContract.Presenter> implements BelsarioVideoSeekBar.OnSeekListener, PlayerCardContract.PlayerView {
+public class PlayerCard extends BaseCardFragment<PlayerCardContract.Presenter> implements BelsarioVideoSeekBar.SeekCallback, PlayerCardContract.PlayerView {
     private static final String TAG = "c";
 
     private static final float TINT_LAYER_ALPHA = 0.45f;
@@ -109,10 +109,10 @@ public class PlayerCard extends BaseCardFragment<PlayerCardContract.Presenter> i
             } else if (id == R.id.vzb_player_pauseButton) {
                 showPausedByUser();
                 if (controller != null)
-                    controller.pause();
+                    controller.pauseVideo();
             } else if (id == R.id.vzb_player_stopButton) {
                 if (controller != null)
-                    controller.stop();
+                    controller.stopVideo();
             } else if (id == R.id.vzb_player_rewindButton) {
                 rewind();
             }
@@ -201,7 +201,7 @@ public class PlayerCard extends BaseCardFragment<PlayerCardContract.Presenter> i
         adsContainer.setVisibility(View.GONE);
         belsarioIconView.setVisibility(View.GONE);
 
-        companionBanner.hide();
+        companionBanner.clear();
 
         seekBar.setAlpha(MAX_ALPHA);
         pauseButton.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class PlayerCard extends BaseCardFragment<PlayerCardContract.Presenter> i
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        device = CurrentDeviceModelProvider.getInstance().getDevice();
+        device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
         videoInfo = new VideoInfo();
         // The fragment instance is kept across configuration changes, so device and videoInfo
         // survive a rotation.

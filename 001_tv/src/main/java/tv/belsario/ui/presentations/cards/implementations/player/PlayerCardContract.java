@@ -21,11 +21,11 @@ public interface PlayerCardContract {
 
         void play();
 
-        void pause();
+        void pauseVideo();
 
         void seekTo(long position);
 
-        void stop();
+        void stopVideo();
 
         void setCaptionsEnabled(boolean enableCaptions);
 

@@ -28,7 +28,7 @@ public class PlayerCardFactory extends CardFactory {
         // back to V2.
         if (FULL_PORTRAIT_LAYOUT.equals(UiConfigSource.getInstance().getDefaultCardName())) {
             Logger.d(TAG,"return V3 player card");
-            return new PlayerCardV3();
+            return new PlayerCardFragment();
         } else {
             Logger.d(TAG,"return V2 player card");
             return new PlayerCardV2();

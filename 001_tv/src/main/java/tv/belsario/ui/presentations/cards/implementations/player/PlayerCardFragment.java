@@ -167,7 +167,7 @@ public class PlayerCardFragment extends BaseCardFragment<PlayerCardContract.Pres
         public void pause() {
             PlayerCardContract.Presenter controller = getController();
             if (controller != null) {
-                controller.pause();
+                controller.pauseVideo();
             }
         }
 
@@ -191,7 +191,7 @@ public class PlayerCardFragment extends BaseCardFragment<PlayerCardContract.Pres
         public void stop() {
             PlayerCardContract.Presenter controller = getController();
             if (controller != null) {
-                controller.stop();
+                controller.stopVideo();
             }
         }
     };
@@ -219,7 +219,7 @@ public class PlayerCardFragment extends BaseCardFragment<PlayerCardContract.Pres
     // Player Card Contract
 
     @Override
-    public void v3_updateStatus(long extCurrentPositionInMillis, long extTotalDurationInMillis) {
+    public void updateAdProgress(long extCurrentPositionInMillis, long extTotalDurationInMillis) {
         // no-op
     }
 

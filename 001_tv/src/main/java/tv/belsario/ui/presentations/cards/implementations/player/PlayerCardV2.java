@@ -50,7 +50,7 @@ public class PlayerCardV2 extends BaseCardFragment<PlayerCardContract.Presenter>
         public void pause() {
             PlayerCardContract.Presenter controller = getController();
             if (controller != null) {
-                controller.pause();
+                controller.pauseVideo();
             }
         }
 
@@ -74,7 +74,7 @@ public class PlayerCardV2 extends BaseCardFragment<PlayerCardContract.Presenter>
         public void stop() {
             PlayerCardContract.Presenter controller = getController();
             if (controller != null) {
-                controller.stop();
+                controller.stopVideo();
             }
         }
 

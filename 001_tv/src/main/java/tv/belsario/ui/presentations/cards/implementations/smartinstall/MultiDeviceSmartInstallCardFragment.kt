@@ -128,12 +128,12 @@ class MultiDeviceSmartInstallCardFragment :
         setupListeners()
     }
 
-    override fun getCardType(): String {
+    override fun getCardName(): String {
         return "MULTI_DEVICE_SMART_INSTALL_OVERLAY_CARD"
     }
 
     override fun trackUserAction(userAction: String) {
-        MetricsLogger.logCardDismissed(getCardType(), userAction, devices)
+        MetricsLogger.logCardDismissed(getCardName(), userAction, devices)
     }
 
     // region DeviceListView callbacks

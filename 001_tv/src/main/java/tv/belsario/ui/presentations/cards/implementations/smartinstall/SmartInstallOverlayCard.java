@@ -42,9 +42,9 @@ public class SmartInstallOverlayCard
         UiConfigSource uiConfigSource = UiConfigSource.getInstance();
         UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(getContext());
 
-        String title = uiConfigSource.getSmartInstallTitle();
-        if (!installedDevice.deviceController.isAppInstallSupported()) {
-            title = uiConfigSource.getSmartInstallUnsupportedTitle();
+        String title = uiConfigSource.getInstallCardTitle();
+        if (!installedDevice.deviceController.canLaunchAppStore()) {
+            title = uiConfigSource.getInstallPromptTitle();
         }
 
         return textEnricher.formatDeviceText(title, installedDevice);
@@ -54,9 +54,9 @@ public class SmartInstallOverlayCard
         UiConfigSource uiConfigSource = UiConfigSource.getInstance();
         UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(getContext());
 
-        String subtitle = uiConfigSource.getSmartInstallSubtitle().toString();
-        if (!installedDevice.deviceController.isAppInstallSupported()) {
-            subtitle = uiConfigSource.getSmartInstallUnsupportedSubtitle();
+        String subtitle = uiConfigSource.getInstallCardMessage().toString();
+        if (!installedDevice.deviceController.canLaunchAppStore()) {
+            subtitle = uiConfigSource.getInstallInstructions();
         }
 
         return textEnricher.formatDeviceText(subtitle, installedDevice);
@@ -65,9 +65,9 @@ public class SmartInstallOverlayCard
     private String buildButtonLabel(Device2 installedDevice) {
         UiConfigSource uiConfigSource = UiConfigSource.getInstance();
 
-        String label = uiConfigSource.getSmartInstallButtonText();
-        if (!installedDevice.deviceController.isAppInstallSupported()) {
-            label = uiConfigSource.getSmartInstallUnsupportedButtonText();
+        String label = uiConfigSource.getInstallButtonText();
+        if (!installedDevice.deviceController.canLaunchAppStore()) {
+            label = uiConfigSource.getContinueButtonText();
         }
 
         return label;
@@ -103,7 +103,7 @@ public class SmartInstallOverlayCard
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setOverlayLayout(R.layout.vzb_fragment_smart_install_overlay);
+        setContentLayout(R.layout.vzb_fragment_smart_install_overlay);
 
         smartInstallView = view.findViewById(R.id.vzb_smartinstall_introduction_view);
 
@@ -131,7 +131,7 @@ public class SmartInstallOverlayCard
                     // Remove the pre draw listener immediately.
                     smartInstallView.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    smartInstallView.getDeviceInfoStackView().getDeviceInfoView().scale(DEVICE_INFO_SCALE);
+                    smartInstallView.getDeviceInfoStackView().getDeviceInfoView().resizeIcon(DEVICE_INFO_SCALE);
 
                     // Returning true lets this frame draw.
                     return true;

@@ -14,7 +14,7 @@ import tv.belsario.core.VideoInfo;
 import tv.belsario.model.session.device.CurrentDeviceModel;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.model.session.video.CurrentVideoModel;
-import tv.belsario.model.types.devices.DeviceInstance;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.presentations.cards.base.BaseCardFragment;
 import tv.belsario.ui.presentations.views.DeviceStatusView;
 import tv.belsario.ui.presentations.views.TitledImageView;
@@ -135,7 +135,7 @@ public class UnextendedPlayerCard extends BaseCardFragment<UnextendedPlayerContr
     // ------------------------------------------------------------
 
     private void updateDevice() {
-        DeviceInstance device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
+        Device2 device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
 
         // The view checks let model refreshes arriving before or after the view exists pass
         // without effect.

@@ -41,7 +41,7 @@ public class CastBarWorkflow extends WorkflowState {
         if(!super.canResume(nextState)) {
             return false;
         }
-        if (currentChildState instanceof FirstTimeHelpState) {
+        if (child instanceof FirstTimeHelpState) {
             // first time message shown and closed, now proceed with cast bar tap
             autoSelectDevice();
         } else {
@@ -64,9 +64,9 @@ public class CastBarWorkflow extends WorkflowState {
         }
         ArrayList<Device2> devices = DeviceCache.getInstance().getAllowedDevices();
         if(devices.size() == 1) {
-            LayoutsConfigHolder.getStackConfig().getWorkflowContext(this).getDeviceSelectionConfig().setSelectionMode(AutomaticDeviceSelection.AutomaticDeviceSelectionMode.SpecificDeviceInstance, false);
+            LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection().setMode(AutomaticDeviceSelection.AutomaticDeviceSelectionMode.SpecificDeviceInstance, false);
             if(prevConnectedDevice == null) {
-                LayoutsConfigHolder.getStackConfig().getWorkflowContext(this).getDeviceSelectionConfig().setSelectedDevice(devices.get(0));
+                LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection().setDevice(devices.get(0));
             }
         }
 

@@ -39,7 +39,7 @@ public class CastIconWorkflow extends WorkflowState {
         if(!super.canResume(nextState)) {
             return false;
         }
-        if(currentChildState instanceof FirstTimeHelpState) {
+        if(child instanceof FirstTimeHelpState) {
             // first time message shown and closed, now proceed with cast icon tap
             autoSelectDevice();
         } else {
@@ -61,13 +61,13 @@ public class CastIconWorkflow extends WorkflowState {
         // Single-device auto-select applies only when the context's entry type is CAST_ICON. It
         // also needs exactly one allowed device, the config flag, and a controller that is not the
         // default implementation. Unlike the cast bar, no device is set as selected here.
-        if(LayoutsConfigHolder.getStackConfig().getWorkflowContext(this).getEntryPointType() == EntryPoints.EntryPointType.CAST_ICON) {
+        if(LayoutsConfigHolder.getStackConfig().getStateFor(this).getEntryPointType() == EntryPoints.EntryPointType.CAST_ICON) {
             ArrayList<Device2> devices = DeviceCache.getInstance().getAllowedDevices();
             if(devices.size() == 1) {
                 Device2 device = devices.get(0);
-                if(UiConfigSource.getInstance().isSingleDeviceAutoSelectEnabled() &&
+                if(UiConfigSource.getInstance().isShowAutoConnect() &&
                         device.deviceController != null && !device.deviceController.usesDefaultImplementation()) {
-                    LayoutsConfigHolder.getStackConfig().getWorkflowContext(this).getDeviceSelectionConfig().setSelectionMode(AutomaticDeviceSelection.AutomaticDeviceSelectionMode.SingleDeviceInstance, false);
+                    LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection().setMode(AutomaticDeviceSelection.AutomaticDeviceSelectionMode.SingleDeviceInstance, false);
                 }
             }
         }

@@ -25,7 +25,7 @@ public class FirstTimeHelpState extends BaseWorkflowState implements FirstTimeHe
 
         // Both the stored walkthrough flag and the UI config must allow it. Otherwise the state
         // finishes immediately so the parent workflow can continue.
-        if (SessionStorage.getShowWalkThrough() && UiConfigSource.getInstance().isFirstTimeHelpEnabled()) {
+        if (SessionStorage.getShowWalkThrough() && UiConfigSource.getInstance().isShowFirstTimeUserHelp()) {
             Logger.d(logTag, "First time user!");
             showCard();
         } else {
@@ -39,7 +39,7 @@ public class FirstTimeHelpState extends BaseWorkflowState implements FirstTimeHe
         if(!super.showCard()) {
             return false;
         }
-        card = LayoutsConfigHolder.getStack().showFirstTimeHelpCard(this);
+        card = LayoutsConfigHolder.getStack().showFirstTimeHelp(this);
         return true;
     }
 
@@ -56,7 +56,7 @@ public class FirstTimeHelpState extends BaseWorkflowState implements FirstTimeHe
         // dropped before the card is hidden here directly.
         SessionStorage.setShowWalkThrough(false);
         cardOwned = false;
-        LayoutsConfigHolder.getStack().hideCard(card);
+        LayoutsConfigHolder.getStack().dismissCard2(card);
         onFinish();
     }
 

@@ -27,7 +27,7 @@ public class ConfigWaiterState extends WorkflowState implements ConfigFetchWaitL
 
     private void proceedToPlayOnPhone(){
         // Makes the phone itself the current device before post-selection runs.
-        CurrentDeviceModelProvider.getInstance().setCurrentDevice(Device2.getInstance());
+        CurrentDeviceModelProvider.getInstance().selectDevice(Device2.getInstance());
         onFinish(new PostDeviceSelectionWorkflow(this));
     }
 

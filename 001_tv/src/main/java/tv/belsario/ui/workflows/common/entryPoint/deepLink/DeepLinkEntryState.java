@@ -3,14 +3,14 @@ package tv.belsario.ui.workflows.common.entryPoint.deepLink;
 import app.workflow.finish.ImmediateFinishState;
 import tv.belsario.model.session.device.CurrentDeviceModel;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
-import tv.belsario.model.types.devices.Device;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelectionWorkflow;
 import tv.belsario.ui.workflows.common.entryPoint.noWifiDevicesCheck.NoWifiDevicesCheckState;
 import tv.belsario.ui.workflows.common.entryPoint.noWifiDevicesCheck.NoWifiDevicesColdStartState;
 import tv.belsario.ui.workflows.common.postDeviceSelection.PostDeviceSelectionWorkflow;
 import tv.belsario.ui.workflows.states.types.WorkflowState;
 import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
-import uiconfig.UiConfigSource;
+import configsource.UiConfigSource;
 
 /**
  * Entry workflow for deep links: runs the cold-start wifi/device check as its only child, then
@@ -27,16 +27,16 @@ public class DeepLinkEntryState extends WorkflowState {
             return false;
         }
 
-        pushState(NoWifiDevicesColdStartState.class);
+        launchChild(NoWifiDevicesColdStartState.class);
         return true;
     }
 
     @Override
-    protected boolean handleNextState(WorkflowStateManager nextState) {
+    protected boolean canResume(WorkflowStateManager nextState) {
         WorkflowStateManager state;
         // terminate workflow as soon as the child has finished
-        if( (state = this.currentState) instanceof ImmediateFinishState) {
-            this.currentState = null;
+        if( (state = this.child) instanceof ImmediateFinishState) {
+            this.child = null;
             onFinish(nextState);
         } else if(state instanceof NoWifiDevicesCheckState) {
             // A null next state means the check neither picked the phone nor handed over a
@@ -76,7 +76,7 @@ public class DeepLinkEntryState extends WorkflowState {
         } else {
             // Without the selection card, the phone is selected and the flow goes on as if
             // connected.
-            CurrentDeviceModelProvider.getInstance().selectDevice(Device.getInstance());
+            CurrentDeviceModelProvider.getInstance().selectDevice(Device2.getInstance());
             onFinish(new PostDeviceSelectionWorkflow(this));
         }
     }

@@ -4,7 +4,7 @@ import layouts.LayoutsConfigHolder;
 import tv.belsario.environment.Environment;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
-import tv.belsario.model.types.devices.Device;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelection;
 import tv.belsario.ui.workflows.common.postDeviceSelection.PostDeviceSelectionWorkflow;
 import tv.belsario.ui.workflows.states.types.BaseWorkflowState;
@@ -33,7 +33,7 @@ public class NoWifiDevicesCheckState extends BaseWorkflowState {
             return true;
         }
 
-        AutomaticDeviceSelection config = LayoutsConfigHolder.getStackConfig().forState(this).getAutomaticDeviceSelection();
+        AutomaticDeviceSelection config = LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection();
         // Automatic selection handles devices itself, so finish without the device count check or
         // any hook.
         if(config.isAutomaticSelectionEnabled()) {
@@ -60,7 +60,7 @@ public class NoWifiDevicesCheckState extends BaseWorkflowState {
     }
 
     private void selectDefaultDevice() {
-        CurrentDeviceModelProvider.getInstance().selectDevice(Device.getInstance());
+        CurrentDeviceModelProvider.getInstance().selectDevice(Device2.getInstance());
         onFinish(new PostDeviceSelectionWorkflow(this));
     }
 

@@ -4,7 +4,7 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.session.SessionState;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
-import tv.belsario.model.types.devices.Device;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.workflows.common.postDeviceSelection.PostDeviceSelectionWorkflow;
 import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
 import tv.belsario.utils.Logger;
@@ -30,13 +30,13 @@ public class NoWifiDevicesColdStartState extends NoWifiDevicesCheckState {
 
     @Override
     protected void onNoWifi() {
-        Logger.d(TAG, "onNoWifi()");
+        Logger.d(logTag, "onNoWifi()");
         selectPhone();
     }
 
     @Override
     protected void onNoDevices() {
-        Logger.d(TAG, "onNoDevices");
+        Logger.d(logTag, "onNoDevices");
 
         // Only defers while discovery may still be catching up: no allowed devices, a recorded
         // wifi connect time (-1 means none), and less than 3000 ms since it, e.g. 1200 ms elapsed
@@ -44,7 +44,7 @@ public class NoWifiDevicesColdStartState extends NoWifiDevicesCheckState {
         if (DeviceCache.getInstance().getAllowedDeviceCount() == 0 &&
                 BelsarioContext.getInstance().wifiConnectTime != -1 &&
                 (System.currentTimeMillis() - BelsarioContext.getInstance().wifiConnectTime < coldStartWindowMs)) {
-            Logger.d(TAG, "Setting Deeplink cold start flag");
+            Logger.d(logTag, "Setting Deeplink cold start flag");
             // Flag tells later states this deep link started cold; finishing with no next state
             // lets the parent decide.
             SessionState.getInstance().enabled = true;
@@ -56,19 +56,19 @@ public class NoWifiDevicesColdStartState extends NoWifiDevicesCheckState {
 
     @Override
     protected void onWifiAndDevices() {
-        Logger.d(TAG, "onWifiAndDevices()");
+        Logger.d(logTag, "onWifiAndDevices()");
         // Devices exist, so any earlier cold start flag is cleared.
         SessionState.getInstance().enabled = false;
         onFinish();
     }
 
     private void selectPhone() {
-        Logger.d(TAG, "Selecting phone");
+        Logger.d(logTag, "Selecting phone");
 
         // Phone is chosen, so the cold start flag must not linger into later sessions.
         SessionState.getInstance().enabled = false;
 
-        CurrentDeviceModelProvider.getInstance().selectDevice(Device.getInstance());
+        CurrentDeviceModelProvider.getInstance().selectDevice(Device2.getInstance());
         onFinish(new PostDeviceSelectionWorkflow(this));
     }
 }

@@ -8,13 +8,13 @@ import android.content.IntentFilter;
 import layouts.LayoutsConfigHolder;
 import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.model.discovery.manager.DeviceCache;
-import tv.belsario.model.types.devices.Device;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.presentations.cards.implementations.castIntroduction.CastIntroductionContract;
 import tv.belsario.ui.stack.CardType;
 import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelection;
 import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelectionWorkflow;
 import tv.belsario.ui.workflows.common.entryPoint.smartHelp.checkers.CastIntroChecker;
-import tv.belsario.ui.workflows.common.entryPoint.smartHelp.checkers.CheckRunner;
+import tv.belsario.ui.workflows.common.entryPoint.smartHelp.checkers.SmartHelpCheckRunner;
 import tv.belsario.ui.workflows.states.types.BaseWorkflowState;
 import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
 import tv.belsario.utils.Logger;
@@ -38,7 +38,7 @@ public class SmartHelpCardState extends BaseWorkflowState implements
 
         // The card is not shown here; it appears only after the cast intro check succeeds, via a
         // UI-thread runnable.
-        CheckRunner runner = new CheckRunner();
+        SmartHelpCheckRunner runner = new SmartHelpCheckRunner();
 
         runner.checkAndExecute(new CastIntroChecker(), new SmartHelpCheckCallback(this));
         return true;
@@ -59,7 +59,7 @@ public class SmartHelpCardState extends BaseWorkflowState implements
             onFailure();
             return false;
         }
-        LayoutsConfigHolder.getStackConfig().forState(this).show(CardType.CAST_INTRODUCTION);
+        LayoutsConfigHolder.getStackConfig().getStateFor(this).addStackEntry(CardType.CAST_INTRODUCTION);
         MetricsLogger.logCastIntroductionCardShown();
         return true;
     }
@@ -75,18 +75,18 @@ public class SmartHelpCardState extends BaseWorkflowState implements
     }
 
     @Override
-    protected void registerReceivers() {
-        super.registerReceivers();
+    protected void addListeners() {
+        super.addListeners();
         // Keeps the visible device list in step with discovery while the card is open.
         BroadcastReceiver deviceCacheReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Logger.d(TAG, "DEVICE_CACHE_ALLOWED_DEVICES_CHANGED_EVENT received");
+                Logger.d(logTag, "DEVICE_CACHE_ALLOWED_DEVICES_CHANGED_EVENT received");
                 pushDevicesToCard();
             }
         };
 
-        registerReceiver(deviceCacheReceiver, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
+        registerReceiver5(deviceCacheReceiver, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
     }
 
     /******************************************************************************
@@ -94,18 +94,18 @@ public class SmartHelpCardState extends BaseWorkflowState implements
      *****************************************************************************/
 
     @Override
-    public void onDeviceClicked(Device device) {
+    public void onDeviceClicked(Device2 device) {
         // stop interacting with the card
-        cardVisible = false;
+        cardOwned = false;
         // hide the card
         if(card != null) {
-            LayoutsConfigHolder.getStack().removeCard(card);
+            LayoutsConfigHolder.getStack().dismissCard2(card);
         }
         // Sets automatic selection to the tapped device before starting it, so that workflow
         // targets exactly this device.
-        LayoutsConfigHolder.getStackConfig().forState(this).getAutomaticDeviceSelection()
+        LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection()
                 .setMode(AutomaticDeviceSelection.AutomaticDeviceSelectionMode.SpecificDeviceInstance, false);
-        LayoutsConfigHolder.getStackConfig().forState(this).getAutomaticDeviceSelection().setDevice(device);
+        LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection().setDevice(device);
         onFinish(new AutomaticDeviceSelectionWorkflow(this));
     }
 }

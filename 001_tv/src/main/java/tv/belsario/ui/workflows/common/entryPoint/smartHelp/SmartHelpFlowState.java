@@ -16,15 +16,15 @@ public class SmartHelpFlowState extends WorkflowState {
             return false;
         }
 
-        pushState(SmartHelpCardState.class);
+        launchChild(SmartHelpCardState.class);
         return true;
     }
 
     @Override
-    protected boolean handleNextState(WorkflowStateManager nextState) {
+    protected boolean canResume(WorkflowStateManager nextState) {
 
         // The base class may reject the transition; then nothing here runs.
-        if(!super.handleNextState(nextState)) {
+        if(!super.canResume(nextState)) {
             return false;
         }
 
@@ -38,8 +38,8 @@ public class SmartHelpFlowState extends WorkflowState {
 
         // The smart help card finishing with no next state falls through to install help; any
         // other child finishing ends the flow.
-        if(currentState instanceof SmartHelpCardState) {
-            pushState(SmartInstallHelpState.class);
+        if(child instanceof SmartHelpCardState) {
+            launchChild(SmartInstallHelpState.class);
         } else {
             onFinish();
         }

@@ -1,7 +1,7 @@
 package tv.belsario.ui.workflows.common.entryPoint.smartHelp;
 
 import layouts.LayoutsConfigHolder;
-import tv.belsario.model.types.devices.Device;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelection;
 import tv.belsario.utils.SuccessBlock;
 
@@ -20,14 +20,14 @@ class SmartInstallRetryRunnable implements Runnable {
         // Only a successful SuccessBlock counts; any other result leaves the state untouched, so
         // nothing finishes.
         if(result instanceof SuccessBlock && ((SuccessBlock) result).isSuccessStatus()) {
-            callback.state.selectedDevice = (Device)((SuccessBlock) result).getInfo();
+            callback.state.selectedDevice = (Device2)((SuccessBlock) result).getInfo();
             // With no card on the stack the UI is gone, so the state finishes instead of showing a
             // card.
-            if(LayoutsConfigHolder.getStack().getCurrentCard() != null) {
+            if(LayoutsConfigHolder.getStack().getTopFragment() != null) {
 
                 // Points automatic selection at the found device before the card shows, so
                 // accepting it targets that device.
-                AutomaticDeviceSelection config = LayoutsConfigHolder.getStackConfig().forState(callback.state.requestingState).getAutomaticDeviceSelection();
+                AutomaticDeviceSelection config = LayoutsConfigHolder.getStackConfig().getStateFor(callback.state.requestingState).getDeviceSelection();
                 config.setMode(AutomaticDeviceSelection.AutomaticDeviceSelectionMode.SpecificDeviceInstance, false);
                 config.setDevice((callback.state.selectedDevice));
 

@@ -3,11 +3,11 @@ package tv.belsario.ui.workflows.common.entryPoint.smartHelp;
 import androidx.annotation.VisibleForTesting;
 
 import layouts.LayoutsConfigHolder;
-import tv.belsario.model.types.devices.Device;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.presentations.cards.implementations.smartinstall.MultiDeviceSmartInstallContract;
 import tv.belsario.ui.stack.CardType;
 import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelectionWorkflow;
-import tv.belsario.ui.workflows.common.entryPoint.smartHelp.checkers.CheckRunner;
+import tv.belsario.ui.workflows.common.entryPoint.smartHelp.checkers.SmartHelpCheckRunner;
 import tv.belsario.ui.workflows.common.entryPoint.smartHelp.checkers.SmartInstallChecker;
 import tv.belsario.ui.workflows.states.types.BaseWorkflowState;
 import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
@@ -15,7 +15,7 @@ import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
 public class SmartInstallState extends BaseWorkflowState implements MultiDeviceSmartInstallContract.MultiDeviceSmartInstallPresenter {
 
     @VisibleForTesting
-    public Device selectedDevice;
+    public Device2 selectedDevice;
 
     /**
      * State whose config receives the chosen device; always set to this in start().
@@ -35,7 +35,7 @@ public class SmartInstallState extends BaseWorkflowState implements MultiDeviceS
         // Must be set before the check runs, since the check callback reads it.
         this.requestingState = this;
 
-        CheckRunner runner = new CheckRunner();
+        SmartHelpCheckRunner runner = new SmartHelpCheckRunner();
         runner.checkAndExecute(new SmartInstallChecker(), new SmartInstallCheckCallback(this));
         return true;
     }
@@ -54,7 +54,7 @@ public class SmartInstallState extends BaseWorkflowState implements MultiDeviceS
             onFailure();
             return false;
         }
-        LayoutsConfigHolder.getStackConfig().forState(this).show(CardType.SMART_INSTALL);
+        LayoutsConfigHolder.getStackConfig().getStateFor(this).addStackEntry(CardType.SMART_INSTALL);
         return true;
     }
 
@@ -67,17 +67,17 @@ public class SmartInstallState extends BaseWorkflowState implements MultiDeviceS
     }
 
     @Override
-    public Device getSelectedDevice() {
+    public Device2 getSelectedDevice() {
         return selectedDevice;
     }
 
     @Override
     public void onUseAutomaticSelection() {
         // stop interacting with the card
-        cardVisible = false;
+        cardOwned = false;
         // hide the card
         if(card != null) {
-            LayoutsConfigHolder.getStack().removeCard(card);
+            LayoutsConfigHolder.getStack().dismissCard2(card);
         }
         onFinish(new AutomaticDeviceSelectionWorkflow(this));
     }
@@ -88,7 +88,7 @@ public class SmartInstallState extends BaseWorkflowState implements MultiDeviceS
     }
 
     @Override
-    public void onDeviceConfirmed(Device deviceInstance) {
+    public void onDeviceConfirmed(Device2 deviceInstance) {
 
     }
 }

@@ -39,28 +39,28 @@ public class SmartPlayState extends WorkflowState {
         }
 
         // Wait for config first when coming from a smart notification
-        if (LayoutsConfigHolder.getStackConfig().getWorkflowFor(this).getSmartPlayOptions().isFromSmartNotification) {
-            startChild(ConfigWaiterState.class);
+        if (LayoutsConfigHolder.getStackConfig().getStateFor(this).getPlayOptions().isFromSmartNotification) {
+            launchChild(ConfigWaiterState.class);
         } else {
-            startChild(NoWifiDevicesCheckState.class);
+            launchChild(NoWifiDevicesCheckState.class);
         }
         return true;
     }
 
     @Override
-    protected boolean onChildFinished(WorkflowStateManager nextState) {
+    protected boolean canResume(WorkflowStateManager nextState) {
 
         // Check for reentry
-        if (!super.onChildFinished(nextState)) {
+        if (!super.canResume(nextState)) {
             return false;
         }
 
-        Logger.d(LOG_TAG, "onChildFinished nextState = " + nextState);
+        Logger.d(logTag, "onChildFinished nextState = " + nextState);
         // Only a null or PostDeviceSelectionWorkflow result from a known child is acted on. Any
         // other result is ignored and still reports handled.
-        if (this.currentChild instanceof ConfigWaiterState) {
+        if (this.child instanceof ConfigWaiterState) {
             if (nextState == null) {
-                startChild(NoWifiDevicesCheckState.class);
+                launchChild(NoWifiDevicesCheckState.class);
                 return true;
             }
             if (nextState instanceof PostDeviceSelectionWorkflow) {
@@ -69,7 +69,7 @@ public class SmartPlayState extends WorkflowState {
             }
         }
 
-        if (this.currentChild instanceof NoWifiDevicesCheckState) {
+        if (this.child instanceof NoWifiDevicesCheckState) {
             if (nextState == null) {
                 resolveNextState();
                 return true;
@@ -84,7 +84,7 @@ public class SmartPlayState extends WorkflowState {
 
     private void resolveNextState() {
         SmartPlayChecker smartPlayChecker = new SmartPlayChecker();
-        smartPlayChecker.setOptions(LayoutsConfigHolder.getStackConfig().getWorkflowFor(this).getSmartPlayOptions());
+        smartPlayChecker.setOptions(LayoutsConfigHolder.getStackConfig().getStateFor(this).getPlayOptions());
 
         // The play count is incremented here even when the method then finishes early because a
         // device is already selected.
@@ -93,7 +93,7 @@ public class SmartPlayState extends WorkflowState {
         // An already selected real device takes priority over the smart play decision and goes
         // straight to the device card.
         if (associatedDevice != null && associatedDevice != Device2.getInstance()) {
-            Logger.v(LOG_TAG, "Device already selected, finishing state");
+            Logger.v(logTag, "Device already selected, finishing state");
             onFinish(new DeviceCardState(this));
             return;
         }
@@ -108,7 +108,7 @@ public class SmartPlayState extends WorkflowState {
 
         if (targetDevice == Device2.getInstance()) {
             if(!UiConfigSource.getInstance().isSmartPlayInvokePlayOnLocalDevice())
-                Logger.w(LOG_TAG,"SmartPlayManager shouldn't be playing on phone when smart play short-cut is enabled!");
+                Logger.w(logTag,"SmartPlayManager shouldn't be playing on phone when smart play short-cut is enabled!");
 
             // Phone playback is made explicit by selecting the local device before post-selection
             // runs.

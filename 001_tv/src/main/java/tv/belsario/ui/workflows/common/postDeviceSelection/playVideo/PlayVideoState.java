@@ -45,7 +45,7 @@ public class PlayVideoState extends BaseWorkflowState {
         }
         // This runs whether or not a video was handed off, so the layout stack is always cleared
         // before finishing.
-        LayoutsConfigHolder.getStack().dismissAll();
+        LayoutsConfigHolder.getStack().dismissAllCards();
         onFinish();
         return true;
 
@@ -55,7 +55,7 @@ public class PlayVideoState extends BaseWorkflowState {
     void playVideoOnPhone(VideoInfo requestedVideo, long requestedStartPosition, boolean shouldAutoPlay) {
         // Without a presenting activity the hand-off is skipped, and the requested and current
         // video are not cleared.
-        Activity presentingActivity = LayoutsConfigHolder.getStack().getPresentingActivity();
+        Activity presentingActivity = LayoutsConfigHolder.getStack().getHostActivity();
         if (presentingActivity == null) {
             Logger.e(logTag, "Couldn't get the presenting activity to play video on phone");
             return;

@@ -17,7 +17,7 @@ import tv.belsario.core.VideoInfo;
 import tv.belsario.model.controllers.devices.base.DeviceController;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.model.session.video.CurrentVideoModel;
-import tv.belsario.model.types.devices.DeviceInstance;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.ui.presentations.cards.implementations.player.PlayerCardContract;
@@ -42,7 +42,7 @@ public class PlayVideoOnTVCardState extends BaseWorkflowState implements PlayerC
     }
 
     private void onSelectedDeviceChanged() {
-        DeviceInstance device = CurrentDeviceModelProvider.getInstance().getScreenConnectedDevice();
+        Device2 device = CurrentDeviceModelProvider.getInstance().getScreenConnectedDevice();
         // Losing the screen device fails the state; a change that still leaves a device does
         // nothing.
         if (device == null) {
@@ -65,7 +65,7 @@ public class PlayVideoOnTVCardState extends BaseWorkflowState implements PlayerC
         boolean liveIntent = video.isLive();
         // The layouts config lookup takes the live flag. Only the exact string "yes" suppresses
         // the card; null or any other value shows it.
-        String shouldSuppressPlayerCard = LayoutsConfigHolder.getLayoutsConfig().getValue("shouldSuppressPlayerCard", liveIntent);
+        String shouldSuppressPlayerCard = LayoutsConfigHolder.getLayoutsConfig().getPlayerCardValue("shouldSuppressPlayerCard", liveIntent);
 
         if (shouldSuppressPlayerCard != null && shouldSuppressPlayerCard.equals("yes")) {
             return false;
@@ -83,7 +83,7 @@ public class PlayVideoOnTVCardState extends BaseWorkflowState implements PlayerC
             onFinish();
             return true;
         }
-        card = LayoutsConfigHolder.getStack().showPlayerCard(this);
+        card = LayoutsConfigHolder.getStack().showPlayer(this);
         // Getting no card from the stack is a failure.
         if (card == null) {
             onFailure();
@@ -97,7 +97,19 @@ public class PlayVideoOnTVCardState extends BaseWorkflowState implements PlayerC
         if (!super.start()) return false;
         // The showCard result is ignored; start succeeds once the base start does.
         showCard();
+        VideoInfo video = CurrentVideoModel.getInstance().getCurrentVideo();
+        if (card != null && video != null) {
+            onVideoReady(video, CurrentVideoModel.getInstance().getCurrentVideoPosition());
+        }
         return true;
+    }
+
+    /**
+     * Called once the player card shows the video playing on the TV; subclasses decide from it
+     * whether this card stays or hands over to another one.
+     */
+    public void onVideoReady(VideoInfo videoInfo, long remotePosition) {
+        Logger.d(logTag, "Player card shown at " + remotePosition + " ms");
     }
 
     @Override
@@ -111,14 +123,14 @@ public class PlayVideoOnTVCardState extends BaseWorkflowState implements PlayerC
     @Override
     protected void addListeners() {
         super.addListeners();
-        registerBroadcastReceiver(new BroadcastReceiver() {
+        registerReceiver5(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onSelectedDeviceChanged();
             }
         }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
 
-        registerBroadcastReceiver(new BroadcastReceiver() {
+        registerReceiver5(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onVideoInfoChanged();
@@ -158,7 +170,7 @@ public class PlayVideoOnTVCardState extends BaseWorkflowState implements PlayerC
     }
 
     @Override
-    public void pause() {
+    public void pauseVideo() {
         Logger.d(logTag, "Pause button clicked");
         CurrentVideoModel.getInstance().pause();
     }
@@ -175,7 +187,7 @@ public class PlayVideoOnTVCardState extends BaseWorkflowState implements PlayerC
     public void setCaptionsEnabled(boolean enableCaptions) {
         Logger.d(logTag, "Closed captions button clicked: enable captions = " + enableCaptions);
 
-        DeviceInstance device = CurrentDeviceModelProvider.getInstance().getConnectedDevice();
+        Device2 device = CurrentDeviceModelProvider.getInstance().getConnectedDevice();
 
         if (device == null) {
             Logger.w(logTag, "Not sending active tracks: connected device = null");

@@ -11,7 +11,7 @@ import tv.belsario.core.VideoInfo;
 import tv.belsario.model.session.device.CurrentDeviceModel;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.model.session.video.CurrentVideoModel;
-import tv.belsario.model.types.devices.DeviceInstance;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.presentations.cards.implementations.switchVideo.SwitchVideoContract;
 import tv.belsario.ui.workflows.states.types.BaseWorkflowState;
 import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
@@ -33,7 +33,7 @@ public class SwitchVideoState extends BaseWorkflowState implements SwitchVideoCo
      * is always true, so start() never reports failure from here.
      */
     private boolean shouldShowSwitchVideoCard() {
-        DeviceInstance device = CurrentDeviceModelProvider.getInstance().getScreenConnectedDevice();
+        Device2 device = CurrentDeviceModelProvider.getInstance().getScreenConnectedDevice();
         // Having no screen device is a failure, not a normal finish.
         if (device == null) {
             Logger.w(logTag, "device is null, so not going to show player card");
@@ -77,7 +77,7 @@ public class SwitchVideoState extends BaseWorkflowState implements SwitchVideoCo
                     onFinish();
                     return true;
 
-                } else if (!UiConfigSource.getInstance().isSwitchVideoCardEnabled()) {
+                } else if (!UiConfigSource.getInstance().isShowSwitchVideoCard()) {
                     onFinish();
                     return true;
                 } else {
@@ -110,7 +110,7 @@ public class SwitchVideoState extends BaseWorkflowState implements SwitchVideoCo
     protected boolean showCard() {
         if (!super.showCard()) return false;
         cardOwned = false;
-        card = LayoutsConfigHolder.getStack().showSwitchVideoCard(this);
+        card = LayoutsConfigHolder.getStack().showSwitchVideo(this);
         return true;
     }
 
@@ -125,7 +125,7 @@ public class SwitchVideoState extends BaseWorkflowState implements SwitchVideoCo
     protected void addListeners() {
         super.addListeners();
         // Keeps the card's current-video details up to date while it is shown.
-        registerBroadcastReceiver(new BroadcastReceiver() {
+        registerReceiver5(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshCard();

@@ -31,6 +31,11 @@ import tv.belsario.utils.BelsarioError;
  */
 public class SmartInstallHelpState extends SmartInstallState {
 
+    /**
+     * Set while a hand-off to the next card is asked for; cleared when it starts.
+     */
+    private boolean extendPending;
+
     @VisibleForTesting
     public MultiDeviceSmartInstallContract.View installCallback;
 
@@ -63,10 +68,10 @@ public class SmartInstallHelpState extends SmartInstallState {
     }
 
     @Override
-    protected void registerReceivers() {
-        super.registerReceivers();
+    protected void addListeners() {
+        super.addListeners();
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver5(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(logTag, "DEVICE_CACHE_ALLOWED_DEVICES_CHANGED_EVENT received");
@@ -77,7 +82,7 @@ public class SmartInstallHelpState extends SmartInstallState {
 
     @VisibleForTesting
     public void registerReceiversForTesting() {
-        registerReceivers();
+        addListeners();
     }
 
     @VisibleForTesting
@@ -176,13 +181,13 @@ public class SmartInstallHelpState extends SmartInstallState {
         // confirmed device.
         extendPending = false;
         if (card != null) {
-            LayoutsConfigHolder.getStack().removeCard(card);
+            LayoutsConfigHolder.getStack().dismissCard2(card);
         }
 
         // Assign the selected device to the automatic device selection
-        LayoutsConfigHolder.getStackConfig().getContext(this).getDeviceSelection()
+        LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection()
                 .setMode(AutomaticDeviceSelection.AutomaticDeviceSelectionMode.SpecificDeviceInstance, false);
-        LayoutsConfigHolder.getStackConfig().getContext(this).getDeviceSelection().setSelectedDevice(deviceInstance);
+        LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection().setDevice(deviceInstance);
         onFinish(new AutomaticDeviceSelectionWorkflow(this));
     }
 

@@ -653,7 +653,7 @@ class ProxyPlayerService
                                 && mCallbackCountMap.containsKey(callback)) {
                             return;
                         }
-                        Connection<N> connection = new Connection<N>(callback, factory);
+                        Connection<N, T> connection = new Connection<N, T>(callback, factory);
                         try {
                             N client = connection.connect();
                             // The count goes back to 0 only after connectSuccess returns. So only

@@ -6,7 +6,7 @@ import java.net.InetAddress;
 
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.device.filter.DeviceType;
-import tv.belsario.device.model.service.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.Logger;
 
 /*
@@ -30,7 +30,7 @@ public class WakeOnLan
      */
     public boolean canPowerOn(DeviceInstance deviceInstance)
     {
-        boolean canControl = deviceInstance.deviceType.supportsPowerOn && (getMacAddress(deviceInstance) != null);
+        boolean canControl = deviceInstance.deviceType.discoverableOnLan && (getMacAddress(deviceInstance) != null);
         Logger.v(TAG, "canPowerOn for device with type=" + deviceInstance.friendlyName + " =" + canControl);
         return canControl;
     }

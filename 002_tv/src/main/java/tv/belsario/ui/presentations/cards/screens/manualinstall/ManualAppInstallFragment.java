@@ -17,7 +17,7 @@ import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.helpers.UiUtil;
+import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.metrics.MetricsEvent;
 import tv.belsario.metrics.MetricsReporter;
 import tv.belsario.ui.config.UiConfigManager;
@@ -119,7 +119,7 @@ public class ManualAppInstallFragment extends BaseFragment<PinLayoutListener> im
     private void setDeviceThumbnail(BelsarioImageView thumbnailImageView) {
         DeviceInstance config = getPrimaryConfig();
         if (null != config) {
-            thumbnailImageView.setImageResource(UiUtil.getDeviceImageResource(config));
+            thumbnailImageView.setImageResource(ViewUtils.getDeviceIcon(config));
         }
     }
 
@@ -135,7 +135,7 @@ public class ManualAppInstallFragment extends BaseFragment<PinLayoutListener> im
             return ContextCompat.getDrawable(getActivity(), R.drawable.vzb_ic_vga);
         } else {
             // use the app's custom icon
-            return UiUtil.getThemeDrawable(getActivity(), R.attr.vzb_appIcon);
+            return ViewUtils.resolveThemeDrawable(getActivity(), R.attr.vzb_appIcon);
         }
     }
 

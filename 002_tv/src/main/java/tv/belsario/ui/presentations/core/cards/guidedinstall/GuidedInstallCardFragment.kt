@@ -78,7 +78,7 @@ class GuidedInstallCardFragment : OverlayFragment<GuidedInstall.Presenter?>(), G
     private fun bindInstructions(model: DeviceInstance?, instructionsView: GuidedInstructionsView) {
         val uiConfigManager = UiConfigManager.getInstance()
         val instructions = uiConfigManager.getInstallSteps(model?.deviceType?.mConfigName ?: "")
-        instructionsView.bindInstructions(model, instructions)
+        instructionsView.setInstructions(model, instructions)
     }
 
     override fun hideActionBar(): String {

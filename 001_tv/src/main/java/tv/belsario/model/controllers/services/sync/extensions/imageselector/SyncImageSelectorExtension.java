@@ -37,7 +37,7 @@ public class SyncImageSelectorExtension extends SyncClientExtension {
         Logger.d(logTag, "Sender onStart Image Url = " + videoInfo.getImageURL() + " Guid = " + videoInfo.getGUID());
 
         // Remember the image URL for this GUID
-        imageUrlCache.put2(videoInfo.getGUID(), videoInfo.getImageURL());
+        imageUrlCache.put(videoInfo.getGUID(), videoInfo.getImageURL());
     }
 
     @Override
@@ -46,7 +46,7 @@ public class SyncImageSelectorExtension extends SyncClientExtension {
             VideoStatusMessage videoStatusMessage = (VideoStatusMessage) message;
             // A cached URL overrides whatever URL the receiver reported; with no cached entry the
             // received URL is kept.
-            String imageURL = imageUrlCache.get2(videoStatusMessage.getGUID());
+            String imageURL = imageUrlCache.get(videoStatusMessage.getGUID());
             Logger.d(logTag, "onReceive Image Url " + videoStatusMessage.getImageURL() + " for Guid = " + videoStatusMessage.getGUID());
             if (imageURL != null) {
                 Logger.d(logTag, "Image Url available in cache " + imageURL + " for Guid = " + videoStatusMessage.getGUID());

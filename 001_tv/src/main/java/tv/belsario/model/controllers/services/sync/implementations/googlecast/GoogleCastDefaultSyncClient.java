@@ -98,8 +98,8 @@ public class GoogleCastDefaultSyncClient extends BaseSyncClient
     }
 
     @Override
-    public void startVideo(VideoInfo videoInfo, long position) {
-        super.startVideo(videoInfo, position);
+    public void startAtPosition(VideoInfo videoInfo, long position) {
+        super.startAtPosition(videoInfo, position);
 
         Logger.v(TAG, String.format("Sent START_VIDEO message"));
 

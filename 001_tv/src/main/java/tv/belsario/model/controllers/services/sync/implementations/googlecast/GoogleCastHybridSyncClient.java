@@ -41,7 +41,7 @@ public class GoogleCastHybridSyncClient extends DefaultSyncClient implements Rem
 
     // Commands
     @Override
-    public void startVideo(VideoInfo videoInfo, long currentTime) {
+    public void startAtPosition(VideoInfo videoInfo, long currentTime) {
         // super is not called in the command methods, so the inherited DefaultSyncClient handling
         // for these commands is skipped.
         Logger.v(TAG, String.format("Sent START_VIDEO message"));

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 import tv.belsario.model.controllers.services.sync.base.BaseSyncClient;
 import tv.belsario.model.controllers.services.sync.extensions.SyncClientExtension;
 import tv.belsario.model.controllers.services.sync.extensions.stateful.StatefulSyncExtension;
-import tv.belsario.model.controllers.services.sync.extensions.stateful.StatefulSyncState;
+import tv.belsario.model.controllers.services.sync.extensions.stateful.SyncMessageState;
 import tv.belsario.sync.channel.implementations.googlecast.GoogleCastFacade;
 import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.utils.Async.AsyncManager;
@@ -26,7 +26,7 @@ public class GoogleCastPositionPollerExtension extends SyncClientExtension {
         super(client);
     }
 
-    private StatefulSyncState getState(){
+    private SyncMessageState getState(){
         if (super.wrappedClient instanceof StatefulSyncExtension) {
             return ((StatefulSyncExtension)super.wrappedClient).getState();
         } else {
@@ -72,7 +72,7 @@ public class GoogleCastPositionPollerExtension extends SyncClientExtension {
         // If the wrapped client is not a StatefulSyncExtension, polling is never started or
         // stopped here.
         if (super.wrappedClient instanceof StatefulSyncExtension) {
-            String playerState = ((StatefulSyncExtension)super.wrappedClient).getState().playerState;
+            String playerState = ((StatefulSyncExtension)super.wrappedClient).getState().videoStatus;
 
             if ("PLAYING".equals(playerState)) {
                 startPolling();

@@ -35,8 +35,8 @@ public class ChromecastDeviceAdapter extends DeviceListAdapter {
             itemHolder = new ItemHolder();
             // The theme wrapper applies styleAttrs to the card, so each row picks up the caller's
             // style.
-            itemHolder.card = new DeviceItemView(new ContextThemeWrapper(getContext(), styleAttrs));
-            deviceItemLayout = new FrameLayout(getContext());
+            itemHolder.card = new DeviceItemView(new ContextThemeWrapper(getContext2(), styleAttrs));
+            deviceItemLayout = new FrameLayout(getContext2());
             deviceItemLayout.setId(R.id.vzb_deviceListItem_rootView);
             ((ViewGroup) deviceItemLayout).addView(itemHolder.card, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The holder travels on the root view's tag so recycled rows skip rebuilding the card.
@@ -55,7 +55,7 @@ public class ChromecastDeviceAdapter extends DeviceListAdapter {
     @Override
     public void notifyDataSetChanged() {
 
-        if (getDeviceList().isEmpty()) {
+        if (getDevices().isEmpty()) {
             super.notifyDataSetChanged();
             return;
         }
@@ -68,10 +68,10 @@ public class ChromecastDeviceAdapter extends DeviceListAdapter {
 
             int height = view.getMeasuredHeight();
 
-            // -1 means no limit. With visibleItemCount 2.5 and at least 3 devices, a 100px row
+            // -1 means no limit. With maxVisibleRows 2.5 and at least 3 devices, a 100px row
             // gives a 250px list, leaving half a row visible as a scroll hint.
-            if (-1.0f != visibleItemCount && getDeviceList().size() >= Math.ceil(visibleItemCount)) {
-                getListView().getLayoutParams().height = (int) (height * visibleItemCount);
+            if (-1.0f != maxVisibleRows && getDevices().size() >= Math.ceil(maxVisibleRows)) {
+                getListView().getLayoutParams().height = (int) (height * maxVisibleRows);
             } else {
                 // Fewer devices than the visible count, or no limit, lets the list size to its
                 // content.

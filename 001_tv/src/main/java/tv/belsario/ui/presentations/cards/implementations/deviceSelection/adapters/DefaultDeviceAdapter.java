@@ -11,9 +11,9 @@ import tv.belsario.model.types.devices.Device2;
 
 /**
  * Default adapter for larger screens outside the Chromecast workflow; adds nothing to
- * StandardDeviceListAdapter.
+ * DeviceListAdapter2.
  */
-public class DefaultDeviceAdapter extends StandardDeviceListAdapter {
+public class DefaultDeviceAdapter extends DeviceListAdapter2 {
 
 
     public DefaultDeviceAdapter(Context context, ListView listView, ArrayList<Device2> data, @StyleRes int styleAttrs) {

@@ -11,9 +11,9 @@ import tv.belsario.model.types.devices.Device2;
 
 /**
  * Used on small screens outside the Chromecast workflow; behaviour is that of
- * StandardDeviceListAdapter.
+ * DeviceListAdapter2.
  */
-public class TvDeviceAdapter extends StandardDeviceListAdapter {
+public class TvDeviceAdapter extends DeviceListAdapter2 {
 
 
     public TvDeviceAdapter(Context context, ListView listView, ArrayList<Device2> data, @StyleRes int styleAttrs) {

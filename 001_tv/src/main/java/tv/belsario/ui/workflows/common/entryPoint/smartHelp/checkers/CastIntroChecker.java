@@ -33,8 +33,8 @@ public class CastIntroChecker extends CheckerBase<Boolean> {
             return;
 
         // Bit 4 of the enabled subflows turns on the cast introduction
-        EntryPoints entryPoint = LayoutsConfigHolder.getStackConfig().getCurrentEntryPoint();
-        boolean isSubFlowEnabled = entryPoint != null && entryPoint.getOptions().getSmartHelpOptions() != null && (entryPoint.getOptions().getSmartHelpOptions().enabledSubflows & 4) != 0;
+        EntryPoints entryPoint = LayoutsConfigHolder.getStackConfig().getLastEntryPoint();
+        boolean isSubFlowEnabled = entryPoint != null && entryPoint.getHandler().getHelpOptions() != null && (entryPoint.getHandler().getHelpOptions().enabledSubflows & 4) != 0;
         if (!isSubFlowEnabled) {
             Logger.v(LOG_TAG, "Subflow enable rule failed");
             callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Subflow enable rule failed"));
@@ -42,7 +42,7 @@ public class CastIntroChecker extends CheckerBase<Boolean> {
         }
 
         // Check if minimum gap has been satisfied since last card display
-        long daysSinceCardShown = LayoutsConfigHolder.getStack().getCardHistory().getDaysSinceCardShown(CardType.ANY);
+        long daysSinceCardShown = LayoutsConfigHolder.getStack().getCardStatusTracker().daysSince(CardType.ANY);
         // This value is compared against a day count, so its units must match
         // getDaysSinceCardShown. The check also fails outright when the install flow is disabled,
         // whatever the gap.

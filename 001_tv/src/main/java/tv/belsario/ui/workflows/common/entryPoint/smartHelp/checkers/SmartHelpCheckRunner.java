@@ -37,7 +37,7 @@ public class SmartHelpCheckRunner {
 
         // This compares elapsed time since any card against a retry count. Both values must be in
         // the same unit for the gate to mean anything.
-        long timeSinceCardShown = LayoutsConfigHolder.getStack().getCardHistory().getTimeSinceCardShown(CardType.ANY);
+        long timeSinceCardShown = LayoutsConfigHolder.getStack().getCardStatusTracker().hoursSince(CardType.ANY);
         long minimumTimeGap = UiConfigSource.getInstance().getRetryCount();
         if (timeSinceCardShown < minimumTimeGap) {
             callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Not enough time since cards shown previously"));
@@ -59,10 +59,10 @@ public class SmartHelpCheckRunner {
                     return;
                 }
 
-                EntryPoints entryPoint = LayoutsConfigHolder.getStackConfig().getCurrentEntryPoint();
+                EntryPoints entryPoint = LayoutsConfigHolder.getStackConfig().getLastEntryPoint();
                 // Another entry point may have replaced the current one while the check was
                 // running. A success only counts if the current entry point is still smart help.
-                if (entryPoint == null || !entryPoint.getOptions().getType().equals(EntryPoints.EntryPointType.SMART_HELP)) {
+                if (entryPoint == null || !entryPoint.getHandler().getEntryPointType().equals(EntryPoints.EntryPointType.SMART_HELP)) {
                     callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "New SDK entry point triggered while we were processing this in bg"));
                     return;
                 }

@@ -39,10 +39,10 @@ public class SmartInstallChecker extends CheckerBase<SuccessBlock> {
         String caseMessage = null;
 
         // Bit 8 of the enabled subflows turns on smart install
-        EntryPoints entryPoint = LayoutsConfigHolder.getStackConfig().getCurrentEntryPoint();
+        EntryPoints entryPoint = LayoutsConfigHolder.getStackConfig().getLastEntryPoint();
         // Bit value 8 of the subflow mask gates smart install, just as 4 gates the cast
         // introduction.
-        boolean isSubFlowEnabled = entryPoint != null && entryPoint.getOptions().getSmartHelpOptions() != null && (entryPoint.getOptions().getSmartHelpOptions().enabledSubflows & 8) != 0;
+        boolean isSubFlowEnabled = entryPoint != null && entryPoint.getHandler().getHelpOptions() != null && (entryPoint.getHandler().getHelpOptions().enabledSubflows & 8) != 0;
         if (!isSubFlowEnabled) {
             Logger.v(LOG_TAG, "Subflow enable rule failed");
             callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Subflow enable rule failed"));
@@ -51,7 +51,7 @@ public class SmartInstallChecker extends CheckerBase<SuccessBlock> {
 
         // The gap is measured from the last smart install card only, not from any card. The check
         // also fails whenever the help link is off.
-        long daysSinceCardShown = LayoutsConfigHolder.getStack().getCardHistory().getDaysSinceCardShown(CardType.SMART_INSTALL);
+        long daysSinceCardShown = LayoutsConfigHolder.getStack().getCardStatusTracker().daysSince(CardType.SMART_INSTALL);
         int minimumGap = UiConfigSource.getInstance().getCardDisplaySeconds();
         boolean isMinimumGapSatisfied = (UiConfigSource.getInstance().isShowHelpLink() && daysSinceCardShown >= minimumGap);
         if (!isMinimumGapSatisfied) {

@@ -1,0 +1,7 @@
+package com.amazon.whisperlink.internal;
+
+/** Whether a registered service is running. */
+public enum ServiceStatus {
+    STOPPED,
+    STARTED
+}

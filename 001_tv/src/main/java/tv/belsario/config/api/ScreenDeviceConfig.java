@@ -1,0 +1,107 @@
+package tv.belsario.config.api;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Remote config of one kind of screen device ("screenDevices.<key>" of the config): the app to
+ * launch on it, how to find and wake it, and its sync channel. The whole JSON stays in mJson for
+ * the keys read elsewhere (e.g. "controllerInfo.canLaunchAppStore").
+ */
+public class ScreenDeviceConfig {
+
+    public final JSONObject mJson;
+    public final String mAppStoreId;
+    public final String mDialName;
+    public final String mAppType;
+    public final String mPackageName;
+    public final String mTargetAppId;
+    public final TargetAppType mTargetAppType;
+    public final String mAppWakeupMethod;
+    public final String mAppStatusMethod;
+    /** Filters a discovered device must match: field name to value. */
+    public final ConcurrentHashMap<String, String> mFilters;
+    /** Groups of alternative filters; a device must match one filter set of each group. */
+    public final ArrayList<ArrayList<ConcurrentHashMap<String, String>>> mMutuallyExclusiveFilters;
+    public final Map<String, Object> mStreamInfo;
+    private final SyncChannelConfig syncChannelConfig;
+    private final String syncMethod;
+
+    public ScreenDeviceConfig(JSONObject json) {
+        mJson = json != null ? json : new JSONObject();
+        mAppStoreId = mJson.optString("appStoreId", null);
+        mDialName = mJson.optString("dialName", null);
+        mAppType = mJson.optString("appType", null);
+        mPackageName = mJson.optString("packageName", null);
+        mTargetAppId = mJson.optString("targetAppId", null);
+        TargetAppType targetAppType;
+        try {
+            targetAppType = TargetAppType.valueOf(mJson.optString("targetAppType", "RECEIVER").toUpperCase());
+        } catch (IllegalArgumentException e) {
+            targetAppType = TargetAppType.RECEIVER;
+        }
+        mTargetAppType = targetAppType;
+        mAppWakeupMethod = mJson.optString("appWakeupMethod", null);
+        mAppStatusMethod = mJson.optString("appStatusMethod", null);
+        mFilters = toStringMap(mJson.optJSONObject("filters"));
+        ArrayList<ArrayList<ConcurrentHashMap<String, String>>> groups = new ArrayList<>();
+        JSONArray exclusive = mJson.optJSONArray("mutuallyExclusiveFilters");
+        for (int i = 0; exclusive != null && i < exclusive.length(); i++) {
+            groups.add(deserializeFilters(exclusive.optJSONArray(i)));
+        }
+        mMutuallyExclusiveFilters = groups;
+        mStreamInfo = new HashMap<>();
+        JSONObject streamInfo = mJson.optJSONObject("streamInfo");
+        if (streamInfo != null) {
+            for (Iterator<String> keys = streamInfo.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                mStreamInfo.put(key, streamInfo.opt(key));
+            }
+        }
+        syncChannelConfig = SyncChannelConfig.fromJSON(mJson.optJSONObject("syncChannel"));
+        syncMethod = mJson.optString("syncMethod", null);
+    }
+
+    /**
+     * Reads a JSON array of filter objects ({"field": "value", ...}) into filter maps.
+     */
+    public static ArrayList<ConcurrentHashMap<String, String>> deserializeFilters(JSONArray filters) {
+        ArrayList<ConcurrentHashMap<String, String>> result = new ArrayList<>();
+        for (int i = 0; filters != null && i < filters.length(); i++) {
+            JSONObject filter = filters.optJSONObject(i);
+            if (filter != null) {
+                result.add(toStringMap(filter));
+            }
+        }
+        return result;
+    }
+
+    private static ConcurrentHashMap<String, String> toStringMap(JSONObject json) {
+        ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>();
+        if (json != null) {
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, json.optString(key));
+            }
+        }
+        return map;
+    }
+
+    public SyncChannelConfig getSyncChannelConfig() {
+        return syncChannelConfig;
+    }
+
+    public boolean hasSyncMethod() {
+        return syncMethod != null && !syncMethod.isEmpty();
+    }
+
+    public String getSyncMethod() {
+        return syncMethod;
+    }
+}

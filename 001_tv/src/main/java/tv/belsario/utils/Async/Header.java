@@ -1,0 +1,28 @@
+package tv.belsario.utils.Async;
+
+/**
+ * One HTTP header (name and value) of a response or request.
+ */
+public class Header {
+
+    private final String name;
+    private final String value;
+
+    public Header(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return name + ": " + value;
+    }
+}

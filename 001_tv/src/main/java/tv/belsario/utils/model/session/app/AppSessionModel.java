@@ -1,0 +1,56 @@
+package tv.belsario.utils.model.session.app;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+import tv.belsario.utils.Logger;
+
+/**
+ * App-wide session values set by the host: the custom attributes that go with metrics and events.
+ */
+public class AppSessionModel {
+
+    private static final String TAG = "AppSessionModel";
+
+    private static AppSessionModel instance;
+
+    private JSONObject customAttributes = new JSONObject();
+
+    public static synchronized AppSessionModel getInstance() {
+        if (instance == null) {
+            instance = new AppSessionModel();
+        }
+        return instance;
+    }
+
+    AppSessionModel() {
+    }
+
+    /**
+     * Replaces all custom attributes with a copy of the given ones (none for null).
+     */
+    public synchronized void setCustomAttributes(JSONObject attributes) {
+        customAttributes = new JSONObject();
+        addCustomAttributes(attributes);
+    }
+
+    /**
+     * Adds the given attributes, replacing those of the same name.
+     */
+    public synchronized void addCustomAttributes(JSONObject attributes) {
+        if (attributes == null) {
+            return;
+        }
+        Iterator<String> keys = attributes.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            try {
+                customAttributes.put(key, attributes.get(key));
+            } catch (JSONException e) {
+                Logger.w(TAG, "Could not add custom attribute " + key + ": " + e);
+            }
+        }
+    }
+}
