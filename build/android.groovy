@@ -44,7 +44,7 @@ new File(target, 'classpath.txt').text = project.compileClasspathElements.join(F
 def excluded = (project.properties['sources.excluded'] ?: '').readLines()*.trim().findAll { it && !it.startsWith('#') }
 def src = new File(target, 'src')
 ant.delete(dir: src, quiet: true)
-['001_tv/src/main/java', '002_tv/src/main/java', 'stubs', 'example/src/main/java'].each { root ->
+['001_tv/src/main/java', '002_tv/src/main/java', 'stubs', 'example/src/main/java', 'example/src/test/java'].each { root ->
     if (!new File(base, root).exists()) return
     ant.copy(todir: new File(src, root), preservelastmodified: true) {
         fileset(dir: new File(base, root)) {
@@ -52,7 +52,8 @@ ant.delete(dir: src, quiet: true)
             excluded.findAll { it.startsWith(root + '/') }.each { exclude(name: it.substring(root.length() + 1)) }
         }
     }
-    project.addCompileSourceRoot(new File(src, root).path)
+    if (root.contains('/src/test/')) project.addTestCompileSourceRoot(new File(src, root).path)
+    else project.addCompileSourceRoot(new File(src, root).path)
 }
 
 // 3. Resources

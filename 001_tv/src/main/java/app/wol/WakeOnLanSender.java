@@ -5,8 +5,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.devices.DeviceType2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.device.filter.DeviceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.Logger;
 
 /**
@@ -20,8 +20,8 @@ public class WakeOnLanSender
     private String getMacAddress(Device2 device)
     {
         // Only SONY 2014 devices provide a MAC address
-        if(device.deviceType == DeviceType2.SONYTV_2014)
-            return device.services.get(ServiceType.SONY_SCALAR_WEB_API).macAddress;
+        if(device.deviceType == DeviceType.SONYTV_2014)
+            return device.services.get(ServiceType.SONY_SCALAR_WEB_API).mac;
         else
             return null;
     }
@@ -99,7 +99,7 @@ public class WakeOnLanSender
         boolean powerOnCapable = false;
 
         // Requires both the type flag and a MAC; only SONYTV_2014 devices can yield a MAC here.
-        if(device.deviceType.powerOnCapable && getMacAddress(device) != null)
+        if(device.deviceType.discoverableOnLan && getMacAddress(device) != null)
         {
             powerOnCapable = true;
         }

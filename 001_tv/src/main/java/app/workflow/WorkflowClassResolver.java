@@ -6,11 +6,9 @@ import tv.belsario.ui.workflows.common.deviceSelection.DeviceSelectionState;
 import tv.belsario.ui.workflows.common.entryPoint.EntryPoints;
 import tv.belsario.ui.workflows.common.postDeviceSelection.playVideoOnTV.PlayVideoOnTVCardState;
 import tv.belsario.ui.workflows.common.postDeviceSelection.playVideoOnTV.PlayVideoOnTVState;
-import tv.belsario.ui.workflows.v1.deviceSelection.DeviceSelectState;
 import tv.belsario.ui.workflows.v1.entryPoint.WorkflowEntryPoint;
 import tv.belsario.ui.workflows.v1.playVideoOnTV.PlayVideoOnTvPlaybackState;
 import tv.belsario.ui.workflows.v1.playVideoOnTV.PlayVideoOnTvStatusState;
-import tv.belsario.ui.workflows.v2.DeviceSelectionWorkflow;
 import tv.belsario.ui.workflows.v2.EntryPointWorkflow;
 import tv.belsario.ui.workflows.v2.PlayVideoOnTVManager;
 import tv.belsario.ui.workflows.v2.PlayerCardStateManager;
@@ -48,10 +46,10 @@ public class WorkflowClassResolver {
 
         if (DeviceSelectionState.class == clazz){
             if(WorkflowType.CLASSIC.equals(workflowType)){
-                resolvedClass = DeviceSelectState.class;
+                resolvedClass = tv.belsario.ui.workflows.v1.deviceSelection.DeviceSelectionState.class;
             }
             else if (WorkflowType.CHROMECAST.equals(workflowType)) {
-                resolvedClass = DeviceSelectionWorkflow.class;
+                resolvedClass = tv.belsario.ui.workflows.v2.DeviceSelectionState.class;
             }
         }
 

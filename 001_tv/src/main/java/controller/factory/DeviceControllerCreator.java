@@ -40,7 +40,7 @@ public class DeviceControllerCreator {
         // The device is dereferenced here before any check, so a null device throws instead of
         // returning null.
         Logger.v(TAG, String.format("\n\nCreating new Controller for %s",
-                device.getDeviceType().getName()));
+                device.getDeviceType().getLabel()));
 
         // If we do not have a service record for the device, bail out ...
         if (device.services == null) {
@@ -53,7 +53,7 @@ public class DeviceControllerCreator {
             return null;
         }
 
-        ScreenDeviceConfig appConfig = device.getDeviceType().getAppConfig();
+        ScreenDeviceConfig appConfig = device.getDeviceType().getDeviceConfig();
         if (appConfig == null) {
             Logger.e(TAG, "Device app config is null for allowed device: " + device.friendlyName);
             return null;
@@ -101,7 +101,7 @@ public class DeviceControllerCreator {
 
             Class connectionClass = appConnectionStrategyClass;
             Logger.i(TAG, String.format("Creating DeviceController for DeviceInstance with type = %s",
-                    device.getDeviceType().typeName));
+                    device.getDeviceType().configKey));
             Logger.v(TAG, String.format("Using deviceController = %s and appConnectionStrategy = %s",
                     deviceControllerType.getSimpleName(), connectionClass.getSimpleName()));
             //
@@ -134,13 +134,13 @@ public class DeviceControllerCreator {
                 // extension wraps a disconnection extension
                 Logger.d(TAG,
                         "[Adding APP Extension] DISCONNECTION extension for "
-                                + device.getDeviceType().getName());
+                                + device.getDeviceType().getLabel());
 
                 AppDisconnectionExtension appDisconnectionExtension = new AppDisconnectionExtension(deviceController);
 
                 Logger.d(TAG, String.format(
                         "[Adding APP Extension] %s extension for %s",
-                        connectionClass.getSimpleName(), device.getDeviceType().getName()));
+                        connectionClass.getSimpleName(), device.getDeviceType().getLabel()));
                 // The same constructor is used again below for the VGA layer, so the app and VGA
                 // layers share one connection class.
                 resultController = (DeviceClientExtension) appConnectionConstructor
@@ -149,7 +149,7 @@ public class DeviceControllerCreator {
                 Logger.d(TAG,
                         "[Adding APP Extension] " + connectionClass
                                 + " extension for "
-                                + device.getDeviceType().getName());
+                                + device.getDeviceType().getLabel());
                 // Otherwise the app connection extension wraps the device controller directly
                 resultController = (DeviceClientExtension) appConnectionConstructor
                         .newInstance(deviceController);
@@ -182,7 +182,7 @@ public class DeviceControllerCreator {
                     // extension wraps a disconnection extension
                     Logger.v(TAG,
                             "[Adding VGA Extension] DISCONNECTION extension for VGA "
-                                    + device.getDeviceType().getName());
+                                    + device.getDeviceType().getLabel());
 
                     AppDisconnectionExtension appDisconnectionExtension = new AppDisconnectionExtension(appletChannelProxy);
 
@@ -190,7 +190,7 @@ public class DeviceControllerCreator {
                             String.format(String.format(
                                     "[Adding VGA Extension] %s extension for VGA %s",
                                     connectionClass.getSimpleName(),
-                                    device.getDeviceType().getName())));
+                                    device.getDeviceType().getLabel())));
                     vgaController = (DeviceClientExtension) appConnectionConstructor
                             .newInstance(appDisconnectionExtension);
                 } else {
@@ -198,7 +198,7 @@ public class DeviceControllerCreator {
                             String.format(String.format(
                                     "[Adding VGA Extension] %s extension for VGA %s",
                                     connectionClass.getSimpleName(),
-                                    device.getDeviceType().getName())));
+                                    device.getDeviceType().getLabel())));
 
                     // Otherwise the VGA connection extension wraps the applet channel proxy directly
                     vgaController = (DeviceClientExtension) appConnectionConstructor
@@ -218,7 +218,7 @@ public class DeviceControllerCreator {
 
             // Allocate metrics controller
             Logger.v(TAG, "[Adding Device Extension] METRICS extension for "
-                    + device.getDeviceType().getName());
+                    + device.getDeviceType().getLabel());
 
             // Metrics wrapping is always the outermost layer, applied on top of whichever chain is
             // current. DeviceMetricsExtension is added only when the raw controller can register

@@ -13,7 +13,7 @@ public class ImplDeviceControllerFactory {
         // controller, even when its type resolves to UNKNOWN.
         SimulatedDeviceController deviceController = new SimulatedDeviceController(device);
 
-        ScreenDeviceConfig appConfig = device.getDeviceType().getAppConfig();
+        ScreenDeviceConfig appConfig = device.getDeviceType().getDeviceConfig();
         // With a config, the full-app override can apply. Without one, only the plain type mapping
         // is used.
         DeviceControllerType controllerType = null;

@@ -166,12 +166,12 @@ public class BelsarioContext {
                 return;
             }
 
-            EntryPoints currentSession = LayoutsConfigHolder.getStackConfig().getCurrentEntryPoint();
+            EntryPoints currentSession = LayoutsConfigHolder.getStackConfig().getLastEntryPoint();
             BelsarioSessionManager sessionManager = BelsarioContext.instance.sessionManager;
             // A SMART_HELP entry point that is started, paused or stopped blocks SmartPlay only
             // while no session is connected; with a connected session the flow continues.
             if(sessionManager != null && !sessionManager.isConnected() &&
-                    currentSession != null && currentSession.getEntryPointInfo().getType() == EntryPoints.EntryPointType.SMART_HELP && currentSession.isStateStartedOrPausedOrStopped()) {
+                    currentSession != null && currentSession.getHandler().getEntryPointType() == EntryPoints.EntryPointType.SMART_HELP && currentSession.isStateStartedOrPausedOrStopped()) {
                     Logger.i(TAG, "SmartPlay invoked while smart help entry point is in progress");
                     BelsarioStatus errorStatus = new BelsarioStatus(6);
                     MetricsLogger.logNewMobileView(videoInfo, playerOptions, true);
@@ -190,7 +190,7 @@ public class BelsarioContext {
                 //Call into UI workflow
                 if (context instanceof Activity) {
                     Activity activity = (Activity) context;
-                    LayoutsConfigHolder.getStackConfig().getWorkflowManager().startSmartPlay(activity, request, playerOptions);
+                    LayoutsConfigHolder.getStackConfig().createEntryPoint().showSmartPlay(activity, request, playerOptions);
                 } else {
                     Logger.w(TAG, "SmartPlay not invoked as context is not an instance of Activity");
                 }
@@ -637,7 +637,7 @@ public class BelsarioContext {
         if(success) {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                LayoutsConfigHolder.getStackConfig().getWorkflowManager().resumeAfterAuth(activity);
+                LayoutsConfigHolder.getStackConfig().createEntryPoint().onCastStarted(activity);
             }
         }
     }
@@ -668,7 +668,7 @@ public class BelsarioContext {
         }
 
         // check if disallowed flows are in progress or paused
-        EntryPointState state = LayoutsConfigHolder.getStackConfig().getCurrentEntryPoint();
+        EntryPointState state = LayoutsConfigHolder.getStackConfig().getLastEntryPoint();
         // Any entry point that is started, paused or stopped blocks SmartHelp, whatever its type.
         if(state != null && state.isStateStartedOrPausedOrStopped()) {
             Logger.i(TAG, "SmartHelp invoked while another entry point is in progress");
@@ -685,7 +685,7 @@ public class BelsarioContext {
         // Start the SmartHelp flow
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            LayoutsConfigHolder.getStackConfig().getWorkflowManager().startSmartHelp(smartHelpOptions, activity);
+            LayoutsConfigHolder.getStackConfig().createEntryPoint().showSmartHelp(smartHelpOptions, activity);
         }
 
         return true;
@@ -695,7 +695,7 @@ public class BelsarioContext {
     public void onActivityDetached(Context context) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            LayoutsConfigHolder.getStackConfig().getWorkflowManager().detachActivity(activity);
+            LayoutsConfigHolder.getStackConfig().createEntryPoint().showCastIcon(activity);
         }
     }
 
@@ -719,7 +719,7 @@ public class BelsarioContext {
         SmartPlayOptions smartPlayOptions = new SmartPlayOptions();
 
         // Check for a playable device only when remote config is disabled
-        boolean isRemoteConfigEnabled = UiConfigSource.getInstance().isRemoteConfigEnabled();
+        boolean isRemoteConfigEnabled = UiConfigSource.getInstance().isSmartPlayInvokePlayOnLocalDevice();
         // With remote config enabled, the playable-device check is skipped and the decision is
         // left to the workflow after metadata is fetched.
         if(!isRemoteConfigEnabled) {

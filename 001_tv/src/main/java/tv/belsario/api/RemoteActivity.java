@@ -115,7 +115,7 @@ public class RemoteActivity extends AppCompatActivity {
                 // the same last segment but does not match.
                 if (!TextUtils.isEmpty(path) && path.equals('/'+video)) {
                     // If the path is of format "/videoId" we allow opening by app, otherwise not
-                    LayoutsConfigHolder.getStackConfig().getConfig().openDeepLink(video, this);
+                    LayoutsConfigHolder.getStackConfig().createEntryPoint().handleDeepLink(video, this);
                     return true;
                 }
             }

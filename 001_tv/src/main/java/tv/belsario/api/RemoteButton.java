@@ -244,7 +244,7 @@ public class RemoteButton extends FrameLayout {
         logVerbose("showSelectCard invoked");
         Activity root = getActivity();
         if (root != null) {
-            LayoutsConfigHolder.getStackConfig().getConfig().showSelectCard(root);
+            LayoutsConfigHolder.getStackConfig().createEntryPoint().showCastIcon(root);
         }
 
         return true;
@@ -484,7 +484,7 @@ public class RemoteButton extends FrameLayout {
     private boolean shouldShowButton() {
         // After disableSdkVisibility, the button is always hidden when there are no devices.
         if (useSdkVisibilityRules) {
-            return UiConfigSource.getInstance().shouldShowCastIconWithoutDevices();
+            return UiConfigSource.getInstance().isShowOnboarding();
         } else {
             return shouldShowOnNoDevices;
         }
@@ -585,7 +585,7 @@ public class RemoteButton extends FrameLayout {
             if (activity != null && videoInfo != null) {
                 videoInfo.setMetadata(metadata);
                 CurrentVideoModel.getInstance().setRequestedCastIconVideo(videoInfo, startPosition);
-                LayoutsConfigHolder.getStackConfig().getConfig().showSelectCard(activity);
+                LayoutsConfigHolder.getStackConfig().createEntryPoint().showCastIcon(activity);
             }
         }
 
@@ -597,7 +597,7 @@ public class RemoteButton extends FrameLayout {
             if (activity != null && videoInfo != null) {
                 // On failure the UI still opens, but no requested video is set.
                 Logger.d(TAG, String.format("Got error while trying to fetch metadata for %s. Failing over to regular Cast Icon entry point", videoInfo));
-                LayoutsConfigHolder.getStackConfig().getConfig().showSelectCard(activity);
+                LayoutsConfigHolder.getStackConfig().createEntryPoint().showCastIcon(activity);
             }
         }
     }

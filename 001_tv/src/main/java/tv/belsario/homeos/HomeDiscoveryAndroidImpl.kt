@@ -22,14 +22,14 @@ class HomeDiscoveryAndroidImpl(context: Context) : HomeDiscoveryCommon() {
     override fun getDevices(): MutableList<HomeDevice> {
         // Builds a fresh snapshot on every call, so callers that edit the returned list do not
         // change the cache.
-        return DeviceCache.getInstance().allowedDeviceList.map { device ->
+        return DeviceCache.getInstance().allowedDevices.map { device ->
             HomeDevice(
-                deviceId = device.mBelsarioUniqueDeviceID,
-                friendlyName = device.mFriendlyName,
-                modelName = device.mModelName,
-                modelNumber = device.mModelNumber,
-                manufacturer = device.mManufacturer,
-                type = HomeDeviceType.ofValue(device.deviceType.mConfigName)
+                deviceId = device.deviceId,
+                friendlyName = device.friendlyName,
+                modelName = device.modelName,
+                modelNumber = device.modelNumber,
+                manufacturer = device.manufacturer,
+                type = HomeDeviceType.ofValue(device.deviceType.configKey)
             )
         }.toMutableList()
     }

@@ -11,7 +11,7 @@ import tv.belsario.homeos.flows.HomeFlows
 import tv.belsario.model.discovery.manager.DeviceCache
 import tv.belsario.model.session.device.CurrentDeviceModel
 import tv.belsario.model.session.device.CurrentDeviceModelProvider
-import tv.belsario.model.types.devices.DeviceInstance
+import tv.belsario.model.types.devices.Device2
 import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelection
 import tv.belsario.utils.Logger
 import app.workflow.context.WorkflowContext
@@ -87,15 +87,15 @@ class HomeFlowsAndroidImpl : HomeFlows() {
      * Matches on the unique device ID against allowed devices only; returns the first match, or
      * null.
      */
-    private fun findDevice(homeDevice: HomeDevice?): DeviceInstance? {
+    private fun findDevice(homeDevice: HomeDevice?): Device2? {
         if (homeDevice == null) {
             return null
         }
 
-        var device: DeviceInstance? = null
-        val devices = DeviceCache.getInstance().allowedDeviceList
+        var device: Device2? = null
+        val devices = DeviceCache.getInstance().allowedDevices
         for (dev in devices) {
-            if (dev.mBelsarioUniqueDeviceID == homeDevice.deviceId) {
+            if (dev.deviceId == homeDevice.deviceId) {
                 device = dev
                 break
             }

@@ -42,7 +42,7 @@ import tv.belsario.model.session.SessionStorage;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.model.session.video.CurrentVideoModel;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.ui.workflows.common.entryPoint.EntryPoints;
 import tv.belsario.ui.workflows.common.entryPoint.EntryPoints.EntryPointType;
@@ -292,9 +292,9 @@ public class MetricsLogger {
 
                 // Only WAN and Wi-Fi devices are listed. Other device types are left out of both
                 // lists.
-                if (device.deviceType == DeviceType2.WAN_DEVICE) {
+                if (device.deviceType == DeviceType.WAN_DEVICE) {
                     wans.add(description);
-                } else if (device.deviceType == DeviceType2.WIFI_DEVICE) {
+                } else if (device.deviceType == DeviceType.WIFI_DEVICE) {
                     wifis.add(description);
                 }
             }
@@ -512,7 +512,7 @@ public class MetricsLogger {
         }
 
         MetricsPropertiesBuilder addSelectedDeviceDetails(Device2 instance) {
-            DeviceType2 deviceType = DeviceType2.UNKNOWN;
+            DeviceType deviceType = DeviceType.UNKNOWN;
             String manufacturer = "UNKNOWN";
             String modelName = "UNKNOWN";
             // Both null and the placeholder returned by Device2.getInstance() count as "no
@@ -660,15 +660,15 @@ public class MetricsLogger {
             // Any value not handled below keeps the initial "ShowHideBasedOnConfiguration" text.
             switch (options.smartPlayCardVisibility) {
 
-                case SHOW_HIDE_BASED_ON_CONFIGURATION:
+                case SmartPlayCardVisibilityShowHideBasedOnConfiguration:
                     cardVisibility = "ShowHideBasedOnConfiguration";
                     break;
 
-                case FORCE_SHOW:
+                case SmartPlayCardVisibilityForceShow:
                     cardVisibility = "ForceShow";
                     break;
 
-                case FORCE_HIDE:
+                case SmartPlayCardVisibilityForceHide:
                     cardVisibility = "ForceHide";
                     break;
 
@@ -1035,8 +1035,8 @@ public class MetricsLogger {
 
         // For WAN and Wi-Fi devices, a discovery-updated event is sent before the discovered
         // event.
-        if (DeviceType2.WAN_DEVICE == device.deviceType ||
-                DeviceType2.WIFI_DEVICE == device.deviceType) {
+        if (DeviceType.WAN_DEVICE == device.deviceType ||
+                DeviceType.WIFI_DEVICE == device.deviceType) {
             logDeviceDiscoveryUpdated();
         }
         MetricsPropertiesBuilder builder = new MetricsPropertiesBuilder();
@@ -1050,7 +1050,7 @@ public class MetricsLogger {
         metricsProperties.put(MetricsProperties.Key.SCREEN_REQUIRES_APP_INSTALL,"UNKNOWN");
         metricsProperties.put(MetricsProperties.Key.SCREEN_APP_INSTALLED,"UNKNOWN");
 
-        boolean isDeviceTypeUnknown = device.getDeviceType().equals(DeviceType2.UNKNOWN);
+        boolean isDeviceTypeUnknown = device.getDeviceType().equals(DeviceType.UNKNOWN);
         boolean notFilteredByClientId = device.isAllowedByConfig2();
 
         // App install details are looked up only for known, config-allowed devices that have a

@@ -26,8 +26,8 @@ import tv.belsario.metrics.MetricsProperties.Key;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.session.device.CurrentDeviceModel;
 import tv.belsario.model.session.video.CurrentVideoModel;
-import tv.belsario.model.types.devices.Device;
-import tv.belsario.model.types.devices.DeviceType;
+import tv.belsario.model.types.devices.Device2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.ui.workflows.common.entryPoint.EntryPoints.EntryPointType;
 import tv.belsario.utils.ICommandCallback;
@@ -283,7 +283,7 @@ public class MetricsLogger2 {
         logEvent(MetricsEvent.DEVICE_DISCOVERY_UPDATED, props);
     }
 
-    public void logDeviceDiscovered(Device device) {
+    public void logDeviceDiscovered(Device2 device) {
         if(device == null) {
             return;
         }
@@ -398,7 +398,7 @@ public class MetricsLogger2 {
             properties.put(Key.REMOTE_OS_VERSION, Build.VERSION.RELEASE);
         }
 
-        private Device currentDevice() {
+        private Device2 currentDevice() {
             return deviceModel.getCurrentDevice();
         }
 
@@ -499,11 +499,11 @@ public class MetricsLogger2 {
 
         // array properties
         MetricsPropertiesBuilder addAllDevices() {
-            Collection<Device> devices = deviceListStore.getAllDevices();
+            Collection<Device2> devices = deviceListStore.getAllDevices();
             JSONArray deviceTypes = new JSONArray();
             // This records only the device types, in the store's order. Duplicate types appear
             // once per device.
-            for(Device device : devices) {
+            for(Device2 device : devices) {
                 deviceTypes.put(device.getDeviceType());
             }
             properties.put(Key.ALL_SCREEN_DEVICES_LIST, deviceTypes);
@@ -512,9 +512,9 @@ public class MetricsLogger2 {
 
         // array properties
         MetricsPropertiesBuilder addAllowedDevices() {
-            ArrayList<Device> devices = deviceListStore.getAllowedDevices();
+            ArrayList<Device2> devices = deviceListStore.getAllowedDevices();
             JSONArray deviceTypes = new JSONArray();
-            for(Device device : devices) {
+            for(Device2 device : devices) {
                 deviceTypes.put(device.getDeviceType());
             }
             properties.put(Key.ALLOWED_SCREEN_DEVICES_LIST, deviceTypes);
@@ -522,7 +522,7 @@ public class MetricsLogger2 {
         }
 
         // Device param
-        MetricsPropertiesBuilder addDevice(Device device) {
+        MetricsPropertiesBuilder addDevice(Device2 device) {
             // The device ID is used as distinct_id, so discovered events group by screen device.
             properties.put(Key.distinct_id, device.deviceId);
             properties.put(Key.SCREEN_DEVICE_ID, device.deviceId);
@@ -563,13 +563,13 @@ public class MetricsLogger2 {
         }
 
         MetricsPropertiesBuilder addDeviceType() {
-            Device currentDevice = currentDevice();
+            Device2 currentDevice = currentDevice();
             String manufacture = "UNKNOWN";
             String model = "UNKNOWN";
             DeviceType deviceType = DeviceType.UNKNOWN;
             // A null current device, or one equal to Device.getInstance(), counts as no selection.
             // In that case the type, manufacturer and model stay "UNKNOWN".
-            if(currentDevice != null && !Device.getInstance().equals(currentDevice)) {
+            if(currentDevice != null && !Device2.getInstance().equals(currentDevice)) {
                 deviceType = currentDevice.getDeviceType();
                 manufacture = currentDevice.manufacturer;
                 model = currentDevice.modelName;
@@ -582,8 +582,8 @@ public class MetricsLogger2 {
 
         MetricsPropertiesBuilder addDeviceSelected() {
             boolean isDeviceSelected = false;
-            Device currentDevice = currentDevice();
-            if(currentDevice != null && !Device.getInstance().equals(currentDevice)) {
+            Device2 currentDevice = currentDevice();
+            if(currentDevice != null && !Device2.getInstance().equals(currentDevice)) {
                 isDeviceSelected = true;
             }
             properties.put(Key.IS_SCREEN_DEVICE_SELECTED, isDeviceSelected);

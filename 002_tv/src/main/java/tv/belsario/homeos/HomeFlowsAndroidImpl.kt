@@ -4,7 +4,7 @@ import android.app.Activity
 import tv.belsario.api.BelsarioContext
 import tv.belsario.device.cache.DeviceCache
 import tv.belsario.device.filter.DeviceInstance
-import tv.belsario.device.model.current.CurrentDeviceModelFactory
+import tv.belsario.device.state.connection.CurrentDeviceModelFactory
 import tv.belsario.device.model.current.DeviceModel
 import tv.belsario.homeos.discovery.HomeDevice
 import tv.belsario.homeos.flows.HomeFlowOptions

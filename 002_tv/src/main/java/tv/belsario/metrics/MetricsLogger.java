@@ -31,7 +31,7 @@ import tv.belsario.ui.workflow.screens.cards.CastCard;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
-import tv.belsario.video.VideoInfo;
+import tv.belsario.core.VideoInfo;
 
 public class MetricsLogger {
 

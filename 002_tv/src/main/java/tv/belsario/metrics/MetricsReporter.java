@@ -33,7 +33,7 @@ import tv.belsario.device.cache.DeviceCache;
 import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.device.filter.DeviceType;
 import tv.belsario.keystore.PreferenceStore;
-import tv.belsario.device.store.screen.CurrentDeviceModelFactory;
+import tv.belsario.device.state.connection.CurrentDeviceModelFactory;
 import tv.belsario.device.store.video.CurrentVideoModel;
 import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.environment.Environment;
@@ -47,7 +47,7 @@ import tv.belsario.utils.JSONUtils;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.appstatemonitor.AppStateMonitor;
-import tv.belsario.video.VideoInfo;
+import tv.belsario.core.VideoInfo;
 
 public class MetricsReporter {
 
@@ -287,8 +287,8 @@ public class MetricsReporter {
 
     public static void logNewMobileViewAfterMetadata(final Object media, final SmartPlayOptions options, final boolean viaSmartPlay) {
         final VideoInfo videoInfo = new VideoInfo();
-        videoInfo.setVideoObject(media);
-        videoInfo.fetchVideoMetadata(new ICommandCallback<VideoMetadata>() {
+        videoInfo.setAppVideo(media);
+        videoInfo.fetchMetadata(new ICommandCallback<VideoMetadata>() {
             @Override
             public void onSuccess(VideoMetadata value) {
                 onMetadataFetched(value);
@@ -682,10 +682,10 @@ public class MetricsReporter {
             if (null != device.secondaryName) properties.put(MetricsProperties.Key.SCREEN_IDFA, device.secondaryName);
             if (null != device.friendlyName) properties.put(MetricsProperties.Key.SCREEN_FRIENDLY_NAME, device.friendlyName);
             if (null != device.serialNumber) properties.put(MetricsProperties.Key.SCREEN_SERIAL_NUMBER, device.serialNumber);
-            if (null != device.wifiSsid) properties.put(MetricsProperties.Key.SCREEN_WIFI_SSID, device.wifiSsid);
-            if (null != device.wifiBssid) properties.put(MetricsProperties.Key.SCREEN_WIFI_BSSID, device.wifiBssid);
-            if (null != device.wifiMacAddress) properties.put(MetricsProperties.Key.SCREEN_WIFI_MAC_ADDRESS, device.wifiMacAddress);
-            if (null != device.ethMacAddress) properties.put(MetricsProperties.Key.SCREEN_ETH_MAC_ADDRESS, device.ethMacAddress);
+            if (null != device.extraInfoA) properties.put(MetricsProperties.Key.SCREEN_WIFI_SSID, device.extraInfoA);
+            if (null != device.extraInfoB) properties.put(MetricsProperties.Key.SCREEN_WIFI_BSSID, device.extraInfoB);
+            if (null != device.extraInfoC) properties.put(MetricsProperties.Key.SCREEN_WIFI_MAC_ADDRESS, device.extraInfoC);
+            if (null != device.extraInfoD) properties.put(MetricsProperties.Key.SCREEN_ETH_MAC_ADDRESS, device.extraInfoD);
 
             if (null != device.description) properties.put(MetricsProperties.Key.SCREEN_MAC_ADDRESS, device.description);
 
@@ -720,10 +720,10 @@ public class MetricsReporter {
                 if (null != device.secondaryName) properties.put(MetricsProperties.Key.SCREEN_IDFA, device.secondaryName);
                 if (null != device.friendlyName) properties.put(MetricsProperties.Key.SCREEN_FRIENDLY_NAME, device.friendlyName);
                 if (null != device.serialNumber) properties.put(MetricsProperties.Key.SCREEN_SERIAL_NUMBER, device.serialNumber);
-                if (null != device.wifiSsid) properties.put(MetricsProperties.Key.SCREEN_WIFI_SSID, device.wifiSsid);
-                if (null != device.wifiBssid) properties.put(MetricsProperties.Key.SCREEN_WIFI_BSSID, device.wifiBssid);
-                if (null != device.wifiMacAddress) properties.put(MetricsProperties.Key.SCREEN_WIFI_MAC_ADDRESS, device.wifiMacAddress);
-                if (null != device.ethMacAddress) properties.put(MetricsProperties.Key.SCREEN_ETH_MAC_ADDRESS, device.ethMacAddress);
+                if (null != device.extraInfoA) properties.put(MetricsProperties.Key.SCREEN_WIFI_SSID, device.extraInfoA);
+                if (null != device.extraInfoB) properties.put(MetricsProperties.Key.SCREEN_WIFI_BSSID, device.extraInfoB);
+                if (null != device.extraInfoC) properties.put(MetricsProperties.Key.SCREEN_WIFI_MAC_ADDRESS, device.extraInfoC);
+                if (null != device.extraInfoD) properties.put(MetricsProperties.Key.SCREEN_ETH_MAC_ADDRESS, device.extraInfoD);
                 if (null != device.description) properties.put(MetricsProperties.Key.SCREEN_MAC_ADDRESS, device.description);
                 if (null != device.deviceVersion) properties.put(MetricsProperties.Key.SCREEN_DEVICE_VERSION, device.deviceVersion);
                 if (null != device.modelNumber) properties.put(MetricsProperties.Key.SCREEN_MODEL_NUMBER, device.modelNumber);
@@ -784,7 +784,7 @@ public class MetricsReporter {
             String isLive = "UNKNOWN";
 
             if (null != videoInfo) {
-                id = videoInfo.getId();
+                id = videoInfo.getGUID();
                 title = videoInfo.getTitle();
                 isLive = String.valueOf(videoInfo.isLive());
             }
@@ -827,10 +827,10 @@ public class MetricsReporter {
                 return this;
             }
 
-            if (null != videoInfo.getVideoMetadata() && videoInfo.getVideoMetadata().getCustomMetadata().length() > 0) {
+            if (null != videoInfo.getMetadata() && videoInfo.getMetadata().getCustomMetadata().length() > 0) {
                 JSONObject flattenedCustomMetadata = new JSONObject();
                 try {
-                    JSONUtils.flatten(null, videoInfo.getVideoMetadata().getCustomMetadata(), flattenedCustomMetadata);
+                    JSONUtils.flatten(null, videoInfo.getMetadata().getCustomMetadata(), flattenedCustomMetadata);
                 } catch (JSONException e) {
                     Logger.e(TAG, "Error flattening custommetadata keys : " + e.getLocalizedMessage());
                 }
@@ -844,10 +844,10 @@ public class MetricsReporter {
                 return this;
             }
 
-            if (null != videoInfo.getVideoStreamInfo() && videoInfo.getVideoStreamInfo().getCustomStreamInfo().length() > 0) {
+            if (null != videoInfo.getStreamInfo() && videoInfo.getStreamInfo().getCustomStreamInfo().length() > 0) {
                 JSONObject flattenedCustomStreamInfo = new JSONObject();
                 try {
-                    JSONUtils.flatten(null, videoInfo.getVideoStreamInfo().getCustomStreamInfo(), flattenedCustomStreamInfo);
+                    JSONUtils.flatten(null, videoInfo.getStreamInfo().getCustomStreamInfo(), flattenedCustomStreamInfo);
                 } catch (JSONException e) {
                     Logger.e(TAG, "Error flattening customstreaminfo keys : " + e.getLocalizedMessage());
                 }

@@ -24,7 +24,7 @@ import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
-import tv.belsario.video.VideoInfo;
+import tv.belsario.core.VideoInfo;
 
 /**
  * Data model for the current video
@@ -137,7 +137,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                 VideoInfo currentVideo = getCurrentVideo();
 
                 if (null != requestedVideo &&
-                        (null == currentVideo || !currentVideo.getGuid().equals(requestedVideo.getGuid()))) {
+                        (null == currentVideo || !currentVideo.getGUID().equals(requestedVideo.getGUID()))) {
 
                     Logger.v(logTag, String.format("Starting video from model: [\"%s\" %s on %s", requestedVideo.getTitle(), String.valueOf(getRequestedPosition()), screenDevice.friendlyName));
 
@@ -178,7 +178,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                 // Emitted before clearCurrentVideo because the message needs the current video's
                 // GUID.
                 VideoStatusMessage syncMessage = new VideoStatusMessage();
-                syncMessage.setGUID(currentVideo.getGuid());
+                syncMessage.setGUID(currentVideo.getGUID());
                 syncMessage.setVideoStatus("STOPPED_ON_DISCONNECT");
                 emit(syncMessage);
             }
@@ -223,7 +223,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
             // Do not do anything if requested video is null or current and requested match
             //
             if (null != requestedVideo &&
-                    (null == currentVideo || !currentVideo.getGuid().equalsIgnoreCase(requestedVideo.getGuid()))) {
+                    (null == currentVideo || !currentVideo.getGUID().equalsIgnoreCase(requestedVideo.getGUID()))) {
 
                 String requestedTitle =  requestedVideo.getTitle();
                 String currentTitle =  (null != currentVideo) ? currentVideo.getTitle() : "N/A";
@@ -250,7 +250,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                                 VideoInfo currentVideo = getCurrentVideo();
                                 if (null != currentVideo) {
                                     VideoStatusMessage syncMessage = new VideoStatusMessage();
-                                    syncMessage.setGUID(currentVideo.getGuid());
+                                    syncMessage.setGUID(currentVideo.getGUID());
                                     syncMessage.setIsLive(currentVideo.isLive());
                                     syncMessage.setVideoStatus("STARTED");
                                     emit(syncMessage);
@@ -315,7 +315,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                 currentDevice.session.stopVideo(currentVideo, reason);
 
             VideoStatusMessage syncMessage = new VideoStatusMessage();
-            syncMessage.setGUID(currentVideo.getGuid());
+            syncMessage.setGUID(currentVideo.getGUID());
             syncMessage.setVideoStatus("INTERRUPTED");
             emit(syncMessage);
 
@@ -414,7 +414,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                 //
                 // Notify the listeners that the current vid ended and clear state
                 //
-                if (null != currentVideo && videoStatusMessage.getGUID().equals(currentVideo.getGuid())) {
+                if (null != currentVideo && videoStatusMessage.getGUID().equals(currentVideo.getGUID())) {
                     Logger.d(logTag, "Current video finished/interrupted/failed");
 
                     emit(videoStatusMessage);
@@ -462,7 +462,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         //
         VideoInfo currentVideo = getCurrentVideo();
 
-        if (null == currentVideo || !currentVideo.getGuid().equals(GUID)) {
+        if (null == currentVideo || !currentVideo.getGUID().equals(GUID)) {
 
             //
             // Add basic video info details (most of it is irrelevant)
@@ -475,7 +475,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
             // Otherwise, fetch
             VideoInfo requestedVideo = getRequestedVideo();
 
-            if (null != requestedVideo && GUID.equals(requestedVideo.getGuid())) {
+            if (null != requestedVideo && GUID.equals(requestedVideo.getGUID())) {
                 // Reuses the requested video's details, which may already be fetched, instead of
                 // fetching again.
                 setCurrentVideo(requestedVideo.copy(), videoPosition);
@@ -695,10 +695,10 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                 // update the current video info
                 //
                 VideoInfo currentVideoInfo = getCurrentVideo();
-                if (null != currentVideoInfo && currentVideoInfo.getGuid().equals(videoInfo.getGuid())) {
+                if (null != currentVideoInfo && currentVideoInfo.getGUID().equals(videoInfo.getGUID())) {
                     // Merged with the existing current video, and stored with position -1 so
                     // progress reported while fetching is not lost.
-                    videoInfo.merge(currentVideoInfo);
+                    videoInfo.mergeFrom(currentVideoInfo);
                     setCurrentVideo(videoInfo, -1);
 
                     Logger.d(logTag, "Fetched current video info\n" + describeState());
@@ -707,7 +707,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                 }
 
                 VideoInfo requestedVideoInfo = getRequestedVideo();
-                if (null != requestedVideoInfo && requestedVideoInfo.getGuid().equals(videoInfo.getGuid())) {
+                if (null != requestedVideoInfo && requestedVideoInfo.getGUID().equals(videoInfo.getGUID())) {
                     // The fetched object is stored as-is, without copy() or merge, unlike the
                     // current video above.
                     setRequestedVideoField(videoInfo);
@@ -725,7 +725,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                 VideoInfo currentVideoInfo = getCurrentVideo();
                 // Listeners get CURRENT_VIDEO_INFO_UPDATED for the current video on both success
                 // and failure. A failed fetch does not leave them waiting.
-                if (null != currentVideoInfo && currentVideoInfo.getGuid().equals(videoGuid)) {
+                if (null != currentVideoInfo && currentVideoInfo.getGUID().equals(videoGuid)) {
                     sendCurrentVideoInfoUpdated();
                 }
             }

@@ -280,7 +280,7 @@ public class UdapClient {
                             String index, String number) {
         StringBuilder builder = new StringBuilder();
         builder.append("http://");
-        builder.append(device.ipAddress);
+        builder.append(device.internalIp);
         builder.append(":");
         builder.append(PORT);
         builder.append(path);

@@ -20,7 +20,7 @@ import tv.belsario.model.discovery.manager.DeviceCache
 import tv.belsario.model.session.device.CurrentDeviceModelProvider
 import tv.belsario.model.session.video.CurrentVideoModel
 import tv.belsario.model.types.devices.Device2
-import tv.belsario.model.types.devices.DeviceType2
+import tv.belsario.device.filter.DeviceType as DeviceType2
 import tv.belsario.sdkutils.ViewUtils
 import tv.belsario.utils.CarrierInfo
 import tv.belsario.utils.JSONUtils
@@ -40,7 +40,7 @@ class MetricsInfoProvider {
     private var properties = MetricsProperties()
 
     private fun addSdkAndNetworkProperties() {
-        val entryPoint = LayoutsConfigHolder.getStackConfig().lastWorkflowEntryPoint
+        val entryPoint = LayoutsConfigHolder.getStackConfig().currentStateType
 
         this.properties.put(MetricsProperties.Key.SDK_ENTRY_POINT, entryPoint.toString())
 
@@ -86,7 +86,7 @@ class MetricsInfoProvider {
             }
 
             try {
-                ipv6_address = ConfigManager.getInstance().ipv6Address
+                ipv6_address = ConfigManager.getInstance().getIPv6Address()
             } catch (e: ConfigDBException) {
                 ipv6_address = ""
             }
@@ -110,9 +110,9 @@ class MetricsInfoProvider {
             val deviceDetailsStr = String.format("id::%s--fn::%s--man::%s--modname::%s--modnum::%s--snum::%s",
                     d.deviceId, d.friendlyName, d.manufacturer, d.modelName, d.modelNumber, d.serialNumber)
             // Devices with any other discovery type are left out of both lists.
-            if (d.discoveryType === DeviceType2.WAN_DEVICE) {
+            if (d.deviceType === DeviceType2.WAN_DEVICE) {
                 wanDevices.add(deviceDetailsStr)
-            } else if (d.discoveryType === DeviceType2.WIFI_DEVICE) {
+            } else if (d.deviceType === DeviceType2.WIFI_DEVICE) {
                 wifiDevices.add(deviceDetailsStr)
             }
         }
@@ -124,9 +124,9 @@ class MetricsInfoProvider {
 
     private fun addWorkflowProperties() {
         val stackConfig = LayoutsConfigHolder.getStackConfig()
-        val entryPoints = stackConfig.entryPointManager
+        val entryPoints = stackConfig.lastEntryPoint
         if (entryPoints != null) {
-            val workflowContext = entryPoints.workflowState
+            val workflowContext = entryPoints.handler
             this.properties.put(MetricsProperties.Key.SDK_ENTRY_POINT, workflowContext.entryPointType)
             val playOpts = workflowContext.getPlayOptions()
             addSmartPlayOptions(playOpts)
@@ -330,9 +330,9 @@ class MetricsInfoProvider {
 
         var isAutoselected = false
         val stackConfig = LayoutsConfigHolder.getStackConfig()
-        val entryPoints = stackConfig.entryPointManager
+        val entryPoints = stackConfig.lastEntryPoint
         if (entryPoints != null) {
-            val context = entryPoints.workflowState
+            val context = entryPoints.handler
             val deviceSelection = context.getDeviceSelection()
             // Auto-selection is reported only when the workflow's device selection holds an
             // auto-selected device. Without an entry point manager this is false.

@@ -244,7 +244,7 @@ public class BelsarioSessionManager {
      * @param activity activity the cast icon is in
      */
     public void onCastIconClicked(Activity activity) {
-        LayoutsConfigHolder.getStackConfig().getConfig().showSelectCard(activity);
+        LayoutsConfigHolder.getStackConfig().createEntryPoint().showCastIcon(activity);
     }
 
     /**

@@ -219,7 +219,14 @@ public class ConfigManager {
         return "ACTIVE".equalsIgnoreCase(config.optString("sdkMode")) ? SDKMode.ACTIVE : SDKMode.INACTIVE;
     }
 
-    public synchronized JSONObject getJson() throws ConfigDBException {
+    /**
+     * The stored config, or null before one is stored (JSONReader then gives the caller's default).
+     */
+    public synchronized JSONObject getJson() {
+        return config;
+    }
+
+    private synchronized JSONObject requireJson() throws ConfigDBException {
         if (config == null) {
             throw new ConfigDBException("No config stored");
         }
@@ -235,7 +242,7 @@ public class ConfigManager {
     }
 
     public ScreenDeviceConfig getScreenDeviceConfig(String screenDeviceKey) throws ConfigDBException {
-        JSONObject devices = getJson().optJSONObject("screenDevices");
+        JSONObject devices = requireJson().optJSONObject("screenDevices");
         JSONObject device = devices != null && screenDeviceKey != null ? devices.optJSONObject(screenDeviceKey) : null;
         if (device == null) {
             throw new ConfigDBException("No screen device config for " + screenDeviceKey);
@@ -247,7 +254,7 @@ public class ConfigManager {
      * The card and flow UI settings ("uiConfig" of the config).
      */
     public UIConfig getUIConfig() throws ConfigDBException {
-        JSONObject ui = getJson().optJSONObject("uiConfig");
+        JSONObject ui = requireJson().optJSONObject("uiConfig");
         if (ui == null) {
             throw new ConfigDBException("Config holds no UI config");
         }
@@ -256,7 +263,7 @@ public class ConfigManager {
 
     public Set<String> getAllowedDeviceSet() throws ConfigDBException {
         Set<String> allowed = new HashSet<>();
-        JSONArray list = getJson().optJSONArray("allowedDevices");
+        JSONArray list = requireJson().optJSONArray("allowedDevices");
         for (int i = 0; list != null && i < list.length(); i++) {
             allowed.add(list.optString(i));
         }
@@ -312,6 +319,11 @@ public class ConfigManager {
             Object value = readPath("systemConfig.lgWebOSVersionFor8DigitPinCode");
             return value != null ? value.toString() : null;
         }
+
+        public String getLGWebOSWakeUpKey() {
+            Object value = readPath("systemConfig.lgWebOSWakeUpKey");
+            return value != null ? value.toString() : null;
+        }
     }
 
     public SystemConfig getSystemConfig() {
@@ -322,7 +334,7 @@ public class ConfigManager {
      * The phone's external IPv4 address as the config service saw it.
      */
     public String getExternalIPV4Address() throws ConfigDBException {
-        String ip = getJson().optString("clientIp", null);
+        String ip = requireJson().optString("clientIp", null);
         if (ip == null || ip.isEmpty()) {
             throw new ConfigDBException("Config holds no client address");
         }

@@ -33,6 +33,11 @@ public class ScreenDeviceConfig {
     private final SyncChannelConfig syncChannelConfig;
     private final String syncMethod;
 
+    /** The default config, for a device type the config db holds nothing for. */
+    public ScreenDeviceConfig() {
+        this(null);
+    }
+
     public ScreenDeviceConfig(JSONObject json) {
         mJson = json != null ? json : new JSONObject();
         mAppStoreId = mJson.optString("appStoreId", null);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.model.types.services.Service2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.sdkutils.cache.CacheEntry;
 import tv.belsario.utils.Logger;
 
@@ -574,7 +574,7 @@ public class SessionStorage {
                                            String index) {
 
         Service2 service = new Service2();
-        service.initFromJson(serviceInstanceStr);
+        service.fromJsonString(serviceInstanceStr);
 
         // Pads single-digit indexes to two characters, e.g. "7" becomes "07"; indexes of 10 and
         // above are left unchanged.
@@ -582,6 +582,6 @@ public class SessionStorage {
             index = "0" + index;
         }
 
-        Logger.v(SessionConstants.STORAGE_TAG, service.toLogString(index));
+        Logger.v(SessionConstants.STORAGE_TAG, service.formatIndexedRow(index));
     }
 }

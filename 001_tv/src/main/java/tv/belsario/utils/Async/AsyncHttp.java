@@ -218,7 +218,6 @@ public class AsyncHttp {
                     connection.setRequestProperty(CONTENT_TYPE, contentType);
                 }
                 connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(body.length);
                 OutputStream out = connection.getOutputStream();
                 try {
                     out.write(body);

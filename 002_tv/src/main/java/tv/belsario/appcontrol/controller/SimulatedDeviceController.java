@@ -16,7 +16,7 @@ import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.BelsarioError;
-import tv.belsario.video.VideoInfo;
+import tv.belsario.core.VideoInfo;
 
 /**
  * App Controller for simulated device.

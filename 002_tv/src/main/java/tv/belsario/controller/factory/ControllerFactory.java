@@ -15,7 +15,7 @@ public class ControllerFactory {
      * controller path is used.
      */
     public static BaseAppController createController(DeviceInstance deviceInstance) {
-        if (BelsarioContext.getInstance().isSuspended()) {
+        if (BelsarioContext.getInstance().isHelpCardSuppressed()) {
             return AlternateControllerCreator.buildController(deviceInstance);
         }
         return DeviceControllerCreator.buildController(deviceInstance);

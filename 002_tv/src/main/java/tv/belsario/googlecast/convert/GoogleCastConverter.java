@@ -19,7 +19,7 @@ import tv.belsario.api.ScreenType;
 import tv.belsario.api.VideoTrackInfo;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.utils.Logger;
-import tv.belsario.video.VideoInfo;
+import tv.belsario.core.VideoInfo;
 
 /**
  * Converts between Belsario video models and Google Cast media objects in both directions.
@@ -75,8 +75,8 @@ public class GoogleCastConverter {
 
             belsarioCustomData.put("vzbSenderOS", "android");
 
-            belsarioCustomData.put("guid", videoInfo.getGuid());
-            belsarioCustomData.put("cuepoints", videoInfo.getCuePoints());
+            belsarioCustomData.put("guid", videoInfo.getGUID());
+            belsarioCustomData.put("cuepoints", videoInfo.getCuePointsJSONArray());
 
             // DRM info for Belsario
             JSONObject vzbDRMInfo = new JSONObject();
@@ -119,7 +119,7 @@ public class GoogleCastConverter {
         // Use guid as content ID if it is missing
         if (TextUtils.isEmpty(contentID)) {
             Logger.w(TAG, "Using guid as contentID because URL is empty");
-            contentID = videoInfo.getGuid();
+            contentID = videoInfo.getGUID();
 
             // If guid is also missing, fall back to UNKNOWN
             if (TextUtils.isEmpty(contentID)) {

@@ -328,27 +328,27 @@ public class SonyPairing {
 	
 	private String accessControlUrl() {
 	
-		return device.baseUrl + "/accessControl";
+		return device.controlUrl + "/accessControl";
 	}
 	
 	private String systemUrl() {
 
-		return device.baseUrl + "/system";
+		return device.controlUrl + "/system";
 	}	
 	
 	private String appControlUrl() {
 		
-		return device.baseUrl + "/appControl";
+		return device.controlUrl + "/appControl";
 	}	
 	
 	private String irccUrl() {
 
-		return device.baseUrl + "/IRCC";
+		return device.controlUrl + "/IRCC";
 	}
 	
 	private String avContentUrl() {
 
-		return device.baseUrl + "/avContent";
+		return device.controlUrl + "/avContent";
 	}	
 	
 	private HashMap<String, String> buildIrccHeaders() {

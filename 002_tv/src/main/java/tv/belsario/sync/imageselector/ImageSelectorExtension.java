@@ -8,7 +8,7 @@ import tv.belsario.sdkutils.cache.ImageUrlCache;
 import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.utils.Logger;
-import tv.belsario.video.VideoInfo;
+import tv.belsario.core.VideoInfo;
 
 /**
  * Routing extension that remembers the image URL of each video started from this sender, keyed by
@@ -34,10 +34,10 @@ public class ImageSelectorExtension extends BaseRoutingExtension {
             Logger.w(tag, "Video info is null at start");
         }
         else {
-            Logger.d(tag, "Sender onStart Image Url = " + videoInfo.getImageUrl() + " Guid = " + videoInfo.getGuid());
+            Logger.d(tag, "Sender onStart Image Url = " + videoInfo.getImageURL() + " Guid = " + videoInfo.getGUID());
             // Stores the sender's own image URL so later status messages for this guid show it
             // instead of whatever image the receiver reports.
-            imageCache.put(videoInfo.getGuid(), videoInfo.getImageUrl());
+            imageCache.put(videoInfo.getGUID(), videoInfo.getImageURL());
         }
     }
 

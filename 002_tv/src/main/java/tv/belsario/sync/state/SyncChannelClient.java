@@ -7,7 +7,7 @@ import tv.belsario.device.core.client.sync.extension.BaseRoutingExtension;
 import tv.belsario.sync.IChannelProvider;
 import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.utils.BelsarioError;
-import tv.belsario.video.VideoInfo;
+import tv.belsario.core.VideoInfo;
 
 /**
  * Belsario client with connection state management for the sync protocol

@@ -251,14 +251,14 @@ public class SmartPlayWorkflow extends CastCard {
                     }
                     // The listener removes itself after the first result so later mode changes do
                     // not rerun the launch.
-                    BelsarioContext.getInstance().removeSdkModeListener(this);
+                    BelsarioContext.getInstance().removeListener(this);
                 }
 
                 @Override
                 public void onFailure(BelsarioError error) {
                     Logger.d(TAG, "Failed to get config on Deeplink: " + error.getMessage());
                     onCancelCard();
-                    BelsarioContext.getInstance().removeSdkModeListener(this);
+                    BelsarioContext.getInstance().removeListener(this);
                     abort();
                 }
 
@@ -267,7 +267,7 @@ public class SmartPlayWorkflow extends CastCard {
                     onConfigFetched(success);
                 }
             };
-            BelsarioContext.getInstance().addSdkModeListener(configCallback);
+            BelsarioContext.getInstance().addListener(configCallback);
             configRequested = true;
         } else {
             Logger.d(TAG, "Config is available");

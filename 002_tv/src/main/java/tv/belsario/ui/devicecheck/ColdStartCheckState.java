@@ -30,14 +30,14 @@ public class ColdStartCheckState extends DeviceCheckState {
     @Override
     protected void onNoDevices() {
         Logger.d(TAG, "onNoDevices");
-        // A wifiConnectedAt of -1 means there is no connect time to measure from, so the phone is
+        // A wifiConnectTime of -1 means there is no connect time to measure from, so the phone is
         // chosen.
         if ((DeviceCache.getInstance().getSortedDeviceCount() == 0) &&
-                (BelsarioContext.getInstance().wifiConnectedAt != -1)) {
+                (BelsarioContext.getInstance().wifiConnectTime != -1)) {
 
             // Worked example: wifi connected 1200 ms ago is under the 3000 ms window. The flow
             // finishes with the cold start flag set, instead of settling on the phone.
-            if ((System.currentTimeMillis() - BelsarioContext.getInstance().wifiConnectedAt) < coldStartWindowMillis) {
+            if ((System.currentTimeMillis() - BelsarioContext.getInstance().wifiConnectTime) < coldStartWindowMillis) {
                 Logger.d(TAG, "Setting Deeplink cold start flag");
                 DeeplinkFlags.getInstance().coldStart = true;
                 finish();

@@ -76,13 +76,13 @@ public class TestScanner extends DiscoveryScanner {
 			// The same Device 1 entry is sent twice in a row, so consumers see a duplicate update
 			// for one id.
 			dispatchDevice(DeviceType.TEST_DEVICE, ServiceType.TEST, "Device 1", "test_device_1", "test_ip_1", DEVICE_1_ID,
-					new ControllerProperties.Builder()
+					new ControllerProperties.ControllerPropertiesBuilder()
 							.setCanConfirmAppInstall(dct.canConfirmAppInstall)
                             .build()
 			);
 
             dispatchDevice(DeviceType.TEST_DEVICE, ServiceType.TEST, "Device 1", "test_device_1", "test_ip_1", DEVICE_1_ID,
-                    new ControllerProperties.Builder()
+                    new ControllerProperties.ControllerPropertiesBuilder()
                             .setCanConfirmAppInstall(dct.canConfirmAppInstall)
                             .build()
             );
@@ -90,7 +90,7 @@ public class TestScanner extends DiscoveryScanner {
 			// Shares the friendly name and IP of Device 1 but has its own device and service id,
 			// so it shows as a separate device. Its app status is delayed by 1000.
 			dispatchDevice(DeviceType.TEST_DEVICE, ServiceType.TEST, "Device 1", "test_device_1_with_appStatusDelay", "test_ip_1", DEVICE_1_APP_DELAY_ID,
-					new ControllerProperties.Builder()
+					new ControllerProperties.ControllerPropertiesBuilder()
 							.setCanConfirmAppInstall(dct.canConfirmAppInstall)
 							.setAppStatusDelay(1000)
 							.build()
@@ -98,7 +98,7 @@ public class TestScanner extends DiscoveryScanner {
 
 			dispatchDevice(DeviceType.TEST_DEVICE_WITH_CHROMECAST, ServiceType.TEST, "Test Chromecast Device",
 					"test_device_with_chromecast_with_googlecast_client", "test_ip_for_chromecast", "test_device_with_chromecast_with_googlecast_client",
-					new ControllerProperties.Builder()
+					new ControllerProperties.ControllerPropertiesBuilder()
 							.setCanConfirmAppInstall(DeviceControllerType.CHROMECAST.canConfirmAppInstall)
 							.build()
 			);
@@ -109,7 +109,7 @@ public class TestScanner extends DiscoveryScanner {
             // combined with the app reported as not installed.
             dispatchDevice(DeviceType.TEST_DEVICE_PAIRING, ServiceType.TEST, "TEST DEVICE PAIRING", "test_device1_appinstall_pairing_confirmappinstalldelay", "test_device1_pairing_ip",
 					DEVICE_1_PAIRING_ID,
-                    new ControllerProperties.Builder()
+                    new ControllerProperties.ControllerPropertiesBuilder()
                             .setAppStatusInstalled(false)
                             .setCheckPairingShouldSucceed(false)
                             .setCanConfirmAppInstall(pairingDct.canConfirmAppInstall)
@@ -118,14 +118,14 @@ public class TestScanner extends DiscoveryScanner {
 			);
 
 			dispatchDevice(DeviceType.TEST_DEVICE, ServiceType.TEST, "Device 2", "test_device_2", "test_ip_2", DEVICE_2_ID,
-					new ControllerProperties.Builder()
+					new ControllerProperties.ControllerPropertiesBuilder()
 							.setAppStatusInstalled(true)
 							.setCanConfirmAppInstall(dct.canConfirmAppInstall)
 							.build()
 			);
 
 			dispatchDevice(DeviceType.TEST_DEVICE, ServiceType.TEST, "Device 3", "test_device_3", "test_ip_3", DEVICE_3_ID,
-					new ControllerProperties.Builder()
+					new ControllerProperties.ControllerPropertiesBuilder()
 							.setAppStatusInstalled(false)
 							.setCanConfirmAppInstall(dct.canConfirmAppInstall)
 							.build()
@@ -134,7 +134,7 @@ public class TestScanner extends DiscoveryScanner {
             DeviceControllerType deviceNoAppInstall = DeviceControllerType.TEST_DEVICE_WITH_NO_APP_INSTALL;
 
 			dispatchDevice(DeviceType.TEST_DEVICE_WITH_NO_APP_INSTALL, ServiceType.TEST, "Device 4", "test_device_4", "test_ip_4", "test_device_4_test",
-					new ControllerProperties.Builder()
+					new ControllerProperties.ControllerPropertiesBuilder()
 							.setAppStatusInstalled(false)
 							.setCanConfirmAppInstall(deviceNoAppInstall.canConfirmAppInstall)
 							.build()
@@ -143,7 +143,7 @@ public class TestScanner extends DiscoveryScanner {
             DeviceControllerType devicePairingNoAppInstall = DeviceControllerType.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL;
 
 			dispatchDevice(DeviceType.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL, ServiceType.TEST, "Device 5", "test_device_5", "test_ip_5", "test_device_5_test",
-					new ControllerProperties.Builder()
+					new ControllerProperties.ControllerPropertiesBuilder()
 							.setCheckPairingShouldSucceed(false)
 							.setAppStatusInstalled(false)
 							.setCanConfirmAppInstall(devicePairingNoAppInstall.canConfirmAppInstall)
@@ -155,7 +155,7 @@ public class TestScanner extends DiscoveryScanner {
             dispatchDevice(DeviceType.XBOX_ONE, ServiceType.MEDIA_RENDERER, "XBOX ONE w/o app", XBOX_ONE_NO_APP_ID + "_dial",
                     XBOX_ONE_NO_APP_ID + "_ip",
                     XBOX_ONE_NO_APP_ID,
-                    new ControllerProperties.Builder()
+                    new ControllerProperties.ControllerPropertiesBuilder()
                             .setAppStatusInstalled(false)
                             .setCanConfirmAppInstall(DeviceControllerType.XBOX_ONE.canConfirmAppInstall)
                             .build()
@@ -164,7 +164,7 @@ public class TestScanner extends DiscoveryScanner {
             dispatchDevice(DeviceType.XBOX_ONE, ServiceType.DIAL, "XBOX ONE w/o app", XBOX_ONE_NO_APP_ID + "_dial",
                     XBOX_ONE_NO_APP_ID + "_ip",
                     XBOX_ONE_NO_APP_ID,
-                    new ControllerProperties.Builder()
+                    new ControllerProperties.ControllerPropertiesBuilder()
                             .setAppStatusInstalled(false)
                             .setCanConfirmAppInstall(DeviceControllerType.XBOX_ONE.canConfirmAppInstall)
                             .build()
@@ -173,7 +173,7 @@ public class TestScanner extends DiscoveryScanner {
             dispatchDevice(DeviceType.FIRETV, ServiceType.DIAL, "Fire TV w/o app", FIRE_TV_NO_APP_ID + "_dial",
                     FIRE_TV_NO_APP_ID + "_ip",
                     FIRE_TV_NO_APP_ID,
-                    new ControllerProperties.Builder()
+                    new ControllerProperties.ControllerPropertiesBuilder()
                             .setAppStatusInstalled(false)
                             .setCanConfirmAppInstall(DeviceControllerType.FIRETV.canConfirmAppInstall)
                             .build()
@@ -190,7 +190,7 @@ public class TestScanner extends DiscoveryScanner {
             dispatchDevice(DeviceType.ROKU, ServiceType.DIAL, "Roku w/o app", ROKU_NO_APP_ID + "_dial",
                     ROKU_NO_APP_ID + "_ip",
                     ROKU_NO_APP_ID,
-                    new ControllerProperties.Builder()
+                    new ControllerProperties.ControllerPropertiesBuilder()
                             .setAppStatusInstalled(false)
                             .setCanConfirmAppInstall(DeviceControllerType.ROKU.canConfirmAppInstall)
                             .build()
@@ -199,7 +199,7 @@ public class TestScanner extends DiscoveryScanner {
 			dispatchDevice(DeviceType.SAMSUNGTV_TIZEN, ServiceType.SAMSUNG_MSF, "Samsung Tizen w/o app", "test_samsung_tizen_no_app_msf",
 					"test_samsung_tizen_no_app_ip",
 					"test_samsung_tizen_no_app",
-					new ControllerProperties.Builder()
+					new ControllerProperties.ControllerPropertiesBuilder()
 							.setAppStatusInstalled(false)
 							.setCanConfirmAppInstall(DeviceControllerType.SAMSUNGTV_TIZEN.canConfirmAppInstall)
 							.build()
@@ -208,7 +208,7 @@ public class TestScanner extends DiscoveryScanner {
             dispatchDevice(DeviceType.LG_WEBOS, ServiceType.LG_WEBOS, "LG WebOS", LG_WEBOS_ID,
                     LG_WEBOS_ID + "_ip",
                     LG_WEBOS_ID,
-                    new ControllerProperties.Builder()
+                    new ControllerProperties.ControllerPropertiesBuilder()
                             .setCheckPairingShouldSucceed(false)
                             .setCanConfirmAppInstall(DeviceControllerType.LG_WEBOS.canConfirmAppInstall)
                             .build()

@@ -109,9 +109,9 @@ public class LastUsedDeviceManager {
         long timestampMSSinceJan1st1970 = deviceJSON.optLong(TIMESTAMP_KEY);
         long currentTimeMSSinceJan1st1970 = Calendar.getInstance().getTimeInMillis();
         long timestampDiff = currentTimeMSSinceJan1st1970 - timestampMSSinceJan1st1970;
-        // The stored and current times are both in milliseconds. An entry past the threshold is
-        // deleted before it can match.
-        if (timestampDiff > STALE_THRESHOLD_SECONDS) {
+        // The stored and current times are both in milliseconds, the threshold in seconds. An
+        // entry past the threshold is deleted before it can match.
+        if (timestampDiff / 1000 > STALE_THRESHOLD_SECONDS) {
 
             Logger.v(TAG, String.format(Locale.US, "Deleting stale last used device (%d) %s %s",
                     timestampDiff, wifiKey, (device != null) ? device.friendlyName : "null"));

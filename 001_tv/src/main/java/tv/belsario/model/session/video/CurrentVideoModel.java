@@ -75,7 +75,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                                      final boolean cancelPreviousTransaction) {
         Device2 connectedDevice = getConnectedDevice();
         if (connectedDevice != null) {
-            final ScreenType screenType = connectedDevice.getDeviceInfo().getScreenType();
+            final ScreenType screenType = connectedDevice.getDeviceType().toScreenType();
             final VideoInfo requestedVideo = getRequestedVideo();
             final VideoInfo currentVideo = getCurrentVideo();
             if ((requestedVideo != null) &&

@@ -20,7 +20,7 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
      * field if the configuration is of the expected class and the field is non-null, otherwise the
      * fallback source.
      */
-    override fun getCardCastIntroductionTitle(): String {
+    override fun getCardTitle(): String {
         val config: CardConfiguration? =
             LayoutsConfigHolder.getUiConfiguration().getConfiguration(UICardType.CAST_INTRODUCTION)
 
@@ -37,7 +37,7 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
 
             }
             if (result == null) {
-                result = fallback.getCardCastIntroductionTitle()
+                result = fallback.getCardTitle()
             }
 
             // The fallback is declared non-null, so this check always passes and the final return
@@ -46,10 +46,10 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
                 return result
             }
         }
-        return fallback.getCardCastIntroductionTitle()
+        return fallback.getCardTitle()
     }
 
-    override fun getCardCastIntroductionSubtitle(): CharSequence {
+    override fun getCardMessage(): CharSequence {
 
 
         // Same lookup as the title; a configured title alone does not stop the subtitle from
@@ -66,20 +66,20 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
 
             }
             if (result == null) {
-                result = fallback.getCardCastIntroductionSubtitle()
+                result = fallback.getCardMessage()
             }
 
             if (result != null) {
                 return result
             }
         }
-        return fallback.getCardCastIntroductionSubtitle()
+        return fallback.getCardMessage()
     }
 
     /**
      * The confirm action label is read from ctaText of the same card configuration.
      */
-    override fun getCardCastIntroductionConfirmActionLabel(): String {
+    override fun getCardButtonText(): String {
 
         val config: CardConfiguration? =
             LayoutsConfigHolder.getUiConfiguration().getConfiguration(UICardType.CAST_INTRODUCTION)
@@ -93,21 +93,21 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
 
             }
             if (result == null) {
-                result = fallback.getCardCastIntroductionConfirmActionLabel()
+                result = fallback.getCardButtonText()
             }
 
             if (result != null) {
                 return result
             }
         }
-        return fallback.getCardCastIntroductionConfirmActionLabel()
+        return fallback.getCardButtonText()
     }
 
     /**
      * Smart install cards use SMART_INSTALL and expect SmartInstallCardConfiguration; a mismatched
      * class falls back like a missing field.
      */
-    override fun getCardSmartInstallTitle(): String {
+    override fun getInstallCardTitle(): String {
         val config: CardConfiguration? =
             LayoutsConfigHolder.getUiConfiguration().getConfiguration(UICardType.SMART_INSTALL)
 
@@ -120,17 +120,17 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
 
             }
             if (result == null) {
-                result = fallback.getCardSmartInstallTitle()
+                result = fallback.getInstallCardTitle()
             }
 
             if (result != null) {
                 return result
             }
         }
-        return fallback.getCardSmartInstallTitle()
+        return fallback.getInstallCardTitle()
     }
 
-    override fun getCardSmartInstallSubtitle(): CharSequence {
+    override fun getInstallCardMessage(): CharSequence {
         val config: CardConfiguration? =
             LayoutsConfigHolder.getUiConfiguration().getConfiguration(UICardType.SMART_INSTALL)
 
@@ -143,17 +143,17 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
 
             }
             if (result == null) {
-                result = fallback.getCardSmartInstallSubtitle()
+                result = fallback.getInstallCardMessage()
             }
 
             if (result != null) {
                 return result
             }
         }
-        return fallback.getCardSmartInstallSubtitle()
+        return fallback.getInstallCardMessage()
     }
 
-    override fun getCardSmartInstallConfirmActionLabel(): String {
+    override fun getInstallButtonText(): String {
         val config: CardConfiguration? =
             LayoutsConfigHolder.getUiConfiguration().getConfiguration(UICardType.SMART_INSTALL)
 
@@ -166,21 +166,21 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
 
             }
             if (result == null) {
-                result = fallback.getCardSmartInstallConfirmActionLabel()
+                result = fallback.getInstallButtonText()
             }
 
             if (result != null) {
                 return result
             }
         }
-        return fallback.getCardSmartInstallConfirmActionLabel()
+        return fallback.getInstallButtonText()
     }
 
     /**
      * The guided card is keyed by GUIDED_SMART_INSTALL and needs a
      * GuidedSmartInstallCardConfiguration; its subtitle is a String, unlike the other subtitles.
      */
-    override fun getCardSmartInstallGuidedTitle(): String {
+    override fun getInstallPromptTitle(): String {
         val config: CardConfiguration? =
             LayoutsConfigHolder.getUiConfiguration()
                 .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
@@ -194,20 +194,20 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
 
             }
             if (result == null) {
-                result = fallback.getCardSmartInstallGuidedTitle()
+                result = fallback.getInstallPromptTitle()
             }
 
             if (result != null) {
                 return result
             }
         }
-        return fallback.getCardSmartInstallGuidedTitle()
+        return fallback.getInstallPromptTitle()
     }
 
     /**
      * An empty configured subtitle is returned as is; only null triggers the fallback.
      */
-    override fun getCardSmartInstallGuidedSubtitle(): String {
+    override fun getInstallInstructions(): String {
         val config: CardConfiguration? =
             LayoutsConfigHolder.getUiConfiguration()
                 .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
@@ -221,17 +221,17 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
 
             }
             if (result == null) {
-                result = fallback.getCardSmartInstallGuidedSubtitle()
+                result = fallback.getInstallInstructions()
             }
 
             if (result != null) {
                 return result
             }
         }
-        return fallback.getCardSmartInstallGuidedSubtitle()
+        return fallback.getInstallInstructions()
     }
 
-    override fun getCardSmartInstallGuidedConfirmActionLabel(): String {
+    override fun getContinueButtonText(): String {
         val config: CardConfiguration? =
             LayoutsConfigHolder.getUiConfiguration()
                 .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
@@ -245,21 +245,21 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
 
             }
             if (result == null) {
-                result = fallback.getCardSmartInstallGuidedConfirmActionLabel()
+                result = fallback.getContinueButtonText()
             }
 
             if (result != null) {
                 return result
             }
         }
-        return fallback.getCardSmartInstallGuidedConfirmActionLabel()
+        return fallback.getContinueButtonText()
     }
 
     /**
      * The multi-device title is a CharSequence, so styled text from the configuration passes
      * through unchanged.
      */
-    override fun getCardSmartInstallMultiDeviceTitle(): CharSequence {
+    override fun getDeviceListTitle(): CharSequence {
         val config: CardConfiguration? =
             LayoutsConfigHolder.getUiConfiguration()
                 .getConfiguration(UICardType.MULTI_DEVICE_SMART_INSTALL)
@@ -273,21 +273,21 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
 
             }
             if (result == null) {
-                result = fallback.getCardSmartInstallMultiDeviceTitle()
+                result = fallback.getDeviceListTitle()
             }
 
             if (result != null) {
                 return result
             }
         }
-        return fallback.getCardSmartInstallMultiDeviceTitle()
+        return fallback.getDeviceListTitle()
     }
 
     /**
      * Uses MULTI_DEVICE_SMART_INSTALL with MultiDeviceSmartInstallCardConfiguration; every other
      * kind of configuration falls back.
      */
-    override fun getCardSmartInstallMultiDeviceSubtitle(): CharSequence {
+    override fun getDeviceListMessage(): CharSequence {
         val config: CardConfiguration? =
             LayoutsConfigHolder.getUiConfiguration()
                 .getConfiguration(UICardType.MULTI_DEVICE_SMART_INSTALL)
@@ -301,14 +301,14 @@ class BelsarioCardConfigSource(private val fallback: UiConfigSource) :
 
             }
             if (result == null) {
-                result = fallback.getCardSmartInstallMultiDeviceSubtitle()
+                result = fallback.getDeviceListMessage()
             }
 
             if (result != null) {
                 return result
             }
         }
-        return fallback.getCardSmartInstallMultiDeviceSubtitle()
+        return fallback.getDeviceListMessage()
     }
 
 }

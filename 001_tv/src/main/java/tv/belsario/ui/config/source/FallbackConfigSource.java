@@ -14,7 +14,7 @@ import tv.belsario.api.LayoutsConfig;
  * object is not {@code null}. When {@code fallback} is {@code null}, default UI configuration is
  * applied.
  */
-abstract class FallbackConfigSource implements UiConfigSource {
+public abstract class FallbackConfigSource implements UiConfigSource {
 
     @Nullable
     private final UiConfigSource fallback;

@@ -171,8 +171,8 @@ public final class UiConfigTextEnricher {
         if (device != null) {
             // When the device type has no name, "TV" is used. A missing friendly name removes the
             // token. With no device at all, screen tokens are left in the text.
-            if (device.getDeviceType().typeName != null) {
-                text = text.replace("<screen_device_type>", device.getDeviceType().typeName);
+            if (device.getDeviceType().label != null) {
+                text = text.replace("<screen_device_type>", device.getDeviceType().label);
             } else {
                 text = text.replace("<screen_device_type>", "TV");
             }

@@ -3,7 +3,7 @@ package tv.belsario.controller.extension.metrics;
 import tv.belsario.device.client.BaseAppController;
 import tv.belsario.device.client.app.extension.BaseDeviceClientExtension;
 import tv.belsario.metrics.MetricsReporter;
-import tv.belsario.video.VideoInfo;
+import tv.belsario.core.VideoInfo;
 
 /************************************************************************
  * Metrics decorator for Belsario connection

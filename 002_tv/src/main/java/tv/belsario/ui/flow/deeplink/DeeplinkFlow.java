@@ -283,7 +283,7 @@ public class DeeplinkFlow extends CastCard {
                     Logger.d(className, "Failed to get config on Deeplink: " + error.getMessage());
                     fail();
                     // The listener removes itself on both success and failure, so it fires once.
-                    BelsarioContext.getInstance().removeSdkModeListener(this);
+                    BelsarioContext.getInstance().removeListener(this);
                     relaunchApp();
                 }
 
@@ -301,11 +301,11 @@ public class DeeplinkFlow extends CastCard {
                         fail();
                     }
 
-                    BelsarioContext.getInstance().removeSdkModeListener(this);
+                    BelsarioContext.getInstance().removeListener(this);
                 }
             };
 
-            BelsarioContext.getInstance().addSdkModeListener(configCallback);
+            BelsarioContext.getInstance().addListener(configCallback);
             configRequested = true;
         } else {
             Logger.d(className, "Config is available");

@@ -146,7 +146,7 @@ public class SmartPlayDeviceSelectionOverlayCardFragment extends OverlayFragment
 
         Activity activity = LayoutManager.getStore().getActivity();
 
-        BelsarioContext.getInstance().fallbackToPhone(activity, currentVideo.getContentId(), positionInSec, playAfter, status);
+        BelsarioContext.getInstance().handleSmartPlayFallback(activity, currentVideo.getContentId(), positionInSec, playAfter, status);
 
     }
 

@@ -90,7 +90,7 @@ public class PhonePlaybackState extends BaseState {
 		} else if (connectionState == ConnectionState.SCREEN_CONNECTED) {
 			status = new BelsarioStatus(5);
 		}
-		BelsarioContext.getInstance().fallbackToPhone(activity, videoInfo.getVideoObject(), position, playOnLoad, status);
+		BelsarioContext.getInstance().handleSmartPlayFallback(activity, videoInfo.getVideoObject(), position, playOnLoad, status);
 
 		// Only a RemoteActivity is finished after handing off; any other presenting activity stays
 		// open.

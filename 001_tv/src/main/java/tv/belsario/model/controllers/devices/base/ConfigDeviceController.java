@@ -50,7 +50,7 @@ public class ConfigDeviceController
     try {
       // This reads from the shared ConfigManager instance, not the configManager field. Any
       // failure, including a missing screen config, is logged and yields null.
-      syncChannelConfig = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceType().pairingDigits).getSyncChannelConfig();
+      syncChannelConfig = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceType().configKey).getSyncChannelConfig();
     } catch (Exception e) {
         Logger.e(logTag2, "Failed to enrich the channel id" + e.getMessage());
     }
@@ -163,7 +163,7 @@ public class ConfigDeviceController
       String appId = "";
       try {
           ScreenDeviceConfig screenDeviceConfig =
-                  configManager.getScreenDeviceConfig(device.getDeviceType().pairingDigits);
+                  configManager.getScreenDeviceConfig(device.getDeviceType().configKey);
 
           // A non-empty target app id from the screen config wins. Otherwise the global app id is
           // used.
@@ -186,7 +186,7 @@ public class ConfigDeviceController
         String channelDisplayName;
 
         // Show different name for Receiver with Applet
-        if (ConfigHelper.Companion.isTargetAppReceiverWithApplets(device.getDeviceType().pairingDigits)) {
+        if (ConfigHelper.Companion.isTargetAppReceiverWithApplets(device.getDeviceType().configKey)) {
             // if we are in VGA, say we are in VGA
             if (getAppId().equals("vzb0000000"))
             {

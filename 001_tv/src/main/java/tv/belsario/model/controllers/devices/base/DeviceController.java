@@ -255,6 +255,10 @@ public abstract class DeviceController
 		syncController.pause(videoInfo);
 	}
 
+	public void pauseVideo(VideoInfo videoInfo) {
+		syncController.pause(videoInfo);
+	}
+
 	@Override
 	public void seekVideo(VideoInfo videoInfo, long playbackPositionMs) {
 		syncController.seek(videoInfo, playbackPositionMs);
@@ -374,7 +378,7 @@ public abstract class DeviceController
 		// The TYP field prints the device type's pairingDigits value, not a type name. For
 		// example, a ROKU device prints TYP:0.
 		return String.format("[Device TYP:%s MAN:%s MOD:%s IP:%s MOD#:%s ID:%s]",
-				device.getDeviceType().pairingDigits,
+				device.getDeviceType().configKey,
 				device.manufacturer,
 				device.modelName,
 				device.ipAddress,

@@ -17,7 +17,7 @@ import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
 import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.model.controllers.devices.base.VolumeListener;
 import tv.belsario.model.controllers.services.sync.base.BaseSyncClient;
-import tv.belsario.model.types.devices.Device;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.sync.IChannelProvider;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -361,7 +361,7 @@ public class DeviceClientExtension extends ConfigDeviceController  {
 
     // Properties
     ///////////////////////////////////////////////////////////////////////
-    public Device getDevice() {
+    public Device2 getDevice() {
         // Reads the wrapped controller's device. It is the same object handed to super in the
         // constructor, unless the wrapped controller later replaces it.
         return this.deviceClient.device;

@@ -30,7 +30,7 @@ class AppStoreInstallListener implements InstallDiscoveryController.IInstallDisc
         if (!device.device.friendlyName.equalsIgnoreCase(remoteService.getName())) {
             return;
         }
-        String appStoreId = device.device.getDeviceType().getScreenDeviceConfig().mAppStoreId;
+        String appStoreId = device.device.getDeviceType().getDeviceConfig().mAppStoreId;
         remoteService.installByASIN(appStoreId).getAsync(new RemoteInstallService.FutureListener<Void>() {
             @Override
             public void futureIsNow(Future<Void> future) {

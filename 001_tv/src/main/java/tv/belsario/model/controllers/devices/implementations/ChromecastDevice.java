@@ -24,9 +24,9 @@ import tv.belsario.model.controllers.devices.base.VolumeNotifier;
 import tv.belsario.model.controllers.services.googlecast.JoinAppCommand;
 import tv.belsario.model.controllers.services.googlecast.LaunchAppCommand;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.model.types.services.GoogleCastService;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.sync.channel.implementations.googlecast.GoogleCastFacade;
 import tv.belsario.utils.Async.AsyncManager;
@@ -154,7 +154,7 @@ public class ChromecastDevice extends ConfigDeviceController {
         // Session id is lowercased. Before a session exists, an empty string is sent rather than
         // null.
         enrichmentData.put("session_id", this.sessionId == null ? "" : this.sessionId.toLowerCase());
-        enrichmentData.put("device_type", DeviceType2.CHROMECAST.typeName);
+        enrichmentData.put("device_type", DeviceType.CHROMECAST.configKey);
         return enrichmentData;
     }
 
@@ -167,13 +167,13 @@ public class ChromecastDevice extends ConfigDeviceController {
 
         appStoreId = "";
         fullAppMode = false;
-        ScreenDeviceConfig deviceConfig = device.getDeviceType().getScreenDeviceConfig();
+        ScreenDeviceConfig deviceConfig = device.getDeviceType().getDeviceConfig();
         if (deviceConfig != null) {
             appStoreId = deviceConfig.mAppStoreId;
 
             // fullAppMode comes from the SONY_ANDROID_TV config, not from this device's own
             // config.
-            ScreenDeviceConfig config = DeviceType2.SONY_ANDROID_TV.getScreenDeviceConfig();
+            ScreenDeviceConfig config = DeviceType.SONY_ANDROID_TV.getDeviceConfig();
             String appType = config != null ? config.mAppType : "";
             // Only an app type of exactly "full" turns on full-app mode; a null or missing type
             // leaves it off.

@@ -6,7 +6,7 @@ import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
 import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.model.controllers.services.dial.DialAppController;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -27,7 +27,7 @@ public class DialDevice extends ConfigDeviceController
     public DialDevice(Device2 device)
     {
         super(device);
-        String dialName = device.getDeviceType().getScreenDeviceConfig().mDialName;
+        String dialName = device.getDeviceType().getDeviceConfig().mDialName;
         SsdpService ssdpService = (SsdpService)device.services.get(ServiceType.DIAL);
         dialService = new DialAppController(dialName, ssdpService);
     }

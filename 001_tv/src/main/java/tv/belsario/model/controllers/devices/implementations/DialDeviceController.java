@@ -8,7 +8,7 @@ import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
 import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.model.controllers.services.dial.DialAppController;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.ICommandCallback;
@@ -27,7 +27,7 @@ public class DialDeviceController extends ConfigDeviceController {
 
     public DialDeviceController(Device2 deviceInstance) {
         super(deviceInstance);
-        String dialName = deviceInstance.getDeviceType().getScreenDeviceConfig().mDialName;
+        String dialName = deviceInstance.getDeviceType().getDeviceConfig().mDialName;
         SsdpService dialService = (SsdpService) deviceInstance.services.get(ServiceType.DIAL);
         this.dialService = new DialAppController(dialName, dialService);
     }

@@ -9,7 +9,7 @@ import tv.belsario.model.controllers.services.dial.DialAppController;
 import tv.belsario.model.controllers.services.rendezvous.RendezvousController;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.model.types.services.SsdpService;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -36,7 +36,7 @@ public class DialRsvpDevice extends ConfigDeviceController {
     public DialRsvpDevice(Device2 d) {
         super(d);
 
-        String dialName = d.getDeviceType().getConfig().mDialName;
+        String dialName = d.getDeviceType().getDeviceConfig().mDialName;
         dialController = new DialAppController(dialName, (SsdpService) d.services.get(ServiceType.DIAL));
     }
 
@@ -191,10 +191,10 @@ public class DialRsvpDevice extends ConfigDeviceController {
             appletId = launchParams.get("appid");
         }
 
-        Logger.v(LOG_TAG, "Setting RSVP for applet=" + appletId + "devicetype=" + device.getDeviceType().constId + " ID= " + device.deviceId);
+        Logger.v(LOG_TAG, "Setting RSVP for applet=" + appletId + "devicetype=" + device.getDeviceType().configKey + " ID= " + device.deviceId);
 
         // Set the RSVP, then launch the app if it is not running
-        new RendezvousController().setRsvp(getAppId(), appletId, device.getDeviceType().constId, device.deviceId, new ICommandCallback<Boolean>() {
+        new RendezvousController().setRsvp(getAppId(), appletId, device.getDeviceType().configKey, device.deviceId, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 launchIfNotRunning();

@@ -8,7 +8,7 @@ import tv.belsario.model.controllers.devices.base.DeviceConnector.ConnectionCall
 import tv.belsario.model.controllers.services.dial.DialAppController;
 import tv.belsario.model.controllers.services.udap.UdapRemoteController;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -54,7 +54,7 @@ public class DialUdapDevice extends ConfigDeviceController {
 
         // The DIAL app name and the UDAP app store id both come from the device type's screen
         // config.
-        ScreenDeviceConfig deviceConfig = deviceInstance.getDeviceType().getScreenDeviceConfig();
+        ScreenDeviceConfig deviceConfig = deviceInstance.getDeviceType().getDeviceConfig();
         this.dialService = new DialAppController(deviceConfig.mDialName, dialService);
         this.udapService = new UdapRemoteController(deviceConfig.mAppStoreId, udapService);
     }

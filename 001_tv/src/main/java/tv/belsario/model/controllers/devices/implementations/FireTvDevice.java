@@ -13,7 +13,7 @@ import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
 import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.model.controllers.services.dial.DialAppController;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.Async.AsyncManager;
@@ -41,8 +41,8 @@ public class FireTvDevice extends ConfigDeviceController
 		super(device);
 		// The device type's screen config is read twice here; the cached copy is used later by
 		// canLaunchAppStore.
-		deviceConfig = device.getDeviceType().getScreenDeviceConfig();
-		String dialName = device.getDeviceType().getScreenDeviceConfig().mDialName;
+		deviceConfig = device.getDeviceType().getDeviceConfig();
+		String dialName = device.getDeviceType().getDeviceConfig().mDialName;
 		// The cast assumes the DIAL entry, when present, is an SsdpService; any other service type
 		// throws ClassCastException.
 		SsdpService ssdpService = (SsdpService)device.services.get(ServiceType.DIAL);

@@ -21,7 +21,7 @@ import tv.belsario.model.controllers.services.common.wsprocessor.WsMetricsListen
 import tv.belsario.model.controllers.services.sync.base.BaseSyncClient;
 import tv.belsario.model.controllers.services.webos.WebOsServiceInstance;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.sdkutils.VersionUtils;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
@@ -61,9 +61,9 @@ public class LgWebOsAppDevice extends ConfigDeviceController implements MetricsL
 
         // Reads the config through the inherited device field, which super() has set by this
         // point.
-        setPackageName(device.getDeviceType().getScreenDeviceConfig().mPackageName);
+        setPackageName(device.getDeviceType().getDeviceConfig().mPackageName);
 
-        deviceConfig = deviceInstance.getDeviceType().getScreenDeviceConfig();
+        deviceConfig = deviceInstance.getDeviceType().getDeviceConfig();
 
         SsdpService ssdpService = (SsdpService) deviceInstance.services.get(ServiceType.LG_WEBOS);
         webOsService = new WebOsServiceInstance(deviceConfig, ssdpService);

@@ -15,7 +15,7 @@ import tv.belsario.model.controllers.devices.base.MetricsListenerRegistrar;
 import tv.belsario.model.controllers.services.common.wsprocessor.WsMetricsListener;
 import tv.belsario.model.controllers.services.webos.WebOsServiceInstance;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.sdkutils.VersionUtils;
 import tv.belsario.utils.ICommandCallback;
@@ -43,7 +43,7 @@ public class LgWebOsPairedDevice extends ConfigDeviceController implements Metri
     public LgWebOsPairedDevice(Device2 deviceInstance) {
         super(deviceInstance);
 
-        deviceConfig = deviceInstance.getDeviceType().getScreenDeviceConfig();
+        deviceConfig = deviceInstance.getDeviceType().getDeviceConfig();
 
         SsdpService ssdpService = (SsdpService) deviceInstance.services.get(ServiceType.LG_WEBOS);
         webOsService = new WebOsServiceInstance(deviceConfig, ssdpService);
@@ -117,7 +117,7 @@ public class LgWebOsPairedDevice extends ConfigDeviceController implements Metri
         // Changes the caller's map in place when one was given.
         deepLinkArgs.put(DEVICE_ID_KEY, device.deviceId);
 
-        webOsService.launchInstalledApp(deepLinkArgs, new ICommandCallback<Boolean>() {
+        webOsService.launchApp(deepLinkArgs, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 Logger.v(TAG, "App launched, waiting for hello rsp");

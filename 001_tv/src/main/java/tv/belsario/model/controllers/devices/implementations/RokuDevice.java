@@ -14,8 +14,8 @@ import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.model.controllers.services.dial.DialAppController;
 import tv.belsario.model.controllers.services.ecp.EcpAppController;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.devices.DeviceType2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.device.filter.DeviceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.ICommandCallback;
@@ -40,7 +40,7 @@ public class RokuDevice extends ConfigDeviceController {
 
     public RokuDevice(Device2 d) {
         super(d);
-        config = d.getDeviceType().getConfig();
+        config = d.getDeviceType().getDeviceConfig();
         ecpController = new EcpAppController(config.mAppStoreId, (SsdpService) d.services.get(ServiceType.ECP));
         dialController = new DialAppController(config.mDialName, (SsdpService) d.services.get(ServiceType.DIAL));
     }
@@ -50,7 +50,7 @@ public class RokuDevice extends ConfigDeviceController {
                       EcpAppController ecpController,
                       DialAppController dialController) {
         super(d);
-        config = d.getDeviceType().getConfig();
+        config = d.getDeviceType().getDeviceConfig();
         this.ecpController = ecpController;
         this.dialController = dialController;
     }
@@ -61,7 +61,7 @@ public class RokuDevice extends ConfigDeviceController {
         try {
             // The wakeup method is read from the global Roku screen config, not from this device's
             // own config field.
-            wakeupMethod = ConfigManager.getInstance().getScreenDeviceConfig(DeviceType2.ROKU.constId).mAppWakeupMethod;
+            wakeupMethod = ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.ROKU.configKey).mAppWakeupMethod;
         } catch (ConfigDBException e) {
             Logger.e(LOG_TAG, "Got ConfigDBException, config not fetched yet? ", e);
         }
@@ -147,7 +147,7 @@ public class RokuDevice extends ConfigDeviceController {
 
         String appStatusMethod = "";
         try {
-            appStatusMethod = ConfigManager.getInstance().getScreenDeviceConfig(DeviceType2.ROKU.constId).mAppStatusMethod;
+            appStatusMethod = ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.ROKU.configKey).mAppStatusMethod;
         } catch (ConfigDBException e) {
             Logger.e(LOG_TAG, "Got ConfigDBException, config not fetched yet? ", e);
         }

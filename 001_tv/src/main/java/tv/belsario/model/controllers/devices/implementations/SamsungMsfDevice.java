@@ -12,7 +12,7 @@ import tv.belsario.model.controllers.services.common.wsprocessor.WsMetricsListen
 import tv.belsario.model.controllers.services.samsungmsf.SamsungMsfController;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.model.types.services.SamsungMsfService;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.JSONReader;
 import tv.belsario.utils.Logger;
@@ -37,8 +37,8 @@ public class SamsungMsfDevice extends ConfigDeviceController implements MetricsL
 
     public SamsungMsfDevice(Device2 d) {
         super(d);
-        config = d.getDeviceType().getConfig();
-        String appStoreId = d.getDeviceType().getConfig().mAppStoreId;
+        config = d.getDeviceType().getDeviceConfig();
+        String appStoreId = d.getDeviceType().getDeviceConfig().mAppStoreId;
         msfController = new SamsungMsfController(appStoreId, (SamsungMsfService) d.services.get(ServiceType.SAMSUNG_MSF));
     }
 
@@ -82,7 +82,7 @@ public class SamsungMsfDevice extends ConfigDeviceController implements MetricsL
 
     @Override
     public void checkAppInstalled(ICommandCallback<Boolean> callback) {
-        msfController.isAppInstalled(callback);
+        msfController.checkInstalled(callback);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SamsungMsfDevice extends ConfigDeviceController implements MetricsL
     @Override
     public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
         Logger.v(LOG_TAG, "Polling for app install success");
-        msfController.pollAppInstall(callback);
+        msfController.startAppInstallPolling(callback);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SamsungMsfDevice extends ConfigDeviceController implements MetricsL
 
     @Override
     public void registerMetricsListener(@NonNull WsMetricsListener listener) {
-        msfController.registerMetricsListener(listener);
+        msfController.setMetricsListener(listener);
     }
 
 }

@@ -12,7 +12,7 @@ import tv.belsario.model.controllers.services.common.wsprocessor.WsMetricsListen
 import tv.belsario.model.controllers.services.samsungmsf.SamsungMsfController;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.model.types.services.SamsungMsfService;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -31,7 +31,7 @@ public class SamsungMsfPubnubDevice extends ConfigDeviceController implements Me
     public SamsungMsfPubnubDevice(Device2 d) {
         super(d);
 
-        String appStoreId = d.getDeviceType().getConfig().mAppStoreId;
+        String appStoreId = d.getDeviceType().getDeviceConfig().mAppStoreId;
         msfController = new SamsungMsfController(appStoreId, (SamsungMsfService) d.services.get(ServiceType.SAMSUNG_MSF));
     }
 
@@ -46,7 +46,7 @@ public class SamsungMsfPubnubDevice extends ConfigDeviceController implements Me
 
     @Override
     public void probeConnection(ICommandCallback<Boolean> callback) {
-        msfController.probeConnection(callback);
+        msfController.isWebAppRunning(callback);
     }
 
     /*
@@ -71,7 +71,7 @@ public class SamsungMsfPubnubDevice extends ConfigDeviceController implements Me
         // "deviceid".
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", device.deviceId);
-        msfController.launchPubnubApp(params, new ICommandCallback<Boolean>() {
+        msfController.launchWebApp(params, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isLaunched) {
                 Logger.v(LOG_TAG, "App launched, waiting for hello rsp");
@@ -98,6 +98,6 @@ public class SamsungMsfPubnubDevice extends ConfigDeviceController implements Me
 
     @Override
     public void registerMetricsListener(@NonNull WsMetricsListener listener) {
-        msfController.registerMetricsListener(listener);
+        msfController.setMetricsListener(listener);
     }
 }

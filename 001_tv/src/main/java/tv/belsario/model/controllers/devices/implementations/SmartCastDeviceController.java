@@ -8,7 +8,7 @@ import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.model.controllers.services.smartcast.PairingController;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.model.types.services.Service2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.JSONReader;
 import tv.belsario.utils.Logger;
@@ -28,7 +28,7 @@ public class SmartCastDeviceController extends ConfigDeviceController {
     public SmartCastDeviceController(Device2 deviceInstance) {
         super(deviceInstance);
 
-        deviceConfig = deviceInstance.getDeviceType().getScreenDeviceConfig();
+        deviceConfig = deviceInstance.getDeviceType().getDeviceConfig();
         Service2 serviceInfo = deviceInstance.services.get(ServiceType.VIZIOCAST);
         smartCastService = new PairingController(deviceConfig, serviceInfo);
     }

@@ -11,7 +11,7 @@ import tv.belsario.model.controllers.services.rendezvous.RendezvousController;
 import tv.belsario.model.controllers.services.sonyscalarweb.SonyScalarWebController;
 import tv.belsario.model.controllers.services.sync.base.BaseSyncClient;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.ICommandCallback;
@@ -40,7 +40,7 @@ public class SonyScalarWebDeviceController extends ConfigDeviceController {
     public SonyScalarWebDeviceController(Device2 deviceInstance) {
         super(deviceInstance);
 
-        String appStoreId = deviceInstance.getDeviceType().getScreenDeviceConfig().mAppStoreId;
+        String appStoreId = deviceInstance.getDeviceType().getDeviceConfig().mAppStoreId;
         sonyWebApi = new SonyScalarWebController(appStoreId, (SsdpService) deviceInstance.services.get(ServiceType.SONY_SCALAR_WEB_API));
     }
 
@@ -100,7 +100,7 @@ public class SonyScalarWebDeviceController extends ConfigDeviceController {
         // The RSVP must succeed before the device is queried or launched; on failure the launch
         // ends with the RSVP error.
         rs.setRsvp(getAppId(), overrideAppId,
-                device.getDeviceType().typeName,
+                device.getDeviceType().configKey,
                 device.deviceId, new ICommandCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {

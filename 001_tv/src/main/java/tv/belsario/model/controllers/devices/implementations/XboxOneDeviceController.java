@@ -11,7 +11,7 @@ import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
 import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.model.controllers.services.dial.DialAppController;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.services.ServiceType;
+import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;

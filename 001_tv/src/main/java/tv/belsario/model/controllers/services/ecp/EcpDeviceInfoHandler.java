@@ -57,7 +57,7 @@ public class EcpDeviceInfoHandler extends DefaultHandler{
                     break;
 
                 case "advertising-id":
-                    ecpService.advertisingId = text;
+                    ecpService.idfa = text;
                     break;
 
                 case "wifi-mac":
@@ -65,11 +65,11 @@ public class EcpDeviceInfoHandler extends DefaultHandler{
                     break;
 
                 case "ethernet-mac":
-                    ecpService.ethernetMac = text;
+                    ecpService.ethMac = text;
                     break;
 
                 case "network-name":
-                    ecpService.networkName = text;
+                    ecpService.wifiSsid = text;
                     break;
 
                 default:

@@ -44,13 +44,13 @@ public class PowerOnService {
         Logger.v(TAG, "Calling doPowerOn ...");
 
         // Short-circuit: Wake-on-LAN is only tried when the infrared send returns false.
-        return (infraredPowerController.powerOn(device.getDeviceType()) ||
+        return (infraredPowerController.turnOn(device.getDeviceType()) ||
                 fallbackPowerController.wakeDevice(device));
     }
 
     public boolean canPowerOn(Device2 device) {
         boolean canPowerOn =
-                infraredPowerController.canPowerOn(device.getDeviceType())
+                infraredPowerController.isIrSupported(device.getDeviceType())
                 || fallbackPowerController.canPowerOn(device);
 
         Logger.v(TAG, "canPowerOn for device with type=" + device.friendlyName + " =" + canPowerOn);

@@ -77,19 +77,19 @@ public class SonyScalarWebController {
 				fetchMacAddress(new ICommandCallback<Boolean>() {
 					@Override
 					public void onSuccess(Boolean isMacSnapsed) {
-						Logger.v(TAG, "Got mac address for wol =" + service.macAddress);
+						Logger.v(TAG, "Got mac address for wol =" + service.mac);
 					}
 
 					@Override
 					public void onFailure(BelsarioError error) {
-						Logger.v(TAG, "Failed to get mac address =" + service.macAddress);
+						Logger.v(TAG, "Failed to get mac address =" + service.mac);
 					}
 				});
 			}
 
 			@Override
 			public void onFailure(BelsarioError error) {
-				Logger.v(TAG, "Failed to enable WOL =" + service.macAddress);
+				Logger.v(TAG, "Failed to enable WOL =" + service.mac);
 			}
 		});
 	}
@@ -124,11 +124,11 @@ public class SonyScalarWebController {
 							// Storage is updated only when the address really changes, compared
 							// without regard to case. A repeat pairing therefore does not enqueue
 							// a store.
-							if (!macAddress.equalsIgnoreCase(service.macAddress)) {
+							if (!macAddress.equalsIgnoreCase(service.mac)) {
 								Logger.v(TAG,
 										"Updating and saving to storage MAC address for WOL="
 												+ macAddress);
-								service.macAddress = macAddress;
+								service.mac = macAddress;
 								// The new MAC is persisted through the discovery queue, so it
 								// outlives this controller.
 								DiscoveryEventQueue.enqueueStoreServices();

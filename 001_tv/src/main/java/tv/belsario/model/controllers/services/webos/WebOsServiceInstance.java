@@ -94,7 +94,7 @@ public class WebOsServiceInstance implements AppInstallStatusSource {
 		// set up before it is used.
 		this.pollHelper = new AppInstallPoller(this);
 		
-		Logger.v(TAG, "WebOsServiceInstance = " + ssap.dump());
+		Logger.v(TAG, "WebOsServiceInstance = " + ssap.toDetailString());
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class WebOsServiceInstance implements AppInstallStatusSource {
 
 		// A stored value of null, empty or "NONE" means the device was never paired, and the
 		// method then returns without calling the callback.
-		String clientKey = SessionStorage.getWebosPin(ssap.serviceId);
+		String clientKey = SessionStorage.getWebosPin(ssap.uuid);
 		Logger.v(TAG, "Reconfirm pairing - client key " + clientKey);
 
 		// The callback is never invoked on this path, so callers must not wait on it when no key
@@ -257,7 +257,7 @@ public class WebOsServiceInstance implements AppInstallStatusSource {
 		RegisterPairingCommand registerPairingCommand = 
 				new RegisterPairingCommand(callback);
 		
-		registerPairingCommand.setServiceId(ssap.serviceId);
+		registerPairingCommand.setServiceId(ssap.uuid);
 		wsProcessor.addCommand(registerPairingCommand);
 	}
 
@@ -270,7 +270,7 @@ public class WebOsServiceInstance implements AppInstallStatusSource {
 		PinPairingCommand pinPairingCommand = 
 				new PinPairingCommand(mPin, callback);
 		
-		pinPairingCommand.setServiceId(ssap.serviceId);
+		pinPairingCommand.setServiceId(ssap.uuid);
 		wsProcessor.addCommand(pinPairingCommand);
 	}
 

@@ -246,9 +246,9 @@ public class GoogleCastFacade {
         return true;
     }
 
-    public double getStreamVolume() {
+    public float getStreamVolume() {
         try {
-            return isConnected() ? Cast.CastApi.getVolume(apiClient) : 0;
+            return isConnected() ? (float) Cast.CastApi.getVolume(apiClient) : 0;
         } catch (IllegalStateException e) {
             return 0;
         }

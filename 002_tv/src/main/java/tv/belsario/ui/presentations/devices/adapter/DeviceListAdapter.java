@@ -120,7 +120,7 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
 
         // While suspended, the name is turned back on here because recycled rows may still be
         // disabled from an earlier bind of a disconnected device.
-        if (BelsarioContext.getInstance().isSuspended()) {
+        if (BelsarioContext.getInstance().isHelpCardSuppressed()) {
             holder.nameView.setEnabled(true);
         }
 
@@ -144,7 +144,7 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
             } else {
                 holder.bindUnavailable(instance);
             }
-            if (BelsarioContext.getInstance().isSuspended()) {
+            if (BelsarioContext.getInstance().isHelpCardSuppressed()) {
                 holder.nameView.setEnabled(false);
             }
         } else {
@@ -182,7 +182,7 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
     public void notifyDataSetChanged() {
 
         // While suspended, or when there are no rows, the list is refreshed without resizing it.
-        if (BelsarioContext.getInstance().isSuspended()) {
+        if (BelsarioContext.getInstance().isHelpCardSuppressed()) {
             super.notifyDataSetChanged();
             return;
         }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.utils.Logger;
 
 /**
@@ -31,15 +31,15 @@ public class InfraredPowerController {
      * This list should name the same types the transmit switches handle, since isIrSupported
      * relies on it.
      */
-    private static ArrayList<DeviceType2> SUPPORTED_DEVICES = new ArrayList<>();
+    private static ArrayList<DeviceType> SUPPORTED_DEVICES = new ArrayList<>();
 
     static {
-        SUPPORTED_DEVICES.add(DeviceType2.SAMSUNGTV_SMART);
-        SUPPORTED_DEVICES.add(DeviceType2.SAMSUNGTV_TIZEN);
-        SUPPORTED_DEVICES.add(DeviceType2.VIZIO);
-        SUPPORTED_DEVICES.add(DeviceType2.SONYTV_2014);
-        SUPPORTED_DEVICES.add(DeviceType2.LG_NETCAST);
-        SUPPORTED_DEVICES.add(DeviceType2.LG_WEBOS);
+        SUPPORTED_DEVICES.add(DeviceType.SAMSUNGTV_SMART);
+        SUPPORTED_DEVICES.add(DeviceType.SAMSUNGTV_TIZEN);
+        SUPPORTED_DEVICES.add(DeviceType.VIZIO);
+        SUPPORTED_DEVICES.add(DeviceType.SONYTV_2014);
+        SUPPORTED_DEVICES.add(DeviceType.LG_NETCAST);
+        SUPPORTED_DEVICES.add(DeviceType.LG_WEBOS);
     }
 
     private ConsumerIrManager irManager;
@@ -165,7 +165,7 @@ public class InfraredPowerController {
      * Callers have already checked the SDK level and the emitter; the checks here repeat them
      * before the pattern set is chosen.
      */
-    private void doTransmit(DeviceType2 device, boolean doOn) {
+    private void doTransmit(DeviceType device, boolean doOn) {
         Logger.v(TAG, "doTransmit : " + doOn);
         if (Build.VERSION.SDK_INT >= 19) {
             if (irManager.hasIrEmitter()) {
@@ -189,7 +189,7 @@ public class InfraredPowerController {
      * Both LG types share the same legacy patterns. A device with no case here transmits nothing,
      * and a null device throws NullPointerException at the switch.
      */
-    private void transmitLegacy(DeviceType2 device, Boolean doOn) {
+    private void transmitLegacy(DeviceType device, Boolean doOn) {
         switch (device) {
             case SAMSUNGTV_SMART:
             case SAMSUNGTV_TIZEN:
@@ -244,7 +244,7 @@ public class InfraredPowerController {
      * A device with no case here transmits nothing. SONYTV_2014 needs CARRIER_40K, because its
      * durations were scaled from 24 µs cycles.
      */
-    private void transmitModern(DeviceType2 device, Boolean doOn) {
+    private void transmitModern(DeviceType device, Boolean doOn) {
         switch (device) {
             case SAMSUNGTV_SMART:
                 if (doOn) {
@@ -350,7 +350,7 @@ public class InfraredPowerController {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public boolean isIrSupported(DeviceType2 deviceType) {
+    public boolean isIrSupported(DeviceType deviceType) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return false;
         android.hardware.ConsumerIrManager irManager = (android.hardware.ConsumerIrManager) context
@@ -371,7 +371,7 @@ public class InfraredPowerController {
      * A true result means an emitter exists and a transmit was attempted. It does not mean a
      * pattern matched the device type.
      */
-    public boolean turnOn(DeviceType2 deviceType) {
+    public boolean turnOn(DeviceType deviceType) {
         if (Build.VERSION.SDK_INT >= 19) {
             if (irManager.hasIrEmitter()) {
                 doTransmit(deviceType, true);
@@ -384,7 +384,7 @@ public class InfraredPowerController {
     /**
      * Same contract as turnOn: true means the emitter exists, not that an off pattern was sent.
      */
-    public boolean turnOff(DeviceType2 deviceType) {
+    public boolean turnOff(DeviceType deviceType) {
         if (Build.VERSION.SDK_INT >= 19) {
             if (irManager.hasIrEmitter()) {
                 doTransmit(deviceType, false);

@@ -38,7 +38,7 @@ public class SmartcastBaseCommand<T> extends Command<T> {
             baseUrl = "";
             return;
         }
-        baseUrl = "https://" + service.getHost() + ":" + port;
+        baseUrl = "https://" + service.getHostAddress() + ":" + port;
     }
 
     protected boolean hasInvalidArgs() {

@@ -97,7 +97,7 @@ public class SmartcastConfirmPairingCommand extends SmartcastBaseCommand<Boolean
                     if (authCode != null) {
                         // service cannot be null here because hasInvalidArgs passed, but a null
                         // serviceId is passed to storage unchecked.
-                        SessionStorage.putSmartcastAuth(service.serviceId, authCode);
+                        SessionStorage.putSmartcastAuth(service.uuid, authCode);
                         commandCallback.onSuccess(true);
                         return;
                     }

@@ -49,8 +49,8 @@ public class SmartcastLaunchAppCommand extends SmartcastBaseCommand<Boolean> {
         }
 
         String authCode = null;
-        if (service != null && service.serviceId != null) {
-            authCode = SessionStorage.getSmartcastAuth(service.serviceId);
+        if (service != null && service.uuid != null) {
+            authCode = SessionStorage.getSmartcastAuth(service.uuid);
         }
 
         if (authCode == null) {

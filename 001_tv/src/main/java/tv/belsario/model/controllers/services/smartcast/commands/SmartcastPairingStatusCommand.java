@@ -39,8 +39,8 @@ public class SmartcastPairingStatusCommand extends SmartcastBaseCommand<Boolean>
         }
 
         String authCode = null;
-        if (service != null && service.serviceId != null) {
-            authCode = SessionStorage.getSmartcastAuth(service.serviceId);
+        if (service != null && service.uuid != null) {
+            authCode = SessionStorage.getSmartcastAuth(service.uuid);
         }
 
         // With no stored auth code the device cannot be paired, so this reports false without any

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import tv.belsario.video.VideoInfo;
+import tv.belsario.core.VideoInfo;
 import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.sync.message.SyncTextTrack;
 import tv.belsario.sync.message.VideoStatusMessage;

@@ -3,7 +3,7 @@ package tv.belsario.device.control.platform.receiver.extension.filter;
 import java.util.List;
 
 import tv.belsario.api.VideoTrackInfo;
-import tv.belsario.video.VideoInfo;
+import tv.belsario.core.VideoInfo;
 import tv.belsario.device.control.platform.receiver.channel.DeviceChannel;
 import tv.belsario.device.control.platform.receiver.extension.BaseRoutingExtension;
 import tv.belsario.device.control.platform.receiver.extension.filter.SyncFilter.FilterType;
