@@ -5,7 +5,7 @@ import tv.belsario.config.api.ConfigDBException;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.config.api.ui.UIConfig;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.utils.Logger;
 
 /**
@@ -160,8 +160,8 @@ public class LayoutsConfigWrapper {
      */
     public LayoutsConfig.ChromecastSyncType getChromecastSyncType2() {
         // Try the Chromecast device config first
-        ScreenDeviceConfig screenDeviceConfig = DeviceType2
-                .fromTypeName(DeviceType2.CHROMECAST.typeName).getScreenDeviceConfig();
+        ScreenDeviceConfig screenDeviceConfig = DeviceType
+                .fromName(DeviceType.CHROMECAST.configKey).getDeviceConfig();
 
         // A missing device config or a missing sync method both go straight to the layouts
         // fallback.

@@ -72,7 +72,7 @@ public class SsdpTvStandIn {
     }
 
     public String locationUrl() {
-        return baseUrl() + DESCRIPTION_PATH;
+        return tv.location != null ? tv.location : baseUrl() + DESCRIPTION_PATH;
     }
 
     public int getSearchesAnswered() {

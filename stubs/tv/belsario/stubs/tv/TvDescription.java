@@ -27,6 +27,8 @@ public class TvDescription {
     public List<String> searchTargets = new ArrayList<>();
     /** Extra elements put inside the device element of the description, e.g. ProductCap */
     public String extraDeviceXml = "";
+    /** LOCATION that SSDP answers name when the TV's own control stand-in serves the description (e.g. DialEcpTvStandIn's /dd.xml); null = the SSDP stand-in's own */
+    public String location;
     /** MSF service type, e.g. "Samsung SmartTV" */
     public String msfType = "Samsung SmartTV";
     public String wifiMac = "00:00:00:00:00:01";

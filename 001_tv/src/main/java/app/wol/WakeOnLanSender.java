@@ -16,6 +16,9 @@ import tv.belsario.utils.Logger;
 public class WakeOnLanSender
 {
     private static final String TAG = "a";
+    /** Settings (system properties) for where the magic packet goes; by default the limited broadcast address, UDP port 9. */
+    static final String WOL_ADDRESS_SETTING = "tv.belsario.wol.address";
+    static final String WOL_PORT_SETTING = "tv.belsario.wol.port";
 
     private String getMacAddress(Device2 device)
     {
@@ -49,12 +52,12 @@ public class WakeOnLanSender
                 System.arraycopy(macBytes, 0, bytes, i, macBytes.length);
             }
 
-            // Sent to the limited broadcast address on UDP port 9, so it reaches only the local
-            // network segment.
+            // Sent to the limited broadcast address on UDP port 9 unless the settings say otherwise,
+            // so it reaches only the local network segment.
             InetAddress address =
-                    InetAddress.getByName("255.255.255.255");
+                    InetAddress.getByName(System.getProperty(WOL_ADDRESS_SETTING, "255.255.255.255"));
             DatagramPacket packet =
-                    new DatagramPacket(bytes, bytes.length, address, 9);
+                    new DatagramPacket(bytes, bytes.length, address, Integer.getInteger(WOL_PORT_SETTING, 9));
             DatagramSocket socket = new DatagramSocket();
             socket.send(packet);
             socket.close();

@@ -563,7 +563,7 @@ public class MetricsLogger {
 
             if (ep != null) {
                 WorkflowContext updateDevices = ep.getHandler();
-                if (updateDevices.getDeviceSelection().getPreselectedDevice() != null) {
+                if (updateDevices.getDeviceSelection().getAutoSelectedDevice() != null) {
                     deviceSelectionAuto = true;
                 }
             }

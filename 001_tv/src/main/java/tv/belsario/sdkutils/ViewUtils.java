@@ -21,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import tv.belsario.R;
-import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.device.filter.DeviceType;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.utils.Async.AsyncManager;
@@ -184,18 +183,10 @@ public final class ViewUtils {
         return iconFor(device != null ? device.getDeviceType() : null);
     }
 
-    public static int getDeviceIcon(DeviceInstance device) {
-        return iconFor(device != null ? device.getDeviceType() : null);
-    }
-
     /**
      * @return the color selector (color resource) that device rows use for the kind of device
      */
     public static int getDeviceColorSelector(Device2 device) {
-        return colorFor(device != null ? device.getDeviceType() : null);
-    }
-
-    public static int getDeviceColorSelector(DeviceInstance device) {
         return colorFor(device != null ? device.getDeviceType() : null);
     }
 
@@ -229,8 +220,8 @@ public final class ViewUtils {
     // Images
 
     /**
-     * Downloads and decodes the image at the URL in the background; the callback is called on that
-     * background thread.
+     * Downloads and decodes the image at the URL in the background; the callback is called on the
+     * UI thread.
      */
     public static void fetchImage(final String url, final ICommandCallback<Bitmap> callback) {
         if (TextUtils.isEmpty(url)) {
@@ -268,12 +259,20 @@ public final class ViewUtils {
                         connection.disconnect();
                     }
                 }
-                if (bitmap != null) {
-                    callback.onSuccess(bitmap);
-                } else {
-                    Logger.w(TAG, error);
-                    callback.onFailure(BelsarioError.newError("GENERIC_ERROR", error));
-                }
+                final Bitmap result = bitmap;
+                final String failure = error;
+                // Views are touched only on the UI thread, so the callers get the result there.
+                AsyncManager.runOnUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result != null) {
+                            callback.onSuccess(result);
+                        } else {
+                            Logger.w(TAG, failure);
+                            callback.onFailure(BelsarioError.newError("GENERIC_ERROR", failure));
+                        }
+                    }
+                });
             }
         });
     }

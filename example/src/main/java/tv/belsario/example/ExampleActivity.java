@@ -18,6 +18,7 @@ import tv.belsario.api.BelsarioStatus;
 import tv.belsario.api.CastBarFragment;
 import tv.belsario.api.RemoteButton;
 import tv.belsario.api.RequestCallback;
+import tv.belsario.api.session.BelsarioScreen;
 
 /**
  * The host app's one screen: the SDK's cast button, a play button that hands the app's video to
@@ -91,15 +92,24 @@ public class ExampleActivity extends AppCompatActivity {
             public void doPlayOnPhone(BelsarioStatus status) {
                 playOnPhone(video, 0L, "SDK status " + status);
             }
+
+            @Override
+            public void didPlayOnTV(BelsarioScreen screen) {
+                show("Playing on the TV " + screen.getScreenInfo().getFriendlyName() + ": " + video.title);
+            }
         });
         BelsarioContext.getInstance().smartPlay(this, request);
     }
 
-    private void playOnPhone(final ExampleVideo video, final long startPosition, final String reason) {
+    private void playOnPhone(ExampleVideo video, long startPosition, String reason) {
+        show("Playing on the phone: " + video.title + " from " + startPosition + " (" + reason + ")");
+    }
+
+    private void show(final String playback) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                phonePlayback.setText("Playing on the phone: " + video.title + " from " + startPosition + " (" + reason + ")");
+                phonePlayback.setText(playback);
             }
         });
     }

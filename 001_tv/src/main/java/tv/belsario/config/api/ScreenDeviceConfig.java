@@ -18,6 +18,8 @@ public class ScreenDeviceConfig {
 
     public final JSONObject mJson;
     public final String mAppStoreId;
+    /** Name of the app on the screen device, shown on the install cards; empty when the config has none. */
+    public final String mAppName;
     public final String mDialName;
     public final String mAppType;
     public final String mPackageName;
@@ -25,11 +27,16 @@ public class ScreenDeviceConfig {
     public final TargetAppType mTargetAppType;
     public final String mAppWakeupMethod;
     public final String mAppStatusMethod;
+    /** Shown when the device type may not be selected; empty when launching is allowed. */
+    public final String mLaunchDisabledErrorMessage;
+    private final boolean ccEnabled;
     /** Filters a discovered device must match: field name to value. */
     public final ConcurrentHashMap<String, String> mFilters;
     /** Groups of alternative filters; a device must match one filter set of each group. */
     public final ArrayList<ArrayList<ConcurrentHashMap<String, String>>> mMutuallyExclusiveFilters;
     public final Map<String, Object> mStreamInfo;
+    /** Rank of this kind of device for the cast bar ("priority"): the lowest value is shown first. */
+    public final int priority;
     private final SyncChannelConfig syncChannelConfig;
     private final String syncMethod;
 
@@ -41,6 +48,7 @@ public class ScreenDeviceConfig {
     public ScreenDeviceConfig(JSONObject json) {
         mJson = json != null ? json : new JSONObject();
         mAppStoreId = mJson.optString("appStoreId", null);
+        mAppName = mJson.optString("appName", "");
         mDialName = mJson.optString("dialName", null);
         mAppType = mJson.optString("appType", null);
         mPackageName = mJson.optString("packageName", null);
@@ -54,6 +62,8 @@ public class ScreenDeviceConfig {
         mTargetAppType = targetAppType;
         mAppWakeupMethod = mJson.optString("appWakeupMethod", null);
         mAppStatusMethod = mJson.optString("appStatusMethod", null);
+        mLaunchDisabledErrorMessage = mJson.optString("launchDisabledErrorMessage", "");
+        ccEnabled = mJson.optBoolean("ccEnabled", false);
         mFilters = toStringMap(mJson.optJSONObject("filters"));
         ArrayList<ArrayList<ConcurrentHashMap<String, String>>> groups = new ArrayList<>();
         JSONArray exclusive = mJson.optJSONArray("mutuallyExclusiveFilters");
@@ -71,6 +81,7 @@ public class ScreenDeviceConfig {
         }
         syncChannelConfig = SyncChannelConfig.fromJSON(mJson.optJSONObject("syncChannel"));
         syncMethod = mJson.optString("syncMethod", null);
+        priority = mJson.optInt("priority", 0);
     }
 
     /**
@@ -100,6 +111,11 @@ public class ScreenDeviceConfig {
 
     public SyncChannelConfig getSyncChannelConfig() {
         return syncChannelConfig;
+    }
+
+    /** Whether closed captions may be offered for this device type. */
+    public boolean isCCEnabled() {
+        return ccEnabled;
     }
 
     public boolean hasSyncMethod() {

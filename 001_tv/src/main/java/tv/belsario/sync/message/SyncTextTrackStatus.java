@@ -27,6 +27,10 @@ public class SyncTextTrackStatus {
         return availableTracks;
     }
 
+    public boolean areTracksAvailable() {
+        return !availableTracks.isEmpty();
+    }
+
     JSONObject toJSON() throws JSONException {
         JSONObject json = new JSONObject();
         if (currentTextTrack != null) {

@@ -80,7 +80,7 @@ public class CurrentDeviceModelImpl extends CurrentDeviceModel {
         EntryPointSession stackConfig = LayoutsConfigHolder.getStackConfig();
         EntryPointState entryPointState;
         if (stackConfig != null &&
-            (entryPointState = stackConfig.getEntryPointState()) != null &&
+            (entryPointState = stackConfig.getLastEntryPoint()) != null &&
             entryPointState.isStateStartedOrPausedOrStopped()) {
             Logger.i(logTag, "SKIPPING RECONNECTION check: entryPointManager is in Started or Paused or Stopped state");
             return;

@@ -15,7 +15,7 @@ import configsource.UiConfigSource
 import layouts.LayoutsConfigHolder
 import tv.belsario.R
 import tv.belsario.model.session.device.CurrentDeviceModelProvider
-import tv.belsario.model.types.devices.DeviceInstance
+import tv.belsario.model.types.devices.Device2 as DeviceInstance
 import tv.belsario.sdkutils.ViewUtils
 import tv.belsario.ui.castbar.viewmodel.CastBarLayoutViewModel
 import tv.belsario.ui.castbar.viewmodel.CastBarState
@@ -59,12 +59,12 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
 
         // Inflating into this layout lets the findViewById calls below resolve the child views.
         LayoutInflater.from(context).inflate(R.layout.vzb_cast_bar_layout, this)
-        baseView = findViewById(R.id.rl_cast_bar)
-        thumbnailView = findViewById(R.id.thumbnail_view)
-        titleLabelView = findViewById(R.id.title_view)
-        subtitleLabelView = findViewById(R.id.subtitle_view)
+        baseView = findViewById(R.id.rl_cast_bar)!!
+        thumbnailView = findViewById(R.id.thumbnail_view)!!
+        titleLabelView = findViewById(R.id.title_view)!!
+        subtitleLabelView = findViewById(R.id.subtitle_view)!!
         baseView.setOnClickListener {
-            LayoutsConfigHolder.getStackConfig().getCastBarController().onCastBarClicked(activity)
+            LayoutsConfigHolder.getStackConfig().createEntryPoint().showCastBar(activity)
         }
         // Started before observing, so the state and selected device sources exist when they are
         // added.
@@ -111,7 +111,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
                 if (UiConfigSource.getInstance().isShowRetryButton) {
                     // The connecting and connected states take the device from
                     // CurrentDeviceModelProvider rather than the observed device.
-                    val getSelectedDevice = CurrentDeviceModelProvider.getInstance().getSelectedDevice()
+                    val getSelectedDevice = CurrentDeviceModelProvider.getInstance().getCurrentDevice()
                     updateView(
                         viewModel.getTitle(state, getSelectedDevice, context),
                         viewModel.getSubtitle(state, getSelectedDevice, context),
@@ -125,7 +125,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
 
             CastBarState.CONNECTED -> {
                 if (UiConfigSource.getInstance().isShowSkipButton) {
-                    val getSelectedDevice = CurrentDeviceModelProvider.getInstance().getSelectedDevice()
+                    val getSelectedDevice = CurrentDeviceModelProvider.getInstance().getCurrentDevice()
                     updateView(
                         viewModel.getTitle(state, getSelectedDevice, context),
                         viewModel.getSubtitle(state, getSelectedDevice, context),
@@ -135,6 +135,8 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
                     )
                 }
             }
+
+            else -> {}
         }
 
     }

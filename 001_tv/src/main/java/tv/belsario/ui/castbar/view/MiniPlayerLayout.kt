@@ -74,13 +74,13 @@ class MiniPlayerLayout(
     private fun initView() {
         Logger.d(TAG, "init")
         LayoutInflater.from(context).inflate(R.layout.vzb_mini_player, this)
-        miniPlayerRoot = findViewById(R.id.mini_player_root)
-        thumbnailView = findViewById(R.id.thumbnail_view)
+        miniPlayerRoot = findViewById(R.id.mini_player_root)!!
+        thumbnailView = findViewById(R.id.thumbnail_view)!!
         currentThumbnailUrl = ""
-        titleLabelView = findViewById(R.id.title_view)
-        subtitleLabelView = findViewById(R.id.subtitle_view)
-        playbackButton = findViewById(R.id.button)
-        progressBar = findViewById(R.id.progress_bar)
+        titleLabelView = findViewById(R.id.title_view)!!
+        subtitleLabelView = findViewById(R.id.subtitle_view)!!
+        playbackButton = findViewById(R.id.button)!!
+        progressBar = findViewById(R.id.progress_bar)!!
         // Styled attributes are read before the first updateView because it uses fallbackThumbnail
         // and posterScaleType, and the progress bar rules must be set before layout.
         applyAttributeSet()
@@ -94,7 +94,7 @@ class MiniPlayerLayout(
 
     private fun observeViewModel() {
         val lifecycleOwner: LifecycleOwner = getContext() as LifecycleOwner
-        viewModel.getVideoStatus().observe(lifecycleOwner) { videoStatus ->
+        viewModel.videoStatus.observe(lifecycleOwner) { videoStatus ->
             isStreamLive = videoStatus.isStreamLive()
             updateView(videoStatus)
             updatePlaybackButtonState(videoStatus.playerState, videoStatus.isAdPlaying())
@@ -104,7 +104,7 @@ class MiniPlayerLayout(
     private fun updateView(videoStatus: VideoStatus) {
         Logger.d(TAG, "updateView")
 
-        val currentPosterUrl: String = viewModel.resolvePosterUrl(videoStatus)
+        val currentPosterUrl: String = viewModel.getPosterUrl(videoStatus)
 
         // The poster is reloaded only when its URL changes, so repeated status updates with the
         // same poster do not refetch it. An empty URL shows the fallback and leaves
@@ -120,8 +120,8 @@ class MiniPlayerLayout(
             }
         }
 
-        titleLabelView.text = viewModel.resolveTitle(context)
-        subtitleLabelView.text = viewModel.resolveSubtitle(context)
+        titleLabelView.text = viewModel.getTitle(context)
+        subtitleLabelView.text = viewModel.getSubTitle(context)
         progressBar.max = viewModel.getDuration(videoStatus)
         progressBar.progress = viewModel.getPosition(videoStatus)
     }

@@ -19,7 +19,7 @@ import tv.belsario.config.api.ConfigManager
 import tv.belsario.config.api.ScreenDeviceConfig
 import tv.belsario.model.discovery.manager.DeviceCache
 import tv.belsario.model.session.device.CurrentDeviceModelProvider
-import tv.belsario.model.types.devices.DeviceInstance
+import tv.belsario.model.types.devices.Device2 as DeviceInstance
 import tv.belsario.ui.config.source.UiConfigTextEnricher
 import tv.belsario.utils.Logger
 import configsource.UiConfigSource
@@ -142,11 +142,11 @@ class CastBarLayoutViewModel : ViewModel(),
                 // string is returned.
                 if (UiConfigSource.getInstance().isShowCloseButton) {
                     if (deviceCount == 1) {
-                        notConnectedTitle = UiConfigSource.getInstance().cardCastBarNotConnectedSingleDeviceTitle
+                        notConnectedTitle = UiConfigSource.getInstance().deviceNameTitle
                     } else if (deviceCount > 1) {
-                        notConnectedTitle = UiConfigSource.getInstance().cardCastBarNotConnectedMultipleDeviceTitle
+                        notConnectedTitle = UiConfigSource.getInstance().castingDeviceName
                     }
-                    uiConfigTextEnricher.enrichText(notConnectedTitle, deviceInstance)
+                    uiConfigTextEnricher.formatDeviceText(notConnectedTitle, deviceInstance)
                 } else {
                     notConnectedTitle
                 }
@@ -156,9 +156,9 @@ class CastBarLayoutViewModel : ViewModel(),
                 if (UiConfigSource.getInstance().isShowRetryButton) {
                     // CONNECTING and CONNECTED use the device from CurrentDeviceModelProvider, not
                     // the deviceInstance argument, which is only used for NOT_CONNECTED.
-                    val device = CurrentDeviceModelProvider.getInstance().selectedDevice
-                    connectingTitle = UiConfigSource.getInstance().cardCastBarConnectingTitle
-                    uiConfigTextEnricher.enrichText(connectingTitle, device)
+                    val device = CurrentDeviceModelProvider.getInstance().currentDevice
+                    connectingTitle = UiConfigSource.getInstance().deviceNameSubtitle
+                    uiConfigTextEnricher.formatDeviceText(connectingTitle, device)
                 } else {
                     connectingTitle
                 }
@@ -166,9 +166,9 @@ class CastBarLayoutViewModel : ViewModel(),
             CastBarState.CONNECTED -> {
                 var connectedTitle = ""
                 if (UiConfigSource.getInstance().isShowSkipButton) {
-                    val device = CurrentDeviceModelProvider.getInstance().selectedDevice
-                    connectedTitle = UiConfigSource.getInstance().cardCastBarConnectedTitle
-                    uiConfigTextEnricher.enrichText(connectedTitle, device)
+                    val device = CurrentDeviceModelProvider.getInstance().currentDevice
+                    connectedTitle = UiConfigSource.getInstance().connectedDeviceName
+                    uiConfigTextEnricher.formatDeviceText(connectedTitle, device)
                 } else {
                     connectedTitle
                 }
@@ -193,11 +193,11 @@ class CastBarLayoutViewModel : ViewModel(),
                 var notConnectedTitle = ""
                 if (UiConfigSource.getInstance().isShowCloseButton) {
                     if (deviceCount == 1) {
-                        notConnectedTitle = UiConfigSource.getInstance().cardCastBarNotConnectedSingleDeviceSubTitle
+                        notConnectedTitle = UiConfigSource.getInstance().startCastingButtonText
                     } else if (deviceCount > 1) {
-                        notConnectedTitle = UiConfigSource.getInstance().cardCastBarNotConnectedMultipleDeviceSubTitle
+                        notConnectedTitle = UiConfigSource.getInstance().tapToSelectDevice
                     }
-                    uiConfigTextEnricher.enrichText(notConnectedTitle, deviceInstance)
+                    uiConfigTextEnricher.formatDeviceText(notConnectedTitle, deviceInstance)
                 } else {
                     notConnectedTitle
                 }
@@ -205,9 +205,9 @@ class CastBarLayoutViewModel : ViewModel(),
             CastBarState.CONNECTING -> {
                 var connectingSubtitle = ""
                 if (UiConfigSource.getInstance().isShowRetryButton) {
-                    val device = CurrentDeviceModelProvider.getInstance().selectedDevice
-                    connectingSubtitle = UiConfigSource.getInstance().cardCastBarConnectingSubTitle
-                    uiConfigTextEnricher.enrichText(connectingSubtitle, device)
+                    val device = CurrentDeviceModelProvider.getInstance().currentDevice
+                    connectingSubtitle = UiConfigSource.getInstance().castingStatus
+                    uiConfigTextEnricher.formatDeviceText(connectingSubtitle, device)
                 } else {
                     connectingSubtitle
                 }
@@ -215,9 +215,9 @@ class CastBarLayoutViewModel : ViewModel(),
             CastBarState.CONNECTED -> {
                 var connectedSubtitle = ""
                 if (UiConfigSource.getInstance().isShowSkipButton) {
-                    val device = CurrentDeviceModelProvider.getInstance().selectedDevice
-                    connectedSubtitle = UiConfigSource.getInstance().cardCastBarConnectedSubTitle
-                    uiConfigTextEnricher.enrichText(connectedSubtitle, device)
+                    val device = CurrentDeviceModelProvider.getInstance().currentDevice
+                    connectedSubtitle = UiConfigSource.getInstance().connectedTitle2
+                    uiConfigTextEnricher.formatDeviceText(connectedSubtitle, device)
                 } else {
                     connectedSubtitle
                 }
@@ -248,10 +248,10 @@ class CastBarLayoutViewModel : ViewModel(),
             for (deviceInstance in devices) {
                 try {
                     val deviceConfig: ScreenDeviceConfig? =
-                        ConfigManager.getInstance().getScreenDeviceConfig(deviceInstance.deviceType.type)
+                        ConfigManager.getInstance().getScreenDeviceConfig(deviceInstance.deviceType.configKey)
                     // When auto connect is shown, chromecast devices are never picked for the bar,
                     // but they still count toward deviceCount.
-                    if (deviceInstance.deviceType.type == "chromecast" && UiConfigSource.getInstance().isShowAutoConnect) {
+                    if (deviceInstance.deviceType.configKey == "chromecast" && UiConfigSource.getInstance().isShowAutoConnect) {
                         continue
                     }
                     // A missing config counts as priority 0, which ranks ahead of any positive

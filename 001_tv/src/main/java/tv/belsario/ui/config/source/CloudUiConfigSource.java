@@ -10,7 +10,7 @@ import tv.belsario.config.api.ConfigDBException;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.config.api.ui.UIConfig;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.utils.Logger;
 
 /**
@@ -1649,7 +1649,7 @@ public class CloudUiConfigSource extends FallbackConfigSource {
         // Chromecast device type is logged as an error and leaves the fallback value in place
         // instead of failing the getter.
         try {
-            screenDeviceConfig = configManager.getScreenDeviceConfig(DeviceType2.CHROMECAST.typeName);
+            screenDeviceConfig = configManager.getScreenDeviceConfig(DeviceType.CHROMECAST.configKey);
         } catch (Exception e) {
             Logger.e(LOG_TAG, "Screen Device Config unavailable");
         }

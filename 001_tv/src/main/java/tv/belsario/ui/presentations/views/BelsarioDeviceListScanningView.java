@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import tv.belsario.R;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.utils.Logger;
 
 /**
@@ -39,7 +39,7 @@ public class BelsarioDeviceListScanningView extends FrameLayout {
     /**
      * Fixed cycle order for the rotating device icon and type label.
      */
-    private DeviceType2[] deviceTypes = {DeviceType2.ROKU, DeviceType2.FIRETV, DeviceType2.CHROMECAST, DeviceType2.SAMSUNGTV_SMART};
+    private DeviceType[] deviceTypes = {DeviceType.ROKU, DeviceType.FIRETV, DeviceType.CHROMECAST, DeviceType.SAMSUNGTV_SMART};
     private Handler handler;
     private Runnable finishedRunnable;
     private int countdown;
@@ -89,7 +89,7 @@ public class BelsarioDeviceListScanningView extends FrameLayout {
      * index returns to 0.
      */
     private void showNextDevice(boolean animated) {
-        DeviceType2 deviceType = deviceTypes[deviceIndex];
+        DeviceType deviceType = deviceTypes[deviceIndex];
         deviceIndex = (deviceIndex+1) % deviceTypes.length; // wrap around
 
         Drawable icon;
@@ -112,7 +112,7 @@ public class BelsarioDeviceListScanningView extends FrameLayout {
 
         iconView.setImageDrawable(icon);
         friendlyNameView.setText("Finding TV devices near you");
-        deviceTypeView.setText(deviceType.getDisplayName().toUpperCase());
+        deviceTypeView.setText(deviceType.displayName.toUpperCase());
 
         if (animated) {
             Animation slide = AnimationUtils.loadAnimation(getContext(), R.anim.vzb_slide_in_top_down);

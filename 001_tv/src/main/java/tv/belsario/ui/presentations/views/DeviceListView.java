@@ -295,7 +295,7 @@ public class DeviceListView extends RelativeLayout {
         Device2 device;
         // When default naming is off, a copy is renamed so that the instance returned by
         // Device2.getInstance() keeps its own friendlyName.
-        if (LayoutsConfigHolder.getLayoutsConfig().useDefaultLocalDeviceName()) {
+        if (LayoutsConfigHolder.getLayoutsConfig().getShouldSmartPlayPhoneOptionDisplayModelInfo()) {
             device = Device2.getInstance();
         } else {
             device = new Device2(Device2.getInstance());

@@ -44,7 +44,7 @@ class GuidedInstructionsView @JvmOverloads constructor(
     private fun resolveTitle(deviceInstance: Device2?): String {
         val uiConfigSource: UiConfigSource = UiConfigSource.getInstance()
         val uiConfigTextEnricher = UiConfigTextEnricher(context)
-        return uiConfigTextEnricher.formatDeviceText(uiConfigSource.getInstructionsTitle(), deviceInstance)
+        return uiConfigTextEnricher.formatDeviceText(uiConfigSource.getManualInstallSteps(), deviceInstance)
     }
 
     /**

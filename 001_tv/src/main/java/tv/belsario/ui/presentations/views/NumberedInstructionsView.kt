@@ -6,7 +6,7 @@ import android.view.Gravity
 import androidx.appcompat.widget.LinearLayoutCompat
 import org.json.JSONObject
 import tv.belsario.R
-import tv.belsario.model.types.devices.DeviceInstance
+import tv.belsario.model.types.devices.Device2
 import tv.belsario.ui.config.source.UiConfigTextEnricher
 
 /**
@@ -54,7 +54,7 @@ internal class NumberedInstructionsView @JvmOverloads constructor(
     }
 
     // Instructions are keyed "1", "2", ...; adding stops at the first missing or empty key.
-    fun addInstructionsFrom(key: Int = 1, instructionsObject: JSONObject, deviceInstance: DeviceInstance?) {
+    fun addInstructionsFrom(key: Int = 1, instructionsObject: JSONObject, deviceInstance: Device2?) {
         val instructionKey = key.toString()
         // optString yields an empty string for a missing key, which ends the recursion; a key
         // starting above 1 still adds a top margin to its first row.

@@ -19,7 +19,7 @@ import tv.belsario.model.controllers.devices.base.DeviceController;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.model.session.video.CurrentVideoModel;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.utils.Logger;
 
@@ -262,13 +262,13 @@ public class PlayerControlsView extends FrameLayout implements VideoStatusListen
     private int resolveButtonArrayResId(VideoStatusMessage videoStatusMessage) {
         Device2 deviceModel = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
         // Any missing link in device, type or controller counts as closed captions not supported.
-        DeviceType2 deviceType = deviceModel != null ? deviceModel.getDeviceType() : null;
+        DeviceType deviceType = deviceModel != null ? deviceModel.getDeviceType() : null;
         DeviceController deviceController = deviceModel != null ? deviceModel.deviceController : null;
 
         boolean ccSupported = deviceType != null
                 && deviceController != null
                 && deviceController.supportsClosedCaptions()
-                && deviceType.getConfig().isCCEnabled();
+                && deviceType.getDeviceConfig().isCCEnabled();
 
         // With captions supported and no CC array given, this falls back to the default, not to
         // buttonsResId.

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import tv.belsario.R;
-import tv.belsario.devices.adapters.base.player.status.AdStatus;
+import playback.AdStatus;
 import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -119,7 +119,7 @@ public class BelsarioCompanionCardView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adStatus.clickThroughUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adStatus.companionClickUrl));
                 getContext().startActivity(intent);
             }
         });

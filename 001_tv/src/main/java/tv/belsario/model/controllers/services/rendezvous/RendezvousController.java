@@ -21,6 +21,7 @@ public class RendezvousController {
     private final static String TAG = "a";
 
     private static final String RSVP_URL = "https://staging-rsvp.service.example/screen/set";
+    private static final String RSVP_URL_SETTING = "tv.belsario.rsvp.url"; // system property that overrides RSVP_URL
     private static final String DATA_KEY = "data";
     private static final String APP_ID_KEY = "app_id";
     private static final String SCREEN_DEVICE_TYPE_KEY = "screen_device_type";
@@ -84,7 +85,7 @@ public class RendezvousController {
                 commandCallback.onFailure(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
             }
 
-            AsyncHttp.getInstance().postJSON(RSVP_URL, rsvpRequest, new AsyncHttpResponseHandler() {
+            AsyncHttp.getInstance().postJSON(System.getProperty(RSVP_URL_SETTING, RSVP_URL), rsvpRequest, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     String responseString = response != null ? new String(response) : null;

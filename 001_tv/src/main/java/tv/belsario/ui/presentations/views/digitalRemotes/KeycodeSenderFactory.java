@@ -1,7 +1,7 @@
 package tv.belsario.ui.presentations.views.digitalRemotes;
 
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 
 public class KeycodeSenderFactory {
 
@@ -18,7 +18,7 @@ public class KeycodeSenderFactory {
         KeycodeSender sender = new KeycodeSender();
         sender.device = deviceInstance;
 
-        DeviceType2 deviceType = deviceInstance.getDeviceType();
+        DeviceType deviceType = deviceInstance.getDeviceType();
         switch (deviceType) {
             case ROKU:
                 RokuKeycodeSender rokuKeycodeSender = new RokuKeycodeSender();

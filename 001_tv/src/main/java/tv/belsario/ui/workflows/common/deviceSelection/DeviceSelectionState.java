@@ -163,7 +163,7 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
                 // The display name fills the %1$s placeholder, for example "Power on your TV to
                 // play videos".
                 card.onCardError(String.format("Power on your %1$s to play videos",
-                        selectedDevice.getDeviceType().getDisplayName()));
+                        selectedDevice.getDeviceType().displayName));
             }
             return true;
         }

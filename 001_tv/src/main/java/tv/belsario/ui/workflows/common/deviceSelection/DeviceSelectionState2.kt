@@ -18,9 +18,9 @@ class DeviceSelectionState2(parentStateManager: WorkflowStateManager) :
     private var selectedDevice: Device2? =
         null
 
-    override fun registerListener(): Boolean {
+    override fun showCard(): Boolean {
         // No card is created if the base registration fails.
-        if (!super.registerListener()) return false
+        if (!super.showCard()) return false
         // Builds the card shown for this state, with this state as its presenter
         card =
             LayoutsConfigHolder.getStack()
@@ -38,7 +38,7 @@ class DeviceSelectionState2(parentStateManager: WorkflowStateManager) :
             CurrentDeviceModelProvider.getInstance()
                 .getCurrentDevice()
 
-        registerListener()
+        showCard()
 
         return true
     }
@@ -48,13 +48,13 @@ class DeviceSelectionState2(parentStateManager: WorkflowStateManager) :
     }
 
     override fun onConfirm() {
-        Logger.d(TAG, "userDidTapOkButton")
+        Logger.d(logTag, "userDidTapOkButton")
     }
 
     override fun cardWasDismissed(f: Fragment?) {
         // The current device is cleared before the base dismissal runs, so later states do not see
         // this selection.
-        CurrentDeviceModelProvider.getInstance().clearCurrentDevice()
+        CurrentDeviceModelProvider.getInstance().disconnect()
 
         super.cardWasDismissed(f)
     }

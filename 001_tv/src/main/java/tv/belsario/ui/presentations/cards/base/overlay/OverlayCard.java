@@ -9,6 +9,8 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import layouts.LayoutsConfigHolder;
 import tv.belsario.R;
 import tv.belsario.metrics.MetricsLogger;
@@ -16,6 +18,7 @@ import tv.belsario.ui.presentations.cards.base.BaseCardFragment;
 import tv.belsario.ui.presentations.cards.base.CardCallbacks;
 import tv.belsario.ui.presentations.cards.base.CardDismissListener;
 import tv.belsario.ui.presentations.views.BaseSheetLayout;
+import tv.belsario.ui.presentations.views.BottomSheetLayout;
 
 /**
  * Card shown as a sheet over the app. The card content goes into the sheet of the overlay layout;
@@ -26,6 +29,20 @@ public abstract class OverlayCard<CONTROLLER extends CardDismissListener>
         implements BaseSheetLayout.SheetListener {
 
     private BaseSheetLayout overlayLayout;
+
+    /**
+     * Hands the bottom sheet's states (e.g. BottomSheetBehavior.STATE_EXPANDED) to onStateChanged.
+     */
+    private final BottomSheetBehavior.BottomSheetCallback sheetStateCallback = new BottomSheetBehavior.BottomSheetCallback() {
+        @Override
+        public void onStateChanged(@NonNull View bottomSheet, int newState) {
+            OverlayCard.this.onStateChanged(newState);
+        }
+
+        @Override
+        public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+        }
+    };
 
     @Nullable
     @Override
@@ -45,6 +62,9 @@ public abstract class OverlayCard<CONTROLLER extends CardDismissListener>
         if (layout instanceof BaseSheetLayout) {
             overlayLayout = (BaseSheetLayout) layout;
             overlayLayout.setListener(this);
+            if (overlayLayout instanceof BottomSheetLayout) {
+                ((BottomSheetLayout) overlayLayout).addBottomSheetCallback(sheetStateCallback);
+            }
         }
 
         View dismissButton = view.findViewById(R.id.vzb_content_dismiss);
@@ -63,6 +83,9 @@ public abstract class OverlayCard<CONTROLLER extends CardDismissListener>
         // Cleared first, so a sheet hidden during teardown cannot dismiss the card a second time.
         if (overlayLayout != null) {
             overlayLayout.setListener(null);
+            if (overlayLayout instanceof BottomSheetLayout) {
+                ((BottomSheetLayout) overlayLayout).removeBottomSheetCallback(sheetStateCallback);
+            }
         }
         super.onDestroy();
     }
@@ -97,6 +120,24 @@ public abstract class OverlayCard<CONTROLLER extends CardDismissListener>
 
     public void trackUserAction(String userAction) {
         MetricsLogger.logCardDismissed(getCardName(), userAction, null);
+    }
+
+    /**
+     * True while the bottom sheet is still moving (opening, dragged or settling); its next states
+     * then reach onStateChanged. A sheet that is not a bottom sheet never animates.
+     */
+    public boolean isAnimating() {
+        if (overlayLayout instanceof BottomSheetLayout) {
+            int state = ((BottomSheetLayout) overlayLayout).getBottomSheetBehavior().getState();
+            return state != BottomSheetBehavior.STATE_EXPANDED && state != BottomSheetBehavior.STATE_COLLAPSED;
+        }
+        return false;
+    }
+
+    /**
+     * Called with each new state of the bottom sheet (BottomSheetBehavior.STATE_*).
+     */
+    public void onStateChanged(int state) {
     }
 
     public abstract String getCardName();

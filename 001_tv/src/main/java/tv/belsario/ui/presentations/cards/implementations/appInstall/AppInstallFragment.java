@@ -640,7 +640,7 @@ public class AppInstallFragment extends BaseCardFragment<AppInstallContract.AppI
 
         private String getDeviceName() {
             if (deviceName == null || deviceName.isEmpty())
-                deviceName = getCurrentDevice().getDeviceType().getDisplayName();
+                deviceName = getCurrentDevice().getDeviceType().displayName;
 
             return deviceName;
         }

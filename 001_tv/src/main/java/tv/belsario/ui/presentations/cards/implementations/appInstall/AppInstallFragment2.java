@@ -32,7 +32,7 @@ import tv.belsario.metrics.MetricsEvent;
 import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.model.controllers.devices.base.AppStoreInstaller;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.sdkutils.ElapsedTimer;
 import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.ui.config.source.UiConfigTextEnricher;
@@ -327,7 +327,7 @@ public class AppInstallFragment2
                     Device2 device = getFragment().getCurrentDevice();
                     // An empty device type is used when no device is available, so the placeholder
                     // is replaced with nothing.
-                    String deviceType = device != null ? device.getDeviceType().getTypeName() : "";
+                    String deviceType = device != null ? device.getDeviceType().label : "";
                     UiConfigSource uiConfig = UiConfigSource.getInstance();
                     UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
                     HashMap<String, String> replacementPairs = new HashMap<>();
@@ -825,11 +825,11 @@ public class AppInstallFragment2
             Device2 device = fragment.getCurrentDevice();
             if (device != null) {
                 switch (device.getDeviceType()) {
-                    case FIRE_TV: // Fire tv
+                    case FIRETV: // Fire tv
                         v.findViewById(R.id.vzb_appInstallConfirming_fireTVGroup).setVisibility(View.VISIBLE);
                         break;
-                    case TIZEN_TV: // Samsung
-                    case TIZEN_HTML5: // Samsung tizen html5
+                    case SAMSUNGTV_TIZEN: // Samsung
+                    case SAMSUNGTV_SMART: // Samsung tizen html5
                         v.findViewById(R.id.vzb_appInstallConfirming_samsungTVGroup).setVisibility(View.VISIBLE);
                         break;
                 }
@@ -870,11 +870,11 @@ public class AppInstallFragment2
             Device2 device = fragment.getCurrentDevice();
             if (device != null) {
                 switch (device.getDeviceType()) {
-                    case FIRE_TV: // Fire tv
+                    case FIRETV: // Fire tv
                         v.findViewById(R.id.vzb_appInstallWaiting_fireTVGroup).setVisibility(View.VISIBLE);
                         break;
-                    case TIZEN_TV: // Samsung
-                    case TIZEN_HTML5: // Samsung tizen html5
+                    case SAMSUNGTV_TIZEN: // Samsung
+                    case SAMSUNGTV_SMART: // Samsung tizen html5
                         v.findViewById(R.id.vzb_appInstallWaiting_samsungTVGroup).setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -884,7 +884,7 @@ public class AppInstallFragment2
 
             // The install-not-started message and retry button are shown only for LG webOS
             // devices.
-            if (device != null && device.getDeviceType().equals(DeviceType2.LG_WEBOS)) {
+            if (device != null && device.getDeviceType().equals(DeviceType.LG_WEBOS)) {
                 TextView installNotStartedView = v.findViewById(R.id.vzb_appInstallWaiting_installNotStartedLabel);
                 installNotStartedView.setText(textEnricher.replaceMappings(uiConfig.getInstallNotStartedMessage(), replacementPairs));
 
@@ -949,7 +949,7 @@ public class AppInstallFragment2
             // Cached after the first non-empty value so every stage uses the same device name even
             // if the device is later cleared.
             if (TextUtils.isEmpty(cachedDeviceType) && device != null) {
-                cachedDeviceType = device.getDeviceType().getTypeName();
+                cachedDeviceType = device.getDeviceType().label;
             }
 
             return cachedDeviceType;

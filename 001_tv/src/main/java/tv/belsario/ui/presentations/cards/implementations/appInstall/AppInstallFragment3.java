@@ -41,7 +41,7 @@ import tv.belsario.metrics.MetricsEvent;
 import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.model.controllers.devices.base.AppStoreInstaller;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.sdkutils.ElapsedTimer;
 import tv.belsario.sdkutils.ViewUtils;
 import tv.belsario.ui.config.source.UiConfigTextEnricher;
@@ -331,7 +331,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
                     if (null != device) {
                         // The device was already checked as non-null above; the check only keeps
                         // the name empty if it is missing.
-                        deviceTypeName = device.getDeviceType().getName();
+                        deviceTypeName = device.getDeviceType().label;
                     }
 
                     UiConfigSource configSource = UiConfigSource.getInstance();
@@ -370,7 +370,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
         // On Roku the confirm command sends 'select'. On success the keypad remote is shown and
         // the waiting step is posted after WAIT_TIMEOUT_MS while polling starts. On failure the
         // flow goes to ERROR.
-        if (device.getDeviceType() == DeviceType2.ROKU) {
+        if (device.getDeviceType() == DeviceType.ROKU) {
             ICommandCallback<Boolean> mAppConfirmInstallCallback = new ICommandCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
@@ -741,7 +741,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
             Device2 device = fragment.getCurrentDevice();
             // if empty and device is not null, compute device type
             if (TextUtils.isEmpty(cachedDeviceTypeName) && device != null) {
-                cachedDeviceTypeName = device.getDeviceType().getName();
+                cachedDeviceTypeName = device.getDeviceType().label;
             }
             return cachedDeviceTypeName;
         }
@@ -801,11 +801,11 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
                  // Only Fire TV and Samsung device types reveal an instruction group. Other types
                  // keep the layout's default visibility for both groups.
                  switch (device.getDeviceType()) {
-                     case AMAZON_FIRETV:
+                     case FIRETV:
                          view.findViewById(R.id.vzb_appInstallConfirming_fireTVGroup).setVisibility(View.VISIBLE);
                          break;
-                     case SAMSUNG_TV_ORSAY:
-                     case SAMSUNG_TV_TIZEN:
+                     case SAMSUNGTV_SMART:
+                     case SAMSUNGTV_TIZEN:
                          view.findViewById(R.id.vzb_appInstallConfirming_samsungTVGroup).setVisibility(View.VISIBLE);
                          break;
                  }
@@ -889,7 +889,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
             // Roku gets the keypad remote in place of the TV illustration and instruction groups.
             // LG webOS gets a retry button that re-sends the confirm command. All other devices
             // get the illustration plus any device-specific instructions.
-            if (device != null && DeviceType2.ROKU == device.getDeviceType()) {
+            if (device != null && DeviceType.ROKU == device.getDeviceType()) {
                 // Show digital remote on Roku
                 televisionView.setVisibility(View.GONE);
                 fireTVGroup.setVisibility(View.GONE);
@@ -898,7 +898,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
                 keypadRemoteViewContainer.setVisibility(View.VISIBLE);
                 // hide footer
                 footerView.setVisibility(View.GONE);
-            } else if (device != null && DeviceType2.LG_WEBOS == device.getDeviceType()) {
+            } else if (device != null && DeviceType.LG_WEBOS == device.getDeviceType()) {
                 // Show retry button for WebOS TV
                 televisionView.setVisibility(View.VISIBLE);
                 televisionView.showAppStoreIcon(getAppIcon(fragment));
@@ -928,11 +928,11 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
 
                 if(null != device) {
                     switch (device.getDeviceType()) {
-                        case AMAZON_FIRETV:
+                        case FIRETV:
                             fireTVGroup.setVisibility(View.VISIBLE);
                             break;
-                        case SAMSUNG_TV_ORSAY:
-                        case SAMSUNG_TV_TIZEN:
+                        case SAMSUNGTV_SMART:
+                        case SAMSUNGTV_TIZEN:
                             samsungTVGroup.setVisibility(View.VISIBLE);
                             break;
                     }

@@ -1,6 +1,6 @@
 package tv.belsario.ui.presentations.cards.implementations.appInstall;
 
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 
 // Ordinal lookup tables for switches over the install steps and device types
 class AppInstallSwitchMap {
@@ -43,22 +43,22 @@ class AppInstallSwitchMap {
     }
 
     /**
-     * Same scheme for DeviceType2: FIRETV, SAMSUNGTV_SMART and SAMSUNGTV_TIZEN map to 1..3, every
+     * Same scheme for DeviceType: FIRETV, SAMSUNGTV_SMART and SAMSUNGTV_TIZEN map to 1..3, every
      * other type stays 0.
      */
     static final int deviceTypeMap[];
     static {
-        deviceTypeMap = new int[DeviceType2.values().length];
+        deviceTypeMap = new int[DeviceType.values().length];
         try {
-            deviceTypeMap[DeviceType2.FIRETV.ordinal()] = 1;
+            deviceTypeMap[DeviceType.FIRETV.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            deviceTypeMap[DeviceType2.SAMSUNGTV_SMART.ordinal()] = 2;
+            deviceTypeMap[DeviceType.SAMSUNGTV_SMART.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            deviceTypeMap[DeviceType2.SAMSUNGTV_TIZEN.ordinal()] = 3;
+            deviceTypeMap[DeviceType.SAMSUNGTV_TIZEN.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 

@@ -1,6 +1,6 @@
 package tv.belsario.ui.presentations.cards.implementations.appInstall;
 
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 
 // Ordinal lookup tables for switches over the install steps and device types
 class AppInstallSwitchMapAlt {
@@ -46,17 +46,17 @@ class AppInstallSwitchMapAlt {
      */
     static final int deviceTypeMap[];
     static {
-        deviceTypeMap = new int[DeviceType2.values().length];
+        deviceTypeMap = new int[DeviceType.values().length];
         try {
-            deviceTypeMap[DeviceType2.FIRETV.ordinal()] = 1;
+            deviceTypeMap[DeviceType.FIRETV.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            deviceTypeMap[DeviceType2.SAMSUNGTV_SMART.ordinal()] = 2;
+            deviceTypeMap[DeviceType.SAMSUNGTV_SMART.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            deviceTypeMap[DeviceType2.SAMSUNGTV_TIZEN.ordinal()] = 3;
+            deviceTypeMap[DeviceType.SAMSUNGTV_TIZEN.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 

@@ -65,7 +65,7 @@ public class DeviceSelectionFragment extends BaseCardFragment<DeviceSelectionCon
                 try {
                     // A missing config, a null message or any other failure in this lookup is
                     // caught below and leaves canSelect true, so selection goes ahead by default.
-                    String errorMessage = ConfigManager.getInstance().getScreenDeviceConfig(deviceInstance.getDeviceType().typeName).mLaunchDisabledErrorMessage;
+                    String errorMessage = ConfigManager.getInstance().getScreenDeviceConfig(deviceInstance.getDeviceType().configKey).mLaunchDisabledErrorMessage;
                     // An empty message means launch is allowed; only a non-empty one blocks the
                     // tap and is shown as the dialog body.
                     if (!errorMessage.isEmpty()) {

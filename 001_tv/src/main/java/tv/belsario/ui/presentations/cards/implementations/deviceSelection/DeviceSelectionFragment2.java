@@ -199,20 +199,20 @@ public class DeviceSelectionFragment2 extends BaseCardFragment implements Device
         switch(connectionState) {
             case SCREEN_CONNECTED:
                 state = BaseTelevisionView.UiState.CONNECTED;
-                instructionText = String.format("Connected to %s", getCurrentDevice().getDeviceInfo()
+                instructionText = String.format("Connected to %s", getCurrentDevice()
                         .friendlyName);
                 break;
             case SCREEN_CONNECTION_STARTED:
                 state = BaseTelevisionView.UiState.CONNECTING_TO_DEVICE;
                 instructionText = String.format("Connecting to %s",
-                        getCurrentDevice().getDeviceInfo().friendlyName);
+                        getCurrentDevice().friendlyName);
                 break;
             case SCREEN_POWER_ON_STARTED:
                 state = BaseTelevisionView.UiState.POWERING_ON_DEVICE;
                 // Powering on names the last device rather than the current one, so getLastDevice
                 // must be set in this state.
                 instructionText = String.format("Powering on %s",
-                        getLastDevice().getDeviceInfo().friendlyName);
+                        getLastDevice().friendlyName);
                 break;
             case SCREEN_INSTALL_STARTED:
             case SCREEN_PAIRING_STARTED:
@@ -220,7 +220,7 @@ public class DeviceSelectionFragment2 extends BaseCardFragment implements Device
             case SCREEN_SELECTED:
                 state = BaseTelevisionView.UiState.CONNECTING_TO_DEVICE;
                 instructionText = String.format("Launching app on %s",
-                        getCurrentDevice().getDeviceInfo().friendlyName);
+                        getCurrentDevice().friendlyName);
                 break;
         }
 

@@ -70,7 +70,7 @@ public class DeviceSelectionOverlayFragment extends OverlayCard<DeviceSelectionC
                 try {
                     // Any exception here, a null message included, is caught below and leaves
                     // selection allowed.
-                    String errorMessage = ConfigManager.getInstance().getScreenDeviceConfig(deviceInstance.getDeviceType().typeName).mLaunchDisabledErrorMessage;
+                    String errorMessage = ConfigManager.getInstance().getScreenDeviceConfig(deviceInstance.getDeviceType().configKey).mLaunchDisabledErrorMessage;
                     if (!errorMessage.isEmpty()) {
                         canSelect = false;
                         showLaunchDisabledError(deviceInstance, errorMessage);

@@ -130,7 +130,7 @@ public class SmartPlayDeviceSelectionFragment extends BaseCardFragment<DeviceSel
 
         private void showErrorDialog(Device2 device, String message) {
             new AlertDialog.Builder(getContext())
-                    .setTitle(device.getDeviceInfo().friendlyName)
+                    .setTitle(device.friendlyName)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
@@ -143,7 +143,7 @@ public class SmartPlayDeviceSelectionFragment extends BaseCardFragment<DeviceSel
             if (!Device2.getInstance().equals(device)) {
                 try {
                     String error = ConfigManager.getInstance()
-                            .getScreenDeviceConfig(device.getDeviceInfo().deviceType).mLaunchDisabledErrorMessage;
+                            .getScreenDeviceConfig(device.deviceType.configKey).mLaunchDisabledErrorMessage;
                     // A non-empty message blocks the selection and shows it in a dialog instead of
                     // notifying the controller.
                     if (!error.isEmpty()) {

@@ -60,7 +60,7 @@ public class SmartPlayDeviceSelectionOverlayFragment extends OverlayCard<DeviceS
         VideoInfo requestedVideo = CurrentVideoModel.getInstance().getRequestedVideo();
         // With no requested video, or one without a video, nothing is played and the fallback is
         // never called.
-        if (requestedVideo == null || requestedVideo.getVideo() == null) {
+        if (requestedVideo == null || requestedVideo.getAppVideo() == null) {
             Logger.d(logTag, "RequestedVideo is null, nothing to play on phone.");
             return;
         }
@@ -82,7 +82,7 @@ public class SmartPlayDeviceSelectionOverlayFragment extends OverlayCard<DeviceS
         Activity activity = LayoutsConfigHolder.getStack().getPresentedActivity();
         // The auto-play flag is passed negated.
         BelsarioContext.getInstance().handleSmartPlayFallback(
-                activity, requestedVideo.getVideo(), position, !isPlay, error);
+                activity, requestedVideo.getAppVideo(), position, !isPlay, error);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SmartPlayDeviceSelectionOverlayFragment extends OverlayCard<DeviceS
                 // Any failure in the config lookup is only printed, and the device is still passed
                 // to the controller.
                 try {
-                    launchDisabledErrorMessage = ConfigManager.getInstance().getScreenDeviceConfig(device.getScreenType().typeKey).mLaunchDisabledErrorMessage;
+                    launchDisabledErrorMessage = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceType().configKey).mLaunchDisabledErrorMessage;
                     // A non-empty message shows the dialog and returns, so the controller never
                     // receives this device.
                     if (!launchDisabledErrorMessage.isEmpty()) {
@@ -181,7 +181,7 @@ public class SmartPlayDeviceSelectionOverlayFragment extends OverlayCard<DeviceS
 
         private void showLaunchDisabledDialog(Device2 device, String message) {
             new AlertDialog.Builder(getContext())
-                    .setTitle(device.getScreenType().displayName)
+                    .setTitle(device.getDeviceType().displayName)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();

@@ -33,7 +33,7 @@ class GuidedAppInstallCardFragment: OverlayCard<GuidedAppInstallContract.GuidedA
     private fun getRemoteImageUrl(deviceInstance: Device2?): String {
         val uiConfig = UiConfigSource.getInstance()
 
-        return uiConfig.getRemoteImageUrl2(deviceInstance?.deviceType?.mConfigName ?: "")
+        return uiConfig.getRemoteImageUrl2(deviceInstance?.deviceType?.configKey ?: "")
     }
 
     private class RemoteImageCallback (private val remoteImage: BelsarioImageView,
@@ -74,7 +74,7 @@ class GuidedAppInstallCardFragment: OverlayCard<GuidedAppInstallContract.GuidedA
     private fun showInstructions(deviceInstance: Device2?, guidedInstructionsView: GuidedInstructionsView) {
         val uiConfig = UiConfigSource.getInstance()
 
-        val installSteps = uiConfig.getInstallSteps(deviceInstance?.deviceType?.mConfigName ?: "")
+        val installSteps = uiConfig.getInstallSteps(deviceInstance?.deviceType?.configKey ?: "")
         guidedInstructionsView.setInstructions(deviceInstance, installSteps)
     }
 
@@ -98,8 +98,8 @@ class GuidedAppInstallCardFragment: OverlayCard<GuidedAppInstallContract.GuidedA
         setContentLayout(R.layout.vzb_fragment_guided_app_install)
         var deviceInstance = controller?.getDevice()
 
-        val spinner: BelsarioLoadingSpinner = view.findViewById(R.id.vzb_guided_app_install_spinner)
-        val remoteImage: BelsarioImageView = view.findViewById(R.id.vzb_guided_app_install_remote_image_view)
+        val spinner: BelsarioLoadingSpinner = view.findViewById(R.id.vzb_guided_app_install_spinner)!!
+        val remoteImage: BelsarioImageView = view.findViewById(R.id.vzb_guided_app_install_remote_image_view)!!
         val remoteImageUrl = getRemoteImageUrl(deviceInstance)
         // The image name is the last path segment without its extension, e.g.
         // "/img/tv-roku-remote.png" gives "tv-roku-remote". An empty URL skips parsing, since
@@ -114,12 +114,12 @@ class GuidedAppInstallCardFragment: OverlayCard<GuidedAppInstallContract.GuidedA
         }
 
         val guidedInstructionsView: GuidedInstructionsView =
-            view.findViewById(R.id.vzb_guided_app_install_guided_instructions_view)
+            view.findViewById(R.id.vzb_guided_app_install_guided_instructions_view)!!
 
         showInstructions(deviceInstance, guidedInstructionsView)
 
         val actionControls: ActionControlsView =
-            view.findViewById(R.id.vzb_guided_app_install_action_controls_view)
+            view.findViewById(R.id.vzb_guided_app_install_action_controls_view)!!
         // The confirm button's label comes from the dismiss text, and tapping it both confirms and
         // dismisses.
         actionControls.setLayoutOption(0)

@@ -60,7 +60,7 @@ public class ManualAppInstallCardFragment extends BaseCardFragment<ManualAppInst
 
             // Placeholders are replaced by exact token, e.g. "Install on <screen_friendly_name>"
             // with friendly name "Den" gives "Install on Den".
-            mappings.put("<screen_device_type>", device.getDeviceType().getName());
+            mappings.put("<screen_device_type>", device.getDeviceType().label);
             mappings.put("<screen_friendly_name>", device.friendlyName);
 
             msg = enricher.replaceMappings(msg, mappings);
@@ -78,7 +78,7 @@ public class ManualAppInstallCardFragment extends BaseCardFragment<ManualAppInst
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> mappings = new HashMap<>();
 
-            mappings.put("<screen_device_type>", device.getDeviceType().getName());
+            mappings.put("<screen_device_type>", device.getDeviceType().label);
             mappings.put("<screen_friendly_name>", device.friendlyName);
 
             buttonTxt = enricher.replaceMappings(buttonTxt, mappings);
@@ -116,7 +116,7 @@ public class ManualAppInstallCardFragment extends BaseCardFragment<ManualAppInst
             try {
                 // Any failure, such as a missing config for the device type, is logged and leaves
                 // the name empty, so the theme icon is used.
-                appName = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceType().key).mAppName;
+                appName = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceType().configKey).mAppName;
             } catch (Exception e) {
                 Logger.w(LOG_TAG, e.getLocalizedMessage());
             }

@@ -202,7 +202,7 @@ implements PairingContract.PairingView {
 		Device2 device;
 
 		if ((device = getCurrentDevice()) != null) {
-			deviceTypeName = device.getDeviceType().getName();
+			deviceTypeName = device.getDeviceType().getLabel();
 		}
 
 		return deviceTypeName;

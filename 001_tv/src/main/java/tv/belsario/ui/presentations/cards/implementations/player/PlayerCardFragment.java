@@ -114,7 +114,7 @@ public class PlayerCardFragment extends BaseCardFragment<PlayerCardContract.Pres
         if(currentVideo != null) {
             BodyPlayerLayout body = bodyLayout;
             if (body != null) {
-                body.setImageURL(currentVideo.getNormalImageURL());
+                body.loadImageUrl(currentVideo.getImageURL());
             }
 
             FooterPlayerLayout footer = footerLayout;

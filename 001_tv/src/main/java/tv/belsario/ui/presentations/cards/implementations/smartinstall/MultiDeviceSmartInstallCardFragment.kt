@@ -57,7 +57,7 @@ class MultiDeviceSmartInstallCardFragment :
         }
 
         val (title, subTitle) = titleMessagePair
-        val headerView = smartInstallView?.getHeaderStackView()
+        val headerView = smartInstallView?.headerStackView
         headerView?.let {
             it.getTitleTextView().text = title
             it.getSubTitleTextView().setText(subTitle, TextView.BufferType.SPANNABLE)
@@ -65,14 +65,14 @@ class MultiDeviceSmartInstallCardFragment :
     }
 
     private fun setupListeners() {
-        smartInstallView?.getDeviceListView()?.setOnDeviceClickListener(deviceClickListener)
-        controller?.setOnDevicesUpdatedListener { devices ->
+        smartInstallView?.deviceListView?.setOnDeviceClickListener(deviceClickListener)
+        controller?.setDevicesCallback { devices ->
             onDevicesReceived(devices)
         }
     }
 
     private fun onDeviceSelected(deviceInstance: Device2) {
-        controller?.selectDevice(deviceInstance)
+        controller?.onDeviceConfirmed(deviceInstance)
         trackUserAction("USER_SELECTED_DEVICE")
     }
 
@@ -82,7 +82,7 @@ class MultiDeviceSmartInstallCardFragment :
         // reaches 3 or 4.
         if (smartInstallView != null) {
             updateHeader(devices)
-            smartInstallView?.getDeviceListView()?.setDevices(devices)
+            smartInstallView?.deviceListView?.setDevices(devices)
         }
     }
 
@@ -106,7 +106,7 @@ class MultiDeviceSmartInstallCardFragment :
         controller?.let {
             // Logs the presenter's single device even though several may later be listed; with no
             // controller an empty list is logged.
-            val devices = listOf(it.getDevice())
+            val devices = listOf(it.getInstalledDevice())
             MetricsLogger.logMultiDeviceSmartInstallCardShown(devices)
         } ?: run {
             MetricsLogger.logMultiDeviceSmartInstallCardShown(emptyList())
@@ -139,7 +139,7 @@ class MultiDeviceSmartInstallCardFragment :
     // region DeviceListView callbacks
     private val deviceClickListener: DeviceListView.OnDeviceClickListener =
         object : DeviceListView.OnDeviceClickListener {
-            override fun onDeviceTapped(deviceInstance: Device2) {
+            override fun onDeviceClick(deviceInstance: Device2) {
                 this@MultiDeviceSmartInstallCardFragment.onDeviceTapped(deviceInstance)
             }
         }

@@ -17,6 +17,14 @@ public interface MultiDeviceSmartInstallContract {
         void onDevicesFound(List<Device2> devices);
     }
 
+    /**
+     * Receives the list of devices the app can be installed on, each time it changes.
+     */
+    interface View {
+
+        void showDevices(List<Device2> devices);
+    }
+
     interface MultiDeviceSmartInstallPresenter extends CardDismissListener {
 
         void setInstalledDevice(Device2 installedDevice);
@@ -26,6 +34,20 @@ public interface MultiDeviceSmartInstallContract {
 
         void onInstallClicked();
         void onDismiss();
+
+        void setInstallCallback(View callback);
+        Device2 getSelectedDevice();
+
+        /**
+         * Installs on the selected device through the automatic device selection.
+         */
+        void onUseAutomaticSelection();
+        void onCancel();
+
+        /**
+         * The user picked this device from the card's list.
+         */
+        void onDeviceConfirmed(Device2 device);
 
     }
 

@@ -16,7 +16,7 @@ public class SmartInstallCardFactory extends CardFactory {
      */
     @Override
     public CardCallbacks createCard(String screen) {
-        if(uiConfig.isMultiDeviceSmartInstallEnabled())
+        if(uiConfig.isShowCastButton())
             return new MultiDeviceSmartInstallCardFragment();
 
         LayoutsConfig.CardLayout layout = uiConfig.getSmartInstallCardLayout();

@@ -2,6 +2,8 @@ package tv.belsario.ui.workflows.common.entryPoint.smartHelp;
 
 import androidx.annotation.VisibleForTesting;
 
+import java.util.List;
+
 import layouts.LayoutsConfigHolder;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.presentations.cards.implementations.smartinstall.MultiDeviceSmartInstallContract;
@@ -62,8 +64,41 @@ public class SmartInstallState extends BaseWorkflowState implements MultiDeviceS
      * MultiDeviceSmartInstallPresenter Methods
      *****************************************************************************/
     @Override
-    public void setInstallCallback(MultiDeviceSmartInstallContract.InstallCallback callback) {
+    public void setInstallCallback(MultiDeviceSmartInstallContract.View callback) {
         // do nothing
+    }
+
+    @Override
+    public void setInstalledDevice(Device2 installedDevice) {
+        selectedDevice = installedDevice;
+    }
+
+    @Override
+    public Device2 getInstalledDevice() {
+        return selectedDevice;
+    }
+
+    /**
+     * The card's device list is fed through the install callback of this state.
+     */
+    @Override
+    public void setDevicesCallback(final MultiDeviceSmartInstallContract.DevicesCallback devicesCallback) {
+        setInstallCallback(devicesCallback == null ? null : new MultiDeviceSmartInstallContract.View() {
+            @Override
+            public void showDevices(List<Device2> devices) {
+                devicesCallback.onDevicesFound(devices);
+            }
+        });
+    }
+
+    @Override
+    public void onInstallClicked() {
+        onUseAutomaticSelection();
+    }
+
+    @Override
+    public void onDismiss() {
+        onCancel();
     }
 
     @Override

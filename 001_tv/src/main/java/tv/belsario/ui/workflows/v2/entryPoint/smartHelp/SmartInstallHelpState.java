@@ -15,7 +15,7 @@ import layouts.LayoutsConfigHolder;
 import tv.belsario.config.controller.JSONReadHelper;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.types.devices.Device2;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.ui.presentations.cards.implementations.smartinstall.MultiDeviceSmartInstallContract;
 import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelection;
 import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelectionWorkflow;
@@ -132,7 +132,7 @@ public class SmartInstallHelpState extends SmartInstallState {
 
             // Query the app state only for known devices that need the app and can launch
             // the app store, unless the device type is enabled by config
-            if (current.getDeviceType()!= DeviceType2.UNKNOWN &&
+            if (current.getDeviceType()!= DeviceType.UNKNOWN &&
                     isInstallRequired &&
                     current.deviceController != null &&
                     (current.deviceController.canLaunchAppStore() || enableByConfig)) {

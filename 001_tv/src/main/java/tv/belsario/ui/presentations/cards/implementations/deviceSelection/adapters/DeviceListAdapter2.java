@@ -153,7 +153,7 @@ public class DeviceListAdapter2 extends DeviceListAdapter {
 
         // Device name and type
         viewHolder.friendlyNameText.setText(deviceInstance.friendlyName);
-        viewHolder.deviceTypeText.setText(deviceInstance.getScreenType().getTypeName().toUpperCase());
+        viewHolder.deviceTypeText.setText(deviceInstance.getDeviceType().configKey.toUpperCase());
 
         // Selected and current devices are matched by identity, the pending device by equals. The
         // order sets priority: connected, then current, then powering on, then standby, then
@@ -169,7 +169,7 @@ public class DeviceListAdapter2 extends DeviceListAdapter {
 
             viewHolder.showPoweringOnState(deviceInstance);
 
-        } else if (deviceInstance.isInStandby()) { // Standby state
+        } else if (deviceInstance.isPowerOff()) { // Standby state
 
             // A standby device the power-on service can wake gets the switch; any other standby
             // device is shown disabled.

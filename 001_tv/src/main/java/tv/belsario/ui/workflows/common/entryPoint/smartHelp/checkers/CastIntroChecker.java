@@ -10,7 +10,7 @@ import layouts.LayoutsConfigHolder;
 import tv.belsario.environment.Environment;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
-import tv.belsario.model.types.devices.DeviceType2;
+import tv.belsario.device.filter.DeviceType;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.stack.CardType;
 import tv.belsario.ui.workflows.common.entryPoint.EntryPoints;
@@ -90,7 +90,7 @@ public class CastIntroChecker extends CheckerBase<Boolean> {
     public boolean hasNonChromecastDevice() {
         ArrayList<Device2> allowedDevices = DeviceCache.getInstance().getAllowedDevices();
         for (Device2 device : allowedDevices) {
-            if (device.deviceType != DeviceType2.CHROMECAST) {
+            if (device.deviceType != DeviceType.CHROMECAST) {
                 return true;
             }
         }

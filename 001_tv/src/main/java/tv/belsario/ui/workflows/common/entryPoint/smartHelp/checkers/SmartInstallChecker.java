@@ -128,13 +128,13 @@ public class SmartInstallChecker extends CheckerBase<SuccessBlock> {
 
         // Read the per-device-type config flag that forces the app install check
         alwaysShowConfigValue = (Boolean) JSONReadHelper.readBoolean(
-                UiConfigSource.getInstance().getDeviceEnableConfig(device.deviceType.typeName), "enable")
+                UiConfigSource.getInstance().getDeviceEnableConfig(device.deviceType.configKey), "enable")
                 .getValueOrDefault(Boolean.FALSE);
 
         // Devices that cannot report app install, or that have the check turned off without a
         // config override, are skipped rather than treated as candidates.
-        isAppInstallCheckRequired = device.deviceController.supportsAppInstall()
-                && (device.deviceController.isAppInstallCheckEnabled() || alwaysShowConfigValue);
+        isAppInstallCheckRequired = device.deviceController.isAppInstallRequired()
+                && (device.deviceController.canLaunchAppStore() || alwaysShowConfigValue);
         if (!isAppInstallCheckRequired) {
             checkNextDevice(callback);
             return;
@@ -157,7 +157,7 @@ public class SmartInstallChecker extends CheckerBase<SuccessBlock> {
             public void onFailure(BelsarioError err) {
                 // A failed probe counts as a target only for unpaired devices, and only when that
                 // option is enabled. Otherwise the device is skipped.
-                if (UiConfigSource.getInstance().isSmartInstallForUnpairedDevicesEnabled() && device.deviceController.isUnpaired()) {
+                if (UiConfigSource.getInstance().isShowPlayOnPhoneOption() && device.deviceController.isPairingRequired()) {
                     Logger.d(LOG_TAG, "UNPAIRED DEVICE FOUND " + device.getDeviceType() + " Show SmartInstallCard");
                     callback.onSuccess(device);
                 } else {
