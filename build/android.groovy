@@ -96,7 +96,8 @@ class Aapt1 {
             t = t.replaceAll(/<attr\s+format="[^"]+"\s+(name="android:[^"]+")/, '<attr $1')
             t = t.replaceAll(/<dimen name="([^"]+)">([^<]*%)<\/dimen>/, '<item type="dimen" name="$1" format="fraction">$2</item>')
             t = t.replaceAll(/android:lStar="[^"]*"/, '')
-            t = t.replaceAll(/<attr name="android:lStar"\s*\/>/, '')
+            // framework-res here has no android:lStar: an app attr of that field name keeps R.styleable.X_android_lStar
+            t = t.replaceAll(/<attr name="android:lStar"\s*\/>/, '<attr name="android_lStar" format="float"/>')
             t = t.replaceAll(/<item name="android:lStar">[^<]*<\/item>/, '')
             if (f.parentFile.name.startsWith('layout')) t = t.replaceAll(/"@id\//, '"@+id/')
             if (t != o) f.text = t
