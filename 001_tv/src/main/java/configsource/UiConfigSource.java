@@ -32,8 +32,8 @@ public final class UiConfigSource implements tv.belsario.ui.config.source.UiConf
 
     /**
      * Built at construction time from the current ConfigManager, the layouts config held at that
-     * moment, and the Belsario context. A later LayoutsConfigHolder.initialize does not rebuild it;
-     * only replaceDelegate does.
+     * moment, and the Belsario context; LayoutsConfigHolder.initialize rebuilds it through
+     * replaceDelegate.
      */
     private @NonNull tv.belsario.ui.config.source.UiConfigSource delegate = buildDelegate(
             ConfigManager.getInstance(),

@@ -7,7 +7,9 @@ import configsource.UiConfigSource;
 
 import app.workflow.EntryPointSession;
 
+import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.LayoutsConfig;
+import tv.belsario.config.api.ConfigManager;
 import tv.belsario.api.uiConfig.UIConfiguration;
 import tv.belsario.ui.stack.UiStackManager;
 
@@ -58,9 +60,9 @@ public final class LayoutsConfigHolder {
         layoutsConfig = config;
         stackConfig = new EntryPointSession(config);
         cardFactory = new tv.belsario.ui.presentations.cards.factory.CardFactory(config);
-        // The card factory reads its settings through the UiConfigSource singleton. That
-        // singleton's delegate chain is built from whatever layouts config is held when it is
-        // first created.
+        // The card factory reads its settings through the UiConfigSource singleton, whose chain
+        // is rebuilt here around the new layouts config.
+        UiConfigSource.getInstance().replaceDelegate(ConfigManager.getInstance(), config, BelsarioContext.getInstance().getContext());
         cardFactory.setConfigSource(UiConfigSource.getInstance());
     }
 

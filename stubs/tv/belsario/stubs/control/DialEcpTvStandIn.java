@@ -19,8 +19,11 @@ import java.util.Map;
  * accepting it, installs the app.
  * ECP: GET /query/apps, GET /query/device-info, POST /launch/{id}, POST /launch/11?contentID={id}
  * (opens the store page of that channel), POST /keypress/{key}; a "Select" press on an open store
- * page installs the channel, as its "Add channel" button does.
- * GET /dd.xml answers a UPnP device description whose Application-URL header points at /dial/.
+ * page installs the channel, as its "Add channel" button does (with storePin set, only once the
+ * account PIN has been typed as Lit_ keys before it).
+ * GET /dd.xml (and GET /, where a Roku's ECP LOCATION points) answers a UPnP device description
+ * whose Application-URL header points at /dial/; its manufacturer and model name are the
+ * device-info "vendor-name" and "model-name" when given.
  */
 public class DialEcpTvStandIn extends TvHttpStandIn {
 
@@ -45,6 +48,9 @@ public class DialEcpTvStandIn extends TvHttpStandIn {
     private final List<App> apps = new ArrayList<App>();
     private final List<String> keys = new ArrayList<String>();
     private volatile App storePage;
+    /** When set, the store asks for this account PIN: typed digits followed by "Select" install. */
+    private volatile String storePin;
+    private final StringBuilder pinTyped = new StringBuilder();
     private volatile String lastLaunchBody;
 
     /**
@@ -55,6 +61,12 @@ public class DialEcpTvStandIn extends TvHttpStandIn {
     public DialEcpTvStandIn(String friendlyName, Map<String, String> deviceInfo) {
         this.friendlyName = friendlyName;
         this.deviceInfo = deviceInfo != null ? deviceInfo : new LinkedHashMap<String, String>();
+    }
+
+    /** Makes the store page ask for the account PIN before it installs (as a PIN-protected Roku account does). */
+    public DialEcpTvStandIn storePin(String pin) {
+        this.storePin = pin;
+        return this;
     }
 
     public synchronized DialEcpTvStandIn addApp(App app) {
@@ -103,12 +115,13 @@ public class DialEcpTvStandIn extends TvHttpStandIn {
     @Override
     protected synchronized void handle(HttpExchange exchange, String method, String path, String query, String body)
             throws IOException {
-        if (path.equals("/dd.xml")) {
+        if (path.equals("/dd.xml") || path.equals("/")) {
             exchange.getResponseHeaders().set("Application-URL", getDialUrl());
             send(exchange, 200, "text/xml", "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
                     + "<device><deviceType>urn:dial-multiscreen-org:device:dial:1</deviceType>"
                     + "<friendlyName>" + xmlEscape(friendlyName) + "</friendlyName>"
-                    + "<manufacturer>StandIn</manufacturer><modelName>StandIn TV</modelName>"
+                    + "<manufacturer>" + xmlEscape(deviceInfo.getOrDefault("vendor-name", "StandIn")) + "</manufacturer>"
+                    + "<modelName>" + xmlEscape(deviceInfo.getOrDefault("model-name", "StandIn TV")) + "</modelName>"
                     + "<UDN>uuid:" + xmlEscape(deviceInfo.getOrDefault("serial-number", friendlyName)) + "</UDN>"
                     + "</device></root>");
         } else if (path.startsWith("/dial/")) {
@@ -156,8 +169,13 @@ public class DialEcpTvStandIn extends TvHttpStandIn {
         } else if (path.startsWith("/keypress/") && method.equals("POST")) {
             String key = path.substring("/keypress/".length());
             keys.add(key);
-            if (key.equalsIgnoreCase("Select") && storePage != null) {
-                storePage.installed = true;
+            if (key.startsWith("Lit_") && storePage != null) {
+                pinTyped.append(key.substring(4));
+            } else if (key.equalsIgnoreCase("Select") && storePage != null) {
+                if (storePin == null || storePin.contentEquals(pinTyped)) {
+                    storePage.installed = true;
+                }
+                pinTyped.setLength(0);
             } else if (key.equalsIgnoreCase("Home")) {
                 storePage = null;
             }

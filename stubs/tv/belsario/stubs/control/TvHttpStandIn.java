@@ -34,7 +34,12 @@ public abstract class TvHttpStandIn {
 
     /** Starts on the given loopback port (0 = any free port); returns the base URL. */
     public synchronized String start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        return start(InetAddress.getLoopbackAddress(), port);
+    }
+
+    /** Starts on the given address of this machine (e.g. another loopback address, as a TV of its own) and port. */
+    public synchronized String start(InetAddress address, int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(address, port), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", exchange -> {

@@ -47,6 +47,7 @@ public class SyncServiceStandIn extends HttpStandIn {
     private final Map<String, List<Object[]>> localSubscribers = new HashMap<>();
     private long seq;
     private final long pollWaitMs;
+    private final java.util.Set<String> subscribedChannels = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public SyncServiceStandIn() {
         this(20000);
@@ -54,6 +55,11 @@ public class SyncServiceStandIn extends HttpStandIn {
 
     public SyncServiceStandIn(long pollWaitMs) {
         this.pollWaitMs = pollWaitMs;
+    }
+
+    /** The channels that clients have polled over HTTP so far. */
+    public java.util.Set<String> getSubscribedChannels() {
+        return new java.util.HashSet<>(subscribedChannels);
     }
 
     /** Subscribes in-process to a channel as the given client. */
@@ -119,6 +125,7 @@ public class SyncServiceStandIn extends HttpStandIn {
             String client = queryParam(exchange, "client");
             String since = queryParam(exchange, "since");
             try {
+                subscribedChannels.add(channelOf(exchange.getRequestURI().getRawPath(), "/subscribe/"));
                 JSONObject answer = poll(channelOf(exchange.getRequestURI().getRawPath(), "/subscribe/"),
                         client != null ? client : "", since != null ? Long.parseLong(since) : -1);
                 reply(exchange, 200, answer.toString());

@@ -43,7 +43,7 @@ public class SsdpTvStandIn {
             byte[] body = descriptionXml().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
             // Roku ECP and DIAL clients read the application URL from this header
-            exchange.getResponseHeaders().add("Application-URL", baseUrl() + "/apps/");
+            exchange.getResponseHeaders().add("Application-URL", tv.applicationUrl != null ? tv.applicationUrl : baseUrl() + "/apps/");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(body);
@@ -75,6 +75,16 @@ public class SsdpTvStandIn {
         return tv.location != null ? tv.location : baseUrl() + DESCRIPTION_PATH;
     }
 
+    /**
+     * LOCATION for one search target: a Roku names its ECP root (http://host:port/) for roku:ecp,
+     * which its controllers use as the ECP control URL; so does this stand-in when the TV's own
+     * control stand-in serves the description (tv.location).
+     */
+    String locationUrl(String st) {
+        return tv.location != null && "roku:ecp".equalsIgnoreCase(st)
+                ? java.net.URI.create(tv.location).resolve("/").toString() : locationUrl();
+    }
+
     public int getSearchesAnswered() {
         return searchesAnswered;
     }
@@ -86,7 +96,7 @@ public class SsdpTvStandIn {
             String msg = "NOTIFY * HTTP/1.1\r\n"
                     + "HOST: " + SSDP_GROUP + ":" + SSDP_PORT + "\r\n"
                     + "CACHE-CONTROL: max-age=1800\r\n"
-                    + "LOCATION: " + locationUrl() + "\r\n"
+                    + "LOCATION: " + locationUrl(st) + "\r\n"
                     + "NT: " + st + "\r\n"
                     + "NTS: ssdp:alive\r\n"
                     + "SERVER: " + server() + "\r\n"
@@ -124,7 +134,7 @@ public class SsdpTvStandIn {
         String msg = "HTTP/1.1 200 OK\r\n"
                 + "CACHE-CONTROL: max-age=1800\r\n"
                 + "EXT:\r\n"
-                + "LOCATION: " + locationUrl() + "\r\n"
+                + "LOCATION: " + locationUrl(st) + "\r\n"
                 + "SERVER: " + server() + "\r\n"
                 + "ST: " + st + "\r\n"
                 + "USN: " + usn(st) + "\r\n\r\n";

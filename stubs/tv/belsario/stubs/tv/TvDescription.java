@@ -29,6 +29,8 @@ public class TvDescription {
     public String extraDeviceXml = "";
     /** LOCATION that SSDP answers name when the TV's own control stand-in serves the description (e.g. DialEcpTvStandIn's /dd.xml); null = the SSDP stand-in's own */
     public String location;
+    /** Application-URL header of the description (where DIAL apps are, e.g. DialEcpTvStandIn's /dial/); null = the SSDP stand-in's own /apps/ */
+    public String applicationUrl;
     /** MSF service type, e.g. "Samsung SmartTV" */
     public String msfType = "Samsung SmartTV";
     public String wifiMac = "00:00:00:00:00:01";

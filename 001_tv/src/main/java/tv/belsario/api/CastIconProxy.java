@@ -76,7 +76,7 @@ public class CastIconProxy {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                updateAvailability();
+                refreshFromSdkMode();
             }
         }, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
 
@@ -131,7 +131,7 @@ public class CastIconProxy {
     }
 
     private void onSelectedDeviceChanged() {
-        updateAvailability();
+        refreshFromSdkMode();
     }
 
     private void updateFromSelectedDevice() {

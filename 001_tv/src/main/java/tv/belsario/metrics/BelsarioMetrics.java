@@ -18,10 +18,11 @@ import tv.belsario.config.api.ConfigManager;
 import tv.belsario.metrics.workers.disable.MetricsDisableWorker;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.Logger;
+import tv.belsario.utils.model.session.app.AppSessionModel;
 
 /**
  * The SDK's metrics sink. Each event becomes one JSON object {"EVENT": name, "TIME": ms, "APP_ID":
- * ..., properties...}; it is broadcast locally (action tv.belsario.METRICS_EVENT_NOTIFICATION, extra
+ * ..., the host's custom attributes..., properties...}; it is broadcast locally (action tv.belsario.METRICS_EVENT_NOTIFICATION, extra
  * tv.belsario.EXTRA.METRICS_EVENT) for the analytics listeners, and POSTed to the metrics URL of the
  * config unless the upload is disabled.
  */
@@ -46,6 +47,8 @@ public class BelsarioMetrics implements IMetrics {
             data.put("EVENT", event.name());
             data.put("TIME", System.currentTimeMillis());
             data.putOpt("APP_ID", configManager.getAppID());
+            // the host's custom metrics/event attributes (BelsarioContext.setCustomMetricsAttributes)
+            AppSessionModel.getInstance().addTo(data);
             if (properties != null) {
                 JSONObject props = properties.getProperties();
                 for (java.util.Iterator<String> keys = props.keys(); keys.hasNext(); ) {

@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,8 +43,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -57,6 +63,7 @@ import tv.belsario.api.session.BelsarioSessionManager;
 import tv.belsario.api.session.SessionState;
 import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
+import tv.belsario.stubs.control.DialEcpTvStandIn;
 import tv.belsario.stubs.services.ConfigServiceStandIn;
 import tv.belsario.stubs.services.MetricsEndpointStandIn;
 import tv.belsario.stubs.sync.ReceiverAppStandIn;
@@ -74,7 +81,7 @@ import tv.belsario.stubs.tv.TvDescription;
  * Settings (system properties): the SDK's own service settings (e.g. tv.belsario.config.url.staging)
  * are passed through as given; belsario.example.tvName picks the device by name in the device
  * selection card, belsario.example.pin is the PIN the TV shows, belsario.example.screenshot is the
- * PNG written at the end (default target/example-screen.png), belsario.example.timeoutSec bounds
+ * PNG written at the end (default example-screen.png in the build dir), belsario.example.timeoutSec bounds
  * each wait (default 30).
  */
 public class ExampleStart {
@@ -85,6 +92,7 @@ public class ExampleStart {
         setDefault("robolectric.dependency.dir", System.getProperty("user.home")
                 + "/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2");
 
+        setDefault("belsario.example.screenshot", defaultScreenshot());
         try {
             startStandIns();
         } catch (Exception e) {
@@ -104,7 +112,8 @@ public class ExampleStart {
      * Starts the stand-ins of stubs/ on this machine and points the settings at them: the config
      * service (answering this app's config: SDK active, Roku screens allowed, the sync and metrics
      * services below), the metrics endpoint, the sync service with the receiver app on its channel,
-     * and a TV answering SSDP discovery.
+     * and a TV answering SSDP discovery whose description and Roku ECP / DIAL control are served by
+     * the TV control stand-in (app state, launch, install through its store).
      */
     private static void startStandIns() throws Exception {
         MetricsEndpointStandIn metrics = new MetricsEndpointStandIn();
@@ -114,13 +123,31 @@ public class ExampleStart {
         SyncServiceStandIn sync = new SyncServiceStandIn();
         String syncUrl = sync.start();
         String channel = System.getProperty("belsario.example.channel", "example-channel");
-        new ReceiverAppStandIn(sync, channel);
+        ReceiverAppStandIn receiver = new ReceiverAppStandIn(sync, channel);
+        // the length of the example app's video, as the TV's player learns it on loading the stream
+        receiver.setMediaDuration("http://localhost/example/video.mp4", 600_000L);
         System.out.println("[example] sync service stand-in at " + syncUrl + ", receiver app on channel " + channel);
 
         TvDescription tv = new TvDescription().searchTarget("roku:ecp").searchTarget("urn:dial-multiscreen-org:service:dial:1");
         tv.friendlyName = "Example Roku TV";
         tv.manufacturer = "Roku";
-        SsdpTvStandIn ssdpTv = new SsdpTvStandIn(tv, InetAddress.getLoopbackAddress());
+        // the TV's DIAL and Roku ECP control (app state, launch, install through its store); the
+        // SSDP answer points at its description, so the SDK controls the TV there
+        Map<String, String> deviceInfo = new LinkedHashMap<>();
+        deviceInfo.put("vendor-name", tv.manufacturer);
+        deviceInfo.put("model-name", tv.modelName);
+        deviceInfo.put("serial-number", "EXAMPLE0001");
+        deviceInfo.put("wifi-mac", tv.wifiMac);
+        DialEcpTvStandIn control = new DialEcpTvStandIn(tv.friendlyName, deviceInfo)
+                .addApp(new DialEcpTvStandIn.App("example", "Example receiver", "example", false));
+        // a loopback address and UDN of its own, as a TV has (the SDK tells devices apart by them)
+        Random random = new Random();
+        InetAddress tvAddress = InetAddress.getByName("127." + (30 + random.nextInt(200)) + "."
+                + random.nextInt(250) + "." + (2 + random.nextInt(250)));
+        tv.udn = "uuid:" + UUID.randomUUID();
+        tv.location = control.start(tvAddress, 0) + "/dd.xml";
+        System.out.println("[example] TV control stand-in (DIAL, Roku ECP) at " + control.getBaseUrl());
+        SsdpTvStandIn ssdpTv = new SsdpTvStandIn(tv, tvAddress);
         ssdpTv.start();
         setDefault("belsario.example.tvName", tv.friendlyName);
         System.out.println("[example] TV stand-in \"" + tv.friendlyName + "\" answering SSDP, description at " + ssdpTv.locationUrl());
@@ -146,6 +173,16 @@ public class ExampleStart {
         setDefault("tv.belsario.config.url.staging", configService.getConfigUrl());
         setDefault("tv.belsario.config.url.production", configService.getConfigUrl());
         System.out.println("[example] config service stand-in at " + configService.getConfigUrl() + " for app " + appId);
+    }
+
+    /** example-screen.png in the build dir this class was compiled to (the parent of test-classes). */
+    private static String defaultScreenshot() {
+        try {
+            File classes = new File(ExampleStart.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            return new File(classes.getParentFile(), "example-screen.png").getPath();
+        } catch (Exception e) {
+            return "target/example-screen.png";
+        }
     }
 
     private static void setDefault(String key, String value) {
@@ -239,14 +276,19 @@ public class ExampleStart {
 
             // Pause and seek from the player card (its buttons), then see the status come back.
             if (video != null) {
-                if (!clickContentDescription("Pause")) {
-                    video.pause();
-                }
+                // the unextended player card opens the full player controls
+                clickContentDescription("Show player controls");
+                dumpScreen("player controls");
+                step("Pause tapped on the player card", clickContentDescription("Pause"));
                 step("status PAUSED came back", waitFor(() -> video.getVideoStatus() != null
                         && video.getVideoStatus().getPlayerState() == VideoStatus.PLAYER_STATE_PAUSED));
-                video.seek(30_000L);
+                long before = video.getVideoStatus().getStreamPosition();
+                step("Forward 30 seconds tapped on the player card", clickContentDescription("Forward 30 seconds"));
                 step("seek position came back", waitFor(() -> video.getVideoStatus() != null
-                        && video.getVideoStatus().getStreamPosition() >= 30_000L));
+                        && video.getVideoStatus().getStreamPosition() >= before + 30_000L));
+                step("Play tapped on the player card", clickContentDescription("Play"));
+                step("status PLAYING came back", waitFor(() -> video.getVideoStatus() != null
+                        && video.getVideoStatus().getPlayerState() == VideoStatus.PLAYER_STATE_PLAYING));
                 log("video status updates: " + statuses);
             }
 
@@ -324,6 +366,9 @@ public class ExampleStart {
                     Thread.currentThread().interrupt();
                     return false;
                 }
+                // the main looper's clock stands still in PAUSED mode: move it on as real time
+                // passes, so the SDK's delayed steps (e.g. polls, retries) run
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
         }
 
@@ -439,6 +484,27 @@ public class ExampleStart {
             return null;
         }
 
+        /** The first clickable text view (e.g. a button) showing the text. */
+        private static View findClickableText(View v, String text) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (v instanceof TextView && v.isClickable() && v.isEnabled()
+                    && ((TextView) v).getText().toString().toLowerCase().contains(text.toLowerCase())) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    View found = findClickableText(g.getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
         private static View findContentDescription(View v, String text) {
             if (v.getVisibility() != View.VISIBLE) {
                 return null;
@@ -461,6 +527,17 @@ public class ExampleStart {
         /** Clicks the view showing the text, or its nearest clickable parent (e.g. a list row). */
         private boolean clickText(String text) {
             View v = findText(root(), text);
+            // a row of a list (e.g. the device list) is clicked through its list, as a tap on it is
+            for (View row = v; row != null && row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    idle();
+                    log("clicked \"" + text + "\" (list row " + position + ")");
+                    return true;
+                }
+            }
             while (v != null && !v.isClickable() && v.getParent() instanceof View) {
                 v = (View) v.getParent();
             }
@@ -475,8 +552,8 @@ public class ExampleStart {
 
         private boolean clickAnyText(String... texts) {
             for (String text : texts) {
-                View v = findText(root(), text);
-                if (v != null && v.isClickable()) {
+                View v = findClickableText(root(), text);
+                if (v != null) {
                     v.performClick();
                     idle();
                     log("clicked \"" + text + "\"");

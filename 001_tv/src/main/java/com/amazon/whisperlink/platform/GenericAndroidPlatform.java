@@ -176,6 +176,7 @@ public class GenericAndroidPlatform implements
 
         Log.info(TAG, "Initializing.");
         setupLocalDevice();
+        initRemoteConfiguration();
 
         // init account handler
         accountHandler = new AccountHandler(ctx, localDevice);

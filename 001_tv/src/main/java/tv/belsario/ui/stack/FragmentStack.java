@@ -71,9 +71,10 @@ class FragmentStack {
       FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction()
           .add(R.id.vzb_fragment_container, fragment, fragment.getClass().getSimpleName());
 
-      // Reset drops only the local records; fragments already in the container are not removed.
+      // Reset removes the cards of this activity from the container, so the new card replaces them.
       if(resetStack) {
         for (final Fragment f : fragments) {
+          if (f.getActivity() == null || activity.equals(f.getActivity())) transaction.remove(f);
         }
         fragments.clear();
       }

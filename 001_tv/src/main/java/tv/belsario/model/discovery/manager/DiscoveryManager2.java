@@ -179,6 +179,7 @@ public class DiscoveryManager2 implements AppStateListener {
         } catch (ConfigDBException e) {
             String msg = "initMdnsScanner_postConfig - FAILED to fetch ScreenDeviceConfig " + e;
             Logger.e(TAG, msg);
+            return;
         }
 
         // check sdk version for mdns

@@ -308,7 +308,8 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
             Device2 device = getConnectedDevice();
             if (device != null && device.deviceController != null) {
                 Logger.d(TAG, "Calling play on " + currentVideo);
-                device.deviceController.playVideo(currentVideo);
+                // the controllers' loadVideo sends PLAY and playVideo sends PAUSE
+                device.deviceController.loadVideo(currentVideo);
             }
         }
     }
@@ -319,7 +320,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
             Device2 device = getConnectedDevice();
             if (device != null && device.deviceController != null) {
                 Logger.d(TAG, "Calling pause on " + currentVideo);
-                device.deviceController.pauseVideo(currentVideo);
+                device.deviceController.playVideo(currentVideo);
             }
         }
     }

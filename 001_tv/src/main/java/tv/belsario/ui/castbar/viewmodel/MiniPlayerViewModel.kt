@@ -104,7 +104,7 @@ class MiniPlayerViewModel : ViewModel(),
         // The locally tracked video's image wins over the one reported by the receiver; the status
         // URL is used only when the current video or its image is null.
         return CurrentVideoModel.getInstance().currentVideo?.imageURL
-            ?: videoStatus.imageUrl
+            ?: videoStatus.imageUrl ?: ""
     }
 
 

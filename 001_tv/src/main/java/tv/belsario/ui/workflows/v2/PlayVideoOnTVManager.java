@@ -77,6 +77,9 @@ public class PlayVideoOnTVManager extends PlayVideoOnTVState {
                      * launch player card
                      */
                     manager.launchChildPlayerCard();
+                    if (manager.child instanceof PlayVideoOnTVCardState && ((PlayVideoOnTVCardState) manager.child).card != null) {
+                        ((PlayVideoOnTVCardState) manager.child).onVideoReady(video, CurrentVideoModel.getInstance().getCurrentVideoPosition());
+                    }
                 } else {
                     /*
                      * All done

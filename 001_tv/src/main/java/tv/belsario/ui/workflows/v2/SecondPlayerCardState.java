@@ -24,11 +24,6 @@ import tv.belsario.utils.Logger;
  */
 public class SecondPlayerCardState extends BaseWorkflowState implements UnextendedPlayerContract.UnextendedPlayerActions {
 
-    /**
-     * Set while a hand-off to the next card is asked for; cleared when it starts.
-     */
-    private boolean extendPending;
-
     public SecondPlayerCardState(WorkflowStateManager parentStateManager) {
         super(parentStateManager);
     }
@@ -137,8 +132,9 @@ public class SecondPlayerCardState extends BaseWorkflowState implements Unextend
     @Override
     public void extend() {
         Logger.v(logTag, "In userDidPressExtendPlayer ...");
-        // Cleared before handing off to the play-on-TV state.
-        extendPending = false;
+        // The card is handed over, not dismissed: the player card replaces it (dismissing the last
+        // card would close the RemoteActivity under the player card).
+        cardOwned = false;
         onFinish(new PlayVideoOnTVCardState(this));
     }
 }

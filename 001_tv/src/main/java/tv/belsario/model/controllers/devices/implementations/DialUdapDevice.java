@@ -26,7 +26,8 @@ public class DialUdapDevice extends ConfigDeviceController {
      */
     static final String TAG = "e";
 
-    private final String dialAppsUrlFormat = "http://%s:56789/apps/";
+    // the TV's DIAL apps URL (%s: its address), unless the setting (system property) tv.belsario.netcast.dial.url says otherwise
+    private final String dialAppsUrlFormat = System.getProperty("tv.belsario.netcast.dial.url", "http://%s:56789/apps/");
     /**
      * Matches the 7000 ms delay AppStoreLaunchCallback waits after launching the app store.
      */

@@ -21,7 +21,8 @@ import tv.belsario.utils.Logger;
 public class PairingController {
     public static final String TAG = "a";
 
-    private static final String APP_ID = "7345";
+    // the TV's SmartCast API port, 7345 unless the setting (system property) tv.belsario.smartcast.port says otherwise
+    private static final String APP_ID = System.getProperty("tv.belsario.smartcast.port", "7345");
 
     private ScreenDeviceConfig config;
     private Service2 service;

@@ -21,7 +21,8 @@ import tv.belsario.utils.BelsarioError;
  */
 public class UdapRemoteController {
     public static final String TAG = "a";
-    private static final String PORT = "8080";
+    // the TV's UDAP port, 8080 unless the setting (system property) tv.belsario.udap.port says otherwise
+    private static final String PORT = System.getProperty("tv.belsario.udap.port", "8080");
     private static final String PAIRING_PATH = "/udap/api/pairing";
     private static final String DATA_PATH = "/udap/api/data";
     private static final String EVENT_PATH = "/udap/api/event";

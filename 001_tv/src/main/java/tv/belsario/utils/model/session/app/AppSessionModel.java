@@ -37,6 +37,21 @@ public class AppSessionModel {
     }
 
     /**
+     * Puts the custom attributes into the given object (every metrics event carries them).
+     */
+    public synchronized void addTo(JSONObject target) {
+        Iterator<String> keys = customAttributes.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            try {
+                target.put(key, customAttributes.get(key));
+            } catch (JSONException e) {
+                Logger.w(TAG, "Could not copy custom attribute " + key + ": " + e);
+            }
+        }
+    }
+
+    /**
      * Adds the given attributes, replacing those of the same name.
      */
     public synchronized void addCustomAttributes(JSONObject attributes) {

@@ -373,7 +373,8 @@ public class InfraredPowerController {
      */
     public boolean turnOn(DeviceType deviceType) {
         if (Build.VERSION.SDK_INT >= 19) {
-            if (irManager.hasIrEmitter()) {
+            // a phone without the IR service has no manager at all (see isIrSupported)
+            if (irManager != null && irManager.hasIrEmitter()) {
                 doTransmit(deviceType, true);
                 return true;
             }
@@ -386,7 +387,7 @@ public class InfraredPowerController {
      */
     public boolean turnOff(DeviceType deviceType) {
         if (Build.VERSION.SDK_INT >= 19) {
-            if (irManager.hasIrEmitter()) {
+            if (irManager != null && irManager.hasIrEmitter()) {
                 doTransmit(deviceType, false);
                 return true;
             }

@@ -97,15 +97,12 @@ public class PlayVideoOnTVCardState extends BaseWorkflowState implements PlayerC
         if (!super.start()) return false;
         // The showCard result is ignored; start succeeds once the base start does.
         showCard();
-        VideoInfo video = CurrentVideoModel.getInstance().getCurrentVideo();
-        if (card != null && video != null) {
-            onVideoReady(video, CurrentVideoModel.getInstance().getCurrentVideoPosition());
-        }
         return true;
     }
 
     /**
-     * Called once the player card shows the video playing on the TV; subclasses decide from it
+     * Called once the player card shows the video the flow has just started on the TV (not when
+     * the card is opened again, e.g. extended from the unextended card); subclasses decide from it
      * whether this card stays or hands over to another one.
      */
     public void onVideoReady(VideoInfo videoInfo, long remotePosition) {

@@ -1,0 +1,81 @@
+package com.amazon.whisperlink.devicepicker.android;
+
+import static org.junit.Assert.*;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.amazon.whisperlink.core.platform.PlatformCoreManager;
+import com.amazon.whisperlink.internal.DiscoveryManager;
+import com.amazon.whisperlink.internal.Explorer;
+import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.service.Route;
+import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
+import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
+
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Job 60 (device picker): the picker's device source lists a device that offers one of its
+ * services once discovery reports it, and drops it when the device is lost.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDataSourceTest {
+
+    @Test
+    public void pickerSourceFollowsDiscovery() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final CountDownLatch up = new CountDownLatch(1);
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), new WhisperLinkPlatformListener() {
+            public void onConnected() { up.countDown(); }
+            public void onDisconnected() {}
+            public void onConnectFailed(int code) {}
+            public void onDisconnectFailed(int code) {}
+        });
+        assertTrue(up.await(20, TimeUnit.SECONDS));
+
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        DefaultDeviceDataSource source = DefaultDeviceDataSourceCache.getDataSource(Collections.singletonList("amzn.thin.pl"));
+        source.addObserver(new DeviceDataSourceObserver() {
+            public void update(DeviceDataSource ds) {}
+            public void deviceAdded(DeviceDataSource ds, Device d) { events.add("added " + d.getFriendlyName()); }
+            public void deviceRemoved(DeviceDataSource ds, Device d) { events.add("removed " + d.getFriendlyName()); }
+        });
+        source.setUp();
+        Thread.sleep(500); // the source registers its registrar listener on the WhisperLink thread
+
+        Device tv = new Device();
+        tv.setUuid("0FEEDFACE0000000000000000000000D");
+        tv.setFriendlyName("Study");
+        Route r = new Route();
+        r.setIpv4("127.0.0.1");
+        r.setUnsecurePort(4000);
+        tv.setRoutes(Collections.singletonMap("inet", r));
+        PlatformCoreManager pm = PlatformCoreManager.getPlatformManager();
+        Explorer mdns = pm.getExplorer("mdns");
+        DiscoveryManager dm = pm.getRegistrar().getDiscoveryManager();
+        dm.deviceFound(mdns, tv);
+        dm.serviceFound(mdns, new Description("amzn.wp.install", "Install", 0, 0, 0, (short) 1), tv);
+        dm.serviceFound(mdns, new Description("amzn.thin.pl", "Player", 0, 0, 0, (short) 1), tv);
+
+        assertEquals("added Study", events.poll(10, TimeUnit.SECONDS));
+        assertEquals("Study", source.getDevices().get(0).getFriendlyName());
+        dm.deviceLost(mdns, tv);
+        assertEquals("removed Study", events.poll(10, TimeUnit.SECONDS));
+        assertTrue(source.getDevices().isEmpty());
+    }
+}

@@ -1,0 +1,79 @@
+package com.amazon.whisperlink.internal;
+
+import static org.junit.Assert.*;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.amazon.whisperlink.core.platform.PlatformCoreManager;
+import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.service.Registrar;
+import com.amazon.whisperlink.service.Route;
+import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
+import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
+import com.amazon.whisperlink.util.Connection;
+import com.amazon.whisperlink.util.SimpleFilter;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Job 56: a device the mDNS explorer reports is known to the registrar with its services and
+ * route, found by service id only, and forgotten when the explorer loses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrarDiscoveryTest {
+
+    @Test
+    public void reportedDeviceIsKnownByServiceAndForgottenWhenLost() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final CountDownLatch up = new CountDownLatch(1);
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), new WhisperLinkPlatformListener() {
+            public void onConnected() { up.countDown(); }
+            public void onDisconnected() {}
+            public void onConnectFailed(int code) {}
+            public void onDisconnectFailed(int code) {}
+        });
+        assertTrue(up.await(20, TimeUnit.SECONDS));
+
+        Device tv = new Device();
+        tv.setUuid("0FEEDFACE0000000000000000000000C");
+        tv.setFriendlyName("Kitchen");
+        Route r = new Route();
+        r.setIpv4("127.0.0.1");
+        r.setUnsecurePort(4000);
+        tv.setRoutes(Collections.singletonMap("inet", r));
+        Description player = new Description("amzn.thin.pl", "Player", 0, 0, 0, (short) 1);
+        PlatformCoreManager pm = PlatformCoreManager.getPlatformManager();
+        Explorer mdns = pm.getExplorer("mdns");
+        DiscoveryManager dm = pm.getRegistrar().getDiscoveryManager();
+        dm.deviceFound(mdns, tv);
+        dm.serviceFound(mdns, player, tv);
+
+        Connection<Registrar.Iface, Registrar.Client> c = WhisperLinkUtil.getRegistrarConnection();
+        Registrar.Iface registrar = c.connect();
+        List<Device> known = registrar.getKnownDevices(new SimpleFilter.ServiceIdFilter("amzn.thin.pl"));
+        assertEquals(1, known.size());
+        assertEquals("Kitchen", known.get(0).getFriendlyName());
+        assertEquals(4000, known.get(0).getRoutes().get("inet").getUnsecurePort());
+        assertEquals("amzn.thin.pl", registrar.getServicesByDevice(tv).get(0).getSid());
+        assertTrue(registrar.getKnownDevices(new SimpleFilter.ServiceIdFilter("amzn.wp.install")).isEmpty());
+
+        dm.deviceLost(mdns, tv);
+        assertTrue(registrar.getKnownDevices(new SimpleFilter.ServiceIdFilter("amzn.thin.pl")).isEmpty());
+        c.close();
+    }
+}

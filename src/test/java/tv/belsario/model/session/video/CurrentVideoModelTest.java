@@ -1,0 +1,43 @@
+package tv.belsario.model.session.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import tv.belsario.api.session.VideoClient;
+import tv.belsario.example.ExampleApplication;
+import tv.belsario.ui.testing.RokuJourney;
+
+/**
+ * Job 49: smartPlay on a connected TV makes the host's video the requested video, starts it on the
+ * TV with the stream info the host adapter gives for that screen type, and, once the receiver
+ * reports it, makes it the current video (the start transaction done, nothing left requested).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = ExampleApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CurrentVideoModelTest {
+
+    @Test
+    public void smartPlayStartsTheRequestedVideoWithTheAdaptersStreamInfo() throws Exception {
+        RokuJourney journey = new RokuJourney();
+        VideoClient video = journey.play();
+
+        CurrentVideoModel model = CurrentVideoModel.getInstance();
+        assertEquals("example-video-1", model.getCurrentVideo().getGUID());
+        assertEquals(RokuJourney.STREAM_URL, model.getCurrentVideo().getStreamInfo().getVideoURL());
+        assertNull(model.getRequestedVideo());
+        assertTrue(journey.host.getAdapter().getCalls().toString(),
+                journey.host.getAdapter().getCalls().stream().anyMatch(c -> c.startsWith("getStreamingInfoFromVideo") && c.contains("roku")));
+        assertTrue(journey.receiver.getReceivedMessageNames().contains("start"));
+        // the receiver knows the stream's length only from the URL it was given
+        assertEquals("example-video-1", video.getVideoStatus().getGuid());
+        assertEquals(600_000L, video.getVideoStatus().getStreamDuration());
+    }
+}

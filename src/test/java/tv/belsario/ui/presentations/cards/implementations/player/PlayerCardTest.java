@@ -1,0 +1,50 @@
+package tv.belsario.ui.presentations.cards.implementations.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import tv.belsario.api.session.VideoClient;
+import tv.belsario.api.session.VideoStatus;
+import tv.belsario.example.ExampleApplication;
+import tv.belsario.ui.testing.RokuJourney;
+import tv.belsario.ui.testing.SdkHost;
+
+/**
+ * Job 23: the video played on the TV is controlled from the player card (opened from the
+ * unextended card): pause, forward 30 s and play reach the receiver app, its status comes back to
+ * the session's video client, and Stop ends the video on the TV.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = ExampleApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PlayerCardTest {
+
+    @Test
+    public void playerCardControlsTheVideoOnTheTv() throws Exception {
+        RokuJourney journey = new RokuJourney();
+        VideoClient video = journey.play();
+        journey.tap("Show player controls");
+
+        journey.tap("Pause");
+        SdkHost.until(() -> video.getVideoStatus().getPlayerState() == VideoStatus.PLAYER_STATE_PAUSED);
+        assertEquals("PAUSED_BY_USER", journey.receiver.getState());
+
+        long paused = video.getVideoStatus().getStreamPosition();
+        journey.tap("Forward 30 seconds");
+        SdkHost.until(() -> video.getVideoStatus().getStreamPosition() >= paused + 30_000L);
+        assertTrue(journey.receiver.getPosition() >= paused + 30_000L);
+        assertEquals(600_000L, video.getVideoStatus().getStreamDuration());
+
+        journey.tap("Play");
+        SdkHost.until(() -> video.getVideoStatus().getPlayerState() == VideoStatus.PLAYER_STATE_PLAYING);
+
+        journey.tap("Stop");
+        SdkHost.until(() -> "INTERRUPTED".equals(journey.receiver.getState()));
+    }
+}
