@@ -110,7 +110,7 @@ public class SdkHost {
             if (testDeviceIds.length > 0) sdk.setDeviceFilter(testDeviceIds);
         }
         sdk.init(app, APP_ID, adapter, new BelsarioOptions.Builder().enableProduction(false).build());
-        connectWifi(app);
+        tv.belsario.testing.SdkHost.wifiUp();
         until(sdk::isActive);
     }
 
@@ -176,34 +176,6 @@ public class SdkHost {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
-    }
-
-    private static void connectWifi(Application app) {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        ShadowConnectivityManager shadowCm = shadowOf(cm);
-        NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowCm.setActiveNetworkInfo(wifiInfo);
-        shadowCm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
-        Network network = cm.getActiveNetwork();
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        if (network != null) shadowCm.setNetworkCapabilities(network, caps);
-        WifiManager wifi = app.getSystemService(WifiManager.class);
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setSSID("\"test-wifi\"");
-        shadowOf(connection).setBSSID("02:00:00:00:00:01");
-        shadowOf(connection).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf(wifi).setConnectionInfo(connection);
-        for (ConnectivityManager.NetworkCallback callback : shadowCm.getNetworkCallbacks()) {
-            if (network != null) {
-                callback.onAvailable(network);
-                callback.onCapabilitiesChanged(network, caps);
-            }
-        }
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
     }
 
     /** The view tree as text (class, id, visibility, text), for failure messages. */

@@ -255,10 +255,6 @@ public abstract class DeviceController
 		syncController.pause(videoInfo);
 	}
 
-	public void pauseVideo(VideoInfo videoInfo) {
-		syncController.pause(videoInfo);
-	}
-
 	@Override
 	public void seekVideo(VideoInfo videoInfo, long playbackPositionMs) {
 		syncController.seek(videoInfo, playbackPositionMs);
