@@ -65,7 +65,15 @@ public class ConnectionTest {
         for (String channel : new String[] {null, "memory"}) {
             Connection<InstallService.Iface, InstallService.Client> c =
                     new Connection<>(local, echo.getDescription(), new InstallService.Client.Factory());
-            assertEquals("v:pkg", (channel == null ? c.connect() : c.connect(channel)).getInstalledPackageVersion("pkg"));
+            // start() is non-blocking: the listeners come up on the server's pool.
+            for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
+                try {
+                    assertEquals("v:pkg", (channel == null ? c.connect() : c.connect(channel)).getInstalledPackageVersion("pkg"));
+                    break;
+                } catch (TException notYetListening) {
+                    if (System.currentTimeMillis() > end) throw notYetListening;
+                }
+            }
             c.close();
         }
         Connection<InstallService.Iface, InstallService.Client> missing = new Connection<>(local,

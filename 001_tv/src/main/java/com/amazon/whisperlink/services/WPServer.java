@@ -1062,6 +1062,15 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 	 * the server is stopped and the error is rethrown.
 	 */
 	public synchronized void start() throws TException {
+		// A stop still shutting down on its worker ends serving and notifies; wait for it.
+		while (mStopped && isServing()) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new TException("Interrupted waiting for the previous stop", e);
+			}
+		}
 		if (isServing()) {
 			return;
 		}
