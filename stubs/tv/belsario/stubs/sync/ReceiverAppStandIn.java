@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * hello "req" is answered with a hello "rsp" (carrying the video in progress, if any); start loads
  * the video and plays it from the given position; play, pause, seek, stop and cc change the playback;
  * each change is answered with a "status" message (vinfo, vinfoext, vstatus). exit ends the session
- * with an "olleh". Events and applet launches from the phone are kept; sendEvent sends one back.
+ * with an "olleh". Events and applet launches from the phone are kept; sendEvent sends one back;
+ * playOwnVideo plays a video picked on the TV itself.
  * A playing video's position moves on with the clock; durations come from setMediaDuration.
  */
 public class ReceiverAppStandIn implements SyncServiceStandIn.LocalSubscriber {
@@ -80,6 +81,20 @@ public class ReceiverAppStandIn implements SyncServiceStandIn.LocalSubscriber {
         JSONObject message = header("event", "req");
         message.put("event", new JSONObject().put("name", name).put("data", data));
         service.publish(channel, clientId, message.toString());
+    }
+
+    /** The TV's user starts a video of the TV app's own: it plays and its status goes to the phone. */
+    public void playOwnVideo(String id, String title, String url) throws JSONException {
+        String reply;
+        synchronized (this) {
+            vinfo = new JSONObject().put("id", id).put("url", url).put("islive", false);
+            vinfoExt = new JSONObject().put("title", title);
+            captionTrack = null;
+            setPosition(0);
+            state = "PLAYING";
+            reply = status();
+        }
+        service.publish(channel, clientId, reply);
     }
 
     @Override

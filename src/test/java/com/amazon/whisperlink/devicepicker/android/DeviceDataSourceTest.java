@@ -50,13 +50,15 @@ public class DeviceDataSourceTest {
 
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
         DefaultDeviceDataSource source = DefaultDeviceDataSourceCache.getDataSource(Collections.singletonList("amzn.thin.pl"));
+        final CountDownLatch filled = new CountDownLatch(1);
         source.addObserver(new DeviceDataSourceObserver() {
-            public void update(DeviceDataSource ds) {}
+            public void update(DeviceDataSource ds) { filled.countDown(); }
             public void deviceAdded(DeviceDataSource ds, Device d) { events.add("added " + d.getFriendlyName()); }
             public void deviceRemoved(DeviceDataSource ds, Device d) { events.add("removed " + d.getFriendlyName()); }
         });
         source.setUp();
-        Thread.sleep(500); // the source registers its registrar listener on the WhisperLink thread
+        // the source registers its registrar listener on the WhisperLink thread, then fills
+        assertTrue(filled.await(20, TimeUnit.SECONDS));
 
         Device tv = new Device();
         tv.setUuid("0FEEDFACE0000000000000000000000D");

@@ -361,10 +361,10 @@ public class CurrentDeviceModel {
                     if (device.equals(currentDevice)) {
                         // request is for the current device
                         // so transition state
+                        transitionTo(ConnectionState.SCREEN_CONNECTION_STARTED, currentDevice);
                         if (reconnect) {
                             reconnectPending = true;
                         }
-                        transitionTo(ConnectionState.SCREEN_CONNECTION_STARTED, currentDevice);
                     } else
                     {
                         Logger.d(logTag, "Ignored connection progress update callback");

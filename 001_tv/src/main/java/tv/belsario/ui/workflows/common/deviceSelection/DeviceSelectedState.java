@@ -1,11 +1,13 @@
 package tv.belsario.ui.workflows.common.deviceSelection;
 
+import configsource.UiConfigSource;
 import layouts.LayoutsConfigHolder;
+import tv.belsario.config.controller.JSONReadHelper;
 import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.presentations.cards.implementations.appInstall.AppInstallContract;
-import tv.belsario.ui.workflows.states.types.BaseWorkflowState;
+import tv.belsario.ui.workflows.states.types.WorkflowState;
 import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.BelsarioError;
@@ -14,9 +16,11 @@ import tv.belsario.utils.Logger;
 
 /**
  * Runs once a device is selected (and paired): checks that the TV app is installed on it, and when
- * it is not, shows the app install card until the install completes.
+ * it is not, shows the app install card until the install completes. A device that cannot launch
+ * its app store gets the guided install card when the config enables it for the device type, else
+ * the manual install card.
  */
-public class DeviceSelectedState extends BaseWorkflowState implements AppInstallContract.AppInstallContractView {
+public class DeviceSelectedState extends WorkflowState implements AppInstallContract.AppInstallContractView {
 
     /**
      * The app install card opens at its first step, the install prompt.
@@ -73,7 +77,17 @@ public class DeviceSelectedState extends BaseWorkflowState implements AppInstall
     }
 
     private void showAppInstallCard() {
-        if (!isStateStartedOrResumed() || !showCard()) {
+        if (!isStateStartedOrResumed()) {
+            return;
+        }
+        Device2 device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
+        if (device != null && device.deviceController != null && !device.deviceController.canLaunchAppStore()) {
+            boolean guided = JSONReadHelper.readBoolean(UiConfigSource.getInstance()
+                    .getDeviceInstallConfig(device.deviceType.configKey), "enable").getValueOrDefault(false);
+            launchChild(guided ? DeviceSelectionState2.class : ManualAppInstallState.class);
+            return;
+        }
+        if (!showCard()) {
             return;
         }
         card = LayoutsConfigHolder.getStack().showAppInstall(this);

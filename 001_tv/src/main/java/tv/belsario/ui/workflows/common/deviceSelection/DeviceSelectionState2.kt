@@ -24,7 +24,7 @@ class DeviceSelectionState2(parentStateManager: WorkflowStateManager) :
         // Builds the card shown for this state, with this state as its presenter
         card =
             LayoutsConfigHolder.getStack()
-                .createCard(this)
+                .showGuidedAppInstall(this)
 
         return true
     }

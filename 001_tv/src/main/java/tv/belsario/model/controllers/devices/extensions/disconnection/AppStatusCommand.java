@@ -20,8 +20,9 @@ public class AppStatusCommand extends Command<Boolean> {
     private WeakReference<ConfigDeviceController> client;
 
     /**
-     * Each result path clears the callback after one call, so only the first result is delivered
-     * even if steps report late.
+     * Each result path clears the callback, so only the first result is delivered even if steps
+     * report late; failure paths clear it before the call, as a retry started from the failure
+     * (MetaCommand) sets its own.
      */
     private volatile ICommandCallback<Boolean> callback;
 
@@ -42,8 +43,9 @@ public class AppStatusCommand extends Command<Boolean> {
                 } else {
                     if (callback != null) {
                         Logger.d(LOG_TAG, "Device not responding");
-                        callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Device is not responding"));
+                        ICommandCallback<Boolean> failed = callback;
                         callback = null;
+                        failed.onFailure(BelsarioError.newError("GENERIC_ERROR", "Device is not responding"));
                     }
                 }
             }
@@ -52,8 +54,9 @@ public class AppStatusCommand extends Command<Boolean> {
             public void onFailure(BelsarioError error) {
                 if (callback != null) {
                     Logger.d(LOG_TAG, "Device is not responding");
-                    callback.onFailure(error);
+                    ICommandCallback<Boolean> failed = callback;
                     callback = null;
+                    failed.onFailure(error);
                 }
             }
         });
@@ -70,8 +73,9 @@ public class AppStatusCommand extends Command<Boolean> {
                 } else {
                     if (callback != null) {
                         Logger.d(LOG_TAG, "App is not installed");
-                        callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "App is not installed"));
+                        ICommandCallback<Boolean> failed = callback;
                         callback = null;
+                        failed.onFailure(BelsarioError.newError("GENERIC_ERROR", "App is not installed"));
                     }
                 }
             }
@@ -80,8 +84,9 @@ public class AppStatusCommand extends Command<Boolean> {
             public void onFailure(BelsarioError error) {
                 if (callback != null) {
                     Logger.d(LOG_TAG, "App is not installed");
-                    callback.onFailure(error);
+                    ICommandCallback<Boolean> failed = callback;
                     callback = null;
+                    failed.onFailure(error);
                 }
             }
         });
@@ -106,8 +111,9 @@ public class AppStatusCommand extends Command<Boolean> {
                     } else {
                         if (callback != null) {
                             Logger.d(LOG_TAG, "App is not running");
-                            callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "App is not running"));
+                            ICommandCallback<Boolean> failed = callback;
                             callback = null;
+                            failed.onFailure(BelsarioError.newError("GENERIC_ERROR", "App is not running"));
                         }
                     }
                 }
@@ -116,8 +122,9 @@ public class AppStatusCommand extends Command<Boolean> {
                 public void onFailure(BelsarioError error) {
                     if (callback != null) {
                         Logger.d(LOG_TAG, "App is not running");
-                        callback.onFailure(error);
+                        ICommandCallback<Boolean> failed = callback;
                         callback = null;
+                        failed.onFailure(error);
                     }
                 }
             });
