@@ -21,7 +21,7 @@ import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.ui.testing.SdkHost;
 
-/** Job 26: a deep link /<videoGuid> into RemoteActivity fetches the video through the host's adapter and goes on to play it. */
+/** Job 26: a deep link /<videoGuid> into RemoteActivity fetches the video through the host's adapter and plays it on the phone or the picked TV. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -31,14 +31,24 @@ public class DeepLinkTest {
     public void deepLinkFetchesTheVideoAndPlaysItOnThePickedTv() throws Exception {
         SdkHost.start(SdkHost.config("test_device"), true, TestScanner.DEVICE_2_ID);
         SdkHost.until(() -> DeviceCache.getInstance().getAllowedDeviceCount() > 0);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://videos.example/guid-42"))
-                .setClass(RuntimeEnvironment.getApplication(), RemoteActivity.class);
-        Activity remote = Robolectric.buildActivity(RemoteActivity.class, link).setup().get();
-        SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "This device") != null);
-        assertEquals("guid-42", SdkHost.adapter.guids.get(0));
+        // picking this phone hands the linked video to the host app's own player
+        Activity phone = open("guid-41");
+        assertEquals("guid-41", SdkHost.adapter.guids.get(0));
+        SdkHost.clickText(SdkHost.root(phone), "This device");
+        SdkHost.until(() -> SdkHost.adapter.localPlays.contains("guid-41"));
+
+        Activity remote = open("guid-42");
         SdkHost.clickText(SdkHost.root(remote), "Device 2");
         SdkHost.until(() -> tv.belsario.api.BelsarioContext.getInstance().getSessionManager().isConnected());
         // the card on the TV shows the video the adapter gave for the link's GUID
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Title of guid-42") != null);
+    }
+
+    private static Activity open(String guid) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://videos.example/" + guid))
+                .setClass(RuntimeEnvironment.getApplication(), RemoteActivity.class);
+        Activity remote = Robolectric.buildActivity(RemoteActivity.class, link).setup().get();
+        SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "This device") != null);
+        return remote;
     }
 }

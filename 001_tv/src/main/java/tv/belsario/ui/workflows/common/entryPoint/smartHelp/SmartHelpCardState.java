@@ -97,9 +97,9 @@ public class SmartHelpCardState extends BaseWorkflowState implements
     public void onDeviceClicked(Device2 device) {
         // stop interacting with the card
         cardOwned = false;
-        // hide the card
+        // hide the card once the next card shows (dismissing the last card would close the activity)
         if(card != null) {
-            LayoutsConfigHolder.getStack().dismissCard2(card);
+            LayoutsConfigHolder.getStack().markForDismissal(card);
         }
         // Sets automatic selection to the tapped device before starting it, so that workflow
         // targets exactly this device.

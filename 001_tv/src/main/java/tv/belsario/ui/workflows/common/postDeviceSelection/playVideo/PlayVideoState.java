@@ -55,7 +55,7 @@ public class PlayVideoState extends BaseWorkflowState {
     void playVideoOnPhone(VideoInfo requestedVideo, long requestedStartPosition, boolean shouldAutoPlay) {
         // Without a presenting activity the hand-off is skipped, and the requested and current
         // video are not cleared.
-        Activity presentingActivity = LayoutsConfigHolder.getStack().getHostActivity();
+        Activity presentingActivity = LayoutsConfigHolder.getStack().getPresentedActivity();
         if (presentingActivity == null) {
             Logger.e(logTag, "Couldn't get the presenting activity to play video on phone");
             return;
