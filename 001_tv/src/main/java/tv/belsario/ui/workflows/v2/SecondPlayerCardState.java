@@ -116,11 +116,11 @@ public class SecondPlayerCardState extends BaseWorkflowState implements Unextend
     @Override
     public void disconnect() {
         // With a video playing and the play-on-phone option on, playback moves to the phone
-        // instead of ending, and the state stays open.
+        // instead of ending: the entry point selects the phone and plays the video there.
         if (CurrentVideoModel.getInstance().getCurrentVideo() != null &&
                 UiConfigSource.getInstance().isPlayOnPhoneOnDisconnect()) {
             Logger.v(logTag, "Switching to phone ...");
-            CurrentDeviceModelProvider.getInstance().selectDevice(Device2.getInstance());
+            LayoutsConfigHolder.getStackConfig().getLastEntryPoint().onDeviceSelected(Device2.getInstance());
         } else {
             Logger.v(logTag, "Disconnecting ...");
             // The state finishes only on this path, after the device has been disconnected.
