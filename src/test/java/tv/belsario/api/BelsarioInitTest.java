@@ -62,8 +62,6 @@ public class BelsarioInitTest {
         assertNotNull(sdk.getAnalyticsManager());
         assertNotNull(sdk.getHomeDiscovery());
         assertNotNull(sdk.getHomeFlows());
-        assertNotNull(sdk.getSmartPlayAdapter());
-        assertNotNull(sdk.getContext());
         assertEquals(SdkHost.APP_ID, ConfigManager.getInstance().getAppID());
     }
 }

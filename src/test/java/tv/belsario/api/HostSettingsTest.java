@@ -17,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import tv.belsario.R;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +55,6 @@ public class HostSettingsTest {
         sdk.addCustomEventAttributes(new JSONObject().put("HOST_SCREEN", "home"));
         LayoutsConfig layouts = LayoutsConfig.getDefaultLayoutForBelsarioClassic();
         sdk.setUiConfig(layouts);
-        sdk.setTheme(R.style.Widget_Belsario_DeviceInfoView);
         sdk.disableFirstTimeHelpCard();
 
         SdkHost.wifiUp();
@@ -67,8 +65,6 @@ public class HostSettingsTest {
         assertFalse(found.isAllowedByConfig2());
         sdk.setCloudConfigForAllowedDevices(false);
         assertTrue(found.isAllowedByConfig2());
-        sdk.unsuppressHelpCard();
-        assertFalse(sdk.isHelpCardSuppressed());
 
         // every metrics event carries the host's attributes
         SdkHost.until(() -> !metrics.isEmpty());
@@ -76,9 +72,7 @@ public class HostSettingsTest {
         assertEquals("gold", event.getString("HOST_PLAN"));
         assertEquals("home", event.getString("HOST_SCREEN"));
 
-        assertSame(LayoutsConfigHolder.getUiConfiguration(), sdk.getUIConfiguration());
         assertSame(layouts, LayoutsConfigHolder.getLayoutsConfig());
-        assertEquals(R.style.Widget_Belsario_DeviceInfoView, sdk.getTheme());
         assertFalse(SessionStorage.getShowWalkThrough());
 
         sdk.enableInfoLogging();

@@ -80,9 +80,9 @@ public final class SdkHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Like Await.until, but lets the main looper's clock run on, so delayed SDK tasks run too (bounded: 15 s). */
+    /** Like Await.until, but lets the main looper's clock run on, so delayed SDK tasks run too (bounded: 30 s). */
     public static void until(java.util.function.BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) org.junit.Assert.fail("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

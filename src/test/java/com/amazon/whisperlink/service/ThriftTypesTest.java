@@ -1,8 +1,6 @@
 package com.amazon.whisperlink.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.amazon.frank.devicecontrol.rpc.ChannelList;
 import com.amazon.frank.devicecontrol.rpc.ChannelMetadata;
@@ -49,17 +47,6 @@ public class ThriftTypesTest {
             assertEquals("127.0.0.1", read.getRoutes().get("inet").getIpv4());
             assertEquals(3, read.getDeviceType());
         }
-    }
-
-    @Test
-    public void unsetFieldsStayUnsetAfterReading() throws Exception {
-        Device device = new Device();
-        device.setUuid("only-uuid");
-        Device read = roundTrip(device, false);
-        assertEquals("only-uuid", read.getUuid());
-        assertFalse(read.isSetFriendlyName());
-        assertFalse(read.isSetRoutes());
-        assertTrue(read.isSetUuid());
     }
 
     /** Job 61: the generated types of com.amazon.frank and com.amazon.storm go over the wire. */

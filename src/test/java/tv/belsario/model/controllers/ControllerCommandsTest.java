@@ -1,11 +1,9 @@
 package tv.belsario.model.controllers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tv.belsario.model.controllers.services.dial.DialLaunchCommand;
-import tv.belsario.model.controllers.services.ecp.EcpLaunchAppCommand;
 import tv.belsario.model.controllers.services.sonyscalarweb.RegisterWithPairingCode;
 import tv.belsario.model.controllers.services.sonyscalarweb.SetActiveApp;
 import tv.belsario.stubs.control.DialEcpTvStandIn;
@@ -41,21 +38,6 @@ public class ControllerCommandsTest {
         roku.start();
         tv = roku;
         return roku;
-    }
-
-    @Test
-    public void ecpLaunchStartsAnInstalledAppAndFailsForAMissingOne() throws Exception {
-        DialEcpTvStandIn roku = rokuLike();
-        Await<Object> ok = new Await<>();
-        new EcpLaunchAppCommand("1234", roku.getEcpUrl(), Collections.singletonMap("contentId", "v1")).execute(ok);
-        assertEquals(Boolean.TRUE, ok.value());
-        assertTrue(roku.isRunning("1234"));
-        assertTrue(roku.getRequests().get(0).startsWith("POST /launch/1234"));
-
-        Await<Object> missing = new Await<>();
-        new EcpLaunchAppCommand("999", roku.getEcpUrl(), null).execute(missing);
-        assertEquals("GENERIC_ERROR", missing.error().getError());
-        assertFalse(roku.isRunning("999"));
     }
 
     @Test

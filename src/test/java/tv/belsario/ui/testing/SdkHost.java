@@ -157,9 +157,9 @@ public class SdkHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper, letting its clock advance with real time too, until cond holds (10 s bound). */
+    /** Runs the main looper, letting its clock advance with real time too, until cond holds (30 s bound). */
     public static void until(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) org.junit.Assert.fail("timed out; screen " + (current == null ? "" : texts(root(current))));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

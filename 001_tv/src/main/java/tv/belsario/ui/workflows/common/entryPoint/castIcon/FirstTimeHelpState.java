@@ -53,10 +53,11 @@ public class FirstTimeHelpState extends BaseWorkflowState implements FirstTimeHe
 
         Logger.d(logTag, "[]");
         // The flag is cleared before finishing so later entries skip the card. Ownership is
-        // dropped before the card is hidden here directly.
+        // dropped and the card is hidden once the next card shows (dismissing the last card would
+        // close the activity).
         SessionStorage.setShowWalkThrough(false);
         cardOwned = false;
-        LayoutsConfigHolder.getStack().dismissCard2(card);
+        LayoutsConfigHolder.getStack().markForDismissal(card);
         onFinish();
     }
 
