@@ -71,7 +71,12 @@ public class SsapTvStandIn {
 
     /** Starts listening on the loopback interface at the given port (0 = a free one). */
     public synchronized int start(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        return start(InetAddress.getLoopbackAddress(), port);
+    }
+
+    /** Starts listening at the given address of this machine (a TV's own loopback address) and port. */
+    public synchronized int start(InetAddress address, int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, address);
         Thread acceptor = new Thread(new Runnable() {
             @Override
             public void run() {

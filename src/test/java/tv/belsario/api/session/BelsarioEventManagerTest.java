@@ -1,7 +1,6 @@
 package tv.belsario.api.session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,55 +9,44 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
 
-import events.EventRoutingExtension;
-import tv.belsario.api.BelsarioContext;
-import tv.belsario.model.controllers.services.sync.implementations.DefaultSyncClient;
-import tv.belsario.sync.message.SyncMessageEvent;
-import tv.belsario.model.discovery.manager.DeviceCache;
-import tv.belsario.model.discovery.scanners.TestScanner;
-import tv.belsario.model.session.device.CurrentDeviceModelProvider;
-import tv.belsario.model.types.devices.Device2;
-import tv.belsario.testing.SdkHost;
+import tv.belsario.example.ExampleApplication;
+import tv.belsario.ui.testing.RokuJourney;
+import tv.belsario.ui.testing.SdkHost;
 
-/** Job 13: a connected (simulated) session's event manager sends events and routes incoming ones (sync event messages) to the handlers registered for their name. */
+/**
+ * Job 13: with a session connected to the TV, sendEventWithName reaches the TV app, and the TV
+ * app's events reach the handlers registered for their name until they are unregistered.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = ExampleApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
 public class BelsarioEventManagerTest {
 
-    private static SyncMessageEvent event(String name, String value) throws Exception {
-        SyncMessageEvent message = new SyncMessageEvent();
-        message.setEventName(name);
-        message.setEventData(new JSONObject().put("v", value));
-        return message;
-    }
-
     @Test
-    public void handlersGetTheirEventsUntilUnregistered() throws Exception {
-        BelsarioContext sdk = BelsarioContext.getInstance();
-        sdk.suppressHelpCard();
-        sdk.setDeviceFilter(TestScanner.DEVICE_2_ID);
-        SdkHost.startActive();
-        SdkHost.until(() -> !DeviceCache.getInstance().getAllowedDevices().isEmpty());
-        Device2 tv = DeviceCache.getInstance().getAllowedDevices().get(0);
-        CurrentDeviceModelProvider.getInstance().selectDevice(tv);
-        CurrentDeviceModelProvider.getInstance().launchAndConnect(tv, false);
-        SdkHost.until(() -> sdk.getSessionManager().isConnected());
-        BelsarioSession session = sdk.getSessionManager().getCurrentSession();
+    public void eventsGoBothWaysToRegisteredHandlers() throws Exception {
+        RokuJourney journey = new RokuJourney();
+        journey.connect();
+        BelsarioSession session = journey.sessions.getCurrentSession();
         BelsarioEventManager events = session.getBelsarioEventManager();
-        assertNotNull(events);
+
+        session.sendEventWithName("score", new JSONObject().put("v", "sent"));
+        SdkHost.until(() -> !journey.receiver.getReceivedEvents().isEmpty());
+        JSONObject sent = journey.receiver.getReceivedEvents().get(0);
+        assertEquals("score", sent.getString("name"));
+        assertEquals("sent", sent.getJSONObject("data").getString("v"));
 
         List<String> got = new CopyOnWriteArrayList<>();
         BelsarioEventHandler handler = event -> got.add(event.getName() + "=" + event.getData().optString("v"));
         events.registerForEvent("score", handler);
-        session.sendEventWithName("score", new JSONObject().put("v", "sent"));
-
-        // events from the TV app come in on a sync client with the routing extension on it
-        DefaultSyncClient channel = new DefaultSyncClient();
-        new EventRoutingExtension(channel);
-        channel.onReceive(event("score", "1"));
-        channel.onReceive(event("other", "2"));
+        journey.receiver.sendEvent("other", new JSONObject().put("v", "0"));
+        journey.receiver.sendEvent("score", new JSONObject().put("v", "1"));
+        SdkHost.until(() -> !got.isEmpty());
         events.unregisterForEvent("score", handler);
-        channel.onReceive(event("score", "3"));
+        journey.receiver.sendEvent("score", new JSONObject().put("v", "2"));
+        SdkHost.spin(1000);
         assertEquals(List.of("score=1"), got);
     }
 }

@@ -315,14 +315,21 @@ public class ConfigManager {
      * The system config section.
      */
     public class SystemConfig {
-        public String getLGWebOSVersionFor8DigitPinCode() {
-            Object value = readPath("systemConfig.lgWebOSVersionFor8DigitPinCode");
-            return value != null ? value.toString() : null;
+        public String getLGWebOSVersionFor8DigitPinCode() throws ConfigDBException {
+            return require("systemConfig.lgWebOSVersionFor8DigitPinCode");
         }
 
-        public String getLGWebOSWakeUpKey() {
-            Object value = readPath("systemConfig.lgWebOSWakeUpKey");
-            return value != null ? value.toString() : null;
+        public String getLGWebOSWakeUpKey() throws ConfigDBException {
+            return require("systemConfig.lgWebOSWakeUpKey");
+        }
+
+        /** A value the config lacks throws, so the callers use their own defaults. */
+        private String require(String path) throws ConfigDBException {
+            Object value = readPath(path);
+            if (value == null) {
+                throw new ConfigDBException("Config holds no " + path);
+            }
+            return value.toString();
         }
     }
 

@@ -74,7 +74,7 @@ public class PowerOnServiceTest {
         Await<Boolean> stillOff = new Await<>();
         new PowerOnService(RuntimeEnvironment.getApplication()).powerOn(sonyTv("AC:9B:0A:12:34:57"), 1500, stillOff);
         assertEquals("EXCEEDED_TIMEOUT", stillOff.error().getError());
-        assertTrue(nic.getWokenMacs().size() >= 2);
+        Await.until(() -> nic.getWokenMacs().size() >= 2);
 
         Device2 unknownMac = sonyTv("unknown");
         PowerOnService power = new PowerOnService(RuntimeEnvironment.getApplication());
