@@ -16,6 +16,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for a Samsung TV answering the MSF REST API and its channel WebSocket on one loopback
  * port (service URL = base + "/api/v2/"), from the apps it is given:
+ * GET on the service URL answers the service info (the one given by serviceInfo, e.g. the MSF
+ * discovery stand-in's for the TV it announces at this URL);
  * GET applications/{id}/ answers the app's state (running, visible; 404 when not installed),
  * PUT applications/{id}/ opens the app's store page, where the app gets installed;
  * GET webapplication/ answers the web app's state; the WebSocket channels/{name} greets with
@@ -31,6 +33,7 @@ public class MsfTvStandIn {
     private volatile boolean webAppRunning;
     private volatile String lastStartData;
     private volatile String storeApp;
+    private volatile String serviceInfo;
     private ServerSocket serverSocket;
 
     public synchronized MsfTvStandIn addApp(String appId, boolean isInstalled) {
@@ -58,6 +61,12 @@ public class MsfTvStandIn {
     /** App whose store page was opened last, or null. */
     public String getStoreApp() {
         return storeApp;
+    }
+
+    /** The service info JSON that GET on the service URL answers in place of the plain one. */
+    public MsfTvStandIn serviceInfo(String json) {
+        serviceInfo = json;
+        return this;
     }
 
     public String getServiceUrl() {
@@ -149,6 +158,9 @@ public class MsfTvStandIn {
         } else if (path.startsWith(API + "webapplication")) {
             return new String[]{"200 OK", new JSONObject().put("running", webAppRunning).put("visible", webAppRunning).toString()};
         } else if (path.equals(API) || path.equals(API.substring(0, API.length() - 1))) {
+            if (serviceInfo != null) {
+                return new String[]{"200 OK", serviceInfo};
+            }
             return new String[]{"200 OK", new JSONObject().put("id", "standin").put("version", "2.0.25")
                     .put("type", "Samsung SmartTV").put("uri", getServiceUrl()).toString()};
         }

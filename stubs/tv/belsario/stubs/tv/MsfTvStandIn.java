@@ -75,6 +75,7 @@ public class MsfTvStandIn {
     }
 
     public String serviceUri() {
+        if (tv.msfServiceUri != null) return tv.msfServiceUri;
         return "http://" + hostAddress.getHostAddress() + ":" + http.getAddress().getPort() + API_PATH;
     }
 
@@ -124,7 +125,8 @@ public class MsfTvStandIn {
                 .put("data", new JSONObject().put("v2", v2));
     }
 
-    JSONObject serviceInfo() throws JSONException {
+    /** The service info JSON that GET on the service URI answers. */
+    public JSONObject serviceInfo() throws JSONException {
         JSONObject device = new JSONObject()
                 .put("type", tv.msfType)
                 .put("name", tv.friendlyName)

@@ -31,6 +31,8 @@ public class TvDescription {
     public String location;
     /** Application-URL header of the description (where DIAL apps are, e.g. DialEcpTvStandIn's /dial/); null = the SSDP stand-in's own /apps/ */
     public String applicationUrl;
+    /** Service URI that MSF alive messages name when the TV's own control stand-in serves the MSF API (control.MsfTvStandIn's service URL); null = the MSF stand-in's own */
+    public String msfServiceUri;
     /** MSF service type, e.g. "Samsung SmartTV" */
     public String msfType = "Samsung SmartTV";
     public String wifiMac = "00:00:00:00:00:01";
