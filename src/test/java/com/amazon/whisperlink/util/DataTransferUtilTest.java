@@ -1,0 +1,84 @@
+package com.amazon.whisperlink.util;
+
+import static org.junit.Assert.*;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.data.DataExporter;
+import com.amazon.whisperlink.services.DataProvider;
+import com.amazon.whisperlink.services.WPProcessor;
+import com.amazon.whisperlink.services.WPServer;
+import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
+import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
+import com.amazon.whisperlink.services.datatransfer.DataExporterService;
+import com.amazon.whisperlink.services.datatransfer.DefaultFileReader;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.thrift.TException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import tv.belsario.testing.Await;
+
+/**
+ * Job 60 (data transfer): a data exporter hosted on the platform registers with the registrar; a
+ * requester asking by the provider's WPEN id finds it through the device manager, and the exporter
+ * uploads the file in chunks to the requester's callback, which writes it and reports completion.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataTransferUtilTest {
+
+    @Test
+    public void requestedFileIsExportedToRequesterInChunks() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final CountDownLatch up = new CountDownLatch(1);
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), new WhisperLinkPlatformListener() {
+            public void onConnected() { up.countDown(); }
+            public void onDisconnected() {}
+            public void onConnectFailed(int code) {}
+            public void onDisconnectFailed(int code) {}
+        });
+        assertTrue(up.await(20, TimeUnit.SECONDS));
+
+        final File source = File.createTempFile("export", ".bin");
+        byte[] data = new byte[2500]; // three chunks of at most 1024 bytes
+        new Random(7).nextBytes(data);
+        Files.write(source.toPath(), data);
+        DataExporterService exporter = new DataExporterService(DefaultFileReader::new);
+        exporter.addDataProvider(new Description("test.photos", "Photos", 0, 0, 0, (short) 1), new DataProvider() {
+            public String getDataPath(String key) { return "pic".equals(key) ? source.getPath() : null; }
+            public boolean isDataProvider() { return true; }
+        });
+        WPServer server = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {exporter});
+        server.start();
+        // start() is non-blocking: wait until the exporter's listener takes connections.
+        Await.until(() -> {
+            Connection<DataExporter.Iface, DataExporter.Client> c = new Connection<>(WhisperLinkUtil.getLocalDevice(false),
+                    exporter.getRegisteredCallback().getCallbackService(), new DataExporter.Client.Factory());
+            try { c.connect(); return true; } catch (TException notYet) { return false; } finally { c.close(); }
+        });
+
+        File out = File.createTempFile("import", ".bin");
+        BlockingQueue<String> done = new LinkedBlockingQueue<>();
+        Description wanted = new Description(WhisperLinkUtil.getWPENId("test.photos", "album"), "Photos", 0, 0, 0, (short) 1);
+        DataTransferUtil.getFile(wanted, WhisperLinkUtil.getLocalDevice(false), "pic", out.getPath(), done::add);
+        assertEquals(out.getPath(), done.poll(20, TimeUnit.SECONDS));
+        assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+        server.stop();
+    }
+}
