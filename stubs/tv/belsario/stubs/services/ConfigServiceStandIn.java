@@ -16,10 +16,16 @@ import org.json.JSONObject;
 public class ConfigServiceStandIn extends HttpStandIn {
 
     private final Map<String, JSONObject> configs = new ConcurrentHashMap<>();
+    private volatile long answerDelayMillis;
 
     /** Sets the config served to the given app id. */
     public void putConfig(String appId, JSONObject config) {
         configs.put(appId, config);
+    }
+
+    /** Holds each answer back this long, as a slow service does. */
+    public void setAnswerDelay(long millis) {
+        answerDelayMillis = millis;
     }
 
     /** The URL the SDK's config setting should point at. */
@@ -30,6 +36,11 @@ public class ConfigServiceStandIn extends HttpStandIn {
     @Override
     protected void register(HttpServer server) {
         server.createContext("/config", exchange -> {
+            try {
+                Thread.sleep(answerDelayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             String appId = queryParam(exchange, "app_id");
             JSONObject config = appId != null ? configs.get(appId) : null;
             if (config == null) {

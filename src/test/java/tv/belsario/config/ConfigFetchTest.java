@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -14,15 +16,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import tv.belsario.api.BelsarioContext;
+import tv.belsario.api.BelsarioRequest;
+import tv.belsario.api.SmartPlayCardVisibility;
+import tv.belsario.api.SmartPlayOptions;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ConfigMode;
 import tv.belsario.config.api.SDKMode;
 import tv.belsario.config.api.URLMode;
 import tv.belsario.stubs.services.ConfigServiceStandIn;
+import tv.belsario.example.ExampleSmartPlayAdapter;
+import tv.belsario.example.ExampleVideo;
 import tv.belsario.testing.Await;
+import tv.belsario.testing.SdkHost;
 import tv.belsario.ui.workflows.common.entryPoint.configWaiter.ConfigFetchWaiter;
 
-/** Jobs 2 and 27: the remote config fetch (service stand-in on this machine) and the wait for it. */
+/**
+ * Jobs 2 and 27: the remote config fetch (service stand-in on this machine) and the wait for it,
+ * also from the host's smartPlay, which falls back to the phone when the config comes too late.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFetchTest {
 
@@ -86,5 +98,32 @@ public class ConfigFetchTest {
         Await.until(() -> waited.get() != null);
         assertFalse(waited.get());
         assertTrue(System.currentTimeMillis() - started >= 900);
+    }
+
+    @Test
+    public void smartPlayWaitsForALateConfigThenPlaysOnThePhone() throws Exception {
+        SdkHost.configService(SdkHost.activeConfig()).setAnswerDelay(6000);
+        ExampleSmartPlayAdapter adapter = SdkHost.init();
+        Activity host = SdkHost.activity();
+        long fetchStarted = System.currentTimeMillis();
+        SdkHost.wifiUp();
+        assertEquals(ConfigMode.CONFIG_FETCH_IN_PROGRESS_MODE, ConfigManager.getInstance().getConfigMode());
+
+        // the host plays from its notification before the SDK is on: the workflow waits for the config
+        SmartPlayOptions options = new SmartPlayOptions();
+        options.isFromSmartNotification = true;
+        options.smartPlayCardVisibility = SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow;
+        ExampleVideo video = adapter.getVideo();
+        String playOnPhone = "playOnLocalDevice " + video + " at 0";
+        BelsarioContext.getInstance().smartPlay(host, new BelsarioRequest(video, video.guid, 0L), options);
+        SdkHost.idle();
+        assertFalse(adapter.getCalls().contains(playOnPhone));
+
+        // the wait (2 s from the fetch's start) ends before the answer: the video plays on the phone
+        SdkHost.until(() -> adapter.getCalls().contains(playOnPhone));
+        assertTrue(System.currentTimeMillis() - fetchStarted >= 1900);
+        assertEquals(ConfigMode.CONFIG_FETCH_IN_PROGRESS_MODE, ConfigManager.getInstance().getConfigMode());
+        // the late answer still turns the SDK on
+        SdkHost.until(BelsarioContext.getInstance()::isActive);
     }
 }

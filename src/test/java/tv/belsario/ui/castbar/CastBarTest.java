@@ -1,63 +1,71 @@
 package tv.belsario.ui.castbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import org.json.JSONObject;
+import androidx.activity.ComponentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.CastBarFragment;
-import tv.belsario.api.session.BelsarioSessionManager;
-import tv.belsario.model.discovery.manager.DeviceCache;
-import tv.belsario.model.discovery.scanners.TestScanner;
+import tv.belsario.api.RemoteActivity;
+import tv.belsario.api.session.VideoClient;
+import tv.belsario.api.session.VideoStatus;
+import tv.belsario.example.ExampleActivity;
+import tv.belsario.example.ExampleApplication;
+import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
-/** Job 15: the host's cast bar shows the session state and opens the SDK's cards. */
+/**
+ * Job 15: the example host's cast bar follows the session; with a video on the TV it is the mini
+ * player: its button pauses and plays the video on the receiver, a tap on the bar opens the player.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(sdk = 35, application = ExampleApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CastBarTest {
 
     @Test
-    public void castBarFollowsTheSessionAndOpensTheCards() throws Exception {
-        JSONObject config = SdkHost.config("test_device");
-        config.put("uiConfig", new JSONObject().put("flows", new JSONObject().put("castBarFlow", new JSONObject()
-                .put("notConnectedStateVisibility", true).put("connectingStateVisibility", true)
-                .put("connectedStateVisibility", true))));
-        SdkHost.start(config, true, TestScanner.DEVICE_2_ID);
-        SdkHost.until(() -> DeviceCache.getInstance().getAllowedDeviceCount() > 0);
-        SdkHost.HostActivity host = SdkHost.host();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(View.generateViewId());
-        host.setContentView(container);
-        CastBarFragment bar = new CastBarFragment();
-        host.getSupportFragmentManager().beginTransaction().add(container.getId(), bar).commitNow();
-        SdkHost.idle();
+    public void castBarFollowsTheSessionControlsTheVideoAndOpensThePlayer() throws Exception {
+        RokuJourney journey = new RokuJourney();
+        CastBarFragment bar = (CastBarFragment) journey.host.getSupportFragmentManager().findFragmentById(ExampleActivity.CAST_BAR_CONTAINER_ID);
+        // a TV found, nothing playing: the default config keeps the bar hidden
+        assertFalse(bar.isMiniPlayerVisible());
+        assertEquals(View.GONE, bar.requireView().getVisibility());
 
-        // one TV found, none connected: the bar offers it
-        assertTrue(bar.isMiniPlayerVisible());
-        assertEquals(View.VISIBLE, bar.requireView().getVisibility());
-        SdkHost.until(() -> SdkHost.texts(bar.requireView()).contains("Device 2"));
-        assertTrue(SdkHost.texts(bar.requireView()).toString(), SdkHost.texts(bar.requireView()).contains("Start casting now"));
+        // a video on the TV, the cards closed: the bar is the mini player of that video
+        VideoClient video = journey.play();
+        ((ComponentActivity) journey.remote).getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(journey.remote.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(journey.remote); // as the system pauses a finishing activity
+        SdkHost.until(bar::isMiniPlayerVisible);
+        assertEquals(Arrays.asList("Example video", "Casting to " + journey.tvName), SdkHost.texts(bar.requireView()));
 
-        // a tap opens the device selection card; picking the TV connects and the bar follows
+        // its button pauses and plays the video on the TV
+        View button = bar.requireView().findViewById(tv.belsario.R.id.button);
+        button.performClick();
+        SdkHost.until(() -> video.getVideoStatus().getPlayerState() == VideoStatus.PLAYER_STATE_PAUSED);
+        assertEquals("PAUSED_BY_USER", journey.receiver.getState());
+        button.performClick();
+        SdkHost.until(() -> video.getVideoStatus().getPlayerState() == VideoStatus.PLAYER_STATE_PLAYING);
+        assertEquals("PLAYING", journey.receiver.getState());
+
+        // a tap on the bar opens the player card in the SDK's RemoteActivity
         bar.requireView().performClick();
         SdkHost.idle();
-        Activity remote = SdkHost.follow(host);
-        SdkHost.clickText(SdkHost.root(remote), "Device 2");
-        BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
-        SdkHost.until(sessions::isConnected);
-        SdkHost.until(() -> SdkHost.texts(bar.requireView()).contains("You're Connected"));
-        assertTrue(bar.isMiniPlayerVisible());
-        assertEquals(java.util.Arrays.asList("Device 2", "You're Connected"), SdkHost.texts(bar.requireView()));
+        journey.remote = SdkHost.follow(journey.host);
+        assertTrue(journey.remote instanceof RemoteActivity);
+        SdkHost.until(() -> journey.screen().findViewById(tv.belsario.R.id.vzb_player_control_button_play_pause) != null);
+        assertTrue(SdkHost.texts(journey.screen()).contains(journey.tvName));
     }
 }
