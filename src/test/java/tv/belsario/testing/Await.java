@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
@@ -41,5 +42,15 @@ public class Await<T> implements ICommandCallback<T> {
         until(() -> result.get() != null);
         if (!(result.get() instanceof BelsarioError)) fail("expected a failure, got " + java.util.Arrays.toString((Object[]) result.get()));
         return (BelsarioError) result.get();
+    }
+
+    /** A launch/connect callback reporting into the given Await: true on success, the error on failure. */
+    public static DeviceConnector.ConnectionCallback connection(final Await<Boolean> result) {
+        return new DeviceConnector.ConnectionCallback() {
+            @Override public void onStatusChanged(int code, String message, int reason) { }
+            @Override public void onConnectionSuccess() { result.onSuccess(true); }
+            @Override public void onConnectionFailure(BelsarioError error) { result.onFailure(error); }
+            @Override public void onDisconnection(BelsarioError error) { }
+        };
     }
 }

@@ -2,29 +2,19 @@ package tv.belsario.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-
-import java.net.InetAddress;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.BelsarioOptions;
 import tv.belsario.config.api.URLMode;
 import tv.belsario.example.ExampleSmartPlayAdapter;
+import tv.belsario.example.ExampleStart;
 import tv.belsario.example.ExampleVideo;
 import tv.belsario.stubs.services.ConfigServiceStandIn;
 
@@ -110,31 +100,9 @@ public final class SdkHost {
         return org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
     }
 
-    /** Brings Wi-Fi up as ExampleStart.connectWifi does and tells the registered network callbacks. */
+    /** Brings Wi-Fi up as the example's start does (ExampleStart.connectWifi) and runs what it set off. */
     public static void wifiUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        ShadowConnectivityManager shadowCm = shadowOf(cm);
-        NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowCm.setActiveNetworkInfo(wifiInfo);
-        shadowCm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
-        Network network = cm.getActiveNetwork();
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowCm.setNetworkCapabilities(network, caps);
-
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setSSID("\"test-wifi\"");
-        shadowOf(connection).setBSSID("02:00:00:00:00:01");
-        shadowOf(connection).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(connection);
-
-        for (ConnectivityManager.NetworkCallback callback : shadowCm.getNetworkCallbacks()) {
-            callback.onAvailable(network);
-            callback.onCapabilitiesChanged(network, caps);
-        }
+        ExampleStart.connectWifi(RuntimeEnvironment.getApplication());
         idle();
     }
 

@@ -175,6 +175,40 @@ public class ExampleStart {
         System.out.println("[example] config service stand-in at " + configService.getConfigUrl() + " for app " + appId);
     }
 
+    /** Brings Wi-Fi up on Robolectric's Android and tells the registered network callbacks; returns how many. */
+    public static int connectWifi(Application app) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager shadowCm = Shadows.shadowOf(cm);
+        NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowCm.setActiveNetworkInfo(wifiInfo);
+        shadowCm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+        Network network = cm.getActiveNetwork();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        if (network != null) {
+            shadowCm.setNetworkCapabilities(network, caps);
+        }
+
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        ShadowWifiInfo shadowWifiInfo = Shadows.shadowOf(connection);
+        shadowWifiInfo.setSSID("\"example-wifi\"");
+        shadowWifiInfo.setBSSID("02:00:00:00:00:01");
+        shadowWifiInfo.setInetAddress(InetAddress.getLoopbackAddress());
+        Shadows.shadowOf(wifi).setConnectionInfo(connection);
+
+        for (ConnectivityManager.NetworkCallback callback : shadowCm.getNetworkCallbacks()) {
+            if (network != null) {
+                callback.onAvailable(network);
+                callback.onCapabilitiesChanged(network, caps);
+            }
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return shadowCm.getNetworkCallbacks().size();
+    }
+
     /** example-screen.png in the build dir this class was compiled to (the parent of test-classes). */
     private static String defaultScreenshot() {
         try {
@@ -310,38 +344,10 @@ public class ExampleStart {
 
         // ---- network ----
 
-        private void connectWifi(Application app) throws Exception {
-            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-            ShadowConnectivityManager shadowCm = Shadows.shadowOf(cm);
-            NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-            shadowCm.setActiveNetworkInfo(wifiInfo);
-            shadowCm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
-            Network network = cm.getActiveNetwork();
-            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-            Shadows.shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            if (network != null) {
-                shadowCm.setNetworkCapabilities(network, caps);
-            }
-
-            WifiManager wifi = app.getSystemService(WifiManager.class);
-            WifiInfo connection = ShadowWifiInfo.newInstance();
-            ShadowWifiInfo shadowWifiInfo = Shadows.shadowOf(connection);
-            shadowWifiInfo.setSSID("\"example-wifi\"");
-            shadowWifiInfo.setBSSID("02:00:00:00:00:01");
-            shadowWifiInfo.setInetAddress(InetAddress.getLoopbackAddress());
-            Shadows.shadowOf(wifi).setConnectionInfo(connection);
-
-            for (ConnectivityManager.NetworkCallback callback : shadowCm.getNetworkCallbacks()) {
-                if (network != null) {
-                    callback.onAvailable(network);
-                    callback.onCapabilitiesChanged(network, caps);
-                }
-            }
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        private void connectWifi(Application app) {
+            int told = ExampleStart.connectWifi(app);
             idle();
-            log("Wi-Fi connected (" + shadowCm.getNetworkCallbacks().size() + " network callbacks told)");
+            log("Wi-Fi connected (" + told + " network callbacks told)");
         }
 
         // ---- waiting and steps ----

@@ -2,31 +2,22 @@ package com.amazon.whisperlink.internal;
 
 import static org.junit.Assert.*;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.Registrar;
 import com.amazon.whisperlink.service.Route;
-import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
-import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
+import com.amazon.whisperlink.testing.LocalPlatform;
 import com.amazon.whisperlink.util.Connection;
 import com.amazon.whisperlink.util.SimpleFilter;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job 56: a device the mDNS explorer reports is known to the registrar with its services and
@@ -37,17 +28,7 @@ public class RegistrarDiscoveryTest {
 
     @Test
     public void reportedDeviceIsKnownByServiceAndForgottenWhenLost() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        final CountDownLatch up = new CountDownLatch(1);
-        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), new WhisperLinkPlatformListener() {
-            public void onConnected() { up.countDown(); }
-            public void onDisconnected() {}
-            public void onConnectFailed(int code) {}
-            public void onDisconnectFailed(int code) {}
-        });
-        assertTrue(up.await(20, TimeUnit.SECONDS));
+        LocalPlatform.bind();
 
         Device tv = new Device();
         tv.setUuid("0FEEDFACE0000000000000000000000C");

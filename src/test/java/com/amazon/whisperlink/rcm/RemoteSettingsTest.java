@@ -4,18 +4,15 @@ import static org.junit.Assert.*;
 
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.RemoteSettingsMonitor;
-import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
-import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
+import com.amazon.whisperlink.testing.LocalPlatform;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 60 (remote settings): a configuration update reaches the running platform's settings, and a
@@ -26,14 +23,7 @@ public class RemoteSettingsTest {
 
     @Test
     public void updatedSettingsReachPlatformAndWatchers() throws Exception {
-        final CountDownLatch up = new CountDownLatch(1);
-        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), new WhisperLinkPlatformListener() {
-            public void onConnected() { up.countDown(); }
-            public void onDisconnected() {}
-            public void onConnectFailed(int code) {}
-            public void onDisconnectFailed(int code) {}
-        });
-        assertTrue(up.await(20, TimeUnit.SECONDS));
+        LocalPlatform.bind();
         RemoteSettingsMonitor monitor = PlatformManager.getPlatformManager().getRemoteSettingsMonitor();
         final BlockingQueue<String> told = new LinkedBlockingQueue<>();
         assertEquals("def", monitor.getValue(RemoteSettingsMonitor.Namespace.AppLocal, "wp.k", "def",

@@ -2,30 +2,20 @@ package com.amazon.whisperlink.util;
 
 import static org.junit.Assert.*;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.amazon.whisperlink.service.AccessLevel;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.services.DefaultService;
 import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.services.WPServer;
-import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
-import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
+import com.amazon.whisperlink.testing.LocalPlatform;
 import com.amazon.whisperplay.service.install.InstallService;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job 57: a service hosted on the platform is called through Connection over the default and the
@@ -45,18 +35,7 @@ public class ConnectionTest {
 
     @Test
     public void hostedServiceAnswersOverInternalChannelAndUnknownOneFails() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
-        final CountDownLatch up = new CountDownLatch(1);
-        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), new WhisperLinkPlatformListener() {
-            public void onConnected() { up.countDown(); }
-            public void onDisconnected() {}
-            public void onConnectFailed(int code) {}
-            public void onDisconnectFailed(int code) {}
-        });
-        assertTrue(up.await(20, TimeUnit.SECONDS));
+        LocalPlatform.bind();
         Echo echo = new Echo();
         WPServer server = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {echo});
         server.start();

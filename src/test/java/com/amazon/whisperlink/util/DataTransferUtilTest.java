@@ -2,24 +2,19 @@ package com.amazon.whisperlink.util;
 
 import static org.junit.Assert.*;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.data.DataExporter;
 import com.amazon.whisperlink.services.DataProvider;
 import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.services.WPServer;
-import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
-import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
 import com.amazon.whisperlink.services.datatransfer.DataExporterService;
 import com.amazon.whisperlink.services.datatransfer.DefaultFileReader;
+import com.amazon.whisperlink.testing.LocalPlatform;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -27,9 +22,6 @@ import org.apache.thrift.TException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tv.belsario.testing.Await;
 
@@ -43,17 +35,7 @@ public class DataTransferUtilTest {
 
     @Test
     public void requestedFileIsExportedToRequesterInChunks() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        final CountDownLatch up = new CountDownLatch(1);
-        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), new WhisperLinkPlatformListener() {
-            public void onConnected() { up.countDown(); }
-            public void onDisconnected() {}
-            public void onConnectFailed(int code) {}
-            public void onDisconnectFailed(int code) {}
-        });
-        assertTrue(up.await(20, TimeUnit.SECONDS));
+        LocalPlatform.bind();
 
         final File source = File.createTempFile("export", ".bin");
         byte[] data = new byte[2500]; // three chunks of at most 1024 bytes

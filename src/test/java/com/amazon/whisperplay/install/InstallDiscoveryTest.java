@@ -3,34 +3,22 @@ package com.amazon.whisperplay.install;
 import static org.junit.Assert.*;
 
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
-import com.amazon.whisperlink.internal.DiscoveryManager;
-import com.amazon.whisperlink.internal.Explorer;
 import com.amazon.whisperlink.service.AccessLevel;
 import com.amazon.whisperlink.service.Description;
-import com.amazon.whisperlink.service.Device;
-import com.amazon.whisperlink.service.DeviceServices;
-import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperlink.services.DefaultService;
 import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.services.WPServer;
+import com.amazon.whisperlink.testing.LocalPlatform;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperplay.service.install.InstallException;
 import com.amazon.whisperplay.service.install.InstallService;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import org.apache.thrift.TProcessor;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,18 +46,9 @@ public class InstallDiscoveryTest {
         }
     }
 
-    /** Robolectric starts with no Wi-Fi; the platform's inet transport needs it. */
-    static void wifiUp() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
-        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-    }
-
     @Test
     public void secondDeviceWithInstallServiceIsFoundAndInstalls() throws Exception {
-        wifiUp();
+        LocalPlatform.wifiUp();
         final BlockingQueue<RemoteInstallService> found = new LinkedBlockingQueue<>();
         new InstallDiscoveryController(RuntimeEnvironment.getApplication()).start(
                 new InstallDiscoveryController.IInstallDiscoveryListener() {
@@ -86,24 +65,7 @@ public class InstallDiscoveryTest {
         WPServer server = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {install});
         server.start();
 
-        Route local = WhisperLinkUtil.getLocalDevice(false).getRoutes().get("inet");
-        assertNotNull(local);
-        Device tv = new Device();
-        tv.setUuid("0FEEDFACE0000000000000000000000A");
-        tv.setFriendlyName("Living Room");
-        Route r = new Route();
-        r.setIpv4(local.getIpv4());
-        r.setUnsecurePort(local.getUnsecurePort());
-        Map<String, Route> routes = new HashMap<>();
-        routes.put("inet", r);
-        tv.setRoutes(routes);
-        // What the mDNS explorer reports once it has exchanged services with a device it resolved.
-        PlatformCoreManager pm = PlatformCoreManager.getPlatformManager();
-        Explorer mdns = pm.getExplorer("mdns");
-        DiscoveryManager dm = pm.getRegistrar().getDiscoveryManager();
-        dm.deviceFound(mdns, tv);
-        dm.serviceFound(mdns, install.getDescription(), tv);
-        dm.getDiscoveryManager2().devicesFound(mdns, new DeviceServices(tv, Collections.singletonList(install.getDescription())));
+        LocalPlatform.announce("0FEEDFACE0000000000000000000000A", "Living Room", install.getDescription());
 
         RemoteInstallService remote = found.poll(10, TimeUnit.SECONDS);
         assertNotNull("install service not discovered", remote);

@@ -139,15 +139,6 @@ public final class RokuJourney {
     }
 
     private static View find(View v, String description) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getContentDescription() != null && description.contentEquals(v.getContentDescription())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), description);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return SdkHost.find(v, f -> f.getContentDescription() != null && description.contentEquals(f.getContentDescription()));
     }
 }

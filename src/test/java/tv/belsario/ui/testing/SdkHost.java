@@ -219,16 +219,16 @@ public class SdkHost {
 
     /** The visible view showing the text (case-insensitive contains), or null. */
     public static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().toLowerCase().contains(text.toLowerCase())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findText(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return find(v, f -> f instanceof TextView && ((TextView) f).getText().toString().toLowerCase().contains(text.toLowerCase()));
+    }
+
+    /** Taps the cast icon in the host activity and picks the named TV on the device selection card; returns the RemoteActivity. */
+    public static Activity pickTv(Activity host, String name) throws Exception {
+        tv.belsario.api.BelsarioContext.getInstance().getSessionManager().onCastIconClicked(host);
+        idle();
+        Activity remote = follow(host);
+        clickText(root(remote), name);
+        return remote;
     }
 
     /** Clicks the view showing the text or its nearest clickable parent. */
@@ -251,12 +251,17 @@ public class SdkHost {
     }
 
     public static <T extends View> T findFirst(View v, Class<T> type) {
+        return type.cast(find(v, type::isInstance));
+    }
+
+    /** The first visible view (depth first) that matches, or null. */
+    static View find(View v, java.util.function.Predicate<View> matches) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (type.isInstance(v)) return type.cast(v);
+        if (matches.test(v)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                T f = findFirst(g.getChildAt(i), type);
+                View f = find(g.getChildAt(i), matches);
                 if (f != null) return f;
             }
         }

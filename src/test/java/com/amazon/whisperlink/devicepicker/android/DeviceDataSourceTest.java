@@ -2,17 +2,13 @@ package com.amazon.whisperlink.devicepicker.android;
 
 import static org.junit.Assert.*;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
 import com.amazon.whisperlink.internal.DiscoveryManager;
 import com.amazon.whisperlink.internal.Explorer;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.Route;
-import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
-import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
+import com.amazon.whisperlink.testing.LocalPlatform;
 
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
@@ -23,9 +19,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job 60 (device picker): the picker's device source lists a device that offers one of its
@@ -36,17 +29,7 @@ public class DeviceDataSourceTest {
 
     @Test
     public void pickerSourceFollowsDiscovery() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        final CountDownLatch up = new CountDownLatch(1);
-        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), new WhisperLinkPlatformListener() {
-            public void onConnected() { up.countDown(); }
-            public void onDisconnected() {}
-            public void onConnectFailed(int code) {}
-            public void onDisconnectFailed(int code) {}
-        });
-        assertTrue(up.await(20, TimeUnit.SECONDS));
+        LocalPlatform.bind();
 
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
         DefaultDeviceDataSource source = DefaultDeviceDataSourceCache.getDataSource(Collections.singletonList("amzn.thin.pl"));

@@ -2,26 +2,16 @@ package com.amazon.whisperplay.fling.media.controller;
 
 import static org.junit.Assert.*;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
-import com.amazon.whisperlink.internal.DiscoveryManager;
-import com.amazon.whisperlink.internal.Explorer;
 import com.amazon.whisperlink.service.Description;
-import com.amazon.whisperlink.service.Device;
-import com.amazon.whisperlink.service.DeviceServices;
 import com.amazon.whisperlink.service.fling.media.SimplePlayer;
-import com.amazon.whisperlink.service.Route;
+import com.amazon.whisperlink.testing.LocalPlatform;
 import com.amazon.whisperlink.util.Connection;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperplay.fling.media.receiver.impl.WhisperplayReceiverAdaptor;
 import com.amazon.whisperplay.fling.media.service.CustomMediaPlayer;
 
 import java.lang.reflect.Proxy;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job 58: a media player hosted by the receiver adaptor is found by the controller's discovery as
@@ -43,10 +31,7 @@ public class RemotePlayerTest {
 
     @Test
     public void controllerDrivesReceiverPlayer() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        LocalPlatform.wifiUp();
 
         final BlockingQueue<String> calls = new LinkedBlockingQueue<>();
         CustomMediaPlayer tvPlayer = (CustomMediaPlayer) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -81,23 +66,7 @@ public class RemotePlayerTest {
                 c.close();
             }
         }
-        Route local = WhisperLinkUtil.getLocalDevice(false).getRoutes().get("inet");
-        Device tv = new Device();
-        tv.setUuid("0FEEDFACE0000000000000000000000B");
-        tv.setFriendlyName("Bedroom");
-        Route r = new Route();
-        r.setIpv4(local.getIpv4());
-        r.setUnsecurePort(local.getUnsecurePort());
-        Map<String, Route> routes = new HashMap<>();
-        routes.put("inet", r);
-        tv.setRoutes(routes);
-        // What the mDNS explorer reports once it has exchanged services with a device it resolved.
-        PlatformCoreManager pm = PlatformCoreManager.getPlatformManager();
-        Explorer mdns = pm.getExplorer("mdns");
-        DiscoveryManager dm = pm.getRegistrar().getDiscoveryManager();
-        dm.deviceFound(mdns, tv);
-        dm.serviceFound(mdns, player, tv);
-        dm.getDiscoveryManager2().devicesFound(mdns, new DeviceServices(tv, Collections.singletonList(player)));
+        LocalPlatform.announce("0FEEDFACE0000000000000000000000B", "Bedroom", player);
 
         RemoteMediaPlayer remote = found.poll(10, TimeUnit.SECONDS);
         assertNotNull("player not discovered", remote);

@@ -5,23 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
-import com.amazon.whisperlink.internal.DiscoveryManager;
-import com.amazon.whisperlink.internal.Explorer;
 import com.amazon.whisperlink.service.AccessLevel;
 import com.amazon.whisperlink.service.Description;
-import com.amazon.whisperlink.service.Device;
-import com.amazon.whisperlink.service.DeviceServices;
-import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperlink.services.DefaultService;
 import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.services.WPServer;
+import com.amazon.whisperlink.testing.LocalPlatform;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperplay.service.install.InstallService;
 
 import java.net.InetAddress;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -93,22 +86,7 @@ public class FireTvRemoteInstallTest {
         WPServer server = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {host});
         server.start();
         try {
-            Route local = WhisperLinkUtil.getLocalDevice(false).getRoutes().get("inet");
-            Device tv = new Device();
-            tv.setUuid("0FEEDFACE0000000000000000000000B");
-            tv.setFriendlyName("Den Fire TV");
-            Route route = new Route();
-            route.setIpv4(local.getIpv4());
-            route.setUnsecurePort(local.getUnsecurePort());
-            Map<String, Route> routes = new HashMap<>();
-            routes.put("inet", route);
-            tv.setRoutes(routes);
-            PlatformCoreManager pm = PlatformCoreManager.getPlatformManager();
-            Explorer mdns = pm.getExplorer("mdns");
-            DiscoveryManager dm = pm.getRegistrar().getDiscoveryManager();
-            dm.deviceFound(mdns, tv);
-            dm.serviceFound(mdns, host.getDescription(), tv);
-            dm.getDiscoveryManager2().devicesFound(mdns, new DeviceServices(tv, Collections.singletonList(host.getDescription())));
+            LocalPlatform.announce("0FEEDFACE0000000000000000000000B", "Den Fire TV", host.getDescription());
 
             assertTrue(install.value());
             assertEquals("B0BELSARIO", host.installs.poll(10, TimeUnit.SECONDS));

@@ -84,10 +84,7 @@ public class LgWebOsTest {
 
         BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
         Activity host = SdkHost.host();
-        sessions.onCastIconClicked(host);
-        SdkHost.idle();
-        Activity remote = SdkHost.follow(host);
-        SdkHost.clickText(SdkHost.root(remote), tvName);
+        Activity remote = SdkHost.pickTv(host, tvName);
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Enter the 8-digit code") != null);
         assertTrue("the TV shows its PIN", tv.isPinShown());
         int[] digits = {R.id.pinNumOne, R.id.pinNumTwo, R.id.pinNumThree, R.id.pinNumFour,

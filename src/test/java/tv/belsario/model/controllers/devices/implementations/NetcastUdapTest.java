@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import controller.factory.DeviceControllerFactory;
 import tv.belsario.device.filter.DeviceType;
 import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
-import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.model.controllers.devices.extensions.DeviceClientExtension;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.types.devices.Device2;
@@ -30,7 +29,6 @@ import tv.belsario.stubs.tv.SsdpTvStandIn;
 import tv.belsario.stubs.tv.TvDescription;
 import tv.belsario.testing.Await;
 import tv.belsario.testing.SdkStart;
-import tv.belsario.utils.BelsarioError;
 
 /**
  * Job 37: an LG Netcast TV found by SSDP discovery gets, from the controller factory, the DIAL +
@@ -118,15 +116,9 @@ public class NetcastUdapTest {
         // OK pressed twice, a second apart
         assertEquals(java.util.Arrays.asList(20, 20), udap.getKeyCodes());
 
-        AtomicReference<Object> launched = new AtomicReference<>();
-        c.launchApp2(new HashMap<>(), false, new DeviceConnector.ConnectionCallback() {
-            @Override public void onStatusChanged(int code, String message, int reason) { }
-            @Override public void onConnectionSuccess() { launched.set(true); }
-            @Override public void onConnectionFailure(BelsarioError error) { launched.set(error); }
-            @Override public void onDisconnection(BelsarioError error) { }
-        });
-        Await.until(() -> launched.get() != null);
-        assertEquals(true, launched.get());
+        Await<Boolean> launched = new Await<>();
+        c.launchApp2(new HashMap<>(), false, Await.connection(launched));
+        assertEquals(Boolean.TRUE, launched.value());
         assertTrue(dial.isRunning("belsario"));
     }
 }

@@ -60,10 +60,7 @@ public class SamsungMsfTest {
         Activity host = SdkHost.host();
         SdkHost.until(() -> DeviceCache.getInstance().getAllowedDevices().stream().anyMatch(d -> "Bedroom Samsung".equals(d.friendlyName)));
         BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
-        sessions.onCastIconClicked(host);
-        SdkHost.idle();
-        Activity remote = SdkHost.follow(host);
-        SdkHost.clickText(SdkHost.root(remote), "Bedroom Samsung");
+        Activity remote = SdkHost.pickTv(host, "Bedroom Samsung");
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Yes, Install App") != null);
         SdkHost.clickText(SdkHost.root(remote), "Yes, Install App");
         SdkHost.until(sessions::isConnected);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,14 +16,12 @@ import org.robolectric.shadows.ShadowLooper;
 import controller.factory.DeviceControllerFactory;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
-import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.stubs.services.ConfigServiceStandIn;
 import tv.belsario.testing.Await;
 import tv.belsario.testing.SdkStart;
-import tv.belsario.utils.BelsarioError;
 
 /**
  * Job 45 (and 5): with the help card suppressed and a device filter set, discovery offers only the
@@ -72,17 +69,11 @@ public class SimulatedDevicesTest {
             pairing.confirmPairing("123", rightPin);
             assertEquals(Boolean.TRUE, simulated(rightPin).value());
 
-            AtomicReference<Object> connected = new AtomicReference<>();
-            pairing.launchAndConnect2(new HashMap<>(), false, new DeviceConnector.ConnectionCallback() {
-                @Override public void onStatusChanged(int code, String message, int reason) { }
-                @Override public void onConnectionSuccess() { connected.set(true); }
-                @Override public void onConnectionFailure(BelsarioError error) { connected.set(error); }
-                @Override public void onDisconnection(BelsarioError error) { }
-            });
+            Await<Boolean> connected = new Await<>();
+            pairing.launchAndConnect2(new HashMap<>(), false, Await.connection(connected));
             // launched, then connected, each after the 5 s launch-and-connect delay
             ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-            Await.until(() -> connected.get() != null);
-            assertEquals(true, connected.get());
+            assertEquals(Boolean.TRUE, connected.value());
         } finally {
             config.stop();
         }

@@ -63,10 +63,7 @@ public class SonyScalarWebTest {
         Activity host = SdkHost.host();
         SdkHost.until(() -> DeviceCache.getInstance().getAllowedDevices().stream().anyMatch(d -> "Lounge Sony".equals(d.friendlyName)));
         BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
-        sessions.onCastIconClicked(host);
-        SdkHost.idle();
-        Activity remote = SdkHost.follow(host);
-        SdkHost.clickText(SdkHost.root(remote), "Lounge Sony");
+        Activity remote = SdkHost.pickTv(host, "Lounge Sony");
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "4-digit code") != null);
         for (int key : new int[]{R.id.pinNumFour, R.id.pinNumThree, R.id.pinNumTwo, R.id.pinNumOne}) {
             remote.findViewById(key).performClick();

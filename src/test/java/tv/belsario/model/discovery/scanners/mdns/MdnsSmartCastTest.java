@@ -11,7 +11,6 @@ import android.net.nsd.NsdServiceInfo;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +24,6 @@ import controller.factory.DeviceControllerFactory;
 import tv.belsario.d.d.devices.ServiceType;
 import tv.belsario.device.filter.DeviceType;
 import tv.belsario.model.controllers.devices.base.ConfigDeviceController;
-import tv.belsario.model.controllers.devices.base.DeviceConnector;
 import tv.belsario.model.controllers.devices.extensions.DeviceClientExtension;
 import tv.belsario.model.controllers.devices.implementations.SmartCastDeviceController;
 import tv.belsario.model.discovery.manager.DeviceCache;
@@ -35,7 +33,6 @@ import tv.belsario.model.types.devices.Device2;
 import tv.belsario.stubs.control.SmartCastTvStandIn;
 import tv.belsario.testing.Await;
 import tv.belsario.testing.SdkStart;
-import tv.belsario.utils.BelsarioError;
 
 /**
  * Jobs 31 and 38: with Vizio SmartCast allowed by the config, DiscoveryManager2 adds the mDNS
@@ -111,15 +108,9 @@ public class MdnsSmartCastTest {
         c.confirmPairing("4711", rightPin);
         assertEquals(Boolean.TRUE, rightPin.value());
 
-        AtomicReference<Object> launched = new AtomicReference<>();
-        c.launchApp2(new HashMap<>(), false, new DeviceConnector.ConnectionCallback() {
-            @Override public void onStatusChanged(int code, String message, int reason) { }
-            @Override public void onConnectionSuccess() { launched.set(true); }
-            @Override public void onConnectionFailure(BelsarioError error) { launched.set(error); }
-            @Override public void onDisconnection(BelsarioError error) { }
-        });
-        Await.until(() -> launched.get() != null);
-        assertEquals(true, launched.get());
+        Await<Boolean> launched = new Await<>();
+        c.launchApp2(new HashMap<>(), false, Await.connection(launched));
+        assertEquals(Boolean.TRUE, launched.value());
         assertEquals("belsario-app", tv.getLaunchedApps().get(0));
     }
 }

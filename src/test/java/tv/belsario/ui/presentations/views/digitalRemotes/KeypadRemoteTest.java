@@ -10,7 +10,6 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import tv.belsario.R;
-import tv.belsario.api.BelsarioContext;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.stubs.control.DialEcpTvStandIn;
 import tv.belsario.stubs.tv.SsdpTvStandIn;
@@ -65,10 +63,7 @@ public class KeypadRemoteTest {
         SdkHost.until(() -> DeviceCache.getInstance().getAllowedDeviceCount() > 0);
 
         Activity host = SdkHost.host();
-        BelsarioContext.getInstance().getSessionManager().onCastIconClicked(host);
-        SdkHost.idle();
-        Activity remote = SdkHost.follow(host);
-        SdkHost.clickText(SdkHost.root(remote), "Den Roku");
+        Activity remote = SdkHost.pickTv(host, "Den Roku");
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Yes, Install App") != null);
         SdkHost.clickText(SdkHost.root(remote), "Yes, Install App");
         // the store page is opened and confirmed with SELECT; the card then offers the keypad remote

@@ -40,15 +40,7 @@ public class AppSessionModel {
      * Puts the custom attributes into the given object (every metrics event carries them).
      */
     public synchronized void addTo(JSONObject target) {
-        Iterator<String> keys = customAttributes.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            try {
-                target.put(key, customAttributes.get(key));
-            } catch (JSONException e) {
-                Logger.w(TAG, "Could not copy custom attribute " + key + ": " + e);
-            }
-        }
+        copy(customAttributes, target);
     }
 
     /**
@@ -58,13 +50,17 @@ public class AppSessionModel {
         if (attributes == null) {
             return;
         }
-        Iterator<String> keys = attributes.keys();
+        copy(attributes, customAttributes);
+    }
+
+    private static void copy(JSONObject from, JSONObject to) {
+        Iterator<String> keys = from.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             try {
-                customAttributes.put(key, attributes.get(key));
+                to.put(key, from.get(key));
             } catch (JSONException e) {
-                Logger.w(TAG, "Could not add custom attribute " + key + ": " + e);
+                Logger.w(TAG, "Could not copy custom attribute " + key + ": " + e);
             }
         }
     }

@@ -30,10 +30,7 @@ public class AppInstallCardTest {
         SdkHost.until(() -> DeviceCache.getInstance().getAllowedDeviceCount() > 0);
         Activity host = SdkHost.host();
         BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
-        sessions.onCastIconClicked(host);
-        SdkHost.idle();
-        Activity remote = SdkHost.follow(host);
-        SdkHost.clickText(SdkHost.root(remote), "Device 3");
+        Activity remote = SdkHost.pickTv(host, "Device 3");
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "automatically install the tv.belsario app on your Test Device") != null);
 
         SdkHost.clickText(SdkHost.root(remote), "Yes, Install App");

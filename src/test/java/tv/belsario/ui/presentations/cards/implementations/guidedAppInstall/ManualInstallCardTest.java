@@ -39,10 +39,7 @@ public class ManualInstallCardTest {
         SdkHost.until(() -> DeviceCache.getInstance().getAllowedDeviceCount() > 0);
         Activity host = SdkHost.host();
         BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
-        sessions.onCastIconClicked(host);
-        SdkHost.idle();
-        Activity remote = SdkHost.follow(host);
-        SdkHost.clickText(SdkHost.root(remote), "Device 4");
+        Activity remote = SdkHost.pickTv(host, "Device 4");
 
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Follow the steps to install") != null);
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Open the streaming store on your Test Device") != null);

@@ -12,7 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import tv.belsario.R;
-import tv.belsario.api.BelsarioContext;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.ui.testing.SdkHost;
@@ -40,10 +39,7 @@ public class PairingCardTest {
         SdkHost.start(SdkHost.config("lg_webos"), true, TestScanner.DEVICE_1_PAIRING_ID);
         SdkHost.until(() -> DeviceCache.getInstance().getAllowedDeviceCount() > 0);
         Activity host = SdkHost.host();
-        BelsarioContext.getInstance().getSessionManager().onCastIconClicked(host);
-        SdkHost.idle();
-        Activity remote = SdkHost.follow(host);
-        SdkHost.clickText(SdkHost.root(remote), "TEST DEVICE PAIRING");
+        Activity remote = SdkHost.pickTv(host, "TEST DEVICE PAIRING");
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Enter the 3-digit code shown on your Test Device Pairing") != null);
         SdkHost.screenshot(remote, System.getProperty("belsario.test.screenshot",
                 System.getProperty("java.io.tmpdir") + "/belsario-pairing-card.png"));
