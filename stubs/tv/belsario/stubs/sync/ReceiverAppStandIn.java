@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * each change is answered with a "status" message (vinfo, vinfoext, vstatus). exit ends the session
  * with an "olleh". Events and applet launches from the phone are kept; sendEvent sends one back;
  * playOwnVideo plays a video picked on the TV itself.
- * A playing video's position moves on with the clock; durations come from setMediaDuration.
+ * A playing video's position moves on with the clock; durations come from setMediaDuration and
+ * caption tracks from addCaptionTrack; cc shows the track with the given id.
  */
 public class ReceiverAppStandIn implements SyncServiceStandIn.LocalSubscriber {
 
@@ -28,6 +29,7 @@ public class ReceiverAppStandIn implements SyncServiceStandIn.LocalSubscriber {
     private final String channel;
     private final String clientId;
     private final Map<String, Long> durations = new HashMap<>();
+    private final Map<String, JSONArray> captionTracks = new HashMap<>();
     private final List<JSONObject> receivedEvents = new ArrayList<>();
     private final List<String> launchedApplets = new ArrayList<>();
     private final List<String> receivedNames = new ArrayList<>();
@@ -49,6 +51,11 @@ public class ReceiverAppStandIn implements SyncServiceStandIn.LocalSubscriber {
     /** Duration (ms) of the media at the given URL, as the player would learn on loading it. */
     public synchronized void setMediaDuration(String url, long durationMs) {
         durations.put(url, durationMs);
+    }
+
+    /** A caption track (id, language) of the media at the given URL, as the player finds it on loading it. */
+    public synchronized void addCaptionTrack(String url, long id, String lang) throws JSONException {
+        captionTracks.computeIfAbsent(url, u -> new JSONArray()).put(new JSONObject().put("id", id).put("lang", lang));
     }
 
     public synchronized List<JSONObject> getReceivedEvents() {
@@ -228,12 +235,11 @@ public class ReceiverAppStandIn implements SyncServiceStandIn.LocalSubscriber {
                 .put("po", po)
                 .put("vol", 100)
                 .put("caps", ALL_CAPS);
-        JSONObject cc = new JSONObject().put("tracks", new JSONArray());
-        if (captionTrack != null) {
-            try {
-                cc.put("current", new JSONObject().put("id", Long.parseLong(captionTrack)).put("lang", ""));
-            } catch (NumberFormatException e) {
-                // not a track id: shown as no track
+        JSONArray tracks = captionTracks.getOrDefault(vinfo.optString("url"), new JSONArray());
+        JSONObject cc = new JSONObject().put("tracks", tracks);
+        for (int i = 0; i < tracks.length(); i++) {
+            if (String.valueOf(tracks.getJSONObject(i).optLong("id")).equals(captionTrack)) {
+                cc.put("current", tracks.getJSONObject(i));
             }
         }
         vstatus.put("cc", cc);

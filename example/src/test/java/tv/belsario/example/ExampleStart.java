@@ -126,6 +126,7 @@ public class ExampleStart {
         ReceiverAppStandIn receiver = new ReceiverAppStandIn(sync, channel);
         // the length of the example app's video, as the TV's player learns it on loading the stream
         receiver.setMediaDuration("http://localhost/example/video.mp4", 600_000L);
+        receiver.addCaptionTrack("http://localhost/example/video.mp4", 1, "en");
         System.out.println("[example] sync service stand-in at " + syncUrl + ", receiver app on channel " + channel);
 
         TvDescription tv = new TvDescription().searchTarget("roku:ecp").searchTarget("urn:dial-multiscreen-org:service:dial:1");

@@ -18,7 +18,8 @@ import tv.belsario.ui.testing.SdkHost;
 /**
  * Job 23: the video played on the TV is controlled from the player card (opened from the
  * unextended card): pause, forward 30 s and play reach the receiver app, its status comes back to
- * the session's video client, and Stop ends the video on the TV.
+ * the session's video client, CC turns on the video's English caption track, and Stop ends the
+ * video on the TV.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = ExampleApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
@@ -28,12 +29,16 @@ public class PlayerCardTest {
     @Test
     public void playerCardControlsTheVideoOnTheTv() throws Exception {
         RokuJourney journey = new RokuJourney();
+        journey.receiver.addCaptionTrack(RokuJourney.STREAM_URL, 7, "en");
         VideoClient video = journey.play();
         journey.tap("Show player controls");
 
         journey.tap("Pause");
         SdkHost.until(() -> video.getVideoStatus().getPlayerState() == VideoStatus.PLAYER_STATE_PAUSED);
         assertEquals("PAUSED_BY_USER", journey.receiver.getState());
+
+        journey.tap("Turn on closed captions");
+        SdkHost.until(() -> "7".equals(journey.receiver.getCaptionTrack()));
 
         long paused = video.getVideoStatus().getStreamPosition();
         journey.tap("Forward 30 seconds");
