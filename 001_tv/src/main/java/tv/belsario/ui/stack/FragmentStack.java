@@ -93,13 +93,6 @@ class FragmentStack {
     logStack(String.format("pushFragment(%s)", fragment.getClass().getSimpleName()));
   }
 
-  void register(Fragment fragment) {
-    if (!fragments.contains(fragment)) {
-      fragments.add(fragment);
-      logStack(String.format("register(%s)", fragment.getClass().getSimpleName()));
-    }
-  }
-
   void pop() {
     if (fragments.size() > 0) {
       final Fragment fragment = fragments.pop();

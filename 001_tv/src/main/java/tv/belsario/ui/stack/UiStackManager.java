@@ -349,16 +349,6 @@ public final class UiStackManager {
     logState("Setting activity");
   }
 
-  /**
-   * Takes a card that is on screen without having been pushed here (one restored with its
-   * activity) into the stack records, so back presses and dismissals reach it.
-   */
-  public void registerCardCallbacks(CardCallbacks card) {
-    if (card instanceof Fragment) {
-      fragmentStack.register((Fragment) card);
-    }
-  }
-
   public void markForDismissal(CardCallbacks view) {
     // Nothing is dismissed until pruneDismissedCards() runs. Adding the same card twice makes it
     // dismissed twice.

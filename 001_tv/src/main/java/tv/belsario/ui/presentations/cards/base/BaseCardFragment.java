@@ -281,10 +281,10 @@ public class BaseCardFragment<CONTROLLER extends CardDismissListener> extends Fr
     // Any Fragment that extends BaseFragment and wants to listen to CardResults and Errors
     // must implement this interface with a class that extends that Fragment
     public void registerCard() {
-        // Only subclasses that implement CardCallbacks are registered. For any other card this
+        // Only subclasses that implement CardCallbacks are dismissed. For any other card this
         // call does nothing.
         if (this instanceof CardCallbacks) {
-            LayoutsConfigHolder.getStack().registerCardCallbacks((CardCallbacks) this);
+            LayoutsConfigHolder.getStack().dismissCard2((CardCallbacks) this);
         }
     }
 

@@ -143,7 +143,7 @@ public class WorkflowEntryPoint extends EntryPoints {
         // Log the event
         MetricsLogger.logSdkEntryPoint(null, EntryPointType.CAST_ICON);
 
-        LayoutsConfigHolder.getCardFactory().attach(activity);
+        LayoutsConfigHolder.getStack().setActivity(activity);
 
         // The cast icon starts clean: no requested video and no pending device.
         CurrentVideoModel.getInstance().setRequestedVideo(null, 0L);
@@ -160,7 +160,7 @@ public class WorkflowEntryPoint extends EntryPoints {
         // Log the event
         MetricsLogger.logSdkEntryPoint(null, EntryPointType.CAST_BAR);
 
-        LayoutsConfigHolder.getCardFactory().attach(activity);
+        LayoutsConfigHolder.getStack().setActivity(activity);
 
         CurrentVideoModel.getInstance().setRequestedVideo(null, 0L);
         CurrentDeviceModelProvider.getInstance().clearPendingDevice();
@@ -176,7 +176,7 @@ public class WorkflowEntryPoint extends EntryPoints {
         // Log the event
         MetricsLogger.logSdkEntryPoint(CurrentVideoModel.getInstance().getRequestedVideo(), EntryPointType.SMART_PLAY);
 
-        LayoutsConfigHolder.getCardFactory().attach(activity);
+        LayoutsConfigHolder.getStack().setActivity(activity);
 
         // Smart play keeps the requested video; only the pending device is cleared.
         CurrentDeviceModelProvider.getInstance().clearPendingDevice();
@@ -189,7 +189,7 @@ public class WorkflowEntryPoint extends EntryPoints {
     public void handleDeepLink(String videoLookupCode, Activity activity) {
         super.handleDeepLink(videoLookupCode, activity);
 
-        LayoutsConfigHolder.getCardFactory().attach(activity);
+        LayoutsConfigHolder.getStack().setActivity(activity);
 
         CurrentDeviceModelProvider.getInstance().clearPendingDevice();
 
@@ -236,7 +236,7 @@ public class WorkflowEntryPoint extends EntryPoints {
     public void onCastStarted(Activity activity) {
         super.onCastStarted(activity);
 
-        LayoutsConfigHolder.getCardFactory().attach(activity);
+        LayoutsConfigHolder.getStack().setActivity(activity);
 
         // Only start the post auth workflow if the user is logged in
         if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null) {

@@ -84,7 +84,7 @@ class GuidedAppInstallCardFragment: OverlayCard<GuidedAppInstallContract.GuidedA
      */
     private fun onOkClicked(view: View) {
         controller?.onConfirm()
-        dismissWithUserAction("USER_TAPPED_ON_OK")
+        dismissWithReason("USER_TAPPED_ON_OK")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -22,7 +22,7 @@ public class PlayerCardFactory extends CardFactory {
     }
 
     @Override
-    public CardCallbacks create(String layoutName){
+    public CardCallbacks createCard(String layoutName){
         Logger.d(TAG, "create invoked with layout config = " + UiConfigSource.getInstance().getDefaultCardName());
         // Only the full portrait layout name selects V3; any other value, including null, falls
         // back to V2.

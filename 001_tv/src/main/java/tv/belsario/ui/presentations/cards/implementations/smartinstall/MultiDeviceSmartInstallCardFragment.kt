@@ -73,7 +73,7 @@ class MultiDeviceSmartInstallCardFragment :
 
     private fun onDeviceSelected(deviceInstance: Device2) {
         controller?.onDeviceConfirmed(deviceInstance)
-        trackUserAction("USER_SELECTED_DEVICE")
+        trackDismiss("USER_SELECTED_DEVICE")
     }
 
     private fun onDevicesUpdated(devices: List<Device2>) {
@@ -121,7 +121,7 @@ class MultiDeviceSmartInstallCardFragment :
 
         // If no entry animation is running, the card is marked ready at once; otherwise
         // onStateChanged is expected to set 3 or 4 later.
-        if (!isAnimating()) {
+        if (!registerBottomSheetCallback()) {
             state = 3
         }
 
@@ -132,7 +132,7 @@ class MultiDeviceSmartInstallCardFragment :
         return "MULTI_DEVICE_SMART_INSTALL_OVERLAY_CARD"
     }
 
-    override fun trackUserAction(userAction: String) {
+    override fun trackDismiss(userAction: String) {
         MetricsLogger.logCardDismissed(getCardName(), userAction, devices)
     }
 
@@ -145,7 +145,7 @@ class MultiDeviceSmartInstallCardFragment :
         }
     // endregion
 
-    override fun onStateChanged(state: Int) {
+    override fun onBottomSheetStateChanged(state: Int) {
         this.state = state
 
         when (state) {

@@ -1,19 +1,19 @@
-package tv.belsario.ui.presentations.layouts;
+package tv.belsario.ui.presentations.cards.factory;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import configsource.UiConfigSource;
 import tv.belsario.api.LayoutsConfig;
-import tv.belsario.ui.config2.UiConfig;
-import tv.belsario.ui.presentations.fragments.BasePresenter;
+import tv.belsario.ui.presentations.cards.base.CardCallbacks;
 
 /**
  * Base for layout factories; subclasses return a presenter for a requested layout class name.
  */
 public class LayoutFactoryBase {
 
-    protected LayoutsConfig config;
-    protected UiConfig presenter;
+    protected LayoutsConfig layoutsConfig;
+    protected UiConfigSource uiConfig;
 
     /**
      * Blocks no-argument construction; UILayoutsFactory builds factories by reflection through the
@@ -24,16 +24,16 @@ public class LayoutFactoryBase {
     }
 
     public LayoutFactoryBase(LayoutsConfig config) {
-        this.config = config;
+        this.layoutsConfig = config;
     }
 
-    public void setPresenter(@NonNull UiConfig presenter) {
-        this.presenter = presenter;
+    public void setConfigSource(@NonNull UiConfigSource uiConfig) {
+        this.uiConfig = uiConfig;
     }
 
     // Method is overriden in subclasses
     @Nullable
-    public BasePresenter createLayout(String className) {
+    public CardCallbacks createCard(String className) {
         // Default yields no layout; callers must handle null.
         return null;
     }

@@ -1,9 +1,9 @@
-package tv.belsario.ui.presentations.appinstall;
+package tv.belsario.ui.presentations.cards.implementations.appInstall;
 
+import configsource.UiConfigSource;
 import tv.belsario.api.LayoutsConfig;
-import tv.belsario.ui.config.UiConfigManager;
-import tv.belsario.ui.presentations.fragments.BasePresenter;
-import tv.belsario.ui.presentations.layouts.LayoutFactoryBase;
+import tv.belsario.ui.presentations.cards.base.CardCallbacks;
+import tv.belsario.ui.presentations.cards.factory.LayoutFactoryBase;
 
 /**
  * Chooses the app-install screen by the interstitial version in the UI config rather than by
@@ -19,12 +19,12 @@ public class AppInstallPresentationFactory extends LayoutFactoryBase {
     }
 
     @Override
-    public BasePresenter createLayout(String id) {
-        BasePresenter layout;
+    public CardCallbacks createCard(String id) {
+        CardCallbacks layout;
 
         // Any value other than "interstitial_v2", including null, falls back to
         // AppInstallFragment2.
-        if (LAYOUT_V2.equals(UiConfigManager.getInstance().getInterstitialVersion()))
+        if (LAYOUT_V2.equals(UiConfigSource.getInstance().getCardTemplate()))
             layout = new AppInstallFragment3();
         else
             layout = new AppInstallFragment2();

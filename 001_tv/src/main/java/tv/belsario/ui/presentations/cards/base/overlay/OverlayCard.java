@@ -1,4 +1,4 @@
-package tv.belsario.ui.presentations.fragments.overlay;
+package tv.belsario.ui.presentations.cards.base.overlay;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,22 +13,22 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import tv.belsario.R;
-import tv.belsario.metrics.MetricsReporter;
-import tv.belsario.ui.presentations.fragments.BaseFragment;
-import tv.belsario.ui.presentations.fragments.CardListener;
+import tv.belsario.metrics.MetricsLogger;
+import tv.belsario.ui.presentations.cards.base.BaseCardFragment;
+import tv.belsario.ui.presentations.cards.base.CardDismissListener;
+import tv.belsario.ui.presentations.views.BaseSheetLayout;
 import tv.belsario.ui.presentations.views.BottomSheetLayout;
-import tv.belsario.ui.presentations.views.OverlayLayout;
 
 /**
  * Full-screen card shown over the app; tapping the close button or the background dismisses it
  * with a reason recorded in metrics.
  */
-public abstract class OverlayFragment<CONTROLLER extends CardListener>
-        extends BaseFragment<CONTROLLER>
-        implements OverlayLayout.OverlayLayoutListener {
+public abstract class OverlayCard<CONTROLLER extends CardDismissListener>
+        extends BaseCardFragment<CONTROLLER>
+        implements BaseSheetLayout.SheetListener {
 
     private AppCompatImageView dismissButton;
-    private OverlayLayout overlayLayout;
+    private BaseSheetLayout overlayLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public abstract class OverlayFragment<CONTROLLER extends CardListener>
         setActionBarEnabled(false);
         super.onViewCreated(view, savedInstanceState);
         // The layout may lack this id; later calls that use overlayLayout guard against null.
-        overlayLayout = (OverlayLayout) view.findViewById(R.id.vzb_overlay_layout);
+        overlayLayout = (BaseSheetLayout) view.findViewById(R.id.vzb_overlay_layout);
         if (null != overlayLayout) {
             overlayLayout.setTag("overlay_layout");
             overlayLayout.setListener(this);
@@ -69,12 +69,12 @@ public abstract class OverlayFragment<CONTROLLER extends CardListener>
      * Registers with the layout store before logging, and removes nothing from screen itself.
      */
     public void dismissWithReason(String reason) {
-        registerFragment();
+        registerCard();
         trackDismiss(reason);
     }
 
     public void trackDismiss(String reason) {
-        MetricsReporter.logCardDismissed(getCardName(), reason, null);
+        MetricsLogger.logCardDismissed(getCardName(), reason, null);
     }
 
     public abstract String getCardName();
@@ -90,14 +90,14 @@ public abstract class OverlayFragment<CONTROLLER extends CardListener>
     }
 
     @Override
-    public void onScreenTapped() {
+    public void onChanged() {
         dismissWithReason("USER_TAPPED_ON_SCREEN");
     }
 
     /**
      * No effect if called before onViewCreated has found the overlay layout.
      */
-    protected void setLayoutResource(@LayoutRes int layoutResId) {
+    protected void setContentLayout(@LayoutRes int layoutResId) {
         if (null != overlayLayout) {
             overlayLayout.setContentView(layoutResId);
         }
@@ -109,10 +109,10 @@ public abstract class OverlayFragment<CONTROLLER extends CardListener>
      */
     protected boolean registerBottomSheetCallback() {
         if (overlayLayout instanceof BottomSheetLayout) {
-            ((BottomSheetLayout) overlayLayout).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            ((BottomSheetLayout) overlayLayout).addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                    OverlayFragment.this.onBottomSheetStateChanged(newState);
+                    OverlayCard.this.onBottomSheetStateChanged(newState);
                 }
 
                 @Override
