@@ -114,8 +114,8 @@ public final class RokuJourney {
     public void connect() throws Exception {
         tapCastIcon();
         SdkHost.clickText(screen(), tvName);
-        SdkHost.until(() -> SdkHost.findText(screen(), "Yes, Install App") != null);
-        SdkHost.clickText(screen(), "Yes, Install App");
+        SdkHost.until(() -> SdkHost.findText(screen(), "Install App") != null);
+        SdkHost.clickText(screen(), "Install App");
         SdkHost.until(sessions::isConnected);
     }
 

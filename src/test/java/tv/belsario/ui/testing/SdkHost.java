@@ -285,4 +285,10 @@ public class SdkHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Sets the cloud config's app-install card layout (interstitial_v2: AppInstallFragment3, else AppInstallFragment2). */
+    public static JSONObject appInstallLayout(JSONObject config, String layout) throws Exception {
+        config.getJSONObject("uiConfig").put("cards", new JSONObject().put("appInstallCard", new JSONObject().put("cardAppInstallLayout", layout)));
+        return config;
+    }
 }

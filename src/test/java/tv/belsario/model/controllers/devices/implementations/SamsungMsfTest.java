@@ -61,8 +61,8 @@ public class SamsungMsfTest {
         SdkHost.until(() -> DeviceCache.getInstance().getAllowedDevices().stream().anyMatch(d -> "Bedroom Samsung".equals(d.friendlyName)));
         BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
         Activity remote = SdkHost.pickTv(host, "Bedroom Samsung");
-        SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Yes, Install App") != null);
-        SdkHost.clickText(SdkHost.root(remote), "Yes, Install App");
+        SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Install App") != null);
+        SdkHost.clickText(SdkHost.root(remote), "Install App");
         SdkHost.until(sessions::isConnected);
 
         assertEquals(APP, samsung.getStoreApp());

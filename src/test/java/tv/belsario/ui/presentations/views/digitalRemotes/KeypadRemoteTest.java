@@ -59,7 +59,8 @@ public class KeypadRemoteTest {
         JSONObject config = SdkHost.config("roku");
         config.getJSONObject("screenDevices").put("roku", new JSONObject().put("appStoreId", "4711").put("dialName", "belsario")
                 .put("targetAppId", "4711").put("targetAppType", "RECEIVER"));
-        SdkHost.start(config, false);
+        // the keypad remote is on the interstitial_v2 install card (AppInstallFragment3)
+        SdkHost.start(SdkHost.appInstallLayout(config, "interstitial_v2"), false);
         SdkHost.until(() -> DeviceCache.getInstance().getAllowedDeviceCount() > 0);
 
         Activity host = SdkHost.host();

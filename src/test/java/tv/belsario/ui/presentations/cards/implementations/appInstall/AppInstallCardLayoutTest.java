@@ -20,7 +20,7 @@ public class AppInstallCardLayoutTest {
 
     @Test
     public void interstitialV2LayoutShowsAppInstallFragment3() throws Exception {
-        SdkHost.start(AppInstallCardTest.config("interstitial_v2"), true, TestScanner.DEVICE_3_ID);
+        SdkHost.start(SdkHost.appInstallLayout(SdkHost.config("test_device"), "interstitial_v2"), true, TestScanner.DEVICE_3_ID);
         SdkHost.until(() -> DeviceCache.getInstance().getAllowedDeviceCount() > 0);
         Activity remote = SdkHost.pickTv(SdkHost.host(), "Device 3");
         SdkHost.until(() -> AppInstallCardTest.shows(remote, AppInstallFragment3.class));

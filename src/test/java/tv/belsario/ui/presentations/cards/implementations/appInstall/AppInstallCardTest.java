@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,7 @@ public class AppInstallCardTest {
     @Test
     public void installCardInstallsTheAppAndConnects() throws Exception {
         // the simulated TV without the app (its store and install polling succeed)
-        SdkHost.start(config("interstitial_v1"), true, TestScanner.DEVICE_3_ID);
+        SdkHost.start(SdkHost.appInstallLayout(SdkHost.config("test_device"), "interstitial_v1"), true, TestScanner.DEVICE_3_ID);
         SdkHost.until(() -> DeviceCache.getInstance().getAllowedDeviceCount() > 0);
         Activity host = SdkHost.host();
         BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
@@ -45,14 +44,6 @@ public class AppInstallCardTest {
         assertNull(SdkHost.findFirst(SdkHost.root(remote), KeypadRemoteView.class));
         // the install poll reports the app installed: the TV app is launched and connected
         SdkHost.until(sessions::isConnected);
-    }
-
-    /** The shared test config, with the cloud config's app-install card layout. */
-    static JSONObject config(String appInstallLayout) throws Exception {
-        JSONObject config = SdkHost.config("test_device");
-        config.getJSONObject("uiConfig").put("cards", new JSONObject().put("appInstallCard",
-                new JSONObject().put("cardAppInstallLayout", appInstallLayout)));
-        return config;
     }
 
     /** Whether the activity shows a card of that class. */

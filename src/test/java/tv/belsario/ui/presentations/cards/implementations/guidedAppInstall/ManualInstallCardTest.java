@@ -44,7 +44,7 @@ public class ManualInstallCardTest {
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Follow the steps to install") != null);
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Open the streaming store on your Test Device") != null);
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Search for the") != null);
-        assertNull("no automatic install offered", SdkHost.findText(SdkHost.root(remote), "Yes, Install App"));
+        assertNull("no automatic install offered", SdkHost.findText(SdkHost.root(remote), "Install App"));
 
         // "Got it": the card closes and the TV is let go, nothing connects
         SdkHost.clickText(SdkHost.root(remote), "Got it");

@@ -49,7 +49,7 @@ public class PairingCardTest {
 
         // accepted: the flow goes on to the TV app's install card
         press(remote, R.id.pinNumOne, R.id.pinNumTwo, R.id.pinNumThree);
-        SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Yes, Install App") != null);
+        SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Install App") != null);
         assertNull(SdkHost.findText(SdkHost.root(remote), "Enter the 3-digit code"));
     }
 }
