@@ -8,137 +8,126 @@ import android.view.ViewGroup;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import layouts.LayoutsConfigHolder;
 import tv.belsario.R;
 import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.ui.presentations.cards.base.BaseCardFragment;
-import tv.belsario.ui.presentations.cards.base.CardCallbacks;
 import tv.belsario.ui.presentations.cards.base.CardDismissListener;
 import tv.belsario.ui.presentations.views.BaseSheetLayout;
 import tv.belsario.ui.presentations.views.BottomSheetLayout;
 
 /**
- * Card shown as a sheet over the app. The card content goes into the sheet of the overlay layout;
- * the close button, or hiding the sheet, dismisses the card with the user action logged.
+ * Full-screen card shown over the app; tapping the close button or the background dismisses it
+ * with a reason recorded in metrics.
  */
 public abstract class OverlayCard<CONTROLLER extends CardDismissListener>
         extends BaseCardFragment<CONTROLLER>
         implements BaseSheetLayout.SheetListener {
 
+    private AppCompatImageView dismissButton;
     private BaseSheetLayout overlayLayout;
 
-    /**
-     * Hands the bottom sheet's states (e.g. BottomSheetBehavior.STATE_EXPANDED) to onStateChanged.
-     */
-    private final BottomSheetBehavior.BottomSheetCallback sheetStateCallback = new BottomSheetBehavior.BottomSheetCallback() {
-        @Override
-        public void onStateChanged(@NonNull View bottomSheet, int newState) {
-            OverlayCard.this.onStateChanged(newState);
-        }
-
-        @Override
-        public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-        }
-    };
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.vzb_fragment_overlay, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        // Overlays never show the host action bar.
+        // Runs before super so the bar is hidden as soon as the view exists, ahead of any
+        // transition callback.
         setActionBarEnabled(false);
         super.onViewCreated(view, savedInstanceState);
-
-        // Subclasses that inflate their own layout may not hold a sheet; setContentLayout then
-        // does nothing.
-        View layout = view.findViewById(R.id.vzb_overlay_layout);
-        if (layout instanceof BaseSheetLayout) {
-            overlayLayout = (BaseSheetLayout) layout;
+        // The layout may lack this id; later calls that use overlayLayout guard against null.
+        overlayLayout = (BaseSheetLayout) view.findViewById(R.id.vzb_overlay_layout);
+        if (null != overlayLayout) {
+            overlayLayout.setTag("overlay_layout");
             overlayLayout.setListener(this);
-            if (overlayLayout instanceof BottomSheetLayout) {
-                ((BottomSheetLayout) overlayLayout).addBottomSheetCallback(sheetStateCallback);
+        }
+        // Unlike overlayLayout this is not null-checked, so the inflated layout must contain
+        // vzb_content_dismiss.
+        dismissButton = view.findViewById(R.id.vzb_content_dismiss);
+        dismissButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismissWithReason("USER_TAPPED_ON_CLOSE");
             }
-        }
-
-        View dismissButton = view.findViewById(R.id.vzb_content_dismiss);
-        if (dismissButton != null) {
-            dismissButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismissWithUserAction("USER_TAPPED_ON_CLOSE");
-                }
-            });
-        }
+        });
     }
+
+    /**
+     * Registers with the layout store before logging, and removes nothing from screen itself.
+     */
+    public void dismissWithReason(String reason) {
+        registerCard();
+        trackDismiss(reason);
+    }
+
+    public void trackDismiss(String reason) {
+        MetricsLogger.logCardDismissed(getCardName(), reason, null);
+    }
+
+    public abstract String getCardName();
 
     @Override
     public void onDestroy() {
-        // Cleared first, so a sheet hidden during teardown cannot dismiss the card a second time.
-        if (overlayLayout != null) {
+        // Listener cleared before super.onDestroy, so a tap during teardown cannot trigger a
+        // dismissal.
+        if (null != overlayLayout) {
             overlayLayout.setListener(null);
-            if (overlayLayout instanceof BottomSheetLayout) {
-                ((BottomSheetLayout) overlayLayout).removeBottomSheetCallback(sheetStateCallback);
-            }
         }
         super.onDestroy();
     }
 
+    @Override
+    public void onChanged() {
+        dismissWithReason("USER_TAPPED_ON_SCREEN");
+    }
+
     /**
-     * Puts the card content into the sheet and opens it.
+     * No effect if called before onViewCreated has found the overlay layout.
      */
     protected void setContentLayout(@LayoutRes int layoutResId) {
-        if (overlayLayout != null) {
+        if (null != overlayLayout) {
             overlayLayout.setContentView(layoutResId);
         }
     }
 
     /**
-     * The sheet was hidden by the user, e.g. by tapping the dimmed screen around it.
+     * Returns false when the overlay layout is missing or not a bottom sheet, letting subclasses
+     * fall back.
      */
-    @Override
-    public void onChanged() {
-        dismissWithUserAction("USER_TAPPED_ON_SCREEN");
-    }
-
-    /**
-     * Logs the user action and takes the card off the stack. The controller hears of it through
-     * cardWasDismissed when the fragment is destroyed.
-     */
-    public void dismissWithUserAction(String userAction) {
-        trackUserAction(userAction);
-        if (this instanceof CardCallbacks) {
-            LayoutsConfigHolder.getStack().dismissCard2((CardCallbacks) this);
-        }
-    }
-
-    public void trackUserAction(String userAction) {
-        MetricsLogger.logCardDismissed(getCardName(), userAction, null);
-    }
-
-    /**
-     * True while the bottom sheet is still moving (opening, dragged or settling); its next states
-     * then reach onStateChanged. A sheet that is not a bottom sheet never animates.
-     */
-    public boolean isAnimating() {
+    protected boolean registerBottomSheetCallback() {
         if (overlayLayout instanceof BottomSheetLayout) {
-            int state = ((BottomSheetLayout) overlayLayout).getBottomSheetBehavior().getState();
-            return state != BottomSheetBehavior.STATE_EXPANDED && state != BottomSheetBehavior.STATE_COLLAPSED;
+            ((BottomSheetLayout) overlayLayout).addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+                @Override
+                public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                    OverlayCard.this.onBottomSheetStateChanged(newState);
+                }
+
+                @Override
+                public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+                }
+            });
+            return true;
         }
         return false;
     }
 
     /**
-     * Called with each new state of the bottom sheet (BottomSheetBehavior.STATE_*).
+     * Hook for subclasses, called only after registerBottomSheetCallback returned true.
      */
-    public void onStateChanged(int state) {
-    }
+    protected void onBottomSheetStateChanged(int newState) {
 
-    public abstract String getCardName();
+    }
 }
