@@ -13,40 +13,38 @@ import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
 import tv.belsario.utils.Logger;
 
 /**
- * Launches the TV app on the selected device and connects to it; finishes once the device is
- * connected and fails when it drops to disconnected.
+ * Class to launch & connect to app on the device
+ *
  */
 public class LaunchConnectState extends BaseWorkflowState {
 
-    public LaunchConnectState(WorkflowStateManager parentStateManager) {
-        super(parentStateManager);
+    public LaunchConnectState(WorkflowStateManager request) {
+        super(request);
     }
 
+    /**
+     * Asks the device model to connect to the selected device; the outcome comes through the state
+     * broadcast below.
+     */
     @Override
-    public boolean start(WorkflowStateManager nextState) {
-        if (!super.start(nextState)) {
+    public boolean start(WorkflowStateManager request) {
+        if(!super.start(request)) {
             return false;
         }
-
-        Device2 device = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
-        if (device == null) {
-            Logger.d(logTag, "No selected device to connect to");
-            onFailure();
-            return true;
-        }
-        Logger.d(logTag, "Calling launch and connect on " + device.friendlyName);
-        CurrentDeviceModelProvider.getInstance().connect(device);
+        Logger.d(logTag, "Calling Launch and connect");
+        Device2 deviceInstance = CurrentDeviceModelProvider.getInstance().getCurrentDevice();
+        CurrentDeviceModelProvider.getInstance().connect(deviceInstance);
         return true;
     }
 
     private void onConnectionStateChanged() {
-        CurrentDeviceModel.ConnectionState state = CurrentDeviceModelProvider.getInstance().getState();
-        // Only SCREEN_CONNECTED finishes and DISCONNECTED fails; the launch and connection states
-        // in between keep waiting.
-        if (state == CurrentDeviceModel.ConnectionState.SCREEN_CONNECTED) {
+        CurrentDeviceModel currentDeviceModel = CurrentDeviceModelProvider.getInstance();
+        // Only SCREEN_CONNECTED completes and DISCONNECTED fails; intermediate states keep the
+        // step waiting.
+        if (currentDeviceModel.getState() == CurrentDeviceModel.ConnectionState.SCREEN_CONNECTED) {
             Logger.d(logTag, "App launch success");
             onFinish();
-        } else if (state == CurrentDeviceModel.ConnectionState.DISCONNECTED) {
+        } else if (currentDeviceModel.getState() == CurrentDeviceModel.ConnectionState.DISCONNECTED) {
             Logger.d(logTag, "App connection failed or disconnected");
             onFailure();
         }
@@ -55,7 +53,6 @@ public class LaunchConnectState extends BaseWorkflowState {
     @Override
     protected void addListeners() {
         super.addListeners();
-
         registerReceiver5(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -7,36 +7,39 @@ import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.ui.workflows.states.types.BaseWorkflowState;
 import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
-import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
-import tv.belsario.utils.Logger;
+import tv.belsario.utils.BelsarioError;
 
 /**
- * Powers on the pending (user or automatically selected) device when it is off; a device that is
- * on already, or that cannot be powered on, finishes the state at once.
+ * Tries to power on the pre-selected device when it is disconnected; devices that cannot be
+ * powered on, or need none, complete at once.
  */
 public class PowerOnState extends BaseWorkflowState {
-
     /**
      * Power-on timeout of 45000 ms, which is 45 seconds.
      */
     private static final int POWER_ON_TIMEOUT_MS = 45000;
+    PowerOnService powerOnController = new PowerOnService(BelsarioContext.getInstance().getContext());
 
-    private final PowerOnService powerOnService = new PowerOnService(BelsarioContext.getInstance().getContext());
-
-    public PowerOnState(WorkflowStateManager parentStateManager) {
-        super(parentStateManager);
+    public PowerOnState(WorkflowStateManager request) {
+        super(request);
     }
 
     @Override
-    public boolean start(WorkflowStateManager nextState) {
-        if (!super.start(nextState)) {
+    public boolean start(WorkflowStateManager request) {
+        if (!super.start(request)) {
             return false;
         }
-
-        Device2 device = CurrentDeviceModelProvider.getInstance().getPendingDevice();
-        if (device != null && !device.isPowerOn() && powerOnService.canPowerOn(device)) {
-            powerOnDevice(device);
+        // Clears state left from an earlier run before a new attempt.
+        powerOnController.cancelPowerOn();
+        Device2 deviceInstance = CurrentDeviceModelProvider.getInstance().getPendingDevice();
+        if (null != deviceInstance && deviceInstance.isPowerOff()) {
+            if(powerOnController.canPowerOn(deviceInstance)) {
+                powerOnDevice(deviceInstance);
+            } else {
+                // Not able to power on this device
+                onFinish();
+            }
         } else {
             // Nothing to power on
             onFinish();
@@ -44,13 +47,13 @@ public class PowerOnState extends BaseWorkflowState {
         return true;
     }
 
-    private void powerOnDevice(final Device2 device) {
-        Logger.d(logTag, "Powering on " + device.friendlyName);
-        CurrentDeviceModelProvider.getInstance().transitionTo(CurrentDeviceModel.ConnectionState.SCREEN_POWER_ON_STARTED, device);
-        powerOnService.powerOn(device, POWER_ON_TIMEOUT_MS, new ICommandCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean result) {
-                if (Boolean.TRUE.equals(result)) {
+    private void powerOnDevice(final Device2 deviceInstance) {
+        // Publishes the power-on start before the call so listeners see the state change before
+        // the result.
+        CurrentDeviceModelProvider.getInstance().transitionTo(CurrentDeviceModel.ConnectionState.SCREEN_POWER_ON_STARTED, null);
+        powerOnController.powerOn(deviceInstance, POWER_ON_TIMEOUT_MS, new ICommandCallback<Boolean>() {
+            public void handlePowerOnResult(Boolean status) {
+                if (status) {
                     onFinish();
                 } else {
                     PowerOnState.this.onFailure();
@@ -58,17 +61,24 @@ public class PowerOnState extends BaseWorkflowState {
             }
 
             @Override
-            public void onFailure(BelsarioError error) {
-                Logger.d(logTag, "Power on failed: " + error);
+            public void onFailure(BelsarioError belsarioError) {
                 PowerOnState.this.onFailure();
+            }
+
+            @Override
+            public void onSuccess(Boolean successResult) {
+                handlePowerOnResult(successResult);
             }
         });
     }
 
     @Override
-    protected boolean doStop() {
-        // A stopped state must not go on sending power commands.
-        powerOnService.cancelPowerOn();
-        return super.doStop();
+    public boolean onFailure() {
+        if (!super.onFailure()) {
+            return false;
+        }
+        // Resets the controller only when the base fail actually ran.
+        powerOnController.cancelPowerOn();
+        return true;
     }
 }

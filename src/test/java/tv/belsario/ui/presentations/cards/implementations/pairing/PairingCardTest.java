@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import tv.belsario.R;
+import tv.belsario.api.BelsarioContext;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.ui.testing.SdkHost;
@@ -47,9 +48,10 @@ public class PairingCardTest {
         press(remote, R.id.pinNumNine, R.id.pinNumNine, R.id.pinNumNine);
         SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "That code did not work") != null);
 
-        // accepted: the flow goes on to the TV app's install card
+        // accepted: the TV app's install card goes straight to the store (the user has already
+        // engaged through pairing, so no prompt), and the TV connects once the app is installed
         press(remote, R.id.pinNumOne, R.id.pinNumTwo, R.id.pinNumThree);
-        SdkHost.until(() -> SdkHost.findText(SdkHost.root(remote), "Yes, Install App") != null);
+        SdkHost.until(() -> BelsarioContext.getInstance().getSessionManager().isConnected());
         assertNull(SdkHost.findText(SdkHost.root(remote), "Enter the 3-digit code"));
     }
 }
