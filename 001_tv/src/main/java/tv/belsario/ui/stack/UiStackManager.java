@@ -338,10 +338,10 @@ public final class UiStackManager {
   }
 
   public void setActivity(Activity activity) {
-    // The presented activity always tracks the latest activity passed in. The RemoteActivity is
-    // kept separately as the fragment host, and any other activity becomes the host activity.
+    // The presented activity always tracks the latest activity passed in. A running RemoteActivity
+    // is kept separately as the fragment host, and any other activity becomes the host activity.
     presentedActivityRef = new WeakReference<>(activity);
-    if (activity instanceof RemoteActivity) {
+    if (activity instanceof RemoteActivity && !activity.isFinishing()) {
       fragmentActivityRef = new WeakReference<>((FragmentActivity) activity);
     } else {
       hostActivityRef = new WeakReference<>(activity);
