@@ -13,6 +13,7 @@ import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.model.session.video.CurrentVideoModel;
 import tv.belsario.model.types.devices.Device2;
+import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelectionWorkflow;
 import tv.belsario.ui.workflows.common.deviceSelection.DeviceSelectionState;
 import tv.belsario.ui.workflows.common.entryPoint.EntryPoints;
 import tv.belsario.ui.workflows.common.entryPoint.castBar.CastBarWorkflow;
@@ -277,10 +278,10 @@ public class WorkflowEntryPoint extends EntryPoints {
 
         // Create next state based on the state that is finishing
         if (child instanceof CastIconWorkflow || child instanceof SmartPlayState || child instanceof DeepLinkEntryState) {
-            // The next state comes from the childState argument. null or DeviceSelectionState
-            // opens selection, PostDeviceSelectionWorkflow skips it, and any other value launches
-            // nothing.
-            if (childState == null || childState instanceof DeviceSelectionState) {
+            // The next state comes from the childState argument. null, DeviceSelectionState or
+            // AutomaticDeviceSelectionWorkflow opens selection, PostDeviceSelectionWorkflow skips
+            // it, and any other value launches nothing.
+            if (childState == null || childState instanceof DeviceSelectionState || childState instanceof AutomaticDeviceSelectionWorkflow) {
                 launchChild(DeviceSelectionState.class);
             } else if (childState instanceof PostDeviceSelectionWorkflow) {
                 launchChild(PostDeviceSelectionWorkflow.class);

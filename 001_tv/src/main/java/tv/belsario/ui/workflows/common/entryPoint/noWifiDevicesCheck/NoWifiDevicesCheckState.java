@@ -34,9 +34,9 @@ public class NoWifiDevicesCheckState extends BaseWorkflowState {
         }
 
         AutomaticDeviceSelection config = LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection();
-        // Automatic selection handles devices itself, so finish without the device count check or
-        // any hook.
-        if(config.isAutomaticSelectionEnabled()) {
+        // A selection that waits for devices does the waiting itself, so finish without the device
+        // count check or any hook.
+        if(config.isWaitForDevices()) {
             onFinish();
             return true;
         }

@@ -1,26 +1,25 @@
-package tv.belsario.ui.autoselect;
+package tv.belsario.ui.workflows.common.automaticDeviceSelection;
 
-import tv.belsario.device.connection.current.CurrentDeviceModelFactory;
-import tv.belsario.device.cache.DeviceCache;
-import tv.belsario.device.cache.DiscoveryManager2;
-import tv.belsario.device.filter.DeviceInstance;
-import tv.belsario.ui.LayoutManager;
-import tv.belsario.ui.config.UiConfigManager;
-import tv.belsario.ui.presentations.phone.cards.findingdevice.callbacks.FindingDeviceCallback;
-import tv.belsario.ui.flow2.CardDetails;
-import tv.belsario.ui.workflow.base.states.BaseStep;
-import tv.belsario.ui.flow.base.CardRequest;
-import tv.belsario.ui.install.DeviceSelectionStep;
-import tv.belsario.ui.routing.PhoneConnectedState;
+import configsource.UiConfigSource;
+import layouts.LayoutsConfigHolder;
+import tv.belsario.model.discovery.manager.DeviceCache;
+import tv.belsario.model.discovery.manager.DiscoveryManager2;
+import tv.belsario.model.session.device.CurrentDeviceModelProvider;
+import tv.belsario.model.types.devices.Device2;
+import tv.belsario.ui.presentations.cards.implementations.findingDeviceCard.FindingDeviceCardContract;
+import tv.belsario.ui.workflows.common.deviceSelection.DeviceSelectionState;
+import tv.belsario.ui.workflows.common.postDeviceSelection.PostDeviceSelectionWorkflow;
+import tv.belsario.ui.workflows.states.types.BaseWorkflowState;
+import tv.belsario.ui.workflows.states.types.WorkflowStateManager;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.appstatemonitor.AppStateMonitor;
 
 /**
  * Workflow step that picks a device automatically when the configured policy allows, waits for
- * discovery when asked to, and otherwise hands off to DeviceSelectionStep.
+ * discovery when asked to, and otherwise hands off to DeviceSelectionState.
  */
-public class AutoSelectStep extends BaseStep
-        implements AutoSelectHost, FindingDeviceCallback {
+public class AutomaticDeviceSelectionWorkflow extends BaseWorkflowState
+        implements AutoSelectHost, FindingDeviceCardContract.Actions {
 
     /**
      * Set by the finding-device card; an auto-selection that arrives before this is true is parked
@@ -28,14 +27,14 @@ public class AutoSelectStep extends BaseStep
      */
     private boolean selectionReady = false;
     /**
-     * True when onAutoSelected arrived before the card reported ready; setSelectionReady then
-     * advances exactly once.
+     * True when onAutoSelected arrived before the card reported ready; setShown then
+     * advances exactly once. Without a card (app in the background) nothing is parked.
      */
     private boolean finishPending = false;
     DeviceWaiter deviceWaiter;
 
-    public AutoSelectStep(CardRequest request) {
-        super(request);
+    public AutomaticDeviceSelectionWorkflow(WorkflowStateManager parentStateManager) {
+        super(parentStateManager);
     }
 
     @Override
@@ -43,38 +42,37 @@ public class AutoSelectStep extends BaseStep
         if (!super.showCard()) {
             return false;
         }
-        presenter = LayoutManager.getStore().createPresenter(this);
+        card = LayoutsConfigHolder.getStack().showFindingDevice(this);
         return true;
     }
 
     @Override
-    public boolean enter(CardRequest request) {
-        if (!super.enter(request)) {
+    public boolean start(WorkflowStateManager nextState) {
+        if (!super.start(nextState)) {
             return false;
         }
-        CardDetails details = LayoutManager.getRenderer().detailsFor(this);
-        AutoSelector autoSelector = details.getAutoSelector();
+        AutomaticDeviceSelection autoSelector = LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection();
         // Resolve must run before reading getAutoSelectedDevice, which otherwise holds a value
         // left from an earlier resolve.
         autoSelector.resolveAutoSelectedDevice();
         if (autoSelector.getAutoSelectedDevice() != null) {
             Logger.v(logTag, "invoking OnFinish as getAutomaticallySelectedDeviceInstance is not null");
-            complete();
+            onFinish();
             return true;
         }
 
         // With policy None any discovered device is enough to finish, because the user will choose
         // from the list.
-        if (autoSelector.getPolicy() == AutoSelector.SelectionPolicy.None && DeviceCache.getInstance().getSortedDeviceCount() > 0) {
+        if (autoSelector.getPolicy() == AutomaticDeviceSelection.AutomaticDeviceSelectionMode.None && DeviceCache.getInstance().getAllowedDeviceCount() > 0) {
             Logger.v(logTag, "invoking OnFinish as AutomaticDeviceSelectionPolicy is none and there are available devices");
-            complete();
+            onFinish();
             return true;
         }
 
         if (autoSelector.isWaitForDevices()) {
-            // Remaining wait is getMaxRetries minus elapsed scan time, passed to DeviceWaiter as
-            // seconds; e.g. 10 minus 4 leaves 6 seconds. Zero or less skips waiting.
-            long remainingTime = UiConfigManager.getInstance().getMaxRetries() - DiscoveryManager2.getInstance().getElapsedScanTime();
+            // Remaining wait is the config's minimum wait (getMaxDeviceCount) minus elapsed scan
+            // time, passed to DeviceWaiter as seconds; e.g. 10 minus 4 leaves 6 seconds. Zero or less skips waiting.
+            long remainingTime = UiConfigSource.getInstance().getMaxDeviceCount() - DiscoveryManager2.getInstance().getElapsedScanSeconds();
             if (remainingTime > 0) {
                 Logger.v(logTag, "Wait for devices to be discovered remainingTime=" + remainingTime);
                 deviceWaiter = new DeviceWaiter(this);
@@ -95,52 +93,51 @@ public class AutoSelectStep extends BaseStep
     }
 
     @Override
-    protected boolean onSuspend() {
-        // deviceWaiter is null when enter never started a wait, so the check guards steps that
+    protected boolean doStop() {
+        // deviceWaiter is null when start never started a wait, so the check guards steps that
         // finished at once.
         if (null != deviceWaiter) {
             deviceWaiter.stopWaiting();
         }
-        return super.onSuspend();
+        return super.doStop();
     }
 
     @Override
-    protected boolean onDestroy() {
+    protected boolean doFinish() {
         if (null != deviceWaiter) {
             deviceWaiter.stopWaiting();
         }
-        return super.onDestroy();
+        return super.doFinish();
     }
 
     @Override
-    public AutoSelector getAutoSelector() {
-        CardDetails details = LayoutManager.getRenderer().detailsFor(this);
-        return details.getAutoSelector();
+    public AutomaticDeviceSelection getAutoSelector() {
+        return LayoutsConfigHolder.getStackConfig().getStateFor(this).getDeviceSelection();
     }
 
     @Override
-    public void onAutoSelected(DeviceInstance device) {
+    public void onAutoSelected(Device2 device) {
         // The device argument is not used; null means the wait timed out, and both cases take the
         // same path.
         invokeOnFinish();
     }
 
     // --------------------------------------------
-    // FindingDeviceCallback callbacks
+    // FindingDeviceCardContract.Actions callbacks
     // --------------------------------------------
 
     @Override
-    public void selectLocalDevice() {
-        CurrentDeviceModelFactory.getCurrent().selectDevice(DeviceInstance.getLocalDevice());
-        setNextState(new PhoneConnectedState(this));
+    public void onCancel() {
+        CurrentDeviceModelProvider.getInstance().selectDevice(Device2.getInstance());
+        onFinish(new PostDeviceSelectionWorkflow(this));
     }
 
     // --------------------------------------------
-    // FindingDeviceCallback callbacks
+    // FindingDeviceCardContract.Actions callbacks
     // --------------------------------------------
 
     @Override
-    public void setSelectionReady(boolean selectionReady) {
+    public void setShown(boolean selectionReady) {
         this.selectionReady = selectionReady;
         if (finishPending) {
             finishPending = false;
@@ -151,14 +148,13 @@ public class AutoSelectStep extends BaseStep
 
     private void invokeOnFinish() {
         Logger.d(logTag, "invokeOnFinish");
-        // Clears finishInvoked so the step can finish again from this callback.
-        finishInvoked = false;
-        if (presenter != null) {
-            // The presenter is released before advancing so the finding-device card does not stay
-            // bound to this step.
-            LayoutManager.getStore().releasePresenter(presenter);
+        if (card != null) {
+            // The card is released before advancing, and goes once the next card shows, so the
+            // finding-device card does not stay bound to this step.
+            cardOwned = false;
+            LayoutsConfigHolder.getStack().markForDismissal(card);
         }
-        if (selectionReady) {
+        if (selectionReady || card == null) {
             // Cleared so a second auto-selection event does not advance twice.
             selectionReady = false;
             advanceToNextStep();
@@ -168,6 +164,6 @@ public class AutoSelectStep extends BaseStep
     }
 
     private void advanceToNextStep() {
-        setNextState(new DeviceSelectionStep(this));
+        onFinish(new DeviceSelectionState(this));
     }
 }

@@ -1,4 +1,4 @@
-package tv.belsario.ui.autoselect;
+package tv.belsario.ui.workflows.common.automaticDeviceSelection;
 
 import android.text.TextUtils;
 
@@ -7,20 +7,20 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import tv.belsario.device.connection.current.CurrentDeviceModelFactory;
-import tv.belsario.device.connection.current.DeviceModel;
-import tv.belsario.device.cache.DeviceCache;
-import tv.belsario.device.filter.DeviceInstance;
 import tv.belsario.device.filter.DeviceType;
+import tv.belsario.model.discovery.manager.DeviceCache;
+import tv.belsario.model.session.device.CurrentDeviceModel;
+import tv.belsario.model.session.device.CurrentDeviceModelProvider;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.utils.Logger;
 
 /**
  * Holds the auto-select policy, the optional target device and the last resolved device;
  * resolveAutoSelectedDevice recomputes the result from the current sorted cache.
  */
-public class AutoSelector {
+public class AutomaticDeviceSelection {
 
-    public enum SelectionPolicy {
+    public enum AutomaticDeviceSelectionMode {
         None,
         SpecificDeviceInstance,
         SpecificDeviceAttributes,
@@ -28,19 +28,19 @@ public class AutoSelector {
         FirstDeviceInstance
     }
 
-    private static final String autoSelectLogTag = AutoSelector.class.getSimpleName();
+    private static final String autoSelectLogTag = AutomaticDeviceSelection.class.getSimpleName();
 
     @NonNull
-    private SelectionPolicy policy = SelectionPolicy.None;
+    private AutomaticDeviceSelectionMode policy = AutomaticDeviceSelectionMode.None;
     private boolean waitForDevices = false;
     @Nullable
-    private DeviceInstance specificDevice = null;
+    private Device2 specificDevice = null;
 
     @Nullable
-    private DeviceInstance autoSelectedDevice = null;
+    private Device2 autoSelectedDevice = null;
 
     @NonNull
-    public SelectionPolicy getPolicy() {
+    public AutomaticDeviceSelectionMode getPolicy() {
         return policy;
     }
 
@@ -49,32 +49,32 @@ public class AutoSelector {
     }
 
     @Nullable
-    public DeviceInstance getSpecificDevice() {
+    public Device2 getSpecificDevice() {
         return specificDevice;
     }
 
     public void reset() {
-        policy = SelectionPolicy.None;
+        policy = AutomaticDeviceSelectionMode.None;
         waitForDevices = false;
         specificDevice = null;
         autoSelectedDevice = null;
     }
 
-    public void setPolicy(@NonNull SelectionPolicy value,boolean waitForDevices) {
+    public void setMode(@NonNull AutomaticDeviceSelectionMode value,boolean waitForDevices) {
         policy = value;
         this.waitForDevices = waitForDevices;
     }
 
-    public void setSpecificDevice(@Nullable DeviceInstance value) {
+    public void setDevice(@Nullable Device2 value) {
         specificDevice = value;
     }
 
     /**
-     * An empty typeName leaves the specific device unchanged. An empty name keeps DeviceInstance's
+     * An empty typeName leaves the specific device unchanged. An empty name keeps Device2's
      * default friendlyName.
      */
     public void selectDeviceByIdentity(@NonNull String typeName, @NonNull String name) {
-        DeviceInstance deviceInstance = new DeviceInstance();
+        Device2 deviceInstance = new Device2();
 
         if (TextUtils.isEmpty(typeName)) {
             return;
@@ -85,55 +85,55 @@ public class AutoSelector {
             deviceInstance.friendlyName = name;
         }
         // The built instance is marked connected, so isDisconnected is false for it.
-        deviceInstance.setConnected();
-        setSpecificDevice(deviceInstance);
+        deviceInstance.powerOn();
+        setDevice(deviceInstance);
         return;
     }
 
     public void resolveAutoSelectedDevice() {
         // Set this to null to reset auto selected device value.
-        if (policy == SelectionPolicy.None) {
+        if (policy == AutomaticDeviceSelectionMode.None) {
             Logger.v(autoSelectLogTag,"Policy is none");
             autoSelectedDevice = null;
             Logger.v(autoSelectLogTag, "AutoselectedDevice = " + autoSelectedDevice);
             return;
         }
-        List<DeviceInstance> deviceInstances = DeviceCache.getInstance().getSortedDevices();
-        // Exact match uses DeviceInstance.equals; the first match in sorted order wins.
-        if (policy == SelectionPolicy.SpecificDeviceInstance) {
+        List<Device2> deviceInstances = DeviceCache.getInstance().getAllowedDevices();
+        // Exact match uses Device2.equals; the first match in sorted order wins.
+        if (policy == AutomaticDeviceSelectionMode.SpecificDeviceInstance) {
             Logger.v(autoSelectLogTag,"Policy is specificDeviceInstance = " + specificDevice);
             autoSelectedDevice = null;
             if(null != specificDevice) {
-                for (DeviceInstance deviceInstance : deviceInstances) {
+                for (Device2 deviceInstance : deviceInstances) {
                     if (deviceInstance.equals(specificDevice)) {
                         autoSelectedDevice = deviceInstance;
-                        Logger.v(autoSelectLogTag, "AutoselectedDevice = " + autoSelectedDevice.toTableRow());
+                        Logger.v(autoSelectLogTag, "AutoselectedDevice = " + autoSelectedDevice.getDebugTable());
                         // On an exact match the current device model is set to DISCONNECTED before
                         // returning.
-                        CurrentDeviceModelFactory.getCurrent().setConnectionState(DeviceModel.ConnectionState.DISCONNECTED,null);
+                        CurrentDeviceModelProvider.getInstance().transitionTo(CurrentDeviceModel.ConnectionState.DISCONNECTED,null);
                         return;
                     }
                 }
             }
             return;
         }
-        if (policy == SelectionPolicy.SpecificDeviceAttributes) {
+        if (policy == AutomaticDeviceSelectionMode.SpecificDeviceAttributes) {
             Logger.v(autoSelectLogTag, "Policy is specificDeviceAttributes = " + specificDevice);
             autoSelectedDevice = null;
             if(null != specificDevice) {
-                for (DeviceInstance deviceInstance : deviceInstances) {
+                for (Device2 deviceInstance : deviceInstances) {
                     // Matches by type and case-insensitive friendly name; a specific name of
                     // "UNKNOWN" matches any device of that type.
                     if ((deviceInstance.getDeviceType()).equals(specificDevice.getDeviceType()) && (deviceInstance.friendlyName.equalsIgnoreCase(specificDevice.friendlyName) || specificDevice.friendlyName.equalsIgnoreCase("UNKNOWN"))) {
                         autoSelectedDevice = deviceInstance;
-                        Logger.v(autoSelectLogTag, "AutoselectedDevice = " + autoSelectedDevice.toTableRow());
+                        Logger.v(autoSelectLogTag, "AutoselectedDevice = " + autoSelectedDevice.getDebugTable());
                         return;
                     }
                 }
             }
             return;
         }
-        if (policy == SelectionPolicy.SingleDeviceInstance){
+        if (policy == AutomaticDeviceSelectionMode.SingleDeviceInstance){
             Logger.v(autoSelectLogTag,"Policy is singleDeviceAttributes");
             autoSelectedDevice = null;
             // Selects only when exactly one device is cached; two or more leave the result null so
@@ -144,7 +144,7 @@ public class AutoSelector {
             Logger.v(autoSelectLogTag,"AutoselectedDevice = " + autoSelectedDevice);
             return;
         }
-        if (policy == SelectionPolicy.FirstDeviceInstance){
+        if (policy == AutomaticDeviceSelectionMode.FirstDeviceInstance){
             autoSelectedDevice = null;
             // Takes the head of the sorted list, so selection follows the cache's sort order.
             if(deviceInstances.size()>0){
@@ -156,7 +156,7 @@ public class AutoSelector {
     }
 
     @Nullable
-    public DeviceInstance getAutoSelectedDevice(){
+    public Device2 getAutoSelectedDevice(){
         return autoSelectedDevice;
     }
 }

@@ -1,4 +1,4 @@
-package tv.belsario.ui.autoselect;
+package tv.belsario.ui.workflows.common.automaticDeviceSelection;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,8 +11,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import tv.belsario.api.BelsarioContext;
-import tv.belsario.device.cache.DeviceCache;
-import tv.belsario.device.filter.DeviceInstance;
+import tv.belsario.model.discovery.manager.DeviceCache;
+import tv.belsario.model.types.devices.Device2;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.Logger;
 
@@ -79,11 +79,11 @@ public class DeviceWaiter {
     private void onDeviceChange() {
         Logger.d(deviceWaiterLogTag,"onDeviceChange Called");
        /* Return if we did not get any allowed device in the cache*/
-        if (DeviceCache.getInstance().getSortedDevices().size() == 0) {
+        if (DeviceCache.getInstance().getAllowedDevices().size() == 0) {
             return;
         }
-        AutoSelector autoSelector = listener.getAutoSelector();
-        if (autoSelector.getPolicy() == AutoSelector.SelectionPolicy.None) {
+        AutomaticDeviceSelection autoSelector = listener.getAutoSelector();
+        if (autoSelector.getPolicy() == AutomaticDeviceSelection.AutomaticDeviceSelectionMode.None) {
             Logger.v(deviceWaiterLogTag, "invoke finishWaiting as we got one allowed device when policy is set to None");
             finishWaiting();
             return;
@@ -101,7 +101,7 @@ public class DeviceWaiter {
         finishWithDevice(null);
     }
 
-    private void finishWithDevice(final DeviceInstance device) {
+    private void finishWithDevice(final Device2 device) {
         // Stops the timer and the receiver first so the timeout and a later broadcast cannot
         // report again.
         stopWaiting();
