@@ -53,6 +53,11 @@ public final class RokuJourney {
     public Activity remote;
 
     public RokuJourney() throws Exception {
+        this(true, new JSONObject());
+    }
+
+    /** tvOn false: the TV answers SSDP only from startTv() on; uiConfig: the config's "uiConfig". */
+    public RokuJourney(boolean tvOn, JSONObject uiConfig) throws Exception {
         sync = new SyncServiceStandIn();
         String syncUrl = sync.start();
         String channel = "journey-" + UUID.randomUUID();
@@ -70,7 +75,8 @@ public final class RokuJourney {
         java.util.Random random = new java.util.Random();
         InetAddress address = InetAddress.getByName("127." + (30 + random.nextInt(200)) + "." + random.nextInt(250) + "." + (2 + random.nextInt(250)));
         description.location = tv.start(address, 0) + "/dd.xml";
-        new SsdpTvStandIn(description, address).start();
+        ssdp = new SsdpTvStandIn(description, address);
+        if (tvOn) ssdp.start();
 
         JSONObject roku = new JSONObject().put("appStoreId", APP).put("dialName", APP).put("targetAppId", APP)
                 .put("syncChannel", new JSONObject().put("type", "pubnub").put("channel", channel).put("origin", syncUrl));
@@ -78,7 +84,7 @@ public final class RokuJourney {
         config.start();
         config.putConfig(ExampleApplication.APP_ID, new JSONObject().put("sdkMode", "ACTIVE")
                 .put("allowedDevices", new JSONArray().put("roku")).put("screenDevices", new JSONObject().put("roku", roku))
-                .put("uiConfig", new JSONObject()));
+                .put("uiConfig", uiConfig));
         System.setProperty(URLMode.STAGING.settingKey, config.getConfigUrl());
         System.setProperty(URLMode.PRODUCTION.settingKey, config.getConfigUrl());
 
@@ -88,7 +94,14 @@ public final class RokuJourney {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addActivityIfNotPresent(new ComponentName(RuntimeEnvironment.getApplication(), ExampleActivity.class));
         host = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        SdkHost.until(() -> tvDevice() != null);
+        if (tvOn) SdkHost.until(() -> tvDevice() != null);
+    }
+
+    private final SsdpTvStandIn ssdp;
+
+    public void startTv() throws Exception {
+        ssdp.start();
+        ssdp.announce();
     }
 
     /** The TV as the SDK found it, or null. */
