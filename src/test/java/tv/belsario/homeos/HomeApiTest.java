@@ -1,7 +1,6 @@
 package tv.belsario.homeos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -56,8 +55,8 @@ public class HomeApiTest {
 
         sdk.getHomeFlows().start(HomeFlowType.CAST, HomeFlowState.SELECT_DEVICE, new HomeFlowOptions(activity, tv));
         SdkHost.idle();
-        assertFalse(SdkHost.shownUi(activity).isEmpty());
         SdkHost.until(() -> CurrentDeviceModelProvider.getInstance().getCurrentDevice() != null);
+        SdkHost.until(() -> !SdkHost.shownUi(activity).isEmpty());
         assertEquals("Device 2", CurrentDeviceModelProvider.getInstance().getCurrentDevice().friendlyName);
     }
 }
