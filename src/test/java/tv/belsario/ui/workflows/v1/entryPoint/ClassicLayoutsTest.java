@@ -34,5 +34,7 @@ public class ClassicLayoutsTest {
                 .findFragmentByTag(DeviceSelectionOverlayFragment.class.getSimpleName()));
         // the title for a list of devices (with none it reads the no-devices message)
         assertNotNull(SdkHost.findText(journey.screen(), "Connect To"));
+        // the TV found is a row of the list
+        SdkHost.until(() -> SdkHost.findText(journey.screen(), journey.tvName) != null);
     }
 }

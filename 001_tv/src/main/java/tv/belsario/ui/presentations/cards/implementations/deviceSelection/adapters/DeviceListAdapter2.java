@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
@@ -43,7 +44,7 @@ public class DeviceListAdapter2 extends DeviceListAdapter {
     private final float phoneRowScale = 2.5F;
     /**
      * These fields are separate from the superclass ones. Rows are drawn from deviceList, which
-     * only setDeviceList changes. The superclass setDevices updates only its own list.
+     * setDeviceList changes, also when reached through setDevices.
      */
     private WeakReference<Context> contextRef;
     private WeakReference<ListView> listViewRef;
@@ -104,6 +105,11 @@ public class DeviceListAdapter2 extends DeviceListAdapter {
             isTablet = ViewUtils.isTablet(contextRef.get());
 
         return isTablet ? tabletRowScale : phoneRowScale;
+    }
+
+    @Override
+    public void setDevices(List<Device2> devices) {
+        setDeviceList(new ArrayList<>(devices));
     }
 
     public void setDeviceList(ArrayList<Device2> arrayList)
