@@ -18,7 +18,7 @@ import tv.belsario.model.controllers.devices.proxy.AppletChannelProxy;
 import tv.belsario.model.controllers.services.sync.base.BaseSyncClient;
 import tv.belsario.model.controllers.services.sync.extensions.SyncClientExtension;
 import tv.belsario.model.controllers.services.sync.implementations.DefaultSyncClient;
-import tv.belsario.model.controllers.services.sync.implementations.googlecast.GoogleCastPositionPollerExtension;
+import tv.belsario.model.controllers.services.sync.implementations.googlecast.GoogleCastDefaultSyncClient;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.utils.Logger;
 
@@ -129,7 +129,7 @@ public class DeviceControllerCreator {
             // Resulting chain: connection extension, then disconnection extension, then device
             // controller. Other sync clients get no disconnection layer.
             if (syncClient instanceof DefaultSyncClient
-                    || syncClient instanceof GoogleCastPositionPollerExtension) {
+                    || syncClient instanceof GoogleCastDefaultSyncClient) {
                 // With a default or Google Cast sync client, the app connection
                 // extension wraps a disconnection extension
                 Logger.d(TAG,
@@ -176,7 +176,7 @@ public class DeviceControllerCreator {
                 // This mirrors the app chain. The disconnection layer is added only when the
                 // proxy's root sync client is a default or Google Cast client.
                 if (vgaSyncClient instanceof DefaultSyncClient
-                        || vgaSyncClient instanceof GoogleCastPositionPollerExtension) {
+                        || vgaSyncClient instanceof GoogleCastDefaultSyncClient) {
 
                     // With a default or Google Cast sync client, the VGA connection
                     // extension wraps a disconnection extension

@@ -1,7 +1,6 @@
 package tv.belsario.model.controllers.devices.implementations;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -28,7 +27,7 @@ import tv.belsario.ui.testing.SdkHost;
  * Job 40: a Samsung Tizen TV found by MSF discovery (its alive message names the MSF API of
  * control.MsfTvStandIn) is picked from the cast icon's device selection; its app state answers
  * that the TV app is missing, the install card opens the app's store page on the TV (REST), the
- * SDK polls until the app is there, launches it over the channel WebSocket with the device id and
+ * SDK polls until the app is there, launches it over the channel WebSocket with the TV's device id and
  * connects the session over the sync channel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +67,7 @@ public class SamsungMsfTest {
         assertEquals(APP, samsung.getStoreApp());
         assertEquals(APP, samsung.getRunningApp());
         JSONObject launched = new JSONObject(new JSONObject(samsung.getLastStartData()).getString("id"));
-        assertTrue(launched.toString(), launched.has("deviceid"));
+        // the TV's own id (its udn from the MSF service info), as SSDP TVs carry theirs
+        assertEquals(description.udn, launched.getString("deviceid"));
     }
 }

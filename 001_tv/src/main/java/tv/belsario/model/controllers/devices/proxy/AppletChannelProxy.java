@@ -181,7 +181,7 @@ public class AppletChannelProxy extends ConfigDeviceController implements Pairin
         Logger.v(LOG_TAG, "VGA [A] Launching VGA App with params: appid=" + ConfigManager
                 .getInstance().getAppID());
         // The listener sets the applet after a fresh launch and skips that step on reconnect.
-        realController.launchApp2(appRelLaunchParams, reconnect, new LaunchAndConnectListener(this, cb, reconnect));
+        realController.launchAndConnect2(appRelLaunchParams, reconnect, new LaunchAndConnectListener(this, cb, reconnect));
         // Always returns true; the result comes through the callback.
         return true;
     }

@@ -95,12 +95,12 @@ public class ServiceInfoFetcher {
                             // top-level "id". If the top level has no "id", getString throws and
                             // the whole update is dropped.
                             if (jDevice.has("id"))
-                                service.uuid = jResponse.getString("id");
+                                service.deviceId = jResponse.getString("id");
 
                             // Written after "id", so when both keys exist "udn" is the value kept
-                            // in service.id.
+                            // in service.deviceId.
                             if (jDevice.has("udn"))
-                                service.uuid = jDevice.getString("udn");
+                                service.deviceId = jDevice.getString("udn");
 
                             if (jDevice.has("ssid"))
                                 service.wifiSsid = jDevice.getString("ssid");
