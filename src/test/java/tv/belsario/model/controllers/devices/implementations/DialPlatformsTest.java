@@ -28,6 +28,8 @@ import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.stubs.control.DialEcpTvStandIn;
 import tv.belsario.stubs.control.RendezvousStandIn;
+import tv.belsario.stubs.sync.ReceiverAppStandIn;
+import tv.belsario.stubs.sync.SyncServiceStandIn;
 import tv.belsario.stubs.tv.SsdpTvStandIn;
 import tv.belsario.stubs.tv.TvDescription;
 import tv.belsario.testing.Await;
@@ -76,7 +78,11 @@ public class DialPlatformsTest {
         new SsdpTvStandIn(sony, InetAddress.getByName("127.28.1.3")).start();
 
         JSONObject receiver = new JSONObject().put("appStoreId", "belsario").put("dialName", "belsario").put("targetAppType", "RECEIVER");
-        JSONObject withApplets = new JSONObject(receiver.toString()).put("targetAppType", "RECEIVER_WITH_APPLETS");
+        // the applet proxy connects to the receiver app on its sync channel before it asks for the applet
+        SyncServiceStandIn sync = new SyncServiceStandIn();
+        JSONObject withApplets = new JSONObject(receiver.toString()).put("targetAppType", "RECEIVER_WITH_APPLETS")
+                .put("syncChannel", new JSONObject().put("type", "pubnub").put("channel", "bdp-receiver").put("origin", sync.start()));
+        new ReceiverAppStandIn(sync, "bdp-receiver");
         SdkStart.start(new JSONObject().put("sdkMode", "ACTIVE")
                 .put("allowedDevices", new JSONArray().put("firetv").put("sony_bdp"))
                 .put("screenDevices", new JSONObject().put("firetv", receiver).put("sony_bdp", withApplets)
