@@ -43,8 +43,8 @@ public class WaitForDevicesTest {
         SdkHost.until(() -> SdkHost.findText(journey.screen(), journey.tvName) != null);
         assertNull(findingCard(journey));
         SdkHost.clickText(journey.screen(), journey.tvName);
-        SdkHost.until(() -> SdkHost.findText(journey.screen(), "Yes, Install App") != null);
-        SdkHost.clickText(journey.screen(), "Yes, Install App");
+        SdkHost.until(() -> SdkHost.findText(journey.screen(), "Install App") != null);
+        SdkHost.clickText(journey.screen(), "Install App");
         SdkHost.until(journey.sessions::isConnected);
         assertEquals(SessionState.CONNECTED, journey.sessions.getSessionState());
     }

@@ -72,8 +72,8 @@ public class UserAuthInstallTest {
         sdk.onUserAuthCompleted(remote, true);
         SdkHost.until(() -> shadowOf(remote).peekNextStartedActivity() != null);
         Activity cards = SdkHost.follow(remote);
-        SdkHost.until(() -> SdkHost.findText(SdkHost.root(cards), "Yes, Install App") != null);
-        SdkHost.clickText(SdkHost.root(cards), "Yes, Install App");
+        SdkHost.until(() -> SdkHost.findText(SdkHost.root(cards), "Install App") != null);
+        SdkHost.clickText(SdkHost.root(cards), "Install App");
         SdkHost.until(() -> sdk.getSessionManager().isConnected());
         SdkHost.until(() -> CurrentVideoModel.getInstance().getCurrentVideo() != null);
         assertEquals("members-only", CurrentVideoModel.getInstance().getCurrentVideo().getGUID());
