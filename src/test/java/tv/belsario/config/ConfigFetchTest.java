@@ -102,7 +102,7 @@ public class ConfigFetchTest {
 
     @Test
     public void smartPlayWaitsForALateConfigThenPlaysOnThePhone() throws Exception {
-        SdkHost.configService(SdkHost.activeConfig()).setAnswerDelay(6000);
+        SdkHost.configService(SdkHost.activeConfig()).setAnswerDelay(8500);
         ExampleSmartPlayAdapter adapter = SdkHost.init();
         Activity host = SdkHost.activity();
         long fetchStarted = System.currentTimeMillis();
