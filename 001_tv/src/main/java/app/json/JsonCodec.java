@@ -53,7 +53,10 @@ public class JsonCodec
         try
         {
             exobj.put("title", vinfo.getTitle());
-            exobj.put("desc", vinfo.getMetadata().getDescription());
+            if (vinfo.getMetadata() != null)
+            {
+                exobj.put("desc", vinfo.getMetadata().getDescription());
+            }
             exobj.put("imgurl", vinfo.getImageURL());
 
             // Cue points are written as an array; the stream fields below are skipped when stream
