@@ -157,7 +157,9 @@ public class RecordedProgram {
         this.id = null;
         setIsWatchedIsSet(false);
         this.isWatched = false;
+        setStartTimeIsSet(false);
         this.startTime = 3;
+        setEndTimeIsSet(false);
         this.endTime = 4;
         setIsMarkedForDeleteIsSet(false);
         this.isMarkedForDelete = false;
