@@ -219,6 +219,7 @@ public class WhisperlinkConfig {
                 parameters.appData = parser.nextText();
             } else {
                 Log.error(TAG, "Imparseable Tag " + name);
+                skip(parser);
             }
         }
 
