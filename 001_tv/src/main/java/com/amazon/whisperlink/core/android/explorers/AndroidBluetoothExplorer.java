@@ -132,6 +132,7 @@ public class AndroidBluetoothExplorer implements Explorer,
         List<DeviceRetries> failedDevices = new ArrayList<DeviceRetries>();
         Timer foundDeviceTimer = new Timer();
         volatile boolean running = false;
+        volatile Thread worker = null;
         TimerTask task = null;
 
         public DiscoveryQueue() {
@@ -225,7 +226,8 @@ public class AndroidBluetoothExplorer implements Explorer,
         synchronized void poke() {
             if (!running) {
                 running = true;
-                new Thread(DiscoveryQueue.this).start();
+                worker = new Thread(DiscoveryQueue.this);
+                worker.start();
             } else {
                 notifyAll();
             }
@@ -248,64 +250,73 @@ public class AndroidBluetoothExplorer implements Explorer,
 
         @Override
         public void run() {
-            while (running) {
-                BluetoothDevice device;
+            while (running && worker == Thread.currentThread()) {
+                BluetoothDevice device = null;
+                DeviceRetries device1 = null;
+                long interval = 0;
                 synchronized (this) {
                     Log.debug(TAG, "Starting processing. Discovery Queue size :"
                             + queue.size());
-                    // Retries run only when no new device is waiting. This whole loop holds the
-                    // queue lock, so add, poke and stop block until every retry has finished.
+                    // Retries run only when no new device is waiting. Each retry is taken under the
+                    // queue lock, but its pause and exchange run outside it, so add, poke and stop
+                    // are not held up by retries.
                     if (queue.size() == 0) {
-                        while (failedDevices.size() > 0) {
+                        if (failedDevices.size() > 0) {
 
                             // The pause is shared across the pending retries. For example, with 4
                             // failed devices each retry waits 1000 / 4 = 250 ms. A single device
                             // waits the full 1000 ms.
-                            long interval = MIN_RETRY_INTERVAL
+                            interval = MIN_RETRY_INTERVAL
                                     / failedDevices.size();
+                            device1 = failedDevices.remove(0);
+                        } else {
+                            Log.perf(
+                                    TAG,
+                                    "BlueToothE2E_Discovery",
+                                    "Perf Logging",
+                                    com.amazon.whisperlink.util.Log.LogHandler.PerfIndicator.END);
                             try {
-
-                                Thread.sleep(interval);
+                                // A timeout of 0 waits with no limit. Only poke or stop wakes the
+                                // worker here.
+                                wait(0);
                             } catch (InterruptedException e) {
                                 Log.debug(TAG, "Interrupted", e);
                             }
-                            DeviceRetries device1 = failedDevices.remove(0);
-                            if (!getServicesFrom(device1.getDevice())) {
-                                device1.incrementRetries();
-                                // The first failure is recorded as 1, so a device gets at most
-                                // three attempts in total. After the third failure it is taken out
-                                // of triedConnection. A later found event in the same session can
-                                // then queue it again.
-                                if (device1.getNumRetries() < MAX_RETRIES_FOR_SERVICE_DISCOVERY) {
-                                    failedDevices.add(device1);
-                                } else {
-                                    Log.debug(
-                                            TAG,
-                                            "Removing the device from tried devices to give it another chance");
-                                    triedConnection.remove(device1.getDevice());
-                                }
-                            }
-
+                            // Loops back to recheck running, so a stop issued during the wait ends
+                            // the thread.
+                            continue;
                         }
-                        Log.perf(
-                                TAG,
-                                "BlueToothE2E_Discovery",
-                                "Perf Logging",
-                                com.amazon.whisperlink.util.Log.LogHandler.PerfIndicator.END);
-                        try {
-                            // A timeout of 0 waits with no limit. Only poke or stop wakes the
-                            // worker here.
-                            wait(0);
-                        } catch (InterruptedException e) {
-                            Log.debug(TAG, "Interrupted", e);
-                        }
-                        // Loops back to recheck running, so a stop issued during the wait ends the
-                        // thread.
-                        continue;
+                    } else {
+                        // The device is taken under the lock, but the exchange runs outside it. This
+                        // lets add keep queueing devices while a slow connection is in progress.
+                        device = queue.remove(0);
                     }
-                    // The device is taken under the lock, but the exchange runs outside it. This
-                    // lets add keep queueing devices while a slow connection is in progress.
-                    device = queue.remove(0);
+                }
+                if (device1 != null) {
+                    try {
+
+                        Thread.sleep(interval);
+                    } catch (InterruptedException e) {
+                        Log.debug(TAG, "Interrupted", e);
+                    }
+                    if (!getServicesFrom(device1.getDevice())) {
+                        device1.incrementRetries();
+                        synchronized (this) {
+                            // The first failure is recorded as 1, so a device gets at most
+                            // three attempts in total. After the third failure it is taken out
+                            // of triedConnection. A later found event in the same session can
+                            // then queue it again.
+                            if (device1.getNumRetries() < MAX_RETRIES_FOR_SERVICE_DISCOVERY) {
+                                failedDevices.add(device1);
+                            } else {
+                                Log.debug(
+                                        TAG,
+                                        "Removing the device from tried devices to give it another chance");
+                                triedConnection.remove(device1.getDevice());
+                            }
+                        }
+                    }
+                    continue;
                 }
                 try {
                     Log.info(TAG,
@@ -321,7 +332,9 @@ public class AndroidBluetoothExplorer implements Explorer,
                     if (!getServicesFrom(device)) {
                         // Failed to get services. Add it to failed devices and
                         // retry.
-                        failedDevices.add(new DeviceRetries(device, 1));
+                        synchronized (this) {
+                            failedDevices.add(new DeviceRetries(device, 1));
+                        }
                     }
 
                 } catch (Exception e) {
