@@ -250,9 +250,9 @@ public class DefaultDeviceDataSource implements DeviceDataSource {
                 Log.debug(TAG, "tearDown");
                 isWhisperPlayReady = false;
                 stopRegistrarCallbackServer();
-                // Cleared so that a later setUp does not refill, unless refreshDeviceDataList sets
-                // the flag again in the meantime.
-                isFillDataListRequired = false;
+                // Set so that a later setUp refills, since changes are missed while callbacks are
+                // stopped.
+                isFillDataListRequired = true;
             }
         });
     }
