@@ -131,11 +131,10 @@ public class DeviceListArrayAdapterHelper implements DeviceDataSourceObserver {
     }
 
     public synchronized void showLocalDevice(boolean show) {
-        if (defaultDS == null) {
-            // With no source yet, the value is kept and applied when setUpDefaultDataSource runs;
-            // once a source exists, the field is left as it was.
-            showLocalDevice = show;
-        } else {
+        // The value is always kept and applied when setUpDefaultDataSource runs; an existing
+        // source is also updated now.
+        showLocalDevice = show;
+        if (defaultDS != null) {
             defaultDS.showLocalDevice(show);
         }
     }
