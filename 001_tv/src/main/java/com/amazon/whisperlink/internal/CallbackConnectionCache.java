@@ -193,19 +193,20 @@ public class CallbackConnectionCache {
         if (StringUtil.isEmpty(appId))
             return;
 
-        // The write lock is reentrant, so each removeCallbackConnection can take it again.
-        // Connections are closed and executors shut down while the lock is held.
+        // The keys are copied under the lock; each removeCallbackConnection takes the lock again.
+        // Connections are closed and executors shut down after the lock is released.
+        List<String> keyList;
         rwLock.writeLock().lock();
         try {
             // Copies the keys first because removal changes the map during iteration.
-            List<String> keyList = new ArrayList<String>(callbackIdsToData.keySet());
-            for (String key : keyList) {
-                if (key.contains(appId)) {
-                    removeCallbackConnection(key);
-                }
-            }
+            keyList = new ArrayList<String>(callbackIdsToData.keySet());
         } finally {
             rwLock.writeLock().unlock();
+        }
+        for (String key : keyList) {
+            if (key.contains(appId)) {
+                removeCallbackConnection(key);
+            }
         }
     }
 
@@ -213,14 +214,15 @@ public class CallbackConnectionCache {
      * Clears the callback connection cache, closing every cached connection.
      */
     public void clear() {
+        List<String> keyList;
         rwLock.writeLock().lock();
         try {
-            List<String> keyList = new ArrayList<String>(callbackIdsToData.keySet());
-            for (String key : keyList) {
-                removeCallbackConnection(key);
-            }
+            keyList = new ArrayList<String>(callbackIdsToData.keySet());
         } finally {
             rwLock.writeLock().unlock();
+        }
+        for (String key : keyList) {
+            removeCallbackConnection(key);
         }
     }
 
@@ -436,8 +438,8 @@ public class CallbackConnectionCache {
                 ServiceDiscoveryCb.Iface client = null;
                 TException lastException = null;
 
-                // Every failed attempt replaces curConnection with a new one. The replacement is
-                // local to this call, and the cached Data keeps its original connection.
+                // Every failed attempt replaces curConnection with a new one, and the cached Data
+                // takes the replacement, so removal closes the connection that is in use.
                 while (curRetry < MAX_RETRY && client == null) {
                     try {
                         Log.debug(TAG, "Create client for service discovery callback: Retry= " + curRetry);
@@ -449,6 +451,7 @@ public class CallbackConnectionCache {
                         curConnection.close();
                         curConnection = new Connection<ServiceDiscoveryCb.Iface, ServiceDiscoveryCb.Client>(callback,
                                 new ServiceDiscoveryCb.Client.Factory());
+                        cachedConnectionData.connection = curConnection;
                     }
                 }
                 // Only the last of the failed attempts is reported to the handler.
@@ -466,13 +469,16 @@ public class CallbackConnectionCache {
             int curRetry = 0;
 
             ServiceDiscoveryCb.Iface curClient = client;
-            // Each exception from connectSuccess counts as one retry. The loop stops when the
+            // Each exception or false return from connectSuccess counts as one retry. The loop stops when the
             // handler returns true, the retries are used up, or reconnecting yields no client
             // (entry removed or connect failed).
             while (curRetry < MAX_RETRY && curClient != null && !isSuc) {
                 try {
                     synchronized (curClient) {
                         isSuc = handler.connectSuccess(curClient);
+                        if (!isSuc) {
+                            ++curRetry;
+                        }
                         Log.debug(TAG, "Service discovery callback invokes successfully");
                     }
                 } catch (Exception e) {
@@ -490,7 +496,9 @@ public class CallbackConnectionCache {
                 }
             }
             // With a null exception none of the branches match, so nothing is reported.
-            handleCallbackInvocationError(lastException);
+            if (!isSuc) {
+                handleCallbackInvocationError(lastException);
+            }
         }
 
         private void handleCallbackInvocationError(Exception e) {
