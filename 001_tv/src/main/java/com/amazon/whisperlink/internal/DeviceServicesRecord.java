@@ -607,8 +607,8 @@ public class DeviceServicesRecord {
      * Returns a copy of the current device itself + the inet routes of all of its explorers, keyed by explorer id,
      * plus the device's own routes keyed by transport id.
      */
-    public Device getDeviceAndAllExplorerRoutes() {
-        // Needs a non-null device, and unlike most accessors it is not synchronized.
+    public synchronized Device getDeviceAndAllExplorerRoutes() {
+        // Needs a non-null device.
         Device ret = this.device.deepCopy();
         Map<String, Route> explorerRoutes = new HashMap<String, Route>();
         for (Map.Entry<String, Device> explorers : inetExplorerDevices.entrySet()) {
