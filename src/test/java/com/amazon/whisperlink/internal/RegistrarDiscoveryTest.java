@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.service.DeviceType;
 import com.amazon.whisperlink.service.Registrar;
 import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperlink.testing.LocalPlatform;
@@ -56,5 +57,34 @@ public class RegistrarDiscoveryTest {
         dm.deviceLost(mdns, tv);
         assertTrue(registrar.getKnownDevices(new SimpleFilter.ServiceIdFilter("amzn.thin.pl")).isEmpty());
         c.close();
+    }
+
+    @Test
+    public void displayFoundAgainUnderNewUuidKeepsItsServices() throws Exception {
+        LocalPlatform.bind();
+
+        Route r = WhisperLinkUtil.getLocalDevice(false).getRoutes().get("inet").deepCopy();
+        Device before = new Device();
+        before.setUuid("0FEEDFACE0000000000000000000000E");
+        before.setFriendlyName("Hall");
+        before.setDeviceType(DeviceType.WHISPERCAST_DISPLAY.getValue());
+        before.setCdsId("hall-display");
+        before.setRoutes(Collections.singletonMap("inet", r));
+        Device after = before.deepCopy();
+        after.setUuid("0FEEDFACE0000000000000000000000F");
+        PlatformCoreManager pm = PlatformCoreManager.getPlatformManager();
+        Explorer mdns = pm.getExplorer("mdns");
+        DiscoveryManager dm = pm.getRegistrar().getDiscoveryManager();
+        dm.deviceFound(mdns, before);
+        dm.serviceFound(mdns, new Description("amzn.thin.pl", "Player", 0, 0, 0, (short) 1), before);
+        // The same display (same CDS id) is reported again under a new uuid: its services move over.
+        dm.deviceFound(mdns, after);
+
+        Connection<Registrar.Iface, Registrar.Client> c = WhisperLinkUtil.getRegistrarConnection();
+        List<Device> known = c.getClient().getKnownDevices(new SimpleFilter.ServiceIdFilter("amzn.thin.pl"));
+        assertEquals(1, known.size());
+        assertEquals(after.getUuid(), known.get(0).getUuid());
+        c.close();
+        dm.deviceLost(mdns, after);
     }
 }

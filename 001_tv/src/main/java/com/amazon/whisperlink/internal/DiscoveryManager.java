@@ -310,7 +310,7 @@ public class DiscoveryManager implements DescriptionProvider {
         if (dup != null) {
             if (dup.getDeviceType() == DeviceType.WHISPERCAST_DISPLAY.getValue()) {
                 Log.info(TAG, "Found duplicate WhisperCast device - removing and transferring services");
-                services = discoveryStore.getServices(device.getUuid());
+                services = discoveryStore.getServices(dup.getUuid());
 
                 // remove duplicate
                 deviceLost(explorer, dup);
