@@ -585,9 +585,12 @@ public class DiscoveryManager2 {
         public MergeResult removeUuid(String uuid) {
             MergeResult result = null;
             synchronized(updateLock) {
-                // The record is taken out under updateLock only. getDevice() uses readLock alone
-                // and may not see this removal ordered with its read.
-                Record removedRecord = records.remove(uuid);
+                // The record is taken out under readLock as well, so getDevice() sees this
+                // removal ordered with its read.
+                Record removedRecord;
+                synchronized (readLock) {
+                    removedRecord = records.remove(uuid);
+                }
                 if (removedRecord != null) {
                     result = new MergeResult();
 
