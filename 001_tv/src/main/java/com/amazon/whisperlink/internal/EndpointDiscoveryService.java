@@ -603,13 +603,14 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
     private class SearchCompleteTask extends TimerTask {
         @Override
         public void run() {
-            // The same lock as searchComplete is held, and Java monitors are reentrant, so the
-            // nested searchComplete(null) can take it again.
+            // searchComplete(null) is called only after this lock is released, because the
+            // callbacks it invokes may take the registry lock.
+            boolean completeAll = false;
             synchronized (EndpointDiscoveryService.this.refreshExplorerIds) {
                 try {
                     Log.debug(TAG, String.format("Complete search for: %s", EndpointDiscoveryService.this.refreshExplorerIds));
                     if (EndpointDiscoveryService.this.refreshExplorerIds.isEmpty()) {
-                        EndpointDiscoveryService.this.searchComplete(null);
+                        completeAll = true;
                     } else {
                         // Explorers still searching when the timeout ends are cancelled. Their
                         // completions are expected to come back through searchComplete with each
@@ -621,8 +622,11 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
                     // When cancelling fails, all pending refresh callbacks are forced to complete
                     // so none of them waits forever.
                     EndpointDiscoveryService.this.refreshExplorerIds.clear();
-                    EndpointDiscoveryService.this.searchComplete(null);
+                    completeAll = true;
                 }
+            }
+            if (completeAll) {
+                EndpointDiscoveryService.this.searchComplete(null);
             }
         }
     }
