@@ -81,6 +81,7 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
         if (lastKnownLocalDevice != null && !lastKnownLocalDevice.equals(localDevice)) {
             sequenceNumber++;
         }
+        lastKnownLocalDevice = localDevice;
         info.setConnectionInfoVersion(sequenceNumber);
         info.setSource(localDevice);
 
@@ -513,6 +514,9 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
             for (String transport : route.transports) {
                 channelFactory = TTransportManager.getTransportManager()
                         .getInternalChannel(transport);
+                if (channelFactory != null) {
+                    break;
+                }
             }
         }
 
