@@ -280,6 +280,7 @@ public class TThreadPoolServiceRouter {
 
         private final TTransport client;
         private MetricEventHolder MetricEventHolder = null;
+        private boolean routeNotFound = false;
 
         public TransportConnection(TTransport client) {
             this.client = client;
@@ -298,6 +299,7 @@ public class TThreadPoolServiceRouter {
             }
 
             Log.warning(TAG, "Service is null: " + sid);
+            routeNotFound = true;
             twlClient.setResponseCode(404);
             throw new TTransportException("No running service found for connection, sid=" + sid);
         }
@@ -316,6 +318,7 @@ public class TThreadPoolServiceRouter {
 
             // No route to the callback: deregister it and return "not found" to the caller.
             registrar.deregisterCallback(sid);
+            routeNotFound = true;
 
             twlClient.setResponseCode(404);
 
@@ -498,7 +501,7 @@ public class TThreadPoolServiceRouter {
                             }
                         } else {
                             Log.metric(MetricEventHolder, String.format("%s%s_%s", "ROUTER_TTE_ERROR_CODE_", ttx.getType(), channel), Metrics.COUNTER, 1.0);
-                            twlClient.setResponseCode(500);
+                            if (!routeNotFound) twlClient.setResponseCode(500);
                             throw ttx;
                         }
 
