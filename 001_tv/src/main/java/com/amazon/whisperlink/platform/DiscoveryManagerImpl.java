@@ -590,12 +590,12 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
                     if (ListenerState.REFRESH_STARTED == listenerStateMap.get(callbackObj.listener)) {
                         listenerStateMap.put(callbackObj.listener, ListenerState.REFRESH_COMPLETE);
                     }
+                    // Only entries whose filter matches are removed and their listeners notified;
+                    // of those, only entries whose state is REFRESH_STARTED move to
+                    // REFRESH_COMPLETE.
+                    readyListeners.add(callbackObj.listener);
+                    discoveryCallbackIterator.remove();
                 }
-                // Every entry in refreshList is removed and its listener notified, whatever its
-                // filter; only entries whose filter matches and whose state is REFRESH_STARTED
-                // move to REFRESH_COMPLETE.
-                readyListeners.add(callbackObj.listener);
-                discoveryCallbackIterator.remove();
             }
         }
         // Listeners are called after the refreshList lock is released, so a listener that calls
