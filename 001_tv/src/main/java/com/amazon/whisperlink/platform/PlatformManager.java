@@ -262,6 +262,7 @@ public class PlatformManager {
         
         // a counter less than 0 means this was stopped before
         if (counter < 0) {
+            mStartCounter.incrementAndGet();
             Log.info(TAG, "Stop request ignored; already stopped.");
             return;
         }
