@@ -423,6 +423,12 @@ public class WhisperPlayImpl implements LifecycleManager {
     private class PlatformNotReadyRunnable implements Runnable {
         @Override
         public void run() {
+            // A disconnect callback that arrives after shutdown must not move the state out of
+            // STOPPED.
+            if (currentState == State.STOPPED) {
+                Log.warning(TAG, "Platform not ready after WP shut down. Ignoring...");
+                return;
+            }
             // On disconnect the state falls back to STARTING, so isReady reports false until
             // discovery signals ready again.
             currentState = State.STARTING;
