@@ -70,8 +70,7 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
      */
     @Deprecated
     public NetworkStateChangeListener() {
-        // Leaves handler null until start() runs. Any broadcast handled before then reaches
-        // handler.post with no handler.
+        // Leaves handler null until start() runs. Any change handled before then is not posted.
         waiterTask = null;
         createNewHandler = true;
         networkStateSnapshot = new NetworkStateSnapshot();
@@ -306,7 +305,12 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
 
     protected void postConnectivityChange(
             final NetworkStateSnapshot currentNetworkStateSnapshot) {
-        handler.post(new Runnable() {
+        final Handler currentHandler = handler;
+        if (null == currentHandler) {
+            Log.info(TAG, "handler is unset, connectivity change not posted");
+            return;
+        }
+        currentHandler.post(new Runnable() {
             @Override
             public void run() {
                 setConnectivity(currentNetworkStateSnapshot);
