@@ -60,8 +60,7 @@ public class PluginSettingsParser {
         // returns null.
         parser.require(XmlPullParser.START_TAG, NAME_SPACE, TAG_ROOT);
         // Stops at the first end tag reached at this level, which is the root's closing tag
-        // because the setting branch reads only attributes and the other branch skips whole
-        // subtrees.
+        // because both branches consume whole subtrees.
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -86,6 +85,7 @@ public class PluginSettingsParser {
                 // value attribute is stored as null.
                 section.put(parser.getAttributeValue(null, ATTR_NAME),
                         parser.getAttributeValue(null, ATTR_VALUE));
+                skip(parser);
             } else {
                 skip(parser);
             }
