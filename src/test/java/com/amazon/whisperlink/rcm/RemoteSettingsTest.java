@@ -36,5 +36,10 @@ public class RemoteSettingsTest {
         assertEquals(json, PlatformManager.getPlatformManager().getRemoteSettings());
         assertEquals("on", monitor.getValue(RemoteSettingsMonitor.Namespace.AppLocal, "wp.k", "def", null));
         assertEquals("def", monitor.getValue(RemoteSettingsMonitor.Namespace.AppLocal, "wp.none", "def", null));
+
+        // Settings that lack a key watched earlier (the servers' connection policy) still reach
+        // the watchers after it.
+        RemoteConfiguration.getInstance().configurationUpdated("{\"AppLocal\":{\"wp.k\":\"off\"}}");
+        assertEquals("wp.k=off", told.poll(10, TimeUnit.SECONDS));
     }
 }

@@ -67,15 +67,18 @@ public class RemoteSettingsMonitorImpl implements RemoteSettingsMonitor {
   public void onRemoteSettingsUpdated(String jsonString) {
     Log.info(TAG, prefix + "onRemoteSettingsUpdated() start");
     try {
-      // Invalid JSON, or a monitored namespace or key that is missing, throws here; the catch
-      // below only logs it. A missing entry therefore stops notifying every request after it in
-      // the list.
+      // Invalid JSON throws here; the catch below only logs it. A request whose namespace or key
+      // is missing is skipped, and the requests after it are still notified.
       final JSONObject settings = new JSONObject(jsonString);
 
       synchronized (monitoredRequests) {
 
         for(final ValueRequest request : monitoredRequests) {
-          final String value = settings.getJSONObject(request.namespace.name()).getString(request.key);
+          final JSONObject namespaceSettings = settings.optJSONObject(request.namespace.name());
+          if (namespaceSettings == null || !namespaceSettings.has(request.key)) {
+            continue;
+          }
+          final String value = namespaceSettings.getString(request.key);
           // Listeners are called on the WP thread, not while the lock is held, so a listener may
           // register or deregister without deadlocking.
           ThreadUtils.postToWPThread("RemoteSettingsMonitorImpl_OnVal", new Runnable() {
