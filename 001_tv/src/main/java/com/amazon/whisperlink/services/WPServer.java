@@ -112,7 +112,8 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 	 * Keyed by worker thread and shared by every WPServer instance; a WorkerProcess adds its entry
 	 * on start and removes it in its finally block.
 	 */
-	private static Map<Thread, TTransport> clientConnectionInfo = new HashMap<Thread, TTransport>();
+	private static Map<Thread, TTransport> clientConnectionInfo = Collections
+			.synchronizedMap(new HashMap<Thread, TTransport>());
 	/**
 	 * Set only for the duration of a WorkerProcess run, so getCurrentTransport returns null on any
 	 * other thread.
@@ -225,7 +226,8 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 	 * isStop false, used by dispose, skips deregistration with the registrar but tears down
 	 * everything else.
 	 */
-	synchronized private void stop(long timeOutMillisBeforeForce, long timeOutMillis, boolean safe, boolean isStop) {
+	private void stop(long timeOutMillisBeforeForce, long timeOutMillis, boolean safe, boolean isStop) {
+		synchronized (this) {
 		// Repeat calls and calls before start are ignored, so stop is idempotent.
 		if (!isServing() || mStopped) {
 			return;
@@ -269,8 +271,9 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 		if (timeOutMillisBeforeForce < 0 || timeOutMillisBeforeForce > timeOutMillis) {
 			timeOutMillisBeforeForce = timeOutMillis / 2;
 		}
+		}
 		// The unsafe path returns at once and waits on a separate worker thread, so the caller,
-		// which holds the monitor, does not block on shutdown.
+		// when it holds the monitor (stop(), dispose, start), does not block on shutdown.
 		if (safe) {
 			waitForTermination(timeOutMillisBeforeForce, timeOutMillis);
 		} else {
@@ -445,8 +448,11 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 	 * @return An external server transport.
 	 * @throws TTransportException If creation failed.
 	 */
-	private TServerTransport retrieveExternalServerTransport(
+	private synchronized TServerTransport retrieveExternalServerTransport(
 			String serviceId, String channelId, boolean isSecure) throws TTransportException {
+		if (mServerTransportListeners == null) {
+			throw new TTransportException("Server is stopped");
+		}
 
 		TServerTransport cachedExternalServerTransport =
 				getCachedExternalServerTransport(serviceId, channelId, isSecure);
@@ -485,13 +491,10 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 			return null;
 		}
 
-		// A channel entry may hold only one of the two containers; the other getter then returns
-		// null and this dereference throws.
-		if (isSecure) {
-			return external.getSecureTransportContainer().getExternalServerTransport();
-		} else {
-			return external.getUnsecureTransportContainer().getExternalServerTransport();
-		}
+		// A channel entry may hold only one of the two containers; a missing one yields null.
+		ExternalServerTransportContainer container = isSecure ? external.getSecureTransportContainer()
+				: external.getUnsecureTransportContainer();
+		return container == null ? null : container.getExternalServerTransport();
 	}
 
 	/**
@@ -592,8 +595,8 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 	 */
 	private class ServerTransportRunnable extends TaskExecutor.Task {
 		/**
-		 * The accept loop ends after more than 10 failed accepts in total. The count is never
-		 * reset on success.
+		 * The accept loop ends after more than 10 failed accepts in a row. The count is
+		 * reset after each accepted connection.
 		 */
 		private static final int MAX_RETRIES = 10;
 
@@ -927,6 +930,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 							// Tracked even when executeWithRetries gave up, so interrupt later
 							// closes the client.
 							trackedWorkers.add(wp);
+							failureCount = 0;
 						}
 					} catch (RejectedExecutionException rex) {
 						Log.error(TAG,
@@ -1175,7 +1179,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 	/**
 	 * Safe stop that blocks the caller; half the timeout is spent before forcing.
 	 */
-	synchronized public void stop(long timeOutMillis) {
+	public void stop(long timeOutMillis) {
 		stop(timeOutMillis / 2, timeOutMillis, true);
 	}
 
@@ -1185,7 +1189,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 		stop(10000l, DEFAULT_SHUTDOWN_TIMEOUT, false);
 	}
 
-	synchronized public void stop(long timeOutMillisBeforeForce, long timeOutMillis, boolean safe) {
+	public void stop(long timeOutMillisBeforeForce, long timeOutMillis, boolean safe) {
 		stop(timeOutMillisBeforeForce, timeOutMillis, safe, true);
 	}
 
