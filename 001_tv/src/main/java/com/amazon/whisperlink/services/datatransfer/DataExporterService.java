@@ -20,6 +20,7 @@ import com.amazon.whisperlink.util.WhisperLinkUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,14 +29,14 @@ import org.apache.thrift.TProcessor;
 
 /**
  * Serves files from registered providers to remote requesters, one worker per session, pushing
- * 1024-byte chunks to the requester's callback service. The session map and ID counter are plain
- * fields, so concurrent calls share them unguarded.
+ * 1024-byte chunks to the requester's callback service. The session map is synchronized and the
+ * ID counter is advanced under the service lock, so concurrent calls can share them.
  */
 public class DataExporterService extends DefaultCallback implements DataExporter.Iface {
     private static final String TAG = "DataExporterService";
     private int generatedSessionID;
     private Map<String, DataProvider> dataProviders = new HashMap();
-    private Map<Integer, DataExporterWorker> existingSessions = new HashMap();
+    private Map<Integer, DataExporterWorker> existingSessions = Collections.synchronizedMap(new HashMap());
     private DataReaderFactory readerFactory;
     private volatile boolean enabled;
 
@@ -97,12 +98,13 @@ public class DataExporterService extends DefaultCallback implements DataExporter
                         }
                     } catch (IOException ex) {
                         Log.error(DataExporterService.TAG, "Exception when reading from file", ex);
+                        bytesRead = -1;
                     } catch (TException ex2) {
                         Log.error(DataExporterService.TAG, "Exception when contacting receiver to send bytes", ex2);
+                        bytesRead = -1;
                     }
-                    // Ends on cancel, end of stream (-1) or a zero-byte read. An IOException
-                    // leaves bytesRead at its previous value, so a failing reader after a good
-                    // chunk keeps the loop going.
+                    // Ends on cancel, end of stream (-1), a zero-byte read, or a failed read or
+                    // send.
                     if (!this.active || bytesRead <= 0) {
                         break;
                     }
@@ -239,8 +241,11 @@ public class DataExporterService extends DefaultCallback implements DataExporter
         session.dataExporter = dataRequester;
         session.dataKey = dataKey;
         // Post-increment: this session takes the current value and the counter moves on.
-        int sessionId = this.generatedSessionID;
-        this.generatedSessionID = sessionId + 1;
+        int sessionId;
+        synchronized (this) {
+            sessionId = this.generatedSessionID;
+            this.generatedSessionID = sessionId + 1;
+        }
         session.sessionId = sessionId;
         session.totalBytes = 0;
         SessionDetails sessionDetails = new SessionDetails();
@@ -273,8 +278,9 @@ public class DataExporterService extends DefaultCallback implements DataExporter
     public void cancelTransfer(int sessionId) throws TException {
         Integer key = Integer.valueOf(sessionId);
         // Unknown or finished session IDs are ignored.
-        if (this.existingSessions.containsKey(key)) {
-            this.existingSessions.get(key).interrupt();
+        DataExporterWorker worker = this.existingSessions.get(key);
+        if (worker != null) {
+            worker.interrupt();
         }
     }
 
