@@ -106,9 +106,10 @@ public class DataRequesterService extends DefaultCallback implements DataRequest
                 this.writer.write(data);
             } catch (IOException e) {
                 Log.error(TAG, "Exception when writing bytes", e);
+                return;
             }
-            // Counted even if the write failed, so completion can fire with bytes missing from the
-            // output.
+            // Counted only after a successful write, so completion cannot fire with bytes missing
+            // from the output.
             this.bytesReceived += (long) data.length;
             Log.debug(TAG, "Bytes received so far :" + this.bytesReceived);
             checkAndComplete();
