@@ -130,7 +130,7 @@ public final class ClientFactory {
                         Log.debug(TAG, "Found exception, id:" + field.id);
                         int i = 0;
                         // Only struct fields whose id matches a declared exception id are decoded;
-                        // unmatched struct ids are neither read nor skipped.
+                        // unmatched struct ids are skipped.
                         if (exceptionIds != null && exceptionIds.length > 0 && field.type == TType.STRUCT) {
                             while (i < exceptionIds.length) {
                                 if (field.id == exceptionIds[i]) {
@@ -139,6 +139,9 @@ public final class ClientFactory {
                                     break;
                                 }
                                 i++;
+                            }
+                            if (i == exceptionIds.length) {
+                                TProtocolUtil.skip(mIprot, field.type);
                             }
                         } else {
                             // Non-struct fields are skipped so the stream stays aligned for the
