@@ -501,11 +501,31 @@ public class ConnectionV2<T> {
         ThreadUtils.runInWorker("ConnectionV2_Connect", new Runnable() {
             @Override
             public void run() {
+                final boolean[] notified = new boolean[1];
                 try {
                     // Failures reach the handler through connectFail. An exception thrown by the
                     // handler itself is discarded here.
-                    ConnectionV2.this.doConnect(handler, extChannel, true, null, 0);
+                    ConnectionV2.this.doConnect(handler == null ? null
+                            : new ConnectCompleteHandler<T>() {
+                                @Override
+                                public void connectSuccess(T client) throws TException {
+                                    notified[0] = true;
+                                    handler.connectSuccess(client);
+                                }
+
+                                @Override
+                                public void connectFail(int type) throws TException {
+                                    notified[0] = true;
+                                    handler.connectFail(type);
+                                }
+                            }, extChannel, true, null, 0);
                 } catch (TException e) {
+                    if (!notified[0] && handler != null) {
+                        try {
+                            handler.connectFail(-1);
+                        } catch (TException ignored) {
+                        }
+                    }
                 }
             }
         });
