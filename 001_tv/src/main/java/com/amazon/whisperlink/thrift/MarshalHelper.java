@@ -275,7 +275,13 @@ public final class MarshalHelper {
                 		Log.error(TAG, "Trying to deserialize endpoint without providing mechanism");
                 	}
                 }
-                return iprot.readBinary();
+                java.nio.ByteBuffer bin = iprot.readBinary();
+                if (byte[].class.equals(fieldType) || fieldType instanceof GenericArrayType) {
+                    byte[] bytes = new byte[bin.remaining()];
+                    bin.get(bytes);
+                    return bytes;
+                }
+                return bin;
 
             case TType.STRUCT:
 
@@ -569,6 +575,10 @@ public final class MarshalHelper {
 			} else {
 		        field = new TField(argMessage + fieldId, classToTType(t), fieldId);
 		        Log.debug(TAG, "Writing Field. Type=" + t + "  TType=" + classToTType(t));
+		        if (serviceEndpointSerializer == null) {
+		            Log.error(TAG, "Trying to serialize endpoint without providing mechanism");
+		            o = null;
+		        }
 			}
 		} else {
 	        field = new TField(argMessage + fieldId, classToTType(t), fieldId);
@@ -654,8 +664,8 @@ public final class MarshalHelper {
 	                oprot.writeBinary(java.nio.ByteBuffer.wrap((byte[]) o));
 	            } 
 	            else if (o instanceof ServiceEndpoint) {
-	            	// Without a serializer, the field header is already written but no value
-	            	// follows.
+	            	// Without a serializer nothing is written; writeField then leaves out the
+	            	// whole field.
 	            	if (serviceEndpointSerializer == null) {
 	            		Log.error(TAG, "Trying to serialize endpoint without providing mechanism");
 	            	}
