@@ -15,8 +15,8 @@ import org.apache.thrift.transport.TIOStreamTransport;
  */
 public class Serializer<T> {
     /**
-     * The output buffer is never reset, so each serialize call returns the bytes of every earlier
-     * call followed by the new one.
+     * The output buffer is reset at the start of each serialize call, so each call returns only
+     * the bytes of the new object.
      */
     private TProtocol mProtocol;
     private final TIOStreamTransport mTransport;
@@ -35,6 +35,7 @@ public class Serializer<T> {
     public byte[] serialize(T base) throws TException {
         // The type comes from the runtime class, so generic type arguments are lost. A List or Map
         // passed directly maps to -1 and nothing is written.
+        mBaos.reset();
         MarshalHelper.writeElement(mProtocol, base.getClass(), base);
         byte[] r = mBaos.toByteArray();
         return r;
