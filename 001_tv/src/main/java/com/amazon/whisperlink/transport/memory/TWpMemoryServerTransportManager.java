@@ -38,12 +38,13 @@ public class TWpMemoryServerTransportManager {
     }
 
     /**
-     * Removes by service name, so this also drops a different transport that was later registered
-     * under the same name.
+     * Removes by service name, only if the given transport is the one still registered under
+     * that name.
      */
     public synchronized void removeListeningServerTransport(
             TWpMemoryServerTransport serverTransport) {
-        if ((serverTransport != null) && (serverTransport.getService() != null)) {
+        if ((serverTransport != null) && (serverTransport.getService() != null)
+                && (listeningServices.get(serverTransport.getService()) == serverTransport)) {
             listeningServices.remove(serverTransport.getService());
         }
     }
