@@ -126,8 +126,13 @@ public class TWpMemoryTransport extends TIOStreamTransport {
                     }
                 };
                 Future<Integer> result = tWpMemoryThreadExecutorService.submit(runnableThread);
-                return result.get(readWriteTimeout,
-                        TimeUnit.MILLISECONDS);
+                try {
+                    return result.get(readWriteTimeout,
+                            TimeUnit.MILLISECONDS);
+                } finally {
+                    // Stop a read still blocked on the pipe so it frees its thread and takes no bytes.
+                    result.cancel(true);
+                }
             } catch (InterruptedException e) {
                 throw new TTransportException(
                         TTransportException.UNKNOWN,
