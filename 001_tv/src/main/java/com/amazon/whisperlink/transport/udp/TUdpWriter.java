@@ -92,10 +92,11 @@ public class TUdpWriter extends TUdpBase {
                 buffer.get(bytes, 0, buffer.limit());
                 DatagramPacket datagramPacket = new DatagramPacket(bytes, 0, bytes.length, remoteAddress);
                 socket.send(datagramPacket);
-                buffer.clear();
             } catch (IOException e) {
                 throw new TTransportException(
                         "Exception when writing data from UDP Socket", e);
+            } finally {
+                buffer.clear();
             }
         }
     }
