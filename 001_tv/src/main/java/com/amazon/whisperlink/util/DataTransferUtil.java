@@ -205,8 +205,8 @@ public class DataTransferUtil {
                     public void transferComplete(Session session) {
                         Log.debug(TAG, "Transfer complete for session :" + session);
                         transferCompleteHandler.transferComplete(filePath);
-                        // The callback server stops itself only on completion; if initiateTransfer
-                        // fails it keeps running.
+                        // The callback server stops itself on completion; a failed initiateTransfer
+                        // stops it as well.
                         callbackHandler.stop();
                     }
                 });
@@ -234,6 +234,7 @@ public class DataTransferUtil {
             dataReqService.setSession(session);
         } catch (TException e) {
             Log.error(TAG, "Exception when connecting to data exporter", e);
+            callbackHandler.stop();
         } finally {
             // Only the control connection to the exporter is closed; the transfer itself keeps
             // going to the callback server.
