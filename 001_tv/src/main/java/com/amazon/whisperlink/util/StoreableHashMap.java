@@ -91,6 +91,7 @@ public class StoreableHashMap extends HashMap {
 
                 out.writeObject(value);
             }
+            out.flush();
             isDirty = false;
         } catch (Exception e) {
             throw new IOException("Failed to save file.", e);
