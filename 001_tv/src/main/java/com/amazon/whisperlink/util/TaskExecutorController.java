@@ -49,10 +49,10 @@ public class TaskExecutorController {
    * Start TaskExecutorController. It will start its own executor thread
    */
   public void start(){
-    // getAndSet makes start() one-shot: only the first call from the unstarted state creates the
+    // compareAndSet makes start() one-shot: only the first call from the unstarted state creates the
     // thread.
-    Integer currentStatus = status.getAndSet(STATUS_STARTED);
-    if(currentStatus == STATUS_UNSTARTED){
+    Integer currentStatus = status.get();
+    if(status.compareAndSet(STATUS_UNSTARTED, STATUS_STARTED)){
       myThread = new Thread(new Runnable(){
         public void run(){
           try{
