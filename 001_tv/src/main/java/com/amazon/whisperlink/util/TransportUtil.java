@@ -61,9 +61,9 @@ public class TransportUtil {
     }
 
     public static final long toLong(TTransport trans, byte[] buf) throws TTransportException {
-        // Uses read rather than readAll, so a short read leaves stale bytes from earlier use of
-        // buf in the result; buf needs at least 8 bytes.
-        trans.read(buf, 0, 8);
+        // Uses readAll so all eight bytes are filled from the transport; buf needs at least 8
+        // bytes.
+        trans.readAll(buf, 0, 8);
         return toLong(buf);
     }
 
