@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 class PlayerDeviceImpl implements RemoteMediaPlayer {
     private final static long sDefaultUpdateInterval = 1000; // milliseconds
     private ExecutorService mExecServ;
-    private List<CustomMediaPlayer.StatusListener> mListeners = new ArrayList<CustomMediaPlayer.StatusListener>();
+    private List<CustomMediaPlayer.StatusListener> mListeners = new CopyOnWriteArrayList<CustomMediaPlayer.StatusListener>();
     private Device mWPDevice;
     private static final String TAG = "PlayerDeviceImpl";
     private static final String METRICS_CLIENT_MANUFACTURER_NAME = "Manufacturer";
@@ -142,9 +143,10 @@ class PlayerDeviceImpl implements RemoteMediaPlayer {
      */
     private class PlayerExecutor extends ThreadPoolExecutor {
         public PlayerExecutor() {
-            // Single worker with an unbounded queue, so server calls for this device run one at a
-            // time in submission order. A slow call delays every later one.
-            super(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            // At most one worker, which exits once the queue is empty, with an unbounded queue, so
+            // server calls for this device run one at a time in submission order. A slow call
+            // delays every later one.
+            super(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
 
         /**
