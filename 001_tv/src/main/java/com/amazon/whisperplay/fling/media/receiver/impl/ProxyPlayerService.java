@@ -528,8 +528,8 @@ class ProxyPlayerService extends DefaultService implements SimplePlayer.Iface {
 	@Override
 	public void removeStatusCallback(DeviceCallback callback) {
 		// The callback leaves the registry first and the count map second. A queued delivery task
-		// that runs between the two finds the callback in neither place, so the early return in
-		// the task does not apply and it still delivers.
+		// that runs between the two finds the callback missing from the registry, so the early
+		// return in the task applies and it does not deliver.
 		removeListener(CustomMediaPlayer.StatusListener.class, callback);
 		synchronized (mCallbackCountUpdateLock) {
 			mCallbackCountMap.remove(callback);
@@ -642,8 +642,8 @@ class ProxyPlayerService extends DefaultService implements SimplePlayer.Iface {
 					// run one at a time.
 					synchronized (mCallbackCountUpdateLock) {
 						//DeviceCallback might have been removed using removeStatusCallback
-						if(!deviceCallbackRegistry.hasDeviceCallback(callbackInterface, cb) &&
-								mCallbackCountMap.containsKey(cb)) {
+						if(!deviceCallbackRegistry.hasDeviceCallback(callbackInterface, cb) ||
+								!mCallbackCountMap.containsKey(cb)) {
 							return;
 						}
 
