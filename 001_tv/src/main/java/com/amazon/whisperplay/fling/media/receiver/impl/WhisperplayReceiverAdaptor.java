@@ -146,7 +146,10 @@ public class WhisperplayReceiverAdaptor {
                 new Runnable() {
                     @Override
                     public void run() {
-                        mServiceHandler.stop();
+                        WPServer server = mServiceHandler;
+                        if (server != null) {
+                            server.stop();
+                        }
                         // Clearing the reference lets the next onConnected build a fresh server.
                         mServiceHandler = null;
                     }
