@@ -239,10 +239,10 @@ public class RemoteInstallServiceImpl implements RemoteInstallService {
 	private class InstallServiceExecutor extends ThreadPoolExecutor {
 
 		public InstallServiceExecutor() {
-			// Core and maximum size are both 1 and the queue has no bound. The worker thread
-			// therefore stays alive until shutdown(), and submissions are never rejected for lack
+			// Core size is 0, maximum size is 1 and the queue has no bound. The single worker thread
+			// exits once the queue is empty, and submissions are never rejected for lack
 			// of capacity.
-			super(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+			super(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 		}
 		
 		/**
