@@ -84,7 +84,7 @@ public class RegisterPairingCommand extends WebOsCommand<Boolean> {
         // IGNORE means the message is not for this command, so it is passed back before anything
         // is logged or parsed further.
         ResponseStatus responseStatus = super.processResponse(false, false, jobj);
-        Logger.v(TAG, "In handleJSONResponse " + jobj.toString());
+        Logger.v(TAG, "In handleJSONResponse type=" + jobj.optString("type"));
         if (responseStatus == ResponseStatus.IGNORE) {
             return responseStatus;
         }
