@@ -71,15 +71,19 @@ public class WebOsCommand<T> extends tv.belsario.model.controllers.services.comm
 
         ResponseStatus status = super.parseResponse(response);
 
-        Logger.v(LOG_TAG, "Received response " + response);
+        Logger.v(LOG_TAG, "Received response type=" + response.optString(KEY_TYPE));
 
         if (status == ResponseStatus.SUCCESS) {
 
             String type = response.optString(KEY_TYPE);
-            String id = "";
+            String id = response.optString(KEY_ID);
 
-            // These checks run before the id match, so an error or payload-less message returns
-            // FAILURE whatever its id.
+            // A message that carries another request's id belongs to that request.
+            if (!ignoreId && !TextUtils.isEmpty(id) && !id.equalsIgnoreCase(String.valueOf(requestId)))
+                return ResponseStatus.IGNORE;
+
+            // These checks run before the empty-id check, so an error or payload-less message without
+            // an id returns FAILURE.
             if (!TextUtils.isEmpty(type) && type.equalsIgnoreCase("error")) {
 
                 BelsarioError error = BelsarioError.newError("WEB_SOCKET_ERROR", response.optString(KEY_ERROR));
