@@ -101,8 +101,10 @@ public class BelsarioContext {
     private static class SmartPlayCallback implements ICommandCallback<VideoMetadata> {
 
         /**
-         * Every field is a WeakReference so a pending metadata fetch does not keep the Activity,
-         * video or request alive; any of them may be null by the time a callback runs.
+         * The context, video, video info and adapter are WeakReferences so a pending metadata fetch
+         * does not keep the Activity or video alive; any of them may be null by the time a callback
+         * runs. The options and request are also held strongly, so they stay reachable during the
+         * fetch.
          */
         @NonNull
         WeakReference<Context> contextRef;
@@ -117,6 +119,8 @@ public class BelsarioContext {
         WeakReference<SmartPlayOptions> optionsRef;
         @NonNull
         WeakReference<BelsarioRequest> requestRef;
+        private final SmartPlayOptions heldOptions;
+        private final BelsarioRequest heldRequest;
 
         SmartPlayCallback(@NonNull Context context, @NonNull Object appVideo, @NonNull VideoInfo videoInfo,
                           long startPosition, @NonNull ISmartPlayAdapter smartPlayAdapter, @NonNull SmartPlayOptions smartPlayOptions,
@@ -128,6 +132,8 @@ public class BelsarioContext {
             adapterRef = new WeakReference<>(smartPlayAdapter);
             optionsRef = new WeakReference<>(smartPlayOptions);
             requestRef = new WeakReference<>(belsarioRequest);
+            heldOptions = smartPlayOptions;
+            heldRequest = belsarioRequest;
         }
 
         /**
