@@ -48,5 +48,22 @@ public class BelsarioEventManagerTest {
         journey.receiver.sendEvent("score", new JSONObject().put("v", "2"));
         SdkHost.spin(1000);
         assertEquals(List.of("score=1"), got);
+
+        // two one-shot handlers, each unregistering itself when its event comes: both still run
+        List<String> once = new CopyOnWriteArrayList<>();
+        for (String who : List.of("a", "b")) {
+            events.registerForEvent("score", new BelsarioEventHandler() {
+                @Override
+                public void onEvent(BelsarioEvent event) {
+                    once.add(who);
+                    events.unregisterForEvent("score", this);
+                }
+            });
+        }
+        journey.receiver.sendEvent("score", new JSONObject().put("v", "3"));
+        SdkHost.until(() -> !once.isEmpty());
+        SdkHost.spin(1000);
+        assertEquals(2, once.size());
     }
+
 }

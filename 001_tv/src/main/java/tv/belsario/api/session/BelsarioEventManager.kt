@@ -59,10 +59,9 @@ internal class BelsarioEventManager(val deviceController: ConfigDeviceController
     fun dispatchEvent(event: BelsarioEvent) {
         Logger.d(TAG, "onEvent invoked with event = $event")
         val handlerSet = eventHandlers[event.name]
-        // A handler that registers or unregisters for this same name inside onEvent changes the
-        // set while it is iterated, which makes the HashSet iterator throw
-        // ConcurrentModificationException.
-        handlerSet?.forEach {
+        // A handler may register or unregister for this same name inside onEvent; a snapshot of
+        // the set is iterated, so such changes take effect from the next dispatch.
+        handlerSet?.toList()?.forEach {
             Logger.d(TAG, "onEvent - propagating onEvent to handler = $it")
             it.onEvent(event)
         }
