@@ -53,8 +53,9 @@ public class GeoLocationProvider {
                 }
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     Logger.d(TAG, "GPS provider enabled");
-                    location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    if (location != null) {
+                    Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (gpsLocation != null) {
+                        location = gpsLocation;
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
                         Logger.i(TAG, String.format("GPS Location: Lat = %s Long = %s",
