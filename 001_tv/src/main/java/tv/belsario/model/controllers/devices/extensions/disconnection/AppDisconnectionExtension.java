@@ -82,10 +82,10 @@ public class AppDisconnectionExtension extends DeviceClientExtension {
      */
     @Override
     public boolean launchApp2(HashMap<String, String> launchPayload, boolean relaunch, DeviceConnector.ConnectionCallback callback) {
-        super.launchApp2(launchPayload, relaunch, callback);
+        boolean launched = super.launchApp2(launchPayload, relaunch, callback);
         appCallback = callback;
-        // Returns false no matter what the base call returned.
-        return false;
+        // Returns what the base call returned.
+        return launched;
     }
 
     @Override
