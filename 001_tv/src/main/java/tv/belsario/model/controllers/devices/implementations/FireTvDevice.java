@@ -167,6 +167,12 @@ public class FireTvDevice extends ConfigDeviceController
             @Override
 			public void onSuccess(Boolean data)
 			{
+				if (!Boolean.TRUE.equals(data))
+				{
+					Logger.w(FireTvDevice.logTag5, "Could not launch app!");
+					callback.onConnectionFailure(BelsarioError.newError("GENERIC_ERROR", "Screen app could not be launched"));
+					return;
+				}
 				Logger.v(FireTvDevice.logTag5, "App launched, waiting for hello rsp");
                 // Success means only that the DIAL launch was accepted; the app's hello response
                 // is handled elsewhere.
