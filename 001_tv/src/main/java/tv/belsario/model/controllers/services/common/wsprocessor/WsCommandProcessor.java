@@ -224,7 +224,7 @@ public class WsCommandProcessor {
     /**
      * Clear all queued commands
      */
-    public void clearCommands() {
+    public synchronized void clearCommands() {
         // Does not touch the command already being processed; it still completes or fails
         // normally.
         this.commandQueue.clear();
@@ -238,7 +238,7 @@ public class WsCommandProcessor {
      * core processing of commands and their responses, driven by connection and command events
      */
     @VisibleForTesting
-    public void processEvent(WsEvent evt) {
+    public synchronized void processEvent(WsEvent evt) {
         Logger.v(TAG, "Process event = " + evt + ", current state = " + state);
         logCommandQueue();
         switch (evt) {
@@ -303,7 +303,7 @@ public class WsCommandProcessor {
     }
 
     @VisibleForTesting
-    public void sendNextCommand() {
+    public synchronized void sendNextCommand() {
         if (this.commandQueue.size() > 0) {
             // Move to PROCESSING_COMMAND state, send out the next available command.
             setCurrentCommand(this.commandQueue.remove(0));
@@ -340,9 +340,9 @@ public class WsCommandProcessor {
                 // else do nothing
             } catch (JSONException e) {
                 Logger.e(TAG, "ProcessResponse: Got JSONException = ", e);
-                // A malformed reply fails the command but leaves the state in PROCESSING_COMMAND,
-                // so the queue stays blocked until another event.
+                // A malformed reply fails the command and then moves on to the next queued command.
                 failCurrentCommand(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
+                processEvent(WsEvent.COMMAND_PROCESSING_COMPLETED);
             }
         } else {
             Logger.v(TAG, "Got a response when no command is processing - " + response);
