@@ -110,13 +110,13 @@ public class DialStateParser extends DefaultHandler {
         AppStatus appStatus;
 
         // Example state string: installable=URLOfPageToOpen
-        String[] parts = state.split("=");
+        String[] parts = state.split("=", 2);
         // Throws IllegalArgumentException for any value that is not an AppStatus name.
         appStatus = AppStatus.valueOf(parts[0].toUpperCase());
 
         if (appStatus == AppStatus.INSTALLABLE) {
             // Throws ArrayIndexOutOfBoundsException when "installable" has no "=" part; a URL that
-            // itself contains "=" is cut at the first one.
+            // itself contains "=" is kept whole.
             String possibleInstallUrl = parts[1];
             if (possibleInstallUrl != null) {
                 installUrl = possibleInstallUrl;
