@@ -13,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tv.belsario.model.controllers.services.dial.DialLaunchCommand;
+import tv.belsario.model.controllers.services.ecp.EcpDeviceInfoCommand;
 import tv.belsario.model.controllers.services.sonyscalarweb.RegisterWithPairingCode;
 import tv.belsario.model.controllers.services.sonyscalarweb.SetActiveApp;
+import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.stubs.control.DialEcpTvStandIn;
 import tv.belsario.stubs.control.ScalarWebTvStandIn;
 import tv.belsario.stubs.control.TvHttpStandIn;
@@ -54,6 +56,21 @@ public class ControllerCommandsTest {
         Await<Object> notInstalled = new Await<>();
         new DialLaunchCommand("Other", roku.getDialUrl(), null).execute(notInstalled);
         notInstalled.error();
+    }
+
+    @Test
+    public void ecpDeviceInfoKeepsANetworkNameWithAnAmpersandWhole() throws Exception {
+        Map<String, String> info = new LinkedHashMap<>();
+        info.put("network-name", "Den & Hall");
+        DialEcpTvStandIn roku = new DialEcpTvStandIn("Den", info);
+        roku.start();
+        tv = roku;
+        SsdpService service = new SsdpService();
+        service.controlUrl = roku.getEcpUrl();
+        Await<Object> done = new Await<>();
+        new EcpDeviceInfoCommand(service).execute(done);
+        assertEquals(Boolean.TRUE, done.value());
+        assertEquals("Den & Hall", service.wifiSsid);
     }
 
     @Test

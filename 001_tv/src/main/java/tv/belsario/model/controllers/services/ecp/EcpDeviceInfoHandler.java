@@ -14,7 +14,7 @@ import tv.belsario.model.types.services.SsdpService;
 public class EcpDeviceInfoHandler extends DefaultHandler{
 
     private SsdpService ecpService;
-    private StringBuffer textBuffer;
+    private StringBuffer textBuffer = new StringBuffer();
     private String currentElementName;
 
     public EcpDeviceInfoHandler(SsdpService service) {
@@ -24,6 +24,7 @@ public class EcpDeviceInfoHandler extends DefaultHandler{
 
     @Override
     public void startElement(String uri, String localName, String name, Attributes attributes) {
+        textBuffer = new StringBuffer();
 
         // Prefers the qualified name and falls back to localName, so it works whether or not the
         // parser is namespace aware.
@@ -37,9 +38,8 @@ public class EcpDeviceInfoHandler extends DefaultHandler{
     @Override
     public void characters(char[] ch, int start, int length) {
 
-        // The buffer is rebuilt on every call. If a parser splits one text node across several
-        // calls, only the last chunk is kept.
-        textBuffer = new StringBuffer();
+        // The buffer is reset at each start tag. If a parser splits one text node across several
+        // calls, the chunks are joined here.
 
         // Append the chars to textBuffer
         if (length > 0) {
