@@ -247,6 +247,7 @@ public class InfraredPowerController {
     private void transmitModern(DeviceType device, Boolean doOn) {
         switch (device) {
             case SAMSUNGTV_SMART:
+            case SAMSUNGTV_TIZEN:
                 if (doOn) {
                     irManager.transmit(CARRIER_38K, SAMSUNG_ON);
                 } else {
