@@ -75,8 +75,7 @@ public class RegisterClient extends ScalarWebCommand {
 			if (headers != null) {
 				for (Header header : headers) {
 					Logger.v(TAG, "header name=" + header.getName() + " value=" + header.getValue());
-					// The first Set-Cookie header wins; a reply with no such header gets no
-					// callback at all.
+					// The first Set-Cookie header wins; a reply with no such header fails.
 					if (header.getName().equalsIgnoreCase("Set-Cookie")) {
 						// Retrieve auth key
 						authCookie = extractCookie(header.getValue());
@@ -86,6 +85,8 @@ public class RegisterClient extends ScalarWebCommand {
 					}
 				}
 			}
+			Logger.v(TAG, "onSuccess: no AuthCookie");
+			fail(new Exception("No auth cookie"));
 		}
 		
 	}
@@ -95,7 +96,7 @@ public class RegisterClient extends ScalarWebCommand {
 		super.handleFailure(statusCode, headers, errorResponse, e);
 
 		if (!cancelled) {
-			// Only a 401 with a body is handled here; any other failure ends with no callback.
+			// A 401 with a body is parsed here; any other failure calls fail().
 			if ( (statusCode == 401) && (errorBody != null) ){
 				try {
 					final JSONObject errorJson = new JSONObject(errorBody);
@@ -125,6 +126,8 @@ public class RegisterClient extends ScalarWebCommand {
 				} catch (JSONException e1) {
 					fail(e1);
 				}
+			} else {
+				fail(new Exception("Registration failed, status " + statusCode));
 			}
 		}
 	}

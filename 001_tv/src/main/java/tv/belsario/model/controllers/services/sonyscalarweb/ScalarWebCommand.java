@@ -70,8 +70,8 @@ public class ScalarWebCommand extends Command<Boolean> {
 	String url;
 	ICommandCallback<Boolean> callback;
 	/**
-	 * Set by fail(); once set, later steps and handlers skip their work, so a command reports
-	 * failure at most once through fail().
+	 * Set by fail(); once set, later steps and handlers of that try skip their work, so a try
+	 * reports failure at most once through fail().
 	 */
 	boolean cancelled;
 	String responseBody;
@@ -99,8 +99,9 @@ public class ScalarWebCommand extends Command<Boolean> {
 
 	@Override
 	protected void action(final ICommandCallback<Boolean> aCallback) {
-		// save callback
+		// save callback; each try starts uncancelled, so a retry after fail() sends again
 		callback = aCallback;
+		cancelled = false;
 
 		// Build headers
 		final HashMap<String, String> headers = buildHeaders();
