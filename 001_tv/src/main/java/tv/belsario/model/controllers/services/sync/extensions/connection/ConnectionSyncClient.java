@@ -132,6 +132,10 @@ public class ConnectionSyncClient extends SyncClientExtension {
 
         @Override
         public void onDisconnection(BelsarioError error) {
+            if (client.connectCommand != null) {
+                client.connectCommand.cancel();
+                client.connectCommand = null;
+            }
             client.connectionState = BaseSyncClient.ConnectionState.NOT_CONNECTED;
             client.logStatus();
             // A dropped link during connect is reported to the caller as a connection failure, not
