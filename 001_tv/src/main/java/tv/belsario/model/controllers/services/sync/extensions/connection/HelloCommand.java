@@ -55,6 +55,7 @@ public class HelloCommand extends Command<Boolean> implements SyncMessageEmitter
     @Override
     protected void action(ICommandCallback<Boolean> resultCallback) {
         Logger.d(LOG_TAG, "Running check hello command on channel " + syncClient.getChannelId());
+        stopListening();
         this.resultCallback = resultCallback;
         startListening();
         // The first request goes out at once; HelloRetryTask sends one more after 2 s if it has
@@ -66,13 +67,29 @@ public class HelloCommand extends Command<Boolean> implements SyncMessageEmitter
         }
     }
 
+    /**
+     * A try that runs out of time or a cancelled command stops listening and drops its pending
+     * retry; a new try registers again.
+     */
+    @Override
+    protected void onTimeout() {
+        stopListening();
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        stopListening();
+    }
+
     public void onReceive(SyncMessage message) {
         Logger.d(LOG_TAG, String.format("Got message on channel = %s while waiting for hello response %s", syncClient.getChannelId(), message.toString()));
 
         // Guards against messages that arrive after a success, because the receiver is removed
         // only after the callback runs.
-        if (awaitingResponse) {
-            resultCallback.onSuccess(Boolean.TRUE);
+        ICommandCallback<Boolean> callback = resultCallback;
+        if (awaitingResponse && callback != null) {
+            callback.onSuccess(Boolean.TRUE);
             stopListening();
         }
     }
