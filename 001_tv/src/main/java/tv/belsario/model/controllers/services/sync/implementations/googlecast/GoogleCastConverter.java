@@ -206,7 +206,7 @@ public class GoogleCastConverter
                     case MediaStatus.IDLE_REASON_NONE:
                         message.setVideoStatus("UNKNOWN"); break;
                 }
-                message.setVideoStatus("LOADING"); break;
+                break;
             }
             case MediaStatus.PLAYER_STATE_BUFFERING:
                 message.setVideoStatus("BUFFERING"); break;
