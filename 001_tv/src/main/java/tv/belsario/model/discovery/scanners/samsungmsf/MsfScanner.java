@@ -48,12 +48,12 @@ public class MsfScanner extends DiscoveryScanner {
     // Background tasks
     // ---------------------------------------------------
     private Future<?> receiveFuture;
-    private boolean receiveRunning = false;
+    private volatile boolean receiveRunning = false;
 
     private Future<?> scanFuture;
     private boolean scanRunning = false;
 
-    private MsfSocketClient socketClient;
+    private volatile MsfSocketClient socketClient;
     private long lastScanTime = -1;
     // ---------------------------------------------------
     // End: Background tasks
@@ -97,11 +97,11 @@ public class MsfScanner extends DiscoveryScanner {
                         service.isOff() ||
                         service.isVerifying()) {
 
-                    // A request sent less than 60000 ms ago is still awaited. The break ends the
-                    // whole loop, so services later in the cache are skipped this round too.
+                    // A request sent less than 60000 ms ago is still awaited, so only this
+                    // service is skipped this round.
                     if (msfService.isBusy() && msfService.getPendingMillis() < SLOW_SCAN_INTERVAL_MS) {
                         Logger.d(TAG14, "NOT VERIFYING [PENDING REQUEST] : device=" + msfService.friendlyName + " serviceType=" + msfService.serviceType.toString());
-                        break;
+                        continue;
                     }
 
                     Logger.d(TAG14, "VERIFYING: [" + msfService.isBusy() + ", " + msfService.getPendingMillis() + "] device=" + msfService.friendlyName + " serviceType=" + msfService.serviceType.toString());
@@ -253,14 +253,15 @@ public class MsfScanner extends DiscoveryScanner {
 
         acquireMulticastLock();
 
-        // If join throws, the partly built client stays in the field and the receive and scan
-        // loops are not started. A later start2 skips creating it again.
+        // If join throws, the partly built client is dropped and the receive and scan
+        // loops are not started. A later start2 creates it again.
         if (socketClient == null) {
             socketClient = new MsfSocketClient();
             try {
                 socketClient.join();
             } catch (Exception e) {
                 Logger.w(TAG14, "Failed MSFSocket init " + e.toString());
+                socketClient = null;
                 return;
             }
         }
@@ -352,6 +353,9 @@ public class MsfScanner extends DiscoveryScanner {
     // Background Tasks
     // ---------------------------------------------------
     class ReceiveLoopTask implements Runnable {
+        // The socket client that was current when this task was created.
+        private final MsfSocketClient taskClient = socketClient;
+
         @Override
         public void run() {
             receiveRunning = true;
@@ -359,7 +363,7 @@ public class MsfScanner extends DiscoveryScanner {
                 try {
                     // Blocks for up to 500 ms. A timeout just repeats the loop, so the
                     // receiveRunning flag is checked at least twice a second.
-                    SamsungMsfService service = socketClient.receiveService();
+                    SamsungMsfService service = taskClient.receiveService();
                     if (service != null) {
                         Logger.v(TAG14, "MSF = " + service.formatRow());
                         handleService(false, service);
@@ -378,7 +382,9 @@ public class MsfScanner extends DiscoveryScanner {
                     // ignore and keep listening
                 }
             }
-            receiveRunning = false;
+            if (taskClient == socketClient) {
+                receiveRunning = false;
+            }
         }
     }
 
