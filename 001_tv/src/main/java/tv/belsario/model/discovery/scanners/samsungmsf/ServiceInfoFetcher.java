@@ -61,8 +61,8 @@ public class ServiceInfoFetcher {
                             String strResponse = new String(response, "UTF-8");
                             Logger.v(FetchServiceInfoCommand.this.LOG_TAG,
                                     "response =" + strResponse);
-                            // Without a "device" object, getJSONObject throws and the catch only
-                            // logs, so the callback is never called.
+                            // Without a "device" object, getJSONObject throws and the catch
+                            // reports a failure to the callback.
                             JSONObject jResponse = new JSONObject(strResponse);
                             JSONObject jDevice = jResponse
                                     .getJSONObject("device");
@@ -126,9 +126,11 @@ public class ServiceInfoFetcher {
                         } catch (UnsupportedEncodingException e) {
                             Logger.w(FetchServiceInfoCommand.this.LOG_TAG,
                                     Log.getStackTraceString(e));
+                            commandCallback.onFailure(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
                         } catch (JSONException e) {
                             Logger.w(FetchServiceInfoCommand.this.LOG_TAG,
                                     Log.getStackTraceString(e));
+                            commandCallback.onFailure(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
                         }
                     }
                 }
