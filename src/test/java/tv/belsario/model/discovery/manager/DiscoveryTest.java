@@ -72,6 +72,13 @@ public class DiscoveryTest {
         samsung.manufacturer = "Samsung";
         samsung.modelNumber = "19_KANTM2_UHD";
         samsung.udn = "uuid:samsung-kitchen-1";
+        // an '&' in a name comes to the description's parser in more than one piece of text
+        TvDescription bedroom = new TvDescription().searchTarget("urn:dial-multiscreen-org:service:dial:1");
+        bedroom.friendlyName = "Bed & Bath TV";
+        bedroom.udn = "uuid:bed-bath-1";
+        SsdpTvStandIn bedroomTv = new SsdpTvStandIn(bedroom, InetAddress.getLoopbackAddress());
+        bedroomTv.start();
+        stops.add(bedroomTv::stop);
         SsdpTvStandIn rokuTv = new SsdpTvStandIn(roku, InetAddress.getByName("127.28.0.2"));
         SsdpTvStandIn lgTv = new SsdpTvStandIn(lg, InetAddress.getByName("127.28.0.3"));
         MsfTvStandIn samsungTv = new MsfTvStandIn(samsung, InetAddress.getByName("127.28.0.4"));
@@ -95,6 +102,7 @@ public class DiscoveryTest {
         stops.add(config::stop);
 
         Await.until(() -> named("Den Roku") != null && named("Hall LG") != null && named("Kitchen Samsung") != null);
+        Await.until(() -> named("Bed & Bath TV") != null);
         assertEquals(DeviceType.ROKU, named("Den Roku").getDeviceType());
         // the Roku's DIAL and ECP answers merge into one device
         Await.until(() -> named("Den Roku").services.containsKey(ServiceType.ECP));

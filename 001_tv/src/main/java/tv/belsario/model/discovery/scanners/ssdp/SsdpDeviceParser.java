@@ -17,10 +17,14 @@ public class SsdpDeviceParser extends DefaultHandler {
 	public static String TAG = "d";
 
 	/**
-	 * Fields are read only while inside a device element, so text outside any device is not
-	 * recorded.
+	 * Fields are read only while directly inside the root device element, so text outside it or
+	 * inside an embedded device is not recorded.
 	 */
 	boolean insideDevice = false;
+
+	private int deviceDepth = 0;
+
+	private final StringBuilder textBuffer = new StringBuilder();
 
 	@VisibleForTesting
 	public String currentElement = null;
@@ -61,8 +65,10 @@ public class SsdpDeviceParser extends DefaultHandler {
 		// localName is used, so element names match only when the SAX parser is namespace-aware;
 		// otherwise localName may be empty and no field is filled.
 		currentElement = localName;
+		textBuffer.setLength(0);
 		if (localName.equalsIgnoreCase("device")) {
-			insideDevice = true;
+			deviceDepth++;
+			insideDevice = deviceDepth == 1;
 		}
 	}
 
@@ -72,7 +78,8 @@ public class SsdpDeviceParser extends DefaultHandler {
 		// depend on manufacturer already being filled in and being non-null.
 		if (localName.equalsIgnoreCase("device")) {
 
-			insideDevice = false;
+			deviceDepth--;
+			insideDevice = deviceDepth == 1;
 
 			/*
 			 * Vendor specific fixes
@@ -94,10 +101,11 @@ public class SsdpDeviceParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// SAX may split an element's text across several characters() calls. Each call overwrites
-		// the field, so only the last chunk is kept.
+		// SAX may split an element's text across several characters() calls. The chunks are
+		// collected, so the field holds the element's whole text.
 		if (insideDevice && currentElement != null) {
-			String value = new String(ch, start, length);
+			textBuffer.append(ch, start, length);
+			String value = textBuffer.toString();
 			if (currentElement.equalsIgnoreCase("deviceType")) {
 				this.serviceInstance.deviceServiceType = value;
 			} else if (currentElement.equalsIgnoreCase("manufacturer")) {
