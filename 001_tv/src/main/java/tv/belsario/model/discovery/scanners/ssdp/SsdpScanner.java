@@ -163,29 +163,33 @@ public class SsdpScanner extends DiscoveryScanner {
         // Request ids in the log restart at 0 on every start.
         requestCounter = 0;
 
-        // If the socket fails to open it stays assigned but unopened, and no tasks start; the
-        // socket is only set to null again by stop.
+        // If the socket fails to open it is dropped and no tasks start, so a later start opens a
+        // new one.
         if (socket == null) {
             socket = new SsdpSocket();
             try {
                 socket.open();
             } catch (Exception e) {
                 Logger.w(TAG, "Failed SSDPSocket init " + e.toString());
+                socket = null;
                 return;
             }
         }
 
         // Each loop is started only if it is not already running, so repeated starts do not add
-        // threads.
+        // threads. The flag is set here, before the task runs.
         if (!multicastReceiving && listeningOnMulticast) {
+            setMulticastReceiving(true);
             setMulticastRecvTask(AsyncManager.runInBackground(new MulticastReceiveTask()));
         }
 
         if (!unicastReceiving) {
+            setUnicastReceiving(true);
             setUnicastRecvTask(AsyncManager.runInBackground(new UnicastReceiveTask()));
         }
 
         if (!sending) {
+            setSending(true);
             setSendTask(AsyncManager.runInBackground(new SendTask()));
         }
     }
@@ -230,11 +234,11 @@ public class SsdpScanner extends DiscoveryScanner {
     }
 
     class SendTask implements Runnable {
+        // The socket that was current when this task was created.
+        private final SsdpSocket taskSocket = socket;
 
         @Override
         public void run() {
-
-            setSending(true);
 
             int counter = 0;
 
@@ -282,7 +286,10 @@ public class SsdpScanner extends DiscoveryScanner {
                 }
             }
 
-            setSending(false);
+            // A task of an earlier start leaves the flag to the task that replaced it.
+            if (taskSocket == socket) {
+                setSending(false);
+            }
         }
     }
 
@@ -307,12 +314,12 @@ public class SsdpScanner extends DiscoveryScanner {
                         continue;
                     }
                 }
-                // The first service with a request younger than 60 s stops verification for every
-                // service left in this round, not only itself.
+                // A service with a request younger than 60 s is skipped this round; the services
+                // after it are still verified.
                 if (s.isBusy() && s.getPendingMillis() < IDLE_SLEEP_MS) {
                     Logger.d(TAG, "NOT VERIFYING [PENDING REQUEST] : device=" + s.device + " "
                             + "serviceType=" + s.serviceType.toString());
-                    return;
+                    continue;
                 }
                 Logger.d(TAG, "VERIFYING: [" + s.isBusy() + ", " + s.getPendingMillis() + "]" +
                         " device=" + s.device + " serviceType=" + s.serviceType.toString() +
@@ -327,10 +334,10 @@ public class SsdpScanner extends DiscoveryScanner {
     }
 
     class MulticastReceiveTask implements Runnable {
+        private final SsdpSocket taskSocket = socket;
+
         @Override
         public void run() {
-
-            setMulticastReceiving(true);
 
             while (isMulticastReceiving()) {
                 try {
@@ -351,16 +358,17 @@ public class SsdpScanner extends DiscoveryScanner {
                 }
             }
 
-            setMulticastReceiving(false);
+            if (taskSocket == socket) {
+                setMulticastReceiving(false);
+            }
         }
     }
 
     class UnicastReceiveTask implements Runnable {
+        private final SsdpSocket taskSocket = socket;
 
         @Override
         public void run() {
-
-            setUnicastReceiving(true);
 
             while (isUnicastReceiving()) {
 
@@ -382,7 +390,9 @@ public class SsdpScanner extends DiscoveryScanner {
                 }
             }
 
-            setUnicastReceiving(false);
+            if (taskSocket == socket) {
+                setUnicastReceiving(false);
+            }
         }
 
     }
