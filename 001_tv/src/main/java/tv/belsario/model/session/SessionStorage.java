@@ -377,14 +377,14 @@ public class SessionStorage {
             String keyServiceType = keyServiceTypesPrefix + i;
             String serviceType = preferences.getString(keyServiceType, "");
             try {
-                // An entry that is missing or holds an unknown enum name is logged and skipped.
-                // After a skip, the later add(i, ...) index exceeds the list size and throws
-                // IndexOutOfBoundsException.
+                // An entry that is missing or holds an unknown enum name is logged and kept as
+                // null, so this list stays index-aligned with the service details.
                 serviceTypes.add(i, ServiceType.valueOf(serviceType));
                 Logger.d(SessionConstants.STORAGE_TAG,  "(" + i + "): " + serviceType);
             } catch (IllegalArgumentException e) {
                 Logger.e(SessionConstants.STORAGE_TAG,  String.format(Locale.US,
                         "(%d): error: %s", i, e.getLocalizedMessage()));
+                serviceTypes.add(i, null);
             }
         }
 

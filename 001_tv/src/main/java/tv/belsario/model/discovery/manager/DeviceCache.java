@@ -1015,7 +1015,7 @@ public class DeviceCache {
                 String serialString = storedServicesData.get(i);
                 
                 Service2 service = null;
-                if (type.isSsdp()) {
+                if (type != null && type.isSsdp()) {
                     service = new SsdpService();
                 } else if (type == ServiceType.SAMSUNG_MSF) {
                     service = new SamsungMsfService();
