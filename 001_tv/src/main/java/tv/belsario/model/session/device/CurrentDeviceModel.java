@@ -345,8 +345,11 @@ public class CurrentDeviceModel {
         }
 
         // This is rejected (returns false) when the state is DISCONNECTED or PHONE_CONNECTED. The
-        // controller is still asked to connect anyway.
-        transitionTo(ConnectionState.SCREEN_APP_LAUNCH_STARTED, device);
+        // controller is then not asked to connect.
+        if (!transitionTo(ConnectionState.SCREEN_APP_LAUNCH_STARTED, device)) {
+            Logger.w(logTag, "launchAndConnect rejected in current state. Ignoring ...");
+            return;
+        }
 
         if (device != null &&
             device.deviceController != null) {
@@ -432,9 +435,10 @@ public class CurrentDeviceModel {
     protected void disconnectFromDevice(boolean stopVideo, String reason) {
         reconnecting = false;
 
-        // Only a SCREEN_CONNECTED device gets a controller disconnect. In other states this only
-        // clears the reconnecting flag.
-        if (state == ConnectionState.SCREEN_CONNECTED) {
+        // A SCREEN_CONNECTED device, or one with a launch or connect attempt in progress, gets a
+        // controller disconnect. In other states this only clears the reconnecting flag.
+        if (currentDevice != null && (state == ConnectionState.SCREEN_CONNECTED ||
+                (isConnecting() && state != ConnectionState.SCREEN_SELECTED))) {
             Logger.v(logTag, String.format("Disconnecting from current device %s", currentDevice));
 
             Device2 device = currentDevice;
