@@ -760,6 +760,29 @@ public class Device2 implements Comparable<Device2> {
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        // Built from the same fields as equals, with case folded the same way.
+        int result = ignoreCaseHash(this.deviceId);
+        result = 31 * result + (this.deviceType == null ? 0 : this.deviceType.hashCode());
+        result = 31 * result + ignoreCaseHash(this.manufacturer);
+        result = 31 * result + ignoreCaseHash(this.modelName);
+        result = 31 * result + ignoreCaseHash(this.modelNumber);
+        return result;
+    }
+
+    private static int ignoreCaseHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
+    }
+
     public void saveActiveIp() {
         activeIp = ipAddress;
     }
