@@ -101,11 +101,10 @@ public final class UiConfigTextEnricher {
                     int index = current.indexOf(stringToReplace);
                     String replacement = " ";
                     spanBuilder.replace(index, index + stringToReplace.length(), replacement);
-                    // When the replaced token is the last character, the end is clamped to
-                    // length-1 and the span covers nothing. For example, "ab<icon_cast>" becomes
-                    // "ab " (length 3) with a span from 2 to 2.
+                    // The span covers the inserted space, also when the token ends the text. For
+                    // example, "ab<icon_cast>" becomes "ab " (length 3) with a span from 2 to 3.
                     spanBuilder.setSpan(createImageSpan(entry.getValue()), index,
-                            Math.min(index + replacement.length(), spanBuilder.length() -1), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            index + replacement.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                     current = spanBuilder.toString();
                 }
