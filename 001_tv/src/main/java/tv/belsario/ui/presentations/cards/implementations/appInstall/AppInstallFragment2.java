@@ -145,8 +145,9 @@ public class AppInstallFragment2
                 break;
             case LAUNCHING_APP_STORE:
                 // Sent through the handler instead of showing the view directly so the store
-                // launch command is issued again. If currentEvent was already restored to
-                // LAUNCHING_APP_STORE the inclusive isBefore check drops this message.
+                // launch command is issued again. currentEvent is first moved back to the prompt
+                // so the inclusive isBefore check does not drop this message.
+                currentEvent = InstallEvent.PROMPT_APP_INSTALL;
                 sendEvent(InstallEvent.LAUNCHING_APP_STORE); // Retry sending this event
                 break;
             case CONFIRMING_APP_INSTALL:
