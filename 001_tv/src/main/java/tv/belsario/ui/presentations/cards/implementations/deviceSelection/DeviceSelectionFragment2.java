@@ -79,18 +79,17 @@ public class DeviceSelectionFragment2 extends BaseCardFragment implements Device
     };
 
     /**
-     * A scroll state change sets the flag and the next onScroll callback clears it, so clicks are
-     * only ignored between the two.
+     * The flag follows the scroll state, so clicks are ignored until the list comes to rest.
      */
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            scrolling = true;
+            scrolling = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         }
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            scrolling = false;
+            // The flag is driven by onScrollStateChanged only.
         }
     };
     /**
