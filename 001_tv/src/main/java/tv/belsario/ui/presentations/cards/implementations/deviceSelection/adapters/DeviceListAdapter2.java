@@ -361,7 +361,8 @@ public class DeviceListAdapter2 extends DeviceListAdapter {
          * bar is visible.
          */
         public void showPoweringOnState(Device2 deviceInstance) {
-            int deviceSelectorAccent = ViewUtils.getDeviceColorSelector(deviceInstance);
+            int deviceSelectorAccent = ContextCompat.getColor(contextRef.get(),
+                    ViewUtils.getDeviceColorSelector(deviceInstance));
 
             this.setIconResource(ViewUtils.getDeviceIcon(deviceInstance));
 
