@@ -43,7 +43,7 @@ public class SmartInstallOverlayCard
         UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(getContext());
 
         String title = uiConfigSource.getInstallCardTitle();
-        if (!installedDevice.deviceController.canLaunchAppStore()) {
+        if (installedDevice.deviceController == null || !installedDevice.deviceController.canLaunchAppStore()) {
             title = uiConfigSource.getInstallPromptTitle();
         }
 
@@ -55,7 +55,7 @@ public class SmartInstallOverlayCard
         UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(getContext());
 
         String subtitle = uiConfigSource.getInstallCardMessage().toString();
-        if (!installedDevice.deviceController.canLaunchAppStore()) {
+        if (installedDevice.deviceController == null || !installedDevice.deviceController.canLaunchAppStore()) {
             subtitle = uiConfigSource.getInstallInstructions();
         }
 
@@ -66,7 +66,7 @@ public class SmartInstallOverlayCard
         UiConfigSource uiConfigSource = UiConfigSource.getInstance();
 
         String label = uiConfigSource.getInstallButtonText();
-        if (!installedDevice.deviceController.canLaunchAppStore()) {
+        if (installedDevice.deviceController == null || !installedDevice.deviceController.canLaunchAppStore()) {
             label = uiConfigSource.getContinueButtonText();
         }
 
