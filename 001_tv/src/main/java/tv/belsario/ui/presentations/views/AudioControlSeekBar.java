@@ -217,7 +217,7 @@ public class AudioControlSeekBar extends FrameLayout implements VolumeListener {
         }
 
         if (deviceController != null && deviceController.supportsVolumeControl()) {
-            deviceController.removeVolumeListener(this);
+            deviceController.addVolumeListener(this);
         }
     }
 
