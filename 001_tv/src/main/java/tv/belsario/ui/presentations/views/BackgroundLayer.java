@@ -24,7 +24,7 @@ import tv.belsario.sdkutils.BitmapHelper;
  */
 public class BackgroundLayer extends RelativeLayout {
 
-    private static final String ANDROID_NAMESPACE = "http://schemas.android.com/apk/r\u200c\u200bes/android";
+    private static final String ANDROID_NAMESPACE = "http://schemas.android.com/apk/res/android";
     /**
      * Order follows the android:scaleType enum values 0 to 7, e.g. 6 selects CENTER_CROP.
      */
@@ -96,7 +96,7 @@ public class BackgroundLayer extends RelativeLayout {
         a.recycle();
 
         // Need to parse these attributes a little more low-level
-        int scaleTypeInteger = attrs.getAttributeIntValue(ANDROID_NAMESPACE, "scaleType", -1);
+        int scaleTypeInteger = attrs != null ? attrs.getAttributeIntValue(ANDROID_NAMESPACE, "scaleType", -1) : -1;
 
         // -1 means the attribute is absent, which keeps CENTER_CROP set at creation.
         if (scaleTypeInteger >= 0) {
