@@ -168,6 +168,8 @@ public class BelsarioCompanionCardView extends FrameLayout {
         if (cardShown) {
             cardShown = false;
             needsFetch = true;
+            imageView.setImageDrawable(null);
+            this.setOnClickListener(null);
             slideOut();
         }
 
