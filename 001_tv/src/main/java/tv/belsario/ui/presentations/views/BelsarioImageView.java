@@ -111,13 +111,15 @@ public class BelsarioImageView extends ImageView {
         super.setImageResource(resId);
         // Reapplies the stored tint and alpha to every new resource. This runs even when no tint
         // was configured, in which case the transparent filter is used.
-        applyTint(getDrawable());
-        applyAlpha(getDrawable());
+        if (getDrawable() != null) {
+            applyTint(getDrawable());
+            applyAlpha(getDrawable());
+        }
     }
 
     public void setImageDrawableTinted(@Nullable Drawable drawable, boolean applyTint) {
         setImageDrawable(drawable);
-        if (applyTint) {
+        if (applyTint && getDrawable() != null) {
             // With applyTint false the drawable is shown as given, without the stored tint or
             // alpha.
             applyTint(getDrawable());
