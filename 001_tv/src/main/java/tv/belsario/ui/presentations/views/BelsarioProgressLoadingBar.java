@@ -29,6 +29,7 @@ public class BelsarioProgressLoadingBar extends ProgressBar {
 
     private final int duration;
     private Animator animator = null;
+    private boolean initialised;
 
     private static final String PROGRESS_PROPERTY = "progress";
     private static final String SECONDARY_PROGRESS_PROPERTY = "secondaryProgress";
@@ -73,7 +74,24 @@ public class BelsarioProgressLoadingBar extends ProgressBar {
         // progress layers. The overridden setIndeterminate below only starts the animation.
         super.setIndeterminate(false);
         // Whatever the argument, the override starts the looping animation.
+        initialised = true;
         setIndeterminate(true);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     private int toOpaqueColor(int color) {
@@ -154,9 +172,9 @@ public class BelsarioProgressLoadingBar extends ProgressBar {
     public synchronized void setIndeterminate(boolean b) {
 
 
-        // Guards against a second start; while the animation runs, calls do nothing. Nothing here
-        // ever stops it.
-        if (isAnimating()) {
+        // Guards against a second start; while the animation runs, calls do nothing. Calls made
+        // before construction finishes are ignored. Detaching from the window stops it.
+        if (!initialised || isAnimating()) {
             return;
         }
 
