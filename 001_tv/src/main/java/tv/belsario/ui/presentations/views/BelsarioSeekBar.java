@@ -113,8 +113,8 @@ public class BelsarioSeekBar extends SeekBar {
         if (null != thumbDrawable) {
             setThumb(thumbDrawable);
         } else {
-            Drawable vzbThumbDrawable = ContextCompat.getDrawable(getContext(), R.drawable.vzb_circular_seekbar_thumb);
-            // The tint is applied to the shared resource drawable without mutate(), so it can
+            Drawable vzbThumbDrawable = ContextCompat.getDrawable(getContext(), R.drawable.vzb_circular_seekbar_thumb).mutate();
+            // The tint is applied to a mutated copy of the resource drawable, so it does not
             // affect other users of that resource.
             DrawableCompat.setTint(vzbThumbDrawable, thumbColor);
 
