@@ -236,9 +236,9 @@ public class BelsarioTVBundle extends BaseTelevisionView {
     @Override
     public void setTelevisionTintAlpha(Drawable drawable, @ColorRes int colorId, float alpha) {
         // alpha is expected in 0..1 and is scaled to the drawable's 0..255 range. For example, 0.5
-        // gives (int) 127.5 = 127. The alpha is set before tinting because setTelevisionTint
-        // mutates and reuses the same drawable.
-        drawable.setAlpha((int) (255f * alpha));
+        // gives (int) 127.5 = 127. The drawable is mutated before the alpha is set, and
+        // setTelevisionTint then tints the same drawable.
+        drawable.mutate().setAlpha((int) (255f * alpha));
         setTelevisionTint(drawable, colorId);
     }
 
