@@ -169,6 +169,7 @@ public class BelsarioTelevisionView extends BaseTelevisionView {
         // icon are never visible together.
         hideAppStoreOverlay();
         belsarioIcon.setVisibility(View.GONE);
+        televisionIcon.setVisibility(View.VISIBLE);
         televisionIcon.setImageDrawable(drawable);
     }
 
@@ -183,9 +184,9 @@ public class BelsarioTelevisionView extends BaseTelevisionView {
 
     @Override
     public void setTelevisionTintAlpha(Drawable drawable, @ColorRes int colorId, float alpha) {
-        // alpha in 0..1 maps to 0..255, for example 0.25 gives 63. It is applied before the tint
-        // mutates the drawable.
-        drawable.setAlpha((int) (255f * alpha));
+        // alpha in 0..1 maps to 0..255, for example 0.25 gives 63. The drawable is mutated before
+        // the alpha is set, so other users of the same resource keep their alpha.
+        drawable.mutate().setAlpha((int) (255f * alpha));
         setTelevisionTint(drawable, colorId);
     }
 
