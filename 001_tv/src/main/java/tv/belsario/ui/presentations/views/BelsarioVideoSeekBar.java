@@ -239,6 +239,7 @@ public class BelsarioVideoSeekBar extends RelativeLayout implements View.OnTouch
     }
 
     public void dim() {
+        handler.removeCallbacksAndMessages(null);
         collapse(true);
         animate().alpha(0.1f);
     }
