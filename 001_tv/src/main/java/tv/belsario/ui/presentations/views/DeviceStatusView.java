@@ -205,11 +205,11 @@ public class DeviceStatusView extends FrameLayout {
                 hideProgress();
                 break;
             }
-            // Neither DISCONNECTED nor PHONE_CONNECTED touches the progress views, so any progress
-            // indicator that is already showing stays visible.
+            // DISCONNECTED and PHONE_CONNECTED both hide any progress indicator that is showing.
             case DISCONNECTED:
             case PHONE_CONNECTED: {
                 statusString = UiConfigSource.getInstance().getNotConnectedStatus();
+                hideProgress();
                 break;
             }
 
