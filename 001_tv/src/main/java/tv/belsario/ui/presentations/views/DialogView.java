@@ -81,6 +81,7 @@ public class DialogView extends BaseSheetLayout {
         animate()
                 .setDuration(300)
                 .alpha(1.0f)
+                .setListener(null)
                 .start();
     }
 
