@@ -45,7 +45,9 @@ public class FooterPlayerLayout extends ConstraintLayout {
         applyAttributes(context, attrs, defStyleAttr, defStyleRes);
         // The subtitle starts collapsed at zero height; setSubTitle expands it when non-empty text
         // arrives.
-        subtitleView.getLayoutParams().height = 0;
+        if (null != subtitleView) {
+            subtitleView.getLayoutParams().height = 0;
+        }
     }
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -95,8 +97,12 @@ public class FooterPlayerLayout extends ConstraintLayout {
             addView(subtitleView);
 
             constraintSet.clone(this);
-            // The subtitle is pinned below the title, not to the top of the parent.
-            constraintSet.connect(subtitleView.getId(), ConstraintSet.TOP, titleView.getId(), ConstraintSet.BOTTOM, 0);
+            // The subtitle is pinned below the title when there is one, else to the top of the parent.
+            if (null != titleView) {
+                constraintSet.connect(subtitleView.getId(), ConstraintSet.TOP, titleView.getId(), ConstraintSet.BOTTOM, 0);
+            } else {
+                constraintSet.connect(subtitleView.getId(), ConstraintSet.TOP, getId(), ConstraintSet.TOP, 0);
+            }
             constraintSet.connect(subtitleView.getId(), ConstraintSet.START, getId(), ConstraintSet.START, 0);
             constraintSet.applyTo(this);
             Logger.d(LOG_TAG, "Added subtitle textview");
