@@ -179,6 +179,7 @@ public class StyleableBelsarioTelevisionView extends BaseTelevisionView {
         belsarioIcon.setVisibility(View.GONE);
 
         televisionIcon.setImageDrawable(drawable);
+        televisionIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -196,7 +197,7 @@ public class StyleableBelsarioTelevisionView extends BaseTelevisionView {
     public void setTelevisionTintAlpha(Drawable drawable, @ColorRes int color, float alpha) {
         // Alpha runs 0 to 1 and maps to 0 to 255 with truncation, e.g. 0.5 gives 127.
         int resolvedAlpha = (int) (alpha * 255);
-        drawable.setAlpha(resolvedAlpha);
+        drawable.mutate().setAlpha(resolvedAlpha);
 
         setTelevisionTint(drawable, color);
     }
