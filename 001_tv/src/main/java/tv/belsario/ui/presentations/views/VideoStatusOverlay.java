@@ -39,8 +39,7 @@ public class VideoStatusOverlay extends VideoStatusView {
 
     public VideoStatusOverlay(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // init builds the child views; the four-argument constructor below skips it, so there
-        // contentStatusView and adStatusView stay null and isVisibleFor would dereference null.
+        // init builds the child views; the four-argument constructor below calls it as well.
         init(context, attrs, defStyleAttr, 0);
     }
 
@@ -48,6 +47,7 @@ public class VideoStatusOverlay extends VideoStatusView {
     public VideoStatusOverlay(Context context, AttributeSet attrs, int defStyleAttr,
                               int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs, defStyleAttr, defStyleRes);
     }
 
     public void init(Context context, AttributeSet attrs, int defStyleAttr,
