@@ -73,10 +73,13 @@ class FragmentStack {
 
       // Reset removes the cards of this activity from the container, so the new card replaces them.
       if(resetStack) {
-        for (final Fragment f : fragments) {
-          if (f.getActivity() == null || activity.equals(f.getActivity())) transaction.remove(f);
+        for (Iterator<Fragment> it = fragments.iterator(); it.hasNext();) {
+          final Fragment f = it.next();
+          if (f.getActivity() == null || activity.equals(f.getActivity())) {
+            transaction.remove(f);
+            it.remove();
+          }
         }
-        fragments.clear();
       }
 
       transaction.commitAllowingStateLoss();
