@@ -63,13 +63,12 @@ class PairingCheckCallback implements ICommandCallback<Boolean> {
         }
 
         if (isFragmentShowing) {
-            // error is dereferenced here, so a null error would throw even though the check above
-            // allows null.
-            Logger.d(pairingState.logTag, "Cannot check pairing. Closing ClassicPairingCardFragment. Error=" + error.getMessage());
+            // error may be null here, as the check above allows.
+            Logger.d(pairingState.logTag, "Cannot check pairing. Closing ClassicPairingCardFragment. Error=" + (error != null ? error.getMessage() : null));
 
             AsyncManager.runOnUI(new FailPairingRunnable(this));
         } else {
-            Logger.d(pairingState.logTag, "Cannot check pairing. No ClassicPairingCardFragment created. Error=" + error.getMessage());
+            Logger.d(pairingState.logTag, "Cannot check pairing. No ClassicPairingCardFragment created. Error=" + (error != null ? error.getMessage() : null));
 
             pairingState.onFailure();
         }
