@@ -61,7 +61,7 @@ public abstract class CardState extends ReceiverState implements CardDismissList
             }
 
             card = null;
-            cardOwned = true;
+            cardOwned = false;
 
             return true;
         } else {
