@@ -45,8 +45,8 @@ public class WorkflowEntryPoint extends EntryPoints {
     }
 
     private void fetchConfigAndVideoInfo(final String guid) {
-        // The listener is registered once per instance. After that configRequested stays true, so
-        // later calls take the else branch and mark config as available.
+        // The listener is registered once at a time. While it is registered configRequested stays
+        // true, so later calls wait for it instead of marking config as available.
         if (ConfigManager.getInstance().getConfigMode() == ConfigMode.NO_CONFIG_MODE && configRequested == false) {
             Logger.d(logTag, "Config not available, adding config fetch listener");
             ICommandCallback<Boolean> configCallback = new ICommandCallback<Boolean>() {
@@ -72,6 +72,7 @@ public class WorkflowEntryPoint extends EntryPoints {
                     }
                     // The listener is removed after its first result, on both branches.
                     BelsarioContext.getInstance().removeListener(this);
+                    configRequested = false;
                 }
 
                 @Override
@@ -79,6 +80,7 @@ public class WorkflowEntryPoint extends EntryPoints {
                     Logger.d(logTag, "Failed to get config on Deeplink: " + error.getMessage());
                     WorkflowEntryPoint.this.onFailure();
                     BelsarioContext.getInstance().removeListener(this);
+                    configRequested = false;
 
                     launchHostApp();
                 }
@@ -86,7 +88,7 @@ public class WorkflowEntryPoint extends EntryPoints {
 
             BelsarioContext.getInstance().addListener(configCallback);
             configRequested = true;
-        } else {
+        } else if (ConfigManager.getInstance().getConfigMode() != ConfigMode.NO_CONFIG_MODE) {
             Logger.d(logTag, "Config is available");
             configAvailable = true;
         }
