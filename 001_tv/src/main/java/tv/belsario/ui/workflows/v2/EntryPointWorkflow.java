@@ -48,7 +48,7 @@ public class EntryPointWorkflow extends EntryPoints {
     private boolean configReady;
     /**
      * Keeps a second deep link from adding another config listener while one is still waiting; it
-     * is never reset here, so later deep links take the "config available" branch.
+     * is reset when that listener gets its result, so a later deep link can wait for config again.
      */
     private boolean configFetchPending;
 
@@ -78,6 +78,7 @@ public class EntryPointWorkflow extends EntryPoints {
                     }
                     // The listener removes itself after the first result so it fires only once.
                     BelsarioContext.getInstance().removeListener(this);
+                    configFetchPending = false;
                 }
 
                 @Override
@@ -85,6 +86,7 @@ public class EntryPointWorkflow extends EntryPoints {
                     Logger.d(logTag, "Failed to get config on Deeplink: " + error.getMessage());
                     EntryPointWorkflow.this.onFailure();
                     BelsarioContext.getInstance().removeListener(this);
+                    configFetchPending = false;
                     // On an error result the flow also returns to the default flow; a false result
                     // only reports failure.
                     launchHostApp();
@@ -92,7 +94,7 @@ public class EntryPointWorkflow extends EntryPoints {
             };
             BelsarioContext.getInstance().addListener(configListener);
             this.configFetchPending = true;
-        } else {
+        } else if (ConfigManager.getInstance().getConfigMode() != ConfigMode.NO_CONFIG_MODE) {
             Logger.d(logTag, "Config is available");
             configReady = true;
         }
