@@ -125,7 +125,7 @@ public class SmartInstallHelpState extends SmartInstallState {
     @VisibleForTesting
     public void checkInstallStatus(ArrayList<Device2> allowedDevices) {
         for (final Device2 current : allowedDevices) {
-            boolean isInstallRequired = current.deviceController.isAppInstallRequired();
+            boolean isInstallRequired = current.deviceController != null && current.deviceController.isAppInstallRequired();
             // A device type whose config lacks the "enable" flag counts as disabled.
             boolean enableByConfig = JSONReadHelper.readBoolean(UiConfigSource.getInstance().getDeviceEnableConfig(current.getDeviceType().configKey), "enable")
                     .getValueOrDefault(false);
