@@ -1,11 +1,13 @@
 package tv.belsario.utils.Async;
 
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -49,7 +51,13 @@ public abstract class AsyncXMLHttpResponseHandler<T extends DefaultHandler> exte
                 reader.setContentHandler(xmlHandler);
                 reader.setErrorHandler(xmlHandler);
                 reader.setDTDHandler(xmlHandler);
-                reader.setEntityResolver(xmlHandler);
+                reader.setEntityResolver(new EntityResolver() {
+                    @Override
+                    public InputSource resolveEntity(String publicId, String systemId) throws SAXException, IOException {
+                        InputSource source = xmlHandler.resolveEntity(publicId, systemId);
+                        return source != null ? source : new InputSource(new ByteArrayInputStream(new byte[0]));
+                    }
+                });
                 reader.parse(new InputSource(new ByteArrayInputStream(responseBody)));
             }
         } catch (SAXParserSuccessInterruptionException e) {
