@@ -54,7 +54,8 @@ public abstract class Command<T> {
             this.retriesLeft = retries;
             this.finished = false;
             this.cancelled = false;
-            this.attempt = 0;
+            // Try numbers keep counting, so late results of earlier executions no longer count.
+            this.attempt++;
             this.startedOnMain = AsyncManager.isMain();
         }
         runAttempt();
