@@ -80,7 +80,9 @@ public class AuthDataStorageProviderImpl extends SQLiteOpenHelper implements
         ContentValues contentValues = new ContentValues();
         contentValues.put(COLUMN_NAME_UUID, uuid);
         try {
-            contentValues.put(COLUMN_NAME_AUTH_DATA, SERIALIZER.serialize(record));
+            synchronized (SERIALIZER) {
+                contentValues.put(COLUMN_NAME_AUTH_DATA, SERIALIZER.serialize(record));
+            }
         } catch (TException e) {
             Log.error(TAG, "Unable to serialize DeviceAuthenticationRecord");
             return false;
@@ -110,7 +112,9 @@ public class AuthDataStorageProviderImpl extends SQLiteOpenHelper implements
         ContentValues contentValues = new ContentValues();
         contentValues.put(COLUMN_NAME_UUID, uuid);
         try {
-            contentValues.put(COLUMN_NAME_AUTH_DATA, SERIALIZER.serialize(record));
+            synchronized (SERIALIZER) {
+                contentValues.put(COLUMN_NAME_AUTH_DATA, SERIALIZER.serialize(record));
+            }
         } catch (TException e) {
             Log.error(TAG, "Unable to serialize DeviceAuthenticationRecord");
             return false;
@@ -237,9 +241,10 @@ public class AuthDataStorageProviderImpl extends SQLiteOpenHelper implements
             } catch (Exception e) {
                 Log.error(TAG, "Error attempting to get all entries in table.", e);
             } finally {
-                // If rawQuery throws, cursor still holds the already-closed count cursor, so this
-                // close is not reached with null.
-                cursor.close();
+                // If rawQuery throws, cursor holds the already-closed count cursor or is null.
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             // Rows read before an error are still returned, so callers may get a partial map.
             return map;
