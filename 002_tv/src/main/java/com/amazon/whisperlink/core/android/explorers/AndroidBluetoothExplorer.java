@@ -489,6 +489,10 @@ public class AndroidBluetoothExplorer implements Explorer, BluetoothConnectionMa
 
         TimerTask t = null;
 
+        // The thread currently allowed to process the queue; older threads exit when they see it
+        // changed.
+        volatile Thread worker = null;
+
         DiscoveryQueue() {
             foundDeviceTimer = new Timer();
         }
@@ -547,12 +551,12 @@ public class AndroidBluetoothExplorer implements Explorer, BluetoothConnectionMa
         }
 
         synchronized void poke() {
-            // The running flag keeps at most one worker thread alive; later pokes only wake the
-            // thread that is waiting.
+            // The running flag and the worker field keep at most one worker thread active; later
+            // pokes only wake the thread that is waiting.
             if (!running) {
                 running = true;
-                Thread t = new Thread(this);
-                t.start();
+                worker = new Thread(this);
+                worker.start();
             } else {
                 this.notifyAll();
             }
@@ -560,6 +564,10 @@ public class AndroidBluetoothExplorer implements Explorer, BluetoothConnectionMa
 
         boolean isRunning() {
             return running;
+        }
+
+        private boolean isCurrentWorker() {
+            return running && worker == Thread.currentThread();
         }
 
         synchronized void stop() {
@@ -574,40 +582,60 @@ public class AndroidBluetoothExplorer implements Explorer, BluetoothConnectionMa
 
         @Override
         public void run() {
-            while (running) {
-                BluetoothDevice d;
+            while (isCurrentWorker()) {
+                BluetoothDevice d = null;
                 synchronized (this) {
                     Log.debug(TAG, "Starting processing. Discovery Queue size :" + queue.size());
 
-                    // if there are not devices in queue, sleep for max time
-                    // and wait for a poke.
-                    if (queue.size() == 0) {
-                        // Check if there are devices that we failed to
-                        // connect earlier and schedule retry after some time
-                        int numFailedDevices = failedDevices.size();
+                    // if there are devices in queue, remove them
+                    // from queue and dequeue from list after trying to
+                    // acquire services from all devices in queue.
+                    // Also, if the connect to device fails, add the
+                    // device to failed list.
+                    if (queue.size() > 0) {
+                        d = queue.remove(0);
+                    }
+                }
 
-                        // The whole retry pass runs while holding the queue lock, so add() and
-                        // poke() block until it ends.
-                        while (numFailedDevices > 0) {
-                            // Spreads about one second across the failed devices: with 4 failed,
-                            // each retry waits 1000 / 4 = 250 ms.
-                            long timeBetweenRetries = MIN_RETRY_INTERVAL / numFailedDevices;
-                            try {
-                                Thread.sleep(timeBetweenRetries);
-                            } catch (InterruptedException e) {
-                                Log.debug(TAG, "Interrupted", e);
+                // if there are not devices in queue, sleep for max time
+                // and wait for a poke.
+                if (d == null) {
+                    // Check if there are devices that we failed to
+                    // connect earlier and schedule retry after some time
+                    int numFailedDevices;
+                    synchronized (this) {
+                        numFailedDevices = failedDevices.size();
+                    }
+
+                    // The retry pass runs without holding the queue lock, so add() and
+                    // poke() are not blocked while it sleeps or exchanges services.
+                    while (numFailedDevices > 0 && isCurrentWorker()) {
+                        // Spreads about one second across the failed devices: with 4 failed,
+                        // each retry waits 1000 / 4 = 250 ms.
+                        long timeBetweenRetries = MIN_RETRY_INTERVAL / numFailedDevices;
+                        try {
+                            Thread.sleep(timeBetweenRetries);
+                        } catch (InterruptedException e) {
+                            Log.debug(TAG, "Interrupted", e);
+                        }
+
+                        // Attempts per device are capped: the first failure is stored as 1,
+                        // and once the count reaches 3 the device is dropped from both lists.
+                        DeviceRetries deviceInfo;
+                        synchronized (this) {
+                            if (failedDevices.isEmpty()) {
+                                break;
                             }
+                            deviceInfo = failedDevices.remove(0);
+                        }
+                        if (!getServicesFrom(deviceInfo.getDevice())) {
+                            // if the device failed to give us a valid
+                            // service discovery results, increment the
+                            // retry count and add it back if it hasn't
+                            // exhausted all its retries
+                            deviceInfo.incrementRetries();
 
-                            // Attempts per device are capped: the first failure is stored as 1,
-                            // and once the count reaches 3 the device is dropped from both lists.
-                            DeviceRetries deviceInfo = failedDevices.remove(0);
-                            if (!getServicesFrom(deviceInfo.getDevice())) {
-                                // if the device failed to give us a valid
-                                // service discovery results, increment the
-                                // retry count and add it back if it hasn't
-                                // exhausted all its retries
-                                deviceInfo.incrementRetries();
-
+                            synchronized (this) {
                                 if (deviceInfo.getNumRetries() < MAX_RETRIES_FOR_SERVICE_DISCOVERY) {
                                     failedDevices.add(deviceInfo);
                                 } else {
@@ -624,26 +652,25 @@ public class AndroidBluetoothExplorer implements Explorer, BluetoothConnectionMa
                                     }
                                 }
                             }
+                        }
+                        synchronized (this) {
                             numFailedDevices = failedDevices.size();
                         }
-                        Log.perf("AndroidBluetoothExplorer", "BlueToothE2E_Discovery",
-                                "Perf Logging", Log.LogHandler.PerfIndicator.END);
-                        try {
-                            // Waits with no timeout; only poke(), stop() or the found-device timer
-                            // wake it.
-                            this.wait();
-                        } catch (InterruptedException e) {
-                            Log.debug(TAG, "Interrupted", e);
-                        }
-                        continue;
                     }
-
-                    // if there are devices in queue, remove them
-                    // from queue and dequeue from list after trying to
-                    // acquire services from all devices in queue.
-                    // Also, if the connect to device fails, add the
-                    // device to failed list.
-                    d = queue.remove(0);
+                    Log.perf("AndroidBluetoothExplorer", "BlueToothE2E_Discovery",
+                            "Perf Logging", Log.LogHandler.PerfIndicator.END);
+                    synchronized (this) {
+                        if (queue.size() == 0 && isCurrentWorker()) {
+                            try {
+                                // Waits with no timeout; only poke(), stop() or the found-device
+                                // timer wake it.
+                                this.wait();
+                            } catch (InterruptedException e) {
+                                Log.debug(TAG, "Interrupted", e);
+                            }
+                        }
+                    }
+                    continue;
                 }
 
                 try {
@@ -657,7 +684,9 @@ public class AndroidBluetoothExplorer implements Explorer, BluetoothConnectionMa
                         // If the first attempt to get services from the device
                         // fails, add it to the failed queue. Subsequent retries
                         // are dealt with at the start of the while loop.
-                        failedDevices.add(new DeviceRetries(d, 1));
+                        synchronized (this) {
+                            failedDevices.add(new DeviceRetries(d, 1));
+                        }
                     }
                 } catch (Exception e) {
                     // Exceptions are caught per device, so one bad device does not end the worker
