@@ -201,32 +201,36 @@ public class CallbackConnectionCache {
         if (StringUtil.isEmpty(id)) {
             return;
         }
+        List<String> callbacks;
         rwLock.writeLock().lock();
         try {
-            // Iterates a copy of the keys because each removal modifies the map. The write lock is
-            // reentrant, so the nested removal can take it again.
-            List<String> callbacks = new ArrayList<String>(callbackIdsToData.keySet());
-            for (String key : callbacks) {
-                if (key.contains(id)) {
-                    removeCallbackConnection(key);
-                }
-            }
+            // Iterates a copy of the keys because each removal modifies the map. The copy is taken
+            // under the lock; each removal takes the lock again after it is released.
+            callbacks = new ArrayList<String>(callbackIdsToData.keySet());
         } finally {
             rwLock.writeLock().unlock();
+        }
+        for (String key : callbacks) {
+            if (key.contains(id)) {
+                removeCallbackConnection(key);
+            }
         }
     }
 
     /**
-     * Closes every cached connection and shuts down every executor while holding the write lock.
+     * Closes every cached connection and shuts down every executor. The keys are copied under the
+     * write lock; the removals run after it is released.
      */
     public void clear() {
+        List<String> callbacks;
         rwLock.writeLock().lock();
         try {
-            for (String key : new ArrayList<String>(callbackIdsToData.keySet())) {
-                removeCallbackConnection(key);
-            }
+            callbacks = new ArrayList<String>(callbackIdsToData.keySet());
         } finally {
             rwLock.writeLock().unlock();
+        }
+        for (String key : callbacks) {
+            removeCallbackConnection(key);
         }
     }
 
@@ -302,6 +306,7 @@ public class CallbackConnectionCache {
         private final DeviceCallback callback;
         private final Connection.ConnectCompleteHandler<N> handler;
         private final Data<N, T> cachedConnectionData;
+        private TException connectError;
 
         public CachedCallbackRunnable(@NotNull DeviceCallback callback, @NotNull Connection.ConnectCompleteHandler<N> handler,
                                       @NotNull Data<N, T> cachedConnectionData) {
@@ -328,6 +333,9 @@ public class CallbackConnectionCache {
                     client = connectIfNeeded(cachedConnectionData.connection);
                 }
             }
+            if (connectError != null) {
+                handleCallbackInvocationError(connectError);
+            }
             return client;
         }
 
@@ -338,7 +346,7 @@ public class CallbackConnectionCache {
                     client = connection.connect(CALLBACK_CONNECT_TIMEOUT_MILLIS);
                 } catch (TException e) {
                     logErrorForCallbackException(e, callback);
-                    handleCallbackInvocationError(e);
+                    connectError = e;
                     // Closes the failed connection; the Data entry stays cached unless
                     // handleCallbackInvocationError removes it.
                     connection.close();
@@ -460,10 +468,10 @@ public class CallbackConnectionCache {
                         e = ex;
                         connectTry++;
                         connection.close();
-                        // Only the local variable gets the new Connection;
-                        // cachedConnectionData.connection is not replaced here.
+                        // The new Connection also replaces cachedConnectionData.connection.
                         connection = new Connection<ServiceDiscoveryCb.Iface, ServiceDiscoveryCb.Client>(callback,
                                 new ServiceDiscoveryCb.Client.Factory());
+                        cachedConnectionData.connection = connection;
                     }
                 }
                 if (client == null) {
@@ -477,9 +485,10 @@ public class CallbackConnectionCache {
             Exception e = null;
             int callbackTry = 0;
             boolean success = false;
-            // Each thrown exception costs one try. The loop also ends when reconnecting returns a
+            // Each invocation attempt costs one try. The loop also ends when reconnecting returns a
             // null client.
             while (callbackTry < MAX_RETRY && client != null && !success) {
+                callbackTry++;
                 try {
                     synchronized (client) {
                         success = handler.connectSuccess(client);
@@ -488,7 +497,6 @@ public class CallbackConnectionCache {
                 } catch (Exception ex) {
                     logErrorForCallbackException(ex, callback);
                     e = ex;
-                    callbackTry++;
                     cachedConnectionData.connection.close();
                     // Replaces the cached connection so the following reconnect starts from a new
                     // Connection.
