@@ -209,7 +209,7 @@ public class DiscoveryManager implements DescriptionProvider {
                 Log.info(TAG, "Found duplicate WhisperCast device - removing and transferring services");
                 // Read before deviceLost, which removes the old device from the store and reports
                 // its services lost.
-                oldDeviceServices = discoveryStore.getServices(device.getUuid());
+                oldDeviceServices = discoveryStore.getServices(oldDevice.getUuid());
 
                 // Removes the old device before adding the new device.
                 deviceLost(explorer, oldDevice);
