@@ -187,6 +187,9 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
             List<String> internalTransports = registeredService.transports;
             for (String id : internalTransports) {
                 channel = TTransportManager.getTransportManager().getInternalChannel(id);
+                if (channel != null) {
+                    break;
+                }
             }
         }
 
@@ -272,6 +275,7 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
         if (lastKnownLocalDevice != null && !lastKnownLocalDevice.equals(localDevice)) {
             sequenceNumber++;
         }
+        lastKnownLocalDevice = localDevice;
         connectionInfo.setConnectionInfoVersion(sequenceNumber);
 
         connectionInfo.setSource(localDevice);
