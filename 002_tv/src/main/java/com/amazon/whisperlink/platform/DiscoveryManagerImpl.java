@@ -298,7 +298,12 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
         }
 
         synchronized (refreshList) {
-            refreshList.remove(listener);
+            final Iterator<RefreshListener> itr = refreshList.iterator();
+            while (itr.hasNext()) {
+                if (listener.equals(itr.next().listener)) {
+                    itr.remove();
+                }
+            }
             listenerStateMap.remove(listener);
         }
         try {
@@ -403,9 +408,9 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
     }
 
     /**
-     * Every queued entry is drained and its listener notified, whether or not its filter equals
-     * convertedFilter; only entries whose filter matches and whose listener is REFRESH_STARTED
-     * move to REFRESH_COMPLETE. The callbacks run after the refreshList lock is released, so a
+     * Only queued entries whose filter equals convertedFilter are drained and their listeners
+     * notified; of those, only entries whose listener is REFRESH_STARTED move to
+     * REFRESH_COMPLETE. The callbacks run after the refreshList lock is released, so a
      * callback that calls refresh or removeListener does not run with that lock held.
      */
     protected void refreshComplete(final Map<String, String> convertedFilter) throws TException {
@@ -414,12 +419,13 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
             final Iterator<RefreshListener> itr = refreshList.iterator();
             while (itr.hasNext()) {
                 final RefreshListener next = itr.next();
-                if (next.convertedFilter.equals(convertedFilter)
-                        && ListenerState.REFRESH_STARTED == listenerStateMap.get(next.listener)) {
-                    listenerStateMap.put(next.listener, ListenerState.REFRESH_COMPLETE);
+                if (next.convertedFilter.equals(convertedFilter)) {
+                    if (ListenerState.REFRESH_STARTED == listenerStateMap.get(next.listener)) {
+                        listenerStateMap.put(next.listener, ListenerState.REFRESH_COMPLETE);
+                    }
+                    matchedListeners.add(next.listener);
+                    itr.remove();
                 }
-                matchedListeners.add(next.listener);
-                itr.remove();
             }
         }
         for (final DiscoveryListener l : matchedListeners) {
