@@ -282,8 +282,10 @@ public class GenericAndroidPlatform implements WPPlatform<AndroidPlatformContext
         }
 
         if (ctx != null) {
-            // Any previous looper thread is quit before a new one is made. This keeps repeated
-            // start() calls from leaking threads.
+            // Any previous receivers are unregistered and the previous looper thread is quit before
+            // a new one is made. This keeps repeated start() calls from leaking threads.
+            tearDownNetworkChangeListener();
+            tearDownTimeChangeListener();
             quitOldHandlerThread();
             handler = createHandler();
             setUpNetworkChangeListener(handler);
@@ -352,8 +354,8 @@ public class GenericAndroidPlatform implements WPPlatform<AndroidPlatformContext
 
     private void setUpNetworkChangeListener(Handler handler) {
         Log.debug(TAG, "Seting up network state change listener, listner=" + networkStateChangeListener);
-        // A listener that is already registered is kept, which makes a repeated start() harmless
-        // for this receiver.
+        // A listener that is already registered is kept; start() tears it down first, so it is
+        // registered again with the new handler.
         if (networkStateChangeListener == null) {
             networkStateChangeListener = new GenericAndroidNetworkStateChangeListener(ctx, handler,
                     this);
