@@ -46,7 +46,7 @@ public class WPServer extends TServer implements AccountChangeListener, Executor
 
     private final List<WPProcessor> mProcessors;
     private final Map<WPProcessor, List<String>> processorSupportedChannels;
-    private static Map<Thread, TTransport> clientConnectionInfo = new HashMap<Thread, TTransport>();
+    private static Map<Thread, TTransport> clientConnectionInfo = Collections.synchronizedMap(new HashMap<Thread, TTransport>());
     private List<ConnectionInfo> connectionInfoList = Collections.synchronizedList(new ArrayList<ConnectionInfo>());
 
     private final TaskExecutor taskExecutor;
@@ -449,11 +449,11 @@ public class WPServer extends TServer implements AccountChangeListener, Executor
         stop(DEFAULT_SHUTDOWN_TIMEOUT/2L, DEFAULT_SHUTDOWN_TIMEOUT, false);
     }
 
-    public synchronized void stop(long timeout) {
+    public void stop(long timeout) {
         stop(timeout/2L, timeout, true);
     }
 
-    public synchronized void stop(long timeoutToForce, long timeoutToExpire, boolean wait) {
+    public void stop(long timeoutToForce, long timeoutToExpire, boolean wait) {
         stop(timeoutToForce, timeoutToExpire, wait, true);
     }
 
@@ -461,7 +461,8 @@ public class WPServer extends TServer implements AccountChangeListener, Executor
      * Stop steps run only once per serving period; mStopped guards against repeats until start or
      * serve runs again. Deregistration failures are logged, and shutdown carries on.
      */
-    private synchronized void stop(final long timeoutToForce, final long timeoutToExpire, final boolean wait, boolean deregister) {
+    private void stop(final long timeoutToForce, final long timeoutToExpire, final boolean wait, boolean deregister) {
+        synchronized (this) {
         if(!isServing())
             return;
 
@@ -498,6 +499,7 @@ public class WPServer extends TServer implements AccountChangeListener, Executor
         }
 
         externalServerTransportInfoMap.clear();
+        }
 
         // A negative expiry falls back to 20000 ms. A force timeout that is negative or above the
         // expiry becomes half the expiry, e.g. 10000 ms.
@@ -724,8 +726,8 @@ public class WPServer extends TServer implements AccountChangeListener, Executor
                 }
 
                 // Runs until the server is stopped. An accept failure increments failureCount,
-                // which is never reset on success, so more than MAX_RETRIES (10) failures in
-                // total, e.g. the 11th, ends the listener.
+                // which is reset on each accepted connection, so more than MAX_RETRIES (10)
+                // failures in a row end the listener.
                 while (!mStopped) {
                     TTransport client = null;
                     boolean closeClient = false;
@@ -749,6 +751,7 @@ public class WPServer extends TServer implements AccountChangeListener, Executor
                             // quickly may be removed before it is added. It then stays in
                             // trackedWorkers.
                             trackedWorkers.add(wp);
+                            failureCount = 0;
                         }
                     } catch (RejectedExecutionException e) {
                         Log.error(TAG, "Failed to execute connection, too many connections active. sid=" + 
@@ -984,8 +987,8 @@ public class WPServer extends TServer implements AccountChangeListener, Executor
                 // transport to the next task on this thread.
                 mThreadTransport.set(client_);
                 clientConnectionInfo.put(Thread.currentThread(), client_);
-                // The static map is a plain HashMap that worker threads of every server write to.
-                // Its reads through getClientInfo are not synchronized.
+                // The static map is a synchronized map that worker threads of every server write to.
+                // Its reads through getClientInfo go through the same synchronized wrapper.
                 try {
                     inputTransport = inputTransportFactory_.getTransport(client_);
                     outputTransport = outputTransportFactory_.getTransport(client_);
@@ -1139,8 +1142,11 @@ public class WPServer extends TServer implements AccountChangeListener, Executor
      * At most one external transport is kept per service, channel and security flag. A new one is
      * cached and started on the pool, and that submission can throw RejectedExecutionException.
      */
-    private TServerTransport retrieveExternalServerTransport(String serviceId, String channelUri, boolean useSecurity)
+    private synchronized TServerTransport retrieveExternalServerTransport(String serviceId, String channelUri, boolean useSecurity)
             throws TTransportException {
+        if (mServerTransportListeners == null) {
+            throw new TTransportException("Server is stopped");
+        }
     	/*
     	 * If we have an external server transport that was previously created for
     	 * this serviceId, channel and security setting, we use that.
@@ -1164,8 +1170,6 @@ public class WPServer extends TServer implements AccountChangeListener, Executor
         cacheExternalServerTransport(externalServerTransport, serverTransportRunnable, serviceId, channelUri, useSecurity);
         
         
-        // Runs on a listener thread without holding the server lock, while stop() may null this
-        // list.
         mServerTransportListeners.add(serverTransportRunnable);
         taskExecutor.execute(mServerTransportListeners.get(mServerTransportListeners.size() - 1));
         return externalServerTransport;
