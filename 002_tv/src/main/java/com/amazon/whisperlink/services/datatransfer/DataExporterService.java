@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
@@ -40,7 +41,7 @@ public class DataExporterService extends DefaultCallback implements DataExporter
      */
     private Map<String, DataProvider> dataProviders = new HashMap<String, DataProvider>();
     private Map<Integer, DataExporterWorker> existingSessions =
-            new HashMap<Integer, DataExporterService.DataExporterWorker>();
+            new ConcurrentHashMap<Integer, DataExporterService.DataExporterWorker>();
     private int generatedSessionID;
     private DataReaderFactory readerFactory;
     private volatile boolean enabled;
@@ -146,8 +147,10 @@ public class DataExporterService extends DefaultCallback implements DataExporter
         Session session = new Session();
         session.dataExporter = dataExporter;
         session.dataKey = dataKey;
-        // The id is taken and then incremented without synchronization, and wraps on int overflow.
-        session.sessionId = generatedSessionID++;
+        // The id is taken and then incremented under the service lock, and wraps on int overflow.
+        synchronized (this) {
+            session.sessionId = generatedSessionID++;
+        }
         session.totalBytes = 0;
         SessionDetails sessionDetails = new SessionDetails();
         sessionDetails.session = session;
@@ -184,8 +187,8 @@ public class DataExporterService extends DefaultCallback implements DataExporter
 
     @Override
     public void cancelTransfer(int sessionId) throws TException {
-        if (this.existingSessions.containsKey(sessionId)) {
-            DataExporterWorker worker = this.existingSessions.get(sessionId);
+        DataExporterWorker worker = this.existingSessions.get(sessionId);
+        if (worker != null) {
             worker.interrupt();
         }
     }
@@ -268,8 +271,7 @@ public class DataExporterService extends DefaultCallback implements DataExporter
                 int actualRead = 0;
                 do {
                     try {
-                        // If read throws, actualRead keeps its previous value, so the loop repeats
-                        // after an IOException following a successful read.
+                        // If read throws, or a chunk cannot be sent, the loop ends.
                         actualRead = reader.read(filedata);
                         Log.debug(TAG, "Bytes read from reader :" + actualRead);
                         if (actualRead > 0) {
@@ -283,11 +285,13 @@ public class DataExporterService extends DefaultCallback implements DataExporter
                                             + ". Total bytes :" + sessionDetails.session.totalBytes);
                         }
                     } catch (IOException e) {
-                        // Log here, but try to go on
+                        // Log here and stop reading
                         Log.error(TAG, "Exception when reading from file", e);
+                        actualRead = 0;
                     } catch (TException e) {
                         Log.error(TAG, "Exception when contacting receiver to send bytes", e);
-                        // Log here, but continue until all the file is read
+                        // Log here and stop, since later chunks would be sent at the wrong offset
+                        actualRead = 0;
                     }
                 } while (active && actualRead > 0);
                 // The handler is not called when connecting fails, so that session stays in the
