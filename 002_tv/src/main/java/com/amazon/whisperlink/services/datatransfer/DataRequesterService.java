@@ -91,11 +91,11 @@ public class DataRequesterService extends DefaultCallback implements DataRequest
         try {
             this.writer.write(dataFragment);
         } catch (IOException e) {
-            // Log here, but go on
+            // Log here, and do not count the fragment
             Log.error(TAG, "Exception when writing bytes", e);
+            return;
         }
-        // Bytes are counted even when the write failed, so completion can be signalled while the
-        // written output is short.
+        // Bytes are counted only after a successful write.
         bytesReceived += dataFragment.length;
         Log.debug(TAG, "Bytes received so far :" + bytesReceived);
         checkAndComplete();
