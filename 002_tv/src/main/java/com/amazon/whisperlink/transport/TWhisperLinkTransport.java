@@ -766,11 +766,17 @@ public class TWhisperLinkTransport extends TLayeredTransport {
             service.setSid(serviceUuid);
             localDevice.setUuid(devUuid);
             localDevice.setFriendlyName(devName);
-            if (devType != null) {
-                localDevice.setDeviceType(Integer.parseInt(devType));
-            }
-            if (devVersionStr != null) {
-                localDevice.setExtProtocolVersion(Integer.parseInt(devVersionStr));
+            try {
+                if (devType != null) {
+                    localDevice.setDeviceType(Integer.parseInt(devType));
+                }
+                if (devVersionStr != null) {
+                    localDevice.setExtProtocolVersion(Integer.parseInt(devVersionStr));
+                }
+            } catch (NumberFormatException e) {
+                responseCode = HTTP_BAD_REQUEST;
+                checkAndWrite();
+                throw new WPTException(650, String.format("Bad request for Connection Id: %s", connectionIdentifier));
             }
             this.associatedTransportId = associatedTransportId;
             if (this.associatedTransportId != null) {
