@@ -741,7 +741,7 @@ public class Connection<N, T extends TServiceClient> {
     }
 
     public synchronized Device getDevice() {
-        return this.device.deepCopy();
+        return this.device == null ? null : this.device.deepCopy();
     }
 
     synchronized void setDevice(Device device) {
