@@ -62,7 +62,7 @@ public class TransportUtil {
     }
 
     public static final long toLong(TTransport t, byte[] in) throws TTransportException {
-        t.read(in, 0, 8);
+        t.readAll(in, 0, 8);
         return toLong(in);
     }
 
