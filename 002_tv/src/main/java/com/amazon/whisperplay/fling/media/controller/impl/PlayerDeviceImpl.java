@@ -21,9 +21,9 @@ import com.amazon.whisperplay.fling.media.service.MediaPlayerInfo;
 import com.amazon.whisperplay.fling.media.service.MediaPlayerStatus;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,7 +50,7 @@ class PlayerDeviceImpl implements RemoteMediaPlayer {
     private static final String METRICS_CLIENT_USER_ID = "Uuid";
 
 
-    private List<CustomMediaPlayer.StatusListener> mListeners = new ArrayList<CustomMediaPlayer.StatusListener>();
+    private List<CustomMediaPlayer.StatusListener> mListeners = new CopyOnWriteArrayList<CustomMediaPlayer.StatusListener>();
     private Device mWPDevice;
     // single-threaded executor, so requests to the device run one at a time in order
     private ExecutorService mExecServ;
@@ -523,9 +523,10 @@ class PlayerDeviceImpl implements RemoteMediaPlayer {
 
     private class PlayerExecutor extends ThreadPoolExecutor {
         public PlayerExecutor() {
-            // One core thread and an unbounded queue: requests to the device run one at a time in
-            // submission order and never get rejected for capacity.
-            super(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            // At most one worker thread, which exits once the queue is empty, and an unbounded
+            // queue: requests to the device run one at a time in submission order and never get
+            // rejected for capacity.
+            super(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
 
         @Override
