@@ -650,7 +650,7 @@ class ProxyPlayerService
                     synchronized (mCallbackCountUpdateLock) {
                         //check if the callback is still in registry
                         if (!deviceCallbackRegistry.hasDeviceCallback(invokeCallbackInterface, callback)
-                                && mCallbackCountMap.containsKey(callback)) {
+                                || !mCallbackCountMap.containsKey(callback)) {
                             return;
                         }
                         Connection<N, T> connection = new Connection<N, T>(callback, factory);
