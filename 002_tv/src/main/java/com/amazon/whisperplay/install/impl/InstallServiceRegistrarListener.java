@@ -62,9 +62,8 @@ class InstallServiceRegistrarListener extends DefaultCallback implements Registr
         if (WhisperLinkUtil.isLocalDevice(device)) {
             return;
         }
-        // Unlike serviceAdded, removals are not filtered by explorer, so a tcomm removal still
-        // reports the device as lost.
-        if (description.getSid().equals(mInstallServiceId)) {
+        // As in serviceAdded, removals seen only through the tcomm explorer are dropped.
+        if (description.getSid().equals(mInstallServiceId) && !explorerId.equals("tcomm")) {
             Log.d(TAG, "RegistrarCb: install route removed - " + device.getUuid() + " [" + explorerId + "] remain routes" + device.getRoutes().toString());
             WhisperPlayInstallServiceAdaptor.deviceRemoved(device);
         }
