@@ -70,7 +70,7 @@ public class RemoteInstallServiceImpl implements RemoteInstallService {
         public InstallServiceExecutor() {
             // One thread with an unbounded queue, so calls reach the remote device in submission
             // order.
-            super(1, 1, 0, TimeUnit.MILLISECONDS,
+            super(0, 1, 0, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<Runnable>());
         }
 
