@@ -103,7 +103,7 @@ public class CastIconProxy {
         this.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                refreshDeviceState();
+                refreshState();
             }
         }, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
 
