@@ -155,8 +155,8 @@ public class DialController2 extends BaseAppController{
 
     @Override
     public void fetchAppInfo(final ICommandCallback<Boolean> callback) {
-        // This sends a real DIAL launch request with null params to get app info.
-        dialClient.launchApp(null, callback);
+        // This queries the DIAL app status to get app info, without launching the app.
+        dialClient.fetchAppStatus(callback);
     }
 
 }
