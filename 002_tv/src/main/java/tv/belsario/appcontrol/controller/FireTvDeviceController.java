@@ -80,13 +80,14 @@ public class FireTvDeviceController extends BaseAppController {
     @Override
     public void launchAppStore(final ICommandCallback<Boolean> listener) {
         Logger.v(TAG, "Launching app store");
-        InstallDiscoveryController controller = new InstallDiscoveryController(BelsarioContext.getInstance().getContext());
+        final InstallDiscoveryController controller = new InstallDiscoveryController(BelsarioContext.getInstance().getContext());
         InstallDiscoveryController.IInstallDiscoveryListener discoveryListener = new InstallDiscoveryController.IInstallDiscoveryListener() {
             @Override
             public void installServiceDiscovered(RemoteInstallService remoteService) {
                 Logger.d(TAG, "Found RemoteInstallService for:" + remoteService.getName());
                 // Services with other names are ignored, so no callback fires for them.
                 if (deviceInstance.friendlyName.equalsIgnoreCase(remoteService.getName())) {
+                    controller.stop();
                     remoteService.installByASIN(deviceInstance.getDeviceType().getScreenDeviceConfig().mAppStoreId)
                             .getAsync(new RemoteInstallService.FutureListener<Void>() {
                         @Override
@@ -121,6 +122,7 @@ public class FireTvDeviceController extends BaseAppController {
             @Override
             public void discoveryFailure() {
                 Logger.d(TAG, "Discovery failure");
+                controller.stop();
                 // A discovery failure reports to the caller even if an install is still pending.
                 notifyAppStoreFailure(listener, new Exception("WhisperPlay Discovery failure"));
             }
@@ -205,6 +207,11 @@ public class FireTvDeviceController extends BaseAppController {
         dialClient.launchApp(finalParams, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
+                if (null == result || !result) {
+                    Logger.w(TAG, "Could not launch app!");
+                    listener.onLaunchFailure(BelsarioError.newError("GENERIC_ERROR", "Screen app was not launched"));
+                    return;
+                }
                 Logger.v(TAG, "App launched, waiting for hello rsp");
                 listener.onLaunchSuccess();
             }
