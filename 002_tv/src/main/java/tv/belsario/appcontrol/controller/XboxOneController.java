@@ -38,8 +38,8 @@ public class XboxOneController extends BaseAppController {
 
     private void initDialClient() {
         // The DIAL client is created lazily and only once the DIAL service has a non-empty
-        // baseUrl. Until then dialClient stays null, and the calls after initDialClient would
-        // throw.
+        // baseUrl. Until then dialClient stays null, and the calls after initDialClient report
+        // a failure.
         if (null == dialClient) {
             DeviceInfo svcInfo = (DeviceInfo)deviceInstance.services.get(ServiceType.DIAL);
 
@@ -75,6 +75,11 @@ public class XboxOneController extends BaseAppController {
     public void checkAppRunning(final ICommandCallback<Boolean> callback)
     {
         initDialClient();
+        if (null == dialClient) {
+            callback.onFailure(BelsarioError.newError("GENERIC_ERROR",
+                    "DIAL service is not available"));
+            return;
+        }
         dialClient.checkAppRunning(new ICommandCallback<Boolean>() {
             public void onResult(Boolean isRunning)
             {
@@ -129,6 +134,10 @@ public class XboxOneController extends BaseAppController {
     @Override
     public void fetchAppStatus(final ICommandCallback<Boolean> callback) {
         initDialClient();
+        if (null == dialClient) {
+            callback.onSuccess(false);
+            return;
+        }
         dialClient.fetchAppStatus(new ICommandCallback<Boolean>() {
             public void onResult(Boolean value)
             {
