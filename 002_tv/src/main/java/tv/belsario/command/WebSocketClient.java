@@ -73,12 +73,12 @@ public class WebSocketClient {
     /**
      * A command already sent is not affected; it stays current until its response or a disconnect.
      */
-    public void clearQueue() {
+    public synchronized void clearQueue() {
         pendingCommands.clear();
     }
 
     @VisibleForTesting
-    public void handleEvent(WsEvent event) {
+    public synchronized void handleEvent(WsEvent event) {
 
         Logger.v(TAG, "Process event = " + event + ", current state = " + state);
         logQueue();
@@ -138,7 +138,7 @@ public class WebSocketClient {
     }
 
     @VisibleForTesting
-    public void sendNext() {
+    public synchronized void sendNext() {
         if (pendingCommands.size() > 0) {
             setCurrentCommand(pendingCommands.remove(0));
             state = ConnectionState.PROCESSING_COMMAND;
@@ -177,6 +177,7 @@ public class WebSocketClient {
                 BelsarioError err =
                         BelsarioError.newError("GENERIC_ERROR", null != e ? e.getLocalizedMessage() : "null exception");
                 failCurrent(err);
+                handleEvent(WsEvent.COMMAND_PROCESSING_COMPLETED);
             }
         } else {
             // Messages arriving while idle or before connecting are dropped.
