@@ -14,7 +14,7 @@ import tv.belsario.d.d.devices.DeviceInfo;
 public class DeviceInfoHandler extends DefaultHandler
 {
 	private String currentElement;
-	private StringBuffer buffer;
+	private StringBuffer buffer = new StringBuffer();
 	private DeviceInfo device;
 
 	public DeviceInfoHandler(DeviceInfo device)
@@ -27,6 +27,7 @@ public class DeviceInfoHandler extends DefaultHandler
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes)
 	{
+		buffer = new StringBuffer();
 		// qName is preferred; localName is used only when qName is empty, as with some parser
 		// namespace settings.
 		if (!TextUtils.isEmpty(qName))
@@ -42,9 +43,8 @@ public class DeviceInfoHandler extends DefaultHandler
 	@Override
 	public void characters(char[] ch, int start, int length)
 	{
-		// The buffer is rebuilt on each call, so text split across several characters() calls
-		// keeps only the last chunk.
-		buffer = new StringBuffer();
+		// The buffer is rebuilt at each start tag, so text split across several characters() calls
+		// is joined before it is stored.
 		if (length > 0)
 		{
 			buffer.append(ch, start, length);
