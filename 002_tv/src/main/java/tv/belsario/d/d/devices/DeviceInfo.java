@@ -318,7 +318,7 @@ public class DeviceInfo  extends BaseService {
                         manufacturer.substring(0, Math.min(manufacturer.length(), 20)),
                         modelName.substring(0, Math.min(modelName.length(), 20)),
                         modelNumber.substring(0, Math.min(modelNumber.length(), 15)),
-                        internalIp.substring(0, Math.min(internalIp.length(), 15)),
+                        (internalIp == null) ? "NULL" : internalIp.substring(0, Math.min(internalIp.length(), 15)),
                         storageMapId.substring(0, Math.min(storageMapId.length(), 15)),
                         internalMapId.substring(0, Math.min(internalMapId.length(), 15)),
                         serviceUuid.substring(0, Math.min(serviceUuid.length(), 15)),
