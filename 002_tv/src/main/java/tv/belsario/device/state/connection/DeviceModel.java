@@ -311,7 +311,9 @@ public class DeviceModel {
 
 		// This only takes effect after selectDevice; from DISCONNECTED or PHONE_CONNECTED it is
 		// refused.
-		this.updateState(ConnectionState.SCREEN_APP_LAUNCH_STARTED, d);
+		if (!this.updateState(ConnectionState.SCREEN_APP_LAUNCH_STARTED, d)) {
+			return;
+		}
 
 		if ((null != d) && (null != d.session)) {
 			if (isReconnect) {
@@ -400,12 +402,14 @@ public class DeviceModel {
 	}
 
 	/**
-	 * Only acts when SCREEN_CONNECTED. The device is saved first because updateState clears
-	 * currentDevice. Listeners are notified before the screen session is told to disconnect.
+	 * Acts when SCREEN_CONNECTED or while a launch or connect attempt is in progress. The device is
+	 * saved first because updateState clears currentDevice. Listeners are notified before the
+	 * screen session is told to disconnect.
 	 */
 	protected void onDisconnecting(boolean userInitiated, String reason) {
 		this.launchInProgress = false;
-		if (state == ConnectionState.SCREEN_CONNECTED) {
+		if (null != currentDevice && (state == ConnectionState.SCREEN_CONNECTED ||
+				(isConnecting() && state != ConnectionState.SCREEN_SELECTED))) {
 			Logger.v(logTag, String.format("Disconnecting from current device %s", this.currentDevice));
 			// Set the current device as disconnected. Notify the UI.
 			DeviceInstance _prevDevice = currentDevice;
