@@ -212,9 +212,9 @@ public class DialApp {
     }
 
     public void closeApp(final ICommandCallback<Boolean> callback) {
-        // Unlike the availability query, this uses appUrl as given without getBaseUrl, so appUrl
-        // must already end in a slash.
-        String strUrl = dialService.controlUrl + this.appName + "/run";
+        // Like the availability query, this builds on getBaseUrl, so appUrl may lack a trailing
+        // slash.
+        String strUrl = getBaseUrl() + this.appName + "/run";
         AsyncHttp.getInstance().delete(strUrl,
             new AsyncHttpResponseHandler() {
                 @Override
@@ -253,6 +253,7 @@ public class DialApp {
         Timer timer;
         private int maxAttempts = 180;
         private int attempts = 0;
+        private boolean finished = false;
 
         public PollTask(Timer timer, ICommandCallback<Boolean> callback) {
 
@@ -274,6 +275,9 @@ public class DialApp {
                     // Success reaches the caller on the UI thread after the timer is cancelled, so
                     // no later tick can call it a second time.
                     if (val) {
+                        if (!markFinished()) {
+                            return;
+                        }
                         timer.cancel();
                         AsyncManager.runOnUI(new Runnable() {
                             @Override
@@ -293,10 +297,22 @@ public class DialApp {
             });
         }
 
-        private void onPollMiss() {
+        private synchronized boolean markFinished() {
+            if (finished) {
+                return false;
+            }
+            finished = true;
+            return true;
+        }
+
+        private synchronized void onPollMiss() {
+            if (finished) {
+                return;
+            }
             attempts++;
             // The check is greater than, so the failure fires on the 181st miss.
             if (attempts > maxAttempts) {
+                finished = true;
                 timer.cancel();
                 AsyncManager.runOnUI(new Runnable() {
                     @Override
