@@ -47,11 +47,11 @@ public class MsfScanner extends DiscoveryScanner {
     private static final int SLOW_SCAN_INTERVAL_MS = 60000;
     
     // Socket for sending MSF discovery requests and receiving responses
-    private MsfSocket socket;
+    private volatile MsfSocket socket;
     
     // Scan state
     private boolean scanning = false;
-    private boolean receiving = false;
+    private volatile boolean receiving = false;
     
     /**
      * Set just before each discovery send; -1 means no round has run yet.
@@ -221,6 +221,9 @@ public class MsfScanner extends DiscoveryScanner {
      *
      */
     class ReceiveTask implements Runnable {
+        // The socket that was current when this task was created.
+        private final MsfSocket taskSocket = socket;
+
         public void run() {
 
             receiving = true;
@@ -233,7 +236,7 @@ public class MsfScanner extends DiscoveryScanner {
 
                     // The socket timeout is 500 ms, so this returns or throws at least that often,
                     // and the loop sees a cleared flag within about half a second.
-                    SamsungMsfService msfService = socket.receive();
+                    SamsungMsfService msfService = taskSocket.receive();
 
                     if (null != msfService) {
                         Logger.v(logTag, "MSF = " + msfService.toTableRow());
@@ -256,7 +259,9 @@ public class MsfScanner extends DiscoveryScanner {
 
             } // while receiving
 
-            receiving = false;
+            if (taskSocket == socket) {
+                receiving = false;
+            }
         }
     }
 
@@ -291,9 +296,9 @@ public class MsfScanner extends DiscoveryScanner {
                 // verification is sent anyway.
                 if (msfService.isVerified() && (msfService.getTimeSinceVerificationStart() < SLOW_SCAN_INTERVAL_MS)) {
                     Logger.d(logTag, "NOT VERIFYING [PENDING REQUEST] : " + "device=" + msfService.friendlyName + " serviceType=" + msfService.serviceType.toString());
-                    // Returns from the whole method, not just this service, so services later in
-                    // the enumeration wait until the next round.
-                    return;
+                    // Skips only this service; services later in the enumeration are still
+                    // checked this round.
+                    continue;
                 }
 
                 Logger.d(logTag, "VERIFYING: [" + msfService.isVerified() + ", " + msfService.getTimeSinceVerificationStart() + "] "
