@@ -80,8 +80,8 @@ public class ServiceInfoFetcher {
         }
     
         /**
-         * When data is null, or the body does not parse as JSON, neither callback is called; only
-         * a warning is logged, so the caller must not wait on a result in that case.
+         * When data is null, neither callback is called, so the caller must not wait on a result
+         * in that case. A body that does not parse as JSON is reported through onFailure.
          */
         private void getJSONFetch_success(SamsungMsfService masterService, final ICommandCallback<SamsungMsfService> callback, byte[] data) {
 
@@ -159,8 +159,14 @@ public class ServiceInfoFetcher {
                     
                 } catch (UnsupportedEncodingException e) {
                     Logger.w(LOG_TAG, Log.getStackTraceString(e));
+                    if (null != callback) {
+                        callback.onFailure(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
+                    }
                 } catch (JSONException e) {
                     Logger.w(LOG_TAG, Log.getStackTraceString(e));
+                    if (null != callback) {
+                        callback.onFailure(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
+                    }
                 }
             }
         }
