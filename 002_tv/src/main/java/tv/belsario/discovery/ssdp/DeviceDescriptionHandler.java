@@ -11,14 +11,16 @@ import tv.belsario.utils.Logger;
 
 /**
  * SAX handler that fills the given DeviceInfo from a UPnP device description. Text is copied only
- * while inside a device element. Vendor-specific fixes are applied when each device element
- * closes.
+ * while directly inside the root device element. Vendor-specific fixes are applied when the root
+ * device element closes.
  */
 public class DeviceDescriptionHandler extends DefaultHandler {
 
     public static String logTag = DeviceDescriptionHandler.class.getSimpleName();
 
     boolean inDeviceElement = false;
+    private int deviceDepth = 0;
+    private final StringBuilder textBuffer = new StringBuilder();
 
     private DeviceInfo deviceInfo;
     @VisibleForTesting public String currentElement = null;
@@ -56,8 +58,10 @@ public class DeviceDescriptionHandler extends DefaultHandler {
         currentElement = localName;
 
         if (currentElement.equalsIgnoreCase("device")) {
-            inDeviceElement = true;
+            deviceDepth++;
+            inDeviceElement = deviceDepth == 1;
         }
+        textBuffer.setLength(0);
 
     }
 
@@ -66,15 +70,17 @@ public class DeviceDescriptionHandler extends DefaultHandler {
             throws SAXException {
 
         if (localName.equalsIgnoreCase("device")) {
-            inDeviceElement = false;
+            deviceDepth--;
+            inDeviceElement = deviceDepth == 1;
 
-            // Runs at every closing device tag, so for nested devices the fixes run once per
-            // device. Each later run sees the fields as last overwritten.
-            applyAmazonVizioUniqueId();
+            // Runs only when the root device element closes, so the fixes see the root's fields.
+            if (deviceDepth == 0) {
+                applyAmazonVizioUniqueId();
 
-            applySamsungPlatform();
+                applySamsungPlatform();
 
-            logAndApplySonyUniqueId();
+                logAndApplySonyUniqueId();
+            }
         }
         // Clearing this stops the whitespace between tags from being written into the element that
         // just closed.
@@ -87,9 +93,10 @@ public class DeviceDescriptionHandler extends DefaultHandler {
 
         if (inDeviceElement && null != currentElement) {
 
-            // SAX may deliver one element's text in several chunks. Each chunk replaces the field
-            // instead of appending, so only the last chunk is kept.
-            String elementValue = new String(ch, start, length);
+            // SAX may deliver one element's text in several chunks. The chunks are collected so
+            // the field always holds the element's whole text so far.
+            textBuffer.append(ch, start, length);
+            String elementValue = textBuffer.toString();
 
             if (currentElement.equalsIgnoreCase("deviceType")) {
                 deviceInfo.deviceServiceType = elementValue;
