@@ -56,13 +56,14 @@ public class SsdpScanner extends DiscoveryScanner {
      */
     private long lastSendTimeMs = -1;
     /**
-     * The three flags are set by each task when it starts and cleared when it exits or by
-     * stopScan. startScan reads them to avoid launching a second copy of a running task.
+     * The three flags are set by startScan when it launches each task and cleared when the task
+     * exits or by stopScan. startScan reads them to avoid launching a second copy of a running task.
      */
     private boolean sending = false;
     private boolean multicastReceiving = false;
     private boolean unicastReceiving = false;
     private boolean multicastEnabled = true;
+    private int scanGeneration = 0;
 
     private java.util.concurrent.Future<?> sendFuture;
     private java.util.concurrent.Future<?> multicastFuture;
@@ -145,14 +146,15 @@ public class SsdpScanner extends DiscoveryScanner {
 
         requestCount = 0;
 
-        // The socket is created once and reused until stopScan nulls it. If opening fails, no task
-        // is started.
+        // The socket is created once and reused until stopScan nulls it. If opening fails, it is
+        // dropped and no task is started.
         if (null == socket) {
             socket = new SsdpSocket();
             try {
                 socket.initialize();
             } catch (Exception e) {
                 Logger.w(LOG_TAG, "Failed SSDPSocket init " + e.toString());
+                socket = null;
                 return;
             }
         }
@@ -160,12 +162,15 @@ public class SsdpScanner extends DiscoveryScanner {
         // multicastEnabled gates only the multicast receiver. The unicast receiver and the sender
         // always start.
         if (!multicastReceiving && multicastEnabled) {
+            multicastReceiving = true;
             multicastFuture = AsyncManager.runInBackground(new MulticastReceiver());
         }
         if (!unicastReceiving) {
+            unicastReceiving = true;
             unicastFuture = AsyncManager.runInBackground(new UnicastReceiver());
         }
         if (!sending) {
+            sending = true;
             sendFuture = AsyncManager.runInBackground(new SearchSender());
         }
     }
@@ -185,6 +190,7 @@ public class SsdpScanner extends DiscoveryScanner {
         sending = false;
         multicastReceiving = false;
         unicastReceiving = false;
+        scanGeneration++;
         if (null != sendFuture) {
             sendFuture.cancel(true);
         }
@@ -224,7 +230,7 @@ public class SsdpScanner extends DiscoveryScanner {
 
                 if (serviceInstance.isVerified() && serviceInstance.getTimeSinceVerificationStart() < SLOW_INTERVAL_MS) {
                     Logger.d(LOG_TAG, "NOT VERIFYING [PENDING REQUEST] : device=" + serviceInstance.friendlyName + " serviceType=" + serviceInstance.serviceType.toString());
-                    return;
+                    continue;
                 }
 
                 Logger.d(LOG_TAG, "VERIFYING: [" + serviceInstance.isVerified() + ", " + serviceInstance.getTimeSinceVerificationStart() + "]" + " device=" + serviceInstance.friendlyName + " serviceType=" + serviceInstance.serviceType.toString() + " XML=" + serviceInstance.xmlUrl);
@@ -451,14 +457,14 @@ public class SsdpScanner extends DiscoveryScanner {
     }
 
     class UnicastReceiver implements Runnable {
+        private final int generation = scanGeneration;
+
         @Override
         public void run() {
 
-            unicastReceiving = true;
-
             // Ends when stopScan clears the flag or the socket throws IOException. The flag is
             // cleared on exit so startScan can relaunch the task.
-            while (unicastReceiving) {
+            while (unicastReceiving && generation == scanGeneration) {
 
                 try {
 
@@ -476,19 +482,21 @@ public class SsdpScanner extends DiscoveryScanner {
                 }
             }
 
-            unicastReceiving = false;
+            if (generation == scanGeneration) {
+                unicastReceiving = false;
+            }
         }
     }
 
     class MulticastReceiver implements Runnable {
+        private final int generation = scanGeneration;
+
         @Override
         public void run() {
 
-            multicastReceiving = true;
-
             // Ends when stopScan clears the flag or the socket throws IOException. The flag is
             // cleared on exit so startScan can relaunch the task.
-            while (multicastReceiving) {
+            while (multicastReceiving && generation == scanGeneration) {
 
                 try {
 
@@ -506,18 +514,21 @@ public class SsdpScanner extends DiscoveryScanner {
                 }
             }
 
-            multicastReceiving = false;
+            if (generation == scanGeneration) {
+                multicastReceiving = false;
+            }
         }
 
     }
 
     class SearchSender implements Runnable {
+        private final int generation = scanGeneration;
+
         @Override
         public void run() {
             int scanCount = 0;
-            sending = true;
 
-            while (sending) {
+            while (sending && generation == scanGeneration) {
 
                 try {
 
@@ -560,7 +571,9 @@ public class SsdpScanner extends DiscoveryScanner {
                 }
             }
 
-            sending = false;
+            if (generation == scanGeneration) {
+                sending = false;
+            }
         }
     }
 
