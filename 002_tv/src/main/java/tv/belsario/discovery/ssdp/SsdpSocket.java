@@ -82,8 +82,9 @@ public class SsdpSocket {
             multicastSocket.joinGroup(multicastGroup);
             multicastSocket.setBroadcast(true);
             initialized = true;
-        } catch (SocketException e) {
+        } catch (IOException e) {
             Logger.w(className, "Could not create SSDP client socket. " + e.toString());
+            close();
             throw e;
         }
     }
