@@ -303,9 +303,8 @@ public class PreferenceStore {
         String serviceCountKey = bssidServiceCountPrefix + bssId;
         String serviceTypesKeyPrefixWithBssId = bssidServiceTypesPrefix + bssId + "_";
 
-        // Entries that fail to parse are skipped, so the result can be shorter than the stored
-        // count. Because items are added at index i, a skip before the last entry makes a later
-        // add(i, ...) throw IndexOutOfBoundsException.
+        // Entries that fail to parse are kept as null, so the result has exactly the stored count
+        // and stays index-aligned with the service details.
         ArrayList<ServiceType> serviceTypes = new ArrayList();
 
         int savedServicesCount = preferences.getInt(serviceCountKey, 0);
@@ -324,6 +323,7 @@ public class PreferenceStore {
                 Logger.d("BelsarioStorage", "(" + String.valueOf(i) + "): " + serviceTypeStr);
             } catch (IllegalArgumentException iae) {
                 Logger.e("BelsarioStorage", String.format(Locale.US, "(%d): error: %s", i, iae.getLocalizedMessage()));
+                serviceTypes.add(i, null);
             }
         }
 

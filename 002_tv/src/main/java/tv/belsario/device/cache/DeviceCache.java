@@ -945,7 +945,7 @@ public class DeviceCache {
                 // Create a service to deserialize into
                 BaseService service = null;
 
-                if (serviceType.isSsdp()) {
+                if (null != serviceType && serviceType.isSsdp()) {
                     service = new DeviceInfo();
                 } else if (serviceType == ServiceType.SAMSUNG_MSF) {
                     service = new SamsungMsfService();
