@@ -143,7 +143,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
 
                     // Auto-start path: the callbacks only log, so a failed start here is not
                     // reported to any caller.
-                    startVideo(
+                    fetchStreamAndStart(
                             new ICommandCallback<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean aBoolean) {
