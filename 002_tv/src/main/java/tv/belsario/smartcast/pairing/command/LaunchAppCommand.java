@@ -95,8 +95,8 @@ public class LaunchAppCommand extends SmartCastCommand<Boolean> {
                 new AsyncJSONHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                        Logger.v(LaunchAppCommand.this.LOG_TAG, "App launch success with JSON = " + response.toString());
-                        if (statusCode == 200 && new PairingResponseParser().isSuccess(response)) {
+                        Logger.v(LaunchAppCommand.this.LOG_TAG, "App launch success with JSON = " + response);
+                        if (statusCode == 200 && null != response && new PairingResponseParser().isSuccess(response)) {
                             commandCallback.onSuccess(true);
                         } else {
                             commandCallback.onSuccess(false);
