@@ -252,6 +252,7 @@ public class SmartPlayWorkflow extends CastCard {
                     // The listener removes itself after the first result so later mode changes do
                     // not rerun the launch.
                     BelsarioContext.getInstance().removeListener(this);
+                    configRequested = false;
                 }
 
                 @Override
@@ -259,6 +260,7 @@ public class SmartPlayWorkflow extends CastCard {
                     Logger.d(TAG, "Failed to get config on Deeplink: " + error.getMessage());
                     onCancelCard();
                     BelsarioContext.getInstance().removeListener(this);
+                    configRequested = false;
                     abort();
                 }
 
@@ -269,7 +271,7 @@ public class SmartPlayWorkflow extends CastCard {
             };
             BelsarioContext.getInstance().addListener(configCallback);
             configRequested = true;
-        } else {
+        } else if (ConfigManager.getInstance().getConfigMode() != ConfigMode.NO_CONFIG_MODE) {
             Logger.d(TAG, "Config is available");
             configReady = true;
         }
