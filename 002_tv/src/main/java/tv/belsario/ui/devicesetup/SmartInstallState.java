@@ -52,7 +52,7 @@ public class SmartInstallState extends BaseState implements SmartInstallPresente
                             @Override
                             public void run() {
                                 // Results that are not a SuccessBlock, or that carry a failure
-                                // status, leave the state as it is. It neither shows nor finishes.
+                                // status, finish the state.
                                 if (result instanceof SuccessBlock) {
                                     SuccessBlock block = (SuccessBlock) result;
 
@@ -74,7 +74,11 @@ public class SmartInstallState extends BaseState implements SmartInstallPresente
                                         } else {
                                             finish();
                                         }
+                                    } else {
+                                        finish();
                                     }
+                                } else {
+                                    finish();
                                 }
                             }
                         });
