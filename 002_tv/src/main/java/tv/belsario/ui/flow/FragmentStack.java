@@ -59,13 +59,17 @@ class FragmentStack {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction()
                     .add(R.id.vzb_fragment_container, fragment, fragment.getClass().getSimpleName());
 
-            // Clearing empties only this stack; fragments already added stay in the
-            // FragmentManager.
+            // Clearing removes this activity's fragments from the stack and from the
+            // FragmentManager; fragments of other activities stay tracked.
             if (clearStack) {
-                for (Fragment existingFragment : fragments) {
+                Iterator<Fragment> fragmentIterator = fragments.iterator();
+                while (fragmentIterator.hasNext()) {
+                    Fragment existingFragment = fragmentIterator.next();
+                    if (null == existingFragment.getActivity() || activity.equals(existingFragment.getActivity())) {
+                        transaction.remove(existingFragment);
+                        fragmentIterator.remove();
+                    }
                 }
-
-                fragments.clear();
             }
 
             // Allows the commit after state is saved, at the cost of losing it if the activity is
