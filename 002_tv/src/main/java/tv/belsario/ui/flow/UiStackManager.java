@@ -437,13 +437,13 @@ public final class UiStackManager {
      */
     public void executePendingTransactions() {
         Logger.d(logTag, "Executing pending transactions: " + pendingTransactions.size());
-        Iterator<Pair<BasePresenter, Boolean>> it = pendingTransactions.iterator();
+        Iterator<Pair<BasePresenter, Boolean>> it = new ArrayList<>(pendingTransactions).iterator();
         while (it.hasNext()) {
             Pair<BasePresenter, Boolean> transaction = it.next();
             // Queued cards always use the slide-in-from-bottom animation, whatever animation the
             // original request asked for.
             pushCardWithAnimation(transaction.first, R.animator.vzb_slide_in_bottom, transaction.second);
-            it.remove();
+            pendingTransactions.remove(transaction);
         }
     }
 
