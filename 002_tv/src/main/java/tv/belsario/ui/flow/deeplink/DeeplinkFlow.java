@@ -118,7 +118,7 @@ public class DeeplinkFlow extends CastCard {
     public void openDeepLink(String deepLinkUrl, Activity activity) {
 
         // Both flags are reset so the launch waits for the config and the video info of this URL.
-        // configRequested is not reset, so the config listener is added at most once per instance.
+        // configRequested is not reset here, so at most one config listener is pending at a time.
         super.openDeepLink(deepLinkUrl, activity);
 
         LayoutManager.getStore().attach(activity);
@@ -281,6 +281,7 @@ public class DeeplinkFlow extends CastCard {
                 @Override
                 public void onFailure(BelsarioError error) {
                     Logger.d(className, "Failed to get config on Deeplink: " + error.getMessage());
+                    configRequested = false;
                     fail();
                     // The listener removes itself on both success and failure, so it fires once.
                     BelsarioContext.getInstance().removeListener(this);
@@ -302,12 +303,13 @@ public class DeeplinkFlow extends CastCard {
                     }
 
                     BelsarioContext.getInstance().removeListener(this);
+                    configRequested = false;
                 }
             };
 
             BelsarioContext.getInstance().addListener(configCallback);
             configRequested = true;
-        } else {
+        } else if (ConfigManager.getInstance().getConfigMode() != ConfigMode.NO_CONFIG_MODE) {
             Logger.d(className, "Config is available");
             configReady = true;
         }
