@@ -111,7 +111,7 @@ public class DeviceSelectionStep extends BaseStep
     @Override
     public SmartPlayOptions getSmartPlayOptions() {
         CardDetails details = LayoutManager.getRenderer().detailsFor(this);
-        return details.getSmartPlayOptions();
+        return details.getPlayOptions();
     }
 
     // --------------------------------------------
