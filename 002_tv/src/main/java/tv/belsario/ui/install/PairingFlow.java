@@ -137,13 +137,13 @@ public class PairingFlow extends BaseState implements PairingCard.Callback {
                     // On the first check, fail runs directly. After a retry, it is posted to the
                     // UI thread.
                     if (!fromRetry) {
-                        Logger.d(className, "Cannot check pairing. No ClassicPairingCardFragment created. Error=" + error.getMessage());
+                        Logger.d(className, "Cannot check pairing. No ClassicPairingCardFragment created. Error=" + (null != error ? error.getMessage() : null));
 
                         // No card has been shown yet
                         fail();
                     } else {
 
-                        Logger.d(className, "Cannot check pairing. Closing ClassicPairingCardFragment. Error=" + error.getMessage());
+                        Logger.d(className, "Cannot check pairing. Closing ClassicPairingCardFragment. Error=" + (null != error ? error.getMessage() : null));
                         // The card is already shown; fail on the UI thread
                         AsyncManager.runOnUI(new Runnable() {
                             @Override
