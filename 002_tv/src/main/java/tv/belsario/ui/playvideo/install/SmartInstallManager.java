@@ -98,7 +98,7 @@ public class SmartInstallManager extends SmartInstallState {
   @VisibleForTesting
   public void checkInstallStatus(final ArrayList<DeviceInstance> devices) {
     for (final DeviceInstance device : devices) {
-      boolean isDeviceOnline = device.session.isOnline();
+      boolean isDeviceOnline = null != device.session && device.session.isOnline();
       boolean isDeviceBeta  = JSONReadHelper.readBoolean(UiConfigManager.getInstance()
               .getConfig(device.getDeviceType().configKey), "enable").getValueOrDefault(false);
       // Only online devices of a known type are queried, and only if they support app status or
@@ -120,8 +120,8 @@ public class SmartInstallManager extends SmartInstallState {
             public void onFailure(final BelsarioError error) {
 
               // When the status fetch fails, the device is listed only if unpaired install is
-              // enabled and the session reports paired. Otherwise the failure is only logged.
-              if (UiConfigManager.getInstance().isUnpairedInstallEnabled() && device.session.isPaired()) {
+              // enabled and the session reports unpaired. Otherwise the failure is only logged.
+              if (UiConfigManager.getInstance().isUnpairedInstallEnabled() && !device.session.isPaired()) {
                 Logger.d(className, "UNPAIRED DEVICE FOUND " + device.getDeviceType() + " Adding to the SmartInstallCard Device = " + device.friendlyName);
                 addInstallableDevice(device);
               }
