@@ -163,8 +163,11 @@ public class AppInstallFragment2 extends
 				break;
 			case LAUNCHING_APP_STORE:
 				// The launching step is replayed as an event rather than just redrawn, so the
-				// store launch command is sent again. While currentEvent is still below
-				// LAUNCHING_APP_STORE the forward-only check lets it through.
+				// store launch command is sent again. A seeded LAUNCHING_APP_STORE is stepped back
+				// so the forward-only check lets it through.
+				if (currentEvent == InstallEvent.LAUNCHING_APP_STORE) {
+					currentEvent = InstallEvent.PROMPT_APP_INSTALL;
+				}
 				dispatchEvent(InstallEvent.LAUNCHING_APP_STORE);
 				break;
 			case CONFIRMING_APP_INSTALL:
