@@ -90,18 +90,17 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
     };
 
     /**
-     * onScrollStateChanged sets the flag on every state change, including the change back to idle,
-     * and onScroll clears it. Reordering these assignments changes which taps are dropped.
+     * onScrollStateChanged sets the flag while the list is scrolling or flinging, and clears it
+     * when the list comes back to idle.
      */
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            isScrolling = true;
+            isScrolling = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         }
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            isScrolling = false;
         }
     };
 
