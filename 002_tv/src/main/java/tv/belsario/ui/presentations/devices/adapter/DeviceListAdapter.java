@@ -369,9 +369,8 @@ public class DeviceListAdapter extends BaseDeviceAdapter {
         }
 
         public void bindPowerOn(DeviceInstance instance) {
-            // Here a color resource id, not a resolved color, is passed to applyAlpha, unlike the
-            // other bind methods.
-            int themePrimary = ViewUtils.getDeviceColorSelector(instance);
+            // Here the resolved color is passed to applyAlpha for the dimmed power-on state.
+            int themePrimary = ContextCompat.getColor(contextRef2.get(), ViewUtils.getDeviceColorSelector(instance));
 
             // Set colors and views
             setIcon(ViewUtils.getDeviceIcon(instance));
