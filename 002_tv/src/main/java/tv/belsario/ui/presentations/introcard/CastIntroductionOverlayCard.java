@@ -85,8 +85,12 @@ public class CastIntroductionOverlayCard extends OverlayFragment<CastIntroductio
         }
     };
 
-    @Override
     public String hideActionBar() {
         return "CAST_INTRODUCTION_OVERLAY_CARD";
+    }
+
+    @Override
+    public String getCardName() {
+        return hideActionBar();
     }
 }
