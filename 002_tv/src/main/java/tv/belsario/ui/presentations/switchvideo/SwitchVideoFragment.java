@@ -83,6 +83,10 @@ public class SwitchVideoFragment extends BaseFragment<SwitchVideoActions> implem
     @Override
     public void hideActionBar() {
         // Despite its name, this only re-reads both videos and redraws the body text.
+        if (bodyTextView == null) {
+            // The view is not created yet; onResume refreshes the videos later.
+            return;
+        }
         refreshVideos();
     }
 
