@@ -324,20 +324,25 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
         public void run() {
             // If no explorer is still searching, completion is forced for every pending refresh.
             // Otherwise the searches are cancelled. If cancelling fails, the ids are cleared and
-            // completion is forced, so no refresh callback waits forever.
+            // completion is forced, so no refresh callback waits forever. The forced completion
+            // runs after the lock is released, because its callbacks may take the registry lock.
+            boolean completeAll = false;
             synchronized (refreshExplorerIds) {
                 try {
                     Log.debug(TAG, String.format("Complete search for: %s", refreshExplorerIds));
                     if (refreshExplorerIds.isEmpty()) {
-                        searchComplete(null);
+                        completeAll = true;
                     } else {
                         registrarService.cancelSearch(new ArrayList<String>(refreshExplorerIds));
                     }
                 } catch (TException e) {
                     Log.error(TAG, "Exception in canceling searches", e);
                     refreshExplorerIds.clear();
-                    searchComplete(null);
+                    completeAll = true;
                 }
+            }
+            if (completeAll) {
+                searchComplete(null);
             }
         }
     }
