@@ -132,12 +132,29 @@ public class ConnectionV2<T> {
     public void connectAsync(final ConnectionV2.ConnectCompleteHandler<T> handler, final String channel) {
         ThreadUtils.runInWorker("ConnectionV2_Connect", new Runnable() {
             public void run() {
+                final boolean[] notified = new boolean[1];
                 try {
                     // Errors reach the handler through connectFail. A TException thrown by the
                     // handler itself is dropped here.
-                    ConnectionV2.this.doConnect(handler, channel, true, (String) null, 0);
+                    ConnectionV2.this.doConnect(handler == null ? null : new ConnectionV2.ConnectCompleteHandler<T>() {
+                        public void connectSuccess(T client) throws TException {
+                            notified[0] = true;
+                            handler.connectSuccess(client);
+                        }
+
+                        public void connectFail(int type) throws TException {
+                            notified[0] = true;
+                            handler.connectFail(type);
+                        }
+                    }, channel, true, (String) null, 0);
                 } catch (TException e) {
-                    ;
+                    if (!notified[0] && handler != null) {
+                        try {
+                            handler.connectFail(-1);
+                        } catch (TException ignored) {
+                            ;
+                        }
+                    }
                 }
 
             }
