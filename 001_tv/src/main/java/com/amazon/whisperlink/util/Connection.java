@@ -1139,10 +1139,10 @@ public class Connection<N, T extends TServiceClient> {
 	}
 
 	/**
-	 * This throws NullPointerException for a local connection, since device is null then.
+	 * Returns null for a local connection, since device is null then.
 	 */
 	public synchronized Device getDevice() {
-		return device.deepCopy();
+		return device == null ? null : device.deepCopy();
 	}
 
 	synchronized void setDevice(Device device) {
