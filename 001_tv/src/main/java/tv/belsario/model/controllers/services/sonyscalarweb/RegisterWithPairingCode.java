@@ -106,10 +106,10 @@ public class RegisterWithPairingCode extends ScalarWebCommand {
 						return;
 					}
 				}
-				// Unlike RegisterClient, a success with headers but no Set-Cookie reports FALSE;
-				// with null headers there is still no callback.
-				super.callback.onSuccess(Boolean.FALSE);
 			}
+			// Unlike RegisterClient, a success with no Set-Cookie header, or no headers at all,
+			// reports FALSE.
+			super.callback.onSuccess(Boolean.FALSE);
 		}
 
 	}
@@ -119,7 +119,7 @@ public class RegisterWithPairingCode extends ScalarWebCommand {
 		super.handleFailure(statusCode, headers, errorResponse, e);
 
 		if (!cancelled) {
-			// Failures other than 401 with a body give no callback.
+			// A 401 with a body is parsed here; any other failure calls fail().
 			if ( (statusCode == 401) && (errorBody != null) ){
 				try {
 					final JSONObject errorJson = new JSONObject(errorBody);
@@ -148,6 +148,8 @@ public class RegisterWithPairingCode extends ScalarWebCommand {
 				} catch (JSONException e1) {
 					fail(e1);
 				}
+			} else {
+				fail(new Exception("Registration failed, status " + statusCode));
 			}
 		}
 	}
