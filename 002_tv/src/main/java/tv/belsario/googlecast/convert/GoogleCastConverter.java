@@ -237,8 +237,6 @@ public class GoogleCastConverter {
         switch (mediaStatus.getPlayerState()) {
             case MediaStatus.PLAYER_STATE_IDLE:
 
-                // Whatever this inner switch sets is overwritten just below. Every idle state ends
-                // up reported as "LOADING".
                 switch (mediaStatus.getIdleReason()) {
                     case MediaStatus.IDLE_REASON_NONE:
                         videoStatusMsg.setVideoStatus("UNKNOWN");
@@ -250,9 +248,6 @@ public class GoogleCastConverter {
                     default:
                         videoStatusMsg.setVideoStatus("INTERRUPTED");
                 }
-
-                // Idle is reported as loading
-                videoStatusMsg.setVideoStatus("LOADING");
 
                 break;
             case MediaStatus.PLAYER_STATE_BUFFERING:
