@@ -306,6 +306,7 @@ public class DialAppController {
         Timer timer;
         private int pollCount = 0;
         private int maxPolls = 180;
+        private boolean finished = false;
 
         public DialPollTask(Timer timer, ICommandCallback<Boolean> callback) {
             this.callback = callback;
@@ -313,14 +314,27 @@ public class DialAppController {
         }
 
         /**
+         * Marks the poll as done; only the first call returns true, so one result is reported.
+         */
+        final synchronized boolean markFinished() {
+            if (finished) {
+                return false;
+            }
+            finished = true;
+            return true;
+        }
+
+        /**
          * Counts failed or negative polls; after the 181st it stops the timer and reports a
          * timeout on the UI thread.
          */
-        final void retryPoll() {
-
+        final synchronized void retryPoll() {
+            if (finished) {
+                return;
+            }
             pollCount++;
             if (pollCount > maxPolls) {
-
+                finished = true;
                 timer.cancel();
 
                 AsyncManager.runOnUI(new Runnable() {
@@ -403,9 +417,9 @@ public class DialAppController {
     // --------------------------------
 
     public void closeApp(final ICommandCallback<Boolean> callback) {
-        // Unlike other requests, the URL is not normalized here, so controlUrl must already end
-        // with a slash.
-        String url = dialService.controlUrl + appName + "/run";
+        // Like other requests, the URL is built on getDialUrlPrefix, so controlUrl may lack a
+        // trailing slash.
+        String url = getDialUrlPrefix() + appName + "/run";
 
         AsyncHttp.getInstance().delete(url, new AsyncHttpResponseHandler() {
 

@@ -16,9 +16,11 @@ class DialPollCallback implements ICommandCallback<Boolean> {
     @Override
     public void onSuccess(Boolean installed) {
         // The timer is cancelled before the success is posted, so no further polls start; checks
-        // already in flight can still complete.
+        // still in flight then report nothing.
         if (installed) {
-
+            if (!owner.markFinished()) {
+                return;
+            }
             owner.timer.cancel();
 
             AsyncManager.runOnUI(new DialInstalledRunnable(this));
