@@ -125,9 +125,9 @@ public class SmartcastLaunchAppCommand extends SmartcastBaseCommand<Boolean> {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Logger.v(LOG_TAG, "App launch success with JSON = " + response.toString());
-                // A 2xx status other than 200 also reports false.
-                if ((statusCode == HttpURLConnection.HTTP_OK) && new PairingResponseParser().isSuccess(response)) {
+                Logger.v(LOG_TAG, "App launch success with JSON = " + response);
+                // A 2xx status other than 200, or an empty body, also reports false.
+                if ((statusCode == HttpURLConnection.HTTP_OK) && null != response && new PairingResponseParser().isSuccess(response)) {
                     commandCallback.onSuccess(true);
                 }
                 else {
