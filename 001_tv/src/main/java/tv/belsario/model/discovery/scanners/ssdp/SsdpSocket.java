@@ -178,8 +178,9 @@ public class SsdpSocket {
 			multicastSocket.joinGroup(group);
 			multicastSocket.setBroadcast(true);
 			initialized = true;
-		} catch (SocketException e) {
+		} catch (IOException e) {
 			Logger.w(TAG, "Could not create SSDP client socket. " + e.toString());
+			close();
 			throw e;
 		}
 	}
