@@ -46,8 +46,9 @@ public class MsfSocketClient {
             socket.setSoTimeout(500);
             socket.joinGroup(groupAddress);
             joined = true;
-        } catch (SocketException e) {
+        } catch (IOException e) {
             Logger.w(TAG, "Could not create MSF client socket. " + e.toString());
+            leave();
             throw e;
         }
     }
