@@ -74,8 +74,9 @@ public class MsfSocket {
 
             connected = true;
             
-        } catch (SocketException e) {
+        } catch (IOException e) {
             Logger.w(logTag, "Could not create MSF client socket. " + e.toString());
+            close();
             throw e;
         }
     }
