@@ -735,6 +735,27 @@ public class DeviceInstance implements Comparable {
             return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Built from the same fields as equals, with case folded the same way.
+        int result = ignoreCaseHash(deviceId);
+        result = 31 * result + (null == deviceType ? 0 : deviceType.hashCode());
+        result = 31 * result + ignoreCaseHash(manufacturer);
+        result = 31 * result + ignoreCaseHash(modelName);
+        result = 31 * result + ignoreCaseHash(modelNumber);
+        return result;
+    }
+
+    private static int ignoreCaseHash(String s) {
+        if (null == s)
+            return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
+    }
+
     public void saveAddress() {
 
         savedAddress = ipAddress;
