@@ -216,9 +216,8 @@ public class StyleableBelsarioTVBundle extends BaseTelevisionView {
         // Maps 0 to 1 onto 0 to 255, e.g. 0.5 gives 127 after truncation; values outside 0 to 1
         // are not clamped.
         int alpha255 = (int) (alpha * 255);
-        icon.setAlpha(alpha255);
-        // The alpha is set before the tint, and the tint mutates the drawable; that mutate call
-        // does not clear the alpha.
+        // Mutated before the alpha is set, so other users of the same resource keep their alpha.
+        icon.mutate().setAlpha(alpha255);
         setTelevisionTint(icon, color);
     }
 
