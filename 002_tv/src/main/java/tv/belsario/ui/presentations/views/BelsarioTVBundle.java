@@ -247,8 +247,8 @@ public class BelsarioTVBundle extends TelevisionBaseView {
     @Override
     public void setTelevisionIconTintedWithAlpha(final Drawable drawable, @ColorRes final int colorResId, float alpha) {
         // Alpha is expected in 0..1 and scaled to the 0..255 drawable range, for example 0.5
-        // becomes 127. It is set before tinting, and the tint mutates the drawable afterwards.
-        drawable.setAlpha((int) (alpha * 255.f));
+        // becomes 127. The drawable is mutated before the alpha is set, then tinted.
+        drawable.mutate().setAlpha((int) (alpha * 255.f));
         setTelevisionIconTinted(drawable, colorResId);
     }
 
