@@ -198,7 +198,7 @@ public class StyleableBelsarioTVBundle extends TelevisionBaseView {
     public void setTelevisionIconColorAlpha(Drawable drawable, @ColorRes int color, float alpha) {
         // alpha is expected in 0..1 and scaled to 0..255. For example, 0.5 gives 127.5, which the
         // int cast truncates to 127.
-        drawable.setAlpha((int) (alpha * 255f));
+        drawable.mutate().setAlpha((int) (alpha * 255f));
         setTelevisionIconColor(drawable, color);
     }
 
