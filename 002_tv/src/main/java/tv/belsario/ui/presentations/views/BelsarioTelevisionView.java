@@ -178,6 +178,7 @@ public class BelsarioTelevisionView extends TelevisionBaseView {
         // always hides the overlay.
         hideAppStoreOverlay();
         belsarioIcon.setVisibility(View.GONE);
+        televisionIcon.setVisibility(View.VISIBLE);
         televisionIcon.setImageDrawable(drawable);
     }
 
@@ -193,7 +194,7 @@ public class BelsarioTelevisionView extends TelevisionBaseView {
     @Override
     public void setTelevisionIconTintedWithAlpha(final Drawable drawable, @ColorRes final int colorResId, float alpha) {
         // Alpha is expected in 0..1 and scaled to 0..255, for example 0.5 becomes 127.
-        drawable.setAlpha((int) (alpha * 255.f));
+        drawable.mutate().setAlpha((int) (alpha * 255.f));
         setTelevisionIconTinted(drawable, colorResId);
     }
 
