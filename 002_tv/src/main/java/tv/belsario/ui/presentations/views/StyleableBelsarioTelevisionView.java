@@ -148,6 +148,7 @@ public class StyleableBelsarioTelevisionView extends TelevisionBaseView {
         hideAppStoreOverlay();
         belsarioIconView.setVisibility(View.GONE);
         televisionIconView.setImageDrawable(iconDrawable);
+        televisionIconView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -163,9 +164,9 @@ public class StyleableBelsarioTelevisionView extends TelevisionBaseView {
 
     @Override
     public void setTelevisionIconTint(Drawable iconDrawable, @ColorRes int color, float alpha) {
-        // Alpha is a fraction scaled to 0..255, so 0.5 gives 127; it is applied before the tint
-        // and survives it.
-        iconDrawable.setAlpha((int)(alpha * 255.0f));
+        // Alpha is a fraction scaled to 0..255, so 0.5 gives 127; the drawable is mutated first
+        // and the alpha survives the tint.
+        iconDrawable.mutate().setAlpha((int)(alpha * 255.0f));
         setTelevisionIconTint(iconDrawable, color);
     }
 
