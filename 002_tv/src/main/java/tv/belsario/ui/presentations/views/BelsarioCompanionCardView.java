@@ -83,6 +83,8 @@ public class BelsarioCompanionCardView extends FrameLayout {
         if (active) {
             active = false;
             needsSetup = true;
+            imageView.setImageDrawable(null);
+            setOnClickListener(null);
             slideOut();
         }
         setVisibility(GONE);
