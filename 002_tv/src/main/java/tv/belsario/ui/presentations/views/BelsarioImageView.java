@@ -87,16 +87,18 @@ public class BelsarioImageView extends ImageView {
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
-        // This needs a valid resource: a drawable that resolves to null would fail here. When no
-        // tint was configured, tintColor 0 is applied as the filter.
-        applyTintColor(getDrawable());
-        applyAlpha(getDrawable());
+        // A resource that resolves to no drawable is left as is. When no tint was configured,
+        // tintColor 0 is applied as the filter.
+        if (null != getDrawable()) {
+            applyTintColor(getDrawable());
+            applyAlpha(getDrawable());
+        }
     }
 
     public void setImageDrawableWithEffects(Drawable d, boolean overlay) {
         setImageDrawable(d);
         // Without overlay the drawable is shown with no tint or alpha from this view.
-        if (overlay) {
+        if (overlay && null != getDrawable()) {
             applyTintColor(getDrawable());
             applyAlpha(getDrawable());
         }
