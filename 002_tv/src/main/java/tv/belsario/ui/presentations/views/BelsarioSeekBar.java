@@ -126,7 +126,7 @@ public class BelsarioSeekBar extends SeekBar {
         } else {
             // The circular drawable is loaded and tinted even when a bar thumb is chosen; only the
             // choice on the next line decides which one is shown.
-            Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.vzb_circular_seekbar_thumb);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.vzb_circular_seekbar_thumb).mutate();
             DrawableCompat.setTint(drawable, thumbColor);
             setThumb(useCircularThumb ? drawable : new BarDrawable(thumbColor, thumbHeight, thumbWidth));
         }
