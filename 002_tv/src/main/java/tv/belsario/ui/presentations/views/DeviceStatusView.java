@@ -162,9 +162,10 @@ public class DeviceStatusView extends FrameLayout {
                 hideStatusIndicators();
                 break;
             case DISCONNECTED:
-            // These states change the label only; any indicator already shown keeps running.
+            // These states hide any indicator that is showing.
             case PHONE_CONNECTED:
                 connectionStatus = UiConfigManager.getInstance().getNotConnectedLabel();
+                hideStatusIndicators();
                 break;
             default:
                 connectionStatus = UiConfigManager.getInstance().getConnectingToLabel();
