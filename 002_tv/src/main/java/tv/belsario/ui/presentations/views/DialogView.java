@@ -84,6 +84,7 @@ public class DialogView extends OverlayLayout {
         animate()
                 .setDuration(300)
                 .alpha(1)
+                .setListener(null)
                 .start();
     }
 
