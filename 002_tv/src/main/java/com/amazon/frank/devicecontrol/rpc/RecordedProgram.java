@@ -153,15 +153,16 @@ public class RecordedProgram {
 
     /**
      * Resets the record to the state a new instance has. startTime and endTime return to their
-     * initializers 3 and 4, not to 0. Their isset flags are not cleared here, so they stay as they
-     * were.
+     * initializers 3 and 4, not to 0, and their isset flags are cleared.
      */
     public void clear() {
         this.version = null;
         this.id = null;
         setIsWatchedIsSet(false);
         this.isWatched = false;
+        setStartTimeIsSet(false);
         this.startTime = 3;
+        setEndTimeIsSet(false);
         this.endTime = 4;
         setIsMarkedForDeleteIsSet(false);
         this.isMarkedForDelete = false;
