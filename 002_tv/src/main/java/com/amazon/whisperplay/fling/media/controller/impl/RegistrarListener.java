@@ -56,9 +56,8 @@ class RegistrarListener extends DefaultCallback implements RegistrarCb.Iface {
         if (WhisperLinkUtil.isLocalDevice(dev))
             return;
 
-        // Removals are not filtered by explorer, unlike additions, so a removal seen on any route
-        // is forwarded.
-        if (!desc.getSid().equals(mServiceId))
+        // As with additions, removals found through the "tcomm" explorer are ignored.
+        if (!desc.getSid().equals(mServiceId) || explorerID.equals("tcomm"))
             return;
 
         Log.d(TAG, "RegistrarCb: route removed - " + dev.getUuid() + " [" + explorerID +
