@@ -47,7 +47,7 @@ public class PinPairingCommand extends WebOsCommand<Boolean> {
 
     @Override
     public ResponseStatus parseResponse(JSONObject jobj) {
-        Logger.v(TAG, "In handleJSONResponse " + jobj.toString());
+        Logger.v(TAG, "In handleJSONResponse type=" + jobj.optString("type"));
 
         ResponseStatus responseStatus = super.processResponse(true, false, jobj);
         if (responseStatus == ResponseStatus.IGNORE) {
