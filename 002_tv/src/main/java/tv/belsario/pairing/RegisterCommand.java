@@ -102,7 +102,7 @@ public class RegisterCommand extends SocketCommand<Boolean>
         // check is applied differently to this command.
         CommandResult result = super.checkResponse(false, false, object);
 
-        Logger.v(TAG, "In handleJSONResponse "+object.toString());
+        Logger.v(TAG, "In handleJSONResponse type="+object.optString("type"));
 
        
         if(result == CommandResult.IGNORE)
