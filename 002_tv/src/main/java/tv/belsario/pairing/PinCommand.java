@@ -58,7 +58,7 @@ public class PinCommand extends SocketCommand<Boolean>
     @Override
     public CommandResult processResponse(JSONObject object)
     {
-    	Logger.v(TAG, "In handleJSONResponse "+object.toString());
+    	Logger.v(TAG, "In handleJSONResponse type="+object.optString("type"));
 
         // Unlike RegisterCommand, the first flag is true for this command.
         CommandResult result = super.checkResponse(true, false, object);
