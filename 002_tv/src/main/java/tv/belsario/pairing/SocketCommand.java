@@ -74,7 +74,7 @@ public class SocketCommand<T> extends WebSocketCommand<T> {
         // Only a SUCCESS from the base class is inspected further. Any other result is returned
         // unchanged.
         CommandResult result = super.processResponse(response);
-        Logger.v(logTag, "Received response " + response);
+        Logger.v(logTag, "Received response type=" + response.optString(KEY_TYPE));
 
         if (result == CommandResult.SUCCESS) {
             String responseType = response.optString(KEY_TYPE);
