@@ -78,6 +78,11 @@ public class SocketCommand<T> extends WebSocketCommand<T> {
 
         if (result == CommandResult.SUCCESS) {
             String responseType = response.optString(KEY_TYPE);
+            String respondeId = response.optString(KEY_ID);
+            // A reply that carries another request's id belongs to that request.
+            if (!checkForHelloMessage && !TextUtils.isEmpty(respondeId)
+                    && !respondeId.equalsIgnoreCase(String.valueOf(messageId)))
+                return CommandResult.IGNORE;
             // A reply whose type is "error" is a failure even though the base class accepted it.
             if ((!TextUtils.isEmpty(responseType)) && responseType.equalsIgnoreCase(SocketCommand.KEY_ERROR)) {
                 String msg = response.optString(SocketCommand.KEY_ERROR);
@@ -96,7 +101,6 @@ public class SocketCommand<T> extends WebSocketCommand<T> {
                     fail(error);
                 return CommandResult.FAILURE;
             }
-            String respondeId = response.optString(KEY_ID);
             if (checkForHelloMessage) {
                 return CommandResult.SUCCESS;
             } else if (!TextUtils.isEmpty(respondeId)
