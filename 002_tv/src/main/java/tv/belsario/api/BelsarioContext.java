@@ -835,8 +835,9 @@ public class BelsarioContext {
   }
 
   /**
-   * Holds every argument weakly, so a metadata reply that arrives after the activity or request is
-   * gone may do nothing or fall back to the phone.
+   * Holds the context, video, video info and adapter weakly, so a metadata reply that arrives after
+   * the activity is gone may do nothing or fall back to the phone. The request and options are
+   * also held strongly, so they stay reachable while the metadata loads.
    */
   private static class SmartPlayCallback implements ICommandCallback<VideoMetadata> {
 
@@ -852,6 +853,8 @@ public class BelsarioContext {
     WeakReference<BelsarioRequest> requestRef;
     @NonNull
     WeakReference<SmartPlayOptions> optionsRef;
+    private final BelsarioRequest heldRequest;
+    private final SmartPlayOptions heldOptions;
     long startPosition;
 
     SmartPlayCallback(@NonNull Context c,
@@ -868,6 +871,8 @@ public class BelsarioContext {
       adapterRef = new WeakReference<>(smartPlayAdapter);
       optionsRef = new WeakReference<>(smartPlayOptions);
       requestRef = new WeakReference<>(videoRequest);
+      heldRequest = videoRequest;
+      heldOptions = smartPlayOptions;
     }
 
     @Override
