@@ -103,7 +103,7 @@ public class RemoteButton extends FrameLayout {
 
         setForeground(ContextCompat.getDrawable(getContext(), R.drawable.vzb_cast_icon_background));
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VZBRemoteButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VZBRemoteButton, defStyleAttr, 0);
 
         tintColor = typedArray.getColor(R.styleable.VZBRemoteButton_vzb_remoteButtonTint, ViewUtils.resolveThemeColor(context, R.attr.vzb_castIconColor));
 
