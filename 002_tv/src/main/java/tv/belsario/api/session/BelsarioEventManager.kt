@@ -49,10 +49,10 @@ class BelsarioEventManager(val mDeviceController: BaseAppController?) {
         // Events whose name has no registered handlers are dropped; handlers run in hash set
         // order, not registration order.
         listeners[event.name]?.run {
-            this.forEach {
+            // A snapshot is iterated, so a handler that registers or unregisters for this same
+            // name during the callback changes only the next dispatch.
+            this.toList().forEach {
                 Logger.d(LOG_TAG, "onEvent - propagating onEvent to handler = $it")
-                // A handler that registers or unregisters for this same name during the callback
-                // changes the set being iterated.
                 it.onEvent(event)
             }
         }
