@@ -109,7 +109,7 @@ public class WsCommandProcessor {
                 @Override
                 public void onMessage(String s) {
 
-                    Logger.v(TAG, "Websocket got message " + s);
+                    Logger.v(TAG, "Websocket got message");
                     handleMessage(s);
                 }
 
@@ -324,7 +324,7 @@ public class WsCommandProcessor {
 
     @VisibleForTesting
     public void processResponse(String response) {
-        Logger.v(TAG, "ProcessResponse [" + state + "]: " + response);
+        Logger.v(TAG, "ProcessResponse [" + state + "]");
         // Responses are matched only to the single current command; messages in any other state
         // are logged and dropped.
         if (state == WsState.PROCESSING_COMMAND) {
@@ -345,7 +345,7 @@ public class WsCommandProcessor {
                 processEvent(WsEvent.COMMAND_PROCESSING_COMPLETED);
             }
         } else {
-            Logger.v(TAG, "Got a response when no command is processing - " + response);
+            Logger.v(TAG, "Got a response when no command is processing");
         }
     }
 
