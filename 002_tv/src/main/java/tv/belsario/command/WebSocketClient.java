@@ -181,7 +181,7 @@ public class WebSocketClient {
             }
         } else {
             // Messages arriving while idle or before connecting are dropped.
-            Logger.v(TAG, "Got a response when no command is processing - " + data);
+            Logger.v(TAG, "Got a response when no command is processing");
         }
     }
 
@@ -222,7 +222,7 @@ public class WebSocketClient {
 
                 @Override
                 public void onMessage(String message) {
-                    Logger.v(TAG, "Websocket got message " + message);
+                    Logger.v(TAG, "Websocket got message");
                     handleMessage(message);
                 }
 
