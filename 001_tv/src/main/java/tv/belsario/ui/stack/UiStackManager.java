@@ -389,10 +389,10 @@ public final class UiStackManager {
     // Drains the queue in the order cards were shown, reapplying each card's resetStack flag. This
     // is meant to run once the RemoteActivity has been set through setActivity(), so the pushes
     // land on its fragment stack.
-    for (Iterator<Pair<CardCallbacks, Boolean>> it = pendingTransactions.iterator(); it.hasNext(); ) {
+    for (Iterator<Pair<CardCallbacks, Boolean>> it = new ArrayList<>(pendingTransactions).iterator(); it.hasNext(); ) {
       Pair<CardCallbacks, Boolean> pair = it.next();
       pushCardWithAnimation(pair.first, R.animator.vzb_slide_in_bottom, pair.second);
-      it.remove();
+      pendingTransactions.remove(pair);
     }
   }
 
