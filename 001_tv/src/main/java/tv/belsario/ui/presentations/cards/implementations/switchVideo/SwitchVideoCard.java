@@ -88,6 +88,10 @@ public class SwitchVideoCard extends BaseCardFragment<SwitchVideoContract.Switch
 
     @Override
     public void refresh() {
+        if (bodyTextView == null) {
+            // The view is not created yet; onResume refreshes the videos later.
+            return;
+        }
         this.refreshVideos();
     }
 
