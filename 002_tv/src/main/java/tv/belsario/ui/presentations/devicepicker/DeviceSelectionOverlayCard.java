@@ -190,7 +190,7 @@ public class DeviceSelectionOverlayCard extends OverlayFragment<DeviceSelectionC
     }
 
     @Override
-    public String hideActionBar() {
+    public String getCardName() {
         return "CAST_ICON_DEVICE_SELECTION_OVERLAY_CARD";
     }
 
