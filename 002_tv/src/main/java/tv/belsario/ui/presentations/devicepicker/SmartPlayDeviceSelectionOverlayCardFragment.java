@@ -190,7 +190,7 @@ public class SmartPlayDeviceSelectionOverlayCardFragment extends OverlayFragment
     }
 
     @Override
-    public String hideActionBar() {
+    public String getCardName() {
         return "SMART_PLAY_DEVICE_SELECTION_OVERLAY_CARD";
     }
 
