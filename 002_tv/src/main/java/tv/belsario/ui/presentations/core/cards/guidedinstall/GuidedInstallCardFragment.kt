@@ -81,7 +81,7 @@ class GuidedInstallCardFragment : OverlayFragment<GuidedInstall.Presenter?>(), G
         instructionsView.setInstructions(model, instructions)
     }
 
-    override fun hideActionBar(): String {
+    override fun getCardName(): String {
         return "GUIDED_APP_INSTALL_OVERLAY_CARD"
     }
 
