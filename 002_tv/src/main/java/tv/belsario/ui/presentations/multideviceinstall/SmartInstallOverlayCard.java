@@ -160,7 +160,7 @@ public class SmartInstallOverlayCard extends OverlayFragment<SmartInstallContrac
         }
     }
     @Override
-    public String getCardId() {
+    public String getCardName() {
         return "SMART_INSTALL_OVERLAY_CARD";
     }
 }
