@@ -1,9 +1,12 @@
 package tv.belsario.stubs.services;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,6 +20,7 @@ public class ConfigServiceStandIn extends HttpStandIn {
 
     private final Map<String, JSONObject> configs = new ConcurrentHashMap<>();
     private volatile long answerDelayMillis;
+    private final AtomicInteger answering = new AtomicInteger();
 
     /** Sets the config served to the given app id. */
     public void putConfig(String appId, JSONObject config) {
@@ -28,6 +32,11 @@ public class ConfigServiceStandIn extends HttpStandIn {
         answerDelayMillis = millis;
     }
 
+    /** How many requests are still waiting for their answer. */
+    public int getRequestsInProgress() {
+        return answering.get();
+    }
+
     /** The URL the SDK's config setting should point at. */
     public String getConfigUrl() {
         return getBaseUrl() + "/config";
@@ -36,26 +45,35 @@ public class ConfigServiceStandIn extends HttpStandIn {
     @Override
     protected void register(HttpServer server) {
         server.createContext("/config", exchange -> {
+            answering.incrementAndGet();
             try {
-                Thread.sleep(answerDelayMillis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            String appId = queryParam(exchange, "app_id");
-            JSONObject config = appId != null ? configs.get(appId) : null;
-            if (config == null) {
-                reply(exchange, 404, "{\"error\":\"unknown app\"}");
-                return;
-            }
-            try {
-                JSONObject answer = new JSONObject(config.toString());
-                if (!answer.has("clientIp")) {
-                    answer.put("clientIp", exchange.getRemoteAddress().getAddress().getHostAddress());
-                }
-                reply(exchange, 200, answer.toString());
-            } catch (JSONException e) {
-                reply(exchange, 500, "{}");
+                answer(exchange);
+            } finally {
+                answering.decrementAndGet();
             }
         });
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        try {
+            Thread.sleep(answerDelayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        String appId = queryParam(exchange, "app_id");
+        JSONObject config = appId != null ? configs.get(appId) : null;
+        if (config == null) {
+            reply(exchange, 404, "{\"error\":\"unknown app\"}");
+            return;
+        }
+        try {
+            JSONObject answer = new JSONObject(config.toString());
+            if (!answer.has("clientIp")) {
+                answer.put("clientIp", exchange.getRemoteAddress().getAddress().getHostAddress());
+            }
+            reply(exchange, 200, answer.toString());
+        } catch (JSONException e) {
+            reply(exchange, 500, "{}");
+        }
     }
 }

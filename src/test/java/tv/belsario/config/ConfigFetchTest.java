@@ -102,7 +102,8 @@ public class ConfigFetchTest {
 
     @Test
     public void smartPlayWaitsForALateConfigThenPlaysOnThePhone() throws Exception {
-        SdkHost.configService(SdkHost.activeConfig()).setAnswerDelay(8500);
+        ConfigServiceStandIn lateService = SdkHost.configService(SdkHost.activeConfig());
+        lateService.setAnswerDelay(8500);
         ExampleSmartPlayAdapter adapter = SdkHost.init();
         Activity host = SdkHost.activity();
         long fetchStarted = System.currentTimeMillis();
@@ -125,5 +126,9 @@ public class ConfigFetchTest {
         assertEquals(ConfigMode.CONFIG_FETCH_IN_PROGRESS_MODE, ConfigManager.getInstance().getConfigMode());
         // the late answer still turns the SDK on
         SdkHost.until(BelsarioContext.getInstance()::isActive);
+        // the Wi-Fi fetch's answer comes later still: it lands here, not in the next test
+        SdkHost.until(() -> lateService.getRequestsInProgress() == 0);
+        Thread.sleep(500);
+        SdkHost.idle();
     }
 }
