@@ -21,7 +21,7 @@ public class BarDrawable extends Drawable {
 
     /**
      * The rectangle's size comes from these values, not from the bounds; only the bounds' center
-     * and left edge position it.
+     * positions it.
      */
     private float barHeight;
     private float barWidth;
@@ -55,9 +55,9 @@ public class BarDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // The left edge is measured from bounds.left but the right edge from centerX; for example,
-        // left 0, centerX 50 and width 10 gives x from -5 to 55.
-        canvas.drawRect(getBounds().left - barWidth / 2, getBounds().centerY() - barHeight / 2, getBounds().centerX() + barWidth / 2, getBounds().centerY() + barHeight / 2, paint);
+        // Both edges are measured from centerX; for example,
+        // centerX 50 and width 10 gives x from 45 to 55.
+        canvas.drawRect(getBounds().centerX() - barWidth / 2, getBounds().centerY() - barHeight / 2, getBounds().centerX() + barWidth / 2, getBounds().centerY() + barHeight / 2, paint);
     }
 
     @Override
