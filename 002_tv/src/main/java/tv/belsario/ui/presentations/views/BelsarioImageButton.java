@@ -96,6 +96,8 @@ public class BelsarioImageButton extends ImageButton {
             getDrawable().mutate().setColorFilter(
                     srcColor,
                     PorterDuff.Mode.SRC_ATOP);
+        } else if (null != getDrawable() && checkedSrcColor != 0) {
+            getDrawable().mutate().clearColorFilter();
         }
         // This clears the checked background filter; it needs a background and fails on null.
         getBackground().clearColorFilter();
