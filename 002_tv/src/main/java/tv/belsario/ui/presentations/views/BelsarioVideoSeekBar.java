@@ -272,7 +272,7 @@ public class BelsarioVideoSeekBar extends RelativeLayout implements View.OnTouch
             seekBar.requestLayout();
             expanded = true;
             this.setFocusableInTouchMode(true);
-            this.setClickable(true);
+            this.setClickable(currentMode != MODE_LIVE);
 
             endTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             endTimeText.setTextColor(Color.parseColor("#BB000000"));
