@@ -157,9 +157,9 @@ public class BottomSheetLayout extends BaseBottomSheetLayout {
     }
     
     private void dispatchStateChanged(@NonNull View bottomSheet, int newState) {
-        // Iterates the live list: adding or removing a callback from inside a callback throws
-        // ConcurrentModificationException.
-        for (BottomSheetBehavior.BottomSheetCallback callback : callbacks) {
+        // Iterates a copy of the list, so a callback may add or remove callbacks from inside
+        // onStateChanged.
+        for (BottomSheetBehavior.BottomSheetCallback callback : new ArrayList<>(callbacks)) {
             callback.onStateChanged(bottomSheet, newState);
         }
     }
