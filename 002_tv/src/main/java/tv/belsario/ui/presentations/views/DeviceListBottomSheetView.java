@@ -166,7 +166,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
             float COLLAPSED_DEVICE_COUNT = getCollapsedDeviceCount();
 
             int parentHeight = getRootViewHeight();
-            int availableHeight = parentHeight - computeTotalHeight(COLLAPSED_DEVICE_COUNT);
+            int availableHeight = Math.max(0, parentHeight - computeTotalHeight(COLLAPSED_DEVICE_COUNT));
 
             int listInitialHeight = (int) (Math.min(deviceListView.getListItemCount(), COLLAPSED_DEVICE_COUNT) * deviceListView.getListViewItemHeight());
             // Example with 10 items of 100 px: the list starts at 650 and the counter at min(350,
