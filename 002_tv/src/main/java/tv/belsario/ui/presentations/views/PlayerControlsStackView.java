@@ -59,6 +59,8 @@ public class PlayerControlsStackView extends LinearLayout implements VideoStatus
                                    int defStyleAttr,
                                    int defStyleRes) {
         super(context, attributeSet, defStyleAttr, defStyleRes);
+
+        configureLayout(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     private void configureLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
