@@ -154,8 +154,9 @@ public class ViewBackgroundStyler {
             GradientDrawable selected = createShape(selectedColor, strokeColor, strokeSize, cornerRadius, strokeShape);
             stateListDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed}, selected);
 
-            // The disabled shape is built but not added as a state, so the selector keeps an idle state
+            // The disabled shape is added before the catch-all entry so it is matched when the view is disabled
             GradientDrawable disabled = createShape(disabledColor, strokeColor, strokeSize, cornerRadius, strokeShape);
+            stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, disabled);
 
             GradientDrawable enabledFocused = createShape(enabledColor, strokeColor, strokeSize, cornerRadius, strokeShape);
             // An empty state set matches every state, including disabled.
