@@ -93,11 +93,13 @@ public class WebOsAppInstance implements AppInstallStatusSource {
         Logger.v(LOG_TAG, "Reconfirm pairing - client key " + (null != clientKey ? "[hidden]" : "null"));
 
         // Nothing is enqueued for a null, empty or "NONE" (any case) key, and the callback then
-        // receives no result.
+        // receives success with FALSE.
         if ((null != clientKey) && (!(clientKey.isEmpty()) && (!clientKey.equalsIgnoreCase("NONE")))) {
             CheckPairingCommand cmd = new CheckPairingCommand(callback);
             cmd.clientKey = clientKey;
             webSocketClient.enqueue(cmd);
+        } else {
+            callback.onSuccess(Boolean.FALSE);
         }
     }
 
