@@ -27,9 +27,9 @@ public class BarDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        // Left edge is bounds.left minus half the width, right edge is centre plus half; bounds
-        // 0..100 with barWidth 10 give x from -5 to 55.
-        canvas.drawRect(getBounds().left - barWidth / 2,
+        // Both edges are measured from the centre; bounds 0..100 with barWidth 10 give x from 45
+        // to 55.
+        canvas.drawRect(getBounds().centerX() - barWidth / 2,
                 getBounds().centerY() - barHeight / 2,
                 getBounds().centerX() + barWidth / 2,
                 getBounds().centerY() + barHeight / 2,
