@@ -1,6 +1,7 @@
 package tv.belsario.ui.presentations.views;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -121,8 +122,16 @@ public class BelsarioCompanionCardView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (adStatus.companionClickUrl == null || adStatus.companionClickUrl.isEmpty()) {
+                    Logger.v(TAG, "Companion click-through not available");
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adStatus.companionClickUrl));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.v(TAG, "No handler for companion click-through");
+                }
             }
         });
     }
