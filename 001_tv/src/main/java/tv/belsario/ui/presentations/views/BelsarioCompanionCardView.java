@@ -1,6 +1,7 @@
 package tv.belsario.ui.presentations.views;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -95,8 +96,16 @@ public class BelsarioCompanionCardView extends FrameLayout {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ad.clickThroughUrl == null || ad.clickThroughUrl.isEmpty()) {
+                    Logger.v(logTag,"Companion click-through not available");
+                    return;
+                }
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.clickThroughUrl));
-                getContext().startActivity(i);
+                try {
+                    getContext().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Logger.v(logTag,"No handler for companion click-through");
+                }
             }
         });
     }
