@@ -83,6 +83,8 @@ public class BelsarioImageButton extends ImageButton {
         if (getDrawable() != null && srcColor != 0) {
             // mutate keeps the filter from tinting other views that share the same drawable state.
             getDrawable().mutate().setColorFilter(srcColor, PorterDuff.Mode.SRC_ATOP);
+        } else if (getDrawable() != null && checkedSrcColor != 0) {
+            getDrawable().mutate().clearColorFilter();
         }
 
         // Reset background color (clearColorFilter instead of set state list)
