@@ -257,7 +257,7 @@ public class BelsarioVideoSeekBar extends RelativeLayout implements View.OnTouch
             seekBar.requestLayout();
             expanded = true;
             setFocusableInTouchMode(true);
-            setClickable(true);
+            setClickable(mode != MODE_LIVE);
             endTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             endTimeText.setTextColor(Color.parseColor("#BB000000"));
         }
