@@ -59,13 +59,11 @@ public class PlayerControlsStackView extends LinearLayout implements VideoStatus
         initView(context, attrs, defStyleAttr, 0);
     }
 
-    /**
-     * Skips initView, so a view built through this constructor has no children and every widget
-     * field stays null.
-     */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public PlayerControlsStackView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+
+        initView(context, attrs, defStyleAttr, defStyleRes);
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
