@@ -127,7 +127,7 @@ public class BottomSheetLayout extends BaseSheetLayout {
     }
 
     private void dispatchStateChanged(@NonNull View bottomSheet, int newState) {
-        for (BottomSheetBehavior.BottomSheetCallback callback : callbacks) {
+        for (BottomSheetBehavior.BottomSheetCallback callback : new ArrayList<>(callbacks)) {
             callback.onStateChanged(bottomSheet, newState);
         }
     }
