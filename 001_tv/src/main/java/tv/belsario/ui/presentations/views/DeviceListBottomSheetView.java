@@ -111,7 +111,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
 
             float collapsedPeekDeviceCount = getCollapsedDeviceCount();
             // Space left below the collapsed sheet; the counterweight never grows past it.
-            int minVisibleHeightAtBottom = getRootViewHeight() - computeTotalHeight(collapsedPeekDeviceCount);
+            int minVisibleHeightAtBottom = Math.max(0, getRootViewHeight() - computeTotalHeight(collapsedPeekDeviceCount));
             int listHeight = (int)(Math.min(deviceListView.getListItemCount(), collapsedPeekDeviceCount) * deviceListView.getListViewItemHeight());
             // Collapsed, the counterweight stands in for the hidden rows and the list shows only
             // the peeked ones; e.g. 10 rows of 100 px and a 6.5 count give a 650 px list and up to

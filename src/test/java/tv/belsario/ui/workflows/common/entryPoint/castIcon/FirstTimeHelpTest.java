@@ -3,6 +3,13 @@ package tv.belsario.ui.workflows.common.entryPoint.castIcon;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.util.ArrayList;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +27,8 @@ import tv.belsario.example.ExampleApplication;
 import tv.belsario.ui.presentations.cards.implementations.deviceSelection.DeviceSelectionOverlayFragment;
 import tv.belsario.ui.presentations.cards.implementations.firstTimeHelp.FirstTimeHelpContract;
 import tv.belsario.model.session.SessionStorage;
+import tv.belsario.model.types.devices.Device2;
+import tv.belsario.ui.presentations.views.DeviceListBottomSheetView;
 import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
@@ -49,6 +58,22 @@ public class FirstTimeHelpTest {
         assertNull(helpCard(journey));
 
         assertFalse("help would show again", SessionStorage.getShowWalkThrough());
+    }
+
+    /** The card's sheet is collapsed and gets the devices found before it has been laid out (height 0): the counter-weight view below the list gets no negative height. */
+    @Test
+    @Config(application = Application.class)
+    public void devicesSetBeforeLayoutLeaveNoNegativeCounterWeight() {
+        DeviceListBottomSheetView sheet = new DeviceListBottomSheetView(SdkHost.host());
+        sheet.getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
+        Device2 tv = new Device2();
+        tv.friendlyName = "Living room TV";
+        ArrayList<Device2> devices = new ArrayList<>();
+        devices.add(tv);
+        sheet.setDevices(devices);
+
+        int counterWeight = sheet.findViewById(R.id.bottom_sheet_counter_weight_view).getLayoutParams().height;
+        assertTrue("counter-weight height " + counterWeight, counterWeight >= 0);
     }
 
     private static Fragment helpCard(RokuJourney journey) {
