@@ -162,8 +162,9 @@ public class StateListDrawableFactory {
             // entry must come before the catch-all.
             stateDrawable.addState(new int[] {android.R.attr.state_enabled, android.R.attr.state_pressed}, selectedShape);
 
-            // The disabled shape is built but not added as a state
-            createShape(disabledColor, strokeColor, strokeWidth, cornerRadius, shape);
+            // The disabled shape is added before the catch-all so it is matched when the view is disabled
+            GradientDrawable disabledShape = createShape(disabledColor, strokeColor, strokeWidth, cornerRadius, shape);
+            stateDrawable.addState(new int[] {-android.R.attr.state_enabled}, disabledShape);
 
             GradientDrawable defaultShape = createShape(enabledColor, strokeColor, strokeWidth, cornerRadius, shape);
             // The empty state set matches anything, so it must be added last or it would hide

@@ -1,17 +1,24 @@
 package tv.belsario.ui.presentations.cards.implementations.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import tv.belsario.R;
 import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
 import tv.belsario.example.ExampleApplication;
+import tv.belsario.ui.presentations.views.BelsarioImageButton;
 import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
@@ -51,5 +58,16 @@ public class PlayerCardTest {
 
         journey.tap("Stop");
         SdkHost.until(() -> "INTERRUPTED".equals(journey.receiver.getState()));
+    }
+
+    @Test
+    public void aDisabledPlayerControlShowsItsDisabledBackgroundColor() throws Exception {
+        // the player card disables its controls (BelsarioImageButtons) while it loads
+        BelsarioImageButton control = new BelsarioImageButton(SdkHost.host(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.vzb_backgroundEnabled, "#ff00ff00")
+                .addAttribute(R.attr.vzb_backgroundDisabled, "#ffff0000").build());
+        control.setEnabled(false);
+        GradientDrawable shown = (GradientDrawable) control.getBackground().getCurrent();
+        assertArrayEquals(new int[]{Color.RED, Color.RED}, shown.getColors());
     }
 }
