@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -16,22 +17,28 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.session.BelsarioSessionManager;
+import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.d.d.devices.ServiceType;
+import tv.belsario.model.controllers.services.webos.WebOsServiceInstance;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.session.SessionStorage;
 import tv.belsario.model.types.devices.Device2;
+import tv.belsario.model.types.services.SsdpService;
 import tv.belsario.stubs.control.SsapTvStandIn;
 import tv.belsario.stubs.sync.ReceiverAppStandIn;
 import tv.belsario.stubs.sync.SyncServiceStandIn;
 import tv.belsario.stubs.tv.SsdpTvStandIn;
 import tv.belsario.stubs.tv.TvDescription;
 import tv.belsario.ui.testing.SdkHost;
+import tv.belsario.utils.BelsarioError;
+import tv.belsario.utils.ICommandCallback;
 
 /**
  * Job 36: an LG webOS TV found by SSDP, picked from the cast icon's device selection: the SDK
@@ -102,5 +109,26 @@ public class LgWebOsTest {
         assertEquals("0", tv.getKeys().get(0));
         assertEquals(APP, tv.getForegroundApp());
         assertTrue(receiver.getReceivedMessageNames().contains("hello"));
+    }
+
+    @Test
+    public void reconfirmingPairingOfATvWithNoStoredKeyReportsItNotPaired() throws Exception {
+        // the SDK's stored keys are read through the app's context (no second init in this class)
+        BelsarioContext.getInstance().setContext(RuntimeEnvironment.getApplication());
+        SsdpService webos = new SsdpService("urn:lge-com:service:webos-second-screen:1", "127.0.0.1", "",
+                "uuid:" + UUID.randomUUID(), "");
+        Boolean[] paired = {null};
+        new WebOsServiceInstance(new ScreenDeviceConfig(new JSONObject()), webos).reconfirmPairing(new ICommandCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                paired[0] = result;
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                fail("no key stored is no failure");
+            }
+        });
+        assertEquals(Boolean.FALSE, paired[0]);
     }
 }

@@ -234,13 +234,12 @@ public class WebOsServiceInstance implements AppInstallStatusSource {
 	public void reconfirmPairing(ICommandCallback<Boolean> callback) {
 
 		// A stored value of null, empty or "NONE" means the device was never paired, and the
-		// method then returns without calling the callback.
+		// callback then receives success with false.
 		String clientKey = SessionStorage.getWebosPin(ssap.uuid);
 		Logger.v(TAG, "Reconfirm pairing - client key " + clientKey);
 
-		// The callback is never invoked on this path, so callers must not wait on it when no key
-		// is stored.
 		if ( clientKey == null || clientKey.isEmpty() || clientKey.equalsIgnoreCase("NONE") ) {
+			callback.onSuccess(false);
 			return;
 		}
 
