@@ -141,7 +141,7 @@ public class BelsarioTelevisionView extends TelevisionBaseView {
 
         // The bitmap is kept even when it is not shown now, so later state hooks can show or
         // restore it.
-        televisionPoster.loadImage(imageUrl, new ICommandCallback<Bitmap>() {
+        televisionPoster.fetchBitmap(imageUrl, new ICommandCallback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 BelsarioTelevisionView.this.posterBitmap = bitmap;
