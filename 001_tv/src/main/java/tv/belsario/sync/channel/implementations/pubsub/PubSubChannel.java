@@ -9,6 +9,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +43,15 @@ public class PubSubChannel extends BaseChannel {
     private final String origin;
     private final String clientId = UUID.randomUUID().toString();
     private volatile Thread pollThread;
+    /** One thread, so messages reach the service in the order they were sent. */
+    private final ExecutorService sender = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "PubSubChannel-send");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public PubSubChannel(String channelID, String origin) {
         super(channelID);
@@ -151,7 +163,7 @@ public class PubSubChannel extends BaseChannel {
     public void send(final SyncMessage message, final ICommandCallback<Boolean> callback) {
         final String text = message.toString();
         Logger.v(TAG, String.format("[%s] SEND %s", channelID, text));
-        AsyncManager.runInBackground(new Runnable() {
+        sender.execute(new Runnable() {
             @Override
             public void run() {
                 try {
