@@ -71,6 +71,8 @@ public class AppletLaunchTest {
         SdkHost.until(sessions::isConnected);
 
         assertTrue(tv.isRunning("uitest"));
+        // the applet launch is sent on the receiver's channel without waiting for it, so it may land after the connect
+        SdkHost.until(() -> !receiver.getLaunchedApplets().isEmpty());
         assertEquals(Collections.singletonList(SdkHost.APP_ID), receiver.getLaunchedApplets());
         assertTrue(applet.getReceivedMessageNames().contains("hello"));
     }

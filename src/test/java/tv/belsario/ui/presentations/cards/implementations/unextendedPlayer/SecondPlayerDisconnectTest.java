@@ -1,6 +1,5 @@
 package tv.belsario.ui.presentations.cards.implementations.unextendedPlayer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -47,6 +46,6 @@ public class SecondPlayerDisconnectTest {
         SdkHost.clickText(journey.screen(), "Disconnect");
         SdkHost.until(() -> adapter.getCalls().contains("playOnLocalDevice " + video + " at 90000"));
         SdkHost.until(() -> !journey.sessions.isConnected());
-        assertEquals("UNKNOWN", journey.receiver.getState()); // the TV app was told to exit
+        SdkHost.until(() -> "UNKNOWN".equals(journey.receiver.getState())); // the TV app was told to exit (sent without waiting)
     }
 }
