@@ -1,7 +1,6 @@
 // Stand-in for com.amazonaws.mobileconnectors.remoteconfiguration.RemoteConfigurationManager (AWS
-// Mobile SDK remote configuration connector; its method names are obfuscated in the callers and
-// kept as they are). There is no AWS service here: a manager is created per configuration ARN with
-// an empty configuration ("{}"), carries the attributes the caller sets, and a sync, run on a
+// Mobile SDK remote configuration connector). There is no AWS service here: a manager is created
+// per configuration ARN with an empty configuration ("{}"), carries the attributes the caller sets, and a sync, run on a
 // background thread, reports the configuration it holds as unmodified.
 package com.amazonaws.mobileconnectors.remoteconfiguration;
 
@@ -18,30 +17,30 @@ public class RemoteConfigurationManager {
             new HashMap<String, RemoteConfigurationManager>();
     private final String arn;
     private final Attributes attributes = new Attributes();
-    private volatile b_2 configuration;
+    private volatile Configuration configuration;
 
     private RemoteConfigurationManager(String arn, JSONObject defaultConfiguration) {
         this.arn = arn;
-        this.configuration = new b_2(defaultConfiguration == null ? "{}" : defaultConfiguration.toString());
+        this.configuration = new Configuration(defaultConfiguration == null ? "{}" : defaultConfiguration.toString());
     }
 
     /** Starts building (or getting) the manager of the configuration with the given ARN. */
-    public static Builder a(Context context, String arn) {
+    public static Builder builder(Context context, String arn) {
         return new Builder(arn);
     }
 
     /** The attributes that are sent with every sync. */
-    public Attributes a() {
+    public Attributes getAttributes() {
         return attributes;
     }
 
     /** The configuration last synced (the default one before any sync). */
-    public b_2 b() {
+    public Configuration getConfiguration() {
         return configuration;
     }
 
     /** Syncs the configuration in the background and reports the outcome to the callback. */
-    public void a(final c_2 callback) {
+    public void sync(final ConfigurationSyncCallback callback) {
         Thread sync = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -61,13 +60,13 @@ public class RemoteConfigurationManager {
         }
 
         /** The configuration to use until a sync brings one. */
-        public Builder a(JSONObject defaultConfiguration) {
+        public Builder withDefaultConfiguration(JSONObject defaultConfiguration) {
             this.defaultConfiguration = defaultConfiguration;
             return this;
         }
 
         /** The manager of the ARN, created on first use. */
-        public RemoteConfigurationManager b() {
+        public RemoteConfigurationManager build() {
             synchronized (managers) {
                 RemoteConfigurationManager manager = managers.get(arn);
                 if (manager == null) {
@@ -83,7 +82,7 @@ public class RemoteConfigurationManager {
     public static class Attributes {
         private final JSONObject values = new JSONObject();
 
-        public synchronized Attributes a(String key, String value) {
+        public synchronized Attributes addAttribute(String key, String value) {
             try {
                 values.put(key, value);
             } catch (JSONException e) {
@@ -92,7 +91,7 @@ public class RemoteConfigurationManager {
             return this;
         }
 
-        public synchronized JSONObject a() {
+        public synchronized JSONObject asJsonObject() {
             return values;
         }
     }

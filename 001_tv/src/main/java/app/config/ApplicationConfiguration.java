@@ -1,6 +1,6 @@
 package app.config;
 
-import com.amazonaws.mobileconnectors.remoteconfiguration.b_2;
+import com.amazonaws.mobileconnectors.remoteconfiguration.Configuration;
 
 /**
  * Origin values are limited to the three constants below, and the implementation's constructor
@@ -44,7 +44,7 @@ public interface ApplicationConfiguration {
      * 
      * @return The remote configuration data.
      */
-    public b_2 getRemoteConfiguration();
+    public Configuration getRemoteConfiguration();
 
     /**
      * Indicates if this configuration is enabled or not.

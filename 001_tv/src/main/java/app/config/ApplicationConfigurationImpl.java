@@ -1,6 +1,6 @@
 package app.config;
 
-import com.amazonaws.mobileconnectors.remoteconfiguration.b_2;
+import com.amazonaws.mobileconnectors.remoteconfiguration.Configuration;
 
 /**
  * Immutable holder: every field is final and is assigned once in the constructor.
@@ -13,7 +13,7 @@ public class ApplicationConfigurationImpl implements ApplicationConfiguration {
 
     private final String label;
 
-    private final b_2 remoteConfiguration;
+    private final Configuration remoteConfiguration;
 
     private final int origin;
 
@@ -31,7 +31,7 @@ public class ApplicationConfigurationImpl implements ApplicationConfiguration {
      * @param enabled
      *            Indicates whether this configuration is enabled.
      */
-    public ApplicationConfigurationImpl(b_2 remoteConfiguration,
+    public ApplicationConfigurationImpl(Configuration remoteConfiguration,
             String configID, final int origin, final String label,
             final boolean enabled) {
 
@@ -55,7 +55,7 @@ public class ApplicationConfigurationImpl implements ApplicationConfiguration {
     }
 
     @Override
-    public b_2 getRemoteConfiguration() {
+    public Configuration getRemoteConfiguration() {
         return this.remoteConfiguration;
     }
     

@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.NetworkStateSnapshot;
 import com.amazonaws.mobileconnectors.remoteconfiguration.RemoteConfigurationManager;
-import com.amazonaws.mobileconnectors.remoteconfiguration.b_2;
-import com.amazonaws.mobileconnectors.remoteconfiguration.c_2;
+import com.amazonaws.mobileconnectors.remoteconfiguration.Configuration;
+import com.amazonaws.mobileconnectors.remoteconfiguration.ConfigurationSyncCallback;
 
 import java.util.Random;
 import java.util.Timer;
@@ -49,7 +49,7 @@ public class ConfigurationSyncOperation {
     this.mManager = manager;
     this.mContext = context;
     this.mPeriodicSync = periodicSync;
-    JSONObject jsonObject = this.mManager.b().b();
+    JSONObject jsonObject = this.mManager.getConfiguration().getAsJsonObject();
     this.minSyncInterval = jsonObject.optLong("configSyncMinIntervalMillis", DEFAULT_SYNC_MIN_INTERVAL_MILLIS);
     this.maxSyncInterval = jsonObject.optLong("configSyncMaxIntervalMillis", DEFAULT_SYNC_MAX_INTERVAL_MILLIS);
     this.syncIntervalDivisor = jsonObject.optInt("configSyncFailedIntervalDivisor", DEFAULT_SYNC_FAILED_INTERVAL_DIVISOR);
@@ -77,7 +77,7 @@ public class ConfigurationSyncOperation {
    */
   private boolean hasAnySyncSucceeded() {
     if (!this.anySyncSucceeded) {
-      JSONObject jsonObject = this.mManager.b().b();
+      JSONObject jsonObject = this.mManager.getConfiguration().getAsJsonObject();
       if (jsonObject != null && jsonObject.length() > 0) {
         this.anySyncSucceeded = true;
       }
@@ -95,19 +95,19 @@ public class ConfigurationSyncOperation {
       this.unScheduleNextSync();
       this.isSyncFinished = false;
       Log.info(TAG, "Start sync");
-      this.mManager.a(new c_2() {
+      this.mManager.sync(new ConfigurationSyncCallback() {
         @Override
-        public void onConfigurationModified(b_2 configurationModified) {
+        public void onConfigurationModified(Configuration configurationModified) {
           Log.info(ConfigurationSyncOperation.TAG, "Sync successful. Received a modified configuration");
-          Log.debug(ConfigurationSyncOperation.TAG, "New configuration:\n" + configurationModified.a());
+          Log.debug(ConfigurationSyncOperation.TAG, "New configuration:\n" + configurationModified.getAsJsonString());
           // Record the time before notifying listeners, so the next sync is already scheduled when
           // they run.
           ConfigurationSyncOperation.this.registerLastSyncTime(true);
-          RemoteConfiguration.getInstance().configurationUpdated(configurationModified.a());
+          RemoteConfiguration.getInstance().configurationUpdated(configurationModified.getAsJsonString());
         }
 
         @Override
-        public void onConfigurationUnmodified(b_2 configurationUnmodified) {
+        public void onConfigurationUnmodified(Configuration configurationUnmodified) {
           Log.info(ConfigurationSyncOperation.TAG, "Sync successful. Received an unmodified configuration");
           ConfigurationSyncOperation.this.registerLastSyncTime(true);
         }
@@ -173,7 +173,7 @@ public class ConfigurationSyncOperation {
     // The sync() listener is told after every outcome, including failure, with the configuration
     // currently held.
     if (this.listener != null) {
-      this.listener.onConfigurationUpdated(this.mManager.b().a());
+      this.listener.onConfigurationUpdated(this.mManager.getConfiguration().getAsJsonString());
     }
 
   }

@@ -82,17 +82,17 @@ public class RemoteConfiguration {
         Log.info(TAG, "RemoteConfigurationManager unavailable. Requesting createOrGet()");
         try {
           JSONObject options = new JSONObject();
-          this.mManager = RemoteConfigurationManager.a(context, "arn:aws:remote-config:us-west-2:000000000000:appConfig:APP_CONFIG_ID_PLACEHOLDER").a(options).b();
+          this.mManager = RemoteConfigurationManager.builder(context, "arn:aws:remote-config:us-west-2:000000000000:appConfig:APP_CONFIG_ID_PLACEHOLDER").withDefaultConfiguration(options).build();
           Iterator<String> iterator = configAttributes.keySet().iterator();
 
           while(iterator.hasNext()) {
             String configValue = iterator.next();
             // Attributes go in before the sync operation exists, because its constructor may start
             // a sync immediately.
-            this.mManager.a().a(configValue, configAttributes.get(configValue));
+            this.mManager.getAttributes().addAttribute(configValue, configAttributes.get(configValue));
           }
 
-          Log.debug(TAG, "configuration attributes: " + this.mManager.a().a().toString());
+          Log.debug(TAG, "configuration attributes: " + this.mManager.getAttributes().asJsonObject().toString());
           this.mSyncOperation = new ConfigurationSyncOperation(this.mManager, context, periodicSync);
         } catch (Exception e) {
           Log.error(TAG, "Unable to initialize configuration manager: ", e);
@@ -126,7 +126,7 @@ public class RemoteConfiguration {
 
     try {
       // Before initialisation this lookup throws, so callers get "{}".
-      String configValue = this.mManager.b().a();
+      String configValue = this.mManager.getConfiguration().getAsJsonString();
       Log.debug(TAG, " getConfiguration(): " + configValue);
       return configValue;
     } catch (Exception e) {

@@ -1,11 +1,11 @@
 // Stand-in for the sync callback of the AWS Mobile SDK remote configuration connector
-// (com.amazonaws.mobileconnectors.remoteconfiguration; obfuscated name kept as the callers use it).
+// (com.amazonaws.mobileconnectors.remoteconfiguration).
 package com.amazonaws.mobileconnectors.remoteconfiguration;
 
-public interface c_2 {
-    void onConfigurationModified(b_2 configuration);
+public interface ConfigurationSyncCallback {
+    void onConfigurationModified(Configuration configuration);
 
-    void onConfigurationUnmodified(b_2 configuration);
+    void onConfigurationUnmodified(Configuration configuration);
 
     void onThrottle(long throttledUntil);
 
