@@ -16,7 +16,7 @@ import tv.belsario.api.LayoutsConfig;
 import tv.belsario.testing.Await;
 import tv.belsario.testing.SdkHost;
 
-/** Job 52: card UI settings resolve through the chain: cloud config over the host's layouts config over the defaults. */
+/** Card UI settings resolve through the chain: cloud config over the host's layouts config over the defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class UiConfigSourceTest {
 

@@ -14,7 +14,7 @@ import playback.PlaybackState;
 import playback.VideoStatus;
 import tv.belsario.core.VideoInfo;
 
-/** Job 54: video info, video status and ad status survive an encode / decode round trip. */
+/** Video info, video status and ad status survive an encode / decode round trip. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonCodecTest {
 

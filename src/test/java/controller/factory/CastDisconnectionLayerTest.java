@@ -24,7 +24,7 @@ import tv.belsario.model.types.services.GoogleCastService;
 import tv.belsario.testing.SdkStart;
 
 /**
- * Job 46 for Google Cast: with the config's Cast sync method "googleDefault", the controller
+ * With the config's Cast sync method "googleDefault", the controller
  * factory gives a Chromecast's controller the Cast sync client and, as for the other sync modes,
  * the disconnection layer between the connection extension and the Chromecast controller. Nothing
  * here talks to Play services (a Cast session can't run here).

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.testing.SdkHost;
 
-/** Job 1: init refuses a TV, an empty app id, a null adapter or options; a valid init creates the managers. */
+/** Init refuses a TV, an empty app id, a null adapter or options; a valid init creates the managers. */
 @RunWith(RobolectricTestRunner.class)
 public class BelsarioInitTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.testing.SdkHost;
 
-/** Job 8: the cast icon proxy follows the SDK mode and the devices, tells its listeners, and a click opens the SDK's UI. */
+/** The cast icon proxy follows the SDK mode and the devices, tells its listeners, and a click opens the SDK's UI. */
 @RunWith(RobolectricTestRunner.class)
 public class CastIconProxyTest {
 

@@ -30,7 +30,7 @@ import tv.belsario.model.types.devices.Device2;
 import tv.belsario.testing.SdkHost;
 import tv.belsario.utils.Logger;
 
-/** Job 3: the host's settings take effect where the SDK reads them. */
+/** The host's settings take effect where the SDK reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class HostSettingsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.testing.SdkHost;
 
-/** Job 9: the remote button shows the casting state (hidden while the SDK is off) and a click opens the device selection. */
+/** The remote button shows the casting state (hidden while the SDK is off) and a click opens the device selection. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteButtonTest {
 

@@ -26,7 +26,7 @@ import tv.belsario.testing.SdkHost;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
-/** Job 2: Wi-Fi and the remote config turn the SDK on and off, telling listeners and the local broadcast. */
+/** Wi-Fi and the remote config turn the SDK on and off, telling listeners and the local broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkModeTest {
 

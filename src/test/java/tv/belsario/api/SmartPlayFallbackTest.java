@@ -19,7 +19,7 @@ import tv.belsario.example.ExampleSmartPlayAdapter;
 import tv.belsario.example.ExampleVideo;
 import tv.belsario.testing.SdkHost;
 
-/** Job 6: with no TV around, smartPlay hands the video back to the phone: the request's callback gets the status; metadata comes through the host's adapter. */
+/** With no TV around, smartPlay hands the video back to the phone: the request's callback gets the status; metadata comes through the host's adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartPlayFallbackTest {
 

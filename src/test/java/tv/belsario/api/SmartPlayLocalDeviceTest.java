@@ -13,7 +13,7 @@ import tv.belsario.example.ExampleSmartPlayAdapter;
 import tv.belsario.testing.Await;
 import tv.belsario.testing.SdkHost;
 
-/** Job 6: when the config leaves the decision to the SDK, the legacy smartPlay fetches the metadata through the adapter and, with no TV, plays through adapter.playOnLocalDevice. */
+/** When the config leaves the decision to the SDK, the legacy smartPlay fetches the metadata through the adapter and, with no TV, plays through adapter.playOnLocalDevice. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartPlayLocalDeviceTest {
 

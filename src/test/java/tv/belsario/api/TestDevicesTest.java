@@ -18,7 +18,7 @@ import tv.belsario.model.types.devices.Device2;
 import tv.belsario.testing.Await;
 import tv.belsario.testing.SdkHost;
 
-/** Job 5: setDeviceFilter brings exactly the chosen simulated devices, each driven by a SimulatedDeviceController. */
+/** setDeviceFilter brings exactly the chosen simulated devices, each driven by a SimulatedDeviceController. */
 @RunWith(RobolectricTestRunner.class)
 public class TestDevicesTest {
 

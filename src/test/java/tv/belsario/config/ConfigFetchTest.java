@@ -32,7 +32,7 @@ import tv.belsario.testing.SdkHost;
 import tv.belsario.ui.workflows.common.entryPoint.configWaiter.ConfigFetchWaiter;
 
 /**
- * Jobs 2 and 27: the remote config fetch (service stand-in on this machine) and the wait for it,
+ * The remote config fetch (service stand-in on this machine) and the wait for it,
  * also from the host's smartPlay, which falls back to the phone when the config comes too late.
  */
 @RunWith(RobolectricTestRunner.class)

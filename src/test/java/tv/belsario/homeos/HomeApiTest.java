@@ -22,7 +22,7 @@ import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.testing.SdkHost;
 
-/** Job 16: the home API lists the devices found, tells subscribers of changes, and starts the cast flow on a chosen device. */
+/** The home API lists the devices found, tells subscribers of changes, and starts the cast flow on a chosen device. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeApiTest {
 

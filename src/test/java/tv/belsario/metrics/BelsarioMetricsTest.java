@@ -30,7 +30,7 @@ import tv.belsario.stubs.services.ConfigServiceStandIn;
 import tv.belsario.stubs.services.MetricsEndpointStandIn;
 import tv.belsario.testing.Await;
 
-/** Job 51: events go to the metrics endpoint the config names, and to the local analytics broadcast. */
+/** Events go to the metrics endpoint the config names, and to the local analytics broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class BelsarioMetricsTest {
 

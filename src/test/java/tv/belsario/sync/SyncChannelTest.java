@@ -31,7 +31,7 @@ import tv.belsario.sync.message.StartMessage;
 import tv.belsario.testing.Await;
 import tv.belsario.utils.BelsarioError;
 
-/** Job 47: sync messages over the channel the config names, to the receiver app stand-in. */
+/** Sync messages over the channel the config names, to the receiver app stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncChannelTest {
 

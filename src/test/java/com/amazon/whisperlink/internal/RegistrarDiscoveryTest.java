@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 56: a device the mDNS explorer reports is known to the registrar with its services and
+ * A device the mDNS explorer reports is known to the registrar with its services and
  * route, found by service id only, and forgotten when the explorer loses it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 60 (remote settings): a configuration update reaches the running platform's settings, and a
+ * A configuration update reaches the running platform's settings, and a
  * watcher of a key is told its new value; a key the settings lack gives the default.
  */
 @RunWith(RobolectricTestRunner.class)

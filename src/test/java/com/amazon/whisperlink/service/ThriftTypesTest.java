@@ -49,7 +49,7 @@ public class ThriftTypesTest {
         }
     }
 
-    /** Job 61: the generated types of com.amazon.frank and com.amazon.storm go over the wire. */
+    /** The generated types of com.amazon.frank and com.amazon.storm go over the wire. */
     @Test
     public void frankAndStormTypesSurviveTheWire() throws Exception {
         ChannelMetadata news = new ChannelMetadata("7", "NEWS", "1", 7, 1, 80, 21.5);

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 57: a service hosted on the platform is called through Connection over the default and the
+ * A service hosted on the platform is called through Connection over the default and the
  * named memory channel; a service nobody hosts fails to connect. (The inet route to a second
  * device is taken in InstallDiscoveryTest and RemotePlayerTest.)
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.belsario.testing.Await;
 
 /**
- * Job 60 (data transfer): a data exporter hosted on the platform registers with the registrar; a
+ * A data exporter hosted on the platform registers with the registrar; a
  * requester asking by the provider's WPEN id finds it through the device manager, and the exporter
  * uploads the file in chunks to the requester's callback, which writes it and reports completion.
  */

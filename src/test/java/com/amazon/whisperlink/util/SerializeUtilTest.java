@@ -8,7 +8,7 @@ import java.util.List;
 import org.apache.thrift.TException;
 import org.junit.Test;
 
-/** Jobs 56/60: service lists and single structs survive the compact wire form, one after another. */
+/** Service lists and single structs survive the compact wire form, one after another. */
 public class SerializeUtilTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 56 and 59: the install discovery the Fire TV device starts (InstallDiscoveryController)
+ * The install discovery the Fire TV device starts (InstallDiscoveryController)
  * binds the platform, hears of a second device found by the mDNS explorer that offers the install
  * service, and installs on it through a Thrift connection over the device's inet route (this
  * machine's own inet server stands in for the TV's).

@@ -16,7 +16,7 @@ import tv.belsario.api.BelsarioRequest;
 import tv.belsario.example.ExampleSmartPlayAdapter;
 import tv.belsario.testing.SdkHost;
 
-/** Job 14: analytics listeners get the SDK's metrics events (from the local metrics broadcast) mapped to public types, with only the public attributes. */
+/** Analytics listeners get the SDK's metrics events (from the local metrics broadcast) mapped to public types, with only the public attributes. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsFeedTest {
 

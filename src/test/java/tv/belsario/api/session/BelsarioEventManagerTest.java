@@ -17,7 +17,7 @@ import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 13: with a session connected to the TV, sendEventWithName reaches the TV app, and the TV
+ * With a session connected to the TV, sendEventWithName reaches the TV app, and the TV
  * app's events reach the handlers registered for their name until they are unregistered.
  */
 @RunWith(RobolectricTestRunner.class)

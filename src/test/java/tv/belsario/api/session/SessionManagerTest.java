@@ -20,7 +20,7 @@ import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.model.types.devices.Device2;
 import tv.belsario.testing.SdkHost;
 
-/** Job 10: the session manager follows devices and the connection: no devices, not connected, connecting, connected (with a session), disconnected. */
+/** The session manager follows devices and the connection: no devices, not connected, connecting, connected (with a session), disconnected. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionManagerTest {
 

@@ -16,7 +16,7 @@ import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 11: the session's video client drives the video on the TV and its status listeners hear the
+ * The session's video client drives the video on the TV and its status listeners hear the
  * receiver's status; a removed listener hears no more, and stop ends the video on the TV.
  */
 @RunWith(RobolectricTestRunner.class)

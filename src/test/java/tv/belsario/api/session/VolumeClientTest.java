@@ -13,7 +13,7 @@ import tv.belsario.example.ExampleApplication;
 import tv.belsario.ui.testing.RokuJourney;
 
 /**
- * Job 12: the session's volume client follows its device's controller; a Roku's controller has no
+ * The session's volume client follows its device's controller; a Roku's controller has no
  * volume control, so the client reports none (full volume, not muted) and ignores changes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * Job 53: when the config says testMode, the SDK's start brings up the SenderTester on the sender
+ * When the config says testMode, the SDK's start brings up the SenderTester on the sender
  * test channel of the sync service (stand-in); a tester asking there for a video's info gets the
  * video the host app's adapter has for that GUID, or the adapter's error.
  */

@@ -22,7 +22,7 @@ import tv.belsario.stubs.control.ScalarWebTvStandIn;
 import tv.belsario.stubs.control.TvHttpStandIn;
 import tv.belsario.testing.Await;
 
-/** Jobs 33, 34, 39: the platform commands against TV stand-ins on this machine. */
+/** The platform commands against TV stand-ins on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerCommandsTest {
 

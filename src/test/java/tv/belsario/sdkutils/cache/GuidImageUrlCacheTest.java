@@ -15,7 +15,7 @@ import tv.belsario.model.session.SessionStorage;
 import tv.belsario.testing.SdkHost;
 
 /**
- * Job 50: the image URL cache keeps the sender's image URL per video GUID in the SDK's local
+ * The image URL cache keeps the sender's image URL per video GUID in the SDK's local
  * storage (every instance sees it); an entry older than two days is a miss and is dropped, also
  * when another entry is put.
  */

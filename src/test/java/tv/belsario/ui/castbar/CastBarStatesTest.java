@@ -21,7 +21,7 @@ import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.ui.testing.SdkHost;
 
-/** Job 15: with the bar turned on for every state by the config, it offers the TV found, opens device selection and follows the connection. */
+/** With the bar turned on for every state by the config, it offers the TV found, opens device selection and follows the connection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -27,7 +27,7 @@ import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 15: the example host's cast bar follows the session; with a video on the TV it is the mini
+ * The example host's cast bar follows the session; with a video on the TV it is the mini
  * player: its button pauses and plays the video on the receiver, a tap on the bar opens the player.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.ui.testing.SdkHost;
 
-/** Job 26: a deep link /<videoGuid> into RemoteActivity fetches the video through the host's adapter and plays it on the phone or the picked TV. */
+/** A deep link /<videoGuid> into RemoteActivity fetches the video through the host's adapter and plays it on the phone or the picked TV. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)

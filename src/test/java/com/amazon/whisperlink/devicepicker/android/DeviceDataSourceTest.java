@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 60 (device picker): the picker's device source lists a device that offers one of its
+ * The picker's device source lists a device that offers one of its
  * services once discovery reports it, and drops it when the device is lost.
  */
 @RunWith(RobolectricTestRunner.class)

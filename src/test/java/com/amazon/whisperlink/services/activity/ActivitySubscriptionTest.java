@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.belsario.testing.Await;
 
 /**
- * Job 60 (activities): the install notification of an app registers its activity and properties on
+ * The install notification of an app registers its activity and properties on
  * this device; a subscriber on a second device (mDNS explorer report, inet route to this machine's
  * server) hears it added, finds it by search, is told its property changes and its removal.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 55: bind starts the platform in-process (core services, registrar, inet router); unbind of
+ * Bind starts the platform in-process (core services, registrar, inet router); unbind of
  * the last listener stops it, and a later bind starts it again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.belsario.testing.Await;
 
 /**
- * Job 60 (property subscriptions): a publisher registers properties at the platform's broker; a
+ * A publisher registers properties at the platform's broker; a
  * subscriber on a second device (mDNS explorer report, inet route to this machine's server) is told
  * of a change with its new value through its callback service; renewal and cancelling work, and a
  * property the publisher never registered is refused.

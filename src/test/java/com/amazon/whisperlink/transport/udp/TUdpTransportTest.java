@@ -10,7 +10,7 @@ import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TTransport;
 import org.junit.Test;
 
-/** Job 57: the UDP channel carries a Thrift struct from its writer to its reader over loopback. */
+/** The UDP channel carries a Thrift struct from its writer to its reader over loopback. */
 public class TUdpTransportTest {
 
     @Test

@@ -35,7 +35,7 @@ import tv.belsario.testing.Await;
 import tv.belsario.testing.SdkStart;
 
 /**
- * Jobs 28, 29 and 32: from the SDK's start (init, Wi-Fi, config), DiscoveryManager2's SSDP and MSF
+ * From the SDK's start (init, Wi-Fi, config), DiscoveryManager2's SSDP and MSF
  * scanners find the TV stand-ins on this machine, fetch their descriptions, and the device cache
  * keeps them, lists only the types the config allows, and broadcasts its changes.
  */

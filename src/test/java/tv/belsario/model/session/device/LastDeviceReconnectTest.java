@@ -16,7 +16,7 @@ import tv.belsario.testing.SdkHost;
 import tv.belsario.ui.testing.RokuJourney;
 
 /**
- * Job 48: the SDK remembers the TV it connected to; when the Wi-Fi drops and comes back, it
+ * The SDK remembers the TV it connected to; when the Wi-Fi drops and comes back, it
  * reconnects to that TV by itself as soon as it finds it again. A disconnect the user asked for
  * forgets the TV: the next time it is found, no reconnect.
  */

@@ -21,7 +21,7 @@ import tv.belsario.model.session.SessionStorage;
 import tv.belsario.testing.SdkHost;
 
 /**
- * Job 50: the SDK's local storage at start. An SDK of an older version left its saved TV services
+ * The SDK's local storage at start. An SDK of an older version left its saved TV services
  * (per Wi-Fi network) beside the session data; the first start of this version wipes the saved
  * services, keeps the session data (last TV, walkthrough seen) and records the version, so its
  * next start keeps what is stored.

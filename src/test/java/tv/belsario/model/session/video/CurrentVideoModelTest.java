@@ -15,7 +15,7 @@ import tv.belsario.example.ExampleApplication;
 import tv.belsario.ui.testing.RokuJourney;
 
 /**
- * Job 49: smartPlay on a connected TV makes the host's video the requested video, starts it on the
+ * smartPlay on a connected TV makes the host's video the requested video, starts it on the
  * TV with the stream info the host adapter gives for that screen type, and, once the receiver
  * reports it, makes it the current video (the start transaction done, nothing left requested).
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 58: a media player hosted by the receiver adaptor is found by the controller's discovery as
+ * A media player hosted by the receiver adaptor is found by the controller's discovery as
  * a second device (mDNS explorer report, inet route to this machine's server) and driven remotely.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import tv.belsario.testing.SdkStart;
 import tv.belsario.utils.BelsarioError;
 
 /**
- * Jobs 42, 35 and 43 (with 46): a Fire TV and a Sony Blu-ray player found by SSDP discovery from
+ * A Fire TV and a Sony Blu-ray player found by SSDP discovery from
  * the SDK's start, each given its controller stack by the controller factory. The Fire TV launches
  * the TV app over DIAL; the Blu-ray player, configured for a receiver with applets, goes through
  * the applet proxy, registers with the rendezvous service (setting tv.belsario.rsvp.url) and then

@@ -36,7 +36,7 @@ import tv.belsario.testing.Await;
 import tv.belsario.testing.SdkStart;
 
 /**
- * Job 42: a Fire TV found by SSDP with DIAL, the TV app not installed; the install card's
+ * A Fire TV found by SSDP with DIAL, the TV app not installed; the install card's
  * "Yes, Install App" calls the controller's launchAppStore2, which installs through the Fire TV's
  * WhisperLink install service (a host on this machine, made known to the platform's discovery as
  * the mDNS explorer would).

@@ -41,7 +41,7 @@ import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * Job 36: an LG webOS TV found by SSDP, picked from the cast icon's device selection: the SDK
+ * An LG webOS TV found by SSDP, picked from the cast icon's device selection: the SDK
  * registers over SSAP, the TV shows a PIN, the pairing card takes it, then the TV is woken over the
  * pointer socket and the configured web app launched; the session connects over the sync channel.
  */

@@ -31,7 +31,7 @@ import tv.belsario.testing.Await;
 import tv.belsario.testing.SdkStart;
 
 /**
- * Job 37: an LG Netcast TV found by SSDP discovery gets, from the controller factory, the DIAL +
+ * An LG Netcast TV found by SSDP discovery gets, from the controller factory, the DIAL +
  * UDAP controller: it pairs with the key the TV shows, opens the app's store page and presses OK
  * over UDAP (UdapTvStandIn, setting tv.belsario.udap.port), and launches the app over DIAL
  * (DialEcpTvStandIn, setting tv.belsario.netcast.dial.url).

@@ -24,7 +24,7 @@ import tv.belsario.stubs.tv.TvDescription;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 40: a Samsung Tizen TV found by MSF discovery (its alive message names the MSF API of
+ * A Samsung Tizen TV found by MSF discovery (its alive message names the MSF API of
  * control.MsfTvStandIn) is picked from the cast icon's device selection; its app state answers
  * that the TV app is missing, the install card opens the app's store page on the TV (REST), the
  * SDK polls until the app is there, launches it over the channel WebSocket with the TV's device id and

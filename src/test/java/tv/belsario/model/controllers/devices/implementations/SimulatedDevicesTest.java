@@ -24,7 +24,7 @@ import tv.belsario.testing.Await;
 import tv.belsario.testing.SdkStart;
 
 /**
- * Job 45 (and 5): with the help card suppressed and a device filter set, discovery offers only the
+ * With the help card suppressed and a device filter set, discovery offers only the
  * simulated devices of the test scanner, and the controller factory gives each one a
  * SimulatedDeviceController that answers from its ControllerProperties.
  */

@@ -28,7 +28,7 @@ import tv.belsario.stubs.tv.TvDescription;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 39: a Sony TV found by SSDP discovery of its ScalarWeb API (ScalarWebTvStandIn on port 80 of
+ * A Sony TV found by SSDP discovery of its ScalarWeb API (ScalarWebTvStandIn on port 80 of
  * its own loopback address, where the SDK addresses it) is picked from the cast icon's device
  * selection; the pairing card takes the PIN the TV shows, the SDK registers with it, turns the
  * TV's WOL mode on and reads its MAC, registers with the rendezvous service and sets the TV app

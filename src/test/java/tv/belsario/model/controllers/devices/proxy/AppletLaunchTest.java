@@ -30,7 +30,7 @@ import tv.belsario.stubs.tv.TvDescription;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 43: a Roku configured for a receiver with applets is picked from the cast icon's device
+ * A Roku configured for a receiver with applets is picked from the cast icon's device
  * selection. The applet proxy launches the receiver app and connects to it on the receiver's sync
  * channel (the config's channel with the target app id), tells it there to launch the host's
  * applet, and the session connects on the applet's channel (the host app id).

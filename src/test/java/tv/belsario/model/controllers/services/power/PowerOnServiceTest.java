@@ -21,7 +21,7 @@ import tv.belsario.stubs.control.WakeOnLanListener;
 import tv.belsario.testing.Await;
 
 /**
- * Job 44: powering a sleeping TV on. With no infrared emitter on the phone, PowerOnService falls
+ * Powering a sleeping TV on. With no infrared emitter on the phone, PowerOnService falls
  * back to Wake-on-LAN: the magic packet for the TV's MAC goes to the address and port of the
  * settings tv.belsario.wol.address / tv.belsario.wol.port (a listener on this machine), again every
  * second until the TV is seen on or the timeout passes.

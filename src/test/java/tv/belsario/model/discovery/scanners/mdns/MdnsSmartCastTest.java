@@ -35,7 +35,7 @@ import tv.belsario.testing.Await;
 import tv.belsario.testing.SdkStart;
 
 /**
- * Jobs 31 and 38: with Vizio SmartCast allowed by the config, DiscoveryManager2 adds the mDNS
+ * With Vizio SmartCast allowed by the config, DiscoveryManager2 adds the mDNS
  * scanner, which browses for SmartCast TVs through NsdManager (Robolectric's NsdManager shadow:
  * the test plays the network's part, announcing and resolving the TV), parses the resolved service
  * and puts the TV in the device cache. The controller factory gives it a SmartCastDeviceController

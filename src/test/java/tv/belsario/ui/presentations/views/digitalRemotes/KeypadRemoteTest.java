@@ -25,7 +25,7 @@ import tv.belsario.stubs.tv.TvDescription;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 21: while a Roku installs the TV app, the install card's keypad remote sends the keys to the
+ * While a Roku installs the TV app, the install card's keypad remote sends the keys to the
  * TV through the Roku keycode sender (ECP keypress; an UP goes before a key that follows SELECT).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Issue 11: smartPlay with the card forced asks the auto-selection to wait for devices; before any
+ * smartPlay with the card forced asks the auto-selection to wait for devices; before any
  * TV answers the finding-device card shows for the config's minimum wait. A TV that appears within
  * it ends the wait, is offered (policy None) and connects.
  */

@@ -13,7 +13,7 @@ import tv.belsario.example.ExampleApplication;
 import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
-/** Issue 11: with no TV the wait for devices ends at the config's minimum wait and the video plays on the phone. */
+/** With no TV the wait for devices ends at the config's minimum wait and the video plays on the phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = ExampleApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -14,7 +14,7 @@ import tv.belsario.example.ExampleApplication;
 import tv.belsario.ui.testing.RokuJourney;
 
 /**
- * Job 18: picking the TV in the device selection card installs the TV app through its store (the
+ * Picking the TV in the device selection card installs the TV app through its store (the
  * install card), launches it on the TV and connects the session over the sync channel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import tv.belsario.stubs.sync.SyncServiceStandIn;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Jobs 19 and 38 through the cards: a Vizio SmartCast TV found by mDNS is picked from the cast
+ * A Vizio SmartCast TV found by mDNS is picked from the cast
  * icon's device selection, the PIN card takes a wrong PIN, then the TV's one; the app is launched
  * over HTTPS, the session connects over the sync channel and the host's video plays on the TV.
  */

@@ -33,7 +33,7 @@ import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * Job 4: picking a TV for a video that needs a signed-in user hands the sign-in to the host's
+ * Picking a TV for a video that needs a signed-in user hands the sign-in to the host's
  * authentication adapter and stops there; a refused sign-in leaves it stopped, and after
  * onUserAuthCompleted the picked TV is connected and the video plays on it.
  */

@@ -27,7 +27,7 @@ import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * Job 4 with a TV without the app: both adapters given in BelsarioOptions; after the host's
+ * With a TV without the app: both adapters given in BelsarioOptions; after the host's
  * sign-in the install card shows, and once the app is installed the TV is connected and plays.
  */
 @RunWith(RobolectricTestRunner.class)

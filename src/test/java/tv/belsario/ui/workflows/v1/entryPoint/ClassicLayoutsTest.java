@@ -17,7 +17,7 @@ import tv.belsario.ui.presentations.cards.implementations.deviceSelection.Device
 import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
-/** Issue 14.5: with the classic layouts a cast-icon tap shows the device selection card for the TV found. */
+/** With the classic layouts a cast-icon tap shows the device selection card for the TV found. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = ExampleApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -17,7 +17,7 @@ import tv.belsario.testing.SdkHost;
 import tv.belsario.ui.testing.RokuJourney;
 
 /**
- * Job 48: with a session connected to the Roku, the TV going away (its DIAL / ECP server and the
+ * With a session connected to the Roku, the TV going away (its DIAL / ECP server and the
  * receiver app's channel gone) is found by the disconnection monitor and the session ends: the
  * SDK falls back to the phone. The monitor (real-time scheduler, every 2 s) checks once the sync
  * channel has been quiet for 5 s, so this takes about 6 s, inside SdkHost.until's bound.

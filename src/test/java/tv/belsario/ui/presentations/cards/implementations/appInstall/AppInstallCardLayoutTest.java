@@ -12,7 +12,7 @@ import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.ui.testing.SdkHost;
 
-/** Job 20: the cloud config's app-install card layout interstitial_v2 gives AppInstallFragment3 for a TV without the app. */
+/** The cloud config's app-install card layout interstitial_v2 gives AppInstallFragment3 for a TV without the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)

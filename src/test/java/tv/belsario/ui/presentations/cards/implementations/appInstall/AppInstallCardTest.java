@@ -20,7 +20,7 @@ import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.ui.presentations.views.digitalRemotes.KeypadRemoteView;
 import tv.belsario.ui.testing.SdkHost;
 
-/** Job 20: a TV without the app gets the install card (AppInstallFragment2 for a card layout other than interstitial_v2); install launches the store, then polls until installed. */
+/** A TV without the app gets the install card (AppInstallFragment2 for a card layout other than interstitial_v2); install launches the store, then polls until installed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)

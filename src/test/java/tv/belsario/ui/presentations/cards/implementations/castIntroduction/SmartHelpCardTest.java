@@ -17,7 +17,7 @@ import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.ui.testing.SdkHost;
 
-/** Job 7: smartHelp -> help checkers -> the cast introduction card with the TVs found; a tap goes on with one, to its PIN if it asks for one. */
+/** smartHelp -> help checkers -> the cast introduction card with the TVs found; a tap goes on with one, to its PIN if it asks for one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)

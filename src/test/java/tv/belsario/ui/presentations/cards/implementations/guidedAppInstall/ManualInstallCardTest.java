@@ -19,7 +19,7 @@ import tv.belsario.model.session.device.CurrentDeviceModelProvider;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 22: a TV without the app whose controller cannot launch an app store gets the install
+ * A TV without the app whose controller cannot launch an app store gets the install
  * instructions instead of the automatic install: the guided steps card, as the config's guided app
  * install flow enables it for the device type; its button closes it and releases the TV.
  */

@@ -18,7 +18,7 @@ import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 19: a TV that asks for a PIN gets the pairing card (from the cast icon's device selection);
+ * A TV that asks for a PIN gets the pairing card (from the cast icon's device selection);
  * keypad entry submits the PIN, a wrong one shows the error, the TV's one is accepted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 23: the video played on the TV is controlled from the player card (opened from the
+ * The video played on the TV is controlled from the player card (opened from the
  * unextended card): pause, forward 30 s and play reach the receiver app, its status comes back to
  * the session's video client, CC turns on the video's English caption track, and Stop ends the
  * video on the TV.

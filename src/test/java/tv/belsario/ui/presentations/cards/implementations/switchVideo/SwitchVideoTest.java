@@ -21,7 +21,7 @@ import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 24: with the example video playing on the TV, the TV's user picks video C there: the phone
+ * With the example video playing on the TV, the TV's user picks video C there: the phone
  * follows. The host then hands its video to smartPlay again: the switch-video card asks, Cancel
  * leaves C on the TV. The host hands video B: Switch stops C and plays B on the TV.
  */

@@ -19,7 +19,7 @@ import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
 /**
- * Job 25: Disconnect on the second card with a video playing (play-on-phone on disconnect is on by
+ * Disconnect on the second card with a video playing (play-on-phone on disconnect is on by
  * default) ends the TV session and hands the video, at its position, to the host's adapter.
  */
 @RunWith(RobolectricTestRunner.class)

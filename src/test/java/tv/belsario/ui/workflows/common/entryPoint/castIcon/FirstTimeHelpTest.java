@@ -32,7 +32,7 @@ import tv.belsario.ui.presentations.views.DeviceListBottomSheetView;
 import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
-/** Job 17: the cast icon opens RemoteActivity; with first-time help turned on by the host it shows once, then the device selection card lists the TV found by SSDP. */
+/** The cast icon opens RemoteActivity; with first-time help turned on by the host it shows once, then the device selection card lists the TV found by SSDP. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = ExampleApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
