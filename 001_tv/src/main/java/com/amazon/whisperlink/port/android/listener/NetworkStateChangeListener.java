@@ -46,7 +46,7 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
      *
      */
     public NetworkStateChangeListener(Context appContext, Handler handler) {
-        // Steps 52 to 56 post an initial snapshot straight away, so the handler must be set before
+        // The lines below post an initial snapshot straight away, so the handler must be set before
         // them. A null handler is rejected here instead of failing on the first post.
         waiterTask = null;
         if (null == handler) {
@@ -57,8 +57,8 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
         networkStateSnapshot = new NetworkStateSnapshot();
         lastKnownActiveNetwork = getConnectivityType(appContext);
         // The mobile-allowed flag is read inside setNetworkState, and at this point it has not yet
-        // been set by step 55. A mobile type therefore counts only as far as the snapshot's own
-        // default allows.
+        // been set by setIsMobileConnectionAllowed below. A mobile type therefore counts only as far
+        // as the snapshot's own default allows.
         setNetworkState(lastKnownActiveNetwork);
         setIsBluetoothConnected(BluetoothAdapter.STATE_OFF);
         setIsMobileConnectionAllowed(false);
