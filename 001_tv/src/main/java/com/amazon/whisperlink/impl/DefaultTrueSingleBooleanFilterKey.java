@@ -48,6 +48,6 @@ public class DefaultTrueSingleBooleanFilterKey implements FilterKey<Boolean> {
      * throws NoSuchElementException.
      */
     public String valueToString(Iterable<Boolean> values) {
-        return ((Boolean) values.iterator().next()).toString();
+        return values.iterator().next().toString();
     }
 }

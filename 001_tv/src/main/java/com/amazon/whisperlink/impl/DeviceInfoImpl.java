@@ -4,7 +4,6 @@ import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.DeviceServices;
 import com.amazon.whisperlink.service.Dictionary;
-import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.RouteUtil;
 import com.amazon.whisperlink.util.StringUtil;
@@ -62,7 +61,7 @@ public class DeviceInfoImpl implements DeviceInfo {
         }
         if (device.getRoutes().containsKey("tclocal")) {
             this.discoveryState |= 4;
-            this.ssid = RouteUtil.getSsidFromUri(((Route) device.getRoutes().get("tclocal")).getUri());
+            this.ssid = RouteUtil.getSsidFromUri(device.getRoutes().get("tclocal").getUri());
         }
         if (device.getRoutes().containsKey("cloud")) {
             this.discoveryState |= 2;
@@ -72,23 +71,23 @@ public class DeviceInfoImpl implements DeviceInfo {
         Map<String, String> entries;
         if (device.getExInfo() != null && (capabilities = device.getExInfo().getCapabilities()) != null
                 && (entries = capabilities.getEntries()) != null) {
-            this.tcommDeviceSerial = (String) entries.get("tcommDeviceSerial");
-            this.deviceAmazonType = (String) entries.get("dev.amazon.device.type");
+            this.tcommDeviceSerial = entries.get("tcommDeviceSerial");
+            this.deviceAmazonType = entries.get("dev.amazon.device.type");
         }
         // The mdns route wins over tclocal for the address when both exist.
         if (device.getRoutes().containsKey("mdns")) {
-            this.ipv4Address = ((Route) device.getRoutes().get("mdns")).getIpv4();
+            this.ipv4Address = device.getRoutes().get("mdns").getIpv4();
         } else if (device.getRoutes().containsKey("tclocal")) {
-            this.ipv4Address = ((Route) device.getRoutes().get("tclocal")).getIpv4();
+            this.ipv4Address = device.getRoutes().get("tclocal").getIpv4();
         }
         // With no IPv4 address, falls back to an IPv4-mapped IPv6 address from the same preferred
         // route.
         if (StringUtil.isEmpty(this.ipv4Address)) {
             String ipv6Address = "";
             if (device.getRoutes().containsKey("mdns")) {
-                ipv6Address = ((Route) device.getRoutes().get("mdns")).getIpv6();
+                ipv6Address = device.getRoutes().get("mdns").getIpv6();
             } else if (device.getRoutes().containsKey("tclocal")) {
-                ipv6Address = ((Route) device.getRoutes().get("tclocal")).getIpv6();
+                ipv6Address = device.getRoutes().get("tclocal").getIpv6();
             }
             if (StringUtil.isEmpty(ipv6Address)) {
                 Log.warning(TAG, "IPv4 address is not available");

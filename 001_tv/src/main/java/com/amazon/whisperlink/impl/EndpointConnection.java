@@ -62,13 +62,13 @@ public class EndpointConnection<T> {
         String strIdleTimeout = null;
         String strServerReadTimeout = null;
         if (!(options == null || options.isEmpty())) {
-            strFastUnreliable = (String) options.get("FAST_UNRELIABLE");
-            strHighBandwidth = (String) options.get("HIGH_BANDWIDTH");
-            strCommunicationChannels = (String) options.get("COMMUNICATION_CHANNELS");
-            strReadTimeout = (String) options.get("READ_TIMEOUT");
-            strConnectTimeout = (String) options.get("CONNECT_TIMEOUT");
-            strIdleTimeout = (String) options.get("IDLE_TIMEOUT");
-            strServerReadTimeout = (String) options.get("SERVER_READ_TIMEOUT");
+            strFastUnreliable = options.get("FAST_UNRELIABLE");
+            strHighBandwidth = options.get("HIGH_BANDWIDTH");
+            strCommunicationChannels = options.get("COMMUNICATION_CHANNELS");
+            strReadTimeout = options.get("READ_TIMEOUT");
+            strConnectTimeout = options.get("CONNECT_TIMEOUT");
+            strIdleTimeout = options.get("IDLE_TIMEOUT");
+            strServerReadTimeout = options.get("SERVER_READ_TIMEOUT");
         }
         ConnectionOptions.Builder builder = new ConnectionOptions.Builder();
         if (!StringUtil.isEmpty(strFastUnreliable)) {
@@ -170,7 +170,7 @@ public class EndpointConnection<T> {
         int timeout = 0;
         String strConnectTimeout = null;
         if (options != null) {
-            strConnectTimeout = (String) options.get("CONNECT_TIMEOUT");
+            strConnectTimeout = options.get("CONNECT_TIMEOUT");
         }
         // Connect timeout is parsed here as well as inside getConnectionOptions, to choose between
         // the two connect overloads.
@@ -194,7 +194,7 @@ public class EndpointConnection<T> {
         // When a data channel was requested, its client is returned instead of the regular service
         // client.
         if (connectionOptions != null && connectionOptions.isDataChannelRequested()) {
-            connectedClient = (T) this.connection.getDataChannelClient();
+            connectedClient = this.connection.getDataChannelClient();
         }
         // Connectable clients receive the connection so they can act on it later.
         if (connectedClient instanceof ClientFactory.Connectable) {

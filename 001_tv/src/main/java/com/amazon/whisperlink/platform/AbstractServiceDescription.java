@@ -70,17 +70,17 @@ public abstract class AbstractServiceDescription implements
         // non-null, or size() throws.
         if (accessLevels.size() != 0) {
             oldSchool.setAccessLevel(ThriftEnumBitFieldUtil
-                    .newBitfield((AccessLevel[]) accessLevels
+                    .newBitfield(accessLevels
                             .toArray(new AccessLevel[accessLevels.size()])));
         }
         if (security.size() != 0) {
             oldSchool.setSecurity(ThriftEnumBitFieldUtil
-                    .newBitfield((Security[]) security.toArray(new Security[security
+                    .newBitfield(security.toArray(new Security[security
                             .size()])));
         }
         if (flags.size() != 0) {
             oldSchool.setFlags(ThriftEnumBitFieldUtil
-                    .newBitfield((Flags[]) flags.toArray(new Flags[flags.size()])));
+                    .newBitfield(flags.toArray(new Flags[flags.size()])));
         }
         // A null version leaves the field unset instead of writing a default.
         if (version != null) {

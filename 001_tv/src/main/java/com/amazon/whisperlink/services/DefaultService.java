@@ -324,7 +324,7 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
         Iterator<DeviceCallback> i = callbacks.iterator();
 
         while (i.hasNext()) {
-            DeviceCallback cb = (DeviceCallback) i.next();
+            DeviceCallback cb = i.next();
 
             // Each callback is queued separately. A slow or failing one does not delay the others
             // beyond pool capacity.

@@ -459,12 +459,8 @@ public class TTransportManager {
 
     /** Gets all the available internal channels */
     public TInternalCommunicationChannelFactory[] getInternalChannels() {
-        // The cast only narrows the declared type. doGetChannels already returns an ArrayList or
-        // null.
         ArrayList<TCommunicationChannelFactory> temp =
-                (ArrayList<TCommunicationChannelFactory>)
-                        doGetChannels(
-                                PlatformManager.getPlatformManager().getAllInternalChannels());
+                doGetChannels(PlatformManager.getPlatformManager().getAllInternalChannels());
 
         // Null means the platform has no internal channels at all. A non-null empty array means
         // channels exist but none is discoverable.
@@ -479,9 +475,7 @@ public class TTransportManager {
     /** Gets all the available external channels */
     public TExternalCommunicationChannelFactory[] getExternalChannels() {
         ArrayList<TCommunicationChannelFactory> temp =
-                (ArrayList<TCommunicationChannelFactory>)
-                        doGetChannels(
-                                PlatformManager.getPlatformManager().getAllExternalChannels());
+                doGetChannels(PlatformManager.getPlatformManager().getAllExternalChannels());
 
         // Same null versus empty-array distinction as getInternalChannels.
         if (temp == null) return null;

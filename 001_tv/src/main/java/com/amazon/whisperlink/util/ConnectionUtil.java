@@ -41,7 +41,7 @@ public class ConnectionUtil {
 
         try {
             DeviceManager.Iface client =
-                    (DeviceManager.Iface) deviceManagerConn.connect((int) SERVICE_EXCHANGE_TIMEOUT);
+                    deviceManagerConn.connect((int) SERVICE_EXCHANGE_TIMEOUT);
             client.exchangeDeviceServices(localDeviceServices, explorerId);
         } catch (TException e) {
             return false;

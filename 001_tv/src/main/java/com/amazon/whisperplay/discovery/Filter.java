@@ -130,7 +130,7 @@ public class Filter {
         public Filter build() {
             // Service ID is the one mandatory criterion. A builder without it cannot produce a
             // Filter, even if other keys are set.
-            Iterable ids = (Iterable)this.criteriaMap.get(Key.SERVICE_ID);
+            Iterable ids = this.criteriaMap.get(Key.SERVICE_ID);
             if(ids == null) {
                 throw new IllegalArgumentException("Service id is not provided.");
             } else {

@@ -208,8 +208,7 @@ public class DiscoveryUtil {
         return device != null
                 && device.getRoutes() != null
                 && device.getRoutes().containsKey("cloud")
-                && !StringUtil.isEmpty(
-                        ((Route) device.getRoutes().get("cloud")).getUri());
+                && !StringUtil.isEmpty(device.getRoutes().get("cloud").getUri());
     }
 
     /**

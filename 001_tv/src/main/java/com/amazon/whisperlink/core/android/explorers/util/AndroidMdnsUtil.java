@@ -243,7 +243,7 @@ public class AndroidMdnsUtil {
 
         // Only the "inet" route supplies the secure port. Without that route the "sp" entry is
         // left out, and a receiver running populateDevice_v1 would then reject the device.
-        Route route = (Route) device.getRoutes().get("inet");
+        Route route = device.getRoutes().get("inet");
         Map<String, String> answer = new HashMap<String, String>();
 
         // Populate the map with the available values.
