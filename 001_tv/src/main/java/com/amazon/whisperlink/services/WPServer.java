@@ -1099,7 +1099,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 		for (int i = 0; i < mServerTransportListeners.size(); i++) {
 			try {
 				taskExecutor.execute(mServerTransportListeners.get(i));
-			} catch (RejectedExecutionException r1) {
+			} catch (RejectedExecutionException e) {
 				String serviceName = mServerTransportListeners.get(i).service;
 				Log.metric(null,
 						"SERVER_START_FAILURE_"
@@ -1107,7 +1107,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 										? PlatformManager.getPlatform().getAppId()
 										: serviceName),
 						Log.LogHandler.Metrics.COUNTER, 1);
-				Log.error(TAG, "Failed to execute server listener. Thread pool full. Error Message :" + r1.getMessage());
+				Log.error(TAG, "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage());
 				printConnectionInfoList("start(): RejectedExecutionException");
 				throw new RuntimeException("Failed to start listener as the thread pool is full.");
 			}
@@ -1121,9 +1121,9 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 	public void execute(Runnable r) {
 		try {
 			taskExecutor.execute("execute", r);
-		} catch (RejectedExecutionException r1) {
-			Log.error(TAG, "Thread pool full.", r1);
-			throw r1;
+		} catch (RejectedExecutionException e) {
+			Log.error(TAG, "Thread pool full.", e);
+			throw e;
 		}
 	}
 
@@ -1152,7 +1152,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 			for (int i = 0; i < mServerTransportListeners.size() - 1; i++) {
 				try {
 					taskExecutor.execute(mServerTransportListeners.get(i));
-				} catch (RejectedExecutionException r1) {
+				} catch (RejectedExecutionException e) {
 					String serviceName = mServerTransportListeners.get(i).service;
 					Log.metric(null,
 							"SERVER_START_FAILURE_"
@@ -1160,7 +1160,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 											? PlatformManager.getPlatform().getAppId()
 											: serviceName),
 							Log.LogHandler.Metrics.COUNTER, 1);
-					Log.error(TAG, "Failed to execute server listener. Thread pool full. Error Message :" + r1.getMessage());
+					Log.error(TAG, "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage());
 					printConnectionInfoList("serve(): RejectedExecutionException");
 					throw new RuntimeException("Failed to start listener as the thread pool is full.");
 				}
