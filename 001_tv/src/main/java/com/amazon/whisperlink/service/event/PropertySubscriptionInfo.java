@@ -168,20 +168,18 @@ public class PropertySubscriptionInfo implements TSerializable, Comparable, Seri
             if (lastComparison != 0) {
                 return lastComparison;
             }
-            String thisKey = this.key;
             // Reached with both keys set or both null; when both are null the values are not
             // compared.
-            if (thisKey != null && (lastComparison = TBaseHelper.compareTo(thisKey, typedOther.key)) != 0) {
+            if (this.key != null && (lastComparison = TBaseHelper.compareTo(this.key, typedOther.key)) != 0) {
                 return lastComparison;
             }
             lastComparison = TBaseHelper.compareTo(this.notificationPolicy != null, typedOther.notificationPolicy != null);
             if (lastComparison != 0) {
                 return lastComparison;
             }
-            NotificationPolicy thisPolicy = this.notificationPolicy;
             // Both policies null, or equal, gives 0; otherwise the policy comparison decides the
             // order.
-            if (thisPolicy == null || (lastComparison = thisPolicy.compareTo(typedOther.notificationPolicy)) == 0) {
+            if (this.notificationPolicy == null || (lastComparison = this.notificationPolicy.compareTo(typedOther.notificationPolicy)) == 0) {
                 return 0;
             }
             return lastComparison;
@@ -248,22 +246,20 @@ public class PropertySubscriptionInfo implements TSerializable, Comparable, Seri
     public String toString() {
         StringBuffer sb = new StringBuffer("PropertySubscriptionInfo(");
         sb.append("key:");
-        String thisKey = this.key;
-        if (thisKey == null) {
+        if (this.key == null) {
             sb.append("null");
         } else {
-            sb.append(thisKey);
+            sb.append(this.key);
         }
         // The policy is printed only when set, while the key is always printed, as "null" when
         // unset.
         if (this.notificationPolicy != null) {
             sb.append(", ");
             sb.append("notificationPolicy:");
-            NotificationPolicy thisPolicy = this.notificationPolicy;
-            if (thisPolicy == null) {
+            if (this.notificationPolicy == null) {
                 sb.append("null");
             } else {
-                sb.append(thisPolicy);
+                sb.append(this.notificationPolicy);
             }
         }
         sb.append(")");
