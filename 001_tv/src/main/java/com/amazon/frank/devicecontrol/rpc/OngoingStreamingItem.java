@@ -248,10 +248,10 @@ public class OngoingStreamingItem  {
         if (ongoingStreamingItem == null) {
             return false;
         }
-        boolean isSetSessionId = isSetSessionId();
-        boolean isSetSessionId2 = ongoingStreamingItem.isSetSessionId();
-        if (isSetSessionId || isSetSessionId2) {
-            if (!isSetSessionId || !isSetSessionId2 || !this.sessionId.equals(ongoingStreamingItem.sessionId)) {
+        boolean thisPresent = isSetSessionId();
+        boolean thatPresent = ongoingStreamingItem.isSetSessionId();
+        if (thisPresent || thatPresent) {
+            if (!thisPresent || !thatPresent || !this.sessionId.equals(ongoingStreamingItem.sessionId)) {
                 return false;
             }
         }
@@ -264,11 +264,11 @@ public class OngoingStreamingItem  {
                 return false;
             }
         }
-        // The isSetSessionId locals are reused here for id and below for clientDisplayName.
-        isSetSessionId = isSetId();
-        isSetSessionId2 = ongoingStreamingItem.isSetId();
-        if (isSetSessionId || isSetSessionId2) {
-            if (!isSetSessionId || !isSetSessionId2 || !this.id.equals(ongoingStreamingItem.id)) {
+        // thisPresent and thatPresent are reused here for id and below for clientDisplayName.
+        thisPresent = isSetId();
+        thatPresent = ongoingStreamingItem.isSetId();
+        if (thisPresent || thatPresent) {
+            if (!thisPresent || !thatPresent || !this.id.equals(ongoingStreamingItem.id)) {
                 return false;
             }
         }
@@ -282,10 +282,10 @@ public class OngoingStreamingItem  {
         if (thisClientType != thatClientType) {
             return false;
         }
-        isSetSessionId = isSetClientDisplayName();
-        isSetSessionId2 = ongoingStreamingItem.isSetClientDisplayName();
-        if (isSetSessionId || isSetSessionId2) {
-            if (!isSetSessionId || !isSetSessionId2 || !this.clientDisplayName.equals(ongoingStreamingItem.clientDisplayName)) {
+        thisPresent = isSetClientDisplayName();
+        thatPresent = ongoingStreamingItem.isSetClientDisplayName();
+        if (thisPresent || thatPresent) {
+            if (!thisPresent || !thatPresent || !this.clientDisplayName.equals(ongoingStreamingItem.clientDisplayName)) {
                 return false;
             }
         }
