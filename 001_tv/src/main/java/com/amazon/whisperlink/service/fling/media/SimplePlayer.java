@@ -53,7 +53,6 @@ public class SimplePlayer
     public SimplePlayerMediaInfo getMediaInfo()
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       // The id is incremented before sending and stored back, so the reply check compares against
       // this call's id. For example, after three calls seqid_ is 3 and the fourth request is sent
       // as 4.
@@ -61,7 +60,7 @@ public class SimplePlayer
       this.seqid_ = seqid;
       // Type 1 marks a call message. The name must match the string the Processor compares
       // against, or the server answers "Invalid method name".
-      oprot.writeMessageBegin(new TMessage("getMediaInfo", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("getMediaInfo", (byte) 1, seqid));
       new SimplePlayer.getMediaInfo_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       // Without the flush, buffered transports may hold the request while this thread waits on the
@@ -100,10 +99,9 @@ public class SimplePlayer
     public void sendCommand(String command)
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("sendCommand", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("sendCommand", (byte) 1, seqid));
       new SimplePlayer.sendCommand_args(command).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -131,10 +129,9 @@ public class SimplePlayer
     public void setPositionUpdateInterval(long freqMs)
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("setPositionUpdateInterval", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("setPositionUpdateInterval", (byte) 1, seqid));
       new SimplePlayer.setPositionUpdateInterval_args(freqMs).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -161,10 +158,9 @@ public class SimplePlayer
     public void removeStatusCallback(DeviceCallback cb)
       throws TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("removeStatusCallback", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("removeStatusCallback", (byte) 1, seqid));
       new SimplePlayer.removeStatusCallback_args(cb).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -191,10 +187,9 @@ public class SimplePlayer
     public void addStatusCallback(DeviceCallback cb)
       throws TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("addStatusCallback", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("addStatusCallback", (byte) 1, seqid));
       new SimplePlayer.addStatusCallback_args(cb).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -219,10 +214,9 @@ public class SimplePlayer
     public void setPlayerStyle(String styleJson)
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("setPlayerStyle", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("setPlayerStyle", (byte) 1, seqid));
       new SimplePlayer.setPlayerStyle_args(styleJson).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -249,10 +243,9 @@ public class SimplePlayer
     public void setMediaSource(String source, String metadataJson, boolean autoPlay, boolean playInBg, String info)
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("setMediaSource", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("setMediaSource", (byte) 1, seqid));
       new SimplePlayer.setMediaSource_args(source, metadataJson, autoPlay, playInBg, info).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -279,10 +272,9 @@ public class SimplePlayer
     public void seek(SimplePlayerSeekMode seekMode, long positionMilliseconds)
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("seek", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("seek", (byte) 1, seqid));
       new SimplePlayer.seek_args(seekMode, positionMilliseconds).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -309,10 +301,9 @@ public class SimplePlayer
     public void stop()
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("stop", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("stop", (byte) 1, seqid));
       new SimplePlayer.stop_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -339,10 +330,9 @@ public class SimplePlayer
     public void play()
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("play", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("play", (byte) 1, seqid));
       new SimplePlayer.play_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -369,10 +359,9 @@ public class SimplePlayer
     public void pause()
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("pause", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("pause", (byte) 1, seqid));
       new SimplePlayer.pause_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -399,10 +388,9 @@ public class SimplePlayer
     public boolean isMimeTypeSupported(String mimeType)
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("isMimeTypeSupported", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("isMimeTypeSupported", (byte) 1, seqid));
       new SimplePlayer.isMimeTypeSupported_args(mimeType).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -435,10 +423,9 @@ public class SimplePlayer
     public SimplePlayerStatus getStatus()
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("getStatus", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("getStatus", (byte) 1, seqid));
       new SimplePlayer.getStatus_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -468,10 +455,9 @@ public class SimplePlayer
     public long getDuration()
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("getDuration", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("getDuration", (byte) 1, seqid));
       new SimplePlayer.getDuration_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -503,10 +489,9 @@ public class SimplePlayer
     public long getPosition()
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("getPosition", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("getPosition", (byte) 1, seqid));
       new SimplePlayer.getPosition_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -536,10 +521,9 @@ public class SimplePlayer
     public void setMute(boolean mute)
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("setMute", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("setMute", (byte) 1, seqid));
       new SimplePlayer.setMute_args(mute).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -566,10 +550,9 @@ public class SimplePlayer
     public boolean isMute()
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("isMute", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("isMute", (byte) 1, seqid));
       new SimplePlayer.isMute_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -599,10 +582,9 @@ public class SimplePlayer
     public void setVolume(double volume)
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("setVolume", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("setVolume", (byte) 1, seqid));
       new SimplePlayer.setVolume_args(volume).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
@@ -629,10 +611,9 @@ public class SimplePlayer
     public double getVolume()
       throws SimplePlayerException, TException
     {
-      TProtocol oprot = this.oprot_;
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      oprot.writeMessageBegin(new TMessage("getVolume", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("getVolume", (byte) 1, seqid));
       new SimplePlayer.getVolume_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();

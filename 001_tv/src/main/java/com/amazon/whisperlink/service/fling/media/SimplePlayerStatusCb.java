@@ -46,10 +46,9 @@ public class SimplePlayerStatusCb {
 
         @Override // com.amazon.whisperlink.service.fling.media.SimplePlayerStatusCb.Iface
         public void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position) throws TException {
-            TProtocol tProtocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
-            tProtocol.writeMessageBegin(new TMessage("onStatusChanged", (byte) 1, i));
+            this.oprot_.writeMessageBegin(new TMessage("onStatusChanged", (byte) 1, i));
             new onStatusChanged_args(deviceUuid, status, position).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
