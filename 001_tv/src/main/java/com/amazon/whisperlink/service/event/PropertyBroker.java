@@ -77,10 +77,10 @@ public class PropertyBroker {
             // Each call bumps seqid_ before sending so the reply can be matched; the counter is
             // plain int state, so one Client instance must not be shared across threads issuing
             // calls concurrently.
-            int i = this.seqid_ + 1;
-            this.seqid_ = i;
+            int seqid = this.seqid_ + 1;
+            this.seqid_ = seqid;
             // Message type 1 is CALL.
-            this.oprot_.writeMessageBegin(new TMessage("registerProperties", (byte) 1, i));
+            this.oprot_.writeMessageBegin(new TMessage("registerProperties", (byte) 1, seqid));
             new registerProperties_args(publisher, properties, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             // The request must be flushed before blocking on readMessageBegin, or a buffered
@@ -111,9 +111,9 @@ public class PropertyBroker {
         }
 
         public ResultCode registerExtendedProperties(Description publisher, List<Property> extendedProperties, Device sourceDevice) throws TException {
-            int i = this.seqid_ + 1;
-            this.seqid_ = i;
-            this.oprot_.writeMessageBegin(new TMessage("registerExtendedProperties", (byte) 1, i));
+            int seqid = this.seqid_ + 1;
+            this.seqid_ = seqid;
+            this.oprot_.writeMessageBegin(new TMessage("registerExtendedProperties", (byte) 1, seqid));
             new registerExtendedProperties_args(publisher, extendedProperties, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
@@ -136,9 +136,9 @@ public class PropertyBroker {
         }
 
         public ResultCode deregisterAllProperties(Description publisher, Device sourceDevice) throws TException {
-            int i = this.seqid_ + 1;
-            this.seqid_ = i;
-            this.oprot_.writeMessageBegin(new TMessage("deregisterAllProperties", (byte) 1, i));
+            int seqid = this.seqid_ + 1;
+            this.seqid_ = seqid;
+            this.oprot_.writeMessageBegin(new TMessage("deregisterAllProperties", (byte) 1, seqid));
             new deregisterAllProperties_args(publisher, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
@@ -161,9 +161,9 @@ public class PropertyBroker {
         }
 
         public ResultCode publisherPropertiesChanged(Description publisher, List<Property> changedProperties, Device sourceDevice) throws TException {
-            int i = this.seqid_ + 1;
-            this.seqid_ = i;
-            this.oprot_.writeMessageBegin(new TMessage("publisherPropertiesChanged", (byte) 1, i));
+            int seqid = this.seqid_ + 1;
+            this.seqid_ = seqid;
+            this.oprot_.writeMessageBegin(new TMessage("publisherPropertiesChanged", (byte) 1, seqid));
             new publisherPropertiesChanged_args(publisher, changedProperties, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();

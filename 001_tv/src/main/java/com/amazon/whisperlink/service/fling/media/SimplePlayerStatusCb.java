@@ -46,9 +46,9 @@ public class SimplePlayerStatusCb {
 
         @Override // com.amazon.whisperlink.service.fling.media.SimplePlayerStatusCb.Iface
         public void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position) throws TException {
-            int i = this.seqid_ + 1;
-            this.seqid_ = i;
-            this.oprot_.writeMessageBegin(new TMessage("onStatusChanged", (byte) 1, i));
+            int seqid = this.seqid_ + 1;
+            this.seqid_ = seqid;
+            this.oprot_.writeMessageBegin(new TMessage("onStatusChanged", (byte) 1, seqid));
             new onStatusChanged_args(deviceUuid, status, position).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
