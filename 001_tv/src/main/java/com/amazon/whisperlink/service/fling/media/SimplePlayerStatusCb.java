@@ -34,17 +34,17 @@ public class SimplePlayerStatusCb {
             this.oprot_ = oprot;
         }
 
-        @Override // org.apache.thrift.TServiceClient
+        @Override
         public TProtocol getInputProtocol() {
             return this.iprot_;
         }
 
-        @Override // org.apache.thrift.TServiceClient
+        @Override
         public TProtocol getOutputProtocol() {
             return this.oprot_;
         }
 
-        @Override // com.amazon.whisperlink.service.fling.media.SimplePlayerStatusCb.Iface
+        @Override
         public void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position) throws TException {
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
@@ -55,13 +55,13 @@ public class SimplePlayerStatusCb {
         }
 
         public static class Factory implements TServiceClientFactory<Client> {
-            @Override // org.apache.thrift.TServiceClientFactory
+            @Override
             public Client getClient(TProtocol prot) {
                 // One protocol serves both directions.
                 return new Client(prot, prot);
             }
 
-            @Override // org.apache.thrift.TServiceClientFactory
+            @Override
             public Client getClient(TProtocol iprot, TProtocol oprot) {
                 return new Client(iprot, oprot);
             }
@@ -75,7 +75,7 @@ public class SimplePlayerStatusCb {
             this.iface_ = iface;
         }
 
-        @Override // org.apache.thrift.TProcessor
+        @Override
         public void process(TProtocol iprot, TProtocol oprot) throws TException {
             processMessage(iprot, oprot);
         }
