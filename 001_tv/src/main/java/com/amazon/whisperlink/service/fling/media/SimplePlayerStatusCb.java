@@ -34,35 +34,34 @@ public class SimplePlayerStatusCb {
             this.oprot_ = oprot;
         }
 
-        @Override // org.apache.thrift.TServiceClient
+        @Override
         public TProtocol getInputProtocol() {
             return this.iprot_;
         }
 
-        @Override // org.apache.thrift.TServiceClient
+        @Override
         public TProtocol getOutputProtocol() {
             return this.oprot_;
         }
 
-        @Override // com.amazon.whisperlink.service.fling.media.SimplePlayerStatusCb.Iface
+        @Override
         public void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position) throws TException {
-            TProtocol tProtocol = this.oprot_;
-            int i = this.seqid_ + 1;
-            this.seqid_ = i;
-            tProtocol.writeMessageBegin(new TMessage("onStatusChanged", (byte) 1, i));
+            int seqid = this.seqid_ + 1;
+            this.seqid_ = seqid;
+            this.oprot_.writeMessageBegin(new TMessage("onStatusChanged", (byte) 1, seqid));
             new onStatusChanged_args(deviceUuid, status, position).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
         }
 
         public static class Factory implements TServiceClientFactory<Client> {
-            @Override // org.apache.thrift.TServiceClientFactory
+            @Override
             public Client getClient(TProtocol prot) {
                 // One protocol serves both directions.
                 return new Client(prot, prot);
             }
 
-            @Override // org.apache.thrift.TServiceClientFactory
+            @Override
             public Client getClient(TProtocol iprot, TProtocol oprot) {
                 return new Client(iprot, oprot);
             }
@@ -76,7 +75,7 @@ public class SimplePlayerStatusCb {
             this.iface_ = iface;
         }
 
-        @Override // org.apache.thrift.TProcessor
+        @Override
         public void process(TProtocol iprot, TProtocol oprot) throws TException {
             processMessage(iprot, oprot);
         }
