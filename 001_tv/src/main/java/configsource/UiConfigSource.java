@@ -154,7 +154,7 @@ public final class UiConfigSource implements tv.belsario.ui.config.source.UiConf
 
         // Narrows the result to the entry for deviceCategory. When that entry is missing or not an
         // object, a new empty JSONObject is returned instead of null.
-        return (JSONObject) JSONReadHelper.readJSONObject(config, deviceCategory)
+        return JSONReadHelper.readJSONObject(config, deviceCategory)
                 .getValueOrDefault(new JSONObject());
     }
 
@@ -165,7 +165,7 @@ public final class UiConfigSource implements tv.belsario.ui.config.source.UiConf
 
         // Falls back to a fresh empty JSONObject, so callers always receive a non-null object even
         // for an unknown category.
-        return (JSONObject) JSONReadHelper.readJSONObject(config, deviceCategory)
+        return JSONReadHelper.readJSONObject(config, deviceCategory)
                 .getValueOrDefault(new JSONObject());
     }
 

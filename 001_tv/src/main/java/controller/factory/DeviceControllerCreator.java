@@ -165,7 +165,7 @@ public class DeviceControllerCreator {
                 Logger.v(TAG, "Setting up appletDeviceClient with appConnectionStrategy = " + connectionClass.getSimpleName());
                 // The proxy wraps the whole app chain built so far. It gets its own sync client,
                 // created separately from the controller's.
-                AppletChannelProxy appletChannelProxy = new AppletChannelProxy((DeviceClientExtension) resultController);
+                AppletChannelProxy appletChannelProxy = new AppletChannelProxy(resultController);
                 appletChannelProxy.syncController = SyncClientFactory.createSyncClient(device, controllerType);
 
                 BaseSyncClient vgaSyncClient = appletChannelProxy.getSyncController();
