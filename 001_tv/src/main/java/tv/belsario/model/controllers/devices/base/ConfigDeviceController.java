@@ -22,7 +22,7 @@ import tv.belsario.utils.BelsarioError;
 public class ConfigDeviceController
     extends DeviceController {
 
-  private final String logTag2 = this.getClass().getSimpleName();
+  private final String logTag = this.getClass().getSimpleName();
 
   public final ConfigManager configManager;
 
@@ -52,7 +52,7 @@ public class ConfigDeviceController
       // failure, including a missing screen config, is logged and yields null.
       syncChannelConfig = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceType().configKey).getSyncChannelConfig();
     } catch (Exception e) {
-        Logger.e(logTag2, "Failed to enrich the channel id" + e.getMessage());
+        Logger.e(logTag, "Failed to enrich the channel id" + e.getMessage());
     }
       return syncChannelConfig;
   }
@@ -86,7 +86,7 @@ public class ConfigDeviceController
   }
 
   public boolean launchApp2(HashMap<String,String> launchData, boolean reconnecting, DeviceConnector.ConnectionCallback callback) {
-    Logger.v(logTag2, "launchApp()");
+    Logger.v(logTag, "launchApp()");
     // When reconnecting, the app is assumed to be running already, so success is reported right
     // away and true is returned. Otherwise false tells the caller that no launch was done.
     if (reconnecting) {
@@ -98,16 +98,16 @@ public class ConfigDeviceController
   }
 
   public void unlaunchApp(String data) {
-    Logger.v(logTag2, "unLaunchApp()");
+    Logger.v(logTag, "unLaunchApp()");
   }
 
   public void connectFromSync2(SyncChannelConfig syncChannel, boolean reconnecting, IChannelProvider.IChannelStatusCallback callback) {
-    Logger.v(logTag2, "connectFromSync() " + syncChannel);
+    Logger.v(logTag, "connectFromSync() " + syncChannel);
     syncController.connect(syncChannel, getChannelDisplayName(), reconnecting, callback);
   }
 
   public void disconnectFromSync2() {
-    Logger.v(logTag2, "disconnectFromSync()");
+    Logger.v(logTag, "disconnectFromSync()");
     syncController.disconnect();
   }
 
@@ -153,7 +153,7 @@ public class ConfigDeviceController
         String extIp = ConfigManager.getInstance().getExternalIPV4Address();
         map.put("ext_ip", extIp);
     } catch(Exception e) {
-      Logger.e(logTag2, "Failed to provide enrichment data, " + e.getMessage());
+      Logger.e(logTag, "Failed to provide enrichment data, " + e.getMessage());
     }
     return map;
   }
@@ -172,7 +172,7 @@ public class ConfigDeviceController
                   !screenDeviceConfig.mTargetAppId.isEmpty()
                   ) ? screenDeviceConfig.mTargetAppId : configManager.getAppID();
       } catch (Exception exception) {
-          Logger.e(logTag2, "Error getting AppId: " + exception.getLocalizedMessage());
+          Logger.e(logTag, "Error getting AppId: " + exception.getLocalizedMessage());
       }
       return appId;
   }

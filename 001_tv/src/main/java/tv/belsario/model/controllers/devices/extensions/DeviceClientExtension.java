@@ -34,7 +34,7 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      * Tag for this class's verbose log lines; each line also carries the runtime subclass name, so
      * one tag covers every extension in the chain.
      */
-    private final String logTag3 = "DeviceClientExtension";
+    private final String logTag = "DeviceClientExtension";
 
 	/**
 	 * The wrapped controller that every call is forwarded to. It may itself be another extension,
@@ -69,7 +69,7 @@ public class DeviceClientExtension extends ConfigDeviceController  {
 	public boolean isPairingRequired() {
         // The log text uses older command names, not the method name; a search of the logs must
         // use the logged text.
-        Logger.v(logTag3,String.format("%s: requiresPairing",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: requiresPairing",getClass().getSimpleName()));
          return this.deviceClient.isPairingRequired();
     }
 
@@ -78,19 +78,19 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      */
     @Override
 	public int getPairingDigits() {
-        Logger.v(logTag3,String.format("%s: getNumberOfPairingDigits",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: getNumberOfPairingDigits",getClass().getSimpleName()));
         return this.deviceClient.getPairingDigits();
     }
 
     @Override
     public void checkPairing(ICommandCallback<Boolean> callback) {
-        Logger.v(logTag3,String.format("%s: checkPairing",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: checkPairing",getClass().getSimpleName()));
         this.deviceClient.checkPairing(callback);
     }
 
     @Override
     public void confirmPairing(String pin, ICommandCallback<Boolean> callback) {
-        Logger.v(logTag3,String.format("%s: confirmPairing",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: confirmPairing",getClass().getSimpleName()));
         this.deviceClient.confirmPairing(pin, callback);
     }
 
@@ -100,7 +100,7 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      */
     @Override
     public int getSyncDelay() {
-        Logger.v(logTag3,String.format("%s: getResponsivenessCheckLevel",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: getResponsivenessCheckLevel",getClass().getSimpleName()));
         return this.deviceClient.getSyncDelay();
     }
 
@@ -109,61 +109,61 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      */
     @Override
     public void probeConnection(ICommandCallback<Boolean> callback) {
-        Logger.v(logTag3,String.format("%s: isAppRunning",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: isAppRunning",getClass().getSimpleName()));
         this.deviceClient.probeConnection(callback);
     }
 
     @Override
     public void checkConnection(ICommandCallback<Boolean> callback) {
-        Logger.v(logTag3,String.format("%s: isAnyAppRunning",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: isAnyAppRunning",getClass().getSimpleName()));
         this.deviceClient.checkConnection(callback);
     }
 
     @Override
     public boolean isAppInstallRequired() {
-        Logger.v(logTag3,String.format("%s: requiresAppInstall",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: requiresAppInstall",getClass().getSimpleName()));
          return this.deviceClient.isAppInstallRequired();
     }
 
     @Override
     public void checkAppInstalled(ICommandCallback<Boolean> callback) {
-        Logger.v(logTag3,String.format("%s: isAppInstalled",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: isAppInstalled",getClass().getSimpleName()));
         this.deviceClient.checkAppInstalled(callback);
     }
 
     @Override
     public boolean canLaunchAppStore() {
-        Logger.v(logTag3,String.format("%s: canLaunchAppStore",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: canLaunchAppStore",getClass().getSimpleName()));
          return this.deviceClient.canLaunchAppStore();
     }
 
     @Override
     public boolean canConfirmAppInstall() {
-        Logger.v(logTag3,String.format("%s: canConfirmAppInstall",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: canConfirmAppInstall",getClass().getSimpleName()));
          return this.deviceClient.canConfirmAppInstall();
     }
 
     @Override
     public void launchAppStore2(ICommandCallback<Boolean> callback) {
-        Logger.v(logTag3,String.format("%s: launchAppStore",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: launchAppStore",getClass().getSimpleName()));
         this.deviceClient.launchAppStore2(callback);
     }
 
     @Override
     public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
-        Logger.v(logTag3,String.format("%s: confirmAppInstall",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: confirmAppInstall",getClass().getSimpleName()));
         this.deviceClient.confirmAppInstall2(callback);
     }
 
     @Override
     public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
-        Logger.v(logTag3,String.format("%s: cancelAppInstall",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: cancelAppInstall",getClass().getSimpleName()));
         this.deviceClient.cancelAppInstall2(callback);
     }
 
     @Override
     public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
-        Logger.v(logTag3,String.format("%s: pollAppInstalled",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: pollAppInstalled",getClass().getSimpleName()));
         this.deviceClient.pollAppInstalled2(callback);
     }
 
@@ -173,7 +173,7 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      */
     @Override
     public void launchAndConnect2(HashMap<String, String> params, boolean reconnect, DeviceConnector.ConnectionCallback callback) {
-        Logger.v(logTag3,String.format("%s: launchAndConnect",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: launchAndConnect",getClass().getSimpleName()));
         this.deviceClient.launchAndConnect2(params, reconnect, callback);
     }
 
@@ -183,7 +183,7 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      */
     @Override
     public void disconnect2(boolean pStopVideo, String reason) {
-        Logger.d(logTag3,String.format("In disconnect %s",getClass().getSimpleName()));
+        Logger.d(logTag,String.format("In disconnect %s",getClass().getSimpleName()));
 
         this.deviceClient.disconnect2(pStopVideo, reason);
     }
@@ -192,19 +192,19 @@ public class DeviceClientExtension extends ConfigDeviceController  {
     ///////////////////////////////////////////////////////////////////////
     @Override
     public void startVideo(VideoInfo videoInfo) {
-        Logger.v(logTag3,String.format("%s: start",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: start",getClass().getSimpleName()));
         this.deviceClient.startVideo(videoInfo);
     }
 
     @Override
     public void startVideoAt(VideoInfo videoInfo, long position) {
-        Logger.v(logTag3,String.format("%s: start with position: %d",getClass().getSimpleName(), position));
+        Logger.v(logTag,String.format("%s: start with position: %d",getClass().getSimpleName(), position));
         this.deviceClient.startVideoAt(videoInfo, position);
     }
 
     @Override
     public void stopVideo(VideoInfo videoInfo, String reason) {
-        Logger.v(logTag3,String.format("%s: stop with reason: %s",getClass().getSimpleName(), reason));
+        Logger.v(logTag,String.format("%s: stop with reason: %s",getClass().getSimpleName(), reason));
         this.deviceClient.stopVideo(videoInfo, reason);
     }
 
@@ -214,13 +214,13 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      */
     @Override
     public void loadVideo(VideoInfo videoInfo) {
-        Logger.v(logTag3,String.format("%s: play",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: play",getClass().getSimpleName()));
         this.deviceClient.loadVideo(videoInfo);
     }
 
     @Override
     public void playVideo(VideoInfo videoInfo) {
-        Logger.v(logTag3,String.format("%s: pause",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: pause",getClass().getSimpleName()));
         this.deviceClient.playVideo(videoInfo);
     }
 
@@ -229,13 +229,13 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      */
     @Override
     public void seekVideo(VideoInfo videoInfo, long pPosition) {
-        Logger.v(logTag3,String.format("%s: seek",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: seek",getClass().getSimpleName()));
         this.deviceClient.seekVideo(videoInfo, pPosition);
     }
 
     @Override
     public boolean isPlaying() {
-        Logger.v(logTag3,String.format("%s: isVideoPlaying",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: isVideoPlaying",getClass().getSimpleName()));
         return this.deviceClient.isPlaying();
     }
 
@@ -302,7 +302,7 @@ public class DeviceClientExtension extends ConfigDeviceController  {
     ///////////////////////////////////////////////////////////////////////
     @Override
     public void setAppId(String appId, ICommandCallback<Boolean> callback) {
-        Logger.v(logTag3,String.format("%s: launchApplet",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: launchApplet",getClass().getSimpleName()));
         this.deviceClient.setAppId(appId, callback);
     }
 
@@ -312,7 +312,7 @@ public class DeviceClientExtension extends ConfigDeviceController  {
     public BaseSyncClient getSyncController() {
         // The sync client comes from the wrapped controller and may be null; callers in this
         // package check for that.
-        Logger.v(logTag3,String.format("%s: getSyncVideoClient",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: getSyncVideoClient",getClass().getSimpleName()));
         return deviceClient.getSyncController();
     }
 
@@ -322,32 +322,32 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      */
     @Override
     public boolean launchApp2(HashMap<String, String> userInfoProps, boolean reconnect, DeviceConnector.ConnectionCallback callback) {
-        Logger.v(logTag3,String.format("%s: launchApp",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: launchApp",getClass().getSimpleName()));
         return this.deviceClient.launchApp2(userInfoProps, reconnect, callback);
     }
 
 
     @Override
     public void connectFromSync2(SyncChannelConfig channelConfig, boolean reconnect, IChannelProvider.IChannelStatusCallback callback) {
-        Logger.v(logTag3,String.format("%s: connectToSync",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: connectToSync",getClass().getSimpleName()));
         this.deviceClient.connectFromSync2(channelConfig, reconnect, callback);
     }
 
     @Override
     public void unlaunchApp(String reason) {
-        Logger.v(logTag3,String.format("%s: unLaunchApp",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: unLaunchApp",getClass().getSimpleName()));
         this.deviceClient.unlaunchApp(reason);
     }
 
     @Override
     public void disconnectFromSync2() {
-        Logger.v(logTag3,String.format("%s: disconnectFromSync",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: disconnectFromSync",getClass().getSimpleName()));
          this.deviceClient.disconnectFromSync2();
     }
 
     @Override
     public void sendKey(KeyCode key, ICommandCallback<Boolean> cb) {
-        Logger.v(logTag3,String.format("%s: sendKey with key = %s",getClass().getSimpleName(), key));
+        Logger.v(logTag,String.format("%s: sendKey with key = %s",getClass().getSimpleName(), key));
         deviceClient.sendKey(key, cb);
     }
 
@@ -369,7 +369,7 @@ public class DeviceClientExtension extends ConfigDeviceController  {
 
     @Override
     public SyncChannelConfig getChannelConfig() {
-        Logger.v(logTag3,String.format("%s: getSyncChannelConfig",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: getSyncChannelConfig",getClass().getSimpleName()));
         return deviceClient.getChannelConfig();
     }
 
@@ -378,19 +378,19 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      */
     @Override
     public SyncChannelConfig getChannelConfigForApp(String appId){
-        Logger.v(logTag3,String.format("%s: getSyncChannelConfig with appId",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: getSyncChannelConfig with appId",getClass().getSimpleName()));
         return deviceClient.getChannelConfigForApp(appId);
     }
 
     @Override
     public String getChannelDisplayName() {
-        Logger.v(logTag3,String.format("%s: getChannelAlias",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: getChannelAlias",getClass().getSimpleName()));
         return deviceClient.getChannelDisplayName();
     }
 
     @Override
     public String getAppId() {
-        Logger.v(logTag3,String.format("%s: getAppID",getClass().getSimpleName()));
+        Logger.v(logTag,String.format("%s: getAppID",getClass().getSimpleName()));
         return deviceClient.getAppId();
     }
 

@@ -26,7 +26,7 @@ class AppStoreInstallListener implements InstallDiscoveryController.IInstallDisc
 
     @Override
     public void installServiceDiscovered(RemoteInstallService remoteService) {
-        Logger.d(FireTvDevice.logTag5, "Found RemoteInstallService for:" + remoteService.getName());
+        Logger.d(FireTvDevice.TAG, "Found RemoteInstallService for:" + remoteService.getName());
         if (!device.device.friendlyName.equalsIgnoreCase(remoteService.getName())) {
             return;
         }
@@ -38,10 +38,10 @@ class AppStoreInstallListener implements InstallDiscoveryController.IInstallDisc
                     future.get();
                     device.notifyAppStoreLaunched(callback);
                 } catch (InterruptedException e) {
-                    Logger.e(FireTvDevice.logTag5, "InterruptedException " + e.getMessage());
+                    Logger.e(FireTvDevice.TAG, "InterruptedException " + e.getMessage());
                     device.reportAppStoreError(callback, e);
                 } catch (ExecutionException e) {
-                    Logger.e(FireTvDevice.logTag5, "ExecutionException: " + e.getMessage());
+                    Logger.e(FireTvDevice.TAG, "ExecutionException: " + e.getMessage());
                     device.reportAppStoreError(callback, e);
                 }
             }
@@ -50,12 +50,12 @@ class AppStoreInstallListener implements InstallDiscoveryController.IInstallDisc
 
     @Override
     public void installServiceLost(RemoteInstallService remoteService) {
-        Logger.d(FireTvDevice.logTag5, "Lost RemoteInstallService for:" + (remoteService != null ? remoteService.getName() : ""));
+        Logger.d(FireTvDevice.TAG, "Lost RemoteInstallService for:" + (remoteService != null ? remoteService.getName() : ""));
     }
 
     @Override
     public void discoveryFailure() {
-        Logger.d(FireTvDevice.logTag5, "Discovery failure");
+        Logger.d(FireTvDevice.TAG, "Discovery failure");
         device.reportAppStoreError(callback, new Exception("WhisperPlay Discovery failure"));
     }
 }

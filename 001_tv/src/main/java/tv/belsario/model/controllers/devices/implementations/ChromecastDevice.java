@@ -39,7 +39,7 @@ import tv.belsario.utils.BelsarioError;
  * join the app, then select the media route and report success.
  */
 public class ChromecastDevice extends ConfigDeviceController {
-    private static final String logTag8 = "d";
+    private static final String TAG = "d";
 
     // member fields
 
@@ -71,7 +71,7 @@ public class ChromecastDevice extends ConfigDeviceController {
     private Cast.Listener castListener = new Cast.Listener() {
         @Override
         public void onApplicationDisconnected(int statusCode) {
-            Logger.d(logTag8, "CastListener Application onApplicationDisconnected: statusCode = " + statusCode);
+            Logger.d(TAG, "CastListener Application onApplicationDisconnected: statusCode = " + statusCode);
             // Cleared first, so probeConnection reports not running even before the route
             // unselect, which is posted to the UI thread, has run.
             sessionActive = false;
@@ -87,12 +87,12 @@ public class ChromecastDevice extends ConfigDeviceController {
 
         @Override
         public void onApplicationStatusChanged() {
-            Logger.d(logTag8, "CastListener onApplicationStatusChanged");
+            Logger.d(TAG, "CastListener onApplicationStatusChanged");
         }
 
         @Override
         public void onVolumeChanged() {
-            Logger.d(logTag8, "CastListener onVolumeChanged");
+            Logger.d(TAG, "CastListener onVolumeChanged");
             volumeListeners.notifyVolumeChanged(GoogleCastFacade.getInstance().getStreamVolume(), GoogleCastFacade.getInstance().isStreamMute());
         }
     };
@@ -114,7 +114,7 @@ public class ChromecastDevice extends ConfigDeviceController {
 
     @Override
     public void probeConnection(final ICommandCallback<Boolean> callback) {
-        Logger.d(logTag8, String.format(Locale.US, "isAppRunning: GoogleCastApiConnected = %s, appStarted = %s", GoogleCastFacade.getInstance().isConnected(), sessionActive));
+        Logger.d(TAG, String.format(Locale.US, "isAppRunning: GoogleCastApiConnected = %s, appStarted = %s", GoogleCastFacade.getInstance().isConnected(), sessionActive));
 
         // Running requires both an API connection and a joined session. A null callback is
         // tolerated and gets no result.
@@ -184,10 +184,10 @@ public class ChromecastDevice extends ConfigDeviceController {
         // use Google Play services to connect
 
         if (GoogleCastFacade.getInstance().isConnected()) {
-            Logger.w(logTag8, "launchApp() - already connected to Google Play Services");
+            Logger.w(TAG, "launchApp() - already connected to Google Play Services");
             launchOrJoinApp();
         } else {
-            Logger.w(logTag8, "launchApp() - not connected to Google Play Services, connecting");
+            Logger.w(TAG, "launchApp() - not connected to Google Play Services, connecting");
             // Marks this launch as waiting on the connect, so the connect success handler
             // continues with launchOrJoinApp.
             connectPending = true;
@@ -198,12 +198,12 @@ public class ChromecastDevice extends ConfigDeviceController {
 
     @Override
     public void unlaunchApp(String reason) {
-        Logger.v(logTag8, "Teardown from unLaunchApp");
+        Logger.v(TAG, "Teardown from unLaunchApp");
         teardownCastSession();
         // The session is always torn down, but the route is unselected only when the reason is a
         // user-invoked disconnect.
         if (reason != null && reason.equals("USER_INVOKED_DISCONNECT")) {
-            Logger.w(logTag8, "Invoking unselect media route");
+            Logger.w(TAG, "Invoking unselect media route");
             unselectMediaRoute();
         }
     }
@@ -260,18 +260,18 @@ public class ChromecastDevice extends ConfigDeviceController {
     }
 
     private void launchApp3() {
-        Logger.d(logTag8, "Launching app with appStoreID = " + appStoreId);
+        Logger.d(TAG, "Launching app with appStoreID = " + appStoreId);
 
         ICommandCallback<String> callback = new ICommandCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                Logger.d(logTag8, "Launch Google Cast Application succeeded! sessionID = " + data);
+                Logger.d(TAG, "Launch Google Cast Application succeeded! sessionID = " + data);
                 onSessionConnected(data);
             }
 
             @Override
             public void onFailure(BelsarioError error) {
-                Logger.d(logTag8, "Launch Google Cast Application failed! error = " + error.getLocalizedMessage());
+                Logger.d(TAG, "Launch Google Cast Application failed! error = " + error.getLocalizedMessage());
                 onCastFailed(error);
             }
         };
@@ -281,18 +281,18 @@ public class ChromecastDevice extends ConfigDeviceController {
     }
 
     private void joinApp() {
-        Logger.d(logTag8, "Joining app with appStoreID = " + appStoreId);
+        Logger.d(TAG, "Joining app with appStoreID = " + appStoreId);
 
         ICommandCallback<String> callback = new ICommandCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                Logger.d(logTag8, "Joining Google Cast Application succeeded! sessionID = " + data);
+                Logger.d(TAG, "Joining Google Cast Application succeeded! sessionID = " + data);
                 onSessionConnected(data);
             }
 
             @Override
             public void onFailure(BelsarioError error) {
-                Logger.d(logTag8, "Joining Google Cast Application failed! error = " + error.getLocalizedMessage());
+                Logger.d(TAG, "Joining Google Cast Application failed! error = " + error.getLocalizedMessage());
                 onCastFailed(error);
             }
         };
@@ -302,7 +302,7 @@ public class ChromecastDevice extends ConfigDeviceController {
     }
 
     private void onSessionConnected(String session) {
-        Logger.d(logTag8, "onGoogleCastReceiverConnected: sessionId = " + session);
+        Logger.d(TAG, "onGoogleCastReceiverConnected: sessionId = " + session);
 
         // State is set before notifying, so a probe made from inside onConnectionSuccess already
         // sees the session as active.
@@ -324,7 +324,7 @@ public class ChromecastDevice extends ConfigDeviceController {
     }
 
     private void teardownCastSession() {
-        Logger.v(logTag8, "teardown");
+        Logger.v(TAG, "teardown");
 
         // Without an API client there is nothing to leave or disconnect, but the session id is
         // still cleared.
@@ -335,7 +335,7 @@ public class ChromecastDevice extends ConfigDeviceController {
                 try {
                     Cast.CastApi.leaveApplication(GoogleCastFacade.getInstance().getGoogleApiClient());
                 } catch (Exception e) {
-                    Logger.w(logTag8, e.getMessage());
+                    Logger.w(TAG, e.getMessage());
                 }
 
                 GoogleCastFacade.getInstance().disconnect();
@@ -364,7 +364,7 @@ public class ChromecastDevice extends ConfigDeviceController {
                         mediaRouter.selectRoute(routeInfo);
                     }
                 } catch (Exception e) {
-                    Logger.w(logTag8, "Caught exception while selecting route - " + e.getLocalizedMessage());
+                    Logger.w(TAG, "Caught exception while selecting route - " + e.getLocalizedMessage());
                 }
             }
         });
@@ -379,7 +379,7 @@ public class ChromecastDevice extends ConfigDeviceController {
                 try {
                     mediaRouter.unselect(MediaRouter.UNSELECT_REASON_DISCONNECTED);
                 } catch (Exception e) {
-                    Logger.w(logTag8, "Caught exception while unselecting route - " + e.getLocalizedMessage());
+                    Logger.w(TAG, "Caught exception while unselecting route - " + e.getLocalizedMessage());
                 }
             }
         });
@@ -394,7 +394,7 @@ public class ChromecastDevice extends ConfigDeviceController {
         GoogleCastFacade.getInstance().connect(castDevice, context, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
-                Logger.d(logTag8, "Connected to Google Play Services!");
+                Logger.d(TAG, "Connected to Google Play Services!");
 
                 if (connectPending) {
                     launchOrJoinApp();
@@ -403,14 +403,14 @@ public class ChromecastDevice extends ConfigDeviceController {
 
             @Override
             public void onFailure(BelsarioError error) {
-                Logger.d(logTag8, "Failed to connect to Google Play Services: error = " + error.getLocalizedMessage());
+                Logger.d(TAG, "Failed to connect to Google Play Services: error = " + error.getLocalizedMessage());
                 onCastFailed(error);
             }
         });
     }
 
     private void onCastFailed(BelsarioError error) {
-        Logger.d(logTag8, "onGoogleCastReceiverFailed");
+        Logger.d(TAG, "onGoogleCastReceiverFailed");
         // Every failure, whether in connect, launch or join, tears down the session before the
         // single failure callback is sent.
         teardownCastSession();

@@ -18,7 +18,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class DialDevice extends ConfigDeviceController
 {
-    private static final String logTag6 = "b";
+    private static final String TAG = "b";
 
     // member fields
 
@@ -96,14 +96,14 @@ public class DialDevice extends ConfigDeviceController
             @Override
 			public void onSuccess(Boolean data)
 			{
-				Logger.v(DialDevice.logTag6, "App launched, waiting for hello rsp");
+				Logger.v(DialDevice.TAG, "App launched, waiting for hello rsp");
                 callback.onConnectionSuccess();
 			}
 
             @Override
 			public void onFailure(BelsarioError error)
 			{
-				Logger.w(DialDevice.logTag6, "Could not launch app!");
+				Logger.w(DialDevice.TAG, "Could not launch app!");
 				callback.onConnectionFailure(error);
 			}
 		});

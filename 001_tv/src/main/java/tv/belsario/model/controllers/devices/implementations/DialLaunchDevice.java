@@ -19,7 +19,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class DialLaunchDevice extends ConfigDeviceController implements AppStoreInstaller
 {
-    private static final String logTag7 = "c";
+    private static final String TAG = "c";
 
     // member field
 
@@ -53,11 +53,11 @@ public class DialLaunchDevice extends ConfigDeviceController implements AppStore
 		// unchanged.
 		if (data == null)
 		{
-			Logger.v(DialLaunchDevice.logTag7, "LaunchApp called with null params!");
+			Logger.v(DialLaunchDevice.TAG, "LaunchApp called with null params!");
 		}
 		else if (data.containsKey("appid"))
 		{
-			Logger.v(DialLaunchDevice.logTag7, "LaunchApp called with params: appid=" + data.get("appid"));
+			Logger.v(DialLaunchDevice.TAG, "LaunchApp called with params: appid=" + data.get("appid"));
 		}
 
 		// Step 1 - Check if app is running
@@ -68,7 +68,7 @@ public class DialLaunchDevice extends ConfigDeviceController implements AppStore
 			{
 				if (appRunning)
 				{
-					Logger.d(DialLaunchDevice.logTag7, "App is already running");
+					Logger.d(DialLaunchDevice.TAG, "App is already running");
 
 					// Send success callbacks
                     callback.onConnectionSuccess();
@@ -85,7 +85,7 @@ public class DialLaunchDevice extends ConfigDeviceController implements AppStore
 					else
 					{
 						// Step 2 - App is not launched but, app launch is needed
-						Logger.d(DialLaunchDevice.logTag7, "App is not running; launching it");
+						Logger.d(DialLaunchDevice.TAG, "App is not running; launching it");
 						launchDialApp(data, callback);
 					}
 				}
@@ -94,7 +94,7 @@ public class DialLaunchDevice extends ConfigDeviceController implements AppStore
 			@Override
 			public void onFailure(BelsarioError error)
 			{
-				Logger.v(DialLaunchDevice.logTag7, "Could not check if app is running");
+				Logger.v(DialLaunchDevice.TAG, "Could not check if app is running");
                 callback.onConnectionFailure(error);
 			}
 		});
@@ -125,14 +125,14 @@ public class DialLaunchDevice extends ConfigDeviceController implements AppStore
             @Override
 			public void onSuccess(Boolean data)
 			{
-				Logger.v(DialLaunchDevice.logTag7, "App launched, waiting for hello rsp");
+				Logger.v(DialLaunchDevice.TAG, "App launched, waiting for hello rsp");
                 callback.onConnectionSuccess();
 			}
 
             @Override
 			public void onFailure(BelsarioError error)
 			{
-				Logger.w(DialLaunchDevice.logTag7, "Could not launch app!");
+				Logger.w(DialLaunchDevice.TAG, "Could not launch app!");
                 callback.onConnectionFailure(error);
 			}
 		});

@@ -28,7 +28,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class FireTvDevice extends ConfigDeviceController
 {
-    static final String logTag5 = "a";
+    static final String TAG = "a";
 
 	// member field
 	private DialAppController dialService;
@@ -92,7 +92,7 @@ public class FireTvDevice extends ConfigDeviceController
     @Override
     public void launchAppStore2(final ICommandCallback<Boolean> callback)
 	{
-		Logger.v(FireTvDevice.logTag5, "Launching app store");
+		Logger.v(FireTvDevice.TAG, "Launching app store");
         InstallDiscoveryController controller = new InstallDiscoveryController(BelsarioContext.getInstance().getContext());
         // The result arrives through AppStoreInstallListener, which is given this device so it can
         // report back through notifyAppStoreLaunched.
@@ -120,7 +120,7 @@ public class FireTvDevice extends ConfigDeviceController
 			@Override
 			public void onSuccess(Boolean appRunning) {
 				if (appRunning) {
-					Logger.d(logTag5, "App is already running");
+					Logger.d(TAG, "App is already running");
 					// Send success callbacks
 					callback.onConnectionSuccess();
 				} else {
@@ -131,7 +131,7 @@ public class FireTvDevice extends ConfigDeviceController
 						callback.onConnectionFailure(BelsarioError.newError("APP_NOT_RUNNING", "Screen app is not running"));
 					} else {
 						// Step 2 - App is not launched and this is regular Sync (not reconnect) case so, launch it
-						Logger.d(logTag5, "App is not running; launching it");
+						Logger.d(TAG, "App is not running; launching it");
 						launchDialApp(data, callback);
 					}
 				}
@@ -139,7 +139,7 @@ public class FireTvDevice extends ConfigDeviceController
 
 			@Override
 			public void onFailure(BelsarioError error) {
-				Logger.v(FireTvDevice.logTag5, "Could not check if app is running");
+				Logger.v(FireTvDevice.TAG, "Could not check if app is running");
 				callback.onConnectionFailure(error);
 			}
 		});
@@ -169,11 +169,11 @@ public class FireTvDevice extends ConfigDeviceController
 			{
 				if (!Boolean.TRUE.equals(data))
 				{
-					Logger.w(FireTvDevice.logTag5, "Could not launch app!");
+					Logger.w(FireTvDevice.TAG, "Could not launch app!");
 					callback.onConnectionFailure(BelsarioError.newError("GENERIC_ERROR", "Screen app could not be launched"));
 					return;
 				}
-				Logger.v(FireTvDevice.logTag5, "App launched, waiting for hello rsp");
+				Logger.v(FireTvDevice.TAG, "App launched, waiting for hello rsp");
                 // Success means only that the DIAL launch was accepted; the app's hello response
                 // is handled elsewhere.
                 callback.onConnectionSuccess();
@@ -182,7 +182,7 @@ public class FireTvDevice extends ConfigDeviceController
             @Override
 			public void onFailure(BelsarioError error)
 			{
-				Logger.w(FireTvDevice.logTag5, "Could not launch app!");
+				Logger.w(FireTvDevice.TAG, "Could not launch app!");
 				callback.onConnectionFailure(error);
 			}
 		});
@@ -193,7 +193,7 @@ public class FireTvDevice extends ConfigDeviceController
      */
     final void notifyAppStoreLaunched(final ICommandCallback<Boolean> callback)
 	{
-		Logger.d(FireTvDevice.logTag5, "Launch app store success");
+		Logger.d(FireTvDevice.TAG, "Launch app store success");
 
 		AsyncManager.runOnUI(new Runnable()
 		{

@@ -15,7 +15,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class AppConnectionExtension extends DeviceClientExtension {
 
-    private static final String logTag4 = "AppConnectionExtension";
+    private static final String TAG = "AppConnectionExtension";
     
     /**
      * These flags are reset by each launchAndConnect2 call and are read by subclasses for metrics.
@@ -62,11 +62,11 @@ public class AppConnectionExtension extends DeviceClientExtension {
     @Override
     public void disconnect2(boolean stopVideo, String reason) {
 
-        Logger.d(logTag4,"Before stop video");
+        Logger.d(TAG,"Before stop video");
         // The wrapped controller is disconnected first; after that, sync is torn down and the
         // screen app unlaunched, both through the overridable forwarding methods.
         super.disconnect2(stopVideo, reason);
-        Logger.d(logTag4,"After stop video");
+        Logger.d(TAG,"After stop video");
 
         // disconnect from sync
         disconnectFromSync2();
@@ -92,17 +92,17 @@ public class AppConnectionExtension extends DeviceClientExtension {
             channel = syncClient.getChannelId();
         }
 
-        Logger.d(logTag4, "*** ON SUCCESS callback " + channel);
+        Logger.d(TAG, "*** ON SUCCESS callback " + channel);
         // A null callback also takes this path and is logged as a duplicate, even though no
         // callback was ever stored.
         if (connectionCallback != null && !successNotified) {
-            Logger.d(logTag4, "*** EXECUTING SUCCESS callback " + channel);
+            Logger.d(TAG, "*** EXECUTING SUCCESS callback " + channel);
             // Mark the launch and connection as success
             successNotified = true;
 
             connectionCallback.onConnectionSuccess();
         } else {
-            Logger.w(logTag4, "DUPLICATE SUCCESS callback ignored! " + channel);
+            Logger.w(TAG, "DUPLICATE SUCCESS callback ignored! " + channel);
         }
     }
 
@@ -119,7 +119,7 @@ public class AppConnectionExtension extends DeviceClientExtension {
 
             connectionCallback.onDisconnection(error);
         } else {
-            Logger.w(logTag4, "DUPLICATE DISCONNECTION callback ignored!");
+            Logger.w(TAG, "DUPLICATE DISCONNECTION callback ignored!");
         }
     }
     /**
@@ -135,7 +135,7 @@ public class AppConnectionExtension extends DeviceClientExtension {
 
             connectionCallback.onDisconnection(error);
         } else {
-            Logger.w(logTag4, "DUPLICATE DISCONNECTION callback ignored!");
+            Logger.w(TAG, "DUPLICATE DISCONNECTION callback ignored!");
         }
     }
 
@@ -164,7 +164,7 @@ public class AppConnectionExtension extends DeviceClientExtension {
             // Unlaunch the screen app
             unlaunchApp("SCREEN_APP_CONNECTION_FAILURE");
         } else {
-            Logger.w(logTag4, "DUPLICATE FAILURE callback ignored!");
+            Logger.w(TAG, "DUPLICATE FAILURE callback ignored!");
         }
     }
 }
