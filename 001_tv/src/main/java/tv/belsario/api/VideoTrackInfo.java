@@ -67,19 +67,19 @@ public class VideoTrackInfo {
         this.id = id;
     }
 
-    private void setContentId2(String contentId) {
+    private void setContentId(String contentId) {
         this.contentId = contentId;
     }
 
-    private void setContentType2(String contentType) {
+    private void setContentType(String contentType) {
         this.contentType = contentType;
     }
 
-    private void setLanguage2(String language) {
+    private void setLanguage(String language) {
         this.language = language;
     }
 
-    private void setName2(String name) {
+    private void setName(String name) {
         this.name = name;
     }
 
@@ -87,11 +87,11 @@ public class VideoTrackInfo {
         this.type = type;
     }
 
-    private void setSubtype2(int subtype) {
+    private void setSubtype(int subtype) {
         this.subtype = subtype;
     }
 
-    private void setCustomData2(JSONObject customData) {
+    private void setCustomData(JSONObject customData) {
         this.customData = customData;
     }
 
@@ -149,40 +149,40 @@ public class VideoTrackInfo {
         }
 
         public Builder setContentId(String contentId) {
-            track.setContentId2(contentId);
+            track.setContentId(contentId);
             return this;
         }
 
         public Builder setContentType(String contentType) {
-            track.setContentType2(contentType);
+            track.setContentType(contentType);
             return this;
         }
 
         public Builder setCustomData(JSONObject customData) {
             // Null is stored as given, replacing the default empty object, so getCustomData can
             // then return null.
-            track.setCustomData2(customData);
+            track.setCustomData(customData);
             return this;
         }
 
         public Builder setLanguage(String language) {
-            track.setLanguage2(language);
+            track.setLanguage(language);
             return this;
         }
 
         public Builder setLanguage(Locale locale) {
             // Keeps only the language code and drops the region, e.g. Locale.US gives "en".
-            track.setLanguage2(locale.getLanguage());
+            track.setLanguage(locale.getLanguage());
             return this;
         }
 
         public Builder setName(String name) {
-            track.setName2(name);
+            track.setName(name);
             return this;
         }
 
         public Builder setSubtype(int subtype) {
-            track.setSubtype2(subtype);
+            track.setSubtype(subtype);
             return this;
         }
 

@@ -274,7 +274,7 @@ public class DeviceCache {
         
         if (!fromStorage) {
             // Restored services skip this filter, which runs only for discovery updates.
-            if (!isRequiredServiceUpdate2(updateService)) {
+            if (!isRequiredServiceUpdate(updateService)) {
                 if (!verbose || updateService.serviceType == mDefaultServiceType) {
                     Logger.v(TAG, "Filtering out service that is not required -" + updateService.friendlyName + " " + updateService.ipAddress + " " + updateService.serviceType);
                 }
@@ -938,7 +938,7 @@ public class DeviceCache {
     /*
      * FILTER BASED ON EXPECTED SERVICE TYPE LIST
      */
-    private boolean isRequiredServiceUpdate2(Service2 instService) {
+    private boolean isRequiredServiceUpdate(Service2 instService) {
         
         ServiceType serviceType = instService.serviceType;
         

@@ -255,11 +255,11 @@ public class ChromecastDevice extends ConfigDeviceController {
         if (reconnectRequested || isSameApp) {
             joinApp();
         } else {
-            launchApp3();
+            launchApp();
         }
     }
 
-    private void launchApp3() {
+    private void launchApp() {
         Logger.d(TAG, "Launching app with appStoreID = " + appStoreId);
 
         ICommandCallback<String> callback = new ICommandCallback<String>() {

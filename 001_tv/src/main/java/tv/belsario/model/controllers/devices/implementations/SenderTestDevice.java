@@ -25,11 +25,11 @@ public class SenderTestDevice extends ConfigDeviceController {
 
     private NetworkUtils networkUtils;
     @NonNull
-    private final ConfigManager configManager2;
+    private final ConfigManager configManager;
 
     public SenderTestDevice() {
         super(Device2.getInstance());
-        this.configManager2 = ConfigManager.getInstance();
+        this.configManager = ConfigManager.getInstance();
 
         // The sync controller is replaced with the sender-test client in both constructors, so
         // sync goes through the test channel.
@@ -42,7 +42,7 @@ public class SenderTestDevice extends ConfigDeviceController {
         // A null device is passed here, so the test constructor never touches Device2.
         super(null);
         this.networkUtils = networkUtils;
-        this.configManager2 = configManager;
+        this.configManager = configManager;
 
         this.syncController = new SenderTestSyncClient();
     }
@@ -86,7 +86,7 @@ public class SenderTestDevice extends ConfigDeviceController {
     @Override
     public String getAppId() {
         // The app id comes from the injected ConfigManager, so tests can supply their own.
-        return configManager2.getAppID();
+        return configManager.getAppID();
     }
 
 

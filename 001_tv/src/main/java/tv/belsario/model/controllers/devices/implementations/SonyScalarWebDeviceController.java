@@ -136,7 +136,7 @@ public class SonyScalarWebDeviceController extends ConfigDeviceController {
                 if (isAnyWebAppRunning) {
                     startSyncTimer(launchParams);
                 } else {
-                    launchApp4(launchParams, true);
+                    launchApp(launchParams, true);
                 }
             }
 
@@ -161,7 +161,7 @@ public class SonyScalarWebDeviceController extends ConfigDeviceController {
         sonyWebApi.terminateAppsWithIrcc(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean didTerminate) {
-                launchApp4(params, reTry);
+                launchApp(params, reTry);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class SonyScalarWebDeviceController extends ConfigDeviceController {
      * A false result with reTry set triggers one terminate and relaunch; the second false result
      * reports COMMAND_FAILED.
      */
-    private void launchApp4(final HashMap<String, String> params, final boolean reTry) {
+    private void launchApp(final HashMap<String, String> params, final boolean reTry) {
         Logger.v(TAG, "Launching new app");
         sonyWebApi.launchApp(params, new ICommandCallback<Boolean>() {
 

@@ -122,7 +122,7 @@ public class XboxOneDeviceController extends ConfigDeviceController {
                 }
 
                 Logger.d(LOG_TAG, "App is not running; launching it");
-                launchApp5(launchOptions, callback);
+                launchApp(launchOptions, callback);
             }
 
             @Override
@@ -137,7 +137,7 @@ public class XboxOneDeviceController extends ConfigDeviceController {
     }
 
     @VisibleForTesting
-    void launchApp5(HashMap<String, String> launchOptions, final DeviceConnector.ConnectionCallback callback) {
+    void launchApp(HashMap<String, String> launchOptions, final DeviceConnector.ConnectionCallback callback) {
 
         if (launchOptions == null) {
             launchOptions = new HashMap<String, String>();
