@@ -167,7 +167,7 @@ public class InfraredPowerController {
      */
     private void doTransmit(DeviceType device, boolean doOn) {
         Logger.v(TAG, "doTransmit : " + doOn);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (irManager.hasIrEmitter()) {
                 String androidPatchLevelStr = Build.VERSION.RELEASE;
                 int androidPatchLevel = Build.VERSION.SDK_INT;
@@ -373,7 +373,7 @@ public class InfraredPowerController {
      * pattern matched the device type.
      */
     public boolean turnOn(DeviceType deviceType) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // a phone without the IR service has no manager at all (see isIrSupported)
             if (irManager != null && irManager.hasIrEmitter()) {
                 doTransmit(deviceType, true);
@@ -387,7 +387,7 @@ public class InfraredPowerController {
      * Same contract as turnOn: true means the emitter exists, not that an off pattern was sent.
      */
     public boolean turnOff(DeviceType deviceType) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (irManager != null && irManager.hasIrEmitter()) {
                 doTransmit(deviceType, false);
                 return true;
