@@ -179,7 +179,7 @@ public class DisconnectionMonitor {
 
         Logger.d(TAG, "Checking sync status");
 
-        syncStatus = 1;
+        syncStatus = LEVEL_APP_RUNNING;
         Command command = new HelloCommand(client.getSyncController());
         // Each hello attempt gets 4 s; the MetaCommand retries up to 50 times within the overall
         // sync timeout, e.g. 60 s before the first pass and 30 s after.
@@ -250,7 +250,7 @@ public class DisconnectionMonitor {
 
         // A passing sync check ends the whole round and cancels the app check even if it has not
         // finished.
-        syncStatus = 2;
+        syncStatus = LEVEL_APP_CONNECTED;
         syncOk = true;
 
         if (syncCommand != null) {
@@ -270,7 +270,7 @@ public class DisconnectionMonitor {
 
         Logger.d(TAG, "Sync check failed!");
 
-        syncStatus = 3;
+        syncStatus = LEVEL_DEVICE_RESPONDING;
         abortMonitoring();
     }
 
@@ -281,7 +281,7 @@ public class DisconnectionMonitor {
 
         Logger.d(TAG, "App check successful!");
 
-        appStatus = 2;
+        appStatus = LEVEL_APP_CONNECTED;
         appOk = true;
     }
 
@@ -289,7 +289,7 @@ public class DisconnectionMonitor {
 
         Logger.d(TAG, "App check failed!");
 
-        appStatus = 3;
+        appStatus = LEVEL_DEVICE_RESPONDING;
         abortMonitoring();
     }
 
