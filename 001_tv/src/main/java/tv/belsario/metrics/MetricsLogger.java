@@ -106,8 +106,8 @@ public class MetricsLogger {
                 .addAllowedScreenDevices()
                 .addAllScreenDevices()
                 .merge(props)
-                .put(MetricsProperties.Key.PREVIOUS_STAGE_TIME, Long.valueOf(stageTimeMs))
-                .put(MetricsProperties.Key.TOTAL_STAGE_TIME, Long.valueOf(totalTimeMs))
+                .put(MetricsProperties.Key.PREVIOUS_STAGE_TIME, stageTimeMs)
+                .put(MetricsProperties.Key.TOTAL_STAGE_TIME, totalTimeMs)
                 .build();
 
         MetricsLogger.logEvent(vzbEvent, metricsProperties);
@@ -167,8 +167,8 @@ public class MetricsLogger {
                         .addAllScreenDevices()
                         .merge(props)
                         .put(MetricsProperties.Key.CURRENT_STAGE, currentStage)
-                        .put(MetricsProperties.Key.CURRENT_STAGE_TIME, Long.valueOf(prevStageTimeMs))
-                        .put(MetricsProperties.Key.TOTAL_STAGE_TIME, Long.valueOf(totalTimeMs))
+                        .put(MetricsProperties.Key.CURRENT_STAGE_TIME, prevStageTimeMs)
+                        .put(MetricsProperties.Key.TOTAL_STAGE_TIME, totalTimeMs)
                         .put(MetricsProperties.Key.CANCELLATION_VALUE, cancelValue)
                         .put(MetricsProperties.Key.FAILURE_VALUE, errorValue)
                         .build()
@@ -970,7 +970,7 @@ public class MetricsLogger {
                 .addAllScreenDevices()
                 .addVideoInfo(videoInfo)
                 .addSmartPlayOptions(smartPlayOptions)
-                .put(MetricsProperties.Key.VIA_SMART_PLAY, Boolean.valueOf(isFromSmartPlay))
+                .put(MetricsProperties.Key.VIA_SMART_PLAY, isFromSmartPlay)
                 .build();
 
         logEvent(MetricsEvent.NEW_MOBILE_VIEW, metricsProperties);

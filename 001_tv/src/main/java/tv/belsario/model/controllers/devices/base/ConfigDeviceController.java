@@ -201,7 +201,7 @@ public class ConfigDeviceController
         }
 
         // The %s placeholder receives the friendly name. For example, "APP Channel [Living Room]".
-        channelDisplayName = String.format(channelDisplayName, new Object[]{device.friendlyName});
+        channelDisplayName = String.format(channelDisplayName, device.friendlyName);
 
         return channelDisplayName;
     }
