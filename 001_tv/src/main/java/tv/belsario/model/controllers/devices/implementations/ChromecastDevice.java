@@ -177,8 +177,7 @@ public class ChromecastDevice extends ConfigDeviceController {
             String appType = config != null ? config.mAppType : "";
             // Only an app type of exactly "full" turns on full-app mode; a null or missing type
             // leaves it off.
-            boolean fullAppMode = appType != null && appType.equals("full");
-            this.fullAppMode = fullAppMode;
+            this.fullAppMode = appType != null && appType.equals("full");
         }
 
         // use Google Play services to connect

@@ -195,8 +195,7 @@ public class ScalarWebCommand extends Command<Boolean> {
 		// Any status other than 200, or an empty body, is a failure even on the success path;
 		// subclasses then see cancelled set.
 		if ((statusCode != 200) || (responseBody == null)) {
-			Object[] args = new Object[]{MSG_UNEXPECTED_SUCCESS_CODE, statusCode};
-			fail(new Exception(String.format("%s : %d", args)));
+			fail(new Exception(String.format("%s : %d", MSG_UNEXPECTED_SUCCESS_CODE, statusCode)));
 			return;
 		}
 		
