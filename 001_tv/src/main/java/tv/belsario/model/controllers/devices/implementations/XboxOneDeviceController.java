@@ -155,9 +155,9 @@ public class XboxOneDeviceController extends ConfigDeviceController {
             }
 
             @Override
-            public void onFailure(BelsarioError Error) {
+            public void onFailure(BelsarioError error) {
                 Logger.w(LOG_TAG, "Could not launch app!");
-                callback.onConnectionFailure(Error);
+                callback.onConnectionFailure(error);
             }
         });
     }
