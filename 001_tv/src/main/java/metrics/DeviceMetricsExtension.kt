@@ -47,7 +47,7 @@ class DeviceMetricsExtension(
         // Let's register to be notified for metrics from this controller so
         // that they can be processed and logged later
         if (deviceClient is MetricsListenerRegistrar) {
-            (deviceClient as MetricsListenerRegistrar).registerMetricsListener(this)
+            deviceClient.registerMetricsListener(this)
         }
     }
 }

@@ -20,7 +20,7 @@ import tv.belsario.model.discovery.manager.DeviceCache
 import tv.belsario.model.session.device.CurrentDeviceModelProvider
 import tv.belsario.model.session.video.CurrentVideoModel
 import tv.belsario.model.types.devices.Device2
-import tv.belsario.device.filter.DeviceType as DeviceType2
+import tv.belsario.device.filter.DeviceType
 import tv.belsario.sdkutils.ViewUtils
 import tv.belsario.utils.CarrierInfo
 import tv.belsario.utils.JSONUtils
@@ -110,9 +110,9 @@ class MetricsInfoProvider {
             val deviceDetailsStr = String.format("id::%s--fn::%s--man::%s--modname::%s--modnum::%s--snum::%s",
                     d.deviceId, d.friendlyName, d.manufacturer, d.modelName, d.modelNumber, d.serialNumber)
             // Devices with any other discovery type are left out of both lists.
-            if (d.deviceType === DeviceType2.WAN_DEVICE) {
+            if (d.deviceType === DeviceType.WAN_DEVICE) {
                 wanDevices.add(deviceDetailsStr)
-            } else if (d.deviceType === DeviceType2.WIFI_DEVICE) {
+            } else if (d.deviceType === DeviceType.WIFI_DEVICE) {
                 wifiDevices.add(deviceDetailsStr)
             }
         }
@@ -233,7 +233,7 @@ class MetricsInfoProvider {
     private fun addScreenDeviceDetails() {
         val device = selectedDevice
         // Device details
-        var deviceTypeStr: DeviceType2? = DeviceType2.UNKNOWN
+        var deviceTypeStr: DeviceType? = DeviceType.UNKNOWN
         var manufacturerStr: String? = "UNKNOWN"
         var modelNameStr: String? = "UNKNOWN"
         // A current device equal to Device2.getInstance() is treated as no screen selected.
