@@ -99,11 +99,10 @@ public class DeviceControllerCreator {
                     new Class[]{ConfigDeviceController.class});
             appConnectionConstructor.setAccessible(true);
 
-            Class connectionClass = appConnectionStrategyClass;
             Logger.i(TAG, String.format("Creating DeviceController for DeviceInstance with type = %s",
                     device.getDeviceType().configKey));
             Logger.v(TAG, String.format("Using deviceController = %s and appConnectionStrategy = %s",
-                    deviceControllerType.getSimpleName(), connectionClass.getSimpleName()));
+                    deviceControllerType.getSimpleName(), appConnectionStrategyClass.getSimpleName()));
             //
             // Setup synchronize extension
             //
@@ -140,14 +139,14 @@ public class DeviceControllerCreator {
 
                 Logger.d(TAG, String.format(
                         "[Adding APP Extension] %s extension for %s",
-                        connectionClass.getSimpleName(), device.getDeviceType().getLabel()));
+                        appConnectionStrategyClass.getSimpleName(), device.getDeviceType().getLabel()));
                 // The same constructor is used again below for the VGA layer, so the app and VGA
                 // layers share one connection class.
                 resultController = (DeviceClientExtension) appConnectionConstructor
                         .newInstance(appDisconnectionExtension);
             } else {
                 Logger.d(TAG,
-                        "[Adding APP Extension] " + connectionClass
+                        "[Adding APP Extension] " + appConnectionStrategyClass
                                 + " extension for "
                                 + device.getDeviceType().getLabel());
                 // Otherwise the app connection extension wraps the device controller directly
@@ -162,7 +161,7 @@ public class DeviceControllerCreator {
             if (ConfigHelper.Companion.isTargetAppReceiverWithApplets(device.getDeviceType().configKey)) {
                 Logger.v(TAG, ">>> Target APP ID is " + (appConfig.mTargetAppType.equals(TargetAppType.RECEIVER_WITH_APPLETS) ? "RECEIVER_WITH_APPLETS" : "VGA!"));
 
-                Logger.v(TAG, "Setting up appletDeviceClient with appConnectionStrategy = " + connectionClass.getSimpleName());
+                Logger.v(TAG, "Setting up appletDeviceClient with appConnectionStrategy = " + appConnectionStrategyClass.getSimpleName());
                 // The proxy wraps the whole app chain built so far. It gets its own sync client,
                 // created separately from the controller's.
                 AppletChannelProxy appletChannelProxy = new AppletChannelProxy(resultController);
@@ -189,7 +188,7 @@ public class DeviceControllerCreator {
                     Logger.v(TAG,
                             String.format(String.format(
                                     "[Adding VGA Extension] %s extension for VGA %s",
-                                    connectionClass.getSimpleName(),
+                                    appConnectionStrategyClass.getSimpleName(),
                                     device.getDeviceType().getLabel())));
                     vgaController = (DeviceClientExtension) appConnectionConstructor
                             .newInstance(appDisconnectionExtension);
@@ -197,7 +196,7 @@ public class DeviceControllerCreator {
                     Logger.v(TAG,
                             String.format(String.format(
                                     "[Adding VGA Extension] %s extension for VGA %s",
-                                    connectionClass.getSimpleName(),
+                                    appConnectionStrategyClass.getSimpleName(),
                                     device.getDeviceType().getLabel())));
 
                     // Otherwise the VGA connection extension wraps the applet channel proxy directly
