@@ -271,7 +271,7 @@ public class VideoControlSeekBar extends RelativeLayout implements VideoStatusLi
                     seekBar.setMax((int) statusMessage.getVideoDuration());
                 }
 
-                seekBar.setEnabled((boolean) true);
+                seekBar.setEnabled(true);
             }
         }
 

@@ -95,7 +95,7 @@ public class VideoControlSeekBarV3 extends ConstraintLayout implements VideoStat
             // check if video is paused because of ad
             if ("PAUSED_BY_AD".equals(statusMessage.getVideoStatus())) {
                 // disable the seek bar
-                seekBar.setEnabled((boolean) false);
+                seekBar.setEnabled(false);
                 return;
             }
 
@@ -115,7 +115,7 @@ public class VideoControlSeekBarV3 extends ConstraintLayout implements VideoStat
 
                 // Disabling blocks dragging on a live stream, where there is no position to seek
                 // to.
-                seekBar.setEnabled((boolean) false);
+                seekBar.setEnabled(false);
             } else {
 
                 // if we are not seeking, update the current position
@@ -128,7 +128,7 @@ public class VideoControlSeekBarV3 extends ConstraintLayout implements VideoStat
                     seekBar.setMax((int) statusMessage.getVideoDuration());
                 }
 
-                seekBar.setEnabled((boolean) true);
+                seekBar.setEnabled(true);
             }
         }
 
@@ -301,7 +301,7 @@ public class VideoControlSeekBarV3 extends ConstraintLayout implements VideoStat
 
                 // A max of 0 is replaced with 1 to avoid dividing by zero; the ratio is then 0.
                 int seekbarMax = seekBar.getMax() > 0 ? seekBar.getMax() : 1;
-                float progressRatio = (float)(((float)seekBar.getProgress()) * 1.0f / ((float) seekbarMax));
+                float progressRatio = ((float)seekBar.getProgress()) * 1.0f / ((float) seekbarMax);
                 float thumbOffset = seekBar.getThumbOffset();
                 // Thumb offsets at each end are removed so the ratio maps onto the usable track.
                 // Example: width 500, offset 10, ratio 0.5 gives 240, and with a 60 px label the

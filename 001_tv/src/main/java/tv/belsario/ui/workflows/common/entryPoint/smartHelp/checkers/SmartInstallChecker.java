@@ -127,7 +127,7 @@ public class SmartInstallChecker extends CheckerBase<SuccessBlock> {
         boolean alwaysShowConfigValue = false;
 
         // Read the per-device-type config flag that forces the app install check
-        alwaysShowConfigValue = (Boolean) JSONReadHelper.readBoolean(
+        alwaysShowConfigValue = JSONReadHelper.readBoolean(
                 UiConfigSource.getInstance().getDeviceEnableConfig(device.deviceType.configKey), "enable")
                 .getValueOrDefault(Boolean.FALSE);
 
