@@ -186,7 +186,7 @@ public class DeviceCardState extends BaseWorkflowState implements DeviceCardCont
                 onConnectionStateChanged();
             }
         };
-        registerReceiver5(mInternalBroadcastReceiver, mInternalIntentFilter);
+        registerReceiver(mInternalBroadcastReceiver, mInternalIntentFilter);
     }
 
     @Override

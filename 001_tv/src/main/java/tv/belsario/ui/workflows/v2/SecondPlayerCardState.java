@@ -97,14 +97,14 @@ public class SecondPlayerCardState extends BaseWorkflowState implements Unextend
     protected void addListeners() {
         super.addListeners();
 
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshVideoInfo();
             }
         }, new IntentFilter("tv.belsario.action.CURRENT_VIDEO_INFO_UPDATED"));
 
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshDeviceState();

@@ -47,7 +47,7 @@ public class DeviceSelectedState extends WorkflowState implements
     @Override
     protected void addListeners() {
         super.addListeners();
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onDeviceDisconnected();

@@ -71,7 +71,7 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
         super.addListeners();
 
         // A device cache change makes the card refresh its scan state.
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(logTag, "DEVICE_CACHE_ALLOWED_DEVICES_CHANGED_EVENT received");
@@ -81,7 +81,7 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
         }, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
         // The state finishes only for the launch and connect states handled in
         // onSelectedDeviceStateChanged.
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(logTag, "SELECTED_DEVICE_STATE_CHANGED_EVENT received");
@@ -90,7 +90,7 @@ public class DeviceSelectionState extends WorkflowState implements DeviceSelecti
             }
         }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
         // Uses the platform connectivity broadcast to refresh the card's Wi-Fi status.
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(logTag, "CONNECTIVITY_ACTION received");

@@ -53,7 +53,7 @@ public class LaunchConnectState extends BaseWorkflowState {
     @Override
     protected void addListeners() {
         super.addListeners();
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onConnectionStateChanged();

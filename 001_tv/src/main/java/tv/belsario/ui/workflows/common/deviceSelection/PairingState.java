@@ -120,7 +120,7 @@ public class PairingState extends BaseWorkflowState implements PairingContract.P
     protected void addListeners() {
         // The base receivers are not registered here, because super.addListeners is not
         // called.
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onSelectedDeviceDisconnected();

@@ -159,7 +159,7 @@ public class BaseWorkflowState extends WorkflowStateManager {
 
         // A new receiver is registered on every start. ReceiverState unregisters it on stop,
         // finish or failure.
-        registerReceiver5(new DismissReceiver(this),
+        registerReceiver(new DismissReceiver(this),
                 new IntentFilter("tv.belsario.action.CARD_DISMISSED"));
     }
 

@@ -62,7 +62,7 @@ public abstract class ReceiverState extends EntryPointState {
         Logger.d(logTag, "Adding listeners");
     }
 
-    protected void registerReceiver5(BroadcastReceiver receiver, IntentFilter filter) {
+    protected void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // Remembered so removeListeners can unregister it; the same receiver added twice keeps a
         // single map entry.
         receivers.put(receiver, filter);

@@ -118,7 +118,7 @@ public class PlayVideoOnTvPlaybackState extends PlayVideoOnTVState {
                 checkDeviceSelected();
             }
         };
-        registerReceiver5(mInternalBroadcastReceiver, mInternalIntentFilter);
+        registerReceiver(mInternalBroadcastReceiver, mInternalIntentFilter);
 
         CurrentVideoModel.getInstance().addReceiver(this);
     }

@@ -86,7 +86,7 @@ public class SmartHelpCardState extends BaseWorkflowState implements
             }
         };
 
-        registerReceiver5(deviceCacheReceiver, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
+        registerReceiver(deviceCacheReceiver, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
     }
 
     /******************************************************************************

@@ -120,14 +120,14 @@ public class PlayVideoOnTVCardState extends BaseWorkflowState implements PlayerC
     @Override
     protected void addListeners() {
         super.addListeners();
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onSelectedDeviceChanged();
             }
         }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
 
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onVideoInfoChanged();

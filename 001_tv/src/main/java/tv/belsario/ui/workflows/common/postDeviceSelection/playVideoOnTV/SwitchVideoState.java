@@ -125,7 +125,7 @@ public class SwitchVideoState extends BaseWorkflowState implements SwitchVideoCo
     protected void addListeners() {
         super.addListeners();
         // Keeps the card's current-video details up to date while it is shown.
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshCard();

@@ -71,7 +71,7 @@ public class SmartInstallHelpState extends SmartInstallState {
     protected void addListeners() {
         super.addListeners();
 
-        registerReceiver5(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(logTag, "DEVICE_CACHE_ALLOWED_DEVICES_CHANGED_EVENT received");
