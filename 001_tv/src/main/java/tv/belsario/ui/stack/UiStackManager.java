@@ -253,7 +253,7 @@ public final class UiStackManager {
    *
    * @param card Card to dismiss
    */
-  public void dismissCard2(CardCallbacks card) {
+  public void dismissCard(CardCallbacks card) {
     // Passes true so that dismissing the last remaining card finishes the remote activity instead
     // of leaving it empty.
     dismissCardFromStack(card, true);

@@ -284,7 +284,7 @@ public class BaseCardFragment<CONTROLLER extends CardDismissListener> extends Fr
         // Only subclasses that implement CardCallbacks are dismissed. For any other card this
         // call does nothing.
         if (this instanceof CardCallbacks) {
-            LayoutsConfigHolder.getStack().dismissCard2((CardCallbacks) this);
+            LayoutsConfigHolder.getStack().dismissCard((CardCallbacks) this);
         }
     }
 

@@ -57,7 +57,7 @@ public abstract class CardState extends ReceiverState implements CardDismissList
 
             // Only a card this state owns is removed from the layout stack.
             if (cardOwned) {
-                LayoutsConfigHolder.getStack().dismissCard2(card);
+                LayoutsConfigHolder.getStack().dismissCard(card);
             }
 
             card = null;

@@ -112,7 +112,7 @@ public class SmartInstallState extends BaseWorkflowState implements MultiDeviceS
         cardOwned = false;
         // hide the card
         if(card != null) {
-            LayoutsConfigHolder.getStack().dismissCard2(card);
+            LayoutsConfigHolder.getStack().dismissCard(card);
         }
         onFinish(new AutomaticDeviceSelectionWorkflow(this));
     }

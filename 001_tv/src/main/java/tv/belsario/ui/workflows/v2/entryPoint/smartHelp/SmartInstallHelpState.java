@@ -181,7 +181,7 @@ public class SmartInstallHelpState extends SmartInstallState {
         // confirmed device.
         extendPending = false;
         if (card != null) {
-            LayoutsConfigHolder.getStack().dismissCard2(card);
+            LayoutsConfigHolder.getStack().dismissCard(card);
         }
 
         // Assign the selected device to the automatic device selection
