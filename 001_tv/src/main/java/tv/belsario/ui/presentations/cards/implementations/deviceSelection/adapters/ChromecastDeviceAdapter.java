@@ -35,8 +35,8 @@ public class ChromecastDeviceAdapter extends DeviceListAdapter {
             itemHolder = new ItemHolder();
             // The theme wrapper applies styleAttrs to the card, so each row picks up the caller's
             // style.
-            itemHolder.card = new DeviceItemView(new ContextThemeWrapper(getContext2(), styleAttrs));
-            deviceItemLayout = new FrameLayout(getContext2());
+            itemHolder.card = new DeviceItemView(new ContextThemeWrapper(getContext(), styleAttrs));
+            deviceItemLayout = new FrameLayout(getContext());
             deviceItemLayout.setId(R.id.vzb_deviceListItem_rootView);
             ((ViewGroup) deviceItemLayout).addView(itemHolder.card, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The holder travels on the root view's tag so recycled rows skip rebuilding the card.

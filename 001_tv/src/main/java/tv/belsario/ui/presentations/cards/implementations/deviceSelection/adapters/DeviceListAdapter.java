@@ -100,7 +100,7 @@ public abstract class DeviceListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    protected Context getContext2() {
+    protected Context getContext() {
         if (contextRef.get() != null)
             return contextRef.get();
         else
