@@ -48,7 +48,7 @@ public class DeviceSelectionFragment2 extends BaseCardFragment implements Device
     /**
      * Log tag used for every Logger call in this class.
      */
-    private static final String TAG20 = "c";
+    private static final String TAG = "c";
     private ViewGroup contentGroup;
     private TextView instructionTextView;
     private BaseTelevisionView televisionView;
@@ -157,7 +157,7 @@ public class DeviceSelectionFragment2 extends BaseCardFragment implements Device
                 }
                 @Override
                 public void onFailure(BelsarioError error) {
-                    Logger.e(TAG20, "Error setting poster image: " + error.getMessage());
+                    Logger.e(TAG, "Error setting poster image: " + error.getMessage());
                 }
             });
             videoTitleTextView.setVisibility(View.VISIBLE);
@@ -258,10 +258,10 @@ public class DeviceSelectionFragment2 extends BaseCardFragment implements Device
      * While the shared enabled flag is set and no device has been found, the list is hidden and
      * the scanner runs with a value of 4; otherwise scanning stops and the flag is cleared.
      */
-    private void updateScanningView2() {
+    private void updateScanningView() {
         boolean enabled = SessionState.getInstance().enabled;
         boolean noDevices = DeviceCache.getInstance().getAllowedDevices().isEmpty();
-        Logger.d(TAG20, String.format("updateScanningView() %s && %s",
+        Logger.d(TAG, String.format("updateScanningView() %s && %s",
                 enabled, !noDevices));
 
         if (SessionState.getInstance().enabled && noDevices) {
@@ -327,7 +327,7 @@ public class DeviceSelectionFragment2 extends BaseCardFragment implements Device
 
         // Runs before onResume, so the scanner or the list is already chosen by the first
         // refreshContent.
-        updateScanningView2();
+        updateScanningView();
     }
 
     @Override
@@ -365,7 +365,7 @@ public class DeviceSelectionFragment2 extends BaseCardFragment implements Device
     public void onScanStateChanged() {
         // Scanning is updated first because it may clear the enabled flag that updateVisibility
         // then reads.
-        updateScanningView2();
+        updateScanningView();
         updateVisibility();
 
         refreshContent();
