@@ -144,7 +144,7 @@ implements PairingContract.PairingView {
 			if (pinCode != null) {
 				// Digits are replayed through enterDigit so the PIN view and any subclass keep
 				// their own state consistent.
-				restorePinCode2(pinCode);
+				restorePinCode(pinCode);
 			}
 		}
 	}
@@ -234,7 +234,7 @@ implements PairingContract.PairingView {
 		}
 	}
 
-	private void restorePinCode2(char[] pinCode) {
+	private void restorePinCode(char[] pinCode) {
 		Log.d(TAG, "restorePinCode() code: " + String.valueOf(pinCode));
 		
 		clearPin();
