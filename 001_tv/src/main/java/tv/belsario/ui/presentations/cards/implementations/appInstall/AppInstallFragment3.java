@@ -199,7 +199,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
                 // This is re-posted through the handler, not drawn directly. If the restored
                 // currentEvent is already LAUNCHING_APP_STORE or later, the handler ignores it as
                 // stale.
-                handleInstallEvent2(InstallEvent.LAUNCHING_APP_STORE);
+                handleInstallEvent(InstallEvent.LAUNCHING_APP_STORE);
                 break;
             case CONFIRMING_APP_INSTALL:
                 showConfirmInstall();
@@ -406,7 +406,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
         }
     }
 
-    private void handleInstallEvent2(@NonNull InstallEvent event) {
+    private void handleInstallEvent(@NonNull InstallEvent event) {
         // isDetached() is true only after the fragment is explicitly detached. Posts made at other
         // points in the lifecycle still reach the handler, which applies its own checks.
         if (isDetached()) {
@@ -500,7 +500,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
     //
 
     private void launchAppStore() {
-        handleInstallEvent2(InstallEvent.LAUNCHING_APP_STORE);
+        handleInstallEvent(InstallEvent.LAUNCHING_APP_STORE);
     }
 
     private void refreshAppPage() {
@@ -1096,7 +1096,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
             // A confirmed install moves straight to the waiting step. Unlike the manual path,
             // there is no 30 s delay.
             if (result) {
-                fragment.handleInstallEvent2(InstallEvent.WAITING_FOR_APP_INSTALL);
+                fragment.handleInstallEvent(InstallEvent.WAITING_FOR_APP_INSTALL);
             } else {
                 Logger.w(TAG, "mAppConfirmInstallCallback onFailure");
                 fragment.handleInstallError("COMMAND_FAILED");
@@ -1128,7 +1128,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
             }
             if (result) {
                 Logger.v(TAG, "App install polling success!");
-                fragment.handleInstallEvent2(InstallEvent.INSTALL_SUCCESSFUL);
+                fragment.handleInstallEvent(InstallEvent.INSTALL_SUCCESSFUL);
             } else {
                 Logger.w(TAG, "mAppInstallPollingCallback onFailure");
                 // A false poll result is reported as a timeout, the same as a polling failure.
