@@ -92,7 +92,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
         registerStateCallback();
     }
 
-    private BottomSheetBehavior.BottomSheetCallback stateCallback2 = new BottomSheetBehavior.BottomSheetCallback() {
+    private BottomSheetBehavior.BottomSheetCallback stateCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -134,7 +134,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
     };
 
     private void registerStateCallback() {
-        addBottomSheetCallback(stateCallback2);
+        addBottomSheetCallback(stateCallback);
         Logger.i(LOG_TAG, "Refresh peek height");
         refreshPeekHeight();
     }
@@ -254,7 +254,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
         if (currentState == BottomSheetBehavior.STATE_EXPANDED ||
             currentState == BottomSheetBehavior.STATE_COLLAPSED) {
             // Trigger layout pass
-            stateCallback2.onSlide(this, (currentState == BottomSheetBehavior.STATE_EXPANDED ? 1.f : 0.f));
+            stateCallback.onSlide(this, (currentState == BottomSheetBehavior.STATE_EXPANDED ? 1.f : 0.f));
         }
     }
 
