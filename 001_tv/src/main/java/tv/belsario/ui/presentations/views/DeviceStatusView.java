@@ -35,7 +35,7 @@ public class DeviceStatusView extends FrameLayout {
     private BelsarioButton disconnectButton;
     private boolean isPlayingVideo;
     private boolean showAudioControlSeekBar = true;
-    private int progressStyle = 0;
+    private int progressStyle = PROGRESS_ICON;
 
     public DeviceStatusView(Context context) {
         this(context, null);
@@ -100,7 +100,7 @@ public class DeviceStatusView extends FrameLayout {
             }
             else if (R.styleable.VZBDeviceStatusView_vzb_statusProgressStyle == attributeResourceId) {
                 // Any value other than PROGRESS_ICON (0) selects the spinner in showProgressStyle.
-                progressStyle = typedArray.getInt(attributeResourceId, 0);
+                progressStyle = typedArray.getInt(attributeResourceId, PROGRESS_ICON);
             }
         }
 
