@@ -45,7 +45,7 @@ public class PlayVideoOnTvStatusState extends PlayVideoOnTVCardState {
                     break;
 
                 case "PLAYING":
-                    ((PlayerCardContract.PlayerView) card).updatePlaybackStatus2(lastStatusMessage.getVideoPosition(), lastStatusMessage.getVideoDuration());
+                    ((PlayerCardContract.PlayerView) card).updatePlaybackStatus(lastStatusMessage.getVideoPosition(), lastStatusMessage.getVideoDuration());
                     break;
 
                 case "PAUSED_BY_USER":

@@ -472,7 +472,7 @@ public class PlayerCard extends BaseCardFragment<PlayerCardContract.Presenter> i
     }
 
     @Override
-    public void updatePlaybackStatus2(long position, long duration) {
+    public void updatePlaybackStatus(long position, long duration) {
 
         Logger.d(TAG, "updatePlaybackStatus(): " + playbackState);
 

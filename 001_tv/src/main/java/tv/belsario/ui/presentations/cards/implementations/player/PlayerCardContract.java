@@ -37,7 +37,7 @@ public interface PlayerCardContract {
 
         // DEPRECATE
         @Deprecated
-        void updatePlaybackStatus2(long position, long duration);
+        void updatePlaybackStatus(long position, long duration);
 
         // DEPRECATE
         @Deprecated

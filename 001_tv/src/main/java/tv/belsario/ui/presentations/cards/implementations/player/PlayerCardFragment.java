@@ -228,7 +228,7 @@ public class PlayerCardFragment extends BaseCardFragment<PlayerCardContract.Pres
      * views from playback status.
      */
     @Override
-    public void updatePlaybackStatus2(long extCurrentPositionInMillis, long extTotalDurationInMillis) {
+    public void updatePlaybackStatus(long extCurrentPositionInMillis, long extTotalDurationInMillis) {
         // no-op
     }
 

@@ -147,7 +147,7 @@ public class PlayerCardV2 extends BaseCardFragment<PlayerCardContract.Presenter>
     }
 
     @Override
-    public void updatePlaybackStatus2(long position, long duration) { }
+    public void updatePlaybackStatus(long position, long duration) { }
 
     @Override
     public void updateAdProgress(long position, long duration) {
