@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import tv.belsario.api.BelsarioContext
+import tv.belsario.api.session.SessionState
 import tv.belsario.api.session.SessionStateListener
 import tv.belsario.api.session.VideoClient
 import tv.belsario.api.session.VideoStatus
@@ -65,7 +66,7 @@ class CastBarFragmentViewModel : ViewModel(),
         sessionManager?.addSessionStateListener(this)
 
         // Apply the current session state right away
-        val currentSessionState = sessionManager?.sessionState ?: 1
+        val currentSessionState = sessionManager?.sessionState ?: SessionState.NO_DEVICES_AVAILABLE
         // Session state is an Int; 1 is the same state the when below maps to NO_DEVICE_AVAILABLE,
         // so a missing session manager shows no device.
         onSessionStateChanged(currentSessionState)
@@ -94,22 +95,22 @@ class CastBarFragmentViewModel : ViewModel(),
         when (newState) {
             // Each branch writes only on a real change, so observers are not re-notified on
             // repeated callbacks. States other than 1 to 4 are ignored.
-            1 -> if (currentState != CastBarState.NO_DEVICE_AVAILABLE) {
+            SessionState.NO_DEVICES_AVAILABLE -> if (currentState != CastBarState.NO_DEVICE_AVAILABLE) {
                 detachVideoStatusListener()
                 stateData.value = CastBarState.NO_DEVICE_AVAILABLE
                 currentState = CastBarState.NO_DEVICE_AVAILABLE
             }
-            2 -> if (currentState != CastBarState.NOT_CONNECTED) {
+            SessionState.NOT_CONNECTED -> if (currentState != CastBarState.NOT_CONNECTED) {
                 detachVideoStatusListener()
                 stateData.value = CastBarState.NOT_CONNECTED
                 currentState = CastBarState.NOT_CONNECTED
             }
-            3 -> if (currentState != CastBarState.CONNECTING) {
+            SessionState.CONNECTING -> if (currentState != CastBarState.CONNECTING) {
                 // CONNECTING does not detach the video listener; only states 1 and 2 do.
                 stateData.setValue(CastBarState.CONNECTING)
                 currentState = CastBarState.CONNECTING
             }
-            4 -> {
+            SessionState.CONNECTED -> {
                 if (currentState != CastBarState.CONNECTED) {
                     stateData.setValue(CastBarState.CONNECTED)
                     currentState = CastBarState.CONNECTED

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import tv.belsario.api.BelsarioContext
+import tv.belsario.api.session.SessionState
 import tv.belsario.api.session.SessionStateListener
 import tv.belsario.api.session.BelsarioSessionManager
 import tv.belsario.config.api.ConfigDBException
@@ -54,7 +55,7 @@ class CastBarLayoutViewModel : ViewModel(),
         sessionManager?.addSessionStateListener(this)
 
         // Apply the current session state right away
-        val currentSessionState = sessionManager?.sessionState ?: 1
+        val currentSessionState = sessionManager?.sessionState ?: SessionState.NO_DEVICES_AVAILABLE
         // Unlike the fragment view model, every callback is pushed to observers, even when the
         // state is unchanged.
         onSessionStateChanged(currentSessionState)
@@ -98,10 +99,10 @@ class CastBarLayoutViewModel : ViewModel(),
         Logger.d(TAG, "onSessionStateChanged")
 
         when (newState) {
-            1 -> stateData.setValue(CastBarState.NO_DEVICE_AVAILABLE)
-            2 -> stateData.setValue(CastBarState.NOT_CONNECTED)
-            3 -> stateData.setValue(CastBarState.CONNECTING)
-            4 -> stateData.setValue(CastBarState.CONNECTED)
+            SessionState.NO_DEVICES_AVAILABLE -> stateData.setValue(CastBarState.NO_DEVICE_AVAILABLE)
+            SessionState.NOT_CONNECTED -> stateData.setValue(CastBarState.NOT_CONNECTED)
+            SessionState.CONNECTING -> stateData.setValue(CastBarState.CONNECTING)
+            SessionState.CONNECTED -> stateData.setValue(CastBarState.CONNECTED)
         }
     }
 
