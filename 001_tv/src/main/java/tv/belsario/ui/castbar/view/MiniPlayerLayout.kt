@@ -137,9 +137,9 @@ class MiniPlayerLayout(
     private fun updatePlaybackButtonState(playerState: Int, adPlaying: Boolean) {
         Logger.d(TAG, "updateButtonState adPlaying = " + adPlaying + " playerState = " + playerState)
 
-        // Only player states 2 and 3 enable the button; 2 is treated as playing in
-        // setPlaybackButtonState.
-        val buttonInPlayingOrPausedState: Boolean = (playerState == 2) || (playerState == 3)
+        // Only the playing and paused states enable the button; only playing is treated as
+        // playing in setPlaybackButtonState.
+        val buttonInPlayingOrPausedState: Boolean = (playerState == VideoStatus.PLAYER_STATE_PLAYING) || (playerState == VideoStatus.PLAYER_STATE_PAUSED)
 
         // Disable the button when in an invalid state or when playing an ad
         if (lastPlayerState != playerState || lastAdPlaying != adPlaying) {
@@ -160,7 +160,7 @@ class MiniPlayerLayout(
         Logger.d(TAG, "setPlaybackButtonState")
         // During an ad the icon still follows the state, but taps are blocked.
         playbackButton.setEnabled(!adPlaying)
-        isPlaying = (playerState == 2)
+        isPlaying = (playerState == VideoStatus.PLAYER_STATE_PLAYING)
         updatePlaybackButtonResource()
     }
 

@@ -133,13 +133,13 @@ class CastBarFragmentViewModel : ViewModel(),
         this.videoStatus = videoStatus
 
         // Player states that set the cast bar to PLAYING
-        val videoPlaying = state == 2 || state == 3 ||
-                state == 4 || state == 5 ||
-                state == 1
+        val videoPlaying = state == VideoStatus.PLAYER_STATE_PLAYING || state == VideoStatus.PLAYER_STATE_PAUSED ||
+                state == VideoStatus.PLAYER_STATE_BUFFERING || state == VideoStatus.PLAYER_STATE_LOADING ||
+                state == VideoStatus.PLAYER_STATE_STARTED
 
         // Player states that set the cast bar back to CONNECTED
-        val videoStopped = state == 8 || state == 7 ||
-                state == 6
+        val videoStopped = state == VideoStatus.PLAYER_STATE_ENDED || state == VideoStatus.PLAYER_STATE_STOPPED ||
+                state == VideoStatus.PLAYER_STATE_ERROR
 
 
         // Any other player state, including null, leaves currentState as it is, so PLAYING

@@ -88,8 +88,8 @@ class MiniPlayerViewModel : ViewModel(),
 
     override fun onVideoStatusUpdated(videoStatus: VideoStatus) {
         Logger.d(tag, "onVideoStatusUpdated")
-        // Updates with player state 0 are not published
-        if (videoStatus.playerState != 0) {
+        // Updates with the idle player state are not published
+        if (videoStatus.playerState != VideoStatus.PLAYER_STATE_IDLE) {
             // Setting value directly must happen on the main thread, as LiveData requires; a
             // background callback would need postValue.
             statusData.value = videoStatus
