@@ -258,15 +258,15 @@ class MiniPlayerLayout(
         // Vertical position 1 pins the bar to the bottom; any other value, including the -1
         // default, pins it to the top.
         when (progressBarVerticalPosition) {
-            1 -> layoutParams.addRule(ALIGN_PARENT_BOTTOM, -1)
-            else -> layoutParams.addRule(ALIGN_PARENT_TOP, -1)
+            1 -> layoutParams.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
+            else -> layoutParams.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE)
         }
 
         // Horizontal position 1 lines the bar up with the left edge of the details container; any
         // other value uses the parent's left edge.
         when (progressBarHorizontalPosition) {
             1 -> layoutParams.addRule(ALIGN_LEFT, R.id.mini_player_details_container)
-            else -> layoutParams.addRule(ALIGN_PARENT_LEFT, -1)
+            else -> layoutParams.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
         }
 
         progressBar.layoutParams = layoutParams
