@@ -285,7 +285,7 @@ public class PlayerCard extends BaseCardFragment<PlayerCardContract.Presenter> i
             public void onClick(View view) {
 
                 // live mode
-                if (seekBar.getMode() == 1) {
+                if (seekBar.getMode() == BelsarioVideoSeekBar.MODE_LIVE) {
                     return;
                 }
 
