@@ -3,6 +3,7 @@ package tv.belsario.ui.presentations.cards.implementations.smartinstall
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import configsource.UiConfigSource
 import tv.belsario.R
 import tv.belsario.metrics.MetricsLogger
@@ -23,8 +24,8 @@ class MultiDeviceSmartInstallCardFragment :
 
     private var smartInstallView: MultiDeviceSmartInstallView? = null
     private var devices: List<Device2> = emptyList()
-    // Card state as reported through onStateChanged; 3 and 4 allow device list refreshes
-    private var state = 5
+    // Card state as reported through onStateChanged; expanded and collapsed allow device list refreshes
+    private var state = BottomSheetBehavior.STATE_HIDDEN
 
     private fun updateHeader(devices: List<Device2>) {
         val uiConfig = UiConfigSource.getInstance()
@@ -79,7 +80,7 @@ class MultiDeviceSmartInstallCardFragment :
     private fun onDevicesUpdated(devices: List<Device2>) {
         Logger.v(TAG, "Received updated devices, list = $devices")
         // Updates before the view exists are dropped; the stored list is replayed once state
-        // reaches 3 or 4.
+        // reaches expanded or collapsed.
         if (smartInstallView != null) {
             updateHeader(devices)
             smartInstallView?.deviceListView?.setDevices(devices)
@@ -88,8 +89,9 @@ class MultiDeviceSmartInstallCardFragment :
 
     private fun onDevicesReceived(devices: List<Device2>) {
         // The first non-empty list is always shown; later lists only replace the view while state
-        // is 3 or 4, otherwise they are stored and applied on the next onStateChanged to 3 or 4.
-        if (this.devices.isEmpty() || state == 3 || state == 4) {
+        // is expanded or collapsed, otherwise they are stored and applied on the next
+        // onStateChanged to expanded or collapsed.
+        if (this.devices.isEmpty() || state == BottomSheetBehavior.STATE_EXPANDED || state == BottomSheetBehavior.STATE_COLLAPSED) {
             onDevicesUpdated(devices)
         }
         // Stored even when not displayed, so onStateChanged and the dismissal metrics see the
@@ -120,9 +122,9 @@ class MultiDeviceSmartInstallCardFragment :
         smartInstallView = view.findViewById(R.id.vzb_multi_device_smart_install_view)
 
         // If no entry animation is running, the card is marked ready at once; otherwise
-        // onStateChanged is expected to set 3 or 4 later.
+        // onStateChanged is expected to set expanded or collapsed later.
         if (!registerBottomSheetCallback()) {
-            state = 3
+            state = BottomSheetBehavior.STATE_EXPANDED
         }
 
         setupListeners()
@@ -149,7 +151,7 @@ class MultiDeviceSmartInstallCardFragment :
         this.state = state
 
         when (state) {
-            3, 4 -> {
+            BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.STATE_COLLAPSED -> {
                 // A copy is passed so the list view does not share the stored list instance.
                 onDevicesUpdated(devices.toMutableList())
             }
