@@ -94,7 +94,7 @@ public class VideoControlSeekBar extends RelativeLayout implements VideoStatusLi
             int attr = styledAttrs.getIndex(i);
 
             if (attr == R.styleable.VZBVideoControlSeekBar_vzb_textAlignment) {
-                alignment = styledAttrs.getInt(attr, 0);
+                alignment = styledAttrs.getInt(attr, ALIGN_INLINE);
             }
         }
 
