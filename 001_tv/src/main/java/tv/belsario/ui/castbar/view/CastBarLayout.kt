@@ -111,11 +111,11 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
                 if (UiConfigSource.getInstance().isShowRetryButton) {
                     // The connecting and connected states take the device from
                     // CurrentDeviceModelProvider rather than the observed device.
-                    val getSelectedDevice = CurrentDeviceModelProvider.getInstance().getCurrentDevice()
+                    val currentDevice = CurrentDeviceModelProvider.getInstance().getCurrentDevice()
                     updateView(
-                        viewModel.getTitle(state, getSelectedDevice, context),
-                        viewModel.getSubtitle(state, getSelectedDevice, context),
-                        getSelectedDevice,
+                        viewModel.getTitle(state, currentDevice, context),
+                        viewModel.getSubtitle(state, currentDevice, context),
+                        currentDevice,
                         connectingTitleStyle,
                         connectingSubtitleStyle
                     )
@@ -125,11 +125,11 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
 
             CastBarState.CONNECTED -> {
                 if (UiConfigSource.getInstance().isShowSkipButton) {
-                    val getSelectedDevice = CurrentDeviceModelProvider.getInstance().getCurrentDevice()
+                    val currentDevice = CurrentDeviceModelProvider.getInstance().getCurrentDevice()
                     updateView(
-                        viewModel.getTitle(state, getSelectedDevice, context),
-                        viewModel.getSubtitle(state, getSelectedDevice, context),
-                        getSelectedDevice,
+                        viewModel.getTitle(state, currentDevice, context),
+                        viewModel.getSubtitle(state, currentDevice, context),
+                        currentDevice,
                         connectedTitleStyle,
                         connectedSubtitleStyle
                     )
