@@ -102,14 +102,14 @@ public class SmartPlayDeviceSelectionFragment extends BaseCardFragment<DeviceSel
     }
 
     private void updateVideoHeader() {
-        VideoInfo app = CurrentVideoModel.getInstance().getRequestedVideo();
+        VideoInfo requestedVideo = CurrentVideoModel.getInstance().getRequestedVideo();
         VideoInfo rxVideo = CurrentVideoModel.getInstance().getCurrentVideo();
         // The requested video comes first, the reverse of the order used in
         // DeviceSelectionFragment2.
-        if (app != null) {
-            titledImage.setTitle(app.getTitle());
-            titledImage.setSubTitle(app.getSubtitle());
-            titledImage.loadImage(app.getImageURL());
+        if (requestedVideo != null) {
+            titledImage.setTitle(requestedVideo.getTitle());
+            titledImage.setSubTitle(requestedVideo.getSubtitle());
+            titledImage.loadImage(requestedVideo.getImageURL());
         } else if (rxVideo != null) {
             // Just grab whatever is playing on the TV
             titledImage.setTitle(rxVideo.getTitle());
