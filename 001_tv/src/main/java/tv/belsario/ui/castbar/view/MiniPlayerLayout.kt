@@ -137,9 +137,9 @@ class MiniPlayerLayout(
     private fun updatePlaybackButtonState(playerState: Int, adPlaying: Boolean) {
         Logger.d(TAG, "updateButtonState adPlaying = " + adPlaying + " playerState = " + playerState)
 
-        // Only player states 2 and 3 enable the button; 2 is treated as playing in
-        // setPlaybackButtonState.
-        val buttonInPlayingOrPausedState: Boolean = (playerState == 2) || (playerState == 3)
+        // Only the playing and paused states enable the button; only playing is treated as
+        // playing in setPlaybackButtonState.
+        val buttonInPlayingOrPausedState: Boolean = (playerState == VideoStatus.PLAYER_STATE_PLAYING) || (playerState == VideoStatus.PLAYER_STATE_PAUSED)
 
         // Disable the button when in an invalid state or when playing an ad
         if (lastPlayerState != playerState || lastAdPlaying != adPlaying) {
@@ -160,7 +160,7 @@ class MiniPlayerLayout(
         Logger.d(TAG, "setPlaybackButtonState")
         // During an ad the icon still follows the state, but taps are blocked.
         playbackButton.setEnabled(!adPlaying)
-        isPlaying = (playerState == 2)
+        isPlaying = (playerState == VideoStatus.PLAYER_STATE_PLAYING)
         updatePlaybackButtonResource()
     }
 
@@ -258,15 +258,15 @@ class MiniPlayerLayout(
         // Vertical position 1 pins the bar to the bottom; any other value, including the -1
         // default, pins it to the top.
         when (progressBarVerticalPosition) {
-            1 -> layoutParams.addRule(ALIGN_PARENT_BOTTOM, -1)
-            else -> layoutParams.addRule(ALIGN_PARENT_TOP, -1)
+            1 -> layoutParams.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
+            else -> layoutParams.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE)
         }
 
         // Horizontal position 1 lines the bar up with the left edge of the details container; any
         // other value uses the parent's left edge.
         when (progressBarHorizontalPosition) {
             1 -> layoutParams.addRule(ALIGN_LEFT, R.id.mini_player_details_container)
-            else -> layoutParams.addRule(ALIGN_PARENT_LEFT, -1)
+            else -> layoutParams.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
         }
 
         progressBar.layoutParams = layoutParams
