@@ -60,7 +60,7 @@ public class Dictionary implements Serializable, TSerializable, Comparable {
         if (other.entries != null) {
             Map<String, String> __this__entries = new HashMap();
             for (Map.Entry<String, String> other_element : other.entries.entrySet()) {
-                __this__entries.put((String) other_element.getKey(), (String) other_element.getValue());
+                __this__entries.put(other_element.getKey(), other_element.getValue());
             }
             this.entries = __this__entries;
         }
@@ -302,8 +302,8 @@ public class Dictionary implements Serializable, TSerializable, Comparable {
             // written below.
             oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.entries.size()));
             for (Map.Entry<String, String> _iter5 : this.entries.entrySet()) {
-                oprot.writeString((String) _iter5.getKey());
-                oprot.writeString((String) _iter5.getValue());
+                oprot.writeString(_iter5.getKey());
+                oprot.writeString(_iter5.getValue());
             }
             oprot.writeMapEnd();
             oprot.writeFieldEnd();

@@ -299,8 +299,8 @@ public class EndpointDiscovery {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
                 oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
                 for (Map.Entry<String, String> _iter6 : this.filter.entrySet()) {
-                    oprot.writeString((String) _iter6.getKey());
-                    oprot.writeString((String) _iter6.getValue());
+                    oprot.writeString(_iter6.getKey());
+                    oprot.writeString(_iter6.getValue());
                 }
                 oprot.writeMapEnd();
                 oprot.writeFieldEnd();
@@ -411,8 +411,8 @@ public class EndpointDiscovery {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
                 oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
                 for (Map.Entry<String, String> _iter7 : this.filter.entrySet()) {
-                    oprot.writeString((String) _iter7.getKey());
-                    oprot.writeString((String) _iter7.getValue());
+                    oprot.writeString(_iter7.getKey());
+                    oprot.writeString(_iter7.getValue());
                 }
                 oprot.writeMapEnd();
                 oprot.writeFieldEnd();
@@ -521,8 +521,8 @@ public class EndpointDiscovery {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
                 oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
                 for (Map.Entry<String, String> _iter8 : this.filter.entrySet()) {
-                    oprot.writeString((String) _iter8.getKey());
-                    oprot.writeString((String) _iter8.getValue());
+                    oprot.writeString(_iter8.getKey());
+                    oprot.writeString(_iter8.getValue());
                 }
                 oprot.writeMapEnd();
                 oprot.writeFieldEnd();

@@ -65,7 +65,7 @@ public class DeviceInformationResult {
             // independent of the source map.
             Map<String, String> __this__extendedInfo = new HashMap();
             for (Map.Entry<String, String> other_element : other.extendedInfo.entrySet()) {
-                __this__extendedInfo.put((String) other_element.getKey(), (String) other_element.getValue());
+                __this__extendedInfo.put(other_element.getKey(), other_element.getValue());
             }
             this.extendedInfo = __this__extendedInfo;
         }

@@ -268,11 +268,11 @@ public class LAppsChange implements Serializable, Cloneable, TBase<LAppsChange, 
     * and every other protocol uses the field-tagged form.
     */
    public void read(TProtocol iprot) throws TException {
-      ((SchemeFactory)schemes.get(iprot.getScheme())).getScheme().read(iprot, this);
+      schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
    }
 
    public void write(TProtocol oprot) throws TException {
-      ((SchemeFactory)schemes.get(oprot.getScheme())).getScheme().write(oprot, this);
+      schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
    }
 
    public String toString() {
@@ -493,7 +493,7 @@ public class LAppsChange implements Serializable, Cloneable, TBase<LAppsChange, 
       }
 
       public static LAppsChange._Fields findByName(String name) {
-         return (LAppsChange._Fields)byName.get(name);
+         return byName.get(name);
       }
 
       private _Fields(short thriftId, String fieldName) {

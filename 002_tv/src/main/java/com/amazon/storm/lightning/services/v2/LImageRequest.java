@@ -84,7 +84,7 @@ public class LImageRequest
 
         public static _Fields findByName(String name)
         {
-            return (_Fields)byName.get(name);
+            return byName.get(name);
         }
 
         public short getThriftFieldId()
@@ -555,13 +555,13 @@ public class LImageRequest
     public void read(TProtocol iprot)
         throws TException
     {
-        ((SchemeFactory)schemes.get(iprot.getScheme())).getScheme().read(iprot, this);
+        schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     public void write(TProtocol oprot)
         throws TException
     {
-        ((SchemeFactory)schemes.get(oprot.getScheme())).getScheme().write(oprot, this);
+        schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     public String toString()

@@ -908,7 +908,7 @@ public class LShortcut implements Serializable, Cloneable, TBase<LShortcut, LSho
         }
 
         int lastComparison = 0;
-        LShortcut typedOther = (LShortcut) other;
+        LShortcut typedOther = other;
 
         lastComparison = Boolean.valueOf(isSetId()).compareTo(typedOther.isSetId());
         if (lastComparison != 0) {
