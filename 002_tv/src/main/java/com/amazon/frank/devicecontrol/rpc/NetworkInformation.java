@@ -698,11 +698,10 @@ public class NetworkInformation {
     public String toString() {
         StringBuffer sb = new StringBuffer("NetworkInformation(");
         sb.append("version:");
-        String str = this.version;
-        if (str == null) {
+        if (this.version == null) {
             sb.append("null");
         } else {
-            sb.append(str);
+            sb.append(this.version);
         }
         // The condition is always true, so a separator always follows the leading fields.
         if (!false) {
@@ -714,11 +713,10 @@ public class NetworkInformation {
             sb.append(", ");
         }
         sb.append("smartConnectInfo:");
-        SmartConnectInfo smartConnectInfo = this.smartConnectInfo;
-        if (smartConnectInfo == null) {
+        if (this.smartConnectInfo == null) {
             sb.append("null");
         } else {
-            sb.append(smartConnectInfo);
+            sb.append(this.smartConnectInfo);
         }
         // first stays false throughout, so every optional field that is printed is preceded by ",
         // ". That keeps the output well formed, because smartConnectInfo is always printed before
@@ -729,11 +727,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("ssid:");
-            String str2 = this.ssid;
-            if (str2 == null) {
+            if (this.ssid == null) {
                 sb.append("null");
             } else {
-                sb.append(str2);
+                sb.append(this.ssid);
             }
             first = false;
         }
@@ -742,11 +739,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("ipv4:");
-            IPAddress iPAddress = this.ipv4;
-            if (iPAddress == null) {
+            if (this.ipv4 == null) {
                 sb.append("null");
             } else {
-                sb.append(iPAddress);
+                sb.append(this.ipv4);
             }
             first = false;
         }
@@ -755,11 +751,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("ipv6:");
-            IPAddress iPAddress2 = this.ipv6;
-            if (iPAddress2 == null) {
+            if (this.ipv6 == null) {
                 sb.append("null");
             } else {
-                sb.append(iPAddress2);
+                sb.append(this.ipv6);
             }
             first = false;
         }
@@ -768,11 +763,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("gateway:");
-            String str3 = this.gateway;
-            if (str3 == null) {
+            if (this.gateway == null) {
                 sb.append("null");
             } else {
-                sb.append(str3);
+                sb.append(this.gateway);
             }
             first = false;
         }
@@ -781,11 +775,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("dnsPrimary:");
-            String str4 = this.dnsPrimary;
-            if (str4 == null) {
+            if (this.dnsPrimary == null) {
                 sb.append("null");
             } else {
-                sb.append(str4);
+                sb.append(this.dnsPrimary);
             }
             first = false;
         }
@@ -794,11 +787,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("dnsSecondary:");
-            String str5 = this.dnsSecondary;
-            if (str5 == null) {
+            if (this.dnsSecondary == null) {
                 sb.append("null");
             } else {
-                sb.append(str5);
+                sb.append(this.dnsSecondary);
             }
             first = false;
         }
@@ -807,13 +799,12 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("macAddresses:");
-            Map<String, String> map = this.macAddresses;
-            if (map == null) {
+            if (this.macAddresses == null) {
                 sb.append("null");
             } else {
                 // Uses the map's own toString, so the order of entries follows HashMap iteration
                 // order.
-                sb.append(map);
+                sb.append(this.macAddresses);
             }
         }
         sb.append(")");

@@ -93,19 +93,17 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
     }
 
     public int getPublisherPropsSize() {
-        List<PublisherProperties> list = this.publisherProps;
-        return list == null ? 0 : list.size();
+        return this.publisherProps == null ? 0 : this.publisherProps.size();
     }
 
     /**
      * Returns null, not an empty iterator, when the list is unset. Callers must check for null.
      */
     public Iterator<PublisherProperties> getPublisherPropsIterator() {
-        List<PublisherProperties> list = this.publisherProps;
-        if (list == null) {
+        if (this.publisherProps == null) {
             return null;
         }
-        return list.iterator();
+        return this.publisherProps.iterator();
     }
 
     /**
