@@ -336,56 +336,56 @@ public class DeviceInformationResult {
         // other must not be null, because getClass() is called on it.
         if (getClass().equals(other.getClass())) {
             DeviceInformationResult typedOther = (DeviceInformationResult) other;
-            int lastComparison3 = TBaseHelper.compareTo(this.__isset_vector[0], typedOther.__isset_vector[0]);
-            if (lastComparison3 != 0) {
-                return lastComparison3;
+            int lastComparison = TBaseHelper.compareTo(this.__isset_vector[0], typedOther.__isset_vector[0]);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
             // When both timestamps are unset, their values are skipped, even if the stored numbers
             // differ.
             if (this.__isset_vector[0]) {
-                lastComparison3 = TBaseHelper.compareTo(this.currentTimestamp, typedOther.currentTimestamp);
-                if (lastComparison3 != 0) {
-                    return lastComparison3;
+                lastComparison = TBaseHelper.compareTo(this.currentTimestamp, typedOther.currentTimestamp);
+                if (lastComparison != 0) {
+                    return lastComparison;
                 }
             }
-            lastComparison3 = TBaseHelper.compareTo(this.timeZoneId != null, typedOther.timeZoneId != null);
-            if (lastComparison3 != 0) {
-                return lastComparison3;
+            lastComparison = TBaseHelper.compareTo(this.timeZoneId != null, typedOther.timeZoneId != null);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
             if (this.timeZoneId != null) {
-                lastComparison3 = TBaseHelper.compareTo(this.timeZoneId, typedOther.timeZoneId);
-                if (lastComparison3 != 0) {
-                    return lastComparison3;
+                lastComparison = TBaseHelper.compareTo(this.timeZoneId, typedOther.timeZoneId);
+                if (lastComparison != 0) {
+                    return lastComparison;
                 }
             }
-            lastComparison3 = TBaseHelper.compareTo(this.deviceInfoResult != null, typedOther.deviceInfoResult != null);
-            if (lastComparison3 != 0) {
-                return lastComparison3;
+            lastComparison = TBaseHelper.compareTo(this.deviceInfoResult != null, typedOther.deviceInfoResult != null);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
             if (this.deviceInfoResult != null) {
-                lastComparison3 = this.deviceInfoResult.compareTo(typedOther.deviceInfoResult);
-                if (lastComparison3 != 0) {
-                    return lastComparison3;
+                lastComparison = this.deviceInfoResult.compareTo(typedOther.deviceInfoResult);
+                if (lastComparison != 0) {
+                    return lastComparison;
                 }
             }
-            lastComparison3 = TBaseHelper.compareTo(this.storageInfoResult != null, typedOther.storageInfoResult != null);
-            if (lastComparison3 != 0) {
-                return lastComparison3;
+            lastComparison = TBaseHelper.compareTo(this.storageInfoResult != null, typedOther.storageInfoResult != null);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
             if (this.storageInfoResult != null) {
-                lastComparison3 = this.storageInfoResult.compareTo(typedOther.storageInfoResult);
-                if (lastComparison3 != 0) {
-                    return lastComparison3;
+                lastComparison = this.storageInfoResult.compareTo(typedOther.storageInfoResult);
+                if (lastComparison != 0) {
+                    return lastComparison;
                 }
             }
-            lastComparison3 = TBaseHelper.compareTo(this.extendedInfo != null, typedOther.extendedInfo != null);
-            if (lastComparison3 != 0) {
-                return lastComparison3;
+            lastComparison = TBaseHelper.compareTo(this.extendedInfo != null, typedOther.extendedInfo != null);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
             if (this.extendedInfo != null) {
-                lastComparison3 = TBaseHelper.compareTo(this.extendedInfo, typedOther.extendedInfo);
-                if (lastComparison3 != 0) {
-                    return lastComparison3;
+                lastComparison = TBaseHelper.compareTo(this.extendedInfo, typedOther.extendedInfo);
+                if (lastComparison != 0) {
+                    return lastComparison;
                 }
             }
             return 0;

@@ -581,110 +581,110 @@ public class NetworkInformation {
             return getClass().getName().compareTo(otherObject.getClass().getName());
         }
         NetworkInformation other = (NetworkInformation) otherObject;
-        int lastComparison2 = TBaseHelper.compareTo(isSetVersion(), other.isSetVersion());
-        if (lastComparison2 != 0) {
-            return lastComparison2;
+        int lastComparison = TBaseHelper.compareTo(isSetVersion(), other.isSetVersion());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         // Values are compared only when both sides are set, because the presence comparison above
         // has already returned on any mismatch.
         if (isSetVersion()) {
-            int lastComparison3 = TBaseHelper.compareTo(this.version, other.version);
-            if (lastComparison3 != 0) {
-                return lastComparison3;
+            lastComparison = TBaseHelper.compareTo(this.version, other.version);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison4 = TBaseHelper.compareTo(isSetPrimaryNetworkType(), other.isSetPrimaryNetworkType());
-        if (lastComparison4 != 0) {
-            return lastComparison4;
+        lastComparison = TBaseHelper.compareTo(isSetPrimaryNetworkType(), other.isSetPrimaryNetworkType());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetPrimaryNetworkType()) {
-            int lastComparison5 = TBaseHelper.compareTo(this.primaryNetworkType, other.primaryNetworkType);
-            if (lastComparison5 != 0) {
-                return lastComparison5;
+            lastComparison = TBaseHelper.compareTo(this.primaryNetworkType, other.primaryNetworkType);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison6 = TBaseHelper.compareTo(isSetSmartConnectInfo(), other.isSetSmartConnectInfo());
-        if (lastComparison6 != 0) {
-            return lastComparison6;
+        lastComparison = TBaseHelper.compareTo(isSetSmartConnectInfo(), other.isSetSmartConnectInfo());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetSmartConnectInfo()) {
             // Delegates to the nested struct's compareTo. It is reached only when both sides are
             // non-null.
-            int lastComparison7 = this.smartConnectInfo.compareTo(other.smartConnectInfo);
-            if (lastComparison7 != 0) {
-                return lastComparison7;
+            lastComparison = this.smartConnectInfo.compareTo(other.smartConnectInfo);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison8 = TBaseHelper.compareTo(isSetSsid(), other.isSetSsid());
-        if (lastComparison8 != 0) {
-            return lastComparison8;
+        lastComparison = TBaseHelper.compareTo(isSetSsid(), other.isSetSsid());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetSsid()) {
-            int lastComparison9 = TBaseHelper.compareTo(this.ssid, other.ssid);
-            if (lastComparison9 != 0) {
-                return lastComparison9;
+            lastComparison = TBaseHelper.compareTo(this.ssid, other.ssid);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison10 = TBaseHelper.compareTo(isSetIpv4(), other.isSetIpv4());
-        if (lastComparison10 != 0) {
-            return lastComparison10;
+        lastComparison = TBaseHelper.compareTo(isSetIpv4(), other.isSetIpv4());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetIpv4()) {
-            int lastComparison11 = this.ipv4.compareTo(other.ipv4);
-            if (lastComparison11 != 0) {
-                return lastComparison11;
+            lastComparison = this.ipv4.compareTo(other.ipv4);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison12 = TBaseHelper.compareTo(isSetIpv6(), other.isSetIpv6());
-        if (lastComparison12 != 0) {
-            return lastComparison12;
+        lastComparison = TBaseHelper.compareTo(isSetIpv6(), other.isSetIpv6());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetIpv6()) {
-            int lastComparison13 = this.ipv6.compareTo(other.ipv6);
-            if (lastComparison13 != 0) {
-                return lastComparison13;
+            lastComparison = this.ipv6.compareTo(other.ipv6);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison14 = TBaseHelper.compareTo(isSetGateway(), other.isSetGateway());
-        if (lastComparison14 != 0) {
-            return lastComparison14;
+        lastComparison = TBaseHelper.compareTo(isSetGateway(), other.isSetGateway());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetGateway()) {
-            int lastComparison15 = TBaseHelper.compareTo(this.gateway, other.gateway);
-            if (lastComparison15 != 0) {
-                return lastComparison15;
+            lastComparison = TBaseHelper.compareTo(this.gateway, other.gateway);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison16 = TBaseHelper.compareTo(isSetDnsPrimary(), other.isSetDnsPrimary());
-        if (lastComparison16 != 0) {
-            return lastComparison16;
+        lastComparison = TBaseHelper.compareTo(isSetDnsPrimary(), other.isSetDnsPrimary());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetDnsPrimary()) {
-            int lastComparison17 = TBaseHelper.compareTo(this.dnsPrimary, other.dnsPrimary);
-            if (lastComparison17 != 0) {
-                return lastComparison17;
+            lastComparison = TBaseHelper.compareTo(this.dnsPrimary, other.dnsPrimary);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison18 = TBaseHelper.compareTo(isSetDnsSecondary(), other.isSetDnsSecondary());
-        if (lastComparison18 != 0) {
-            return lastComparison18;
+        lastComparison = TBaseHelper.compareTo(isSetDnsSecondary(), other.isSetDnsSecondary());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetDnsSecondary()) {
-            int lastComparison19 = TBaseHelper.compareTo(this.dnsSecondary, other.dnsSecondary);
-            if (lastComparison19 != 0) {
-                return lastComparison19;
+            lastComparison = TBaseHelper.compareTo(this.dnsSecondary, other.dnsSecondary);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison20 = TBaseHelper.compareTo(isSetMacAddresses(), other.isSetMacAddresses());
-        if (lastComparison20 != 0) {
-            return lastComparison20;
+        lastComparison = TBaseHelper.compareTo(isSetMacAddresses(), other.isSetMacAddresses());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetMacAddresses()) {
             // The map is compared through TBaseHelper, not Map.equals, so this ordering can differ
             // from the equality check used above.
-            int lastComparison21 = TBaseHelper.compareTo(this.macAddresses, other.macAddresses);
-            if (lastComparison21 != 0) {
-                return lastComparison21;
+            lastComparison = TBaseHelper.compareTo(this.macAddresses, other.macAddresses);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
         return 0;

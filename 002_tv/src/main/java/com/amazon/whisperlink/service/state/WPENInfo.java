@@ -198,9 +198,9 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
         if (isSetPublisherDevice() && (lastComparison = this.publisherDevice.compareTo(other.publisherDevice)) != 0) {
             return lastComparison;
         }
-        int lastComparison2 = TBaseHelper.compareTo(isSetPublisherProps(), other.isSetPublisherProps());
-        if (lastComparison2 != 0) {
-            return lastComparison2;
+        lastComparison = TBaseHelper.compareTo(isSetPublisherProps(), other.isSetPublisherProps());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         // The list is compared through TBaseHelper, so its elements must be comparable too.
         if (isSetPublisherProps() && (lastComparison = TBaseHelper.compareTo(this.publisherProps, other.publisherProps)) != 0) {
