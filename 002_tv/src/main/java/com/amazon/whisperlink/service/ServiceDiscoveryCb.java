@@ -271,7 +271,7 @@ public class ServiceDiscoveryCb {
                             // capacity. Each element is decoded with ServiceEndpointData.read,
                             // which consumes its whole struct.
                             this.serviceEndpointList = new ArrayList(list.size);
-                            for (int i2 = 0; i2 < list.size; i2++) {
+                            for (int i = 0; i < list.size; i++) {
                                 ServiceEndpointData _elem = new ServiceEndpointData();
                                 _elem.read(iprot);
                                 this.serviceEndpointList.add(_elem);
