@@ -213,7 +213,7 @@ public class SyncFilter {
 								.getCurrentTextTrack())) {
 					// A placeholder track only marks captions as on.
 					SyncTextTrack syncTextTrack = new SyncTextTrack(
-							(long) 1, "fake");
+							1, "fake");
 					videoStatusMessage.getClosedCaptions().setCurrentTextTrack(
 							syncTextTrack);
 					Logger.w(TAG, "MODIFYING for CC ON!");
