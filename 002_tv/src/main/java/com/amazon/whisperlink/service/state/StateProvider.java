@@ -45,14 +45,14 @@ public class StateProvider {
         protected int seqid_;
 
         public static class Factory implements TServiceClientFactory<Client> {
-            @Override // org.apache.thrift.TServiceClientFactory
+            @Override
             public Client getClient(TProtocol iprot) {
                 // One protocol serves both directions, for transports that read and write over the
                 // same channel.
                 return new Client(iprot, iprot);
             }
 
-            @Override // org.apache.thrift.TServiceClientFactory
+            @Override
             public Client getClient(TProtocol iprot, TProtocol oprot) {
                 return new Client(iprot, oprot);
             }
@@ -63,17 +63,17 @@ public class StateProvider {
             this.oprot_ = oprot;
         }
 
-        @Override // org.apache.thrift.TServiceClient
+        @Override
         public TProtocol getInputProtocol() {
             return this.iprot_;
         }
 
-        @Override // org.apache.thrift.TServiceClient
+        @Override
         public TProtocol getOutputProtocol() {
             return this.oprot_;
         }
 
-        @Override // com.amazon.whisperlink.service.state.StateProvider.Iface
+        @Override
         public List<DeviceServiceAccessibilityInfo> getDeviceServicesInfo(boolean includeInaccessible) throws TException {
             // Message type 1 is a CALL. The seqid is bumped first, so the reply check at 73
             // compares against this request's number.
@@ -106,7 +106,7 @@ public class StateProvider {
             }
         }
 
-        @Override // com.amazon.whisperlink.service.state.StateProvider.Iface
+        @Override
         public List<WPENInfo> getWPENInfo(boolean includeInvalidSubscribers) throws TException {
             // Same request/reply sequence as getDeviceServicesInfo. See the notes there.
             this.oprot_.writeMessageBegin(new TMessage("getWPENInfo", (byte) 1, ++this.seqid_));
@@ -140,7 +140,7 @@ public class StateProvider {
             this.iface_ = iface;
         }
 
-        @Override // org.apache.thrift.TProcessor
+        @Override
         public void process(TProtocol iprot, TProtocol oprot) throws TException {
             // Passing null makes the three-argument overload read the message header itself.
             process(iprot, oprot, null);

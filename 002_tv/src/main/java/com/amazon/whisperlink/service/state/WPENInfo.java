@@ -183,7 +183,7 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
         return builder.toHashCode();
     }
 
-    @Override // java.lang.Comparable
+    @Override
     public int compareTo(Object otherObject) {
         if (!getClass().equals(otherObject.getClass())) {
             return getClass().getName().compareTo(otherObject.getClass().getName());
@@ -209,7 +209,7 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
         return 0;
     }
 
-    @Override // org.apache.thrift.TBase
+    @Override
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
@@ -259,7 +259,7 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
         }
     }
 
-    @Override // org.apache.thrift.TBase
+    @Override
     public void write(TProtocol oprot) throws TException {
         // Validated before anything is written, so a rejected struct emits no partial bytes.
         validate();
