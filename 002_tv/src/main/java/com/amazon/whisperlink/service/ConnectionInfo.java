@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct: destination and source are Device structs (type 12), sourceServicesHash is a
@@ -18,10 +19,10 @@ import org.apache.thrift.protocol.TStruct;
  */
 public class ConnectionInfo implements Serializable, TSerializable, Comparable {
 
-   private static final TField DESTINATION_FIELD_DESC = new TField("destination", (byte) 12, (short) 1);
-   private static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 12, (short) 2);
-   private static final TField SOURCE_SERVICES_HASH_FIELD_DESC = new TField("sourceServicesHash", (byte) 11, (short) 3);
-   private static final TField CONNECTION_INFO_VERSION_FIELD_DESC = new TField("connectionInfoVersion", (byte) 8, (short) 4);
+   private static final TField DESTINATION_FIELD_DESC = new TField("destination", TType.STRUCT, (short) 1);
+   private static final TField SOURCE_FIELD_DESC = new TField("source", TType.STRUCT, (short) 2);
+   private static final TField SOURCE_SERVICES_HASH_FIELD_DESC = new TField("sourceServicesHash", TType.STRING, (short) 3);
+   private static final TField CONNECTION_INFO_VERSION_FIELD_DESC = new TField("connectionInfoVersion", TType.I32, (short) 4);
    public Device destination;
    public Device source;
    public String sourceServicesHash;
@@ -321,12 +322,12 @@ public class ConnectionInfo implements Serializable, TSerializable, Comparable {
       {
          field = iprot.readFieldBegin();
          // Type 0 is the STOP marker that ends the struct's fields.
-         if (field.type == 0) {
+         if (field.type == TType.STOP) {
             break;
          }
          switch (field.id) {
             case 1:
-               if (field.type == 12)
+               if (field.type == TType.STRUCT)
                {
                   this.destination = new Device();
                   this.destination.read(iprot); } else {
@@ -336,7 +337,7 @@ public class ConnectionInfo implements Serializable, TSerializable, Comparable {
                }
                break;
             case 2:
-               if (field.type == 12)
+               if (field.type == TType.STRUCT)
                {
                   this.source = new Device();
                   this.source.read(iprot); } else {
@@ -344,14 +345,14 @@ public class ConnectionInfo implements Serializable, TSerializable, Comparable {
                }
                break;
             case 3:
-               if (field.type == 11)
+               if (field.type == TType.STRING)
                {
                   this.sourceServicesHash = iprot.readString(); } else {
                   TProtocolUtil.skip(iprot, field.type);
                }
                break;
             case 4:
-               if (field.type == 8)
+               if (field.type == TType.I32)
                {
                   this.connectionInfoVersion = iprot.readI32(); this.__isset_vector[0] = true; } else {
                   TProtocolUtil.skip(iprot, field.type);

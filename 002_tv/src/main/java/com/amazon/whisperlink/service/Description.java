@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct with eight fields. The three strings count as set when non-null; the five numeric
@@ -20,14 +21,14 @@ public class Description implements Serializable, TSerializable, Comparable {
      * Type codes are Thrift TType values: 11 is STRING, 8 is I32 and 6 is I16. Field ids 1, 2, 3,
      * 4, 6, 7, 8 and 9 must stay in step with the ids matched in read().
      */
-    private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
-    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", (byte) 11, (short) 2);
-    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", (byte) 8, (short) 3);
-    private static final TField SECURITY_FIELD_DESC = new TField("security", (byte) 8, (short) 6);
-    private static final TField FLAGS_FIELD_DESC = new TField("flags", (byte) 8, (short) 7);
-    private static final TField VERSION_FIELD_DESC = new TField("version", (byte) 6, (short) 4);
-    private static final TField MIN_SUPPORTED_VERSION_FIELD_DESC = new TField("minSupportedVersion", (byte) 6, (short) 8);
-    private static final TField APP_DATA_FIELD_DESC = new TField("appData", (byte) 11, (short) 9);
+    private static final TField SID_FIELD_DESC = new TField("sid", TType.STRING, (short) 1);
+    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", TType.STRING, (short) 2);
+    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", TType.I32, (short) 3);
+    private static final TField SECURITY_FIELD_DESC = new TField("security", TType.I32, (short) 6);
+    private static final TField FLAGS_FIELD_DESC = new TField("flags", TType.I32, (short) 7);
+    private static final TField VERSION_FIELD_DESC = new TField("version", TType.I16, (short) 4);
+    private static final TField MIN_SUPPORTED_VERSION_FIELD_DESC = new TField("minSupportedVersion", TType.I16, (short) 8);
+    private static final TField APP_DATA_FIELD_DESC = new TField("appData", TType.STRING, (short) 9);
     public String sid;
     public String friendlyName;
     public int accessLevel;
@@ -610,7 +611,7 @@ public class Description implements Serializable, TSerializable, Comparable {
             field = iprot.readFieldBegin();
             // Type 0 is the Thrift STOP marker that ends the struct. Validation runs only after
             // every field has been consumed.
-            if(field.type == 0) {
+            if(field.type == TType.STOP) {
                 iprot.readStructEnd();
                 this.validate();
                 return;
@@ -618,21 +619,21 @@ public class Description implements Serializable, TSerializable, Comparable {
 
             switch(field.id) {
                 case 1:
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.sid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.friendlyName = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3:
-                    if(field.type == 8) {
+                    if(field.type == TType.I32) {
                         this.accessLevel = iprot.readI32();
                         // The bit has to be set by hand after a primitive read, because the raw
                         // field assignment does not record presence.
@@ -642,7 +643,7 @@ public class Description implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 4:
-                    if(field.type == 6) {
+                    if(field.type == TType.I16) {
                         this.version = iprot.readI16();
                         this.setVersionIsSet(true);
                     } else {
@@ -651,7 +652,7 @@ public class Description implements Serializable, TSerializable, Comparable {
                     break;
                 // Id 5 is not assigned. It falls to the default branch and is skipped.
                 case 6:
-                    if(field.type == 8) {
+                    if(field.type == TType.I32) {
                         this.security = iprot.readI32();
                         this.setSecurityIsSet(true);
                     } else {
@@ -659,7 +660,7 @@ public class Description implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 7:
-                    if(field.type == 8) {
+                    if(field.type == TType.I32) {
                         this.flags = iprot.readI32();
                         this.setFlagsIsSet(true);
                     } else {
@@ -667,7 +668,7 @@ public class Description implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 8:
-                    if(field.type == 6) {
+                    if(field.type == TType.I16) {
                         this.minSupportedVersion = iprot.readI16();
                         this.setMinSupportedVersionIsSet(true);
                     } else {
@@ -675,7 +676,7 @@ public class Description implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 9:
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.appData = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct pairing a device with the service description used for callbacks, plus two
@@ -25,10 +26,10 @@ public class DeviceCallback implements Serializable, TSerializable, Comparable {
      * Type codes 12 (struct) and 11 (string) and ids 1 to 4 must match the ones tested in read();
      * changing one side alone makes the reader skip that field.
      */
-    private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 1);
-    private static final TField CALLBACK_SERVICE_FIELD_DESC = new TField("callbackService", (byte) 12, (short) 2);
-    private static final TField COMM_CHANNEL_ID_FIELD_DESC = new TField("commChannelId", (byte) 11, (short) 3);
-    private static final TField CONN_INFO_FIELD_DESC = new TField("connInfo", (byte) 11, (short) 4);
+    private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
+    private static final TField CALLBACK_SERVICE_FIELD_DESC = new TField("callbackService", TType.STRUCT, (short) 2);
+    private static final TField COMM_CHANNEL_ID_FIELD_DESC = new TField("commChannelId", TType.STRING, (short) 3);
+    private static final TField CONN_INFO_FIELD_DESC = new TField("connInfo", TType.STRING, (short) 4);
 
     public DeviceCallback() {
     }
@@ -344,7 +345,7 @@ public class DeviceCallback implements Serializable, TSerializable, Comparable {
 
         while(true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 this.validate();
                 return;
@@ -352,7 +353,7 @@ public class DeviceCallback implements Serializable, TSerializable, Comparable {
 
             switch (field.id) {
                 case 1:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         // A new Device is created before reading so that the nested read fills a
                         // fresh object rather than one shared with earlier state.
                         this.device = new Device();
@@ -362,7 +363,7 @@ public class DeviceCallback implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 2:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.callbackService = new Description();
                         this.callbackService.read(iprot);
                     } else {
@@ -370,14 +371,14 @@ public class DeviceCallback implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 3:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.commChannelId = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 4:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.connInfo = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

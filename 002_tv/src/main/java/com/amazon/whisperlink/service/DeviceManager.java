@@ -16,11 +16,13 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TMessageType;
+import org.apache.thrift.protocol.TType;
 
 public class DeviceManager {
     public static final class getDataExporterFor_result implements Serializable {
         public DeviceCallback success;
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
 
         public getDataExporterFor_result() {
         }
@@ -39,12 +41,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -78,7 +80,7 @@ public class DeviceManager {
 
     public static final class getDataExporterFor_args implements Serializable {
         public String dataProvider;
-        private static final TField DATA_PROVIDER_FIELD_DESC = new TField("dataProvider", (byte) 11, (short) 1);
+        private static final TField DATA_PROVIDER_FIELD_DESC = new TField("dataProvider", TType.STRING, (short) 1);
 
         public getDataExporterFor_args() {
         }
@@ -95,12 +97,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -142,7 +144,7 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 TProtocolUtil.skip(iprot, field.type);
@@ -159,9 +161,9 @@ public class DeviceManager {
     }
 
     public static final class remoteServicesLost_args implements Serializable {
-        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", (byte) 11, (short) 3);
-        private static final TField REMOTE_DEVICE_FIELD_DESC = new TField("remoteDevice", (byte) 12, (short) 1);
-        private static final TField SERVICE_DESCRIPTIONS_FIELD_DESC = new TField("serviceDescriptions", (byte) 15, (short) 2);
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", TType.STRING, (short) 3);
+        private static final TField REMOTE_DEVICE_FIELD_DESC = new TField("remoteDevice", TType.STRUCT, (short) 1);
+        private static final TField SERVICE_DESCRIPTIONS_FIELD_DESC = new TField("serviceDescriptions", TType.LIST, (short) 2);
         public String explorerId;
         public Device remoteDevice;
         public List<Description> serviceDescriptions;
@@ -183,11 +185,11 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != (byte) 0) {
+                if (field.type != TType.STOP) {
                     TList list;
                     switch (field.id) {
                         case (short) 1:
-                            if (field.type != (byte) 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             }
@@ -195,7 +197,7 @@ public class DeviceManager {
                             this.remoteDevice.read(iprot);
                             break;
                         case (short) 2:
-                            if (field.type != (byte) 15) {
+                            if (field.type != TType.LIST) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             }
@@ -217,7 +219,7 @@ public class DeviceManager {
                             iprot.readListEnd();
                             break;
                         case (short) 3:
-                            if (field.type != (byte) 11) {
+                            if (field.type != TType.STRING) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             }
@@ -250,7 +252,7 @@ public class DeviceManager {
                 oprot.writeFieldBegin(SERVICE_DESCRIPTIONS_FIELD_DESC);
                 // Elements are written as type 12 (struct). The declared count comes from size(),
                 // so the list must not change while it is being written.
-                oprot.writeListBegin(new TList((byte) 12, this.serviceDescriptions.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.serviceDescriptions.size()));
                 for (Description description : this.serviceDescriptions) {
                     description.write(oprot);
                 }
@@ -276,7 +278,7 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 TProtocolUtil.skip(iprot, field.type);
@@ -293,9 +295,9 @@ public class DeviceManager {
     }
 
     public static final class remoteServicesFound_args implements Serializable {
-        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", (byte) 11, (short) 3);
-        private static final TField REMOTE_DEVICE_FIELD_DESC = new TField("remoteDevice", (byte) 12, (short) 1);
-        private static final TField SERVICE_DESCRIPTIONS_FIELD_DESC = new TField("serviceDescriptions", (byte) 15, (short) 2);
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", TType.STRING, (short) 3);
+        private static final TField REMOTE_DEVICE_FIELD_DESC = new TField("remoteDevice", TType.STRUCT, (short) 1);
+        private static final TField SERVICE_DESCRIPTIONS_FIELD_DESC = new TField("serviceDescriptions", TType.LIST, (short) 2);
         public String explorerId;
         public Device remoteDevice;
         public List<Description> serviceDescriptions;
@@ -316,11 +318,11 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != (byte) 0) {
+                if (field.type != TType.STOP) {
                     TList list;
                     switch (field.id) {
                         case (short) 1:
-                            if (field.type != (byte) 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             }
@@ -328,7 +330,7 @@ public class DeviceManager {
                             this.remoteDevice.read(iprot);
                             break;
                         case (short) 2:
-                            if (field.type != (byte) 15) {
+                            if (field.type != TType.LIST) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             }
@@ -347,7 +349,7 @@ public class DeviceManager {
                             iprot.readListEnd();
                             break;
                         case (short) 3:
-                            if (field.type != (byte) 11) {
+                            if (field.type != TType.STRING) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             }
@@ -377,7 +379,7 @@ public class DeviceManager {
             }
             if (this.serviceDescriptions != null) {
                 oprot.writeFieldBegin(SERVICE_DESCRIPTIONS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.serviceDescriptions.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.serviceDescriptions.size()));
                 for (Description description : this.serviceDescriptions) {
                     description.write(oprot);
                 }
@@ -396,7 +398,7 @@ public class DeviceManager {
 
     public static final class getDeviceServicesBySid_result implements Serializable {
         public DeviceServices success;
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
 
         public getDeviceServicesBySid_result() {
         }
@@ -413,12 +415,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -447,7 +449,7 @@ public class DeviceManager {
     }
 
     public static final class getDeviceServicesBySid_args implements Serializable {
-        private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
+        private static final TField SID_FIELD_DESC = new TField("sid", TType.STRING, (short) 1);
         public String sid;
 
         public getDeviceServicesBySid_args() {
@@ -465,12 +467,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -499,7 +501,7 @@ public class DeviceManager {
 
     public static final class exchangeDeviceServices_result implements Serializable {
         public DeviceServices success;
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
 
         public exchangeDeviceServices_result() {
         }
@@ -513,12 +515,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -547,8 +549,8 @@ public class DeviceManager {
     }
 
     public static final class exchangeDeviceServices_args implements Serializable {
-        private static final TField DEVICE_SERVICES_FIELD_DESC = new TField("deviceServices", (byte) 12, (short) 1);
-        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", (byte) 11, (short) 2);
+        private static final TField DEVICE_SERVICES_FIELD_DESC = new TField("deviceServices", TType.STRUCT, (short) 1);
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", TType.STRING, (short) 2);
         public DeviceServices deviceServices;
         public String explorerId;
 
@@ -568,12 +570,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -581,7 +583,7 @@ public class DeviceManager {
                         this.deviceServices.read(iprot);
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -618,7 +620,7 @@ public class DeviceManager {
 
     public static final class getDeviceServices_result implements Serializable {
         public DeviceServices success;
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
 
         public getDeviceServices_result() {
         }
@@ -632,12 +634,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -677,7 +679,7 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 TProtocolUtil.skip(iprot, field.type);
@@ -695,7 +697,7 @@ public class DeviceManager {
 
     public static final class getLocalService_result implements Serializable {
         public Description success;
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
 
         public getLocalService_result() {
         }
@@ -709,12 +711,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -743,7 +745,7 @@ public class DeviceManager {
     }
 
     public static final class getLocalService_args implements Serializable {
-        private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
+        private static final TField SID_FIELD_DESC = new TField("sid", TType.STRING, (short) 1);
         public String sid;
 
         public getLocalService_args() {
@@ -758,12 +760,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -792,7 +794,7 @@ public class DeviceManager {
 
     public static final class getCurrentUserInfo_result implements Serializable {
         public UserInfo success;
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
 
         public getCurrentUserInfo_result() {
         }
@@ -806,12 +808,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -845,7 +847,7 @@ public class DeviceManager {
          * cannot be null. Only the constructor and read set it; write does not check it.
          */
         private static final int __RETURNUSERINFO_ISSET_ID = 0;
-        private static final TField RETURN_USERINFO_FIELD_DESC = new TField("returnUserinfo", (byte) 2, (short) 1);
+        private static final TField RETURN_USERINFO_FIELD_DESC = new TField("returnUserinfo", TType.BOOL, (short) 1);
         private boolean[] __isset_vector = new boolean[1];
         public boolean returnUserinfo;
 
@@ -862,12 +864,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -908,7 +910,7 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 TProtocolUtil.skip(iprot, field.type);
@@ -925,7 +927,7 @@ public class DeviceManager {
     }
 
     public static final class deregisterUserListener_args implements Serializable {
-        private static final TField LISTENER_FIELD_DESC = new TField("listener", (byte) 12, (short) 1);
+        private static final TField LISTENER_FIELD_DESC = new TField("listener", TType.STRUCT, (short) 1);
         public DeviceCallback listener;
 
         public deregisterUserListener_args() {
@@ -943,12 +945,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -985,7 +987,7 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 TProtocolUtil.skip(iprot, field.type);
@@ -1003,8 +1005,8 @@ public class DeviceManager {
 
     public static final class registerUserListener_args implements Serializable {
         private static final int __RETURNUSERINFO_ISSET_ID = 0;
-        private static final TField LISTENER_FIELD_DESC = new TField("listener", (byte) 12, (short) 1);
-        private static final TField RETURN_USER_INFO_FIELD_DESC = new TField("returnUserInfo", (byte) 2, (short) 2);
+        private static final TField LISTENER_FIELD_DESC = new TField("listener", TType.STRUCT, (short) 1);
+        private static final TField RETURN_USER_INFO_FIELD_DESC = new TField("returnUserInfo", TType.BOOL, (short) 2);
         /**
          * Tracks whether returnUserInfo was supplied; the listener's presence is shown by null
          * instead.
@@ -1027,12 +1029,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1040,7 +1042,7 @@ public class DeviceManager {
                         this.listener.read(iprot);
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1079,7 +1081,7 @@ public class DeviceManager {
      */
     public static final class getFullDeviceInfo_result implements Serializable {
         public Device success;
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
 
         public getFullDeviceInfo_result() {
         }
@@ -1093,12 +1095,12 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1138,7 +1140,7 @@ public class DeviceManager {
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 TProtocolUtil.skip(iprot, field.type);
@@ -1191,7 +1193,7 @@ public class DeviceManager {
                     result.success = this.iface_.getFullDeviceInfo();
                     // Message type 2 marks a normal reply; it must carry the request's sequence id
                     // or the client rejects it as out of sequence.
-                    oprot.writeMessageBegin(new TMessage("getFullDeviceInfo", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getFullDeviceInfo", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     // Each reply is flushed at once so the waiting client can read it; without the
@@ -1205,7 +1207,7 @@ public class DeviceManager {
                     // Void methods still send an empty result struct, so the client's blocking
                     // read always receives a reply.
                     this.iface_.registerUserListener(args.listener, args.returnUserInfo);
-                    oprot.writeMessageBegin(new TMessage("registerUserListener", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("registerUserListener", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1215,7 +1217,7 @@ public class DeviceManager {
                     iprot.readMessageEnd();
                     deregisterUserListener_result result = new deregisterUserListener_result();
                     this.iface_.deregisterUserListener(args.listener);
-                    oprot.writeMessageBegin(new TMessage("deregisterUserListener", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("deregisterUserListener", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1225,7 +1227,7 @@ public class DeviceManager {
                     iprot.readMessageEnd();
                     getCurrentUserInfo_result result = new getCurrentUserInfo_result();
                     result.success = this.iface_.getCurrentUserInfo(args.returnUserinfo);
-                    oprot.writeMessageBegin(new TMessage("getCurrentUserInfo", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getCurrentUserInfo", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1235,7 +1237,7 @@ public class DeviceManager {
                     iprot.readMessageEnd();
                     getLocalService_result result = new getLocalService_result();
                     result.success = this.iface_.getLocalService(args.sid);
-                    oprot.writeMessageBegin(new TMessage("getLocalService", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getLocalService", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1244,7 +1246,7 @@ public class DeviceManager {
                     iprot.readMessageEnd();
                     getDeviceServices_result result = new getDeviceServices_result();
                     result.success = this.iface_.getDeviceServices();
-                    oprot.writeMessageBegin(new TMessage("getDeviceServices", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getDeviceServices", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1254,7 +1256,7 @@ public class DeviceManager {
                     iprot.readMessageEnd();
                     exchangeDeviceServices_result result = new exchangeDeviceServices_result();
                     result.success = this.iface_.exchangeDeviceServices(args.deviceServices, args.explorerId);
-                    oprot.writeMessageBegin(new TMessage("exchangeDeviceServices", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("exchangeDeviceServices", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1264,7 +1266,7 @@ public class DeviceManager {
                     iprot.readMessageEnd();
                     getDeviceServicesBySid_result result = new getDeviceServicesBySid_result();
                     result.success = this.iface_.getDeviceServicesBySid(args.sid);
-                    oprot.writeMessageBegin(new TMessage("getDeviceServicesBySid", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getDeviceServicesBySid", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1274,7 +1276,7 @@ public class DeviceManager {
                     iprot.readMessageEnd();
                     remoteServicesFound_result result = new remoteServicesFound_result();
                     this.iface_.remoteServicesFound(args.remoteDevice, args.serviceDescriptions, args.explorerId);
-                    oprot.writeMessageBegin(new TMessage("remoteServicesFound", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("remoteServicesFound", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1284,7 +1286,7 @@ public class DeviceManager {
                     iprot.readMessageEnd();
                     remoteServicesLost_result result = new remoteServicesLost_result();
                     this.iface_.remoteServicesLost(args.remoteDevice, args.serviceDescriptions, args.explorerId);
-                    oprot.writeMessageBegin(new TMessage("remoteServicesLost", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("remoteServicesLost", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1294,18 +1296,18 @@ public class DeviceManager {
                     iprot.readMessageEnd();
                     getDataExporterFor_result result = new getDataExporterFor_result();
                     result.success = this.iface_.getDataExporterFor(args.dataProvider);
-                    oprot.writeMessageBegin(new TMessage("getDataExporterFor", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getDataExporterFor", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
                 } else {
                     // Unknown method: drain its arguments and answer with an exception message
-                    TProtocolUtil.skip(iprot, (byte) 12);
+                    TProtocolUtil.skip(iprot, TType.STRUCT);
                     iprot.readMessageEnd();
                     // Code 1 marks an unknown method. The reply keeps the caller's name and
                     // sequence id so the client can match it to its request.
                     TApplicationException e = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                    oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                    oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                     e.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1316,7 +1318,7 @@ public class DeviceManager {
                 // input side ends the message in step with the output side.
                 iprot.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 appException.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -1368,14 +1370,14 @@ public class DeviceManager {
             // The sequence id is incremented before sending and then compared with the reply's id;
             // a mismatch raises code 4. The counter is a plain int field with no locking, so one
             // Client instance serves one call at a time.
-            this.oprot_.writeMessageBegin(new TMessage("getFullDeviceInfo", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("getFullDeviceInfo", TMessageType.CALL, ++this.seqid_));
             new getFullDeviceInfo_args().write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             // Type 3 is an exception reply: the exception is read, the message closed and the
             // exception rethrown, before any sequence check.
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
@@ -1395,12 +1397,12 @@ public class DeviceManager {
         }
 
         public void registerUserListener(DeviceCallback listener, boolean returnUserInfo) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("registerUserListener", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("registerUserListener", TMessageType.CALL, ++this.seqid_));
             new registerUserListener_args(listener, returnUserInfo).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
@@ -1415,12 +1417,12 @@ public class DeviceManager {
         }
 
         public void deregisterUserListener(DeviceCallback listener) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("deregisterUserListener", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("deregisterUserListener", TMessageType.CALL, ++this.seqid_));
             new deregisterUserListener_args(listener).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
@@ -1433,12 +1435,12 @@ public class DeviceManager {
         }
 
         public UserInfo getCurrentUserInfo(boolean returnUserinfo) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("getCurrentUserInfo", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("getCurrentUserInfo", TMessageType.CALL, ++this.seqid_));
             new getCurrentUserInfo_args(returnUserinfo).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
@@ -1456,12 +1458,12 @@ public class DeviceManager {
         }
 
         public Description getLocalService(String sid) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("getLocalService", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("getLocalService", TMessageType.CALL, ++this.seqid_));
             new getLocalService_args(sid).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
@@ -1479,12 +1481,12 @@ public class DeviceManager {
         }
 
         public DeviceServices getDeviceServices() throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("getDeviceServices", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("getDeviceServices", TMessageType.CALL, ++this.seqid_));
             new getDeviceServices_args().write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
@@ -1502,12 +1504,12 @@ public class DeviceManager {
         }
 
         public DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String explorerId) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("exchangeDeviceServices", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("exchangeDeviceServices", TMessageType.CALL, ++this.seqid_));
             new exchangeDeviceServices_args(deviceServices, explorerId).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
@@ -1525,12 +1527,12 @@ public class DeviceManager {
         }
 
         public DeviceServices getDeviceServicesBySid(String sid) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("getDeviceServicesBySid", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("getDeviceServicesBySid", TMessageType.CALL, ++this.seqid_));
             new getDeviceServicesBySid_args(sid).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
@@ -1548,12 +1550,12 @@ public class DeviceManager {
         }
 
         public void remoteServicesFound(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("remoteServicesFound", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("remoteServicesFound", TMessageType.CALL, ++this.seqid_));
             new remoteServicesFound_args(remoteDevice, serviceDescriptions, explorerId).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
@@ -1566,12 +1568,12 @@ public class DeviceManager {
         }
 
         public void remoteServicesLost(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("remoteServicesLost", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("remoteServicesLost", TMessageType.CALL, ++this.seqid_));
             new remoteServicesLost_args(remoteDevice, serviceDescriptions, explorerId).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;
@@ -1584,12 +1586,12 @@ public class DeviceManager {
         }
 
         public DeviceCallback getDataExporterFor(String dataProvider) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("getDataExporterFor", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("getDataExporterFor", TMessageType.CALL, ++this.seqid_));
             new getDataExporterFor_args(dataProvider).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException e = new TApplicationException(); e.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw e;

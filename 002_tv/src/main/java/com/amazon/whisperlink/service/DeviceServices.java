@@ -14,6 +14,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct pairing a device with a list of service descriptions. As in DeviceCallback, a
@@ -22,8 +23,8 @@ import org.apache.thrift.protocol.TStruct;
 public class DeviceServices implements Serializable, TSerializable, Comparable{
     public Device device;
     public List<Description> services;
-    private static final TField DEVICE_FIELD_DESC = new TField("device", (byte)12, (short)1);
-    private static final TField SERVICES_FIELD_DESC = new TField("services", (byte)15, (short)2);
+    private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short)1);
+    private static final TField SERVICES_FIELD_DESC = new TField("services", TType.LIST, (short)2);
 
     public DeviceServices() {}
 
@@ -241,7 +242,7 @@ public class DeviceServices implements Serializable, TSerializable, Comparable{
 
         while(true) {
             field = iprot.readFieldBegin();
-            if(field.type == 0) {
+            if(field.type == TType.STOP) {
                 iprot.readStructEnd();
                 this.validate();
                 return;
@@ -249,7 +250,7 @@ public class DeviceServices implements Serializable, TSerializable, Comparable{
 
             switch(field.id) {
                 case 1:
-                    if(field.type == 12) {
+                    if(field.type == TType.STRUCT) {
                         this.device = new Device();
                         this.device.read(iprot);
                     } else {
@@ -259,7 +260,7 @@ public class DeviceServices implements Serializable, TSerializable, Comparable{
                 case 2:
                     // Type 15 is a list. Its elements are read as Description structs without
                     // checking the list's element type against the 12 written by write().
-                    if(field.type == 15) {
+                    if(field.type == TType.LIST) {
                         TList _list16 = iprot.readListBegin();
                         // The capacity comes from the size declared on the wire and is not
                         // validated, so a large or negative count from the peer affects this
@@ -300,7 +301,7 @@ public class DeviceServices implements Serializable, TSerializable, Comparable{
             // The header declares struct elements (12) and the current size. Changing the list
             // from another thread during the loop makes the written count disagree with the
             // elements actually sent.
-            oprot.writeListBegin(new TList((byte)12, this.services.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.services.size()));
             Iterator servicesIterator = this.services.iterator();
 
             while(servicesIterator.hasNext()) {

@@ -13,6 +13,7 @@ import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct holding a version number and a string-to-string map. Field ids 1 and 2 define the
@@ -23,12 +24,12 @@ public class Dictionary implements Serializable, TSerializable, Comparable {
      * Type byte 6 is the Thrift I16 type, matching the short field. Id 1 is what read() matches
      * on.
      */
-    private static final TField VERSION_FIELD_DESC = new TField("version", (byte) 6, (short) 1);
+    private static final TField VERSION_FIELD_DESC = new TField("version", TType.I16, (short) 1);
     /**
      * Type byte 13 is the Thrift MAP type. The map's key and value types are declared as STRING
      * (11) when writing.
      */
-    private static final TField ENTRIES_FIELD_DESC = new TField("entries", (byte) 13, (short) 2);
+    private static final TField ENTRIES_FIELD_DESC = new TField("entries", TType.MAP, (short) 2);
     private static final int __VERSION_ISSET_ID = 0;
     public short version;
     public Map<String, String> entries;
@@ -243,7 +244,7 @@ public class Dictionary implements Serializable, TSerializable, Comparable {
         iprot.readStructBegin();
         while (true) {
             TField __field = iprot.readFieldBegin();
-            if (__field.type == (byte) 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 validate();
                 return;
@@ -254,7 +255,7 @@ public class Dictionary implements Serializable, TSerializable, Comparable {
             String _val4;
             switch (__field.id) {
                 case (short) 1:
-                    if (__field.type != (byte) 6) {
+                    if (__field.type != TType.I16) {
                         TProtocolUtil.skip(iprot, __field.type);
                         break;
                     }
@@ -262,7 +263,7 @@ public class Dictionary implements Serializable, TSerializable, Comparable {
                     setVersionIsSet(true);
                     break;
                 case (short) 2:
-                    if (__field.type != (byte) 13) {
+                    if (__field.type != TType.MAP) {
                         TProtocolUtil.skip(iprot, __field.type);
                         break;
                     }
@@ -300,7 +301,7 @@ public class Dictionary implements Serializable, TSerializable, Comparable {
             oprot.writeFieldBegin(ENTRIES_FIELD_DESC);
             // Key and value type 11 is Thrift STRING. The count must equal the number of pairs
             // written below.
-            oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.entries.size()));
+            oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.entries.size()));
             for (Map.Entry<String, String> _iter5 : this.entries.entrySet()) {
                 oprot.writeString(_iter5.getKey());
                 oprot.writeString(_iter5.getValue());

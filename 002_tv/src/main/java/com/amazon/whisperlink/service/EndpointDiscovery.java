@@ -16,6 +16,8 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TMessageType;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift service for endpoint discovery: device filters are added, removed
@@ -63,14 +65,14 @@ public class EndpointDiscovery {
 
         public void addServiceFilter(Map<String, String> filter, DeviceCallback callback) throws TException {
             // Message type 1 is CALL. The pre-increment makes the first seqid 1.
-            this.oprot_.writeMessageBegin(new TMessage("addServiceFilter", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("addServiceFilter", TMessageType.CALL, ++this.seqid_));
             new addServiceFilter_args(filter, callback).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             // Type 3 is EXCEPTION. The server error is read, the message is closed, and then the
             // error is rethrown.
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
@@ -84,12 +86,12 @@ public class EndpointDiscovery {
         }
 
         public void removeServiceFilter(Map<String, String> filter, DeviceCallback callback) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("removeServiceFilter", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("removeServiceFilter", TMessageType.CALL, ++this.seqid_));
             new removeServiceFilter_args(filter, callback).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
@@ -102,12 +104,12 @@ public class EndpointDiscovery {
         }
 
         public boolean refresh(Map<String, String> filter, DeviceCallback callback) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("refresh", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("refresh", TMessageType.CALL, ++this.seqid_));
             new refresh_args(filter, callback).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
@@ -173,7 +175,7 @@ public class EndpointDiscovery {
                     iprot.readMessageEnd();
                     addServiceFilter_result result = new addServiceFilter_result();
                     this.iface_.addServiceFilter(args.filter, args.callback);
-                    oprot.writeMessageBegin(new TMessage("addServiceFilter", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("addServiceFilter", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -183,7 +185,7 @@ public class EndpointDiscovery {
                     iprot.readMessageEnd();
                     removeServiceFilter_result result2 = new removeServiceFilter_result();
                     this.iface_.removeServiceFilter(args2.filter, args2.callback);
-                    oprot.writeMessageBegin(new TMessage("removeServiceFilter", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("removeServiceFilter", TMessageType.REPLY, seqid));
                     result2.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -196,17 +198,17 @@ public class EndpointDiscovery {
                     // it the client would report an unknown result.
                     result3.success = this.iface_.refresh(args3.filter, args3.callback);
                     result3.__isset_vector[0] = true;
-                    oprot.writeMessageBegin(new TMessage("refresh", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("refresh", TMessageType.REPLY, seqid));
                     result3.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
                 } else {
                     // Unknown method: the arguments are skipped as one struct (type 12) to keep
                     // the stream aligned. The error is then returned as code 1, UNKNOWN_METHOD.
-                    TProtocolUtil.skip(iprot, (byte) 12);
+                    TProtocolUtil.skip(iprot, TType.STRUCT);
                     iprot.readMessageEnd();
                     TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                    oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                    oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -215,7 +217,7 @@ public class EndpointDiscovery {
             } catch (TProtocolException e) {
                 iprot.readMessageEnd();
                 TApplicationException x2 = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 x2.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -229,12 +231,12 @@ public class EndpointDiscovery {
      * struct. Null fields are omitted on write.
      */
     public static final class addServiceFilter_args implements Serializable {
-        private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 13, (short) 1);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.MAP, (short) 1);
         /**
          * Type byte 12 is the Thrift STRUCT type. The callback is serialized by its own read and
          * write.
          */
-        private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 2);
+        private static final TField CALLBACK_FIELD_DESC = new TField("callback", TType.STRUCT, (short) 2);
         public Map<String, String> filter;
         public DeviceCallback callback;
 
@@ -254,13 +256,13 @@ public class EndpointDiscovery {
                 int _i;
                 String _key;
                 String _val;
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 13) {
+                        if (field.type != TType.MAP) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -276,7 +278,7 @@ public class EndpointDiscovery {
                         iprot.readMapEnd();
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -297,7 +299,7 @@ public class EndpointDiscovery {
             oprot.writeStructBegin(new TStruct("addServiceFilter_args"));
             if (this.filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
-                oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
+                oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
                 for (Map.Entry<String, String> _iter6 : this.filter.entrySet()) {
                     oprot.writeString(_iter6.getKey());
                     oprot.writeString(_iter6.getValue());
@@ -324,7 +326,7 @@ public class EndpointDiscovery {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
@@ -349,8 +351,8 @@ public class EndpointDiscovery {
      * name is written to the wire.
      */
     public static final class removeServiceFilter_args implements Serializable {
-        private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 13, (short) 1);
-        private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 2);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.MAP, (short) 1);
+        private static final TField CALLBACK_FIELD_DESC = new TField("callback", TType.STRUCT, (short) 2);
         public Map<String, String> filter;
         public DeviceCallback callback;
 
@@ -370,13 +372,13 @@ public class EndpointDiscovery {
                 int _i;
                 String _key;
                 String _val;
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 13) {
+                        if (field.type != TType.MAP) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -390,7 +392,7 @@ public class EndpointDiscovery {
                         iprot.readMapEnd();
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -409,7 +411,7 @@ public class EndpointDiscovery {
             oprot.writeStructBegin(new TStruct("removeServiceFilter_args"));
             if (this.filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
-                oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
+                oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
                 for (Map.Entry<String, String> _iter7 : this.filter.entrySet()) {
                     oprot.writeString(_iter7.getKey());
                     oprot.writeString(_iter7.getValue());
@@ -435,7 +437,7 @@ public class EndpointDiscovery {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
@@ -459,8 +461,8 @@ public class EndpointDiscovery {
      * Argument struct for refresh, with the same two fields and ids as the other argument structs.
      */
     public static final class refresh_args implements Serializable {
-        private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 13, (short) 1);
-        private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 2);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.MAP, (short) 1);
+        private static final TField CALLBACK_FIELD_DESC = new TField("callback", TType.STRUCT, (short) 2);
         public Map<String, String> filter;
         public DeviceCallback callback;
 
@@ -480,13 +482,13 @@ public class EndpointDiscovery {
                 int _i;
                 String _key;
                 String _val;
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 13) {
+                        if (field.type != TType.MAP) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -500,7 +502,7 @@ public class EndpointDiscovery {
                         iprot.readMapEnd();
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -519,7 +521,7 @@ public class EndpointDiscovery {
             oprot.writeStructBegin(new TStruct("refresh_args"));
             if (this.filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
-                oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
+                oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
                 for (Map.Entry<String, String> _iter8 : this.filter.entrySet()) {
                     oprot.writeString(_iter8.getKey());
                     oprot.writeString(_iter8.getValue());
@@ -541,7 +543,7 @@ public class EndpointDiscovery {
      * The result field uses id 0, which is reserved for a return value. Type 2 is BOOL.
      */
     public static final class refresh_result implements Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.BOOL, (short) 0);
         private static final int __SUCCESS_ISSET_ID = 0;
         public boolean success;
         /**
@@ -561,13 +563,13 @@ public class EndpointDiscovery {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }

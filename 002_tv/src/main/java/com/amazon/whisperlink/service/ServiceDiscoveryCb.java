@@ -294,7 +294,7 @@ public class ServiceDiscoveryCb {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
                 // Type code 11 is STRING for both key and value. The count written is the live map
                 // size, so the map must not change while it is being written.
-                oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
+                oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
                 for (Map.Entry _iter0 : this.filter.entrySet()) {
                     oprot.writeString((String) _iter0.getKey());
                     oprot.writeString((String) _iter0.getValue());
@@ -305,7 +305,7 @@ public class ServiceDiscoveryCb {
             if (this.serviceEndpointList != null) {
                 oprot.writeFieldBegin(SERVICE_ENDPOINT_LIST_FIELD_DESC);
                 // Element type code 12 is STRUCT, and each element writes its own struct.
-                oprot.writeListBegin(new TList((byte) 12, this.serviceEndpointList.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.serviceEndpointList.size()));
                 for (ServiceEndpointData _iter1 : this.serviceEndpointList) {
                     _iter1.write(oprot);
                 }
@@ -431,7 +431,7 @@ public class ServiceDiscoveryCb {
             oprot.writeStructBegin(new TStruct("refreshComplete_args"));
             if (this.filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
-                oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
+                oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
                 for (Map.Entry _iter0 : this.filter.entrySet()) {
                     oprot.writeString((String) _iter0.getKey());
                     oprot.writeString((String) _iter0.getValue());

@@ -17,6 +17,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct for an activity; every field is optional on the wire and a null field means "not
@@ -34,13 +35,13 @@ public class WPActivity implements Serializable, TSerializable, Comparable {
      * Field ids 1 to 7 are the wire contract matched by read(); changing an id or type code breaks
      * compatibility with peers that already serialize this struct.
      */
-    private static final TField KEY_FIELD_DESC = new TField("key", (byte) 12, (short) 1);
-    private static final TField TYPE_FIELD_DESC = new TField("type", (byte) 8, (short) 2);
-    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", (byte) 8, (short) 3);
-    private static final TField PROPERTIES_FIELD_DESC = new TField("properties", (byte) 15, (short) 4);
-    private static final TField DEVICES_INVOLVED_FIELD_DESC = new TField("devicesInvolved", (byte) 15, (short) 5);
-    private static final TField STORE_ID_FIELD_DESC = new TField("storeId", (byte) 11, (short) 6);
-    private static final TField APPLICATION_ID_FIELD_DESC = new TField("applicationId", (byte) 11, (short) 7);
+    private static final TField KEY_FIELD_DESC = new TField("key", TType.STRUCT, (short) 1);
+    private static final TField TYPE_FIELD_DESC = new TField("type", TType.I32, (short) 2);
+    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", TType.I32, (short) 3);
+    private static final TField PROPERTIES_FIELD_DESC = new TField("properties", TType.LIST, (short) 4);
+    private static final TField DEVICES_INVOLVED_FIELD_DESC = new TField("devicesInvolved", TType.LIST, (short) 5);
+    private static final TField STORE_ID_FIELD_DESC = new TField("storeId", TType.STRING, (short) 6);
+    private static final TField APPLICATION_ID_FIELD_DESC = new TField("applicationId", TType.STRING, (short) 7);
 
     public WPActivity() {}
 
@@ -610,7 +611,7 @@ public class WPActivity implements Serializable, TSerializable, Comparable {
                 schemeField = iprot.readFieldBegin();
                 // Type 0 is the stop marker that ends the struct; validation runs only after all
                 // fields are read.
-                if (schemeField.type == 0) {
+                if (schemeField.type == TType.STOP) {
                     iprot.readStructEnd();
                     this.validate();
                     return;
@@ -620,7 +621,7 @@ public class WPActivity implements Serializable, TSerializable, Comparable {
                 int _i41;
                 switch(schemeField.id) {
                 case 1:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         // A fresh key replaces any earlier value, so a repeated field id keeps the
                         // last occurrence.
                         this.key = new BasicActivityKey();
@@ -630,7 +631,7 @@ public class WPActivity implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 2:
-                    if (schemeField.type == 8) {
+                    if (schemeField.type == TType.I32) {
                         // findByValue returns null for an unknown number, which leaves type unset
                         // instead of failing the read.
                         this.type = ActivityType.findByValue(iprot.readI32());
@@ -639,14 +640,14 @@ public class WPActivity implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 3:
-                    if (schemeField.type == 8) {
+                    if (schemeField.type == TType.I32) {
                         this.accessLevel = ActivityAccessLevel.findByValue(iprot.readI32());
                     } else {
                         TProtocolUtil.skip(iprot, schemeField.type);
                     }
                     break;
                 case 4:
-                    if (schemeField.type == 15) {
+                    if (schemeField.type == TType.LIST) {
                         _list40 = iprot.readListBegin();
                         // The declared size comes from the wire and only presizes the list;
                         // elements are still read one by one, so a truncated stream fails inside
@@ -667,7 +668,7 @@ public class WPActivity implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 5:
-                    if (schemeField.type == 15) {
+                    if (schemeField.type == TType.LIST) {
                         _list40 = iprot.readListBegin();
                         this.devicesInvolved = new ArrayList(_list40.size);
 
@@ -683,14 +684,14 @@ public class WPActivity implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 6:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.storeId = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, schemeField.type);
                     }
                     break;
                 case 7:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.applicationId = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, schemeField.type);
@@ -740,7 +741,7 @@ public class WPActivity implements Serializable, TSerializable, Comparable {
             // The list header states the element type as struct (12) and the count, so the count
             // must match the elements written below; changing the list while writing breaks the
             // stream.
-            oprot.writeListBegin(new TList((byte)12, this.properties.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.properties.size()));
             it = this.properties.iterator();
 
             while(it.hasNext()) {
@@ -754,7 +755,7 @@ public class WPActivity implements Serializable, TSerializable, Comparable {
 
         if (this.devicesInvolved != null && this.devicesInvolved != null) {
             oprot.writeFieldBegin(DEVICES_INVOLVED_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte)12, this.devicesInvolved.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.devicesInvolved.size()));
             it = this.devicesInvolved.iterator();
 
             while(it.hasNext()) {

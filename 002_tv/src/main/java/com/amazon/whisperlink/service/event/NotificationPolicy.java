@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * A notification policy: its type and an optional value.
@@ -252,7 +253,7 @@ public class NotificationPolicy implements Serializable, TSerializable, Comparab
 
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 this.validate();
                 return;
@@ -260,7 +261,7 @@ public class NotificationPolicy implements Serializable, TSerializable, Comparab
 
             switch (field.id) {
                 case 1:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         // An unknown integer maps to null, so a newer policy type received from a
                         // peer reads as unset rather than failing.
                         this.policyType = NotificationPolicyType.findByValue(iprot.readI32());
@@ -271,7 +272,7 @@ public class NotificationPolicy implements Serializable, TSerializable, Comparab
                     break;
                 case 2:
                     // 11 is the Thrift STRING type.
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.policyValue = iprot.readString();
                         break;
                     } else {
@@ -340,7 +341,7 @@ public class NotificationPolicy implements Serializable, TSerializable, Comparab
     }
 
     static {
-        POLICY_TYPE_FIELD_DESC = new TField("policyType", (byte) 8, (short) 1);
-        POLICY_VALUE_FIELD_DESC = new TField("policyValue", (byte) 11, (short) 2);
+        POLICY_TYPE_FIELD_DESC = new TField("policyType", TType.I32, (short) 1);
+        POLICY_VALUE_FIELD_DESC = new TField("policyValue", TType.STRING, (short) 2);
     }
 }

@@ -17,6 +17,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct with four fields: 1 device (struct), 2 lastKnownAccessLevel (i32), 3
@@ -25,10 +26,10 @@ import org.apache.thrift.protocol.TStruct;
  */
 public class DeviceServiceAccessibilityInfo implements Serializable, TSerializable, Comparable {
    private static final TStruct STRUCT_DESC = new TStruct("DeviceServiceAccessibilityInfo");
-   private static final TField DEVICE_FIELD_DESC = new TField("device", (byte)12, (short)1);
-   private static final TField LAST_KNOWN_ACCESS_LEVEL_FIELD_DESC = new TField("lastKnownAccessLevel", (byte)8, (short)2);
-   private static final TField ACCESSIBLE_SERVICES_FIELD_DESC = new TField("accessibleServices", (byte)15, (short)3);
-   private static final TField INACCESSIBLE_SERVICES_FIELD_DESC = new TField("inaccessibleServices", (byte)15, (short)4);
+   private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short)1);
+   private static final TField LAST_KNOWN_ACCESS_LEVEL_FIELD_DESC = new TField("lastKnownAccessLevel", TType.I32, (short)2);
+   private static final TField ACCESSIBLE_SERVICES_FIELD_DESC = new TField("accessibleServices", TType.LIST, (short)3);
+   private static final TField INACCESSIBLE_SERVICES_FIELD_DESC = new TField("inaccessibleServices", TType.LIST, (short)4);
    public Device device;
    public int lastKnownAccessLevel;
    public List<Description> accessibleServices;
@@ -426,7 +427,7 @@ public class DeviceServiceAccessibilityInfo implements Serializable, TSerializab
          field = iprot.readFieldBegin();
          // Type 0 marks the end of the struct; validation runs only after every field has been
          // read.
-         if (field.type == 0) {
+         if (field.type == TType.STOP) {
             iprot.readStructEnd();
             this.validate();
             return;
@@ -437,7 +438,7 @@ public class DeviceServiceAccessibilityInfo implements Serializable, TSerializab
             // A field whose wire type differs from the expected one is skipped instead of failing,
             // and unknown ids are skipped by the default branch, so newer or older senders can
             // still be read.
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
                this.device = new Device();
                this.device.read(iprot);
             } else {
@@ -445,7 +446,7 @@ public class DeviceServiceAccessibilityInfo implements Serializable, TSerializab
             }
             break;
          case 2:
-            if (field.type == 8) {
+            if (field.type == TType.I32) {
                this.lastKnownAccessLevel = iprot.readI32();
                this.setLastKnownAccessLevelIsSet(true);
             } else {
@@ -453,7 +454,7 @@ public class DeviceServiceAccessibilityInfo implements Serializable, TSerializab
             }
             break;
          case 3:
-            if (field.type == 15) {
+            if (field.type == TType.LIST) {
                TList list = iprot.readListBegin();
                // list.size comes from the input and is used directly as the initial capacity; a
                // negative size makes ArrayList throw.
@@ -473,7 +474,7 @@ public class DeviceServiceAccessibilityInfo implements Serializable, TSerializab
             }
             break;
          case 4:
-            if (field.type == 15) {
+            if (field.type == TType.LIST) {
                TList list = iprot.readListBegin();
                this.inaccessibleServices = new ArrayList(list.size);
 
@@ -518,7 +519,7 @@ public class DeviceServiceAccessibilityInfo implements Serializable, TSerializab
          oprot.writeFieldBegin(ACCESSIBLE_SERVICES_FIELD_DESC);
          // The element type 12 marks each entry as a struct, matching the Description reads in
          // read.
-         oprot.writeListBegin(new TList((byte)12, this.accessibleServices.size()));
+         oprot.writeListBegin(new TList(TType.STRUCT, this.accessibleServices.size()));
 
          for(iter = this.accessibleServices.iterator(); iter.hasNext(); ) {
             Description description = (Description)iter.next();
@@ -533,7 +534,7 @@ public class DeviceServiceAccessibilityInfo implements Serializable, TSerializab
       // non-null.
       if (this.inaccessibleServices != null && this.isSetInaccessibleServices()) {
          oprot.writeFieldBegin(INACCESSIBLE_SERVICES_FIELD_DESC);
-         oprot.writeListBegin(new TList((byte)12, this.inaccessibleServices.size()));
+         oprot.writeListBegin(new TList(TType.STRUCT, this.inaccessibleServices.size()));
 
          for(iter = this.inaccessibleServices.iterator(); iter.hasNext(); ) {
             Description description = (Description)iter.next();

@@ -17,6 +17,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct that pairs one Property with two lists of DeviceCallback. A null field counts as
@@ -31,9 +32,9 @@ public class PropertySubscribers implements Serializable, TSerializable, Compara
      * Type byte 12 is the Thrift struct type and 15 is list. The short is the field id on the
      * wire, so ids 1 to 3 must not change or older peers will misread the fields.
      */
-    private static final TField PROPERTY_FIELD_DESC = new TField("property", (byte) 12, (short) 1);
-    private static final TField VALID_SUBSCRIBERS_FIELD_DESC = new TField("validSubscribers", (byte) 15, (short) 2);
-    private static final TField INVALID_SUBSCRIBERS_FIELD_DESC = new TField("invalidSubscribers", (byte) 15, (short) 3);
+    private static final TField PROPERTY_FIELD_DESC = new TField("property", TType.STRUCT, (short) 1);
+    private static final TField VALID_SUBSCRIBERS_FIELD_DESC = new TField("validSubscribers", TType.LIST, (short) 2);
+    private static final TField INVALID_SUBSCRIBERS_FIELD_DESC = new TField("invalidSubscribers", TType.LIST, (short) 3);
 
     public PropertySubscribers() {
     }
@@ -361,7 +362,7 @@ public class PropertySubscribers implements Serializable, TSerializable, Compara
         iprot.readStructBegin();
         while(true) {
             field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 this.validate();
                 return;
@@ -370,7 +371,7 @@ public class PropertySubscribers implements Serializable, TSerializable, Compara
             TList list;
             switch(field.id) {
                 case 1:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.property = new Property();
                         this.property.read(iprot);
                     } else {
@@ -378,7 +379,7 @@ public class PropertySubscribers implements Serializable, TSerializable, Compara
                     }
                     break;
                 case 2:
-                    if (field.type != 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -398,7 +399,7 @@ public class PropertySubscribers implements Serializable, TSerializable, Compara
                     iprot.readListEnd();
                     break;
                 case 3:
-                    if (field.type != 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -444,7 +445,7 @@ public class PropertySubscribers implements Serializable, TSerializable, Compara
             oprot.writeFieldBegin(field);
             // The element type 12 marks every list entry as a struct. The size is written before
             // the entries, so the list must not change while it is being written.
-            oprot.writeListBegin(new TList((byte)12, this.validSubscribers.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.validSubscribers.size()));
             Iterator iterator = this.validSubscribers.iterator();
 
             while(iterator.hasNext()) {
@@ -459,7 +460,7 @@ public class PropertySubscribers implements Serializable, TSerializable, Compara
         if (this.invalidSubscribers != null && this.invalidSubscribers != null) {
             field = INVALID_SUBSCRIBERS_FIELD_DESC;
             oprot.writeFieldBegin(field);
-            oprot.writeListBegin(new TList((byte)12, this.invalidSubscribers.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.invalidSubscribers.size()));
             Iterator iterator = this.invalidSubscribers.iterator();
 
             while(iterator.hasNext()) {

@@ -16,6 +16,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct that holds one publisher Description and the PropertySubscribers entries for that
@@ -25,12 +26,12 @@ import org.apache.thrift.protocol.TStruct;
 public class PublisherProperties implements Serializable, TSerializable, Comparable {
     public Description publisher;
     public List<PropertySubscribers> propertySubcribers;
-    private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", (byte) 12, (short) 1);
+    private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", TType.STRUCT, (short) 1);
     /**
      * Field ids 1 (struct, 12) and 2 (list, 15) are the wire identity, so they must not be
      * renumbered.
      */
-    private static final TField PROPERTY_SUBCRIBERS_FIELD_DESC = new TField("propertySubcribers", (byte) 15, (short) 2);
+    private static final TField PROPERTY_SUBCRIBERS_FIELD_DESC = new TField("propertySubcribers", TType.LIST, (short) 2);
 
     public PublisherProperties() {
     }
@@ -258,7 +259,7 @@ public class PublisherProperties implements Serializable, TSerializable, Compara
         iprot.readStructBegin();
         while(true) {
             field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 this.validate();
                 return;
@@ -267,7 +268,7 @@ public class PublisherProperties implements Serializable, TSerializable, Compara
             TList list;
             switch(field.id) {
                 case 1:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.publisher = new Description();
                         this.publisher.read(iprot);
                     } else {
@@ -275,7 +276,7 @@ public class PublisherProperties implements Serializable, TSerializable, Compara
                     }
                     break;
                 case 2:
-                    if (field.type != 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -320,7 +321,7 @@ public class PublisherProperties implements Serializable, TSerializable, Compara
             oprot.writeFieldBegin(field);
             // The entry count is written first, so the list must not be modified while write()
             // iterates over it.
-            oprot.writeListBegin(new TList((byte)12, this.propertySubcribers.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.propertySubcribers.size()));
             Iterator iterator = this.propertySubcribers.iterator();
 
             while(iterator.hasNext()) {

@@ -16,6 +16,8 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TMessageType;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift service with two calls, each taking one boolean flag and returning a list of structs.
@@ -77,7 +79,7 @@ public class StateProvider {
         public List<DeviceServiceAccessibilityInfo> getDeviceServicesInfo(boolean includeInaccessible) throws TException {
             // Message type 1 is a CALL. The seqid is bumped first, so the reply check at 73
             // compares against this request's number.
-            this.oprot_.writeMessageBegin(new TMessage("getDeviceServicesInfo", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("getDeviceServicesInfo", TMessageType.CALL, ++this.seqid_));
             getDeviceServicesInfo_args args = new getDeviceServicesInfo_args(includeInaccessible);
             args.write(this.oprot_);
             this.oprot_.writeMessageEnd();
@@ -85,7 +87,7 @@ public class StateProvider {
             TMessage msg = this.iprot_.readMessageBegin();
             // Type 3 is an EXCEPTION reply. The exception body must be read and the message closed
             // before throwing, so the input stream is left at a message boundary.
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
@@ -109,13 +111,13 @@ public class StateProvider {
         @Override
         public List<WPENInfo> getWPENInfo(boolean includeInvalidSubscribers) throws TException {
             // Same request/reply sequence as getDeviceServicesInfo. See the notes there.
-            this.oprot_.writeMessageBegin(new TMessage("getWPENInfo", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("getWPENInfo", TMessageType.CALL, ++this.seqid_));
             getWPENInfo_args args = new getWPENInfo_args(includeInvalidSubscribers);
             args.write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
@@ -167,7 +169,7 @@ public class StateProvider {
                     result.success = this.iface_.getDeviceServicesInfo(args.includeInaccessible);
                     // Type 2 is a REPLY. Echoing the request seqid is what lets the client's
                     // sequence check pass.
-                    oprot.writeMessageBegin(new TMessage("getDeviceServicesInfo", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getDeviceServicesInfo", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -177,7 +179,7 @@ public class StateProvider {
                     iprot.readMessageEnd();
                     getWPENInfo_result result = new getWPENInfo_result();
                     result.success = this.iface_.getWPENInfo(args.includeInvalidSubscribers);
-                    oprot.writeMessageBegin(new TMessage("getWPENInfo", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getWPENInfo", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -185,10 +187,10 @@ public class StateProvider {
                     // Unknown method: the argument struct (type 12) is skipped so the input stays
                     // aligned for the next message. A type 3 reply with code 1 (UNKNOWN_METHOD) is
                     // then sent.
-                    TProtocolUtil.skip(iprot, (byte) 12);
+                    TProtocolUtil.skip(iprot, TType.STRUCT);
                     iprot.readMessageEnd();
                     TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                    oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                    oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -197,7 +199,7 @@ public class StateProvider {
             } catch (TProtocolException e) {
                 iprot.readMessageEnd();
                 TApplicationException x = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -210,7 +212,7 @@ public class StateProvider {
      * Wire form of the getDeviceServicesInfo request: one bool (type 2) as field id 1.
      */
     public static final class getDeviceServicesInfo_args implements Serializable {
-        private static final TField INCLUDE_INACCESSIBLE_FIELD_DESC = new TField("includeInaccessible", (byte) 2, (short) 1);
+        private static final TField INCLUDE_INACCESSIBLE_FIELD_DESC = new TField("includeInaccessible", TType.BOOL, (short) 1);
         private static final int __INCLUDEINACCESSIBLE_ISSET_ID = 0;
         public boolean includeInaccessible;
         /**
@@ -233,13 +235,13 @@ public class StateProvider {
                 TField field = iprot.readFieldBegin();
                 // Field type 0 is STOP and ends the struct. Fields with unknown ids or unexpected
                 // types are skipped rather than rejected, so peers with extra fields still parse.
-                if (field.type == 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case 1:
-                        if (field.type != 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -270,7 +272,7 @@ public class StateProvider {
      * Thrift convention for a return value.
      */
     public static final class getDeviceServicesInfo_result implements Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
         public List<DeviceServiceAccessibilityInfo> success;
 
         public getDeviceServicesInfo_result() {
@@ -284,13 +286,13 @@ public class StateProvider {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case 0:
-                        if (field.type != 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -320,7 +322,7 @@ public class StateProvider {
             // "unknown result".
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.success.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
                 for (DeviceServiceAccessibilityInfo item : this.success) {
                     item.write(oprot);
                 }
@@ -337,7 +339,7 @@ public class StateProvider {
      * written but not consulted.
      */
     public static final class getWPENInfo_args implements Serializable {
-        private static final TField INCLUDE_INVALID_SUBSCRIBERS_FIELD_DESC = new TField("includeInvalidSubscribers", (byte) 2, (short) 1);
+        private static final TField INCLUDE_INVALID_SUBSCRIBERS_FIELD_DESC = new TField("includeInvalidSubscribers", TType.BOOL, (short) 1);
         private static final int __INCLUDEINVALIDSUBSCRIBERS_ISSET_ID = 0;
         public boolean includeInvalidSubscribers;
         private boolean[] __isset_vector = new boolean[1];
@@ -354,13 +356,13 @@ public class StateProvider {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case 1:
-                        if (field.type != 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -390,7 +392,7 @@ public class StateProvider {
      * Same layout as getDeviceServicesInfo_result, with WPENInfo elements.
      */
     public static final class getWPENInfo_result implements Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
         public List<WPENInfo> success;
 
         public getWPENInfo_result() {
@@ -404,13 +406,13 @@ public class StateProvider {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case 0:
-                        if (field.type != 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -436,7 +438,7 @@ public class StateProvider {
             oprot.writeStructBegin(new TStruct("getWPENInfo_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.success.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
                 for (WPENInfo item : this.success) {
                     item.write(oprot);
                 }

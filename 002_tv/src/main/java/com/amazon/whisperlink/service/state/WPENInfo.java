@@ -16,14 +16,15 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct with two optional fields: a Device as id 1 (struct) and a PublisherProperties list
  * as id 2. null means unset, and this convention drives equals, hashCode, compareTo and write.
  */
 public class WPENInfo implements Serializable, TSerializable, Comparable {
-    private static final TField PUBLISHER_DEVICE_FIELD_DESC = new TField("publisherDevice", (byte) 12, (short) 1);
-    private static final TField PUBLISHER_PROPS_FIELD_DESC = new TField("publisherProps", (byte) 15, (short) 2);
+    private static final TField PUBLISHER_DEVICE_FIELD_DESC = new TField("publisherDevice", TType.STRUCT, (short) 1);
+    private static final TField PUBLISHER_PROPS_FIELD_DESC = new TField("publisherProps", TType.LIST, (short) 2);
     public Device publisherDevice;
     public List<PublisherProperties> publisherProps;
 
@@ -216,10 +217,10 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
             TField field = iprot.readFieldBegin();
             // Any type other than STOP (0) is a field. Ids or types that do not match are skipped,
             // so newer peers can add fields.
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 1:
-                        if (field.type != 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -228,7 +229,7 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
                             break;
                         }
                     case 2:
-                        if (field.type != 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -273,7 +274,7 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
         }
         if (this.publisherProps != null) {
             oprot.writeFieldBegin(PUBLISHER_PROPS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.publisherProps.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.publisherProps.size()));
             for (PublisherProperties item : this.publisherProps) {
                 item.write(oprot);
             }

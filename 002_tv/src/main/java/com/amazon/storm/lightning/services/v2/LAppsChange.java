@@ -15,6 +15,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TCompactProtocol;
@@ -24,6 +25,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -333,15 +335,15 @@ public class LAppsChange implements Serializable, Cloneable, TBase<LAppsChange, 
       STRUCT_DESC = new TStruct("LAppsChange");
       // The type codes are Thrift types, 8 for i32 and 11 for string. The field ids 1 and 2 must
       // match the _Fields ids and the cases in the reader.
-      CHANGED_POSITION_FIELD_DESC = new TField("changedPosition", (byte)8, (short)1);
-      PACKAGE_NAME_FIELD_DESC = new TField("packageName", (byte)11, (short)2);
+      CHANGED_POSITION_FIELD_DESC = new TField("changedPosition", TType.I32, (short)1);
+      PACKAGE_NAME_FIELD_DESC = new TField("packageName", TType.STRING, (short)2);
       schemes = new HashMap();
       schemes.put(StandardScheme.class, new LAppsChange.LAppsChangeStandardSchemeFactory());
       schemes.put(TupleScheme.class, new LAppsChange.LAppsChangeTupleSchemeFactory());
       Map tmpMap = new EnumMap(LAppsChange._Fields.class);
       // Requirement code 1 marks both fields as required.
-      tmpMap.put(LAppsChange._Fields.CHANGED_POSITION, new FieldMetaData("changedPosition", (byte)1, new FieldValueMetaData((byte)8)));
-      tmpMap.put(LAppsChange._Fields.PACKAGE_NAME, new FieldMetaData("packageName", (byte)1, new FieldValueMetaData((byte)11)));
+      tmpMap.put(LAppsChange._Fields.CHANGED_POSITION, new FieldMetaData("changedPosition", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I32)));
+      tmpMap.put(LAppsChange._Fields.PACKAGE_NAME, new FieldMetaData("packageName", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
       metaDataMap = Collections.unmodifiableMap(tmpMap);
       FieldMetaData.addStructMetaDataMap(LAppsChange.class, metaDataMap);
    }
@@ -399,7 +401,7 @@ public class LAppsChange implements Serializable, Cloneable, TBase<LAppsChange, 
             TField schemeField = iprot.readFieldBegin();
             // Type 0 is the stop field, which ends the struct. Only then are required fields
             // checked, because fields may arrive in any order.
-            if(schemeField.type == 0) {
+            if(schemeField.type == TType.STOP) {
                iprot.readStructEnd();
                if(!struct.isSetChangedPosition()) {
                   // this refers to the scheme, not the struct, so the message shows the scheme
@@ -413,7 +415,7 @@ public class LAppsChange implements Serializable, Cloneable, TBase<LAppsChange, 
 
             switch(schemeField.id) {
             case 1:
-               if(schemeField.type == 8) {
+               if(schemeField.type == TType.I32) {
                   struct.changedPosition = iprot.readI32();
                   struct.setChangedPositionIsSet(true);
                } else {
@@ -423,7 +425,7 @@ public class LAppsChange implements Serializable, Cloneable, TBase<LAppsChange, 
                }
                break;
             case 2:
-               if(schemeField.type == 11) {
+               if(schemeField.type == TType.STRING) {
                   struct.packageName = iprot.readString();
                   struct.setPackageNameIsSet(true);
                } else {

@@ -16,6 +16,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TCompactProtocol;
@@ -25,6 +26,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -171,7 +173,7 @@ public class LImageRequest
             {
                 TField schemeField = iprot.readFieldBegin();
                 // Type 0 is the stop marker that ends the field list.
-                if (schemeField.type == 0)
+                if (schemeField.type == TType.STOP)
                     break;
                 switch (schemeField.id)
                 {
@@ -179,7 +181,7 @@ public class LImageRequest
                     // A field whose id matches but whose type differs (11 string, 8 i32) is
                     // skipped, not read. For width and height this leaves the flag clear, which
                     // then fails the required-field checks below.
-                    if (schemeField.type == 11)
+                    if (schemeField.type == TType.STRING)
                     {
                         struct.URI = iprot.readString();
                         struct.setURIIsSet(true);
@@ -190,7 +192,7 @@ public class LImageRequest
                     break;
 
                 case 2:
-                    if (schemeField.type == 8)
+                    if (schemeField.type == TType.I32)
                     {
                         struct.width = iprot.readI32();
                         struct.setWidthIsSet(true);
@@ -201,7 +203,7 @@ public class LImageRequest
                     break;
 
                 case 3:
-                    if (schemeField.type == 8)
+                    if (schemeField.type == TType.I32)
                     {
                         struct.height = iprot.readI32();
                         struct.setHeightIsSet(true);
@@ -633,9 +635,9 @@ public class LImageRequest
     private static final int __WIDTH_ISSET_ID = 0;
     private static final int __HEIGHT_ISSET_ID = 1;
     private static final TStruct STRUCT_DESC = new TStruct("LImageRequest");
-    private static final TField URI_FIELD_DESC = new TField("URI", (byte)11, (short)1);
-    private static final TField WIDTH_FIELD_DESC = new TField("width", (byte)8, (short)2);
-    private static final TField HEIGHT_FIELD_DESC = new TField("height", (byte)8, (short)3);
+    private static final TField URI_FIELD_DESC = new TField("URI", TType.STRING, (short)1);
+    private static final TField WIDTH_FIELD_DESC = new TField("width", TType.I32, (short)2);
+    private static final TField HEIGHT_FIELD_DESC = new TField("height", TType.I32, (short)3);
     private static final Map<Class<? extends IScheme>, SchemeFactory> schemes;
     public static final Map<_Fields, FieldMetaData> metaDataMap;
 
@@ -647,9 +649,9 @@ public class LImageRequest
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
         // The byte 1 is the same requirement level given to all three fields. The value type bytes
         // match the wire types: 11 for string, 8 for i32.
-        tmpMap.put(_Fields.URI, new FieldMetaData("URI", (byte)1, new FieldValueMetaData((byte)11)));
-        tmpMap.put(_Fields.WIDTH, new FieldMetaData("width", (byte)1, new FieldValueMetaData((byte)8)));
-        tmpMap.put(_Fields.HEIGHT, new FieldMetaData("height", (byte)1, new FieldValueMetaData((byte)8)));
+        tmpMap.put(_Fields.URI, new FieldMetaData("URI", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.WIDTH, new FieldMetaData("width", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I32)));
+        tmpMap.put(_Fields.HEIGHT, new FieldMetaData("height", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I32)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(LImageRequest.class, metaDataMap);
     }

@@ -18,6 +18,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TCompactProtocol;
@@ -36,19 +37,19 @@ import org.apache.thrift.transport.TIOStreamTransport;
 
 public class LShortcut implements Serializable, Cloneable, TBase<LShortcut, LShortcut._Fields> {
     private static final TStruct STRUCT_DESC = new TStruct("LShortcut");
-    private static final TField ID_FIELD_DESC = new TField("id", (byte) 11, (short) 1);
-    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", (byte) 11, (short) 2);
-    private static final TField IMAGE_URI_FIELD_DESC = new TField("imageUri", (byte) 11, (short) 3);
-    private static final TField PINNED_FIELD_DESC = new TField("pinned", (byte) 2, (short) 4);
-    private static final TField LAST_ACCESS_DATE_FIELD_DESC = new TField("lastAccessDate", (byte) 10, (short) 5);
-    private static final TField IS_INSTALLED_FIELD_DESC = new TField("isInstalled", (byte) 2, (short) 6);
-    private static final TField IS_ADULT_ASIN_FIELD_DESC = new TField("isAdultAsin", (byte) 2, (short) 7);
-    private static final TField IS_FAVORITE_FIELD_DESC = new TField("isFavorite", (byte) 2, (short) 8);
-    private static final TField IS_SIDELOADED_FIELD_DESC = new TField("isSideloaded", (byte) 2, (short) 9);
-    private static final TField LAST_UPDATE_TIME_FIELD_DESC = new TField("lastUpdateTime", (byte) 10, (short) 10);
-    private static final TField FIRST_INSTALL_TIME_FIELD_DESC = new TField("firstInstallTime", (byte) 10, (short) 11);
-    private static final TField VERSION_CODE_FIELD_DESC = new TField("versionCode", (byte) 8, (short) 12);
-    private static final TField VERSION_NAME_FIELD_DESC = new TField("versionName", (byte) 11, (short) 13);
+    private static final TField ID_FIELD_DESC = new TField("id", TType.STRING, (short) 1);
+    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", TType.STRING, (short) 2);
+    private static final TField IMAGE_URI_FIELD_DESC = new TField("imageUri", TType.STRING, (short) 3);
+    private static final TField PINNED_FIELD_DESC = new TField("pinned", TType.BOOL, (short) 4);
+    private static final TField LAST_ACCESS_DATE_FIELD_DESC = new TField("lastAccessDate", TType.I64, (short) 5);
+    private static final TField IS_INSTALLED_FIELD_DESC = new TField("isInstalled", TType.BOOL, (short) 6);
+    private static final TField IS_ADULT_ASIN_FIELD_DESC = new TField("isAdultAsin", TType.BOOL, (short) 7);
+    private static final TField IS_FAVORITE_FIELD_DESC = new TField("isFavorite", TType.BOOL, (short) 8);
+    private static final TField IS_SIDELOADED_FIELD_DESC = new TField("isSideloaded", TType.BOOL, (short) 9);
+    private static final TField LAST_UPDATE_TIME_FIELD_DESC = new TField("lastUpdateTime", TType.I64, (short) 10);
+    private static final TField FIRST_INSTALL_TIME_FIELD_DESC = new TField("firstInstallTime", TType.I64, (short) 11);
+    private static final TField VERSION_CODE_FIELD_DESC = new TField("versionCode", TType.I32, (short) 12);
+    private static final TField VERSION_NAME_FIELD_DESC = new TField("versionName", TType.STRING, (short) 13);
     private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap<Class<? extends IScheme>, SchemeFactory>();
     @TFieldMetadata(id = 13)
     public String versionName;
@@ -86,19 +87,19 @@ public class LShortcut implements Serializable, Cloneable, TBase<LShortcut, LSho
         // An EnumMap keeps entries in _Fields declaration order. The second FieldMetaData argument
         // marks requirement level: 1 for the four required fields, 2 for the optional ones.
         Map<LShortcut._Fields, FieldMetaData> tmpMap = new EnumMap<LShortcut._Fields, FieldMetaData>(LShortcut._Fields.class);
-        tmpMap.put(LShortcut._Fields.ID, new FieldMetaData("id", (byte) 1, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(LShortcut._Fields.FRIENDLY_NAME, new FieldMetaData("friendlyName", (byte) 1, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(LShortcut._Fields.IMAGE_URI, new FieldMetaData("imageUri", (byte) 1, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(LShortcut._Fields.PINNED, new FieldMetaData("pinned", (byte) 1, new FieldValueMetaData((byte) 2)));
-        tmpMap.put(LShortcut._Fields.LAST_ACCESS_DATE, new FieldMetaData("lastAccessDate", (byte) 2, new FieldValueMetaData((byte) 10)));
-        tmpMap.put(LShortcut._Fields.IS_INSTALLED, new FieldMetaData("isInstalled", (byte) 2, new FieldValueMetaData((byte) 2)));
-        tmpMap.put(LShortcut._Fields.IS_ADULT_ASIN, new FieldMetaData("isAdultAsin", (byte) 2, new FieldValueMetaData((byte) 2)));
-        tmpMap.put(LShortcut._Fields.IS_FAVORITE, new FieldMetaData("isFavorite", (byte) 2, new FieldValueMetaData((byte) 2)));
-        tmpMap.put(LShortcut._Fields.IS_SIDELOADED, new FieldMetaData("isSideloaded", (byte) 2, new FieldValueMetaData((byte) 2)));
-        tmpMap.put(LShortcut._Fields.LAST_UPDATE_TIME, new FieldMetaData("lastUpdateTime", (byte) 2, new FieldValueMetaData((byte) 10)));
-        tmpMap.put(LShortcut._Fields.FIRST_INSTALL_TIME, new FieldMetaData("firstInstallTime", (byte) 2, new FieldValueMetaData((byte) 10)));
-        tmpMap.put(LShortcut._Fields.VERSION_CODE, new FieldMetaData("versionCode", (byte) 2, new FieldValueMetaData((byte) 8)));
-        tmpMap.put(LShortcut._Fields.VERSION_NAME, new FieldMetaData("versionName", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(LShortcut._Fields.ID, new FieldMetaData("id", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(LShortcut._Fields.FRIENDLY_NAME, new FieldMetaData("friendlyName", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(LShortcut._Fields.IMAGE_URI, new FieldMetaData("imageUri", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(LShortcut._Fields.PINNED, new FieldMetaData("pinned", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(LShortcut._Fields.LAST_ACCESS_DATE, new FieldMetaData("lastAccessDate", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(LShortcut._Fields.IS_INSTALLED, new FieldMetaData("isInstalled", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(LShortcut._Fields.IS_ADULT_ASIN, new FieldMetaData("isAdultAsin", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(LShortcut._Fields.IS_FAVORITE, new FieldMetaData("isFavorite", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(LShortcut._Fields.IS_SIDELOADED, new FieldMetaData("isSideloaded", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(LShortcut._Fields.LAST_UPDATE_TIME, new FieldMetaData("lastUpdateTime", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(LShortcut._Fields.FIRST_INSTALL_TIME, new FieldMetaData("firstInstallTime", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(LShortcut._Fields.VERSION_CODE, new FieldMetaData("versionCode", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I32)));
+        tmpMap.put(LShortcut._Fields.VERSION_NAME, new FieldMetaData("versionName", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
         // Published read-only and registered globally, so the map must be complete before
         // addStructMetaDataMap is called.
         metaDataMap = Collections.unmodifiableMap(tmpMap);
