@@ -672,9 +672,9 @@ class ProxyPlayerService
                             Log.e(LOG_TAG, "Exception, when attempting to connect to callback:" + destination +
                                     ", reason=" + e.getType() + ", message=" + e.getMessage());
                             // only these failure types count towards removing the callback
-                            if (e.getType() == 1006 ||
-                                    e.getType() == 1003 ||
-                                    e.getType() == 1) {
+                            if (e.getType() == WPTException.CALLBACK_NOT_OPEN ||
+                                    e.getType() == WPTException.REMOTE_SERVICE_NOT_FOUND ||
+                                    e.getType() == WPTException.ERROR_NO_ROUTE_TO_DEVICE) {
 
                                 //increase the failure count
                                 mCallbackCountMap.put(callback, mCallbackCountMap.get(callback) + 1);
