@@ -43,7 +43,7 @@ public class ConnectionInfo implements Serializable, TSerializable, Comparable {
       this.source = source;
       this.sourceServicesHash = sourceServicesHash;
       this.connectionInfoVersion = connectionInfoVersion;
-      this.__isset_vector[0] = true;
+      this.__isset_vector[__CONNECTIONINFOVERSION_ISSET_ID] = true;
    }
 
 
@@ -151,20 +151,20 @@ public class ConnectionInfo implements Serializable, TSerializable, Comparable {
 
    public void setConnectionInfoVersion(int connectionInfoVersion) {
       this.connectionInfoVersion = connectionInfoVersion;
-      this.__isset_vector[0] = true;
+      this.__isset_vector[__CONNECTIONINFOVERSION_ISSET_ID] = true;
    }
 
    public void unsetConnectionInfoVersion() {
       // Only the flag is cleared; the int keeps its value, which write() still sends.
-      this.__isset_vector[0] = false;
+      this.__isset_vector[__CONNECTIONINFOVERSION_ISSET_ID] = false;
    }
 
    public boolean isSetConnectionInfoVersion() {
-      return this.__isset_vector[0];
+      return this.__isset_vector[__CONNECTIONINFOVERSION_ISSET_ID];
    }
 
    public void setConnectionInfoVersionIsSet(boolean value) {
-      this.__isset_vector[0] = value;
+      this.__isset_vector[__CONNECTIONINFOVERSION_ISSET_ID] = value;
    }
 
    public boolean equals(Object that) {
@@ -302,11 +302,11 @@ public class ConnectionInfo implements Serializable, TSerializable, Comparable {
             return lastComparison;
           }
       } 
-      lastComparison = TBaseHelper.compareTo(this.__isset_vector[0], typedOther.__isset_vector[0]);
+      lastComparison = TBaseHelper.compareTo(this.__isset_vector[__CONNECTIONINFOVERSION_ISSET_ID], typedOther.__isset_vector[__CONNECTIONINFOVERSION_ISSET_ID]);
       if (lastComparison != 0) {
          return lastComparison;
       }
-      if (this.__isset_vector[0]) {
+      if (this.__isset_vector[__CONNECTIONINFOVERSION_ISSET_ID]) {
          lastComparison = TBaseHelper.compareTo(this.connectionInfoVersion, typedOther.connectionInfoVersion);
          if (lastComparison != 0) {
             return lastComparison;
@@ -354,7 +354,7 @@ public class ConnectionInfo implements Serializable, TSerializable, Comparable {
             case 4:
                if (field.type == TType.I32)
                {
-                  this.connectionInfoVersion = iprot.readI32(); this.__isset_vector[0] = true; } else {
+                  this.connectionInfoVersion = iprot.readI32(); this.__isset_vector[__CONNECTIONINFOVERSION_ISSET_ID] = true; } else {
                   TProtocolUtil.skip(iprot, field.type);
                }
                break;

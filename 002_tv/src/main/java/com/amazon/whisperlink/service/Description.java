@@ -67,13 +67,13 @@ public class Description implements Serializable, TSerializable, Comparable {
         this.sid = sid;
         this.friendlyName = friendlyName;
         this.accessLevel = accessLevel;
-        this.__isset_vector[0] = true;
+        this.__isset_vector[__ACCESSLEVEL_ISSET_ID] = true;
         this.security = security;
-        this.__isset_vector[1] = true;
+        this.__isset_vector[__SECURITY_ISSET_ID] = true;
         this.flags = flags;
-        this.__isset_vector[2] = true;
+        this.__isset_vector[__FLAGS_ISSET_ID] = true;
         this.version = version;
-        this.__isset_vector[3] = true;
+        this.__isset_vector[__VERSION_ISSET_ID] = true;
     }
 
     public Description(Description other) {
@@ -177,22 +177,22 @@ public class Description implements Serializable, TSerializable, Comparable {
 
     public void setAccessLevel(int accessLevel) {
         this.accessLevel = accessLevel;
-        this.__isset_vector[0] = true;
+        this.__isset_vector[__ACCESSLEVEL_ISSET_ID] = true;
     }
 
     /**
      * Clears only the bit. The stored value stays in the field and is still written by write().
      */
     public void unsetAccessLevel() {
-        this.__isset_vector[0] = false;
+        this.__isset_vector[__ACCESSLEVEL_ISSET_ID] = false;
     }
 
     public boolean isSetAccessLevel() {
-        return this.__isset_vector[0];
+        return this.__isset_vector[__ACCESSLEVEL_ISSET_ID];
     }
 
     public void setAccessLevelIsSet(boolean value) {
-        this.__isset_vector[0] = value;
+        this.__isset_vector[__ACCESSLEVEL_ISSET_ID] = value;
     }
 
     public int getSecurity() {
@@ -201,19 +201,19 @@ public class Description implements Serializable, TSerializable, Comparable {
 
     public void setSecurity(int security) {
         this.security = security;
-        this.__isset_vector[1] = true;
+        this.__isset_vector[__SECURITY_ISSET_ID] = true;
     }
 
     public void unsetSecurity() {
-        this.__isset_vector[1] = false;
+        this.__isset_vector[__SECURITY_ISSET_ID] = false;
     }
 
     public boolean isSetSecurity() {
-        return this.__isset_vector[1];
+        return this.__isset_vector[__SECURITY_ISSET_ID];
     }
 
     public void setSecurityIsSet(boolean value) {
-        this.__isset_vector[1] = value;
+        this.__isset_vector[__SECURITY_ISSET_ID] = value;
     }
 
     public int getFlags() {
@@ -222,19 +222,19 @@ public class Description implements Serializable, TSerializable, Comparable {
 
     public void setFlags(int flags) {
         this.flags = flags;
-        this.__isset_vector[2] = true;
+        this.__isset_vector[__FLAGS_ISSET_ID] = true;
     }
 
     public void unsetFlags() {
-        this.__isset_vector[2] = false;
+        this.__isset_vector[__FLAGS_ISSET_ID] = false;
     }
 
     public boolean isSetFlags() {
-        return this.__isset_vector[2];
+        return this.__isset_vector[__FLAGS_ISSET_ID];
     }
 
     public void setFlagsIsSet(boolean value) {
-        this.__isset_vector[2] = value;
+        this.__isset_vector[__FLAGS_ISSET_ID] = value;
     }
 
     public short getVersion() {
@@ -243,19 +243,19 @@ public class Description implements Serializable, TSerializable, Comparable {
 
     public void setVersion(short version) {
         this.version = version;
-        this.__isset_vector[3] = true;
+        this.__isset_vector[__VERSION_ISSET_ID] = true;
     }
 
     public void unsetVersion() {
-        this.__isset_vector[3] = false;
+        this.__isset_vector[__VERSION_ISSET_ID] = false;
     }
 
     public boolean isSetVersion() {
-        return this.__isset_vector[3];
+        return this.__isset_vector[__VERSION_ISSET_ID];
     }
 
     public void setVersionIsSet(boolean value) {
-        this.__isset_vector[3] = value;
+        this.__isset_vector[__VERSION_ISSET_ID] = value;
     }
 
     public short getMinSupportedVersion() {
@@ -264,7 +264,7 @@ public class Description implements Serializable, TSerializable, Comparable {
 
     public void setMinSupportedVersion(short minSupportedVersion) {
         this.minSupportedVersion = minSupportedVersion;
-        this.__isset_vector[4] = true;
+        this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID] = true;
     }
 
     /**
@@ -272,15 +272,15 @@ public class Description implements Serializable, TSerializable, Comparable {
      * value.
      */
     public void unsetMinSupportedVersion() {
-        this.__isset_vector[4] = false;
+        this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID] = false;
     }
 
     public boolean isSetMinSupportedVersion() {
-        return this.__isset_vector[4];
+        return this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID];
     }
 
     public void setMinSupportedVersionIsSet(boolean value) {
-        this.__isset_vector[4] = value;
+        this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID] = value;
     }
 
     public String getAppData() {
@@ -398,8 +398,8 @@ public class Description implements Serializable, TSerializable, Comparable {
             }
 
             // Uses the bit, not the value, so a set 0 and an unset 0 compare unequal.
-            boolean this_present_minSupportedVersion = this.__isset_vector[4];
-            boolean that_present_minSupportedVersion = that.__isset_vector[4];
+            boolean this_present_minSupportedVersion = this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID];
+            boolean that_present_minSupportedVersion = that.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID];
             if(this_present_minSupportedVersion || that_present_minSupportedVersion) {
                 if(!this_present_minSupportedVersion || !that_present_minSupportedVersion) {
                     return false;
@@ -469,7 +469,7 @@ public class Description implements Serializable, TSerializable, Comparable {
             builder.append(this.version);
         }
 
-        boolean present_minSupportedVersion = this.__isset_vector[4];
+        boolean present_minSupportedVersion = this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID];
         builder.append(present_minSupportedVersion);
         if(present_minSupportedVersion) {
             builder.append(this.minSupportedVersion);
@@ -519,55 +519,55 @@ public class Description implements Serializable, TSerializable, Comparable {
 
                     // Numeric fields are ordered by their set bits before their values. A field
                     // whose bit is clear on both sides is skipped, even if the values differ.
-                    lastComparison = TBaseHelper.compareTo(this.__isset_vector[0], other.__isset_vector[0]);
+                    lastComparison = TBaseHelper.compareTo(this.__isset_vector[__ACCESSLEVEL_ISSET_ID], other.__isset_vector[__ACCESSLEVEL_ISSET_ID]);
                     if(lastComparison != 0) {
                         return lastComparison;
                     } else {
-                        if(this.__isset_vector[0]) {
+                        if(this.__isset_vector[__ACCESSLEVEL_ISSET_ID]) {
                             lastComparison = TBaseHelper.compareTo(this.accessLevel, other.accessLevel);
                             if(lastComparison != 0) {
                                 return lastComparison;
                             }
                         }
 
-                        lastComparison = TBaseHelper.compareTo(this.__isset_vector[1], other.__isset_vector[1]);
+                        lastComparison = TBaseHelper.compareTo(this.__isset_vector[__SECURITY_ISSET_ID], other.__isset_vector[__SECURITY_ISSET_ID]);
                         if(lastComparison != 0) {
                             return lastComparison;
                         } else {
-                            if(this.__isset_vector[1]) {
+                            if(this.__isset_vector[__SECURITY_ISSET_ID]) {
                                 lastComparison = TBaseHelper.compareTo(this.security, other.security);
                                 if(lastComparison != 0) {
                                     return lastComparison;
                                 }
                             }
 
-                            lastComparison = TBaseHelper.compareTo(this.__isset_vector[2], other.__isset_vector[2]);
+                            lastComparison = TBaseHelper.compareTo(this.__isset_vector[__FLAGS_ISSET_ID], other.__isset_vector[__FLAGS_ISSET_ID]);
                             if(lastComparison != 0) {
                                 return lastComparison;
                             } else {
-                                if(this.__isset_vector[2]) {
+                                if(this.__isset_vector[__FLAGS_ISSET_ID]) {
                                     lastComparison = TBaseHelper.compareTo(this.flags, other.flags);
                                     if(lastComparison != 0) {
                                         return lastComparison;
                                     }
                                 }
 
-                                lastComparison = TBaseHelper.compareTo(this.__isset_vector[3], other.__isset_vector[3]);
+                                lastComparison = TBaseHelper.compareTo(this.__isset_vector[__VERSION_ISSET_ID], other.__isset_vector[__VERSION_ISSET_ID]);
                                 if(lastComparison != 0) {
                                     return lastComparison;
                                 } else {
-                                    if(this.__isset_vector[3]) {
+                                    if(this.__isset_vector[__VERSION_ISSET_ID]) {
                                         lastComparison = TBaseHelper.compareTo(this.version, other.version);
                                         if(lastComparison != 0) {
                                             return lastComparison;
                                         }
                                     }
 
-                                    lastComparison = TBaseHelper.compareTo(this.__isset_vector[4], other.__isset_vector[4]);
+                                    lastComparison = TBaseHelper.compareTo(this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID], other.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID]);
                                     if(lastComparison != 0) {
                                         return lastComparison;
                                     } else {
-                                        if(this.__isset_vector[4]) {
+                                        if(this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID]) {
                                             lastComparison = TBaseHelper.compareTo(this.minSupportedVersion, other.minSupportedVersion);
                                             if(lastComparison != 0) {
                                                 return lastComparison;
@@ -729,7 +729,7 @@ public class Description implements Serializable, TSerializable, Comparable {
         oprot.writeFieldEnd();
         // Optional field: written only when its bit is set, so an unset minSupportedVersion never
         // reaches the wire.
-        if(this.__isset_vector[4]) {
+        if(this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID]) {
             oprot.writeFieldBegin(MIN_SUPPORTED_VERSION_FIELD_DESC);
             oprot.writeI16(this.minSupportedVersion);
             oprot.writeFieldEnd();
@@ -804,7 +804,7 @@ public class Description implements Serializable, TSerializable, Comparable {
         sb.append("version:");
         sb.append(this.version);
         first = false;
-        if(this.__isset_vector[4]) {
+        if(this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID]) {
             if(!first) {
                 sb.append(", ");
             }

@@ -853,7 +853,7 @@ public class DeviceManager {
 
         public getCurrentUserInfo_args(boolean returnUserinfo) {
             this.returnUserinfo = returnUserinfo;
-            this.__isset_vector[0] = true;
+            this.__isset_vector[__RETURNUSERINFO_ISSET_ID] = true;
         }
 
         public getCurrentUserInfo_args() {
@@ -876,7 +876,7 @@ public class DeviceManager {
                         // The flag is set only when a bool of type 2 arrives under id 1; otherwise
                         // returnUserinfo keeps its default of false.
                         this.returnUserinfo = iprot.readBool();
-                        this.__isset_vector[0] = true;
+                        this.__isset_vector[__RETURNUSERINFO_ISSET_ID] = true;
                         break;
                     default:
                         TProtocolUtil.skip(iprot, field.type);
@@ -1018,7 +1018,7 @@ public class DeviceManager {
         public registerUserListener_args(DeviceCallback listener, boolean returnUserInfo) {
             this.listener = listener;
             this.returnUserInfo = returnUserInfo;
-            this.__isset_vector[0] = true;
+            this.__isset_vector[__RETURNUSERINFO_ISSET_ID] = true;
         }
 
         public registerUserListener_args() {
@@ -1049,7 +1049,7 @@ public class DeviceManager {
                         // The flag is set only for a bool on id 2; a wrong type is skipped and the
                         // default false remains.
                         this.returnUserInfo = iprot.readBool();
-                        this.__isset_vector[0] = true;
+                        this.__isset_vector[__RETURNUSERINFO_ISSET_ID] = true;
                         break;
                     default:
                         TProtocolUtil.skip(iprot, field.type);

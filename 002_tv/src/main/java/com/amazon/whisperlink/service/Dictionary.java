@@ -93,15 +93,15 @@ public class Dictionary implements Serializable, TSerializable, Comparable {
      * Only the flag is cleared. The stored short keeps its last value.
      */
     public void unsetVersion() {
-        this.__isset_vector[0] = false;
+        this.__isset_vector[__VERSION_ISSET_ID] = false;
     }
 
     public boolean isSetVersion() {
-        return this.__isset_vector[0];
+        return this.__isset_vector[__VERSION_ISSET_ID];
     }
 
     public void setVersionIsSet(boolean value) {
-        this.__isset_vector[0] = value;
+        this.__isset_vector[__VERSION_ISSET_ID] = value;
     }
 
     /**
@@ -211,11 +211,11 @@ public class Dictionary implements Serializable, TSerializable, Comparable {
     public int compareTo(Object otherObject) {
         if (getClass().equals(otherObject.getClass())) {
             Dictionary typedOther = (Dictionary) otherObject;
-            int lastComparison = TBaseHelper.compareTo(this.__isset_vector[0], typedOther.__isset_vector[0]);
+            int lastComparison = TBaseHelper.compareTo(this.__isset_vector[__VERSION_ISSET_ID], typedOther.__isset_vector[__VERSION_ISSET_ID]);
             if (lastComparison != 0) {
                 return lastComparison;
             }
-            if (this.__isset_vector[0]) {
+            if (this.__isset_vector[__VERSION_ISSET_ID]) {
                 lastComparison = TBaseHelper.compareTo(this.version, typedOther.version);
                 if (lastComparison != 0) {
                     return lastComparison;

@@ -556,7 +556,7 @@ public class EndpointDiscovery {
 
         public refresh_result(boolean success) {
             this.success = success;
-            this.__isset_vector[0] = true;
+            this.__isset_vector[__SUCCESS_ISSET_ID] = true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -574,7 +574,7 @@ public class EndpointDiscovery {
                             break;
                         }
                         this.success = iprot.readBool();
-                        this.__isset_vector[0] = true;
+                        this.__isset_vector[__SUCCESS_ISSET_ID] = true;
                         break;
                     default:
                         TProtocolUtil.skip(iprot, field.type);
@@ -588,7 +588,7 @@ public class EndpointDiscovery {
             oprot.writeStructBegin(new TStruct("refresh_result"));
             // Success is written only when its flag is set. This is why Processor sets the flag
             // after calling the handler.
-            if (this.__isset_vector[0]) {
+            if (this.__isset_vector[__SUCCESS_ISSET_ID]) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeBool(this.success);
                 oprot.writeFieldEnd();

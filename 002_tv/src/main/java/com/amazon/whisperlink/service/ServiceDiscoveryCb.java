@@ -333,7 +333,7 @@ public class ServiceDiscoveryCb {
         public servicesUpdate_result(boolean success) {
             this();
             this.success = success;
-            this.__isset_vector[0] = true;
+            this.__isset_vector[__SUCCESS_ISSET_ID] = true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -353,7 +353,7 @@ public class ServiceDiscoveryCb {
                             // The presence flag is set only alongside the value. A wrongly typed
                             // field 0 is skipped and leaves the result unset.
                             this.success = iprot.readBool();
-                            this.__isset_vector[0] = true;
+                            this.__isset_vector[__SUCCESS_ISSET_ID] = true;
                             break;
                         }
                     default:
@@ -367,7 +367,7 @@ public class ServiceDiscoveryCb {
 
         public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("servicesUpdate_result"));
-            if (this.__isset_vector[0]) {
+            if (this.__isset_vector[__SUCCESS_ISSET_ID]) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeBool(this.success);
                 oprot.writeFieldEnd();
@@ -459,7 +459,7 @@ public class ServiceDiscoveryCb {
         public refreshComplete_result(boolean success) {
             this();
             this.success = success;
-            this.__isset_vector[0] = true;
+            this.__isset_vector[__SUCCESS_ISSET_ID] = true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -477,7 +477,7 @@ public class ServiceDiscoveryCb {
                             break;
                         } else {
                             this.success = iprot.readBool();
-                            this.__isset_vector[0] = true;
+                            this.__isset_vector[__SUCCESS_ISSET_ID] = true;
                             break;
                         }
                     default:
@@ -491,7 +491,7 @@ public class ServiceDiscoveryCb {
 
         public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("refreshComplete_result"));
-            if (this.__isset_vector[0]) {
+            if (this.__isset_vector[__SUCCESS_ISSET_ID]) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeBool(this.success);
                 oprot.writeFieldEnd();

@@ -314,23 +314,23 @@ public class DeltaUpdateMessage_RP {
 
     // Unlike equals, ordering looks at the set flags first, so two messages that are equal can
     // still compare as unequal when one has a flag cleared.
-    lastComparison = TBaseHelper.compareTo(__isset_vector[0], other.__isset_vector[0]);
+    lastComparison = TBaseHelper.compareTo(__isset_vector[__PREVIOUSVERSION_ISSET_ID], other.__isset_vector[__PREVIOUSVERSION_ISSET_ID]);
     if (lastComparison != 0) {
       return lastComparison;
     }
     // Values are compared only when this side's flag is set; the check just above has already made
     // both flags the same.
-    if (__isset_vector[0]== true) {
+    if (__isset_vector[__PREVIOUSVERSION_ISSET_ID]== true) {
       lastComparison = TBaseHelper.compareTo(previousVersion, other.previousVersion);
       if (lastComparison != 0) {
         return lastComparison;
       }
     }
-    lastComparison = TBaseHelper.compareTo(__isset_vector[1], other.__isset_vector[1]);
+    lastComparison = TBaseHelper.compareTo(__isset_vector[__NEXTVERSION_ISSET_ID], other.__isset_vector[__NEXTVERSION_ISSET_ID]);
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (__isset_vector[1]== true) {
+    if (__isset_vector[__NEXTVERSION_ISSET_ID]== true) {
       lastComparison = TBaseHelper.compareTo(nextVersion, other.nextVersion);
       if (lastComparison != 0) {
         return lastComparison;

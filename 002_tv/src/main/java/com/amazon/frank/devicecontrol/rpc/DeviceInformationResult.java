@@ -99,15 +99,15 @@ public class DeviceInformationResult {
      * Only the flag changes. The stored number stays, and getCurrentTimestamp still returns it.
      */
     public void unsetCurrentTimestamp() {
-        this.__isset_vector[0] = false;
+        this.__isset_vector[__CURRENTTIMESTAMP_ISSET_ID] = false;
     }
 
     public boolean isSetCurrentTimestamp() {
-        return this.__isset_vector[0];
+        return this.__isset_vector[__CURRENTTIMESTAMP_ISSET_ID];
     }
 
     public void setCurrentTimestampIsSet(boolean value) {
-        this.__isset_vector[0] = value;
+        this.__isset_vector[__CURRENTTIMESTAMP_ISSET_ID] = value;
     }
 
     public String getTimeZoneId() {
@@ -336,13 +336,13 @@ public class DeviceInformationResult {
         // other must not be null, because getClass() is called on it.
         if (getClass().equals(other.getClass())) {
             DeviceInformationResult typedOther = (DeviceInformationResult) other;
-            int lastComparison = TBaseHelper.compareTo(this.__isset_vector[0], typedOther.__isset_vector[0]);
+            int lastComparison = TBaseHelper.compareTo(this.__isset_vector[__CURRENTTIMESTAMP_ISSET_ID], typedOther.__isset_vector[__CURRENTTIMESTAMP_ISSET_ID]);
             if (lastComparison != 0) {
                 return lastComparison;
             }
             // When both timestamps are unset, their values are skipped, even if the stored numbers
             // differ.
-            if (this.__isset_vector[0]) {
+            if (this.__isset_vector[__CURRENTTIMESTAMP_ISSET_ID]) {
                 lastComparison = TBaseHelper.compareTo(this.currentTimestamp, typedOther.currentTimestamp);
                 if (lastComparison != 0) {
                     return lastComparison;

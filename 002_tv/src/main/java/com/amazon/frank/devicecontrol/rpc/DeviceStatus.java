@@ -55,7 +55,7 @@ public class DeviceStatus {
 		this.currentTimestamp = currentTimestamp;
 		// Marks the timestamp as set even when the value is 0, so an explicit zero differs from an
 		// absent one in compareTo.
-		__isset_vector[0] = true;
+		__isset_vector[__CURRENTTIMESTAMP_ISSET_ID] = true;
 		this.deviceInfoVersion = deviceInfoVersion;
 		this.channelListVersion = channelListVersion;
 		this.recordedProgramListVersion = recordedProgramListVersion;
@@ -120,7 +120,7 @@ public class DeviceStatus {
 
 	public void setCurrentTimestamp(long currentTimestamp) {
 		this.currentTimestamp = currentTimestamp;
-		__isset_vector[0] = true;
+		__isset_vector[__CURRENTTIMESTAMP_ISSET_ID] = true;
 	}
 
 	/**
@@ -128,18 +128,18 @@ public class DeviceStatus {
 	 * equals and hashCode.
 	 */
 	public void unsetCurrentTimestamp() {
-		__isset_vector[0] = false;
+		__isset_vector[__CURRENTTIMESTAMP_ISSET_ID] = false;
 	}
 
 	public boolean isSetCurrentTimestamp() {
-		return __isset_vector[0];
+		return __isset_vector[__CURRENTTIMESTAMP_ISSET_ID];
 	}
 
 	/**
 	 * Passing true marks the timestamp as set without changing its value.
 	 */
 	public void setCurrentTimestampIsSet(boolean value) {
-		__isset_vector[0] = value;
+		__isset_vector[__CURRENTTIMESTAMP_ISSET_ID] = value;
 	}
 
 	public String getDeviceInfoVersion() {
@@ -444,12 +444,12 @@ public class DeviceStatus {
 
 		// Unlike equals, this uses the timestamp isset flag, so unset with 0 and set with 0
 		// compare as unequal.
-		typedComparison = TBaseHelper.compareTo(__isset_vector[0],
-				other.__isset_vector[0]);
+		typedComparison = TBaseHelper.compareTo(__isset_vector[__CURRENTTIMESTAMP_ISSET_ID],
+				other.__isset_vector[__CURRENTTIMESTAMP_ISSET_ID]);
 		if (typedComparison != 0) {
 			return typedComparison;
 		}
-		if (__isset_vector[0]) {
+		if (__isset_vector[__CURRENTTIMESTAMP_ISSET_ID]) {
 			lastComparison = TBaseHelper.compareTo(this.currentTimestamp,
 					other.currentTimestamp);
 			if (lastComparison != 0) {

@@ -30,9 +30,9 @@ public class DiskFormatResult {
 		this.resultCode = resultCode;
 		// Marks both fields as set even when they are 0, so compareTo can tell them apart from
 		// absent values.
-		__isset_vector[0] = true;
+		__isset_vector[__RESULTCODE_ISSET_ID] = true;
 		this.executionResult = executionResult;
-		__isset_vector[1] = true;
+		__isset_vector[__EXECUTIONRESULT_ISSET_ID] = true;
 	}
 
 	/**
@@ -66,22 +66,22 @@ public class DiskFormatResult {
 
 	public void setResultCode(int resultCode) {
 		this.resultCode = resultCode;
-		__isset_vector[0] = true;
+		__isset_vector[__RESULTCODE_ISSET_ID] = true;
 	}
 
 	/**
 	 * Only the flag changes; getResultCode still returns the old value.
 	 */
 	public void unsetResultCode() {
-		__isset_vector[0] = false;
+		__isset_vector[__RESULTCODE_ISSET_ID] = false;
 	}
 
 	public boolean isSetResultCode() {
-		return __isset_vector[0];
+		return __isset_vector[__RESULTCODE_ISSET_ID];
 	}
 
 	public void setResultCodeIsSet(boolean value) {
-		__isset_vector[0] = value;
+		__isset_vector[__RESULTCODE_ISSET_ID] = value;
 	}
 
 	public int getExecutionResult() {
@@ -90,19 +90,19 @@ public class DiskFormatResult {
 
 	public void setExecutionResult(int executionResult) {
 		this.executionResult = executionResult;
-		__isset_vector[1] = true;
+		__isset_vector[__EXECUTIONRESULT_ISSET_ID] = true;
 	}
 
 	public void unsetExecutionResult() {
-		__isset_vector[1] = false;
+		__isset_vector[__EXECUTIONRESULT_ISSET_ID] = false;
 	}
 
 	public boolean isSetExecutionResult() {
-		return __isset_vector[1];
+		return __isset_vector[__EXECUTIONRESULT_ISSET_ID];
 	}
 
 	public void setExecutionResultIsSet(boolean value) {
-		__isset_vector[1] = value;
+		__isset_vector[__EXECUTIONRESULT_ISSET_ID] = value;
 	}
 
 	public boolean equals(Object that) {
@@ -183,24 +183,24 @@ public class DiskFormatResult {
 		int lastComparison = 0;
 		int typedComparison = 0;
 
-		typedComparison = TBaseHelper.compareTo(__isset_vector[0],
-				other.__isset_vector[0]);
+		typedComparison = TBaseHelper.compareTo(__isset_vector[__RESULTCODE_ISSET_ID],
+				other.__isset_vector[__RESULTCODE_ISSET_ID]);
 		if (typedComparison != 0) {
 			return typedComparison;
 		}
-		if (__isset_vector[0]) {
+		if (__isset_vector[__RESULTCODE_ISSET_ID]) {
 			lastComparison = TBaseHelper.compareTo(this.resultCode,
 					other.resultCode);
 			if (lastComparison != 0) {
 				return lastComparison;
 			}
 		}
-		typedComparison = TBaseHelper.compareTo(__isset_vector[1],
-				other.__isset_vector[1]);
+		typedComparison = TBaseHelper.compareTo(__isset_vector[__EXECUTIONRESULT_ISSET_ID],
+				other.__isset_vector[__EXECUTIONRESULT_ISSET_ID]);
 		if (typedComparison != 0) {
 			return typedComparison;
 		}
-		if (__isset_vector[1]) {
+		if (__isset_vector[__EXECUTIONRESULT_ISSET_ID]) {
 			lastComparison = TBaseHelper.compareTo(this.executionResult,
 					other.executionResult);
 			if (lastComparison != 0) {

@@ -48,9 +48,9 @@ public class EPGMetadata
         // is not a parameter, so it stays null and counts as unset.
         this();
         this.programStartTime = programStartTime;
-        this.__isset_vector[0] = true;
+        this.__isset_vector[__PROGRAMSTARTTIME_ISSET_ID] = true;
         this.programEndTime = programEndTime;
-        this.__isset_vector[1] = true;
+        this.__isset_vector[__PROGRAMENDTIME_ISSET_ID] = true;
         this.programId = programId;
         this.programTitle = programTitle;
         this.extendedInfo = extendedInfo;
@@ -119,21 +119,21 @@ public class EPGMetadata
 
     public void setProgramStartTime(long programStartTime) {
         this.programStartTime = programStartTime;
-        this.__isset_vector[0] = true;
+        this.__isset_vector[__PROGRAMSTARTTIME_ISSET_ID] = true;
     }
 
     public void unsetProgramStartTime()
     {
-        this.__isset_vector[0] = false;
+        this.__isset_vector[__PROGRAMSTARTTIME_ISSET_ID] = false;
     }
 
     public boolean isSetProgramStartTime()
     {
-        return this.__isset_vector[0];
+        return this.__isset_vector[__PROGRAMSTARTTIME_ISSET_ID];
     }
 
     public void setProgramStartTimeIsSet(boolean value) {
-        this.__isset_vector[0] = value;
+        this.__isset_vector[__PROGRAMSTARTTIME_ISSET_ID] = value;
     }
 
     public long getProgramEndTime()
@@ -143,21 +143,21 @@ public class EPGMetadata
 
     public void setProgramEndTime(long programEndTime) {
         this.programEndTime = programEndTime;
-        this.__isset_vector[1] = true;
+        this.__isset_vector[__PROGRAMENDTIME_ISSET_ID] = true;
     }
 
     public void unsetProgramEndTime()
     {
-        this.__isset_vector[1] = false;
+        this.__isset_vector[__PROGRAMENDTIME_ISSET_ID] = false;
     }
 
     public boolean isSetProgramEndTime()
     {
-        return this.__isset_vector[1];
+        return this.__isset_vector[__PROGRAMENDTIME_ISSET_ID];
     }
 
     public void setProgramEndTimeIsSet(boolean value) {
-        this.__isset_vector[1] = value;
+        this.__isset_vector[__PROGRAMENDTIME_ISSET_ID] = value;
     }
 
     public String getProgramId()
@@ -415,23 +415,23 @@ public class EPGMetadata
 
         // Unlike equals, the order looks at the set flags of the longs first. An unset value sorts
         // apart from a set one even when the two numbers match.
-        lastComparison = TBaseHelper.compareTo(this.__isset_vector[0], other.__isset_vector[0]);
+        lastComparison = TBaseHelper.compareTo(this.__isset_vector[__PROGRAMSTARTTIME_ISSET_ID], other.__isset_vector[__PROGRAMSTARTTIME_ISSET_ID]);
         if (lastComparison != 0) {
             return lastComparison;
         }
         // Only this object's flag is tested because the flag comparison above has already returned
         // unless both flags are equal.
-        if (__isset_vector[0]) {
+        if (__isset_vector[__PROGRAMSTARTTIME_ISSET_ID]) {
             lastComparison = TBaseHelper.compareTo(this.programStartTime, other.programStartTime);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = TBaseHelper.compareTo(this.__isset_vector[1], other.__isset_vector[1]);
+        lastComparison = TBaseHelper.compareTo(this.__isset_vector[__PROGRAMENDTIME_ISSET_ID], other.__isset_vector[__PROGRAMENDTIME_ISSET_ID]);
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (__isset_vector[1]) {
+        if (__isset_vector[__PROGRAMENDTIME_ISSET_ID]) {
             lastComparison = TBaseHelper.compareTo(this.programEndTime, other.programEndTime);
             if (lastComparison != 0) {
                 return lastComparison;

@@ -35,7 +35,7 @@ public class GetOngoingStreamingSessionsResult {
     this();
     this.resultCode = resultCode;
     // The two-argument constructor always marks resultCode set, including for 0.
-    this.__isset_vector[0] = true;
+    this.__isset_vector[__RESULTCODE_ISSET_ID] = true;
     this.items = items;
   }
 
@@ -75,20 +75,20 @@ public class GetOngoingStreamingSessionsResult {
 
   public void setResultCode(int resultCode) {
     this.resultCode = resultCode;
-    this.__isset_vector[0] = true;
+    this.__isset_vector[__RESULTCODE_ISSET_ID] = true;
   }
 
   public void unsetResultCode() {
-    this.__isset_vector[0] = false;
+    this.__isset_vector[__RESULTCODE_ISSET_ID] = false;
   }
 
   /** Returns true if field resultCode is set (has been assigned a value) and false otherwise */
   public boolean isSetResultCode() {
-    return this.__isset_vector[0];
+    return this.__isset_vector[__RESULTCODE_ISSET_ID];
   }
 
   public void setResultCodeIsSet(boolean value) {
-    this.__isset_vector[0] = value;
+    this.__isset_vector[__RESULTCODE_ISSET_ID] = value;
   }
 
   public int getItemsSize() {
@@ -194,11 +194,11 @@ public class GetOngoingStreamingSessionsResult {
 
     // The set flag is compared first, so an unset resultCode sorts before a set one whatever their
     // values.
-    lastComparison = TBaseHelper.compareTo(__isset_vector[0], other.__isset_vector[0]);
+    lastComparison = TBaseHelper.compareTo(__isset_vector[__RESULTCODE_ISSET_ID], other.__isset_vector[__RESULTCODE_ISSET_ID]);
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (__isset_vector[0]) {      lastComparison = TBaseHelper.compareTo(this.resultCode, other.resultCode);
+    if (__isset_vector[__RESULTCODE_ISSET_ID]) {      lastComparison = TBaseHelper.compareTo(this.resultCode, other.resultCode);
       if (lastComparison != 0) {
         return lastComparison;
       }

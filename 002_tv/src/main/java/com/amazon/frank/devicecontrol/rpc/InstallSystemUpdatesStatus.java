@@ -36,7 +36,7 @@ public class InstallSystemUpdatesStatus  {
     this.updateState = updateState;
     this.otaFailure = otaFailure;
     this.progressPercent = progressPercent;
-    __isset_vector[0] = true;
+    __isset_vector[__PROGRESSPERCENT_ISSET_ID] = true;
   }
 
   /**
@@ -121,7 +121,7 @@ public class InstallSystemUpdatesStatus  {
 
   public void setProgressPercent(int progressPercent) {
     this.progressPercent = progressPercent;
-    __isset_vector[0] = true;
+    __isset_vector[__PROGRESSPERCENT_ISSET_ID] = true;
   }
 
   /**
@@ -129,16 +129,16 @@ public class InstallSystemUpdatesStatus  {
    * ignore the flag, still see it.
    */
   public void unsetProgressPercent() {
-    __isset_vector[0] = false;
+    __isset_vector[__PROGRESSPERCENT_ISSET_ID] = false;
   }
 
   /** Returns true if field progressPercent is set (has been assigned a value) and false otherwise */
   public boolean isSetProgressPercent() {
-    return __isset_vector[0];
+    return __isset_vector[__PROGRESSPERCENT_ISSET_ID];
   }
 
   public void setProgressPercentIsSet(boolean __value) {
-    __isset_vector[0] = __value;
+    __isset_vector[__PROGRESSPERCENT_ISSET_ID] = __value;
   }
 
   public boolean equals(Object that) {
@@ -244,11 +244,11 @@ public class InstallSystemUpdatesStatus  {
     }
     // Unlike equals, ordering does look at the set flag: an object with progressPercent unset
     // sorts before one with it set, whatever the values.
-    lastComparison = TBaseHelper.compareTo(__isset_vector[0], other.__isset_vector[0]);
+    lastComparison = TBaseHelper.compareTo(__isset_vector[__PROGRESSPERCENT_ISSET_ID], other.__isset_vector[__PROGRESSPERCENT_ISSET_ID]);
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (__isset_vector[0]) {
+    if (__isset_vector[__PROGRESSPERCENT_ISSET_ID]) {
       lastComparison = TBaseHelper.compareTo(this.progressPercent, other.progressPercent);
       if (lastComparison != 0) {
         return lastComparison;

@@ -172,15 +172,15 @@ public class NetworkInformation {
      * returns the old value afterwards.
      */
     public void unsetPrimaryNetworkType() {
-        this.__isset_vector[0] = false;
+        this.__isset_vector[__PRIMARYNETWORKTYPE_ISSET_ID] = false;
     }
 
     public boolean isSetPrimaryNetworkType() {
-        return this.__isset_vector[0];
+        return this.__isset_vector[__PRIMARYNETWORKTYPE_ISSET_ID];
     }
 
     public void setPrimaryNetworkTypeIsSet(boolean value) {
-        this.__isset_vector[0] = value;
+        this.__isset_vector[__PRIMARYNETWORKTYPE_ISSET_ID] = value;
     }
 
     public SmartConnectInfo getSmartConnectInfo() {

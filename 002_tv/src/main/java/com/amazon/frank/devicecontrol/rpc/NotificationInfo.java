@@ -43,7 +43,7 @@ public class NotificationInfo {
     this();
     this.notificationTime = notificationTime;
     // Passing the time explicitly counts as assigning it, even when the value is 0.
-    this.__isset_vector[0] = true;
+    this.__isset_vector[__NOTIFICATIONTIME_ISSET_ID] = true;
     this.notificationLevel = notificationLevel;
     this.notificationString = notificationString;
     this.notificationPayload = notificationPayload;
@@ -316,11 +316,11 @@ public class NotificationInfo {
 
     // Unlike equals, ordering looks at the isset flag before the time. An unassigned time orders
     // apart from an assigned one even when the values match.
-    __lastComparison = TBaseHelper.compareTo(__isset_vector[0], __typedOther.__isset_vector[0]);
+    __lastComparison = TBaseHelper.compareTo(__isset_vector[__NOTIFICATIONTIME_ISSET_ID], __typedOther.__isset_vector[__NOTIFICATIONTIME_ISSET_ID]);
     if (__lastComparison != 0) {
       return __lastComparison;
     }
-    if (__isset_vector[0]) {
+    if (__isset_vector[__NOTIFICATIONTIME_ISSET_ID]) {
       __lastComparison = TBaseHelper.compareTo(notificationTime, __typedOther.notificationTime);
       if (__lastComparison != 0) {
         return __lastComparison;

@@ -38,7 +38,7 @@ public class OngoingRecordingsResult {
     this();
     this.resultCode = resultCode;
     // Constructing with a result code marks it as assigned, even when the code is 0.
-    this.__isset_vector[0] = true;
+    this.__isset_vector[__RESULTCODE_ISSET_ID] = true;
     // The caller's list is stored as is. Later changes to that list show up in this object.
     this.ongoingRecordings = ongoingRecordings;
   }
@@ -229,11 +229,11 @@ public class OngoingRecordingsResult {
     int __lastComparison = 0;
 
     // Ordering checks the result code's isset flag before the value. This is stricter than equals.
-    __lastComparison = TBaseHelper.compareTo(__isset_vector[0], __typedOther.__isset_vector[0]);
+    __lastComparison = TBaseHelper.compareTo(__isset_vector[__RESULTCODE_ISSET_ID], __typedOther.__isset_vector[__RESULTCODE_ISSET_ID]);
     if (__lastComparison != 0) {
       return __lastComparison;
     }
-    if (__isset_vector[0]) {
+    if (__isset_vector[__RESULTCODE_ISSET_ID]) {
       __lastComparison = TBaseHelper.compareTo(resultCode, __typedOther.resultCode);
       if (__lastComparison != 0) {
         return __lastComparison;

@@ -32,7 +32,7 @@ public class RecordingInstructionListResult {
   {
     this();
     this.resultCode = resultCode;
-    __isset_vector[0] = true;
+    __isset_vector[__RESULTCODE_ISSET_ID] = true;
     this.recordingInstructionList = recordingInstructionList;
   }
 
@@ -71,7 +71,7 @@ System.arraycopy(other.__isset_vector, 0, this.__isset_vector, 0, other.__isset_
   public void setResultCode(int resultCode)
   {
     this.resultCode = resultCode;
-    __isset_vector[0] = true;
+    __isset_vector[__RESULTCODE_ISSET_ID] = true;
   }
 
   /**
@@ -79,17 +79,17 @@ System.arraycopy(other.__isset_vector, 0, this.__isset_vector, 0, other.__isset_
    */
   public void unsetResultCode()
   {
-    __isset_vector[0] = false;
+    __isset_vector[__RESULTCODE_ISSET_ID] = false;
   }
 
   public boolean isSetResultCode()
   {
-    return __isset_vector[0];
+    return __isset_vector[__RESULTCODE_ISSET_ID];
   }
 
   public void setResultCodeIsSet(boolean value)
   {
-    __isset_vector[0] = value;
+    __isset_vector[__RESULTCODE_ISSET_ID] = value;
   }
 
   public RecordingInstructionList getRecordingInstructionList()
@@ -185,11 +185,11 @@ System.arraycopy(other.__isset_vector, 0, this.__isset_vector, 0, other.__isset_
 
     // The set flag is compared first, so an unset code sorts before any set one. Two unset codes
     // are treated as equal, whatever their values.
-    lastComparison = TBaseHelper.compareTo(this.__isset_vector[0], other.__isset_vector[0]);
+    lastComparison = TBaseHelper.compareTo(this.__isset_vector[__RESULTCODE_ISSET_ID], other.__isset_vector[__RESULTCODE_ISSET_ID]);
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (this.__isset_vector[0]) {
+    if (this.__isset_vector[__RESULTCODE_ISSET_ID]) {
       lastComparison = TBaseHelper.compareTo(this.resultCode, other.resultCode);
       if (lastComparison != 0) {
         return lastComparison;

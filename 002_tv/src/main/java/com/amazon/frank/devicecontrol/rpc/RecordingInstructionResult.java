@@ -31,7 +31,7 @@ public class RecordingInstructionResult {
   {
     this();
     this.resultCode = resultCode;
-    __isset_vector[0] = true;
+    __isset_vector[__RESULTCODE_ISSET_ID] = true;
     this.recordingInstruction = recordingInstruction;
   }
 
@@ -68,7 +68,7 @@ System.arraycopy(other.__isset_vector, 0, this.__isset_vector, 0, other.__isset_
   public void setResultCode(int resultCode)
   {
     this.resultCode = resultCode;
-    __isset_vector[0] = true;
+    __isset_vector[__RESULTCODE_ISSET_ID] = true;
   }
 
   /**
@@ -76,17 +76,17 @@ System.arraycopy(other.__isset_vector, 0, this.__isset_vector, 0, other.__isset_
    */
   public void unsetResultCode()
   {
-    __isset_vector[0] = false;
+    __isset_vector[__RESULTCODE_ISSET_ID] = false;
   }
 
   public boolean isSetResultCode()
   {
-    return __isset_vector[0];
+    return __isset_vector[__RESULTCODE_ISSET_ID];
   }
 
   public void setResultCodeIsSet(boolean value)
   {
-    __isset_vector[0] = value;
+    __isset_vector[__RESULTCODE_ISSET_ID] = value;
   }
 
   public RecordingInstruction getRecordingInstruction()
@@ -182,11 +182,11 @@ System.arraycopy(other.__isset_vector, 0, this.__isset_vector, 0, other.__isset_
 
     // Unset codes sort first. When both are unset, their values are skipped, so ordering can
     // disagree with equals.
-    lastComparison = TBaseHelper.compareTo(this.__isset_vector[0], other.__isset_vector[0]);
+    lastComparison = TBaseHelper.compareTo(this.__isset_vector[__RESULTCODE_ISSET_ID], other.__isset_vector[__RESULTCODE_ISSET_ID]);
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (this.__isset_vector[0]) {
+    if (this.__isset_vector[__RESULTCODE_ISSET_ID]) {
       lastComparison = TBaseHelper.compareTo(this.resultCode, other.resultCode);
       if (lastComparison != 0) {
         return lastComparison;

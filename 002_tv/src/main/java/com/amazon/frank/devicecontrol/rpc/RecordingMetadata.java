@@ -718,23 +718,23 @@ public class RecordingMetadata {
     RecordingMetadata other = (RecordingMetadata)otherObject;
     int lastComparison = 0;
   
-    lastComparison = TBaseHelper.compareTo(__isset_vector[0], other.__isset_vector[0]);
+    lastComparison = TBaseHelper.compareTo(__isset_vector[__STARTPADTIME_ISSET_ID], other.__isset_vector[__STARTPADTIME_ISSET_ID]);
     if (lastComparison != 0) {
       return lastComparison;
     }
     // Only this object's flag is tested, but the flags have already been compared as equal, so
     // both sides agree.
-    if (__isset_vector[0]) {
+    if (__isset_vector[__STARTPADTIME_ISSET_ID]) {
     lastComparison = TBaseHelper.compareTo(this.startPadTime, other.startPadTime);
     if (lastComparison != 0) {
       return lastComparison;
     }
     }
-    lastComparison = TBaseHelper.compareTo(__isset_vector[1], other.__isset_vector[1]);
+    lastComparison = TBaseHelper.compareTo(__isset_vector[__ENDPADTIME_ISSET_ID], other.__isset_vector[__ENDPADTIME_ISSET_ID]);
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (__isset_vector[1]) {
+    if (__isset_vector[__ENDPADTIME_ISSET_ID]) {
     lastComparison = TBaseHelper.compareTo(this.endPadTime, other.endPadTime);
     if (lastComparison != 0) {
       return lastComparison;
@@ -771,31 +771,31 @@ public class RecordingMetadata {
       return lastComparison;
     }
     }
-    lastComparison = TBaseHelper.compareTo(__isset_vector[2], other.__isset_vector[2]);
+    lastComparison = TBaseHelper.compareTo(__isset_vector[__RULEPRIORITY_ISSET_ID], other.__isset_vector[__RULEPRIORITY_ISSET_ID]);
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (__isset_vector[2]) {
+    if (__isset_vector[__RULEPRIORITY_ISSET_ID]) {
     lastComparison = TBaseHelper.compareTo(this.rulePriority, other.rulePriority);
     if (lastComparison != 0) {
       return lastComparison;
     }
     }
-    lastComparison = TBaseHelper.compareTo(__isset_vector[3], other.__isset_vector[3]);
+    lastComparison = TBaseHelper.compareTo(__isset_vector[__KEEPUNTIL_ISSET_ID], other.__isset_vector[__KEEPUNTIL_ISSET_ID]);
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (__isset_vector[3]) {
+    if (__isset_vector[__KEEPUNTIL_ISSET_ID]) {
     lastComparison = TBaseHelper.compareTo(this.keepUntil, other.keepUntil);
     if (lastComparison != 0) {
       return lastComparison;
     }
     }
-    lastComparison = TBaseHelper.compareTo(__isset_vector[4], other.__isset_vector[4]);
+    lastComparison = TBaseHelper.compareTo(__isset_vector[__KEEPFOREVER_ISSET_ID], other.__isset_vector[__KEEPFOREVER_ISSET_ID]);
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (__isset_vector[4]) {
+    if (__isset_vector[__KEEPFOREVER_ISSET_ID]) {
     lastComparison = TBaseHelper.compareTo(this.keepForever, other.keepForever);
     if (lastComparison != 0) {
       return lastComparison;

@@ -226,7 +226,7 @@ public class StateProvider {
 
         public getDeviceServicesInfo_args(boolean includeInaccessible) {
             this.includeInaccessible = includeInaccessible;
-            this.__isset_vector[0] = true;
+            this.__isset_vector[__INCLUDEINACCESSIBLE_ISSET_ID] = true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -246,7 +246,7 @@ public class StateProvider {
                             break;
                         } else {
                             this.includeInaccessible = iprot.readBool();
-                            this.__isset_vector[0] = true;
+                            this.__isset_vector[__INCLUDEINACCESSIBLE_ISSET_ID] = true;
                             break;
                         }
                     default:
@@ -349,7 +349,7 @@ public class StateProvider {
 
         public getWPENInfo_args(boolean includeInvalidSubscribers) {
             this.includeInvalidSubscribers = includeInvalidSubscribers;
-            this.__isset_vector[0] = true;
+            this.__isset_vector[__INCLUDEINVALIDSUBSCRIBERS_ISSET_ID] = true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -367,7 +367,7 @@ public class StateProvider {
                             break;
                         } else {
                             this.includeInvalidSubscribers = iprot.readBool();
-                            this.__isset_vector[0] = true;
+                            this.__isset_vector[__INCLUDEINVALIDSUBSCRIBERS_ISSET_ID] = true;
                             break;
                         }
                     default:

@@ -94,15 +94,15 @@ public class LAppsChange implements Serializable, Cloneable, TBase<LAppsChange, 
    }
 
    public void unsetChangedPosition() {
-      this.__isset_bitfield = EncodingUtils.clearBit(this.__isset_bitfield, 0);
+      this.__isset_bitfield = EncodingUtils.clearBit(this.__isset_bitfield, __CHANGEDPOSITION_ISSET_ID);
    }
 
    public boolean isSetChangedPosition() {
-      return EncodingUtils.testBit(this.__isset_bitfield, 0);
+      return EncodingUtils.testBit(this.__isset_bitfield, __CHANGEDPOSITION_ISSET_ID);
    }
 
    public void setChangedPositionIsSet(boolean value) {
-      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 0, value);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, __CHANGEDPOSITION_ISSET_ID, value);
    }
 
    public String getPackageName() {

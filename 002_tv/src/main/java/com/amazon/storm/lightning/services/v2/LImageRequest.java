@@ -352,17 +352,17 @@ public class LImageRequest
     {
         // Bit 0 holds width and bit 1 holds height, matching __WIDTH_ISSET_ID and
         // __HEIGHT_ISSET_ID. Only the flag is cleared; the int keeps its old value.
-        __isset_bitfield = EncodingUtils.clearBit(__isset_bitfield, 0);
+        __isset_bitfield = EncodingUtils.clearBit(__isset_bitfield, __WIDTH_ISSET_ID);
     }
 
     public boolean isSetWidth()
     {
-        return EncodingUtils.testBit(__isset_bitfield, 0);
+        return EncodingUtils.testBit(__isset_bitfield, __WIDTH_ISSET_ID);
     }
 
     public void setWidthIsSet(boolean value)
     {
-        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __WIDTH_ISSET_ID, value);
     }
 
     public int getHeight()
@@ -379,17 +379,17 @@ public class LImageRequest
 
     public void unsetHeight()
     {
-        __isset_bitfield = EncodingUtils.clearBit(__isset_bitfield, 1);
+        __isset_bitfield = EncodingUtils.clearBit(__isset_bitfield, __HEIGHT_ISSET_ID);
     }
 
     public boolean isSetHeight()
     {
-        return EncodingUtils.testBit(__isset_bitfield, 1);
+        return EncodingUtils.testBit(__isset_bitfield, __HEIGHT_ISSET_ID);
     }
 
     public void setHeightIsSet(boolean value)
     {
-        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __HEIGHT_ISSET_ID, value);
     }
 
     public void setFieldValue(_Fields field, Object value)
