@@ -1306,7 +1306,7 @@ public class DeviceManager {
                     iprot.readMessageEnd();
                     // Code 1 marks an unknown method. The reply keeps the caller's name and
                     // sequence id so the client can match it to its request.
-                    TApplicationException e = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
+                    TApplicationException e = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
                     oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                     e.write(oprot);
                     oprot.writeMessageEnd();
@@ -1317,7 +1317,7 @@ public class DeviceManager {
                 // The rest of the request is closed before the error reply is written, so the
                 // input side ends the message in step with the output side.
                 iprot.readMessageEnd();
-                TApplicationException appException = new TApplicationException(7, e.getMessage());
+                TApplicationException appException = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 appException.write(oprot);
                 oprot.writeMessageEnd();
@@ -1382,7 +1382,7 @@ public class DeviceManager {
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "getFullDeviceInfo failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getFullDeviceInfo failed: out of sequence response");
             } else {
                 getFullDeviceInfo_result result = new getFullDeviceInfo_result();
                 result.read(this.iprot_);
@@ -1392,7 +1392,7 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getFullDeviceInfo failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getFullDeviceInfo failed: unknown result");
             }
         }
 
@@ -1407,7 +1407,7 @@ public class DeviceManager {
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "registerUserListener failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerUserListener failed: out of sequence response");
             } else {
                 // The empty result is still read so the reply message is fully consumed before the
                 // next call on the same protocol.
@@ -1427,7 +1427,7 @@ public class DeviceManager {
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "deregisterUserListener failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "deregisterUserListener failed: out of sequence response");
             } else {
                 new deregisterUserListener_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -1445,7 +1445,7 @@ public class DeviceManager {
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "getCurrentUserInfo failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getCurrentUserInfo failed: out of sequence response");
             } else {
                 getCurrentUserInfo_result result = new getCurrentUserInfo_result();
                 result.read(this.iprot_);
@@ -1453,7 +1453,7 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getCurrentUserInfo failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getCurrentUserInfo failed: unknown result");
             }
         }
 
@@ -1468,7 +1468,7 @@ public class DeviceManager {
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "getLocalService failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getLocalService failed: out of sequence response");
             } else {
                 getLocalService_result result = new getLocalService_result();
                 result.read(this.iprot_);
@@ -1476,7 +1476,7 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getLocalService failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getLocalService failed: unknown result");
             }
         }
 
@@ -1491,7 +1491,7 @@ public class DeviceManager {
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "getDeviceServices failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getDeviceServices failed: out of sequence response");
             } else {
                 getDeviceServices_result result = new getDeviceServices_result();
                 result.read(this.iprot_);
@@ -1499,7 +1499,7 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getDeviceServices failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDeviceServices failed: unknown result");
             }
         }
 
@@ -1514,7 +1514,7 @@ public class DeviceManager {
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "exchangeDeviceServices failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "exchangeDeviceServices failed: out of sequence response");
             } else {
                 exchangeDeviceServices_result result = new exchangeDeviceServices_result();
                 result.read(this.iprot_);
@@ -1522,7 +1522,7 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "exchangeDeviceServices failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "exchangeDeviceServices failed: unknown result");
             }
         }
 
@@ -1537,7 +1537,7 @@ public class DeviceManager {
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "getDeviceServicesBySid failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getDeviceServicesBySid failed: out of sequence response");
             } else {
                 getDeviceServicesBySid_result result = new getDeviceServicesBySid_result();
                 result.read(this.iprot_);
@@ -1545,7 +1545,7 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getDeviceServicesBySid failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDeviceServicesBySid failed: unknown result");
             }
         }
 
@@ -1560,7 +1560,7 @@ public class DeviceManager {
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "remoteServicesFound failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "remoteServicesFound failed: out of sequence response");
             } else {
                 new remoteServicesFound_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -1578,7 +1578,7 @@ public class DeviceManager {
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "remoteServicesLost failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "remoteServicesLost failed: out of sequence response");
             } else {
                 new remoteServicesLost_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -1596,7 +1596,7 @@ public class DeviceManager {
                 this.iprot_.readMessageEnd();
                 throw e;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "getDataExporterFor failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getDataExporterFor failed: out of sequence response");
             } else {
                 getDataExporterFor_result result = new getDataExporterFor_result();
                 result.read(this.iprot_);
@@ -1604,7 +1604,7 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getDataExporterFor failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDataExporterFor failed: unknown result");
             }
         }
     }

@@ -78,7 +78,7 @@ public class EndpointDiscovery {
                 throw x;
             } else if (msg.seqid != this.seqid_) {
                 // Code 4 is BAD_SEQUENCE_ID. The unread reply is left on the input stream.
-                throw new TApplicationException(4, "addServiceFilter failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "addServiceFilter failed: out of sequence response");
             } else {
                 new addServiceFilter_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -96,7 +96,7 @@ public class EndpointDiscovery {
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "removeServiceFilter failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "removeServiceFilter failed: out of sequence response");
             } else {
                 new removeServiceFilter_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -114,7 +114,7 @@ public class EndpointDiscovery {
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "refresh failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "refresh failed: out of sequence response");
             } else {
                 refresh_result result = new refresh_result();
                 result.read(this.iprot_);
@@ -124,7 +124,7 @@ public class EndpointDiscovery {
                 if (result.__isset_vector[0]) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "refresh failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "refresh failed: unknown result");
             }
         }
 
@@ -207,7 +207,7 @@ public class EndpointDiscovery {
                     // the stream aligned. The error is then returned as code 1, UNKNOWN_METHOD.
                     TProtocolUtil.skip(iprot, TType.STRUCT);
                     iprot.readMessageEnd();
-                    TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
+                    TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
                     oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
@@ -216,7 +216,7 @@ public class EndpointDiscovery {
                 return true;
             } catch (TProtocolException e) {
                 iprot.readMessageEnd();
-                TApplicationException x2 = new TApplicationException(7, e.getMessage());
+                TApplicationException x2 = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 x2.write(oprot);
                 oprot.writeMessageEnd();

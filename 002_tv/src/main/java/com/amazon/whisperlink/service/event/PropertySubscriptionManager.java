@@ -103,7 +103,7 @@ public class PropertySubscriptionManager {
                     // EXCEPTION message.
                     TProtocolUtil.skip(iprot, TType.STRUCT);
                     iprot.readMessageEnd();
-                    TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
+                    TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
                     oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
@@ -112,7 +112,7 @@ public class PropertySubscriptionManager {
                 return true;
             } catch (TProtocolException tex) {
                 iprot.readMessageEnd();
-                TApplicationException x = new TApplicationException(7, tex.getMessage());
+                TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, tex.getMessage());
                 oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
@@ -173,7 +173,7 @@ public class PropertySubscriptionManager {
             // Type 4 (bad sequence id) is raised here. The result body is then left unread, so the
             // stream is not at a message boundary afterwards.
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "subscribeListener failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "subscribeListener failed: out of sequence response");
             }
             subscribeListener_result result = new subscribeListener_result();
             result.read(iprot_);
@@ -183,7 +183,7 @@ public class PropertySubscriptionManager {
             if (result.success != null) {
                 return result.success;
             } else {
-                throw new TApplicationException(5, "subscribeListener failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "subscribeListener failed: unknown result");
             }
         }
 
@@ -200,7 +200,7 @@ public class PropertySubscriptionManager {
                 throw x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "renewSubscription failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "renewSubscription failed: out of sequence response");
             }
             renewSubscription_result result = new renewSubscription_result();
             result.read(iprot_);
@@ -209,7 +209,7 @@ public class PropertySubscriptionManager {
             if (result.success != null) {
                 return result.success;
             } else {
-                throw new TApplicationException(5, "renewSubscription failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "renewSubscription failed: unknown result");
             }
         }
 
@@ -226,7 +226,7 @@ public class PropertySubscriptionManager {
                 throw x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "cancelSubscription failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "cancelSubscription failed: out of sequence response");
             }
             cancelSubscription_result result = new cancelSubscription_result();
             result.read(iprot_);
@@ -236,7 +236,7 @@ public class PropertySubscriptionManager {
             if (result.success != null) {
                 return result.success;
             } else {
-                throw new TApplicationException(5, "cancelSubscription failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "cancelSubscription failed: unknown result");
             }
         }
 

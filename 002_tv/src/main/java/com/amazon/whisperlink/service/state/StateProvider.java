@@ -92,7 +92,7 @@ public class StateProvider {
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "getDeviceServicesInfo failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getDeviceServicesInfo failed: out of sequence response");
             } else {
                 getDeviceServicesInfo_result result = new getDeviceServicesInfo_result();
                 result.read(this.iprot_);
@@ -104,7 +104,7 @@ public class StateProvider {
                 }
                 // Code 5 is MISSING_RESULT. Neither method declares service exceptions, so a
                 // missing success field has no other legitimate meaning.
-                throw new TApplicationException(5, "getDeviceServicesInfo failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDeviceServicesInfo failed: unknown result");
             }
         }
 
@@ -122,7 +122,7 @@ public class StateProvider {
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "getWPENInfo failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getWPENInfo failed: out of sequence response");
             } else {
                 getWPENInfo_result result = new getWPENInfo_result();
                 result.read(this.iprot_);
@@ -130,7 +130,7 @@ public class StateProvider {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "getWPENInfo failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "getWPENInfo failed: unknown result");
             }
         }
     }
@@ -189,7 +189,7 @@ public class StateProvider {
                     // then sent.
                     TProtocolUtil.skip(iprot, TType.STRUCT);
                     iprot.readMessageEnd();
-                    TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
+                    TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
                     oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
@@ -198,7 +198,7 @@ public class StateProvider {
                 return true;
             } catch (TProtocolException e) {
                 iprot.readMessageEnd();
-                TApplicationException x = new TApplicationException(7, e.getMessage());
+                TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
