@@ -180,26 +180,26 @@ public class EndpointDiscovery {
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
                 } else if (msg.name.equals("removeServiceFilter")) {
-                    removeServiceFilter_args args2 = new removeServiceFilter_args();
-                    args2.read(iprot);
+                    removeServiceFilter_args args = new removeServiceFilter_args();
+                    args.read(iprot);
                     iprot.readMessageEnd();
-                    removeServiceFilter_result result2 = new removeServiceFilter_result();
-                    this.iface_.removeServiceFilter(args2.filter, args2.callback);
+                    removeServiceFilter_result result = new removeServiceFilter_result();
+                    this.iface_.removeServiceFilter(args.filter, args.callback);
                     oprot.writeMessageBegin(new TMessage("removeServiceFilter", TMessageType.REPLY, seqid));
-                    result2.write(oprot);
+                    result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
                 } else if (msg.name.equals("refresh")) {
-                    refresh_args args3 = new refresh_args();
-                    args3.read(iprot);
+                    refresh_args args = new refresh_args();
+                    args.read(iprot);
                     iprot.readMessageEnd();
-                    refresh_result result3 = new refresh_result();
+                    refresh_result result = new refresh_result();
                     // The flag is set explicitly so that write() emits the success field. Without
                     // it the client would report an unknown result.
-                    result3.success = this.iface_.refresh(args3.filter, args3.callback);
-                    result3.__isset_vector[0] = true;
+                    result.success = this.iface_.refresh(args.filter, args.callback);
+                    result.__isset_vector[0] = true;
                     oprot.writeMessageBegin(new TMessage("refresh", TMessageType.REPLY, seqid));
-                    result3.write(oprot);
+                    result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
                 } else {
@@ -216,9 +216,9 @@ public class EndpointDiscovery {
                 return true;
             } catch (TProtocolException e) {
                 iprot.readMessageEnd();
-                TApplicationException x2 = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+                TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
-                x2.write(oprot);
+                x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
                 return false;
