@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct with eight fields. The three strings count as set when non-null; the five numeric
@@ -20,14 +21,14 @@ public class Description implements Serializable, TSerializable, Comparable {
      * Type codes are Thrift TType values: 11 is STRING, 8 is I32 and 6 is I16. Field ids 1, 2, 3,
      * 4, 6, 7, 8 and 9 must stay in step with the ids matched in read().
      */
-    private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
-    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", (byte) 11, (short) 2);
-    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", (byte) 8, (short) 3);
-    private static final TField SECURITY_FIELD_DESC = new TField("security", (byte) 8, (short) 6);
-    private static final TField FLAGS_FIELD_DESC = new TField("flags", (byte) 8, (short) 7);
-    private static final TField VERSION_FIELD_DESC = new TField("version", (byte) 6, (short) 4);
-    private static final TField MIN_SUPPORTED_VERSION_FIELD_DESC = new TField("minSupportedVersion", (byte) 6, (short) 8);
-    private static final TField APP_DATA_FIELD_DESC = new TField("appData", (byte) 11, (short) 9);
+    private static final TField SID_FIELD_DESC = new TField("sid", TType.STRING, (short) 1);
+    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", TType.STRING, (short) 2);
+    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", TType.I32, (short) 3);
+    private static final TField SECURITY_FIELD_DESC = new TField("security", TType.I32, (short) 6);
+    private static final TField FLAGS_FIELD_DESC = new TField("flags", TType.I32, (short) 7);
+    private static final TField VERSION_FIELD_DESC = new TField("version", TType.I16, (short) 4);
+    private static final TField MIN_SUPPORTED_VERSION_FIELD_DESC = new TField("minSupportedVersion", TType.I16, (short) 8);
+    private static final TField APP_DATA_FIELD_DESC = new TField("appData", TType.STRING, (short) 9);
     public String sid;
     public String friendlyName;
     public int accessLevel;
@@ -66,13 +67,13 @@ public class Description implements Serializable, TSerializable, Comparable {
         this.sid = sid;
         this.friendlyName = friendlyName;
         this.accessLevel = accessLevel;
-        this.__isset_vector[0] = true;
+        this.__isset_vector[__ACCESSLEVEL_ISSET_ID] = true;
         this.security = security;
-        this.__isset_vector[1] = true;
+        this.__isset_vector[__SECURITY_ISSET_ID] = true;
         this.flags = flags;
-        this.__isset_vector[2] = true;
+        this.__isset_vector[__FLAGS_ISSET_ID] = true;
         this.version = version;
-        this.__isset_vector[3] = true;
+        this.__isset_vector[__VERSION_ISSET_ID] = true;
     }
 
     public Description(Description other) {
@@ -176,22 +177,22 @@ public class Description implements Serializable, TSerializable, Comparable {
 
     public void setAccessLevel(int accessLevel) {
         this.accessLevel = accessLevel;
-        this.__isset_vector[0] = true;
+        this.__isset_vector[__ACCESSLEVEL_ISSET_ID] = true;
     }
 
     /**
      * Clears only the bit. The stored value stays in the field and is still written by write().
      */
     public void unsetAccessLevel() {
-        this.__isset_vector[0] = false;
+        this.__isset_vector[__ACCESSLEVEL_ISSET_ID] = false;
     }
 
     public boolean isSetAccessLevel() {
-        return this.__isset_vector[0];
+        return this.__isset_vector[__ACCESSLEVEL_ISSET_ID];
     }
 
     public void setAccessLevelIsSet(boolean value) {
-        this.__isset_vector[0] = value;
+        this.__isset_vector[__ACCESSLEVEL_ISSET_ID] = value;
     }
 
     public int getSecurity() {
@@ -200,19 +201,19 @@ public class Description implements Serializable, TSerializable, Comparable {
 
     public void setSecurity(int security) {
         this.security = security;
-        this.__isset_vector[1] = true;
+        this.__isset_vector[__SECURITY_ISSET_ID] = true;
     }
 
     public void unsetSecurity() {
-        this.__isset_vector[1] = false;
+        this.__isset_vector[__SECURITY_ISSET_ID] = false;
     }
 
     public boolean isSetSecurity() {
-        return this.__isset_vector[1];
+        return this.__isset_vector[__SECURITY_ISSET_ID];
     }
 
     public void setSecurityIsSet(boolean value) {
-        this.__isset_vector[1] = value;
+        this.__isset_vector[__SECURITY_ISSET_ID] = value;
     }
 
     public int getFlags() {
@@ -221,19 +222,19 @@ public class Description implements Serializable, TSerializable, Comparable {
 
     public void setFlags(int flags) {
         this.flags = flags;
-        this.__isset_vector[2] = true;
+        this.__isset_vector[__FLAGS_ISSET_ID] = true;
     }
 
     public void unsetFlags() {
-        this.__isset_vector[2] = false;
+        this.__isset_vector[__FLAGS_ISSET_ID] = false;
     }
 
     public boolean isSetFlags() {
-        return this.__isset_vector[2];
+        return this.__isset_vector[__FLAGS_ISSET_ID];
     }
 
     public void setFlagsIsSet(boolean value) {
-        this.__isset_vector[2] = value;
+        this.__isset_vector[__FLAGS_ISSET_ID] = value;
     }
 
     public short getVersion() {
@@ -242,19 +243,19 @@ public class Description implements Serializable, TSerializable, Comparable {
 
     public void setVersion(short version) {
         this.version = version;
-        this.__isset_vector[3] = true;
+        this.__isset_vector[__VERSION_ISSET_ID] = true;
     }
 
     public void unsetVersion() {
-        this.__isset_vector[3] = false;
+        this.__isset_vector[__VERSION_ISSET_ID] = false;
     }
 
     public boolean isSetVersion() {
-        return this.__isset_vector[3];
+        return this.__isset_vector[__VERSION_ISSET_ID];
     }
 
     public void setVersionIsSet(boolean value) {
-        this.__isset_vector[3] = value;
+        this.__isset_vector[__VERSION_ISSET_ID] = value;
     }
 
     public short getMinSupportedVersion() {
@@ -263,7 +264,7 @@ public class Description implements Serializable, TSerializable, Comparable {
 
     public void setMinSupportedVersion(short minSupportedVersion) {
         this.minSupportedVersion = minSupportedVersion;
-        this.__isset_vector[4] = true;
+        this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID] = true;
     }
 
     /**
@@ -271,15 +272,15 @@ public class Description implements Serializable, TSerializable, Comparable {
      * value.
      */
     public void unsetMinSupportedVersion() {
-        this.__isset_vector[4] = false;
+        this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID] = false;
     }
 
     public boolean isSetMinSupportedVersion() {
-        return this.__isset_vector[4];
+        return this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID];
     }
 
     public void setMinSupportedVersionIsSet(boolean value) {
-        this.__isset_vector[4] = value;
+        this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID] = value;
     }
 
     public String getAppData() {
@@ -397,8 +398,8 @@ public class Description implements Serializable, TSerializable, Comparable {
             }
 
             // Uses the bit, not the value, so a set 0 and an unset 0 compare unequal.
-            boolean this_present_minSupportedVersion = this.__isset_vector[4];
-            boolean that_present_minSupportedVersion = that.__isset_vector[4];
+            boolean this_present_minSupportedVersion = this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID];
+            boolean that_present_minSupportedVersion = that.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID];
             if(this_present_minSupportedVersion || that_present_minSupportedVersion) {
                 if(!this_present_minSupportedVersion || !that_present_minSupportedVersion) {
                     return false;
@@ -468,7 +469,7 @@ public class Description implements Serializable, TSerializable, Comparable {
             builder.append(this.version);
         }
 
-        boolean present_minSupportedVersion = this.__isset_vector[4];
+        boolean present_minSupportedVersion = this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID];
         builder.append(present_minSupportedVersion);
         if(present_minSupportedVersion) {
             builder.append(this.minSupportedVersion);
@@ -518,55 +519,55 @@ public class Description implements Serializable, TSerializable, Comparable {
 
                     // Numeric fields are ordered by their set bits before their values. A field
                     // whose bit is clear on both sides is skipped, even if the values differ.
-                    lastComparison = TBaseHelper.compareTo(this.__isset_vector[0], other.__isset_vector[0]);
+                    lastComparison = TBaseHelper.compareTo(this.__isset_vector[__ACCESSLEVEL_ISSET_ID], other.__isset_vector[__ACCESSLEVEL_ISSET_ID]);
                     if(lastComparison != 0) {
                         return lastComparison;
                     } else {
-                        if(this.__isset_vector[0]) {
+                        if(this.__isset_vector[__ACCESSLEVEL_ISSET_ID]) {
                             lastComparison = TBaseHelper.compareTo(this.accessLevel, other.accessLevel);
                             if(lastComparison != 0) {
                                 return lastComparison;
                             }
                         }
 
-                        lastComparison = TBaseHelper.compareTo(this.__isset_vector[1], other.__isset_vector[1]);
+                        lastComparison = TBaseHelper.compareTo(this.__isset_vector[__SECURITY_ISSET_ID], other.__isset_vector[__SECURITY_ISSET_ID]);
                         if(lastComparison != 0) {
                             return lastComparison;
                         } else {
-                            if(this.__isset_vector[1]) {
+                            if(this.__isset_vector[__SECURITY_ISSET_ID]) {
                                 lastComparison = TBaseHelper.compareTo(this.security, other.security);
                                 if(lastComparison != 0) {
                                     return lastComparison;
                                 }
                             }
 
-                            lastComparison = TBaseHelper.compareTo(this.__isset_vector[2], other.__isset_vector[2]);
+                            lastComparison = TBaseHelper.compareTo(this.__isset_vector[__FLAGS_ISSET_ID], other.__isset_vector[__FLAGS_ISSET_ID]);
                             if(lastComparison != 0) {
                                 return lastComparison;
                             } else {
-                                if(this.__isset_vector[2]) {
+                                if(this.__isset_vector[__FLAGS_ISSET_ID]) {
                                     lastComparison = TBaseHelper.compareTo(this.flags, other.flags);
                                     if(lastComparison != 0) {
                                         return lastComparison;
                                     }
                                 }
 
-                                lastComparison = TBaseHelper.compareTo(this.__isset_vector[3], other.__isset_vector[3]);
+                                lastComparison = TBaseHelper.compareTo(this.__isset_vector[__VERSION_ISSET_ID], other.__isset_vector[__VERSION_ISSET_ID]);
                                 if(lastComparison != 0) {
                                     return lastComparison;
                                 } else {
-                                    if(this.__isset_vector[3]) {
+                                    if(this.__isset_vector[__VERSION_ISSET_ID]) {
                                         lastComparison = TBaseHelper.compareTo(this.version, other.version);
                                         if(lastComparison != 0) {
                                             return lastComparison;
                                         }
                                     }
 
-                                    lastComparison = TBaseHelper.compareTo(this.__isset_vector[4], other.__isset_vector[4]);
+                                    lastComparison = TBaseHelper.compareTo(this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID], other.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID]);
                                     if(lastComparison != 0) {
                                         return lastComparison;
                                     } else {
-                                        if(this.__isset_vector[4]) {
+                                        if(this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID]) {
                                             lastComparison = TBaseHelper.compareTo(this.minSupportedVersion, other.minSupportedVersion);
                                             if(lastComparison != 0) {
                                                 return lastComparison;
@@ -610,7 +611,7 @@ public class Description implements Serializable, TSerializable, Comparable {
             field = iprot.readFieldBegin();
             // Type 0 is the Thrift STOP marker that ends the struct. Validation runs only after
             // every field has been consumed.
-            if(field.type == 0) {
+            if(field.type == TType.STOP) {
                 iprot.readStructEnd();
                 this.validate();
                 return;
@@ -618,21 +619,21 @@ public class Description implements Serializable, TSerializable, Comparable {
 
             switch(field.id) {
                 case 1:
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.sid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.friendlyName = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3:
-                    if(field.type == 8) {
+                    if(field.type == TType.I32) {
                         this.accessLevel = iprot.readI32();
                         // The bit has to be set by hand after a primitive read, because the raw
                         // field assignment does not record presence.
@@ -642,7 +643,7 @@ public class Description implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 4:
-                    if(field.type == 6) {
+                    if(field.type == TType.I16) {
                         this.version = iprot.readI16();
                         this.setVersionIsSet(true);
                     } else {
@@ -651,7 +652,7 @@ public class Description implements Serializable, TSerializable, Comparable {
                     break;
                 // Id 5 is not assigned. It falls to the default branch and is skipped.
                 case 6:
-                    if(field.type == 8) {
+                    if(field.type == TType.I32) {
                         this.security = iprot.readI32();
                         this.setSecurityIsSet(true);
                     } else {
@@ -659,7 +660,7 @@ public class Description implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 7:
-                    if(field.type == 8) {
+                    if(field.type == TType.I32) {
                         this.flags = iprot.readI32();
                         this.setFlagsIsSet(true);
                     } else {
@@ -667,7 +668,7 @@ public class Description implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 8:
-                    if(field.type == 6) {
+                    if(field.type == TType.I16) {
                         this.minSupportedVersion = iprot.readI16();
                         this.setMinSupportedVersionIsSet(true);
                     } else {
@@ -675,7 +676,7 @@ public class Description implements Serializable, TSerializable, Comparable {
                     }
                     break;
                 case 9:
-                    if(field.type == 11) {
+                    if(field.type == TType.STRING) {
                         this.appData = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
@@ -728,7 +729,7 @@ public class Description implements Serializable, TSerializable, Comparable {
         oprot.writeFieldEnd();
         // Optional field: written only when its bit is set, so an unset minSupportedVersion never
         // reaches the wire.
-        if(this.__isset_vector[4]) {
+        if(this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID]) {
             oprot.writeFieldBegin(MIN_SUPPORTED_VERSION_FIELD_DESC);
             oprot.writeI16(this.minSupportedVersion);
             oprot.writeFieldEnd();
@@ -803,7 +804,7 @@ public class Description implements Serializable, TSerializable, Comparable {
         sb.append("version:");
         sb.append(this.version);
         first = false;
-        if(this.__isset_vector[4]) {
+        if(this.__isset_vector[__MINSUPPORTEDVERSION_ISSET_ID]) {
             if(!first) {
                 sb.append(", ");
             }

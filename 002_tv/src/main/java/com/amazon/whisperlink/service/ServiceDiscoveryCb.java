@@ -271,7 +271,7 @@ public class ServiceDiscoveryCb {
                             // capacity. Each element is decoded with ServiceEndpointData.read,
                             // which consumes its whole struct.
                             this.serviceEndpointList = new ArrayList(list.size);
-                            for (int i2 = 0; i2 < list.size; i2++) {
+                            for (int i = 0; i < list.size; i++) {
                                 ServiceEndpointData _elem = new ServiceEndpointData();
                                 _elem.read(iprot);
                                 this.serviceEndpointList.add(_elem);
@@ -294,7 +294,7 @@ public class ServiceDiscoveryCb {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
                 // Type code 11 is STRING for both key and value. The count written is the live map
                 // size, so the map must not change while it is being written.
-                oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
+                oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
                 for (Map.Entry _iter0 : this.filter.entrySet()) {
                     oprot.writeString((String) _iter0.getKey());
                     oprot.writeString((String) _iter0.getValue());
@@ -305,7 +305,7 @@ public class ServiceDiscoveryCb {
             if (this.serviceEndpointList != null) {
                 oprot.writeFieldBegin(SERVICE_ENDPOINT_LIST_FIELD_DESC);
                 // Element type code 12 is STRUCT, and each element writes its own struct.
-                oprot.writeListBegin(new TList((byte) 12, this.serviceEndpointList.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.serviceEndpointList.size()));
                 for (ServiceEndpointData _iter1 : this.serviceEndpointList) {
                     _iter1.write(oprot);
                 }
@@ -333,7 +333,7 @@ public class ServiceDiscoveryCb {
         public servicesUpdate_result(boolean success) {
             this();
             this.success = success;
-            this.__isset_vector[0] = true;
+            this.__isset_vector[__SUCCESS_ISSET_ID] = true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -353,7 +353,7 @@ public class ServiceDiscoveryCb {
                             // The presence flag is set only alongside the value. A wrongly typed
                             // field 0 is skipped and leaves the result unset.
                             this.success = iprot.readBool();
-                            this.__isset_vector[0] = true;
+                            this.__isset_vector[__SUCCESS_ISSET_ID] = true;
                             break;
                         }
                     default:
@@ -367,7 +367,7 @@ public class ServiceDiscoveryCb {
 
         public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("servicesUpdate_result"));
-            if (this.__isset_vector[0]) {
+            if (this.__isset_vector[__SUCCESS_ISSET_ID]) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeBool(this.success);
                 oprot.writeFieldEnd();
@@ -431,7 +431,7 @@ public class ServiceDiscoveryCb {
             oprot.writeStructBegin(new TStruct("refreshComplete_args"));
             if (this.filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
-                oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
+                oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
                 for (Map.Entry _iter0 : this.filter.entrySet()) {
                     oprot.writeString((String) _iter0.getKey());
                     oprot.writeString((String) _iter0.getValue());
@@ -459,7 +459,7 @@ public class ServiceDiscoveryCb {
         public refreshComplete_result(boolean success) {
             this();
             this.success = success;
-            this.__isset_vector[0] = true;
+            this.__isset_vector[__SUCCESS_ISSET_ID] = true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -477,7 +477,7 @@ public class ServiceDiscoveryCb {
                             break;
                         } else {
                             this.success = iprot.readBool();
-                            this.__isset_vector[0] = true;
+                            this.__isset_vector[__SUCCESS_ISSET_ID] = true;
                             break;
                         }
                     default:
@@ -491,7 +491,7 @@ public class ServiceDiscoveryCb {
 
         public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("refreshComplete_result"));
-            if (this.__isset_vector[0]) {
+            if (this.__isset_vector[__SUCCESS_ISSET_ID]) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeBool(this.success);
                 oprot.writeFieldEnd();

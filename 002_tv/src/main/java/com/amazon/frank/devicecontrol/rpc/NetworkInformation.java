@@ -172,15 +172,15 @@ public class NetworkInformation {
      * returns the old value afterwards.
      */
     public void unsetPrimaryNetworkType() {
-        this.__isset_vector[0] = false;
+        this.__isset_vector[__PRIMARYNETWORKTYPE_ISSET_ID] = false;
     }
 
     public boolean isSetPrimaryNetworkType() {
-        return this.__isset_vector[0];
+        return this.__isset_vector[__PRIMARYNETWORKTYPE_ISSET_ID];
     }
 
     public void setPrimaryNetworkTypeIsSet(boolean value) {
-        this.__isset_vector[0] = value;
+        this.__isset_vector[__PRIMARYNETWORKTYPE_ISSET_ID] = value;
     }
 
     public SmartConnectInfo getSmartConnectInfo() {
@@ -581,110 +581,110 @@ public class NetworkInformation {
             return getClass().getName().compareTo(otherObject.getClass().getName());
         }
         NetworkInformation other = (NetworkInformation) otherObject;
-        int lastComparison2 = TBaseHelper.compareTo(isSetVersion(), other.isSetVersion());
-        if (lastComparison2 != 0) {
-            return lastComparison2;
+        int lastComparison = TBaseHelper.compareTo(isSetVersion(), other.isSetVersion());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         // Values are compared only when both sides are set, because the presence comparison above
         // has already returned on any mismatch.
         if (isSetVersion()) {
-            int lastComparison3 = TBaseHelper.compareTo(this.version, other.version);
-            if (lastComparison3 != 0) {
-                return lastComparison3;
+            lastComparison = TBaseHelper.compareTo(this.version, other.version);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison4 = TBaseHelper.compareTo(isSetPrimaryNetworkType(), other.isSetPrimaryNetworkType());
-        if (lastComparison4 != 0) {
-            return lastComparison4;
+        lastComparison = TBaseHelper.compareTo(isSetPrimaryNetworkType(), other.isSetPrimaryNetworkType());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetPrimaryNetworkType()) {
-            int lastComparison5 = TBaseHelper.compareTo(this.primaryNetworkType, other.primaryNetworkType);
-            if (lastComparison5 != 0) {
-                return lastComparison5;
+            lastComparison = TBaseHelper.compareTo(this.primaryNetworkType, other.primaryNetworkType);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison6 = TBaseHelper.compareTo(isSetSmartConnectInfo(), other.isSetSmartConnectInfo());
-        if (lastComparison6 != 0) {
-            return lastComparison6;
+        lastComparison = TBaseHelper.compareTo(isSetSmartConnectInfo(), other.isSetSmartConnectInfo());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetSmartConnectInfo()) {
             // Delegates to the nested struct's compareTo. It is reached only when both sides are
             // non-null.
-            int lastComparison7 = this.smartConnectInfo.compareTo(other.smartConnectInfo);
-            if (lastComparison7 != 0) {
-                return lastComparison7;
+            lastComparison = this.smartConnectInfo.compareTo(other.smartConnectInfo);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison8 = TBaseHelper.compareTo(isSetSsid(), other.isSetSsid());
-        if (lastComparison8 != 0) {
-            return lastComparison8;
+        lastComparison = TBaseHelper.compareTo(isSetSsid(), other.isSetSsid());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetSsid()) {
-            int lastComparison9 = TBaseHelper.compareTo(this.ssid, other.ssid);
-            if (lastComparison9 != 0) {
-                return lastComparison9;
+            lastComparison = TBaseHelper.compareTo(this.ssid, other.ssid);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison10 = TBaseHelper.compareTo(isSetIpv4(), other.isSetIpv4());
-        if (lastComparison10 != 0) {
-            return lastComparison10;
+        lastComparison = TBaseHelper.compareTo(isSetIpv4(), other.isSetIpv4());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetIpv4()) {
-            int lastComparison11 = this.ipv4.compareTo(other.ipv4);
-            if (lastComparison11 != 0) {
-                return lastComparison11;
+            lastComparison = this.ipv4.compareTo(other.ipv4);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison12 = TBaseHelper.compareTo(isSetIpv6(), other.isSetIpv6());
-        if (lastComparison12 != 0) {
-            return lastComparison12;
+        lastComparison = TBaseHelper.compareTo(isSetIpv6(), other.isSetIpv6());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetIpv6()) {
-            int lastComparison13 = this.ipv6.compareTo(other.ipv6);
-            if (lastComparison13 != 0) {
-                return lastComparison13;
+            lastComparison = this.ipv6.compareTo(other.ipv6);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison14 = TBaseHelper.compareTo(isSetGateway(), other.isSetGateway());
-        if (lastComparison14 != 0) {
-            return lastComparison14;
+        lastComparison = TBaseHelper.compareTo(isSetGateway(), other.isSetGateway());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetGateway()) {
-            int lastComparison15 = TBaseHelper.compareTo(this.gateway, other.gateway);
-            if (lastComparison15 != 0) {
-                return lastComparison15;
+            lastComparison = TBaseHelper.compareTo(this.gateway, other.gateway);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison16 = TBaseHelper.compareTo(isSetDnsPrimary(), other.isSetDnsPrimary());
-        if (lastComparison16 != 0) {
-            return lastComparison16;
+        lastComparison = TBaseHelper.compareTo(isSetDnsPrimary(), other.isSetDnsPrimary());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetDnsPrimary()) {
-            int lastComparison17 = TBaseHelper.compareTo(this.dnsPrimary, other.dnsPrimary);
-            if (lastComparison17 != 0) {
-                return lastComparison17;
+            lastComparison = TBaseHelper.compareTo(this.dnsPrimary, other.dnsPrimary);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison18 = TBaseHelper.compareTo(isSetDnsSecondary(), other.isSetDnsSecondary());
-        if (lastComparison18 != 0) {
-            return lastComparison18;
+        lastComparison = TBaseHelper.compareTo(isSetDnsSecondary(), other.isSetDnsSecondary());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetDnsSecondary()) {
-            int lastComparison19 = TBaseHelper.compareTo(this.dnsSecondary, other.dnsSecondary);
-            if (lastComparison19 != 0) {
-                return lastComparison19;
+            lastComparison = TBaseHelper.compareTo(this.dnsSecondary, other.dnsSecondary);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        int lastComparison20 = TBaseHelper.compareTo(isSetMacAddresses(), other.isSetMacAddresses());
-        if (lastComparison20 != 0) {
-            return lastComparison20;
+        lastComparison = TBaseHelper.compareTo(isSetMacAddresses(), other.isSetMacAddresses());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetMacAddresses()) {
             // The map is compared through TBaseHelper, not Map.equals, so this ordering can differ
             // from the equality check used above.
-            int lastComparison21 = TBaseHelper.compareTo(this.macAddresses, other.macAddresses);
-            if (lastComparison21 != 0) {
-                return lastComparison21;
+            lastComparison = TBaseHelper.compareTo(this.macAddresses, other.macAddresses);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
         return 0;
@@ -698,11 +698,10 @@ public class NetworkInformation {
     public String toString() {
         StringBuffer sb = new StringBuffer("NetworkInformation(");
         sb.append("version:");
-        String str = this.version;
-        if (str == null) {
+        if (this.version == null) {
             sb.append("null");
         } else {
-            sb.append(str);
+            sb.append(this.version);
         }
         // The condition is always true, so a separator always follows the leading fields.
         if (!false) {
@@ -714,11 +713,10 @@ public class NetworkInformation {
             sb.append(", ");
         }
         sb.append("smartConnectInfo:");
-        SmartConnectInfo smartConnectInfo = this.smartConnectInfo;
-        if (smartConnectInfo == null) {
+        if (this.smartConnectInfo == null) {
             sb.append("null");
         } else {
-            sb.append(smartConnectInfo);
+            sb.append(this.smartConnectInfo);
         }
         // first stays false throughout, so every optional field that is printed is preceded by ",
         // ". That keeps the output well formed, because smartConnectInfo is always printed before
@@ -729,11 +727,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("ssid:");
-            String str2 = this.ssid;
-            if (str2 == null) {
+            if (this.ssid == null) {
                 sb.append("null");
             } else {
-                sb.append(str2);
+                sb.append(this.ssid);
             }
             first = false;
         }
@@ -742,11 +739,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("ipv4:");
-            IPAddress iPAddress = this.ipv4;
-            if (iPAddress == null) {
+            if (this.ipv4 == null) {
                 sb.append("null");
             } else {
-                sb.append(iPAddress);
+                sb.append(this.ipv4);
             }
             first = false;
         }
@@ -755,11 +751,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("ipv6:");
-            IPAddress iPAddress2 = this.ipv6;
-            if (iPAddress2 == null) {
+            if (this.ipv6 == null) {
                 sb.append("null");
             } else {
-                sb.append(iPAddress2);
+                sb.append(this.ipv6);
             }
             first = false;
         }
@@ -768,11 +763,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("gateway:");
-            String str3 = this.gateway;
-            if (str3 == null) {
+            if (this.gateway == null) {
                 sb.append("null");
             } else {
-                sb.append(str3);
+                sb.append(this.gateway);
             }
             first = false;
         }
@@ -781,11 +775,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("dnsPrimary:");
-            String str4 = this.dnsPrimary;
-            if (str4 == null) {
+            if (this.dnsPrimary == null) {
                 sb.append("null");
             } else {
-                sb.append(str4);
+                sb.append(this.dnsPrimary);
             }
             first = false;
         }
@@ -794,11 +787,10 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("dnsSecondary:");
-            String str5 = this.dnsSecondary;
-            if (str5 == null) {
+            if (this.dnsSecondary == null) {
                 sb.append("null");
             } else {
-                sb.append(str5);
+                sb.append(this.dnsSecondary);
             }
             first = false;
         }
@@ -807,13 +799,12 @@ public class NetworkInformation {
                 sb.append(", ");
             }
             sb.append("macAddresses:");
-            Map<String, String> map = this.macAddresses;
-            if (map == null) {
+            if (this.macAddresses == null) {
                 sb.append("null");
             } else {
                 // Uses the map's own toString, so the order of entries follows HashMap iteration
                 // order.
-                sb.append(map);
+                sb.append(this.macAddresses);
             }
         }
         sb.append(")");

@@ -16,14 +16,15 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct with two optional fields: a Device as id 1 (struct) and a PublisherProperties list
  * as id 2. null means unset, and this convention drives equals, hashCode, compareTo and write.
  */
 public class WPENInfo implements Serializable, TSerializable, Comparable {
-    private static final TField PUBLISHER_DEVICE_FIELD_DESC = new TField("publisherDevice", (byte) 12, (short) 1);
-    private static final TField PUBLISHER_PROPS_FIELD_DESC = new TField("publisherProps", (byte) 15, (short) 2);
+    private static final TField PUBLISHER_DEVICE_FIELD_DESC = new TField("publisherDevice", TType.STRUCT, (short) 1);
+    private static final TField PUBLISHER_PROPS_FIELD_DESC = new TField("publisherProps", TType.LIST, (short) 2);
     public Device publisherDevice;
     public List<PublisherProperties> publisherProps;
 
@@ -93,19 +94,17 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
     }
 
     public int getPublisherPropsSize() {
-        List<PublisherProperties> list = this.publisherProps;
-        return list == null ? 0 : list.size();
+        return this.publisherProps == null ? 0 : this.publisherProps.size();
     }
 
     /**
      * Returns null, not an empty iterator, when the list is unset. Callers must check for null.
      */
     public Iterator<PublisherProperties> getPublisherPropsIterator() {
-        List<PublisherProperties> list = this.publisherProps;
-        if (list == null) {
+        if (this.publisherProps == null) {
             return null;
         }
-        return list.iterator();
+        return this.publisherProps.iterator();
     }
 
     /**
@@ -185,7 +184,7 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
         return builder.toHashCode();
     }
 
-    @Override // java.lang.Comparable
+    @Override
     public int compareTo(Object otherObject) {
         if (!getClass().equals(otherObject.getClass())) {
             return getClass().getName().compareTo(otherObject.getClass().getName());
@@ -200,9 +199,9 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
         if (isSetPublisherDevice() && (lastComparison = this.publisherDevice.compareTo(other.publisherDevice)) != 0) {
             return lastComparison;
         }
-        int lastComparison2 = TBaseHelper.compareTo(isSetPublisherProps(), other.isSetPublisherProps());
-        if (lastComparison2 != 0) {
-            return lastComparison2;
+        lastComparison = TBaseHelper.compareTo(isSetPublisherProps(), other.isSetPublisherProps());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         // The list is compared through TBaseHelper, so its elements must be comparable too.
         if (isSetPublisherProps() && (lastComparison = TBaseHelper.compareTo(this.publisherProps, other.publisherProps)) != 0) {
@@ -211,17 +210,17 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
         return 0;
     }
 
-    @Override // org.apache.thrift.TBase
+    @Override
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
             // Any type other than STOP (0) is a field. Ids or types that do not match are skipped,
             // so newer peers can add fields.
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 1:
-                        if (field.type != 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -230,7 +229,7 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
                             break;
                         }
                     case 2:
-                        if (field.type != 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -261,7 +260,7 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
         }
     }
 
-    @Override // org.apache.thrift.TBase
+    @Override
     public void write(TProtocol oprot) throws TException {
         // Validated before anything is written, so a rejected struct emits no partial bytes.
         validate();
@@ -275,7 +274,7 @@ public class WPENInfo implements Serializable, TSerializable, Comparable {
         }
         if (this.publisherProps != null) {
             oprot.writeFieldBegin(PUBLISHER_PROPS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.publisherProps.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.publisherProps.size()));
             for (PublisherProperties item : this.publisherProps) {
                 item.write(oprot);
             }
