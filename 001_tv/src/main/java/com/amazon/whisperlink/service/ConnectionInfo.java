@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct with three optional-by-null fields and one int field whose presence is tracked in
@@ -18,10 +19,10 @@ import org.apache.thrift.protocol.TStruct;
  */
 public class ConnectionInfo implements TBase, Serializable {
     private static final int __CONNECTIONINFOVERSION_ISSET_ID = 0;
-    private static final TField CONNECTION_INFO_VERSION_FIELD_DESC = new TField("connectionInfoVersion",(byte)8, (short)4);
-    private static final TField DESTINATION_FIELD_DESC = new TField("destination",(byte)12, (short)1);
-    private static final TField SOURCE_FIELD_DESC = new TField("source",(byte)12, (short)2);
-    private static final TField SOURCE_SERVICES_HASH_FIELD_DESC = new TField("sourceServicesHash",(byte)11, (short)3);
+    private static final TField CONNECTION_INFO_VERSION_FIELD_DESC = new TField("connectionInfoVersion",TType.I32, (short)4);
+    private static final TField DESTINATION_FIELD_DESC = new TField("destination",TType.STRUCT, (short)1);
+    private static final TField SOURCE_FIELD_DESC = new TField("source",TType.STRUCT, (short)2);
+    private static final TField SOURCE_SERVICES_HASH_FIELD_DESC = new TField("sourceServicesHash",TType.STRING, (short)3);
     /**
      * One slot per primitive field; index 0 belongs to connectionInfoVersion. Object fields need
      * no slot because null already means unset.
@@ -307,7 +308,7 @@ public class ConnectionInfo implements TBase, Serializable {
             // Type 0 is the stop marker that ends the struct. Fields may arrive in any order, and
             // any field that never arrives keeps its prior value, because read does not clear the
             // object first.
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 // validate has an empty body, so no field is required and a struct with no fields
                 // read is accepted.
@@ -319,7 +320,7 @@ public class ConnectionInfo implements TBase, Serializable {
                     // A known id with an unexpected wire type is skipped, not rejected, so the
                     // field stays as it was. Reading that field as a struct anyway would leave the
                     // stream out of step.
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -327,7 +328,7 @@ public class ConnectionInfo implements TBase, Serializable {
                     this.destination.read(iprot);
                     break;
                 case 2:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -335,14 +336,14 @@ public class ConnectionInfo implements TBase, Serializable {
                     this.source.read(iprot);
                     break;
                 case 3:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.sourceServicesHash = iprot.readString();
                     break;
                 case 4:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

@@ -29,18 +29,18 @@ public class Description implements TBase, Serializable {
      * The byte is the Thrift wire type: 11 is STRING, 8 is I32, 6 is I16. The short is the field
      * id that read() switches on, so an id must not change once peers exchange this struct.
      */
-    private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
-    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", (byte) 11, (short) 2);
-    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", (byte) 8, (short) 3);
+    private static final TField SID_FIELD_DESC = new TField("sid", TType.STRING, (short) 1);
+    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", TType.STRING, (short) 2);
+    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", TType.I32, (short) 3);
     /**
      * Security has id 6 and flags id 7, though they are declared after accessLevel (3) and before
      * version (4). No field uses id 5.
      */
-    private static final TField SECURITY_FIELD_DESC = new TField("security", (byte) 8, (short) 6);
-    private static final TField FLAGS_FIELD_DESC = new TField("flags", (byte) 8, (short) 7);
-    private static final TField VERSION_FIELD_DESC = new TField("version", (byte) 6, (short) 4);
-    private static final TField MIN_SUPPORTED_VERSION_FIELD_DESC = new TField("minSupportedVersion", (byte) 6, (short) 8);
-    private static final TField APP_DATA_FIELD_DESC = new TField("appData", (byte) 11, (short) 9);
+    private static final TField SECURITY_FIELD_DESC = new TField("security", TType.I32, (short) 6);
+    private static final TField FLAGS_FIELD_DESC = new TField("flags", TType.I32, (short) 7);
+    private static final TField VERSION_FIELD_DESC = new TField("version", TType.I16, (short) 4);
+    private static final TField MIN_SUPPORTED_VERSION_FIELD_DESC = new TField("minSupportedVersion", TType.I16, (short) 8);
+    private static final TField APP_DATA_FIELD_DESC = new TField("appData", TType.STRING, (short) 9);
     /**
      * Each index selects one slot in __isset_vector. The indices run 0..4, so the array built in
      * the constructors must hold at least 5 slots.

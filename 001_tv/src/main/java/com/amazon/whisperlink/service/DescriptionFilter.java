@@ -10,15 +10,16 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct with optional sid (id 1), device (id 2) and unavailable (id 3); each field is
  * written only when set, and an absent field stays distinct from an empty or false one.
  */
 public class DescriptionFilter implements TSerializable, Comparable, Serializable {
-    private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 2);
-    private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
-    private static final TField UNAVAILABLE_FIELD_DESC = new TField("unavailable", (byte) 2, (short) 3);
+    private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 2);
+    private static final TField SID_FIELD_DESC = new TField("sid", TType.STRING, (short) 1);
+    private static final TField UNAVAILABLE_FIELD_DESC = new TField("unavailable", TType.BOOL, (short) 3);
     /**
      * Index of the unavailable flag in __isset_vector; a primitive boolean cannot be null, so its
      * presence is tracked separately.
@@ -235,7 +236,7 @@ public class DescriptionFilter implements TSerializable, Comparable, Serializabl
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 validate();
                 return;
@@ -245,7 +246,7 @@ public class DescriptionFilter implements TSerializable, Comparable, Serializabl
                     // Fields whose wire type does not match the expected one are skipped, not
                     // rejected, so mismatched or unknown fields leave the matching member
                     // untouched.
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.sid = iprot.readString();
                         break;
                     } else {
@@ -253,7 +254,7 @@ public class DescriptionFilter implements TSerializable, Comparable, Serializabl
                         break;
                     }
                 case 2:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         // A new Device is created for each read, so no state is carried over from
                         // an earlier device.
                         this.device = new Device();
@@ -264,7 +265,7 @@ public class DescriptionFilter implements TSerializable, Comparable, Serializabl
                         break;
                     }
                 case 3:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.unavailable = iprot.readBool();
                         // Marks unavailable present only when it actually came off the wire.
                         this.__isset_vector[0] = true;

@@ -14,13 +14,14 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct holding an optional list of Description (field id 1); a null list means absent,
  * which differs from an empty list.
  */
 public class DescriptionList implements TSerializable, Comparable, Serializable {
-    private static final TField SERVICES_FIELD_DESC = new TField("services", (byte) 15, (short) 1);
+    private static final TField SERVICES_FIELD_DESC = new TField("services", TType.LIST, (short) 1);
     public List<Description> services;
 
     public DescriptionList() {
@@ -160,10 +161,10 @@ public class DescriptionList implements TSerializable, Comparable, Serializable 
             TField field = iprot.readFieldBegin();
             // A non-stop field is dispatched here; type 0 falls to the else branch, which ends the
             // struct.
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 1:
-                        if (field.type == 15) {
+                        if (field.type == TType.LIST) {
                             TList list = iprot.readListBegin();
                             // Sized from the count declared on the wire; the list replaces any
                             // earlier contents instead of appending.
@@ -199,7 +200,7 @@ public class DescriptionList implements TSerializable, Comparable, Serializable 
             oprot.writeFieldBegin(SERVICES_FIELD_DESC);
             // Element type 12 marks struct entries; the size is taken up front, so the list must
             // not change while it is being written.
-            oprot.writeListBegin(new TList((byte) 12, this.services.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.services.size()));
             for (Description description : this.services) {
                 description.write(oprot);
             }

@@ -13,6 +13,7 @@ import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct for a device record. The object fields count as set when they are non-null. The
@@ -26,15 +27,15 @@ public class Device
    * Type codes are the standard Thrift TType values: 11 is STRING, 8 is I32, 12 is STRUCT and 13
    * is MAP. read() checks incoming fields against these same codes.
    */
-  private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", (byte)11, (short)1);
-  private static final TField UUID_FIELD_DESC = new TField("uuid", (byte)11, (short)2);
-  private static final TField DEVICE_TYPE_FIELD_DESC = new TField("deviceType", (byte)8, (short)3);
-  private static final TField EX_INFO_FIELD_DESC = new TField("exInfo", (byte)12, (short)4);
-  private static final TField ROUTES_FIELD_DESC = new TField("routes", (byte)13, (short)5);
-  private static final TField ACCOUNT_HINT_FIELD_DESC = new TField("accountHint", (byte)11, (short)6);
-  private static final TField FAMILY_HINT_FIELD_DESC = new TField("familyHint", (byte)11, (short)7);
-  private static final TField CDS_ID_FIELD_DESC = new TField("cdsId", (byte)11, (short)8);
-  private static final TField EXT_PROTOCOL_VERSION_FIELD_DESC = new TField("extProtocolVersion", (byte)8, (short)9);
+  private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", TType.STRING, (short)1);
+  private static final TField UUID_FIELD_DESC = new TField("uuid", TType.STRING, (short)2);
+  private static final TField DEVICE_TYPE_FIELD_DESC = new TField("deviceType", TType.I32, (short)3);
+  private static final TField EX_INFO_FIELD_DESC = new TField("exInfo", TType.STRUCT, (short)4);
+  private static final TField ROUTES_FIELD_DESC = new TField("routes", TType.MAP, (short)5);
+  private static final TField ACCOUNT_HINT_FIELD_DESC = new TField("accountHint", TType.STRING, (short)6);
+  private static final TField FAMILY_HINT_FIELD_DESC = new TField("familyHint", TType.STRING, (short)7);
+  private static final TField CDS_ID_FIELD_DESC = new TField("cdsId", TType.STRING, (short)8);
+  private static final TField EXT_PROTOCOL_VERSION_FIELD_DESC = new TField("extProtocolVersion", TType.I32, (short)9);
   /**
    * Index of deviceType's flag in __isset_vector. Every use below writes the literal 0, so keep
    * the two in step.
@@ -742,13 +743,13 @@ public class Device
     {
       __field = iprot.readFieldBegin();
       // Type 0 is the STOP marker that ends the struct.
-      if (__field.type == 0) {
+      if (__field.type == TType.STOP) {
         break;
       }
       switch (__field.id)
       {
       case 1:
-        if (__field.type == 11)
+        if (__field.type == TType.STRING)
         {
           this.friendlyName = iprot.readString();
         }
@@ -760,7 +761,7 @@ public class Device
         }
         break;
       case 2:
-        if (__field.type == 11)
+        if (__field.type == TType.STRING)
         {
           this.uuid = iprot.readString();
         }
@@ -770,7 +771,7 @@ public class Device
         }
         break;
       case 3:
-        if (__field.type == 8)
+        if (__field.type == TType.I32)
         {
           this.deviceType = iprot.readI32();
           // The int fields must be flagged by hand. Without this, a received deviceType would look
@@ -783,7 +784,7 @@ public class Device
         }
         break;
       case 4:
-        if (__field.type == 12)
+        if (__field.type == TType.STRUCT)
         {
           this.exInfo = new ExtendedInfo();
           this.exInfo.read(iprot);
@@ -794,7 +795,7 @@ public class Device
         }
         break;
       case 5:
-        if (__field.type == 13)
+        if (__field.type == TType.MAP)
         {
           TMap routesMap = iprot.readMapBegin();
           // The capacity is twice the announced count so the map does not resize while filling.
@@ -817,7 +818,7 @@ public class Device
         }
         break;
       case 6:
-        if (__field.type == 11)
+        if (__field.type == TType.STRING)
         {
           this.accountHint = iprot.readString();
         }
@@ -827,7 +828,7 @@ public class Device
         }
         break;
       case 7:
-        if (__field.type == 11)
+        if (__field.type == TType.STRING)
         {
           this.familyHint = iprot.readString();
         }
@@ -837,7 +838,7 @@ public class Device
         }
         break;
       case 8:
-        if (__field.type == 11)
+        if (__field.type == TType.STRING)
         {
           this.cdsId = iprot.readString();
         }
@@ -847,7 +848,7 @@ public class Device
         }
         break;
       case 9:
-        if (__field.type == 8)
+        if (__field.type == TType.I32)
         {
           this.extProtocolVersion = iprot.readI32();
           setExtProtocolVersionIsSet(true);
@@ -911,7 +912,7 @@ public class Device
       oprot.writeFieldBegin(ROUTES_FIELD_DESC);
       // The map header declares string keys (11) and struct values (12). The count must equal the
       // number of entries written.
-      oprot.writeMapBegin(new TMap((byte)11, (byte)12, this.routes.size()));
+      oprot.writeMapBegin(new TMap(TType.STRING, TType.STRUCT, this.routes.size()));
 
       for (Map.Entry entry : this.routes.entrySet())
       {

@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct pairing a device with a callback service description, plus two optional string
@@ -21,10 +22,10 @@ public class DeviceCallback implements TBase, Serializable {
     * Field ids 1..4 are the wire identity of each field and must stay stable; type 12 is a nested
     * struct and 11 is a string.
     */
-   private static final TField DEVICE_FIELD_DESC = new TField("device", (byte)12, (short)1);
-   private static final TField CALLBACK_SERVICE_FIELD_DESC = new TField("callbackService", (byte)12, (short)2);
-   private static final TField COMM_CHANNEL_ID_FIELD_DESC = new TField("commChannelId", (byte)11, (short)3);
-   private static final TField CONN_INFO_FIELD_DESC = new TField("connInfo", (byte)11, (short)4);
+   private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short)1);
+   private static final TField CALLBACK_SERVICE_FIELD_DESC = new TField("callbackService", TType.STRUCT, (short)2);
+   private static final TField COMM_CHANNEL_ID_FIELD_DESC = new TField("commChannelId", TType.STRING, (short)3);
+   private static final TField CONN_INFO_FIELD_DESC = new TField("connInfo", TType.STRING, (short)4);
    public Device device;
    public Description callbackService;
    public String commChannelId;
@@ -340,7 +341,7 @@ public class DeviceCallback implements TBase, Serializable {
 
       while(true) {
          TField field = iprot.readFieldBegin();
-         if (field.type == 0) {
+         if (field.type == TType.STOP) {
             iprot.readStructEnd();
             this.validate();
             return;
@@ -348,7 +349,7 @@ public class DeviceCallback implements TBase, Serializable {
 
          switch(field.id) {
          case 1:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
                // A fresh instance is read into, so nothing left over from an earlier value
                // survives.
                this.device = new Device();
@@ -359,7 +360,7 @@ public class DeviceCallback implements TBase, Serializable {
             TProtocolUtil.skip(iprot, field.type);
             break;
          case 2:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
                this.callbackService = new Description();
                this.callbackService.read(iprot);
                break;
@@ -368,7 +369,7 @@ public class DeviceCallback implements TBase, Serializable {
             TProtocolUtil.skip(iprot, field.type);
             break;
          case 3:
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
                this.commChannelId = iprot.readString();
                break;
             }
@@ -376,7 +377,7 @@ public class DeviceCallback implements TBase, Serializable {
             TProtocolUtil.skip(iprot, field.type);
             break;
          case 4:
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
                this.connInfo = iprot.readString();
                break;
             }

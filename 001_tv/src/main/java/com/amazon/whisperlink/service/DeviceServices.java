@@ -14,14 +14,15 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct pairing a device with its list of service descriptions. A null list means unset,
  * which is distinct from an empty list.
  */
 public class DeviceServices implements TBase, Serializable {
-   private static final TField DEVICE_FIELD_DESC = new TField("device", (byte)12, (short)1);
-   private static final TField SERVICES_FIELD_DESC = new TField("services", (byte)15, (short)2);
+   private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short)1);
+   private static final TField SERVICES_FIELD_DESC = new TField("services", TType.LIST, (short)2);
    public Device device;
    public List<Description> services;
 
@@ -236,7 +237,7 @@ public class DeviceServices implements TBase, Serializable {
 
       while(true) {
          TField field = iprot.readFieldBegin();
-         if (field.type == 0) {
+         if (field.type == TType.STOP) {
             iprot.readStructEnd();
             this.validate();
             return;
@@ -244,7 +245,7 @@ public class DeviceServices implements TBase, Serializable {
 
          switch(field.id) {
          case 1:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
                this.device = new Device();
                this.device.read(iprot);
                break;
@@ -255,7 +256,7 @@ public class DeviceServices implements TBase, Serializable {
          // Type 15 is a list. Its capacity is taken from the size sent on the wire, and each
          // element is read as a Description struct.
          case 2:
-            if (field.type == 15) {
+            if (field.type == TType.LIST) {
                TList list = iprot.readListBegin();
                this.services = new ArrayList(list.size);
 
@@ -293,7 +294,7 @@ public class DeviceServices implements TBase, Serializable {
          oprot.writeFieldBegin(SERVICES_FIELD_DESC);
          // The list header declares element type 12 (struct) and the size up front, so the number
          // of elements written must match services.size().
-         oprot.writeListBegin(new TList((byte)12, this.services.size()));
+         oprot.writeListBegin(new TList(TType.STRUCT, this.services.size()));
          Iterator iterator = this.services.iterator();
 
          while(iterator.hasNext()) {

@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct whose only set-ness is nullness: a field counts as present exactly when its
@@ -22,25 +23,25 @@ public class ExtendedInfo
      * Wire ids 1 to 7 and type codes must match the peer's definition; type 11 is a Thrift string
      * and 12 a nested struct. Changing an id breaks reads of existing data.
      */
-    private static final TField DEVICE_CLASS_MAJOR_FIELD_DESC = new TField("deviceClassMajor", (byte) 11, (short) 1);
+    private static final TField DEVICE_CLASS_MAJOR_FIELD_DESC = new TField("deviceClassMajor", TType.STRING, (short) 1);
 
     public String deviceClassMajor;
-    private static final TField DEVICE_CLASS_MINOR_FIELD_DESC = new TField("deviceClassMinor", (byte) 11, (short) 2);
+    private static final TField DEVICE_CLASS_MINOR_FIELD_DESC = new TField("deviceClassMinor", TType.STRING, (short) 2);
 
     public String deviceClassMinor;
-    private static final TField MANUFACTURER_FIELD_DESC = new TField("manufacturer", (byte) 11, (short) 3);
+    private static final TField MANUFACTURER_FIELD_DESC = new TField("manufacturer", TType.STRING, (short) 3);
 
     public String manufacturer;
-    private static final TField MODEL_FIELD_DESC = new TField("model", (byte) 11, (short) 4);
+    private static final TField MODEL_FIELD_DESC = new TField("model", TType.STRING, (short) 4);
 
     public String model;
-    private static final TField OSMAJOR_FIELD_DESC = new TField("OSMajor", (byte) 11, (short) 5);
+    private static final TField OSMAJOR_FIELD_DESC = new TField("OSMajor", TType.STRING, (short) 5);
 
     public String OSMajor;
-    private static final TField OSMINOR_FIELD_DESC = new TField("OSMinor", (byte) 11, (short) 6);
+    private static final TField OSMINOR_FIELD_DESC = new TField("OSMinor", TType.STRING, (short) 6);
 
     public String OSMinor;
-    private static final TField CAPABILITIES_FIELD_DESC = new TField("capabilities", (byte) 12, (short) 7);
+    private static final TField CAPABILITIES_FIELD_DESC = new TField("capabilities", TType.STRUCT, (short) 7);
 
     public Dictionary capabilities;
 
@@ -529,12 +530,12 @@ public class ExtendedInfo
         while (true)
         {
             field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 11)
+                    if (field.type == TType.STRING)
                     {
                         this.deviceClassMajor = iprot.readString();
                     }
@@ -544,7 +545,7 @@ public class ExtendedInfo
                     }
                     break;
                 case 2:
-                    if (field.type == 11)
+                    if (field.type == TType.STRING)
                     {
                         this.deviceClassMinor = iprot.readString();
                     }
@@ -554,7 +555,7 @@ public class ExtendedInfo
                     }
                     break;
                 case 3:
-                    if (field.type == 11)
+                    if (field.type == TType.STRING)
                     {
                         this.manufacturer = iprot.readString();
                     }
@@ -564,7 +565,7 @@ public class ExtendedInfo
                     }
                     break;
                 case 4:
-                    if (field.type == 11)
+                    if (field.type == TType.STRING)
                     {
                         this.model = iprot.readString();
                     }
@@ -574,7 +575,7 @@ public class ExtendedInfo
                     }
                     break;
                 case 5:
-                    if (field.type == 11)
+                    if (field.type == TType.STRING)
                     {
                         this.OSMajor = iprot.readString();
                     }
@@ -584,7 +585,7 @@ public class ExtendedInfo
                     }
                     break;
                 case 6:
-                    if (field.type == 11)
+                    if (field.type == TType.STRING)
                     {
                         this.OSMinor = iprot.readString();
                     }
@@ -594,7 +595,7 @@ public class ExtendedInfo
                     }
                     break;
                 case 7:
-                    if (field.type == 12)
+                    if (field.type == TType.STRUCT)
                     {
                         // A fresh Dictionary is made before reading so earlier contents of
                         // capabilities are not merged with the incoming data.

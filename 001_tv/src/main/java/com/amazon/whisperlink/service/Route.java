@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct describing how to reach an endpoint. The four strings count as present when
@@ -22,12 +23,12 @@ public class Route implements TSerializable, Comparable, Serializable {
     * Type 11 is the Thrift STRING type and 8 is I32. The short is the field id on the wire, and
     * read() switches on these same ids.
     */
-   private static final TField HARDWARE_ADDR_FIELD_DESC = new TField("hardwareAddr", (byte)11, (short)1);
-   private static final TField IPV4_FIELD_DESC = new TField("ipv4", (byte)11, (short)2);
-   private static final TField IPV6_FIELD_DESC = new TField("ipv6", (byte)11, (short)3);
-   private static final TField URI_FIELD_DESC = new TField("uri", (byte)11, (short)4);
-   private static final TField UNSECURE_PORT_FIELD_DESC = new TField("unsecurePort", (byte)8, (short)5);
-   private static final TField SECURE_PORT_FIELD_DESC = new TField("securePort", (byte)8, (short)6);
+   private static final TField HARDWARE_ADDR_FIELD_DESC = new TField("hardwareAddr", TType.STRING, (short)1);
+   private static final TField IPV4_FIELD_DESC = new TField("ipv4", TType.STRING, (short)2);
+   private static final TField IPV6_FIELD_DESC = new TField("ipv6", TType.STRING, (short)3);
+   private static final TField URI_FIELD_DESC = new TField("uri", TType.STRING, (short)4);
+   private static final TField UNSECURE_PORT_FIELD_DESC = new TField("unsecurePort", TType.I32, (short)5);
+   private static final TField SECURE_PORT_FIELD_DESC = new TField("securePort", TType.I32, (short)6);
    private static final int __UNSECUREPORT_ISSET_ID = 0;
    private static final int __SECUREPORT_ISSET_ID = 1;
    /**

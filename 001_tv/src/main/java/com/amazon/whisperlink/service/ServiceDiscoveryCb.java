@@ -15,10 +15,12 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.transport.TTransport;
 
 /**
@@ -56,19 +58,19 @@ public class ServiceDiscoveryCb {
         }
 
         public boolean servicesUpdate(Map<String, String> filter, List<ServiceEndpointData> serviceEndpointList) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("servicesUpdate", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("servicesUpdate", TMessageType.CALL, ++this.seqid_));
             new servicesUpdate_args(filter, serviceEndpointList).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             // Message type 3 is an exception reply. It is decoded and rethrown before any sequence
             // check, so a server-side failure surfaces as its own TApplicationException.
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "servicesUpdate failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "servicesUpdate failed: out of sequence response");
             } else {
                 servicesUpdate_result result = new servicesUpdate_result();
                 result.read(this.iprot_);
@@ -78,22 +80,22 @@ public class ServiceDiscoveryCb {
                 if (result.__isset_vector[0]) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "servicesUpdate failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "servicesUpdate failed: unknown result");
             }
         }
 
         public boolean refreshComplete(Map<String, String> filter) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("refreshComplete", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("refreshComplete", TMessageType.CALL, ++this.seqid_));
             new refreshComplete_args(filter).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "refreshComplete failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "refreshComplete failed: out of sequence response");
             } else {
                 refreshComplete_result result = new refreshComplete_result();
                 result.read(this.iprot_);
@@ -102,7 +104,7 @@ public class ServiceDiscoveryCb {
                 if (result.__isset_vector[0]) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "refreshComplete failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "refreshComplete failed: unknown result");
             }
         }
 
@@ -154,7 +156,7 @@ public class ServiceDiscoveryCb {
                     result.__isset_vector[0] = true;
                     // Replies use type 2 (reply) and reuse the request seqid, which the client
                     // checks.
-                    oprot.writeMessageBegin(new TMessage("servicesUpdate", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("servicesUpdate", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     transport = oprot.getTransport();
@@ -165,19 +167,19 @@ public class ServiceDiscoveryCb {
                     refreshComplete_result result2 = new refreshComplete_result();
                     result2.success = this.iface_.refreshComplete(args2.filter);
                     result2.__isset_vector[0] = true;
-                    oprot.writeMessageBegin(new TMessage("refreshComplete", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("refreshComplete", TMessageType.REPLY, seqid));
                     result2.write(oprot);
                     oprot.writeMessageEnd();
                     transport = oprot.getTransport();
                 } else {
                     // Type 12 is a struct. Consuming the unknown call's argument struct keeps the
                     // input stream aligned for the next message.
-                    TProtocolUtil.skip(iprot, (byte) 12);
+                    TProtocolUtil.skip(iprot, TType.STRUCT);
                     iprot.readMessageEnd();
-                    x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
+                    x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
                     // The unknown-method error echoes the caller's name and seqid so the client's
                     // sequence check accepts it.
-                    oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                    oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     transport = oprot.getTransport();
@@ -189,8 +191,8 @@ public class ServiceDiscoveryCb {
                 // returned to the caller. The false return tells the server loop the request
                 // failed; any other TException propagates with no reply written.
                 iprot.readMessageEnd();
-                TApplicationException x = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+                TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -204,9 +206,9 @@ public class ServiceDiscoveryCb {
      * serviceEndpointList is field 2 (list of structs).
      */
     public static final class servicesUpdate_args implements Serializable {
-        private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 13, (short) 1);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.MAP, (short) 1);
         public Map<String, String> filter;
-        private static final TField SERVICE_ENDPOINT_LIST_FIELD_DESC = new TField("serviceEndpointList", (byte) 15, (short) 2);
+        private static final TField SERVICE_ENDPOINT_LIST_FIELD_DESC = new TField("serviceEndpointList", TType.LIST, (short) 2);
         public List<ServiceEndpointData> serviceEndpointList;
 
         public servicesUpdate_args() {
@@ -225,7 +227,7 @@ public class ServiceDiscoveryCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
@@ -233,7 +235,7 @@ public class ServiceDiscoveryCb {
                     case (short) 1:
                         // A field with the right id but the wrong wire type is skipped, not
                         // rejected, so filter stays null as if absent.
-                        if (field.type != (byte) 13) {
+                        if (field.type != TType.MAP) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -251,7 +253,7 @@ public class ServiceDiscoveryCb {
                         break;
                     case (short) 2:
                         // A mismatched type is skipped, leaving serviceEndpointList null.
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -281,7 +283,7 @@ public class ServiceDiscoveryCb {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
                 // Both key and value are written as strings (type 11). Null keys or values in the
                 // map are not handled here.
-                oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
+                oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
                 for (Map.Entry<String, String> entry : this.filter.entrySet()) {
                     oprot.writeString((String) entry.getKey());
                     oprot.writeString((String) entry.getValue());
@@ -293,7 +295,7 @@ public class ServiceDiscoveryCb {
                 oprot.writeFieldBegin(SERVICE_ENDPOINT_LIST_FIELD_DESC);
                 // The list header gives the element type as struct (12) and the count. Each
                 // element then writes itself in order.
-                oprot.writeListBegin(new TList((byte) 12, this.serviceEndpointList.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.serviceEndpointList.size()));
                 for (ServiceEndpointData elem : this.serviceEndpointList) {
                     elem.write(oprot);
                 }
@@ -311,7 +313,7 @@ public class ServiceDiscoveryCb {
      */
     public static final class servicesUpdate_result implements Serializable {
         private static final int __SUCCESS_ISSET_ID = 0;
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.BOOL, (short) 0);
         public boolean success;
         private boolean[] __isset_vector;
 
@@ -329,14 +331,14 @@ public class ServiceDiscoveryCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (short) 0:
                         // A success field of the wrong type is skipped and the result stays unset.
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                         } else {
                             this.success = iprot.readBool();
@@ -370,7 +372,7 @@ public class ServiceDiscoveryCb {
      * Wire struct for refreshComplete arguments, carrying only the filter map as field 1.
      */
     public static final class refreshComplete_args implements Serializable {
-        private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 13, (short) 1);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.MAP, (short) 1);
         public Map<String, String> filter;
 
         public refreshComplete_args() {
@@ -384,13 +386,13 @@ public class ServiceDiscoveryCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 13) {
+                        if (field.type != TType.MAP) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -416,7 +418,7 @@ public class ServiceDiscoveryCb {
             oprot.writeStructBegin(struct);
             if (this.filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
-                oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
+                oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
                 for (Map.Entry<String, String> entry : this.filter.entrySet()) {
                     oprot.writeString((String) entry.getKey());
                     oprot.writeString((String) entry.getValue());
@@ -434,7 +436,7 @@ public class ServiceDiscoveryCb {
      */
     public static final class refreshComplete_result implements Serializable {
         private static final int __SUCCESS_ISSET_ID = 0;
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.BOOL, (short) 0);
         public boolean success;
         private boolean[] __isset_vector;
 
@@ -452,14 +454,14 @@ public class ServiceDiscoveryCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (short) 0:
                         // A wrong-typed success field is skipped, so the result stays unset.
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                         } else {
                             this.success = iprot.readBool();

@@ -14,6 +14,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct pairing a device, a service description and a list of channel ids; every field is
@@ -24,9 +25,9 @@ public class ServiceEndpointData implements TSerializable, Comparable, Serializa
      * Type code 12 is the Thrift STRUCT type and 15 is LIST; read() compares incoming field types
      * against these, so changing them makes every peer's value for that id get skipped.
      */
-    private static final TField DEVICE_FIELD_DESC = new TField("device", (byte)12, (short)1);
-    private static final TField SERVICE_DESCRIPTION_FIELD_DESC = new TField("serviceDescription", (byte)12, (short)2);
-    private static final TField CHANNEL_IDS_FIELD_DESC = new TField("channelIds", (byte)15, (short)3);
+    private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short)1);
+    private static final TField SERVICE_DESCRIPTION_FIELD_DESC = new TField("serviceDescription", TType.STRUCT, (short)2);
+    private static final TField CHANNEL_IDS_FIELD_DESC = new TField("channelIds", TType.LIST, (short)3);
     public Device device;
     public Description serviceDescription;
     public List<String> channelIds;
@@ -275,7 +276,7 @@ public class ServiceEndpointData implements TSerializable, Comparable, Serializa
         while (true) {
             field = iprot.readFieldBegin();
             // Type 0 is the STOP marker that ends the struct's field list.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
@@ -347,7 +348,7 @@ public class ServiceEndpointData implements TSerializable, Comparable, Serializa
         if (this.channelIds != null) {
             oprot.writeFieldBegin(ServiceEndpointData.CHANNEL_IDS_FIELD_DESC);
             // Element type 11 is the Thrift STRING type, matching readString() in read().
-            oprot.writeListBegin(new TList((byte)11, this.channelIds.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.channelIds.size()));
             for (final String channelId : this.channelIds) {
                 oprot.writeString(channelId);
             }

@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct for a user; userId, firstName and lastName are all optional strings, with "set"
@@ -20,9 +21,9 @@ public class UserInfo implements TSerializable, Comparable, Serializable {
      * Type code 11 is the Thrift STRING type; read() skips any field whose wire type differs from
      * this.
      */
-    private static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)11, (short)1);
-    private static final TField FIRST_NAME_FIELD_DESC = new TField("firstName", (byte)11, (short)2);
-    private static final TField LAST_NAME_FIELD_DESC = new TField("lastName", (byte)11, (short)3);
+    private static final TField USER_ID_FIELD_DESC = new TField("userId", TType.STRING, (short)1);
+    private static final TField FIRST_NAME_FIELD_DESC = new TField("firstName", TType.STRING, (short)2);
+    private static final TField LAST_NAME_FIELD_DESC = new TField("lastName", TType.STRING, (short)3);
     public String userId;
     public String firstName;
     public String lastName;
@@ -240,7 +241,7 @@ public class UserInfo implements TSerializable, Comparable, Serializable {
         while (true) {
             field = iprot.readFieldBegin();
             // Type 0 is the STOP marker closing the field list.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {

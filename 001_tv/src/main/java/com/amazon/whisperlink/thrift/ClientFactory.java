@@ -266,7 +266,7 @@ public final class ClientFactory {
             // A non-void method whose reply had neither a result nor a decoded exception is
             // reported as an unknown result.
             if (ret == null && !Void.class.equals(resultType) && !void.class.equals(resultType)) {
-                throw new TApplicationException(5, name
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, name
                         + " failed: unknown result");
             }
 

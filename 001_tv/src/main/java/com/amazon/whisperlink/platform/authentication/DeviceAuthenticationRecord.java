@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct with three fields. The String field counts as set when non-null; the int and
@@ -35,9 +36,9 @@ public class DeviceAuthenticationRecord implements TBase, Serializable {
         // Field ids 1, 2 and 3 and Thrift type codes 11 (string), 8 (i32) and 2 (bool) are the
         // wire contract. read() checks the same codes, so a change here must be matched there and
         // by every peer.
-        SECRET_FIELD_DESC = new TField("secret", (byte) 11, (short) 1);
-        HIGHEST_LEVEL_FIELD_DESC = new TField("highestLevel", (byte) 8, (short) 2);
-        CREATED_LOCALLY_FIELD_DESC = new TField("createdLocally", (byte) 2, (short) 3);
+        SECRET_FIELD_DESC = new TField("secret", TType.STRING, (short) 1);
+        HIGHEST_LEVEL_FIELD_DESC = new TField("highestLevel", TType.I32, (short) 2);
+        CREATED_LOCALLY_FIELD_DESC = new TField("createdLocally", TType.BOOL, (short) 3);
     }
 
     public DeviceAuthenticationRecord() {
@@ -259,7 +260,7 @@ public class DeviceAuthenticationRecord implements TBase, Serializable {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the STOP marker that ends the struct.
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 validate();
                 return;
@@ -269,7 +270,7 @@ public class DeviceAuthenticationRecord implements TBase, Serializable {
                     // A field whose id is known but whose type is wrong is skipped rather than
                     // failing, so a peer using a different type for it leaves the old value
                     // untouched.
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -277,7 +278,7 @@ public class DeviceAuthenticationRecord implements TBase, Serializable {
                         break;
                     }
                 case (short) 2:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -286,7 +287,7 @@ public class DeviceAuthenticationRecord implements TBase, Serializable {
                         break;
                     }
                 case (short) 3:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {

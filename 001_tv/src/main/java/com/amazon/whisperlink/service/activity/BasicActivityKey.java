@@ -10,11 +10,12 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 public class BasicActivityKey implements TSerializable, Comparable, Serializable {
-    private static final TField SERVICE_ID_FIELD_DESC = new TField("serviceId", (byte) 11, (short) 1);
-    private static final TField ACTIVITY_ID_FIELD_DESC = new TField("activityId", (byte) 11, (short) 2);
-    private static final TField DESCRIPTION_FIELD_DESC = new TField("description", (byte) 11, (short) 3);
+    private static final TField SERVICE_ID_FIELD_DESC = new TField("serviceId", TType.STRING, (short) 1);
+    private static final TField ACTIVITY_ID_FIELD_DESC = new TField("activityId", TType.STRING, (short) 2);
+    private static final TField DESCRIPTION_FIELD_DESC = new TField("description", TType.STRING, (short) 3);
     public String activityId;
     public String description;
     public String serviceId;
@@ -227,7 +228,7 @@ public class BasicActivityKey implements TSerializable, Comparable, Serializable
         while (true) {
             TField field = iprot.readFieldBegin();
             // The stop marker ends the struct; validate runs only once every field has been read.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 validate();
                 return;
@@ -236,7 +237,7 @@ public class BasicActivityKey implements TSerializable, Comparable, Serializable
                 case 1:
                     // Type 11 is the Thrift string type. A known id arriving with another type is
                     // skipped rather than rejected, so the field stays as it was.
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -244,7 +245,7 @@ public class BasicActivityKey implements TSerializable, Comparable, Serializable
                         break;
                     }
                 case 2:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -252,7 +253,7 @@ public class BasicActivityKey implements TSerializable, Comparable, Serializable
                         break;
                     }
                 case 3:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {

@@ -17,6 +17,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct for an activity; every field is optional in practice, with null meaning unset, and
@@ -30,13 +31,13 @@ public class WPActivity
    * list) and field id; the ids and types must stay in step with the cases in read and the writes
    * in write.
    */
-  private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", (byte)8, (short)3);
-  private static final TField APPLICATION_ID_FIELD_DESC = new TField("applicationId", (byte)11, (short)7);
-  private static final TField DEVICES_INVOLVED_FIELD_DESC = new TField("devicesInvolved", (byte)15, (short)5);
-  private static final TField KEY_FIELD_DESC = new TField("key", (byte)12, (short)1);
-  private static final TField PROPERTIES_FIELD_DESC = new TField("properties", (byte)15, (short)4);
-  private static final TField STORE_ID_FIELD_DESC = new TField("storeId", (byte)11, (short)6);
-  private static final TField TYPE_FIELD_DESC = new TField("type", (byte)8, (short)2);
+  private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", TType.I32, (short)3);
+  private static final TField APPLICATION_ID_FIELD_DESC = new TField("applicationId", TType.STRING, (short)7);
+  private static final TField DEVICES_INVOLVED_FIELD_DESC = new TField("devicesInvolved", TType.LIST, (short)5);
+  private static final TField KEY_FIELD_DESC = new TField("key", TType.STRUCT, (short)1);
+  private static final TField PROPERTIES_FIELD_DESC = new TField("properties", TType.LIST, (short)4);
+  private static final TField STORE_ID_FIELD_DESC = new TField("storeId", TType.STRING, (short)6);
+  private static final TField TYPE_FIELD_DESC = new TField("type", TType.I32, (short)2);
   public ActivityAccessLevel accessLevel;
   public String applicationId;
   public List<Device> devicesInvolved;
@@ -495,7 +496,7 @@ public class WPActivity
       TField field = iprot.readFieldBegin();
       // Field type 0 is the Thrift STOP marker that ends a struct; every field read before it is
       // applied in arrival order, so a repeated id overwrites the earlier value.
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       TList list;
@@ -509,7 +510,7 @@ public class WPActivity
       case 1: 
         // A known id carrying the wrong wire type is skipped and the field keeps its prior value,
         // usually null on a fresh object.
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.key = new BasicActivityKey();
           this.key.read(iprot);
@@ -520,7 +521,7 @@ public class WPActivity
         }
         break;
       case 2: 
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           // findByValue can yield null for an unrecognised code, so a received type may read as
           // unset even though the field was on the wire.
           this.type = ActivityType.findByValue(iprot.readI32());
@@ -529,14 +530,14 @@ public class WPActivity
         }
         break;
       case 3: 
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.accessLevel = ActivityAccessLevel.findByValue(iprot.readI32());
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 4: 
-        if (field.type == 15)
+        if (field.type == TType.LIST)
         {
           list = iprot.readListBegin();
           // The list size comes from the stream and is used as the initial capacity before any
@@ -556,7 +557,7 @@ public class WPActivity
         }
         break;
       case 5: 
-        if (field.type == 15)
+        if (field.type == TType.LIST)
         {
           list = iprot.readListBegin();
           this.devicesInvolved = new ArrayList<Device>(list.size);
@@ -574,14 +575,14 @@ public class WPActivity
         }
         break;
       case 6: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.storeId = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 7: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.applicationId = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
@@ -793,7 +794,7 @@ public class WPActivity
       oprot.writeFieldBegin(PROPERTIES_FIELD_DESC);
       // Element type 12 marks each entry as a nested struct; the count written must equal the
       // number of elements that follow, so the list must not change while it is written.
-      oprot.writeListBegin(new TList((byte)12, this.properties.size()));
+      oprot.writeListBegin(new TList(TType.STRUCT, this.properties.size()));
       Iterator<Property> propertyIterator = this.properties.iterator();
       while (propertyIterator.hasNext())
       {
@@ -806,7 +807,7 @@ public class WPActivity
     if ((this.devicesInvolved != null) && (this.devicesInvolved != null))
     {
       oprot.writeFieldBegin(DEVICES_INVOLVED_FIELD_DESC);
-      oprot.writeListBegin(new TList((byte)12, this.devicesInvolved.size()));
+      oprot.writeListBegin(new TList(TType.STRUCT, this.devicesInvolved.size()));
       Iterator<Device> deviceIterator = this.devicesInvolved.iterator();
       while (deviceIterator.hasNext())
       {

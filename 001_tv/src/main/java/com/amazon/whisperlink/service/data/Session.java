@@ -398,7 +398,7 @@ public class Session implements TSerializable, Comparable, Serializable {
          TField field = iprot.readFieldBegin();
          // Validation runs only after the whole struct has been consumed, so the stream stays
          // positioned past the struct end.
-         if (field.type == 0) {
+         if (field.type == TType.STOP) {
             iprot.readStructEnd();
             this.validate();
             return;
@@ -408,7 +408,7 @@ public class Session implements TSerializable, Comparable, Serializable {
          case 1:
             // 8 is the Thrift I32 type code. A field whose id matches but whose type differs is
             // skipped, leaving the member unchanged and its flag untouched.
-            if (field.type == 8) {
+            if (field.type == TType.I32) {
                this.sessionId = iprot.readI32();
                this.setSessionIdIsSet(true);
             } else {
@@ -417,7 +417,7 @@ public class Session implements TSerializable, Comparable, Serializable {
             break;
          case 2:
             // 11 is the STRING type code.
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
                this.dataKey = iprot.readString();
             } else {
                TProtocolUtil.skip(iprot, field.type);
@@ -425,7 +425,7 @@ public class Session implements TSerializable, Comparable, Serializable {
             break;
          case 3:
             // 10 is the I64 type code.
-            if (field.type == 10) {
+            if (field.type == TType.I64) {
                this.totalBytes = iprot.readI64();
                this.setTotalBytesIsSet(true);
             } else {
@@ -435,7 +435,7 @@ public class Session implements TSerializable, Comparable, Serializable {
          case 4:
             // 12 is the STRUCT type code. A fresh DeviceCallback is built each time, so a repeated
             // field 4 replaces the earlier one rather than merging into it.
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
                this.dataExporter = new DeviceCallback();
                this.dataExporter.read(iprot);
             } else {
@@ -443,7 +443,7 @@ public class Session implements TSerializable, Comparable, Serializable {
             }
             break;
          case 5:
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
                this.mimeType = iprot.readString();
             } else {
                TProtocolUtil.skip(iprot, field.type);

@@ -16,10 +16,12 @@ import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift service definition for property-change callbacks that also carry the data source device;
@@ -70,7 +72,7 @@ public class ExtendedPropertyChangeCallback {
         public void extendedPropertyUpdated(Device publishingDevice, Description publisher, Property changedProperty, DeviceCallback dataSource) throws TException {
             // The message name must match the string the Processor compares against, or the call
             // falls through to the base processor.
-            oprot_.writeMessageBegin(new TMessage("extendedPropertyUpdated", (byte)1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("extendedPropertyUpdated", TMessageType.CALL, ++seqid_));
             extendedPropertyUpdated_args args = new extendedPropertyUpdated_args();
             args.publishingDevice = publishingDevice;
             args.publisher = publisher;
@@ -88,7 +90,7 @@ public class ExtendedPropertyChangeCallback {
          */
         @Override
         public void extendedPropertiesUpdated(Device publishingDevice, Description publisher, List<Property> changedProperties, DeviceCallback dataSource) throws TException {
-            oprot_.writeMessageBegin(new TMessage("extendedPropertiesUpdated", (byte)1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("extendedPropertiesUpdated", TMessageType.CALL, ++seqid_));
             extendedPropertiesUpdated_args args = new extendedPropertiesUpdated_args();
             args.publishingDevice = publishingDevice;
             args.publisher = publisher;
@@ -170,8 +172,8 @@ public class ExtendedPropertyChangeCallback {
                 // EXCEPTION reply (type 3) with PROTOCOL_ERROR (7) is written under the same name
                 // and sequence id; false tells the caller that processing failed.
                 iprot.readMessageEnd();
-                TApplicationException x = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new TMessage(msg_.name, (byte)3, seqid));
+                TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+                oprot.writeMessageBegin(new TMessage(msg_.name, TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -189,10 +191,10 @@ public class ExtendedPropertyChangeCallback {
         public Description publisher;
         public Property changedProperty;
         public DeviceCallback dataSource;
-        private static final TField PUBLISHING_DEVICE_FIELD_DESC = new TField("publishingDevice", (byte)12, (short)1);
-        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", (byte)12, (short)2);
-        private static final TField CHANGED_PROPERTY_FIELD_DESC = new TField("changedProperty", (byte)12, (short)3);
-        private static final TField DATA_SOURCE_FIELD_DESC = new TField("dataSource", (byte)12, (short)4);
+        private static final TField PUBLISHING_DEVICE_FIELD_DESC = new TField("publishingDevice", TType.STRUCT, (short)1);
+        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", TType.STRUCT, (short)2);
+        private static final TField CHANGED_PROPERTY_FIELD_DESC = new TField("changedProperty", TType.STRUCT, (short)3);
+        private static final TField DATA_SOURCE_FIELD_DESC = new TField("dataSource", TType.STRUCT, (short)4);
 
         public extendedPropertyUpdated_args() {
         }
@@ -214,14 +216,14 @@ public class ExtendedPropertyChangeCallback {
 
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
 
                 switch (field.id) {
                     case 1:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             Device device = new Device();
                             // The field is assigned before it is read, so if reading fails partway
                             // it is left holding a partly filled object.
@@ -232,7 +234,7 @@ public class ExtendedPropertyChangeCallback {
                         }
                         break;
                     case 2:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             Description description = new Description();
                             this.publisher = description;
                             description.read(iprot);
@@ -241,7 +243,7 @@ public class ExtendedPropertyChangeCallback {
                         }
                         break;
                     case 3:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             Property property = new Property();
                             this.changedProperty = property;
                             property.read(iprot);
@@ -250,7 +252,7 @@ public class ExtendedPropertyChangeCallback {
                         }
                         break;
                     case 4:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             DeviceCallback callback = new DeviceCallback();
                             this.dataSource = callback;
                             callback.read(iprot);
@@ -311,10 +313,10 @@ public class ExtendedPropertyChangeCallback {
         public Description publisher;
         public List<Property> changedProperties;
         public DeviceCallback dataSource;
-        private static final TField PUBLISHING_DEVICE_FIELD_DESC = new TField("publishingDevice", (byte)12, (short)1);
-        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", (byte)12, (short)2);
-        private static final TField CHANGED_PROPERTIES_FIELD_DESC = new TField("changedProperties", (byte)15, (short)3);
-        private static final TField DATA_SOURCE_FIELD_DESC = new TField("dataSource", (byte)12, (short)4);
+        private static final TField PUBLISHING_DEVICE_FIELD_DESC = new TField("publishingDevice", TType.STRUCT, (short)1);
+        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", TType.STRUCT, (short)2);
+        private static final TField CHANGED_PROPERTIES_FIELD_DESC = new TField("changedProperties", TType.LIST, (short)3);
+        private static final TField DATA_SOURCE_FIELD_DESC = new TField("dataSource", TType.STRUCT, (short)4);
 
         public extendedPropertiesUpdated_args() {
         }
@@ -331,7 +333,7 @@ public class ExtendedPropertyChangeCallback {
 
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
@@ -340,7 +342,7 @@ public class ExtendedPropertyChangeCallback {
                 int i;
                 switch (field.id) {
                     case 1:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             Device device = new Device();
                             this.publishingDevice = device;
                             device.read(iprot);
@@ -349,7 +351,7 @@ public class ExtendedPropertyChangeCallback {
                         }
                         break;
                     case 2:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             Description description = new Description();
                             this.publisher = description;
                             description.read(iprot);
@@ -360,7 +362,7 @@ public class ExtendedPropertyChangeCallback {
                     case 3:
                         // A field 3 sent with any type other than list is skipped, so
                         // changedProperties stays null rather than empty.
-                        if (field.type == 15) {
+                        if (field.type == TType.LIST) {
                             list = iprot.readListBegin();
                             // Presized from the declared count; an empty list on the wire yields
                             // an empty, non-null list.
@@ -380,7 +382,7 @@ public class ExtendedPropertyChangeCallback {
                         }
                         break;
                     case 4:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             DeviceCallback callback = new DeviceCallback();
                             this.dataSource = callback;
                             callback.read(iprot);
@@ -416,7 +418,7 @@ public class ExtendedPropertyChangeCallback {
                 // The element type is declared as struct (12) and the count is taken before
                 // iterating, so the list must not change while it is written. A null element would
                 // fail here.
-                oprot.writeListBegin(new TList((byte)12, this.changedProperties.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.changedProperties.size()));
 
                 for (Property property : this.changedProperties) {
                     property.write(oprot);

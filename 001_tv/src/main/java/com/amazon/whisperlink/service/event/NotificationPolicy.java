@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct pairing a notification policy type with a free-form value string. Both fields are
@@ -18,8 +19,8 @@ import org.apache.thrift.protocol.TStruct;
 public class NotificationPolicy implements TBase, Serializable {
   public NotificationPolicyType policyType;
   public String policyValue;
-  private static final TField POLICY_TYPE_FIELD_DESC = new TField("policyType", (byte)8, (short)1);
-  private static final TField POLICY_VALUE_FIELD_DESC = new TField("policyValue", (byte)11, (short)2);
+  private static final TField POLICY_TYPE_FIELD_DESC = new TField("policyType", TType.I32, (short)1);
+  private static final TField POLICY_VALUE_FIELD_DESC = new TField("policyValue", TType.STRING, (short)2);
 
   public NotificationPolicy() {
   }
@@ -223,7 +224,7 @@ public class NotificationPolicy implements TBase, Serializable {
     iprot.readStructBegin();
     do {
       field = iprot.readFieldBegin();
-      if(field.type == 0) {
+      if(field.type == TType.STOP) {
         iprot.readStructEnd();
         this.validate();
         return;
@@ -231,7 +232,7 @@ public class NotificationPolicy implements TBase, Serializable {
 
       switch(field.id) {
       case 1:
-        if(field.type == 8) {
+        if(field.type == TType.I32) {
           // An i32 with no matching constant becomes null, so an unknown policy type reads as
           // unset and is not written back.
           this.policyType = NotificationPolicyType.findByValue(iprot.readI32());
@@ -240,7 +241,7 @@ public class NotificationPolicy implements TBase, Serializable {
         }
         break;
       case 2:
-        if(field.type == 11) {
+        if(field.type == TType.STRING) {
           this.policyValue = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);

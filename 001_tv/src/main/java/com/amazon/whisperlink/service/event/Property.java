@@ -9,6 +9,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Wire struct for one published property: its key (field 1) and its value (field 2), both
@@ -16,8 +17,8 @@ import org.apache.thrift.protocol.TStruct;
  */
 public class Property implements TSerializable, Comparable, Serializable {
     private static final long serialVersionUID = 1L;
-    private static final TField KEY_FIELD_DESC = new TField("key", (byte) 11, (short) 1);
-    private static final TField VALUE_FIELD_DESC = new TField("value", (byte) 11, (short) 2);
+    private static final TField KEY_FIELD_DESC = new TField("key", TType.STRING, (short) 1);
+    private static final TField VALUE_FIELD_DESC = new TField("value", TType.STRING, (short) 2);
     public String key;
     public String value;
 
@@ -51,12 +52,12 @@ public class Property implements TSerializable, Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
-            if (field.id == 1 && field.type == 11) {
+            if (field.id == 1 && field.type == TType.STRING) {
                 this.key = iprot.readString();
-            } else if (field.id == 2 && field.type == 11) {
+            } else if (field.id == 2 && field.type == TType.STRING) {
                 this.value = iprot.readString();
             } else {
                 TProtocolUtil.skip(iprot, field.type);

@@ -15,10 +15,12 @@ import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift service glue for the property broker: Iface is the contract, Client sends blocking calls
@@ -80,7 +82,7 @@ public class PropertyBroker {
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
             // Message type 1 is CALL.
-            this.oprot_.writeMessageBegin(new TMessage("registerProperties", (byte) 1, seqid));
+            this.oprot_.writeMessageBegin(new TMessage("registerProperties", TMessageType.CALL, seqid));
             new registerProperties_args(publisher, properties, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             // The request must be flushed before blocking on readMessageBegin, or a buffered
@@ -90,12 +92,12 @@ public class PropertyBroker {
             // Type 3 is an EXCEPTION reply: the server's TApplicationException is read off the
             // wire and rethrown, after consuming the message end so the input stays aligned for
             // the next call.
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "registerProperties failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerProperties failed: out of sequence response");
             } else {
                 registerProperties_result result = new registerProperties_result();
                 result.read(this.iprot_);
@@ -106,24 +108,24 @@ public class PropertyBroker {
                 // Reached when the reply struct carried no success field, or when
                 // ResultCode.findByValue returned null for an i32 it does not map; both surface as
                 // MISSING_RESULT (5) rather than a null return.
-                throw new TApplicationException(5, "registerProperties failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "registerProperties failed: unknown result");
             }
         }
 
         public ResultCode registerExtendedProperties(Description publisher, List<Property> extendedProperties, Device sourceDevice) throws TException {
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
-            this.oprot_.writeMessageBegin(new TMessage("registerExtendedProperties", (byte) 1, seqid));
+            this.oprot_.writeMessageBegin(new TMessage("registerExtendedProperties", TMessageType.CALL, seqid));
             new registerExtendedProperties_args(publisher, extendedProperties, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "registerExtendedProperties failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerExtendedProperties failed: out of sequence response");
             } else {
                 registerExtendedProperties_result result = new registerExtendedProperties_result();
                 result.read(this.iprot_);
@@ -131,24 +133,24 @@ public class PropertyBroker {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "registerExtendedProperties failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "registerExtendedProperties failed: unknown result");
             }
         }
 
         public ResultCode deregisterAllProperties(Description publisher, Device sourceDevice) throws TException {
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
-            this.oprot_.writeMessageBegin(new TMessage("deregisterAllProperties", (byte) 1, seqid));
+            this.oprot_.writeMessageBegin(new TMessage("deregisterAllProperties", TMessageType.CALL, seqid));
             new deregisterAllProperties_args(publisher, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "deregisterAllProperties failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "deregisterAllProperties failed: out of sequence response");
             } else {
                 deregisterAllProperties_result result = new deregisterAllProperties_result();
                 result.read(this.iprot_);
@@ -156,24 +158,24 @@ public class PropertyBroker {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "deregisterAllProperties failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "deregisterAllProperties failed: unknown result");
             }
         }
 
         public ResultCode publisherPropertiesChanged(Description publisher, List<Property> changedProperties, Device sourceDevice) throws TException {
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
-            this.oprot_.writeMessageBegin(new TMessage("publisherPropertiesChanged", (byte) 1, seqid));
+            this.oprot_.writeMessageBegin(new TMessage("publisherPropertiesChanged", TMessageType.CALL, seqid));
             new publisherPropertiesChanged_args(publisher, changedProperties, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            if (msg.type == (byte) 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = new TApplicationException(); x.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new TApplicationException(4, "publisherPropertiesChanged failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "publisherPropertiesChanged failed: out of sequence response");
             } else {
                 publisherPropertiesChanged_result result = new publisherPropertiesChanged_result();
                 result.read(this.iprot_);
@@ -181,7 +183,7 @@ public class PropertyBroker {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new TApplicationException(5, "publisherPropertiesChanged failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "publisherPropertiesChanged failed: unknown result");
             }
         }
     }
@@ -225,7 +227,7 @@ public class PropertyBroker {
                     result.success = this.iface_.registerProperties(args.publisher, args.properties, args.sourceDevice);
                     // Type 2 marks a REPLY; reusing the request seqid lets the client's sequence
                     // check accept it.
-                    oprot.writeMessageBegin(new TMessage("registerProperties", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("registerProperties", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -235,7 +237,7 @@ public class PropertyBroker {
                     iprot.readMessageEnd();
                     registerExtendedProperties_result result2 = new registerExtendedProperties_result();
                     result2.success = this.iface_.registerExtendedProperties(args2.publisher, args2.properties, args2.sourceDevice);
-                    oprot.writeMessageBegin(new TMessage("registerExtendedProperties", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("registerExtendedProperties", TMessageType.REPLY, seqid));
                     result2.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -245,7 +247,7 @@ public class PropertyBroker {
                     iprot.readMessageEnd();
                     deregisterAllProperties_result result3 = new deregisterAllProperties_result();
                     result3.success = this.iface_.deregisterAllProperties(args3.publisher, args3.sourceDevice);
-                    oprot.writeMessageBegin(new TMessage("deregisterAllProperties", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("deregisterAllProperties", TMessageType.REPLY, seqid));
                     result3.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -255,7 +257,7 @@ public class PropertyBroker {
                     iprot.readMessageEnd();
                     publisherPropertiesChanged_result result4 = new publisherPropertiesChanged_result();
                     result4.success = this.iface_.publisherPropertiesChanged(args4.publisher, args4.changedProperties, args4.sourceDevice);
-                    oprot.writeMessageBegin(new TMessage("publisherPropertiesChanged", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("publisherPropertiesChanged", TMessageType.REPLY, seqid));
                     result4.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -263,10 +265,10 @@ public class PropertyBroker {
                     // Unknown method: the argument struct (type 12) is skipped whole so the input
                     // stream stays positioned at the next message, and an UNKNOWN_METHOD (1)
                     // exception reply is sent; this counts as handled, so true is returned.
-                    TProtocolUtil.skip(iprot, (byte) 12);
+                    TProtocolUtil.skip(iprot, TType.STRUCT);
                     iprot.readMessageEnd();
-                    TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                    oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                    TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
+                    oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -277,8 +279,8 @@ public class PropertyBroker {
                 // The message end is consumed before replying so the input side is closed out even
                 // though the arguments failed to parse.
                 iprot.readMessageEnd();
-                TApplicationException x = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+                TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -292,8 +294,8 @@ public class PropertyBroker {
      * (struct). Null fields are omitted on write and stay null after read.
      */
     public static final class deregisterAllProperties_args implements Serializable {
-        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", (byte) 12, (short) 1);
-        private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice", (byte) 12, (short) 2);
+        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", TType.STRUCT, (short) 1);
+        private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice", TType.STRUCT, (short) 2);
         public Description publisher;
         public Device sourceDevice;
 
@@ -315,13 +317,13 @@ public class PropertyBroker {
             while (true) {
                 Description receiver;
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 Device receiver2;
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -332,7 +334,7 @@ public class PropertyBroker {
                         receiver.read(iprot);
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -374,7 +376,7 @@ public class PropertyBroker {
      * Result struct shared in shape by all four methods: field 0 success, an i32 enum value.
      */
     public static final class deregisterAllProperties_result implements Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 8, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
         public ResultCode success;
 
         public deregisterAllProperties_result() {
@@ -388,9 +390,9 @@ public class PropertyBroker {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
-                } else if (field.id != (byte) 0 || field.type != (byte) 8) {
+                } else if (field.id != (byte) 0 || field.type != TType.I32) {
                     TProtocolUtil.skip(iprot, field.type);
                 } else {
                     // findByValue may return null for an integer with no matching ResultCode,
@@ -421,9 +423,9 @@ public class PropertyBroker {
      * order but written in id order.
      */
     public static final class publisherPropertiesChanged_args implements Serializable {
-        private static final TField CHANGED_PROPERTIES_FIELD_DESC = new TField("changedProperties", (byte) 15, (short) 2);
-        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", (byte) 12, (short) 1);
-        private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice", (byte) 12, (short) 3);
+        private static final TField CHANGED_PROPERTIES_FIELD_DESC = new TField("changedProperties", TType.LIST, (short) 2);
+        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", TType.STRUCT, (short) 1);
+        private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice", TType.STRUCT, (short) 3);
         public List<Property> changedProperties;
         public Description publisher;
         public Device sourceDevice;
@@ -441,12 +443,12 @@ public class PropertyBroker {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -455,7 +457,7 @@ public class PropertyBroker {
                         receiver2.read(iprot);
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -474,7 +476,7 @@ public class PropertyBroker {
                         iprot.readListEnd();
                         break;
                     case (short) 3:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -502,7 +504,7 @@ public class PropertyBroker {
                 oprot.writeFieldBegin(CHANGED_PROPERTIES_FIELD_DESC);
                 // Element type 12 marks the list entries as structs; the size is taken before
                 // iterating, so the list must not change while being written.
-                oprot.writeListBegin(new TList((byte) 12, this.changedProperties.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.changedProperties.size()));
                 for (Property property : this.changedProperties) {
                     // A null element in the list would fail here, since each entry is written by
                     // calling its own write.
@@ -526,7 +528,7 @@ public class PropertyBroker {
      * raise an unknown-result exception.
      */
     public static final class publisherPropertiesChanged_result implements Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 8, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
         public ResultCode success;
 
         public publisherPropertiesChanged_result() {
@@ -540,9 +542,9 @@ public class PropertyBroker {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
-                } else if (field.id != (byte) 0 || field.type != (byte) 8) {
+                } else if (field.id != (byte) 0 || field.type != TType.I32) {
                     TProtocolUtil.skip(iprot, field.type);
                 } else {
                     this.success = ResultCode.findByValue(iprot.readI32());
@@ -569,9 +571,9 @@ public class PropertyBroker {
      * registerProperties_args: 1 publisher, 2 properties list, 3 sourceDevice.
      */
     public static final class registerExtendedProperties_args implements Serializable {
-        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", (byte) 12, (short) 1);
-        private static final TField PROPERTIES_FIELD_DESC = new TField("properties", (byte) 15, (short) 2);
-        private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice", (byte) 12, (short) 3);
+        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", TType.STRUCT, (short) 1);
+        private static final TField PROPERTIES_FIELD_DESC = new TField("properties", TType.LIST, (short) 2);
+        private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice", TType.STRUCT, (short) 3);
         public Description publisher;
         public List<Property> properties;
         public Device sourceDevice;
@@ -589,12 +591,12 @@ public class PropertyBroker {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -605,7 +607,7 @@ public class PropertyBroker {
                     case (short) 2:
                         // Type 15 is LIST; a properties field sent with any other type is skipped
                         // and properties stays null.
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -621,7 +623,7 @@ public class PropertyBroker {
                         iprot.readListEnd();
                         break;
                     case (short) 3:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -649,7 +651,7 @@ public class PropertyBroker {
             // rather than null.
             if (this.properties != null) {
                 oprot.writeFieldBegin(PROPERTIES_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.properties.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.properties.size()));
                 for (Property property : this.properties) {
                     property.write(oprot);
                 }
@@ -671,7 +673,7 @@ public class PropertyBroker {
      * the other side or the value is skipped.
      */
     public static final class registerExtendedProperties_result implements Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 8, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
         public ResultCode success;
 
         public registerExtendedProperties_result() {
@@ -685,9 +687,9 @@ public class PropertyBroker {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
-                } else if (field.id != (byte) 0 || field.type != (byte) 8) {
+                } else if (field.id != (byte) 0 || field.type != TType.I32) {
                     TProtocolUtil.skip(iprot, field.type);
                 } else {
                     this.success = ResultCode.findByValue(iprot.readI32());
@@ -715,9 +717,9 @@ public class PropertyBroker {
      * peers.
      */
     public static final class registerProperties_args implements Serializable {
-        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", (byte) 12, (short) 1);
-        private static final TField PROPERTIES_FIELD_DESC = new TField("properties", (byte) 15, (short) 2);
-        private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice", (byte) 12, (short) 3);
+        private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", TType.STRUCT, (short) 1);
+        private static final TField PROPERTIES_FIELD_DESC = new TField("properties", TType.LIST, (short) 2);
+        private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice", TType.STRUCT, (short) 3);
         public Description publisher;
         public List<Property> properties;
         public Device sourceDevice;
@@ -739,12 +741,12 @@ public class PropertyBroker {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -753,7 +755,7 @@ public class PropertyBroker {
                         receiver2.read(iprot);
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -767,7 +769,7 @@ public class PropertyBroker {
                         iprot.readListEnd();
                         break;
                     case (short) 3:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -796,7 +798,7 @@ public class PropertyBroker {
             }
             if (this.properties != null) {
                 oprot.writeFieldBegin(PROPERTIES_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.properties.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.properties.size()));
                 for (Property property : this.properties) {
                     property.write(oprot);
                 }
@@ -817,7 +819,7 @@ public class PropertyBroker {
      * Result for registerProperties; write and read must agree on id 0 and i32 type.
      */
     public static final class registerProperties_result implements Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 8, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
         public ResultCode success;
 
         public registerProperties_result() {
@@ -835,9 +837,9 @@ public class PropertyBroker {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
-                } else if (field.id != (byte) 0 || field.type != (byte) 8) {
+                } else if (field.id != (byte) 0 || field.type != TType.I32) {
                     TProtocolUtil.skip(iprot, field.type);
                 } else {
                     this.success = ResultCode.findByValue(iprot.readI32());

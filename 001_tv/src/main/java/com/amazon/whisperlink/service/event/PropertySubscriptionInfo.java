@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct with two optional fields; a null field counts as unset, and the null checks in
@@ -20,12 +21,12 @@ public class PropertySubscriptionInfo implements TSerializable, Comparable, Seri
      * Wire type 11 is a Thrift string and field id 1; read() only accepts the key under this same
      * id/type pair.
      */
-    private static final TField KEY_FIELD_DESC = new TField("key", (byte) 11, (short) 1);
+    private static final TField KEY_FIELD_DESC = new TField("key", TType.STRING, (short) 1);
     /**
      * Wire type 12 is a nested struct, field id 2; changing id or type breaks compatibility with
      * peers reading this struct.
      */
-    private static final TField NOTIFICATION_POLICY_FIELD_DESC = new TField("notificationPolicy", (byte) 12, (short) 2);
+    private static final TField NOTIFICATION_POLICY_FIELD_DESC = new TField("notificationPolicy", TType.STRUCT, (short) 2);
     public String key;
     public NotificationPolicy notificationPolicy;
 

@@ -17,6 +17,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct pairing a device with the services it can and cannot reach. Field ids 1 to 4 are
@@ -24,10 +25,10 @@ import org.apache.thrift.protocol.TStruct;
  * already use these ids.
  */
 public class DeviceServiceAccessibilityInfo implements TBase, Serializable {
-    private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 1);
-    private static final TField ACCESSIBLE_SERVICES_FIELD_DESC = new TField("accessibleServices", (byte) 15, (short) 3);
-    private static final TField INACCESSIBLE_SERVICES_FIELD_DESC = new TField("inaccessibleServices", (byte) 15, (short) 4);
-    private static final TField LAST_KNOWN_ACCESS_LEVEL_FIELD_DESC = new TField("lastKnownAccessLevel", (byte) 8, (short) 2);
+    private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
+    private static final TField ACCESSIBLE_SERVICES_FIELD_DESC = new TField("accessibleServices", TType.LIST, (short) 3);
+    private static final TField INACCESSIBLE_SERVICES_FIELD_DESC = new TField("inaccessibleServices", TType.LIST, (short) 4);
+    private static final TField LAST_KNOWN_ACCESS_LEVEL_FIELD_DESC = new TField("lastKnownAccessLevel", TType.I32, (short) 2);
     private static final int __LASTKNOWNACCESSLEVEL_ISSET_ID = 0;
     public List<Description> accessibleServices;
     public Device device;
@@ -352,14 +353,14 @@ public class DeviceServiceAccessibilityInfo implements TBase, Serializable {
         while (true) {
             field = iprot.readFieldBegin();
             // Type 0 is the STOP marker that ends the field list.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
                     // A field whose wire type does not match the expected one is skipped rather
                     // than rejected. This lets the struct read peers that use a different schema.
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -368,7 +369,7 @@ public class DeviceServiceAccessibilityInfo implements TBase, Serializable {
                         break;
                     }
                 case 2:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -377,7 +378,7 @@ public class DeviceServiceAccessibilityInfo implements TBase, Serializable {
                         break;
                     }
                 case 3:
-                    if (field.type != 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -393,7 +394,7 @@ public class DeviceServiceAccessibilityInfo implements TBase, Serializable {
                         break;
                     }
                 case 4:
-                    if (field.type != 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -436,7 +437,7 @@ public class DeviceServiceAccessibilityInfo implements TBase, Serializable {
         if (this.accessibleServices != null) {
             oprot.writeFieldBegin(ACCESSIBLE_SERVICES_FIELD_DESC);
             // Element type 12 marks struct elements, matching the check made when reading.
-            oprot.writeListBegin(new TList((byte) 12, this.accessibleServices.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.accessibleServices.size()));
             for (Description elem : this.accessibleServices) {
                 elem.write(oprot);
             }
@@ -445,7 +446,7 @@ public class DeviceServiceAccessibilityInfo implements TBase, Serializable {
         }
         if (this.inaccessibleServices != null && this.inaccessibleServices != null) {
             oprot.writeFieldBegin(INACCESSIBLE_SERVICES_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.inaccessibleServices.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.inaccessibleServices.size()));
             for (Description elem : this.inaccessibleServices) {
                 elem.write(oprot);
             }

@@ -17,6 +17,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct pairing one Property with two lists of DeviceCallback subscribers. Every field is
@@ -31,11 +32,11 @@ public class PropertySubscribers implements TBase, Serializable {
    * Changing them breaks compatibility with peers that already read this struct.
    */
   private static final TField PROPERTY_FIELD_DESC
-      = new TField("property", (byte)12, (short)1);
+      = new TField("property", TType.STRUCT, (short)1);
   private static final TField VALID_SUBSCRIBERS_FIELD_DESC
-      = new TField("validSubscribers", (byte)15, (short)2);
+      = new TField("validSubscribers", TType.LIST, (short)2);
   private static final TField INVALID_SUBSCRIBERS_FIELD_DESC
-      = new TField("invalidSubscribers", (byte)15, (short)3);
+      = new TField("invalidSubscribers", TType.LIST, (short)3);
 
   public PropertySubscribers() {
   }
@@ -347,7 +348,7 @@ public class PropertySubscribers implements TBase, Serializable {
     TField field;
     while(true) {
       field = iprot.readFieldBegin();
-      if(field.type == 0) {
+      if(field.type == TType.STOP) {
         iprot.readStructEnd();
         // validate runs only after the whole struct has been consumed.
         this.validate();
@@ -356,7 +357,7 @@ public class PropertySubscribers implements TBase, Serializable {
 
       switch(field.id) {
         case 1:
-          if(field.type == 12) {
+          if(field.type == TType.STRUCT) {
             this.property = new Property();
             this.property.read(iprot);
           } else {
@@ -364,7 +365,7 @@ public class PropertySubscribers implements TBase, Serializable {
           }
           break;
         case 2:
-          if(field.type == 15) {
+          if(field.type == TType.LIST) {
             TList list = iprot.readListBegin();
             // Capacity comes from the list size read off the wire. Each element is read in
             // sequence, so the count must match what the writer emitted.
@@ -382,7 +383,7 @@ public class PropertySubscribers implements TBase, Serializable {
           }
           break;
         case 3:
-          if(field.type == 15) {
+          if(field.type == TType.LIST) {
             TList invalidList = iprot.readListBegin();
             this.invalidSubscribers = new ArrayList(invalidList.size);
 
@@ -424,7 +425,7 @@ public class PropertySubscribers implements TBase, Serializable {
       oprot.writeFieldBegin(VALID_SUBSCRIBERS_FIELD_DESC);
       // The element type 12 (struct) and the count taken from size() must match the number of
       // elements written below. Otherwise read goes out of step with the stream.
-      oprot.writeListBegin(new TList((byte)12, this.validSubscribers.size()));
+      oprot.writeListBegin(new TList(TType.STRUCT, this.validSubscribers.size()));
       iterator = this.validSubscribers.iterator();
 
       while(iterator.hasNext()) {
@@ -438,7 +439,7 @@ public class PropertySubscribers implements TBase, Serializable {
 
     if(this.invalidSubscribers != null && this.invalidSubscribers != null) {
       oprot.writeFieldBegin(INVALID_SUBSCRIBERS_FIELD_DESC);
-      oprot.writeListBegin(new TList((byte)12, this.invalidSubscribers.size()));
+      oprot.writeListBegin(new TList(TType.STRUCT, this.invalidSubscribers.size()));
       iterator = this.invalidSubscribers.iterator();
 
       while(iterator.hasNext()) {

@@ -16,6 +16,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct holding one publisher Description and the PropertySubscribers entries for its
@@ -29,9 +30,9 @@ public class PublisherProperties implements TBase, Serializable {
    * stay stable.
    */
   private static final TField PUBLISHER_FIELD_DESC
-      = new TField("publisher", (byte)12, (short)1);
+      = new TField("publisher", TType.STRUCT, (short)1);
   private static final TField PROPERTY_SUBCRIBERS_FIELD_DESC
-      = new TField("propertySubcribers", (byte)15, (short)2);
+      = new TField("propertySubcribers", TType.LIST, (short)2);
 
   public PublisherProperties() {
   }
@@ -250,7 +251,7 @@ public class PublisherProperties implements TBase, Serializable {
     TField field;
     while(true) {
       field = iprot.readFieldBegin();
-      if(field.type == 0) {
+      if(field.type == TType.STOP) {
         iprot.readStructEnd();
         this.validate();
         return;
@@ -258,7 +259,7 @@ public class PublisherProperties implements TBase, Serializable {
 
       switch(field.id) {
         case 1:
-          if(field.type == 12) {
+          if(field.type == TType.STRUCT) {
             this.publisher = new Description();
             this.publisher.read(iprot);
           } else {
@@ -266,7 +267,7 @@ public class PublisherProperties implements TBase, Serializable {
           }
           break;
         case 2:
-          if(field.type == 15) {
+          if(field.type == TType.LIST) {
             TList list = iprot.readListBegin();
             // Presized from the wire count. Each element reads itself as a nested struct, all the
             // way to its own STOP.
@@ -306,7 +307,7 @@ public class PublisherProperties implements TBase, Serializable {
     if(this.propertySubcribers != null) {
       oprot.writeFieldBegin(PROPERTY_SUBCRIBERS_FIELD_DESC);
       // The element type 12 and the count from size() must match the nested structs that follow.
-      oprot.writeListBegin(new TList((byte)12, this.propertySubcribers.size()));
+      oprot.writeListBegin(new TList(TType.STRUCT, this.propertySubcribers.size()));
       Iterator iterator = this.propertySubcribers.iterator();
 
       while(iterator.hasNext()) {

@@ -20,12 +20,14 @@ import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.protocol.TCompactProtocol;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -39,14 +41,14 @@ public class LControlEvent implements TBase<LControlEvent, LControlEvent._Fields
    * Type code 2 is bool and 11 is string; the short is the field id, and these ids must stay in
    * step with the _Fields constants and the read switch.
    */
-  private static final TField SHOW_TUTORIAL_FIELD_DESC = new TField("showTutorial", (byte) 2, (short) 1);
-  private static final TField INSTALLATION_UUID_FIELD_DESC = new TField("installationUuid", (byte) 11, (short) 2);
-  private static final TField APP_VERSION_FIELD_DESC = new TField("appVersion", (byte) 11, (short) 3);
-  private static final TField BUILD_INFO_FIELD_DESC = new TField("buildInfo", (byte) 11, (short) 4);
-  private static final TField OS_VERSION_FIELD_DESC = new TField("osVersion", (byte) 11, (short) 5);
-  private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", (byte) 11, (short) 6);
-  private static final TField DSN_FIELD_DESC = new TField("dsn", (byte) 11, (short) 7);
-  private static final TField UNENCRYPTED_INPUTS_FIELD_DESC = new TField("unencryptedInputs", (byte) 2, (short) 8);
+  private static final TField SHOW_TUTORIAL_FIELD_DESC = new TField("showTutorial", TType.BOOL, (short) 1);
+  private static final TField INSTALLATION_UUID_FIELD_DESC = new TField("installationUuid", TType.STRING, (short) 2);
+  private static final TField APP_VERSION_FIELD_DESC = new TField("appVersion", TType.STRING, (short) 3);
+  private static final TField BUILD_INFO_FIELD_DESC = new TField("buildInfo", TType.STRING, (short) 4);
+  private static final TField OS_VERSION_FIELD_DESC = new TField("osVersion", TType.STRING, (short) 5);
+  private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", TType.STRING, (short) 6);
+  private static final TField DSN_FIELD_DESC = new TField("dsn", TType.STRING, (short) 7);
+  private static final TField UNENCRYPTED_INPUTS_FIELD_DESC = new TField("unencryptedInputs", TType.BOOL, (short) 8);
 
   /**
    * Maps each Thrift scheme kind to the factory for this struct's reader and writer; read and
@@ -187,22 +189,22 @@ public class LControlEvent implements TBase<LControlEvent, LControlEvent._Fields
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
     // The first byte 2 is the optional requirement level, not the value type; the inner
     // FieldValueMetaData carries the value type code.
-    tmpMap.put(_Fields.SHOW_TUTORIAL, new FieldMetaData("showTutorial", (byte) 2,
-        new FieldValueMetaData((byte) 2)));
-    tmpMap.put(_Fields.INSTALLATION_UUID, new FieldMetaData("installationUuid", (byte) 2,
-        new FieldValueMetaData((byte) 11)));
-    tmpMap.put(_Fields.APP_VERSION, new FieldMetaData("appVersion", (byte) 2,
-        new FieldValueMetaData((byte) 11)));
-    tmpMap.put(_Fields.BUILD_INFO, new FieldMetaData("buildInfo", (byte) 2,
-        new FieldValueMetaData((byte) 11)));
-    tmpMap.put(_Fields.OS_VERSION, new FieldMetaData("osVersion", (byte) 2,
-        new FieldValueMetaData((byte) 11)));
-    tmpMap.put(_Fields.FRIENDLY_NAME, new FieldMetaData("friendlyName", (byte) 2,
-        new FieldValueMetaData((byte) 11)));
-    tmpMap.put(_Fields.DSN, new FieldMetaData("dsn", (byte) 2,
-        new FieldValueMetaData((byte) 11)));
-    tmpMap.put(_Fields.UNENCRYPTED_INPUTS, new FieldMetaData("unencryptedInputs", (byte) 2,
-        new FieldValueMetaData((byte) 2)));
+    tmpMap.put(_Fields.SHOW_TUTORIAL, new FieldMetaData("showTutorial", TFieldRequirementType.OPTIONAL,
+        new FieldValueMetaData(TType.BOOL)));
+    tmpMap.put(_Fields.INSTALLATION_UUID, new FieldMetaData("installationUuid", TFieldRequirementType.OPTIONAL,
+        new FieldValueMetaData(TType.STRING)));
+    tmpMap.put(_Fields.APP_VERSION, new FieldMetaData("appVersion", TFieldRequirementType.OPTIONAL,
+        new FieldValueMetaData(TType.STRING)));
+    tmpMap.put(_Fields.BUILD_INFO, new FieldMetaData("buildInfo", TFieldRequirementType.OPTIONAL,
+        new FieldValueMetaData(TType.STRING)));
+    tmpMap.put(_Fields.OS_VERSION, new FieldMetaData("osVersion", TFieldRequirementType.OPTIONAL,
+        new FieldValueMetaData(TType.STRING)));
+    tmpMap.put(_Fields.FRIENDLY_NAME, new FieldMetaData("friendlyName", TFieldRequirementType.OPTIONAL,
+        new FieldValueMetaData(TType.STRING)));
+    tmpMap.put(_Fields.DSN, new FieldMetaData("dsn", TFieldRequirementType.OPTIONAL,
+        new FieldValueMetaData(TType.STRING)));
+    tmpMap.put(_Fields.UNENCRYPTED_INPUTS, new FieldMetaData("unencryptedInputs", TFieldRequirementType.OPTIONAL,
+        new FieldValueMetaData(TType.BOOL)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     // Registering the metadata lets generic Thrift tooling look up this struct's field types by
     // class.
@@ -938,14 +940,14 @@ public class LControlEvent implements TBase<LControlEvent, LControlEvent._Fields
         schemeField = iprot.readFieldBegin();
         // Type 0 is the stop marker that ends the struct, so the loop exits only on it or on a
         // protocol exception.
-        if (schemeField.type == 0) {
+        if (schemeField.type == TType.STOP) {
           break;
         }
         switch (schemeField.id) {
           case 1: // SHOW_TUTORIAL
             // A known id arriving with an unexpected wire type is skipped rather than rejected, so
             // the field stays unset instead of failing the whole read.
-            if (schemeField.type == 2) {
+            if (schemeField.type == TType.BOOL) {
               struct.showTutorial = iprot.readBool();
               struct.setShowTutorialIsSet(true);
             } else { 
@@ -953,7 +955,7 @@ public class LControlEvent implements TBase<LControlEvent, LControlEvent._Fields
             }
             break;
           case 2: // INSTALLATION_UUID
-            if (schemeField.type == 11) {
+            if (schemeField.type == TType.STRING) {
               // Same as the tuple read: existing values are overwritten only for fields present in
               // the input, so reusing an instance can keep stale values unless clear is called
               // first.
@@ -964,7 +966,7 @@ public class LControlEvent implements TBase<LControlEvent, LControlEvent._Fields
             }
             break;
           case 3: // APP_VERSION
-            if (schemeField.type == 11) {
+            if (schemeField.type == TType.STRING) {
               struct.appVersion = iprot.readString();
               struct.setAppVersionIsSet(true);
             } else { 
@@ -972,7 +974,7 @@ public class LControlEvent implements TBase<LControlEvent, LControlEvent._Fields
             }
             break;
           case 4: // BUILD_INFO
-            if (schemeField.type == 11) {
+            if (schemeField.type == TType.STRING) {
               struct.buildInfo = iprot.readString();
               struct.setBuildInfoIsSet(true);
             } else { 
@@ -980,7 +982,7 @@ public class LControlEvent implements TBase<LControlEvent, LControlEvent._Fields
             }
             break;
           case 5: // OS_VERSION
-            if (schemeField.type == 11) {
+            if (schemeField.type == TType.STRING) {
               struct.osVersion = iprot.readString();
               struct.setOsVersionIsSet(true);
             } else { 
@@ -988,7 +990,7 @@ public class LControlEvent implements TBase<LControlEvent, LControlEvent._Fields
             }
             break;
           case 6: // FRIENDLY_NAME
-            if (schemeField.type == 11) {
+            if (schemeField.type == TType.STRING) {
               struct.friendlyName = iprot.readString();
               struct.setFriendlyNameIsSet(true);
             } else { 
@@ -996,7 +998,7 @@ public class LControlEvent implements TBase<LControlEvent, LControlEvent._Fields
             }
             break;
           case 7: // DSN
-            if (schemeField.type == 11) {
+            if (schemeField.type == TType.STRING) {
               struct.dsn = iprot.readString();
               struct.setDsnIsSet(true);
             } else { 
@@ -1004,7 +1006,7 @@ public class LControlEvent implements TBase<LControlEvent, LControlEvent._Fields
             }
             break;
           case 8: // UNENCRYPTED_INPUTS
-            if (schemeField.type == 2) {
+            if (schemeField.type == TType.BOOL) {
               struct.unencryptedInputs = iprot.readBool();
               struct.setUnencryptedInputsIsSet(true);
             } else { 

@@ -14,10 +14,12 @@ import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.protocol.TCompactProtocol;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -353,8 +355,8 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.TBase<LEncr
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
         // Type 11 is Thrift's STRING/binary type and requirement 1 marks the field as required,
         // matching validate().
-        tmpMap.put(_Fields.INIT_VECTOR, new FieldMetaData("initVector", (byte) 1, new FieldValueMetaData((byte) 11, true)));
-        tmpMap.put(_Fields.ENCRYPTED_STATE_EVENT, new FieldMetaData("encryptedStateEvent", (byte) 1, new FieldValueMetaData((byte) 11, true)));
+        tmpMap.put(_Fields.INIT_VECTOR, new FieldMetaData("initVector", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING, true)));
+        tmpMap.put(_Fields.ENCRYPTED_STATE_EVENT, new FieldMetaData("encryptedStateEvent", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING, true)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(LEncryptedCursorStateEvent.class, metaDataMap);
     }
@@ -377,7 +379,7 @@ public class LEncryptedCursorStateEvent implements org.apache.thrift.TBase<LEncr
             while (true) {
                 TField schemeField = iprot.readFieldBegin();
                 // Type 0 is the STOP marker that ends the struct's field list.
-                if (schemeField.type == (byte) 0) {
+                if (schemeField.type == TType.STOP) {
                     break;
                 }
                 switch (schemeField.id) {

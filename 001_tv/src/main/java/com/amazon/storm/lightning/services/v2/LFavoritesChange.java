@@ -20,6 +20,7 @@ import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.ListMetaData;
 import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.protocol.TCompactProtocol;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
@@ -28,6 +29,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -43,9 +45,9 @@ public class LFavoritesChange
    */
   private static final TStruct STRUCT_DESC = new TStruct("LFavoritesChange");
 
-  private static final TField ADD_LIST_FIELD_DESC = new TField("addList", (byte)15, (short)1);
+  private static final TField ADD_LIST_FIELD_DESC = new TField("addList", TType.LIST, (short)1);
 
-  private static final TField REMOVE_LIST_FIELD_DESC = new TField("removeList", (byte)15, (short)2);
+  private static final TField REMOVE_LIST_FIELD_DESC = new TField("removeList", TType.LIST, (short)2);
 
   private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap();
   public List<LShortcut> addList;
@@ -395,9 +397,9 @@ public class LFavoritesChange
     schemes.put(TupleScheme.class, new LFavoritesChangeTupleSchemeFactory());
 
     Map tmpMap = new EnumMap(_Fields.class);
-    tmpMap.put(_Fields.ADD_LIST, new FieldMetaData("addList", (byte)1, new ListMetaData((byte)15, new StructMetaData((byte)12, LShortcut.class))));
+    tmpMap.put(_Fields.ADD_LIST, new FieldMetaData("addList", TFieldRequirementType.REQUIRED, new ListMetaData(TType.LIST, new StructMetaData(TType.STRUCT, LShortcut.class))));
 
-    tmpMap.put(_Fields.REMOVE_LIST, new FieldMetaData("removeList", (byte)1, new ListMetaData((byte)15, new StructMetaData((byte)12, LShortcut.class))));
+    tmpMap.put(_Fields.REMOVE_LIST, new FieldMetaData("removeList", TFieldRequirementType.REQUIRED, new ListMetaData(TType.LIST, new StructMetaData(TType.STRUCT, LShortcut.class))));
 
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     FieldMetaData.addStructMetaDataMap(LFavoritesChange.class, metaDataMap);
@@ -489,7 +491,7 @@ public class LFavoritesChange
     public void read(TProtocol prot, LFavoritesChange struct) throws TException {
       TTupleProtocol iprot = (TTupleProtocol)prot;
       // The element type is fixed as struct (12) because the tuple form only carries the count.
-      TList addListHeader = new TList((byte)12, iprot.readI32());
+      TList addListHeader = new TList(TType.STRUCT, iprot.readI32());
       struct.addList = new ArrayList(addListHeader.size);
       for (int i = 0; i < addListHeader.size; i++)
       {
@@ -500,7 +502,7 @@ public class LFavoritesChange
       // The tuple path, unlike the standard read, does not call validate(); both lists are always
       // filled here.
       struct.setAddListIsSet(true);
-      TList removeListHeader = new TList((byte)12, iprot.readI32());
+      TList removeListHeader = new TList(TType.STRUCT, iprot.readI32());
       struct.removeList = new ArrayList(removeListHeader.size);
       for (int i = 0; i < removeListHeader.size; i++)
       {
@@ -527,14 +529,14 @@ public class LFavoritesChange
       {
         TField schemeField = iprot.readFieldBegin();
         // Type 0 is the stop marker that ends the struct's fields.
-        if (schemeField.type == 0) {
+        if (schemeField.type == TType.STOP) {
           break;
         }
         switch (schemeField.id) {
         case 1:
           // A field whose id matches but whose type is not a list is skipped instead of failing,
           // leaving that list unset so validate() rejects it.
-          if (schemeField.type == 15) {
+          if (schemeField.type == TType.LIST) {
             TList addListHeader = iprot.readListBegin();
             struct.addList = new ArrayList(addListHeader.size);
             for (int i = 0; i < addListHeader.size; i++)
@@ -550,7 +552,7 @@ public class LFavoritesChange
           }
           break;
         case 2:
-          if (schemeField.type == 15) {
+          if (schemeField.type == TType.LIST) {
             TList removeListHeader = iprot.readListBegin();
             struct.removeList = new ArrayList(removeListHeader.size);
             for (int i = 0; i < removeListHeader.size; i++)
@@ -584,7 +586,7 @@ public class LFavoritesChange
       oprot.writeStructBegin(LFavoritesChange.STRUCT_DESC);
       if (struct.addList != null) {
         oprot.writeFieldBegin(LFavoritesChange.ADD_LIST_FIELD_DESC);
-        oprot.writeListBegin(new TList((byte)12, struct.addList.size()));
+        oprot.writeListBegin(new TList(TType.STRUCT, struct.addList.size()));
         for (LShortcut shortcut : struct.addList)
         {
           shortcut.write(oprot);
@@ -594,7 +596,7 @@ public class LFavoritesChange
       }
       if (struct.removeList != null) {
         oprot.writeFieldBegin(LFavoritesChange.REMOVE_LIST_FIELD_DESC);
-        oprot.writeListBegin(new TList((byte)12, struct.removeList.size()));
+        oprot.writeListBegin(new TList(TType.STRUCT, struct.removeList.size()));
         for (LShortcut shortcut : struct.removeList)
         {
           shortcut.write(oprot);

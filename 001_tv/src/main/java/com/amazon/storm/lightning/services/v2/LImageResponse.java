@@ -17,6 +17,7 @@ import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.protocol.TCompactProtocol;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -24,6 +25,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -352,11 +354,11 @@ public class LImageResponse implements TBase<LImageResponse, LImageResponse._Fie
       schemes = new HashMap();
       schemes.put(StandardScheme.class, new LImageResponseStandardSchemeFactory());
       schemes.put(TupleScheme.class, new LImageResponseTupleSchemeFactory());
-      URI_FIELD_DESC = new TField("URI", (byte)11, (short)1);
-      IMAGE_FIELD_DESC = new TField("image", (byte)11, (short)2);
+      URI_FIELD_DESC = new TField("URI", TType.STRING, (short)1);
+      IMAGE_FIELD_DESC = new TField("image", TType.STRING, (short)2);
       Map<LImageResponse._Fields, FieldMetaData> tmpMap = new EnumMap(LImageResponse._Fields.class);
-      tmpMap.put(LImageResponse._Fields.URI, new FieldMetaData("URI", (byte)1, new FieldValueMetaData((byte)11)));
-      tmpMap.put(LImageResponse._Fields.IMAGE, new FieldMetaData("image", (byte)1, new FieldValueMetaData((byte)11, true)));
+      tmpMap.put(LImageResponse._Fields.URI, new FieldMetaData("URI", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+      tmpMap.put(LImageResponse._Fields.IMAGE, new FieldMetaData("image", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING, true)));
       metaDataMap = Collections.unmodifiableMap(tmpMap);
       FieldMetaData.addStructMetaDataMap(LImageResponse.class, metaDataMap);
    }
@@ -407,7 +409,7 @@ public class LImageResponse implements TBase<LImageResponse, LImageResponse._Fie
 
          while(true) {
             TField schemeField = iprot.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                iprot.readStructEnd();
                struct.validate();
                return;
@@ -415,7 +417,7 @@ public class LImageResponse implements TBase<LImageResponse, LImageResponse._Fie
 
             switch(schemeField.id) {
             case 1:
-               if (schemeField.type == 11) {
+               if (schemeField.type == TType.STRING) {
                   struct.URI = iprot.readString();
                   struct.setURIIsSet(true);
                } else {
@@ -423,7 +425,7 @@ public class LImageResponse implements TBase<LImageResponse, LImageResponse._Fie
                }
                break;
             case 2:
-               if (schemeField.type == 11) {
+               if (schemeField.type == TType.STRING) {
                   struct.image = iprot.readBinary();
                   struct.setImageIsSet(true);
                } else {

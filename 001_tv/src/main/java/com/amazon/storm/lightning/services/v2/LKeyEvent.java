@@ -19,6 +19,7 @@ import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.EnumMetaData;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.protocol.TCompactProtocol;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -26,6 +27,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -40,10 +42,10 @@ import org.apache.thrift.transport.TIOStreamTransport;
 public class LKeyEvent implements TBase<LKeyEvent, LKeyEvent._Fields>, Serializable, Cloneable {
   private static final TStruct STRUCT_DESC = new TStruct("LKeyEvent");
 
-  private static final TField INPUT_TYPE_FIELD_DESC = new TField("inputType", (byte)8, (short)1);
-  private static final TField KEY_CODE_FIELD_DESC = new TField("keyCode", (byte)8, (short)2);
-  private static final TField KEY_ACTION_FIELD_DESC = new TField("keyAction", (byte)8, (short)3);
-  private static final TField IS_KEY_CODE_CHAR_FIELD_DESC = new TField("isKeyCodeChar", (byte)2, (short)5);
+  private static final TField INPUT_TYPE_FIELD_DESC = new TField("inputType", TType.I32, (short)1);
+  private static final TField KEY_CODE_FIELD_DESC = new TField("keyCode", TType.I32, (short)2);
+  private static final TField KEY_ACTION_FIELD_DESC = new TField("keyAction", TType.I32, (short)3);
+  private static final TField IS_KEY_CODE_CHAR_FIELD_DESC = new TField("isKeyCodeChar", TType.BOOL, (short)5);
 
   private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap();
 
@@ -502,13 +504,13 @@ public class LKeyEvent implements TBase<LKeyEvent, LKeyEvent._Fields>, Serializa
     Map tmpMap = new EnumMap(_Fields.class);
     // Requirement levels here are 1 for required and 2 for optional, matching the field
     // descriptors above.
-    tmpMap.put(_Fields.INPUT_TYPE, new FieldMetaData("inputType", (byte)1, new EnumMetaData((byte)16, LInputType.class)));
+    tmpMap.put(_Fields.INPUT_TYPE, new FieldMetaData("inputType", TFieldRequirementType.REQUIRED, new EnumMetaData(TType.ENUM, LInputType.class)));
 
-    tmpMap.put(_Fields.KEY_CODE, new FieldMetaData("keyCode", (byte)1, new FieldValueMetaData((byte)8)));
+    tmpMap.put(_Fields.KEY_CODE, new FieldMetaData("keyCode", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I32)));
 
-    tmpMap.put(_Fields.KEY_ACTION, new FieldMetaData("keyAction", (byte)2, new EnumMetaData((byte)16, KeyAction.class)));
+    tmpMap.put(_Fields.KEY_ACTION, new FieldMetaData("keyAction", TFieldRequirementType.OPTIONAL, new EnumMetaData(TType.ENUM, KeyAction.class)));
 
-    tmpMap.put(_Fields.IS_KEY_CODE_CHAR, new FieldMetaData("isKeyCodeChar", (byte)2, new FieldValueMetaData((byte)2)));
+    tmpMap.put(_Fields.IS_KEY_CODE_CHAR, new FieldMetaData("isKeyCodeChar", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.BOOL)));
 
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     FieldMetaData.addStructMetaDataMap(LKeyEvent.class, metaDataMap);
@@ -653,12 +655,12 @@ public class LKeyEvent implements TBase<LKeyEvent, LKeyEvent._Fields>, Serializa
       while (true) {
         TField schemeField = iprot.readFieldBegin();
         // A field type of 0 is the stop marker that ends the struct.
-        if (schemeField.type == 0) {
+        if (schemeField.type == TType.STOP) {
           break;
         }
         switch (schemeField.id) {
         case 1:
-          if (schemeField.type == 8) {
+          if (schemeField.type == TType.I32) {
             struct.inputType = LInputType.findByValue(iprot.readI32());
             struct.setInputTypeIsSet(true);
           } else {
@@ -666,7 +668,7 @@ public class LKeyEvent implements TBase<LKeyEvent, LKeyEvent._Fields>, Serializa
           }
           break;
         case 2:
-          if (schemeField.type == 8) {
+          if (schemeField.type == TType.I32) {
             struct.keyCode = iprot.readI32();
             struct.setKeyCodeIsSet(true);
           } else {
@@ -674,7 +676,7 @@ public class LKeyEvent implements TBase<LKeyEvent, LKeyEvent._Fields>, Serializa
           }
           break;
         case 3:
-          if (schemeField.type == 8) {
+          if (schemeField.type == TType.I32) {
             // An unrecognised enum number leaves keyAction null, so the event reads back without a
             // keyAction.
             struct.keyAction = KeyAction.findByValue(iprot.readI32());
@@ -684,7 +686,7 @@ public class LKeyEvent implements TBase<LKeyEvent, LKeyEvent._Fields>, Serializa
           }
           break;
         case 5:
-          if (schemeField.type == 2) {
+          if (schemeField.type == TType.BOOL) {
             struct.isKeyCodeChar = iprot.readBool();
             struct.setIsKeyCodeCharIsSet(true);
           } else {

@@ -20,6 +20,7 @@ import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.ListMetaData;
 import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.protocol.TCompactProtocol;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
@@ -28,6 +29,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -44,7 +46,7 @@ public class LShortcutList implements TBase<LShortcutList, LShortcutList._Fields
 	 * Type 15 is the Thrift list type; field id 1 must match _Fields.SHORTCUTS and the read
 	 * switch.
 	 */
-	private static final TField SHORTCUTS_FIELD_DESC = new TField("shortcuts", (byte)15, (short)1);
+	private static final TField SHORTCUTS_FIELD_DESC = new TField("shortcuts", TType.LIST, (short)1);
 
 	public List<LShortcut> shortcuts;
 
@@ -111,8 +113,8 @@ public class LShortcutList implements TBase<LShortcutList, LShortcutList._Fields
 	static {
 		Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
 		// Requirement type 1 marks the field as required, matching the check in validate().
-		tmpMap.put(_Fields.SHORTCUTS, new FieldMetaData("shortcuts", (byte) 1, 
-				new ListMetaData((byte) 15, new StructMetaData((byte) 12, LShortcut.class))));
+		tmpMap.put(_Fields.SHORTCUTS, new FieldMetaData("shortcuts", TFieldRequirementType.REQUIRED, 
+				new ListMetaData(TType.LIST, new StructMetaData(TType.STRUCT, LShortcut.class))));
 		metaDataMap = Collections.unmodifiableMap(tmpMap);
 		FieldMetaData.addStructMetaDataMap(LShortcutList.class, metaDataMap);
 	}
@@ -368,12 +370,12 @@ public class LShortcutList implements TBase<LShortcutList, LShortcutList._Fields
 				// Reads until the STOP field; unknown ids or a wrong type are skipped so other
 				// fields can still be read.
 				schemeField = iprot.readFieldBegin();
-				if (schemeField.type == 0) { // STOP
+				if (schemeField.type == TType.STOP) { // STOP
 					break;
 				}
 				switch (schemeField.id) {
 				case 1: // SHORTCUTS
-					if (schemeField.type == 15) { // LIST
+					if (schemeField.type == TType.LIST) { // LIST
 						{
 							TList list = iprot.readListBegin();
 							// The declared size from the input sizes both the preallocation and
@@ -414,7 +416,7 @@ public class LShortcutList implements TBase<LShortcutList, LShortcutList._Fields
 				oprot.writeFieldBegin(SHORTCUTS_FIELD_DESC);
 				{
 					// Element type 12 is the Thrift struct type, one entry per LShortcut.
-					oprot.writeListBegin(new TList((byte) 12, struct.shortcuts.size()));
+					oprot.writeListBegin(new TList(TType.STRUCT, struct.shortcuts.size()));
 					for (LShortcut shortcut : struct.shortcuts) {
 						shortcut.write(oprot);
 					}
@@ -459,7 +461,7 @@ public class LShortcutList implements TBase<LShortcutList, LShortcutList._Fields
 			{
 				// Reads the count written by write(); both sides must agree on this layout, since
 				// nothing in the stream describes it.
-				TList list = new TList((byte) 12, iprot.readI32());
+				TList list = new TList(TType.STRUCT, iprot.readI32());
 				struct.shortcuts = new ArrayList<LShortcut>(list.size);
 				for (int i = 0; i < list.size; ++i) {
 					LShortcut shortcut;

@@ -11,10 +11,12 @@ import org.apache.thrift.TServiceClient;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 public class SimplePlayer
 {
@@ -60,7 +62,7 @@ public class SimplePlayer
       this.seqid_ = seqid;
       // Type 1 marks a call message. The name must match the string the Processor compares
       // against, or the server answers "Invalid method name".
-      this.oprot_.writeMessageBegin(new TMessage("getMediaInfo", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("getMediaInfo", TMessageType.CALL, seqid));
       new SimplePlayer.getMediaInfo_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       // Without the flush, buffered transports may hold the request while this thread waits on the
@@ -69,7 +71,7 @@ public class SimplePlayer
       TMessage message = this.iprot_.readMessageBegin();
       // Type 3 means the server sent a TApplicationException instead of a result. It is read off
       // the stream and rethrown, so the stream ends the message cleanly.
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -80,7 +82,7 @@ public class SimplePlayer
       // iprot_.
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "getMediaInfo failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getMediaInfo failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.getMediaInfo_result result = new SimplePlayer.getMediaInfo_result();
@@ -92,7 +94,7 @@ public class SimplePlayer
         return result.success;
       if (result.ue != null)
         throw result.ue;
-      throw new TApplicationException(5, "getMediaInfo failed: unknown result");
+      throw new TApplicationException(TApplicationException.MISSING_RESULT, "getMediaInfo failed: unknown result");
     }
 
     @Override
@@ -101,12 +103,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("sendCommand", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("sendCommand", TMessageType.CALL, seqid));
       new SimplePlayer.sendCommand_args(command).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -114,7 +116,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "sendCommand failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "sendCommand failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.sendCommand_result result = new SimplePlayer.sendCommand_result();
@@ -131,12 +133,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("setPositionUpdateInterval", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("setPositionUpdateInterval", TMessageType.CALL, seqid));
       new SimplePlayer.setPositionUpdateInterval_args(freqMs).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -144,7 +146,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "setPositionUpdateInterval failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setPositionUpdateInterval failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.setPositionUpdateInterval_result result = new SimplePlayer.setPositionUpdateInterval_result();
@@ -160,12 +162,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("removeStatusCallback", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("removeStatusCallback", TMessageType.CALL, seqid));
       new SimplePlayer.removeStatusCallback_args(cb).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -173,7 +175,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "removeStatusCallback failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "removeStatusCallback failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.removeStatusCallback_result result = new SimplePlayer.removeStatusCallback_result();
@@ -189,12 +191,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("addStatusCallback", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("addStatusCallback", TMessageType.CALL, seqid));
       new SimplePlayer.addStatusCallback_args(cb).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -202,7 +204,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "addStatusCallback failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "addStatusCallback failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.addStatusCallback_result result = new SimplePlayer.addStatusCallback_result();
@@ -216,12 +218,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("setPlayerStyle", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("setPlayerStyle", TMessageType.CALL, seqid));
       new SimplePlayer.setPlayerStyle_args(styleJson).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -229,7 +231,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "setPlayerStyle failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setPlayerStyle failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.setPlayerStyle_result result = new SimplePlayer.setPlayerStyle_result();
@@ -245,12 +247,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("setMediaSource", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("setMediaSource", TMessageType.CALL, seqid));
       new SimplePlayer.setMediaSource_args(source, metadataJson, autoPlay, playInBg, info).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -258,7 +260,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "setMediaSource failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setMediaSource failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.setMediaSource_result result = new SimplePlayer.setMediaSource_result();
@@ -274,12 +276,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("seek", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("seek", TMessageType.CALL, seqid));
       new SimplePlayer.seek_args(seekMode, positionMilliseconds).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -287,7 +289,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "seek failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "seek failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.seek_result result = new SimplePlayer.seek_result();
@@ -303,12 +305,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("stop", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("stop", TMessageType.CALL, seqid));
       new SimplePlayer.stop_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -316,7 +318,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "stop failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "stop failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.stop_result result = new SimplePlayer.stop_result();
@@ -332,12 +334,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("play", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("play", TMessageType.CALL, seqid));
       new SimplePlayer.play_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -345,7 +347,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "play failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "play failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.play_result result = new SimplePlayer.play_result();
@@ -361,12 +363,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("pause", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("pause", TMessageType.CALL, seqid));
       new SimplePlayer.pause_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -374,7 +376,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "pause failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "pause failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.pause_result result = new SimplePlayer.pause_result();
@@ -390,12 +392,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("isMimeTypeSupported", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("isMimeTypeSupported", TMessageType.CALL, seqid));
       new SimplePlayer.isMimeTypeSupported_args(mimeType).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -403,7 +405,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "isMimeTypeSupported failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "isMimeTypeSupported failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.isMimeTypeSupported_result result = new SimplePlayer.isMimeTypeSupported_result();
@@ -416,7 +418,7 @@ public class SimplePlayer
         return result.success;
       if (result.ue != null)
         throw result.ue;
-      throw new TApplicationException(5, "isMimeTypeSupported failed: unknown result");
+      throw new TApplicationException(TApplicationException.MISSING_RESULT, "isMimeTypeSupported failed: unknown result");
     }
 
     @Override
@@ -425,12 +427,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("getStatus", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("getStatus", TMessageType.CALL, seqid));
       new SimplePlayer.getStatus_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -438,7 +440,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "getStatus failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getStatus failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.getStatus_result result = new SimplePlayer.getStatus_result();
@@ -448,7 +450,7 @@ public class SimplePlayer
         return result.success;
       if (result.ue != null)
         throw result.ue;
-      throw new TApplicationException(5, "getStatus failed: unknown result");
+      throw new TApplicationException(TApplicationException.MISSING_RESULT, "getStatus failed: unknown result");
     }
 
     @Override
@@ -457,12 +459,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("getDuration", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("getDuration", TMessageType.CALL, seqid));
       new SimplePlayer.getDuration_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -470,7 +472,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "getDuration failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getDuration failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.getDuration_result result = new SimplePlayer.getDuration_result();
@@ -482,7 +484,7 @@ public class SimplePlayer
         return result.success;
       if (result.ue != null)
         throw result.ue;
-      throw new TApplicationException(5, "getDuration failed: unknown result");
+      throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDuration failed: unknown result");
     }
 
     @Override
@@ -491,12 +493,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("getPosition", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("getPosition", TMessageType.CALL, seqid));
       new SimplePlayer.getPosition_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -504,7 +506,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "getPosition failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getPosition failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.getPosition_result result = new SimplePlayer.getPosition_result();
@@ -514,7 +516,7 @@ public class SimplePlayer
         return result.success;
       if (result.ue != null)
         throw result.ue;
-      throw new TApplicationException(5, "getPosition failed: unknown result");
+      throw new TApplicationException(TApplicationException.MISSING_RESULT, "getPosition failed: unknown result");
     }
 
     @Override
@@ -523,12 +525,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("setMute", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("setMute", TMessageType.CALL, seqid));
       new SimplePlayer.setMute_args(mute).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -536,7 +538,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "setMute failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setMute failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.setMute_result result = new SimplePlayer.setMute_result();
@@ -552,12 +554,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("isMute", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("isMute", TMessageType.CALL, seqid));
       new SimplePlayer.isMute_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -565,7 +567,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "isMute failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "isMute failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.isMute_result result = new SimplePlayer.isMute_result();
@@ -575,7 +577,7 @@ public class SimplePlayer
         return result.success;
       if (result.ue != null)
         throw result.ue;
-      throw new TApplicationException(5, "isMute failed: unknown result");
+      throw new TApplicationException(TApplicationException.MISSING_RESULT, "isMute failed: unknown result");
     }
 
     @Override
@@ -584,12 +586,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("setVolume", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("setVolume", TMessageType.CALL, seqid));
       new SimplePlayer.setVolume_args(volume).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -597,7 +599,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "setVolume failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setVolume failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.setVolume_result result = new SimplePlayer.setVolume_result();
@@ -613,12 +615,12 @@ public class SimplePlayer
     {
       int seqid = 1 + this.seqid_;
       this.seqid_ = seqid;
-      this.oprot_.writeMessageBegin(new TMessage("getVolume", (byte) 1, seqid));
+      this.oprot_.writeMessageBegin(new TMessage("getVolume", TMessageType.CALL, seqid));
       new SimplePlayer.getVolume_args().write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       TMessage message = this.iprot_.readMessageBegin();
-      if (message.type == 3)
+      if (message.type == TMessageType.EXCEPTION)
       {
         TApplicationException applicationException = new TApplicationException(); applicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
@@ -626,7 +628,7 @@ public class SimplePlayer
       }
       if (message.seqid != this.seqid_)
       {
-        TApplicationException outOfSequence = new TApplicationException(4, "getVolume failed: out of sequence response");
+        TApplicationException outOfSequence = new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getVolume failed: out of sequence response");
         throw outOfSequence;
       }
       SimplePlayer.getVolume_result result = new SimplePlayer.getVolume_result();
@@ -636,7 +638,7 @@ public class SimplePlayer
         return result.success;
       if (result.ue != null)
         throw result.ue;
-      throw new TApplicationException(5, "getVolume failed: unknown result");
+      throw new TApplicationException(TApplicationException.MISSING_RESULT, "getVolume failed: unknown result");
     }
 
     /**
@@ -715,8 +717,8 @@ public class SimplePlayer
           {
             // Code 6 reports an internal error. No result struct is written on this path, so the
             // client sees an exception message rather than a reply.
-            TApplicationException error = new TApplicationException(6, "Internal error processing getVolume");
-            oprot.writeMessageBegin(new TMessage("getVolume", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing getVolume");
+            oprot.writeMessageBegin(new TMessage("getVolume", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
@@ -724,7 +726,7 @@ public class SimplePlayer
           }
           // Type 2 is a normal reply. It carries either the success value or ue, and the client
           // decides which by checking them in that order.
-          oprot.writeMessageBegin(new TMessage("getVolume", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("getVolume", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -746,14 +748,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing setVolume");
-            oprot.writeMessageBegin(new TMessage("setVolume", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing setVolume");
+            oprot.writeMessageBegin(new TMessage("setVolume", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("setVolume", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("setVolume", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -776,14 +778,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing isMute");
-            oprot.writeMessageBegin(new TMessage("isMute", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing isMute");
+            oprot.writeMessageBegin(new TMessage("isMute", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("isMute", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("isMute", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -805,14 +807,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing setMute");
-            oprot.writeMessageBegin(new TMessage("setMute", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing setMute");
+            oprot.writeMessageBegin(new TMessage("setMute", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("setMute", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("setMute", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -835,14 +837,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing getPosition");
-            oprot.writeMessageBegin(new TMessage("getPosition", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing getPosition");
+            oprot.writeMessageBegin(new TMessage("getPosition", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("getPosition", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("getPosition", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -865,14 +867,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing getDuration");
-            oprot.writeMessageBegin(new TMessage("getDuration", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing getDuration");
+            oprot.writeMessageBegin(new TMessage("getDuration", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("getDuration", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("getDuration", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -896,14 +898,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing getStatus");
-            oprot.writeMessageBegin(new TMessage("getStatus", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing getStatus");
+            oprot.writeMessageBegin(new TMessage("getStatus", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("getStatus", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("getStatus", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -926,14 +928,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing isMimeTypeSupported");
-            oprot.writeMessageBegin(new TMessage("isMimeTypeSupported", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing isMimeTypeSupported");
+            oprot.writeMessageBegin(new TMessage("isMimeTypeSupported", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("isMimeTypeSupported", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("isMimeTypeSupported", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -955,14 +957,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing pause");
-            oprot.writeMessageBegin(new TMessage("pause", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing pause");
+            oprot.writeMessageBegin(new TMessage("pause", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("pause", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("pause", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -984,14 +986,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing play");
-            oprot.writeMessageBegin(new TMessage("play", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing play");
+            oprot.writeMessageBegin(new TMessage("play", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("play", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("play", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -1013,14 +1015,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing stop");
-            oprot.writeMessageBegin(new TMessage("stop", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing stop");
+            oprot.writeMessageBegin(new TMessage("stop", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("stop", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("stop", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -1042,14 +1044,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing seek");
-            oprot.writeMessageBegin(new TMessage("seek", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing seek");
+            oprot.writeMessageBegin(new TMessage("seek", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("seek", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("seek", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -1071,14 +1073,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing setMediaSource");
-            oprot.writeMessageBegin(new TMessage("setMediaSource", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing setMediaSource");
+            oprot.writeMessageBegin(new TMessage("setMediaSource", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("setMediaSource", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("setMediaSource", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -1100,14 +1102,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing setPlayerStyle");
-            oprot.writeMessageBegin(new TMessage("setPlayerStyle", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing setPlayerStyle");
+            oprot.writeMessageBegin(new TMessage("setPlayerStyle", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("setPlayerStyle", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("setPlayerStyle", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -1122,7 +1124,7 @@ public class SimplePlayer
           // There is no try block here, unlike the methods that declare SimplePlayerException. Any
           // exception thrown by the handler leaves process without a reply being written.
           this.iface_.addStatusCallback(args.cb);
-          oprot.writeMessageBegin(new TMessage("addStatusCallback", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("addStatusCallback", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -1135,7 +1137,7 @@ public class SimplePlayer
           iprot.readMessageEnd();
           SimplePlayer.removeStatusCallback_result result = new SimplePlayer.removeStatusCallback_result();
           this.iface_.removeStatusCallback(args.cb);
-          oprot.writeMessageBegin(new TMessage("removeStatusCallback", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("removeStatusCallback", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -1157,14 +1159,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing setPositionUpdateInterval");
-            oprot.writeMessageBegin(new TMessage("setPositionUpdateInterval", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing setPositionUpdateInterval");
+            oprot.writeMessageBegin(new TMessage("setPositionUpdateInterval", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("setPositionUpdateInterval", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("setPositionUpdateInterval", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -1186,14 +1188,14 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing sendCommand");
-            oprot.writeMessageBegin(new TMessage("sendCommand", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing sendCommand");
+            oprot.writeMessageBegin(new TMessage("sendCommand", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("sendCommand", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("sendCommand", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
@@ -1217,27 +1219,27 @@ public class SimplePlayer
           }
           catch (Throwable t)
           {
-            TApplicationException error = new TApplicationException(6, "Internal error processing getMediaInfo");
-            oprot.writeMessageBegin(new TMessage("getMediaInfo", (byte) 3, seqid));
+            TApplicationException error = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing getMediaInfo");
+            oprot.writeMessageBegin(new TMessage("getMediaInfo", TMessageType.EXCEPTION, seqid));
             error.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
             return false;
           }
-          oprot.writeMessageBegin(new TMessage("getMediaInfo", (byte) 2, seqid));
+          oprot.writeMessageBegin(new TMessage("getMediaInfo", TMessageType.REPLY, seqid));
           result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
           return ok;
         }
         // Unknown method: answer with an exception message but report the request as handled
-        TProtocolUtil.skip(iprot, (byte) 12);
+        TProtocolUtil.skip(iprot, TType.STRUCT);
         iprot.readMessageEnd();
-        TApplicationException error = new TApplicationException(1, "Invalid method name: '" + message.name + "'");
+        TApplicationException error = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + message.name + "'");
         // Type 3 marks an exception reply, and the caller's seqid is echoed so the client's
         // sequence check still matches. The method returns true afterwards because the stream
         // stayed in step and the connection can serve the next call.
-        oprot.writeMessageBegin(new TMessage(message.name, (byte) 3, message.seqid));
+        oprot.writeMessageBegin(new TMessage(message.name, TMessageType.EXCEPTION, message.seqid));
         error.write(oprot);
         oprot.writeMessageEnd();
         oprot.getTransport().flush();
@@ -1247,8 +1249,8 @@ public class SimplePlayer
         // A malformed argument struct ends up here. The reply is a protocol error (code 7) sent
         // under the caller's seqid, and false tells the server loop that this exchange failed.
         iprot.readMessageEnd();
-        TApplicationException error = new TApplicationException(7, e.getMessage());
-        oprot.writeMessageBegin(new TMessage(message.name, (byte) 3, seqid));
+        TApplicationException error = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+        oprot.writeMessageBegin(new TMessage(message.name, TMessageType.EXCEPTION, seqid));
         error.write(oprot);
         oprot.writeMessageEnd();
         oprot.getTransport().flush();
@@ -1332,8 +1334,8 @@ public class SimplePlayer
   public static final class getMediaInfo_result
     implements Serializable
   {
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerMediaInfo success;
     public SimplePlayerException ue;
 
@@ -1356,7 +1358,7 @@ public class SimplePlayer
         TField field = iprot.readFieldBegin();
         // Type 0 is the stop marker that ends a struct. Reading stops only there, so a truncated
         // stream surfaces as a protocol exception from the reader.
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1366,7 +1368,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 0:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.success = new SimplePlayerMediaInfo();
             this.success.read(iprot);
@@ -1377,7 +1379,7 @@ public class SimplePlayer
           }
           break;
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -1430,7 +1432,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1453,7 +1455,7 @@ public class SimplePlayer
   public static final class sendCommand_result
     implements Serializable
   {
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerException ue;
 
     public sendCommand_result()
@@ -1472,7 +1474,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1480,7 +1482,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -1519,7 +1521,7 @@ public class SimplePlayer
   public static final class sendCommand_args
     implements Serializable
   {
-    private static final TField COMMAND_FIELD_DESC = new TField("command", (byte) 11, (short) 1);
+    private static final TField COMMAND_FIELD_DESC = new TField("command", TType.STRING, (short) 1);
     public String command;
 
     public sendCommand_args()
@@ -1538,7 +1540,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1548,7 +1550,7 @@ public class SimplePlayer
         case 1:
           // Type 11 is a Thrift string. If the field is missing, command stays null on the server
           // side.
-          if (field.type == 11)
+          if (field.type == TType.STRING)
             this.command = iprot.readString();
           else
             TProtocolUtil.skip(iprot, field.type);
@@ -1578,7 +1580,7 @@ public class SimplePlayer
   public static final class setPositionUpdateInterval_result
     implements Serializable
   {
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerException ue;
 
     public setPositionUpdateInterval_result()
@@ -1597,7 +1599,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1605,7 +1607,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -1640,7 +1642,7 @@ public class SimplePlayer
   public static final class setPositionUpdateInterval_args
     implements Serializable
   {
-    private static final TField FREQ_MS_FIELD_DESC = new TField("freqMs", (byte) 10, (short) 1);
+    private static final TField FREQ_MS_FIELD_DESC = new TField("freqMs", TType.I64, (short) 1);
     /**
      * Slot 0 of __isset_vector records whether freqMs was explicitly set, since a long cannot be
      * null.
@@ -1670,7 +1672,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1679,7 +1681,7 @@ public class SimplePlayer
         {
         case 1:
           // Type 10 is a 64-bit integer.
-          if (field.type == 10)
+          if (field.type == TType.I64)
           {
             this.freqMs = iprot.readI64();
             this.__isset_vector[0] = true;
@@ -1725,7 +1727,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1747,7 +1749,7 @@ public class SimplePlayer
   public static final class removeStatusCallback_args
     implements Serializable
   {
-    private static final TField CB_FIELD_DESC = new TField("cb", (byte) 12, (short) 1);
+    private static final TField CB_FIELD_DESC = new TField("cb", TType.STRUCT, (short) 1);
     public DeviceCallback cb;
 
     public removeStatusCallback_args()
@@ -1766,7 +1768,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1776,7 +1778,7 @@ public class SimplePlayer
         case 1:
           // Field 1 must be a struct, which is type 12. Any other type is skipped and leaves cb
           // null.
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.cb = new DeviceCallback();
             this.cb.read(iprot);
@@ -1819,7 +1821,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1841,7 +1843,7 @@ public class SimplePlayer
   public static final class addStatusCallback_args
     implements Serializable
   {
-    private static final TField CB_FIELD_DESC = new TField("cb", (byte) 12, (short) 1);
+    private static final TField CB_FIELD_DESC = new TField("cb", TType.STRUCT, (short) 1);
     public DeviceCallback cb;
 
     public addStatusCallback_args()
@@ -1860,7 +1862,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1868,7 +1870,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.cb = new DeviceCallback();
             this.cb.read(iprot);
@@ -1903,7 +1905,7 @@ public class SimplePlayer
   public static final class setPlayerStyle_result
     implements Serializable
   {
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerException ue;
 
     public setPlayerStyle_result()
@@ -1922,7 +1924,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1930,7 +1932,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -1965,7 +1967,7 @@ public class SimplePlayer
   public static final class setPlayerStyle_args
     implements Serializable
   {
-    private static final TField STYLE_JSON_FIELD_DESC = new TField("styleJson", (byte) 11, (short) 1);
+    private static final TField STYLE_JSON_FIELD_DESC = new TField("styleJson", TType.STRING, (short) 1);
     public String styleJson;
 
     public setPlayerStyle_args()
@@ -1984,7 +1986,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -1992,7 +1994,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 11)
+          if (field.type == TType.STRING)
             this.styleJson = iprot.readString();
           else
             TProtocolUtil.skip(iprot, field.type);
@@ -2022,7 +2024,7 @@ public class SimplePlayer
   public static final class setMediaSource_result
     implements Serializable
   {
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerException ue;
 
     public setMediaSource_result()
@@ -2041,7 +2043,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2049,7 +2051,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -2088,11 +2090,11 @@ public class SimplePlayer
   public static final class setMediaSource_args
     implements Serializable
   {
-    private static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 11, (short) 1);
-    private static final TField METADATA_JSON_FIELD_DESC = new TField("metadataJson", (byte) 11, (short) 2);
-    private static final TField AUTO_PLAY_FIELD_DESC = new TField("autoPlay", (byte) 2, (short) 3);
-    private static final TField PLAY_IN_BG_FIELD_DESC = new TField("playInBg", (byte) 2, (short) 4);
-    private static final TField INFO_FIELD_DESC = new TField("info", (byte) 11, (short) 5);
+    private static final TField SOURCE_FIELD_DESC = new TField("source", TType.STRING, (short) 1);
+    private static final TField METADATA_JSON_FIELD_DESC = new TField("metadataJson", TType.STRING, (short) 2);
+    private static final TField AUTO_PLAY_FIELD_DESC = new TField("autoPlay", TType.BOOL, (short) 3);
+    private static final TField PLAY_IN_BG_FIELD_DESC = new TField("playInBg", TType.BOOL, (short) 4);
+    private static final TField INFO_FIELD_DESC = new TField("info", TType.STRING, (short) 5);
     private static final int __AUTOPLAY_ISSET_ID = 0;
     private static final int __PLAYINBG_ISSET_ID = 1;
     public String source;
@@ -2124,7 +2126,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2132,13 +2134,13 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 11)
+          if (field.type == TType.STRING)
             this.source = iprot.readString();
           else
             TProtocolUtil.skip(iprot, field.type);
           break;
         case 2:
-          if (field.type == 11)
+          if (field.type == TType.STRING)
             this.metadataJson = iprot.readString();
           else
             TProtocolUtil.skip(iprot, field.type);
@@ -2146,7 +2148,7 @@ public class SimplePlayer
         case 3:
           // Type 2 is a Thrift bool. A bool missing from the wire reads as false, and its isset
           // flag stays unset.
-          if (field.type == 2)
+          if (field.type == TType.BOOL)
           {
             this.autoPlay = iprot.readBool();
             this.__isset_vector[0] = true;
@@ -2157,7 +2159,7 @@ public class SimplePlayer
           }
           break;
         case 4:
-          if (field.type == 2)
+          if (field.type == TType.BOOL)
           {
             this.playInBg = iprot.readBool();
             this.__isset_vector[1] = true;
@@ -2168,7 +2170,7 @@ public class SimplePlayer
           }
           break;
         case 5:
-          if (field.type == 11)
+          if (field.type == TType.STRING)
             this.info = iprot.readString();
           else
             TProtocolUtil.skip(iprot, field.type);
@@ -2218,7 +2220,7 @@ public class SimplePlayer
   public static final class seek_result
     implements Serializable
   {
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerException ue;
 
     public seek_result()
@@ -2237,7 +2239,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2245,7 +2247,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -2284,8 +2286,8 @@ public class SimplePlayer
   public static final class seek_args
     implements Serializable
   {
-    private static final TField SEEK_MODE_FIELD_DESC = new TField("seekMode", (byte) 8, (short) 1);
-    private static final TField POSITION_MILLISECONDS_FIELD_DESC = new TField("positionMilliseconds", (byte) 10, (short) 2);
+    private static final TField SEEK_MODE_FIELD_DESC = new TField("seekMode", TType.I32, (short) 1);
+    private static final TField POSITION_MILLISECONDS_FIELD_DESC = new TField("positionMilliseconds", TType.I64, (short) 2);
     private static final int __POSITIONMILLISECONDS_ISSET_ID = 0;
     public SimplePlayerSeekMode seekMode;
     public long positionMilliseconds;
@@ -2309,7 +2311,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2319,13 +2321,13 @@ public class SimplePlayer
         case 1:
           // findByValue maps the wire integer back to the enum. The shown code does not say what
           // it returns for a value it does not know.
-          if (field.type == 8)
+          if (field.type == TType.I32)
             this.seekMode = SimplePlayerSeekMode.findByValue(iprot.readI32());
           else
             TProtocolUtil.skip(iprot, field.type);
           break;
         case 2:
-          if (field.type == 10)
+          if (field.type == TType.I64)
           {
             this.positionMilliseconds = iprot.readI64();
             this.__isset_vector[0] = true;
@@ -2364,7 +2366,7 @@ public class SimplePlayer
   public static final class stop_result
     implements Serializable
   {
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerException ue;
 
     public stop_result()
@@ -2383,7 +2385,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2391,7 +2393,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -2433,7 +2435,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2455,7 +2457,7 @@ public class SimplePlayer
   public static final class play_result
     implements Serializable
   {
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerException ue;
 
     public play_result()
@@ -2474,7 +2476,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2482,7 +2484,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -2524,7 +2526,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2546,7 +2548,7 @@ public class SimplePlayer
   public static final class pause_result
     implements Serializable
   {
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerException ue;
 
     public pause_result()
@@ -2565,7 +2567,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2573,7 +2575,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -2615,7 +2617,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2641,8 +2643,8 @@ public class SimplePlayer
   public static final class isMimeTypeSupported_result
     implements Serializable
   {
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 0);
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.BOOL, (short) 0);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     private static final int __SUCCESS_ISSET_ID = 0;
     public boolean success;
     public SimplePlayerException ue;
@@ -2670,7 +2672,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2678,7 +2680,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 0:
-          if (field.type == 2)
+          if (field.type == TType.BOOL)
           {
             this.success = iprot.readBool();
             this.__isset_vector[0] = true;
@@ -2689,7 +2691,7 @@ public class SimplePlayer
           }
           break;
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -2732,7 +2734,7 @@ public class SimplePlayer
   public static final class isMimeTypeSupported_args
     implements Serializable
   {
-    private static final TField MIME_TYPE_FIELD_DESC = new TField("mimeType", (byte) 11, (short) 1);
+    private static final TField MIME_TYPE_FIELD_DESC = new TField("mimeType", TType.STRING, (short) 1);
     public String mimeType;
 
     public isMimeTypeSupported_args()
@@ -2751,7 +2753,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2759,7 +2761,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 11)
+          if (field.type == TType.STRING)
             this.mimeType = iprot.readString();
           else
             TProtocolUtil.skip(iprot, field.type);
@@ -2793,8 +2795,8 @@ public class SimplePlayer
   public static final class getStatus_result
     implements Serializable
   {
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerStatus success;
     public SimplePlayerException ue;
 
@@ -2815,7 +2817,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2823,7 +2825,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 0:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.success = new SimplePlayerStatus();
             this.success.read(iprot);
@@ -2834,7 +2836,7 @@ public class SimplePlayer
           }
           break;
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -2882,7 +2884,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2908,8 +2910,8 @@ public class SimplePlayer
   public static final class getDuration_result
     implements Serializable
   {
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 10, (short) 0);
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I64, (short) 0);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     private static final int __SUCCESS_ISSET_ID = 0;
     public long success;
     public SimplePlayerException ue;
@@ -2933,7 +2935,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -2941,7 +2943,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 0:
-          if (field.type == 10)
+          if (field.type == TType.I64)
           {
             this.success = iprot.readI64();
             this.__isset_vector[0] = true;
@@ -2952,7 +2954,7 @@ public class SimplePlayer
           }
           break;
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -3000,7 +3002,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -3026,8 +3028,8 @@ public class SimplePlayer
   public static final class getPosition_result
     implements Serializable
   {
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 10, (short) 0);
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I64, (short) 0);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     private static final int __SUCCESS_ISSET_ID = 0;
     public long success;
     public SimplePlayerException ue;
@@ -3051,7 +3053,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -3059,7 +3061,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 0:
-          if (field.type == 10)
+          if (field.type == TType.I64)
           {
             this.success = iprot.readI64();
             this.__isset_vector[0] = true;
@@ -3070,7 +3072,7 @@ public class SimplePlayer
           }
           break;
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -3118,7 +3120,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -3140,7 +3142,7 @@ public class SimplePlayer
   public static final class setMute_result
     implements Serializable
   {
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerException ue;
 
     public setMute_result()
@@ -3159,7 +3161,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -3167,7 +3169,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -3206,7 +3208,7 @@ public class SimplePlayer
   public static final class setMute_args
     implements Serializable
   {
-    private static final TField MUTE_FIELD_DESC = new TField("mute", (byte) 2, (short) 1);
+    private static final TField MUTE_FIELD_DESC = new TField("mute", TType.BOOL, (short) 1);
     private static final int __MUTE_ISSET_ID = 0;
     public boolean mute;
     private boolean[] __isset_vector = new boolean[1];
@@ -3228,7 +3230,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -3236,7 +3238,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 2)
+          if (field.type == TType.BOOL)
           {
             this.mute = iprot.readBool();
             this.__isset_vector[0] = true;
@@ -3271,8 +3273,8 @@ public class SimplePlayer
   public static final class isMute_result
     implements Serializable
   {
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 0);
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.BOOL, (short) 0);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     private static final int __SUCCESS_ISSET_ID = 0;
     public boolean success;
     public SimplePlayerException ue;
@@ -3296,7 +3298,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -3304,7 +3306,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 0:
-          if (field.type == 2)
+          if (field.type == TType.BOOL)
           {
             this.success = iprot.readBool();
             this.__isset_vector[0] = true;
@@ -3315,7 +3317,7 @@ public class SimplePlayer
           }
           break;
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -3363,7 +3365,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -3385,7 +3387,7 @@ public class SimplePlayer
   public static final class setVolume_result
     implements Serializable
   {
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     public SimplePlayerException ue;
 
     public setVolume_result()
@@ -3404,7 +3406,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -3412,7 +3414,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -3450,7 +3452,7 @@ public class SimplePlayer
   public static final class setVolume_args
     implements Serializable
   {
-    private static final TField VOLUME_FIELD_DESC = new TField("volume", (byte) 4, (short) 1);
+    private static final TField VOLUME_FIELD_DESC = new TField("volume", TType.DOUBLE, (short) 1);
     private static final int __VOLUME_ISSET_ID = 0;
     public double volume;
     private boolean[] __isset_vector = new boolean[1];
@@ -3472,7 +3474,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -3480,7 +3482,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 1:
-          if (field.type == 4)
+          if (field.type == TType.DOUBLE)
           {
             this.volume = iprot.readDouble();
             this.__isset_vector[0] = true;
@@ -3516,8 +3518,8 @@ public class SimplePlayer
   public static final class getVolume_result
     implements Serializable
   {
-    private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 4, (short) 0);
-    private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+    private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.DOUBLE, (short) 0);
+    private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
     private static final int __SUCCESS_ISSET_ID = 0;
     public double success;
     public SimplePlayerException ue;
@@ -3541,7 +3543,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;
@@ -3549,7 +3551,7 @@ public class SimplePlayer
         switch (field.id)
         {
         case 0:
-          if (field.type == 4)
+          if (field.type == TType.DOUBLE)
           {
             this.success = iprot.readDouble();
             this.__isset_vector[0] = true;
@@ -3560,7 +3562,7 @@ public class SimplePlayer
           }
           break;
         case 1:
-          if (field.type == 12)
+          if (field.type == TType.STRUCT)
           {
             this.ue = new SimplePlayerException();
             this.ue.read(iprot);
@@ -3608,7 +3610,7 @@ public class SimplePlayer
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0)
+        if (field.type == TType.STOP)
         {
           iprot.readStructEnd();
           return;

@@ -5,6 +5,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift exception of SimplePlayer calls. Field 1 is the error kind (I32), field 2 the message.
@@ -12,8 +13,8 @@ import org.apache.thrift.protocol.TStruct;
  */
 public class SimplePlayerException extends TException {
     private static final long serialVersionUID = 1L;
-    private static final TField ERROR_FIELD_DESC = new TField("error", (byte) 8, (short) 1);
-    private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short) 2);
+    private static final TField ERROR_FIELD_DESC = new TField("error", TType.I32, (short) 1);
+    private static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short) 2);
     public SimplePlayerError error;
     public String message;
 
@@ -47,12 +48,12 @@ public class SimplePlayerException extends TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
-            if (field.id == 1 && field.type == 8) {
+            if (field.id == 1 && field.type == TType.I32) {
                 this.error = SimplePlayerError.findByValue(iprot.readI32());
-            } else if (field.id == 2 && field.type == 11) {
+            } else if (field.id == 2 && field.type == TType.STRING) {
                 this.message = iprot.readString();
             } else {
                 TProtocolUtil.skip(iprot, field.type);

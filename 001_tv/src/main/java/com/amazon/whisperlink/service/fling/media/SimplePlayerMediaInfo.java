@@ -8,6 +8,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Wire struct for the media a SimplePlayer plays: its source (URL), its metadata and extra data
@@ -15,9 +16,9 @@ import org.apache.thrift.protocol.TStruct;
  */
 public class SimplePlayerMediaInfo implements TSerializable, Serializable {
     private static final long serialVersionUID = 1L;
-    private static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 11, (short) 1);
-    private static final TField METADATA_FIELD_DESC = new TField("metadata", (byte) 11, (short) 2);
-    private static final TField EXTRA_FIELD_DESC = new TField("extra", (byte) 11, (short) 3);
+    private static final TField SOURCE_FIELD_DESC = new TField("source", TType.STRING, (short) 1);
+    private static final TField METADATA_FIELD_DESC = new TField("metadata", TType.STRING, (short) 2);
+    private static final TField EXTRA_FIELD_DESC = new TField("extra", TType.STRING, (short) 3);
     public String source;
     public String metadata;
     public String extra;
@@ -47,10 +48,10 @@ public class SimplePlayerMediaInfo implements TSerializable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
-            if (field.type != 11) {
+            if (field.type != TType.STRING) {
                 TProtocolUtil.skip(iprot, field.type);
             } else if (field.id == 1) {
                 this.source = iprot.readString();

@@ -9,6 +9,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Wire struct for a player's status. state and condition count as present when non-null. mute and
@@ -19,12 +20,12 @@ public class SimplePlayerStatus implements TSerializable, Comparable, Serializab
      * Field ids and type codes must match read() and the peer's definition. 8 is I32, and enums
      * travel as their int value; 2 is BOOL and 4 is DOUBLE.
      */
-    private static final TField CONDITION_FIELD_DESC = new TField("condition", (byte) 8, (short) 2);
-    private static final TField MUTE_FIELD_DESC = new TField("mute", (byte) 2, (short) 3);
-    private static final TField STATE_FIELD_DESC = new TField("state", (byte) 8, (short) 1);
+    private static final TField CONDITION_FIELD_DESC = new TField("condition", TType.I32, (short) 2);
+    private static final TField MUTE_FIELD_DESC = new TField("mute", TType.BOOL, (short) 3);
+    private static final TField STATE_FIELD_DESC = new TField("state", TType.I32, (short) 1);
     private static final int __MUTE_ISSET_ID = 0;
     private static final int __VOLUME_ISSET_ID = 1;
-    private static final TField VOLUME_FIELD_DESC = new TField("volume", (byte) 4, (short) 4);
+    private static final TField VOLUME_FIELD_DESC = new TField("volume", TType.DOUBLE, (short) 4);
     /**
      * Slot 0 flags mute and slot 1 flags volume, as in the __ISSET_ID constants. write, equals,
      * compareTo and toString ignore a primitive whose flag is false.
@@ -271,14 +272,14 @@ public class SimplePlayerStatus implements TSerializable, Comparable, Serializab
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 validate();
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.state = SimplePlayerState.findByValue(iprot.readI32());
                         break;
                     } else {
@@ -286,7 +287,7 @@ public class SimplePlayerStatus implements TSerializable, Comparable, Serializab
                         break;
                     }
                 case 2:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.condition = SimplePlayerCondition.findByValue(iprot.readI32());
                         break;
                     } else {
@@ -294,7 +295,7 @@ public class SimplePlayerStatus implements TSerializable, Comparable, Serializab
                         break;
                     }
                 case 3:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.mute = iprot.readBool();
                         // Raising the flag is what lets the value be written back, compared and
                         // printed.
@@ -305,7 +306,7 @@ public class SimplePlayerStatus implements TSerializable, Comparable, Serializab
                         break;
                     }
                 case 4:
-                    if (field.type == 4) {
+                    if (field.type == TType.DOUBLE) {
                         this.volume = iprot.readDouble();
                         setVolumeIsSet(true);
                         break;

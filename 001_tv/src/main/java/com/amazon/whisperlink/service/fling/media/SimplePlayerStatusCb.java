@@ -9,10 +9,12 @@ import org.apache.thrift.TServiceClient;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Callback service with one call, onStatusChanged, which reports a device's player status and
@@ -48,7 +50,7 @@ public class SimplePlayerStatusCb {
         public void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position) throws TException {
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
-            this.oprot_.writeMessageBegin(new TMessage("onStatusChanged", (byte) 1, seqid));
+            this.oprot_.writeMessageBegin(new TMessage("onStatusChanged", TMessageType.CALL, seqid));
             new onStatusChanged_args(deviceUuid, status, position).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
@@ -96,10 +98,10 @@ public class SimplePlayerStatusCb {
                 }
                 // Type 12 is STRUCT. Consuming the unknown call's arguments keeps the stream
                 // aligned for the next message.
-                TProtocolUtil.skip(iprot, (byte) 12);
+                TProtocolUtil.skip(iprot, TType.STRUCT);
                 iprot.readMessageEnd();
-                TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -108,8 +110,8 @@ public class SimplePlayerStatusCb {
                 // Finishes the message before replying with PROTOCOL_ERROR (7). The reply uses the
                 // same name and sequence number so the caller can match it.
                 iprot.readMessageEnd();
-                TApplicationException x2 = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+                TApplicationException x2 = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 x2.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -123,9 +125,9 @@ public class SimplePlayerStatusCb {
      * position (I64, 10).
      */
     public static final class onStatusChanged_args implements Serializable {
-        private static final TField DEVICE_UUID_FIELD_DESC = new TField("deviceUuid", (byte) 11, (short) 1);
-        private static final TField POSITION_FIELD_DESC = new TField("position", (byte) 10, (short) 3);
-        private static final TField STATUS_FIELD_DESC = new TField("status", (byte) 12, (short) 2);
+        private static final TField DEVICE_UUID_FIELD_DESC = new TField("deviceUuid", TType.STRING, (short) 1);
+        private static final TField POSITION_FIELD_DESC = new TField("position", TType.I64, (short) 3);
+        private static final TField STATUS_FIELD_DESC = new TField("status", TType.STRUCT, (short) 2);
         private static final int __POSITION_ISSET_ID = 0;
         public String deviceUuid;
         public long position;
@@ -148,10 +150,10 @@ public class SimplePlayerStatusCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 11) {
+                            if (field.type != TType.STRING) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -159,7 +161,7 @@ public class SimplePlayerStatusCb {
                                 break;
                             }
                         case 2:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -170,7 +172,7 @@ public class SimplePlayerStatusCb {
                                 break;
                             }
                         case 3:
-                            if (field.type != 10) {
+                            if (field.type != TType.I64) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
