@@ -15,6 +15,7 @@ import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct for a device record. Strings and objects count as set when non-null; the two int
@@ -27,15 +28,15 @@ public class Device implements Serializable, TBase {
     * short is the field id that read() switches on and write() emits, so changing either breaks
     * compatibility with peers already using these ids.
     */
-   private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", (byte)11, (short)1);
-   private static final TField UUID_FIELD_DESC = new TField("uuid", (byte)11, (short)2);
-   private static final TField DEVICE_TYPE_FIELD_DESC = new TField("deviceType", (byte)8, (short)3);
-   private static final TField EX_INFO_FIELD_DESC = new TField("exInfo", (byte)12, (short)4);
-   private static final TField ROUTES_FIELD_DESC = new TField("routes", (byte)13, (short)5);
-   private static final TField ACCOUNT_HINT_FIELD_DESC = new TField("accountHint", (byte)11, (short)6);
-   private static final TField FAMILY_HINT_FIELD_DESC = new TField("familyHint", (byte)11, (short)7);
-   private static final TField CDS_ID_FIELD_DESC = new TField("cdsId", (byte)11, (short)8);
-   private static final TField EXT_PROTOCOL_VERSION_FIELD_DESC = new TField("extProtocolVersion", (byte)8, (short)9);
+   private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", TType.STRING, (short)1);
+   private static final TField UUID_FIELD_DESC = new TField("uuid", TType.STRING, (short)2);
+   private static final TField DEVICE_TYPE_FIELD_DESC = new TField("deviceType", TType.I32, (short)3);
+   private static final TField EX_INFO_FIELD_DESC = new TField("exInfo", TType.STRUCT, (short)4);
+   private static final TField ROUTES_FIELD_DESC = new TField("routes", TType.MAP, (short)5);
+   private static final TField ACCOUNT_HINT_FIELD_DESC = new TField("accountHint", TType.STRING, (short)6);
+   private static final TField FAMILY_HINT_FIELD_DESC = new TField("familyHint", TType.STRING, (short)7);
+   private static final TField CDS_ID_FIELD_DESC = new TField("cdsId", TType.STRING, (short)8);
+   private static final TField EXT_PROTOCOL_VERSION_FIELD_DESC = new TField("extProtocolVersion", TType.I32, (short)9);
    public String friendlyName;
    public String uuid;
    public int deviceType;
@@ -709,25 +710,25 @@ public class Device implements Serializable, TBase {
 
       while(true) {
          // Type 0 is the STOP marker that ends the struct; anything else is a real field.
-         if (field.type != 0) {
+         if (field.type != TType.STOP) {
             TMap map;
             switch(field.id) {
             case 1:
-               if (field.type == 11) {
+               if (field.type == TType.STRING) {
                   this.friendlyName = iprot.readString();
                } else {
                   TProtocolUtil.skip(iprot, field.type);
                }
                break;
             case 2:
-               if (field.type == 11) {
+               if (field.type == TType.STRING) {
                   this.uuid = iprot.readString();
                } else {
                   TProtocolUtil.skip(iprot, field.type);
                }
                break;
             case 3:
-               if (field.type == 8) {
+               if (field.type == TType.I32) {
                   // Sets the flag along with the value, so a deviceType that was read keeps its
                   // presence even when it is 0.
                   this.deviceType = iprot.readI32();
@@ -737,7 +738,7 @@ public class Device implements Serializable, TBase {
                }
                break;
             case 4:
-               if (field.type == 12) {
+               if (field.type == TType.STRUCT) {
                   this.exInfo = new ExtendedInfo();
                   this.exInfo.read(iprot);
                } else {
@@ -745,7 +746,7 @@ public class Device implements Serializable, TBase {
                }
                break;
             case 5:
-               if (field.type == 13) {
+               if (field.type == TType.MAP) {
                   map = iprot.readMapBegin();
                   // Sizes the map at twice the declared entry count to allow for the load factor.
                   // The count comes from the stream, so a large declared size allocates up front
@@ -768,28 +769,28 @@ public class Device implements Serializable, TBase {
                }
                break;
             case 6:
-               if (field.type == 11) {
+               if (field.type == TType.STRING) {
                   this.accountHint = iprot.readString();
                } else {
                   TProtocolUtil.skip(iprot, field.type);
                }
                break;
             case 7:
-               if (field.type == 11) {
+               if (field.type == TType.STRING) {
                   this.familyHint = iprot.readString();
                } else {
                   TProtocolUtil.skip(iprot, field.type);
                }
                break;
             case 8:
-               if (field.type == 11) {
+               if (field.type == TType.STRING) {
                   this.cdsId = iprot.readString();
                } else {
                   TProtocolUtil.skip(iprot, field.type);
                }
                break;
             case 9:
-               if (field.type == 8) {
+               if (field.type == TType.I32) {
                   this.extProtocolVersion = iprot.readI32();
                   this.__isset_vector[1] = true;
                } else {
@@ -846,7 +847,7 @@ public class Device implements Serializable, TBase {
          oprot.writeFieldBegin(ROUTES_FIELD_DESC);
          // Key type 11 (string) and value type 12 (struct) must agree with how read() decodes
          // field 5.
-         oprot.writeMapBegin(new TMap((byte)11, (byte)12, this.routes.size()));
+         oprot.writeMapBegin(new TMap(TType.STRING, TType.STRUCT, this.routes.size()));
          Iterator iterator = this.routes.entrySet().iterator();
 
          while(iterator.hasNext()) {

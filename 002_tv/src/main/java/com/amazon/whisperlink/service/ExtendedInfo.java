@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct describing a device: six optional string fields and an optional capabilities
@@ -23,13 +24,13 @@ implements Serializable, TBase {
      * id. The ids must match the cases in read(), or written fields will be skipped on the way
      * back in.
      */
-    private static final TField DEVICE_CLASS_MAJOR_FIELD_DESC = new TField("deviceClassMajor", (byte)11, (short)1);
-    private static final TField DEVICE_CLASS_MINOR_FIELD_DESC = new TField("deviceClassMinor", (byte)11, (short)2);
-    private static final TField MANUFACTURER_FIELD_DESC = new TField("manufacturer", (byte)11, (short)3);
-    private static final TField MODEL_FIELD_DESC = new TField("model", (byte)11, (short)4);
-    private static final TField OSMAJOR_FIELD_DESC = new TField("OSMajor", (byte)11, (short)5);
-    private static final TField OSMINOR_FIELD_DESC = new TField("OSMinor", (byte)11, (short)6);
-    private static final TField CAPABILITIES_FIELD_DESC = new TField("capabilities", (byte)12, (short)7);
+    private static final TField DEVICE_CLASS_MAJOR_FIELD_DESC = new TField("deviceClassMajor", TType.STRING, (short)1);
+    private static final TField DEVICE_CLASS_MINOR_FIELD_DESC = new TField("deviceClassMinor", TType.STRING, (short)2);
+    private static final TField MANUFACTURER_FIELD_DESC = new TField("manufacturer", TType.STRING, (short)3);
+    private static final TField MODEL_FIELD_DESC = new TField("model", TType.STRING, (short)4);
+    private static final TField OSMAJOR_FIELD_DESC = new TField("OSMajor", TType.STRING, (short)5);
+    private static final TField OSMINOR_FIELD_DESC = new TField("OSMinor", TType.STRING, (short)6);
+    private static final TField CAPABILITIES_FIELD_DESC = new TField("capabilities", TType.STRUCT, (short)7);
     public String deviceClassMajor;
     public String deviceClassMinor;
     public String manufacturer;
@@ -495,7 +496,7 @@ implements Serializable, TBase {
         while ((field = iprot.readFieldBegin()).type != 0) {
             switch (field.id) {
                 case 1: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.deviceClassMajor = iprot.readString();
                         break;
                     }
@@ -503,7 +504,7 @@ implements Serializable, TBase {
                     break;
                 }
                 case 2: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.deviceClassMinor = iprot.readString();
                         break;
                     }
@@ -511,7 +512,7 @@ implements Serializable, TBase {
                     break;
                 }
                 case 3: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.manufacturer = iprot.readString();
                         break;
                     }
@@ -519,7 +520,7 @@ implements Serializable, TBase {
                     break;
                 }
                 case 4: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.model = iprot.readString();
                         break;
                     }
@@ -527,7 +528,7 @@ implements Serializable, TBase {
                     break;
                 }
                 case 5: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.OSMajor = iprot.readString();
                         break;
                     }
@@ -535,7 +536,7 @@ implements Serializable, TBase {
                     break;
                 }
                 case 6: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.OSMinor = iprot.readString();
                         break;
                     }
@@ -543,7 +544,7 @@ implements Serializable, TBase {
                     break;
                 }
                 case 7: {
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         // A fresh Dictionary is created for each occurrence, so a repeated field 7
                         // replaces rather than merges, and the earlier reference is never changed.
                         this.capabilities = new Dictionary();

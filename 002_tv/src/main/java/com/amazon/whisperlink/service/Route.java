@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct describing how to reach a device: up to four optional strings and two optional i32
@@ -29,17 +30,17 @@ public class Route
    * Type code 11 is a Thrift string and 8 is an i32. The short is the field id on the wire, so ids
    * 1 to 6 must stay stable for old peers to keep reading these fields.
    */
-  private static final TField HARDWARE_ADDR_FIELD_DESC = new TField("hardwareAddr", (byte)11, (short)1);
+  private static final TField HARDWARE_ADDR_FIELD_DESC = new TField("hardwareAddr", TType.STRING, (short)1);
 
-  private static final TField IPV4_FIELD_DESC = new TField("ipv4", (byte)11, (short)2);
+  private static final TField IPV4_FIELD_DESC = new TField("ipv4", TType.STRING, (short)2);
 
-  private static final TField IPV6_FIELD_DESC = new TField("ipv6", (byte)11, (short)3);
+  private static final TField IPV6_FIELD_DESC = new TField("ipv6", TType.STRING, (short)3);
 
-  private static final TField URI_FIELD_DESC = new TField("uri", (byte)11, (short)4);
+  private static final TField URI_FIELD_DESC = new TField("uri", TType.STRING, (short)4);
 
-  private static final TField UNSECURE_PORT_FIELD_DESC = new TField("unsecurePort", (byte)8, (short)5);
+  private static final TField UNSECURE_PORT_FIELD_DESC = new TField("unsecurePort", TType.I32, (short)5);
 
-  private static final TField SECURE_PORT_FIELD_DESC = new TField("securePort", (byte)8, (short)6);
+  private static final TField SECURE_PORT_FIELD_DESC = new TField("securePort", TType.I32, (short)6);
   private static final int __UNSECUREPORT_ISSET_ID = 0;
   private static final int __SECUREPORT_ISSET_ID = 1;
   /**
@@ -466,40 +467,40 @@ public class Route
     // read.
     while (true) {
       field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
       case 1:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.hardwareAddr = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 2:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.ipv4 = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 3:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.ipv6 = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 4:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.uri = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 5:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.unsecurePort = iprot.readI32();
           // A port read from the wire counts as present even when its value is 0.
           this.__isset_vector[0] = true;
@@ -508,7 +509,7 @@ public class Route
         }
         break;
       case 6:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.securePort = iprot.readI32();
           this.__isset_vector[1] = true;
         } else {

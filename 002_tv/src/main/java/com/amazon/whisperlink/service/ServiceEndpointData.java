@@ -323,7 +323,7 @@ public class ServiceEndpointData implements Serializable, TBase {
         if (this.channelIds != null) {
             oprot.writeFieldBegin(CHANNEL_IDS_FIELD_DESC);
             // Element type code 11 is STRING.
-            oprot.writeListBegin(new TList((byte) 11, this.channelIds.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.channelIds.size()));
             for (String _iter3 : this.channelIds) {
                 oprot.writeString(_iter3);
             }

@@ -255,7 +255,7 @@ public class ActivityProviderSubscription implements Serializable, TBase {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct; validate runs only after all fields
             // are consumed.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 validate();
                 return;
@@ -265,7 +265,7 @@ public class ActivityProviderSubscription implements Serializable, TBase {
                     // A field whose id matches but whose wire type differs (11 string, 10 i64, 12
                     // struct) is skipped rather than rejected, keeping reads tolerant of
                     // mismatched senders.
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -273,7 +273,7 @@ public class ActivityProviderSubscription implements Serializable, TBase {
                         break;
                     }
                 case 2:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -282,7 +282,7 @@ public class ActivityProviderSubscription implements Serializable, TBase {
                         break;
                     }
                 case 3:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {

@@ -188,7 +188,7 @@ public class ActivityRegistrarSubscription implements Serializable, TBase {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 validate();
                 return;
@@ -199,13 +199,13 @@ public class ActivityRegistrarSubscription implements Serializable, TBase {
             if (s != 1) {
                 if (s != 2) {
                     TProtocolUtil.skip(iprot, field.type);
-                } else if (field.type != 10) {
+                } else if (field.type != TType.I64) {
                     TProtocolUtil.skip(iprot, field.type);
                 } else {
                     this.expirationTimeInMillis = iprot.readI64();
                     this.__isset_vector[0] = true;
                 }
-            } else if (field.type != 8) {
+            } else if (field.type != TType.I32) {
                 TProtocolUtil.skip(iprot, field.type);
             } else {
                 // An i32 with no matching constant yields null from findByValue, leaving the

@@ -15,23 +15,23 @@ import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TType;
 
 public class Session implements Serializable, TBase {
-    private static final TField SESSION_ID_FIELD_DESC = new TField("sessionId", (byte) 8,
+    private static final TField SESSION_ID_FIELD_DESC = new TField("sessionId", TType.I32,
             (short) 1);
     public int sessionId;
 
-    private static final TField DATA_KEY_FIELD_DESC = new TField("dataKey", (byte) 11,
+    private static final TField DATA_KEY_FIELD_DESC = new TField("dataKey", TType.STRING,
             (short) 2);
     public String dataKey;
 
-    private static final TField TOTAL_BYTES_FIELD_DESC = new TField("totalBytes", (byte) 10,
+    private static final TField TOTAL_BYTES_FIELD_DESC = new TField("totalBytes", TType.I64,
             (short) 3);
     public long totalBytes;
 
-    private static final TField DATA_EXPORTER_FIELD_DESC = new TField("dataExporter", (byte) 12,
+    private static final TField DATA_EXPORTER_FIELD_DESC = new TField("dataExporter", TType.STRUCT,
             (short) 4);
     public DeviceCallback dataExporter;
 
-    private static final TField MIME_TYPE_FIELD_DESC = new TField("mimeType", (byte) 11,
+    private static final TField MIME_TYPE_FIELD_DESC = new TField("mimeType", TType.STRING,
             (short) 5);
     public String mimeType;
 

@@ -16,10 +16,12 @@ import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift service that adds two property-change notifications on top of PropertyChangeCallback;
@@ -60,7 +62,7 @@ public class ExtendedPropertyChangeCallback {
         public void extendedPropertyUpdated(Device publishingDevice, Description publisher, Property changedProperty, DeviceCallback dataSource) throws TException {
             // Message type 1 is a Thrift CALL; seqid_ is bumped for each message even though no
             // reply is matched against it.
-            this.oprot_.writeMessageBegin(new TMessage("extendedPropertyUpdated", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("extendedPropertyUpdated", TMessageType.CALL, ++this.seqid_));
             ExtendedPropertyChangeCallback.extendedPropertyUpdated_args args = new ExtendedPropertyChangeCallback.extendedPropertyUpdated_args(publishingDevice, publisher, changedProperty, dataSource);
             args.write(this.oprot_);
             this.oprot_.writeMessageEnd();
@@ -70,7 +72,7 @@ public class ExtendedPropertyChangeCallback {
         }
 
         public void extendedPropertiesUpdated(Device publishingDevice, Description publisher, List<Property> changedProperties, DeviceCallback dataSource) throws TException {
-            this.oprot_.writeMessageBegin(new TMessage("extendedPropertiesUpdated", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new TMessage("extendedPropertiesUpdated", TMessageType.CALL, ++this.seqid_));
             ExtendedPropertyChangeCallback.extendedPropertiesUpdated_args args = new ExtendedPropertyChangeCallback.extendedPropertiesUpdated_args(publishingDevice, publisher, changedProperties, dataSource);
             args.write(this.oprot_);
             this.oprot_.writeMessageEnd();
@@ -132,8 +134,8 @@ public class ExtendedPropertyChangeCallback {
                 // Finishes the input message before the reply is written; the half-read arguments
                 // are discarded.
                 iprot.readMessageEnd();
-                TApplicationException x = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+                TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -176,7 +178,7 @@ public class ExtendedPropertyChangeCallback {
 
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
@@ -184,7 +186,7 @@ public class ExtendedPropertyChangeCallback {
                 switch (field.id) {
                     case 1:
                         // 12 is the Thrift STRUCT type.
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             this.publishingDevice = new Device();
                             this.publishingDevice.read(iprot);
                             break;
@@ -193,7 +195,7 @@ public class ExtendedPropertyChangeCallback {
                         }
                         break;
                     case 2:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             this.publisher = new Description();
                             this.publisher.read(iprot);
                             break;
@@ -202,7 +204,7 @@ public class ExtendedPropertyChangeCallback {
                         }
                         break;
                     case 3:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             this.changedProperty = new Property();
                             this.changedProperty.read(iprot);
                             break;
@@ -211,7 +213,7 @@ public class ExtendedPropertyChangeCallback {
                         }
                         break;
                     case 4:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             this.dataSource = new DeviceCallback();
                             this.dataSource.read(iprot);
                             break;
@@ -263,10 +265,10 @@ public class ExtendedPropertyChangeCallback {
         }
 
         static {
-            PUBLISHING_DEVICE_FIELD_DESC = new TField("publishingDevice", (byte) 12, (short) 1);
-            PUBLISHER_FIELD_DESC = new TField("publisher", (byte) 12, (short) 2);
-            CHANGED_PROPERTY_FIELD_DESC = new TField("changedProperty", (byte) 12, (short) 3);
-            DATA_SOURCE_FIELD_DESC = new TField("dataSource", (byte) 12, (short) 4);
+            PUBLISHING_DEVICE_FIELD_DESC = new TField("publishingDevice", TType.STRUCT, (short) 1);
+            PUBLISHER_FIELD_DESC = new TField("publisher", TType.STRUCT, (short) 2);
+            CHANGED_PROPERTY_FIELD_DESC = new TField("changedProperty", TType.STRUCT, (short) 3);
+            DATA_SOURCE_FIELD_DESC = new TField("dataSource", TType.STRUCT, (short) 4);
         }
     }
 
@@ -299,14 +301,14 @@ public class ExtendedPropertyChangeCallback {
 
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
 
                 switch (field.id) {
                     case 1:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             this.publishingDevice = new Device();
                             this.publishingDevice.read(iprot);
                             break;
@@ -315,7 +317,7 @@ public class ExtendedPropertyChangeCallback {
                         }
                         break;
                     case 2:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             this.publisher = new Description();
                             this.publisher.read(iprot);
                             break;
@@ -326,7 +328,7 @@ public class ExtendedPropertyChangeCallback {
                     case 3:
                         // 15 is the Thrift LIST type. The element type in the list header is not
                         // checked; each element is read as a Property.
-                        if (field.type == 15) {
+                        if (field.type == TType.LIST) {
                             TList list = iprot.readListBegin();
                             // list.size comes from the sender and is used as the initial capacity
                             // before any element is read, so a corrupt size can force a large
@@ -346,7 +348,7 @@ public class ExtendedPropertyChangeCallback {
                         }
                         break;
                     case 4:
-                        if (field.type == 12) {
+                        if (field.type == TType.STRUCT) {
                             this.dataSource = new DeviceCallback();
                             this.dataSource.read(iprot);
                             break;
@@ -381,7 +383,7 @@ public class ExtendedPropertyChangeCallback {
                 oprot.writeFieldBegin(CHANGED_PROPERTIES_FIELD_DESC);
                 // Declares struct elements and the size up front, so the list must not change
                 // while it is being written; a null element would fail here.
-                oprot.writeListBegin(new TList((byte) 12, this.changedProperties.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.changedProperties.size()));
                 for (Property property : this.changedProperties) {
                     property.write(oprot);
                 }
@@ -401,10 +403,10 @@ public class ExtendedPropertyChangeCallback {
         }
 
         static {
-            PUBLISHING_DEVICE_FIELD_DESC = new TField("publishingDevice", (byte) 12, (short) 1);
-            PUBLISHER_FIELD_DESC = new TField("publisher", (byte) 12, (short) 2);
-            CHANGED_PROPERTIES_FIELD_DESC = new TField("changedProperties", (byte) 15, (short) 3);
-            DATA_SOURCE_FIELD_DESC = new TField("dataSource", (byte) 12, (short) 4);
+            PUBLISHING_DEVICE_FIELD_DESC = new TField("publishingDevice", TType.STRUCT, (short) 1);
+            PUBLISHER_FIELD_DESC = new TField("publisher", TType.STRUCT, (short) 2);
+            CHANGED_PROPERTIES_FIELD_DESC = new TField("changedProperties", TType.LIST, (short) 3);
+            DATA_SOURCE_FIELD_DESC = new TField("dataSource", TType.STRUCT, (short) 4);
         }
     }
 }

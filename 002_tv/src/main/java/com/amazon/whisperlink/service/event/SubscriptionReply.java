@@ -14,6 +14,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct for a subscription reply. Only expirationTimeInMillis is a primitive, so it alone
@@ -24,11 +25,11 @@ public class SubscriptionReply implements Serializable, TBase {
      * Type bytes are Thrift wire types: 11 string, 10 i64, 8 i32 (enums travel as i32), 15 list.
      * The short is the field id that read() switches on, so ids must not change.
      */
-    private static final TField SUBSCRIPTION_ID_FIELD_DESC = new TField("subscriptionId", (byte) 11, (short) 1);
-    private static final TField EXPIRATION_TIME_IN_MILLIS_FIELD_DESC = new TField("expirationTimeInMillis", (byte) 10, (short) 2);
-    private static final TField RESULT_FIELD_DESC = new TField("result", (byte) 8, (short) 3);
-    private static final TField REASON_FIELD_DESC = new TField("reason", (byte) 8, (short) 4);
-    private static final TField SUBSCRIBED_PROPERTIES_FIELD_DESC = new TField("subscribedProperties", (byte) 15, (short) 5);
+    private static final TField SUBSCRIPTION_ID_FIELD_DESC = new TField("subscriptionId", TType.STRING, (short) 1);
+    private static final TField EXPIRATION_TIME_IN_MILLIS_FIELD_DESC = new TField("expirationTimeInMillis", TType.I64, (short) 2);
+    private static final TField RESULT_FIELD_DESC = new TField("result", TType.I32, (short) 3);
+    private static final TField REASON_FIELD_DESC = new TField("reason", TType.I32, (short) 4);
+    private static final TField SUBSCRIBED_PROPERTIES_FIELD_DESC = new TField("subscribedProperties", TType.LIST, (short) 5);
     /**
      * Index into __isset_vector; the vector has one slot because only one primitive field exists.
      */
@@ -408,21 +409,21 @@ public class SubscriptionReply implements Serializable, TBase {
         tProtocol.readStructBegin();
         while (true) {
             readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 break;
             }
             TList readListBegin;
             int i;
             switch (readFieldBegin.id) {
                 case 1:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.subscriptionId = tProtocol.readString();
                     break;
                 case 2:
-                    if (readFieldBegin.type != (byte) 10) {
+                    if (readFieldBegin.type != TType.I64) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -432,7 +433,7 @@ public class SubscriptionReply implements Serializable, TBase {
                     setExpirationTimeInMillisIsSet(true);
                     break;
                 case 3:
-                    if (readFieldBegin.type != (byte) 8) {
+                    if (readFieldBegin.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -441,14 +442,14 @@ public class SubscriptionReply implements Serializable, TBase {
                     this.result = SubscriptionResult.findByValue(tProtocol.readI32());
                     break;
                 case 4:
-                    if (readFieldBegin.type != (byte) 8) {
+                    if (readFieldBegin.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.reason = SubscriptionResultReason.findByValue(tProtocol.readI32());
                     break;
                 case 5:
-                    if (readFieldBegin.type != (byte) 15) {
+                    if (readFieldBegin.type != TType.LIST) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -503,7 +504,7 @@ public class SubscriptionReply implements Serializable, TBase {
         if (this.subscribedProperties != null) {
             tProtocol.writeFieldBegin(SUBSCRIBED_PROPERTIES_FIELD_DESC);
             // Element type 12 is a Thrift struct: each Property writes itself.
-            tProtocol.writeListBegin(new TList((byte) 12, this.subscribedProperties.size()));
+            tProtocol.writeListBegin(new TList(TType.STRUCT, this.subscribedProperties.size()));
             for (Property property : this.subscribedProperties) {
                 property.write(tProtocol);
             }

@@ -41,11 +41,11 @@ public class LInputEvent implements Serializable, Cloneable, TBase<LInputEvent, 
    * Thrift ids are not in declaration order: lKeyEvent is 1, unreliableTransport 3, the two times
    * 4 and 5, lControlEvent 6. Ids must stay stable or peers will misread the fields.
    */
-  private static final TField UNRELIABLE_TRANSPORT_FIELD_DESC = new TField("unreliableTransport", (byte) 2, (short) 3);
-  private static final TField L_KEY_EVENT_FIELD_DESC = new TField("lKeyEvent", (byte) 12, (short) 1);
-  private static final TField L_CONTROL_EVENT_FIELD_DESC = new TField("lControlEvent", (byte) 12, (short) 6);
-  private static final TField CLIENT_TIME_IN_MS_FIELD_DESC = new TField("clientTimeInMs", (byte) 10, (short) 4);
-  private static final TField CLIENT_TIME_IN_MS_SYNCED_TIME_FIELD_DESC = new TField("clientTimeInMsSyncedTime", (byte) 10, (short) 5);
+  private static final TField UNRELIABLE_TRANSPORT_FIELD_DESC = new TField("unreliableTransport", TType.BOOL, (short) 3);
+  private static final TField L_KEY_EVENT_FIELD_DESC = new TField("lKeyEvent", TType.STRUCT, (short) 1);
+  private static final TField L_CONTROL_EVENT_FIELD_DESC = new TField("lControlEvent", TType.STRUCT, (short) 6);
+  private static final TField CLIENT_TIME_IN_MS_FIELD_DESC = new TField("clientTimeInMs", TType.I64, (short) 4);
+  private static final TField CLIENT_TIME_IN_MS_SYNCED_TIME_FIELD_DESC = new TField("clientTimeInMsSyncedTime", TType.I64, (short) 5);
 
   private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap<Class<? extends IScheme>, SchemeFactory>();
   static {

@@ -17,6 +17,7 @@ import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.protocol.TCompactProtocol;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -44,8 +45,8 @@ public class LKeyboardText implements Serializable, Cloneable, TBase<LKeyboardTe
      * Type code 11 is the Thrift STRING type and 8 is I32; these must match the TType checks in
      * the standard scheme's read, or the value is skipped as an unknown field.
      */
-    private static final TField KEYBOARD_TEXT_FIELD_DESC = new TField("keyboardText", (byte) 11, (short) 1);
-    private static final TField SEQUENCE_ID_FIELD_DESC = new TField("sequenceId", (byte) 8, (short) 2);
+    private static final TField KEYBOARD_TEXT_FIELD_DESC = new TField("keyboardText", TType.STRING, (short) 1);
+    private static final TField SEQUENCE_ID_FIELD_DESC = new TField("sequenceId", TType.I32, (short) 2);
 
     /**
      * Keyed by scheme class; read and write look up the protocol's scheme here, so a protocol with
@@ -132,10 +133,10 @@ public class LKeyboardText implements Serializable, Cloneable, TBase<LKeyboardTe
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
         // The 1 passed here marks the field as required, which matches validate and the sequenceId
         // check after reading.
-        tmpMap.put(_Fields.KEYBOARD_TEXT, new FieldMetaData("keyboardText", (byte) 1,
-                new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.SEQUENCE_ID, new FieldMetaData("sequenceId", (byte) 1,
-                new FieldValueMetaData((byte) 8)));
+        tmpMap.put(_Fields.KEYBOARD_TEXT, new FieldMetaData("keyboardText", TFieldRequirementType.REQUIRED,
+                new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.SEQUENCE_ID, new FieldMetaData("sequenceId", TFieldRequirementType.REQUIRED,
+                new FieldValueMetaData(TType.I32)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(LKeyboardText.class, metaDataMap);
     }

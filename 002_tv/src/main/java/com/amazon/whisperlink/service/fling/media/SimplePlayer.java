@@ -11,10 +11,12 @@ import org.apache.thrift.TServiceClient;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Service definition for SimplePlayer: the Iface contract, a blocking Client, a Processor that
@@ -127,7 +129,7 @@ public class SimplePlayer {
         public double getVolume() throws SimplePlayerException, TException {
             // Message type 1 is CALL. The seqid is bumped before sending, so the check below
             // compares against this request's id.
-            oprot_.writeMessageBegin(new TMessage("getVolume", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("getVolume", TMessageType.CALL, ++seqid_));
             getVolume_args _args = new getVolume_args();
             _args.write(oprot_);
             oprot_.writeMessageEnd();
@@ -137,7 +139,7 @@ public class SimplePlayer {
             TMessage msg = iprot_.readMessageBegin();
             // Type 3 means the server answered with a TApplicationException instead of a result
             // struct, for example an unknown method, an internal error or a protocol error.
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 // Ends the message before throwing, so the input protocol is left at a message
                 // boundary for the next call.
@@ -146,7 +148,7 @@ public class SimplePlayer {
             }
             // A reply with another seqid belongs to some other request. Code 4 is BAD_SEQUENCE_ID.
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "getVolume failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getVolume failed: out of sequence response");
             }
             getVolume_result result = new getVolume_result();
             result.read(iprot_);
@@ -162,25 +164,25 @@ public class SimplePlayer {
                 throw result.ue;
             }
             // Neither field came back. Code 5 is MISSING_RESULT.
-            throw new TApplicationException(5, "getVolume failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getVolume failed: unknown result");
         }
 
         public void setVolume(double volume) throws SimplePlayerException, TException {
             // Even though setVolume returns nothing, the reply must be read to learn whether the
             // server raised SimplePlayerException.
-            oprot_.writeMessageBegin(new TMessage("setVolume", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("setVolume", TMessageType.CALL, ++seqid_));
             setVolume_args _args = new setVolume_args(volume);
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "setVolume failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setVolume failed: out of sequence response");
             }
             setVolume_result result = new setVolume_result();
             result.read(iprot_);
@@ -192,19 +194,19 @@ public class SimplePlayer {
         }
 
         public boolean isMute() throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("isMute", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("isMute", TMessageType.CALL, ++seqid_));
             isMute_args _args = new isMute_args();
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "isMute failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "isMute failed: out of sequence response");
             }
             isMute_result result = new isMute_result();
             result.read(iprot_);
@@ -217,23 +219,23 @@ public class SimplePlayer {
             if (result.ue != null) {
                 throw result.ue;
             }
-            throw new TApplicationException(5, "isMute failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "isMute failed: unknown result");
         }
 
         public void setMute(boolean mute) throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("setMute", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("setMute", TMessageType.CALL, ++seqid_));
             setMute_args _args = new setMute_args(mute);
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "setMute failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setMute failed: out of sequence response");
             }
             setMute_result result = new setMute_result();
             result.read(iprot_);
@@ -244,19 +246,19 @@ public class SimplePlayer {
         }
 
         public long getPosition() throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("getPosition", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("getPosition", TMessageType.CALL, ++seqid_));
             getPosition_args _args = new getPosition_args();
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "getPosition failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getPosition failed: out of sequence response");
             }
             getPosition_result result = new getPosition_result();
             result.read(iprot_);
@@ -269,23 +271,23 @@ public class SimplePlayer {
             if (result.ue != null) {
                 throw result.ue;
             }
-            throw new TApplicationException(5, "getPosition failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getPosition failed: unknown result");
         }
 
         public long getDuration() throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("getDuration", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("getDuration", TMessageType.CALL, ++seqid_));
             getDuration_args _args = new getDuration_args();
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "getDuration failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getDuration failed: out of sequence response");
             }
             getDuration_result result = new getDuration_result();
             result.read(iprot_);
@@ -298,23 +300,23 @@ public class SimplePlayer {
             if (result.ue != null) {
                 throw result.ue;
             }
-            throw new TApplicationException(5, "getDuration failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDuration failed: unknown result");
         }
 
         public SimplePlayerStatus getStatus() throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("getStatus", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("getStatus", TMessageType.CALL, ++seqid_));
             getStatus_args _args = new getStatus_args();
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "getStatus failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getStatus failed: out of sequence response");
             }
             getStatus_result result = new getStatus_result();
             result.read(iprot_);
@@ -328,24 +330,24 @@ public class SimplePlayer {
             if (result.ue != null) {
                 throw result.ue;
             }
-            throw new TApplicationException(5, "getStatus failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getStatus failed: unknown result");
         }
 
         public boolean isMimeTypeSupported(String mimeType) throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("isMimeTypeSupported", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("isMimeTypeSupported", TMessageType.CALL, ++seqid_));
             // A null mimeType is left off the wire, and the server's args keep mimeType null.
             isMimeTypeSupported_args _args = new isMimeTypeSupported_args(mimeType);
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "isMimeTypeSupported failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "isMimeTypeSupported failed: out of sequence response");
             }
             isMimeTypeSupported_result result = new isMimeTypeSupported_result();
             result.read(iprot_);
@@ -357,23 +359,23 @@ public class SimplePlayer {
             if (result.ue != null) {
                 throw result.ue;
             }
-            throw new TApplicationException(5, "isMimeTypeSupported failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "isMimeTypeSupported failed: unknown result");
         }
 
         public void pause() throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("pause", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("pause", TMessageType.CALL, ++seqid_));
             pause_args _args = new pause_args();
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "pause failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "pause failed: out of sequence response");
             }
             pause_result result = new pause_result();
             result.read(iprot_);
@@ -384,19 +386,19 @@ public class SimplePlayer {
         }
 
         public void play() throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("play", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("play", TMessageType.CALL, ++seqid_));
             play_args _args = new play_args();
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "play failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "play failed: out of sequence response");
             }
             play_result result = new play_result();
             result.read(iprot_);
@@ -407,19 +409,19 @@ public class SimplePlayer {
         }
 
         public void stop() throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("stop", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("stop", TMessageType.CALL, ++seqid_));
             stop_args _args = new stop_args();
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "stop failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "stop failed: out of sequence response");
             }
             stop_result result = new stop_result();
             result.read(iprot_);
@@ -430,20 +432,20 @@ public class SimplePlayer {
         }
 
         public void seek(SimplePlayerSeekMode seekMode, long positionMilliseconds) throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("seek", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("seek", TMessageType.CALL, ++seqid_));
             // A null seekMode is omitted from the request. positionMilliseconds is always sent.
             seek_args _args = new seek_args(seekMode, positionMilliseconds);
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "seek failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "seek failed: out of sequence response");
             }
             seek_result result = new seek_result();
             result.read(iprot_);
@@ -454,7 +456,7 @@ public class SimplePlayer {
         }
 
         public void setMediaSource(String source, String metadataJson, boolean autoPlay, boolean playInBg, String info) throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("setMediaSource", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("setMediaSource", TMessageType.CALL, ++seqid_));
             // Null strings among source, metadataJson and info are left off the wire and arrive as
             // null. autoPlay and playInBg are always sent.
             setMediaSource_args _args = new setMediaSource_args(source, metadataJson, autoPlay, playInBg, info);
@@ -462,13 +464,13 @@ public class SimplePlayer {
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "setMediaSource failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setMediaSource failed: out of sequence response");
             }
             setMediaSource_result result = new setMediaSource_result();
             result.read(iprot_);
@@ -479,20 +481,20 @@ public class SimplePlayer {
         }
 
         public void setPlayerStyle(String styleJson) throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("setPlayerStyle", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("setPlayerStyle", TMessageType.CALL, ++seqid_));
             // A null styleJson is omitted and reaches the server as null.
             setPlayerStyle_args _args = new setPlayerStyle_args(styleJson);
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "setPlayerStyle failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setPlayerStyle failed: out of sequence response");
             }
             setPlayerStyle_result result = new setPlayerStyle_result();
             result.read(iprot_);
@@ -505,19 +507,19 @@ public class SimplePlayer {
         public void addStatusCallback(DeviceCallback cb) throws TException {
             // This call declares no SimplePlayerException, so the reply is checked only for a
             // type-3 exception and for sequence.
-            oprot_.writeMessageBegin(new TMessage("addStatusCallback", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("addStatusCallback", TMessageType.CALL, ++seqid_));
             addStatusCallback_args _args = new addStatusCallback_args(cb);
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "addStatusCallback failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "addStatusCallback failed: out of sequence response");
             }
             // The result struct has no fields; reading it only consumes the reply body.
             addStatusCallback_result result = new addStatusCallback_result();
@@ -526,19 +528,19 @@ public class SimplePlayer {
         }
 
         public void removeStatusCallback(DeviceCallback cb) throws TException {
-            oprot_.writeMessageBegin(new TMessage("removeStatusCallback", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("removeStatusCallback", TMessageType.CALL, ++seqid_));
             removeStatusCallback_args _args = new removeStatusCallback_args(cb);
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "removeStatusCallback failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "removeStatusCallback failed: out of sequence response");
             }
             removeStatusCallback_result result = new removeStatusCallback_result();
             result.read(iprot_);
@@ -546,20 +548,20 @@ public class SimplePlayer {
         }
 
         public void setPositionUpdateInterval(long freqMs) throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("setPositionUpdateInterval", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("setPositionUpdateInterval", TMessageType.CALL, ++seqid_));
             // freqMs is always written, so 0 reaches the server as a real value.
             setPositionUpdateInterval_args _args = new setPositionUpdateInterval_args(freqMs);
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "setPositionUpdateInterval failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setPositionUpdateInterval failed: out of sequence response");
             }
             setPositionUpdateInterval_result result = new setPositionUpdateInterval_result();
             result.read(iprot_);
@@ -570,20 +572,20 @@ public class SimplePlayer {
         }
 
         public void sendCommand(String command) throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("sendCommand", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("sendCommand", TMessageType.CALL, ++seqid_));
             // A null command is omitted and reaches the server as null.
             sendCommand_args _args = new sendCommand_args(command);
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "sendCommand failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "sendCommand failed: out of sequence response");
             }
             sendCommand_result result = new sendCommand_result();
             result.read(iprot_);
@@ -594,19 +596,19 @@ public class SimplePlayer {
         }
 
         public SimplePlayerMediaInfo getMediaInfo() throws SimplePlayerException, TException {
-            oprot_.writeMessageBegin(new TMessage("getMediaInfo", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new TMessage("getMediaInfo", TMessageType.CALL, ++seqid_));
             getMediaInfo_args _args = new getMediaInfo_args();
             _args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException _x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _x;
             }
             if (msg.seqid != seqid_) {
-                throw new TApplicationException(4, "getMediaInfo failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getMediaInfo failed: out of sequence response");
             }
             getMediaInfo_result result = new getMediaInfo_result();
             result.read(iprot_);
@@ -619,7 +621,7 @@ public class SimplePlayer {
             if (result.ue != null) {
                 throw result.ue;
             }
-            throw new TApplicationException(5, "getMediaInfo failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getMediaInfo failed: unknown result");
         }
 
         /**
@@ -681,8 +683,8 @@ public class SimplePlayer {
                         // Any other Throwable becomes code 6, INTERNAL_ERROR, sent as message type
                         // 3 (EXCEPTION). Only the fixed text goes out, not the original Throwable
                         // or its message.
-                        TApplicationException x = new TApplicationException(6, "Internal error processing getVolume");
-                        oprot.writeMessageBegin(new TMessage("getVolume", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing getVolume");
+                        oprot.writeMessageBegin(new TMessage("getVolume", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
@@ -692,7 +694,7 @@ public class SimplePlayer {
                     }
                     // Type 2 is REPLY. It carries the result struct, whether that holds a value,
                     // the declared exception, or nothing.
-                    oprot.writeMessageBegin(new TMessage("getVolume", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getVolume", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -709,14 +711,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing setVolume");
-                        oprot.writeMessageBegin(new TMessage("setVolume", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing setVolume");
+                        oprot.writeMessageBegin(new TMessage("setVolume", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("setVolume", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("setVolume", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -732,14 +734,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing isMute");
-                        oprot.writeMessageBegin(new TMessage("isMute", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing isMute");
+                        oprot.writeMessageBegin(new TMessage("isMute", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("isMute", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("isMute", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -754,14 +756,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing setMute");
-                        oprot.writeMessageBegin(new TMessage("setMute", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing setMute");
+                        oprot.writeMessageBegin(new TMessage("setMute", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("setMute", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("setMute", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -777,14 +779,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing getPosition");
-                        oprot.writeMessageBegin(new TMessage("getPosition", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing getPosition");
+                        oprot.writeMessageBegin(new TMessage("getPosition", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("getPosition", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getPosition", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -800,14 +802,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing getDuration");
-                        oprot.writeMessageBegin(new TMessage("getDuration", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing getDuration");
+                        oprot.writeMessageBegin(new TMessage("getDuration", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("getDuration", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getDuration", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -824,14 +826,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing getStatus");
-                        oprot.writeMessageBegin(new TMessage("getStatus", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing getStatus");
+                        oprot.writeMessageBegin(new TMessage("getStatus", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("getStatus", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getStatus", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -848,14 +850,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing isMimeTypeSupported");
-                        oprot.writeMessageBegin(new TMessage("isMimeTypeSupported", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing isMimeTypeSupported");
+                        oprot.writeMessageBegin(new TMessage("isMimeTypeSupported", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("isMimeTypeSupported", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("isMimeTypeSupported", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -870,14 +872,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing pause");
-                        oprot.writeMessageBegin(new TMessage("pause", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing pause");
+                        oprot.writeMessageBegin(new TMessage("pause", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("pause", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("pause", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -892,14 +894,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing play");
-                        oprot.writeMessageBegin(new TMessage("play", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing play");
+                        oprot.writeMessageBegin(new TMessage("play", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("play", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("play", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -914,14 +916,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing stop");
-                        oprot.writeMessageBegin(new TMessage("stop", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing stop");
+                        oprot.writeMessageBegin(new TMessage("stop", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("stop", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("stop", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -938,14 +940,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing seek");
-                        oprot.writeMessageBegin(new TMessage("seek", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing seek");
+                        oprot.writeMessageBegin(new TMessage("seek", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("seek", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("seek", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -961,14 +963,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing setMediaSource");
-                        oprot.writeMessageBegin(new TMessage("setMediaSource", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing setMediaSource");
+                        oprot.writeMessageBegin(new TMessage("setMediaSource", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("setMediaSource", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("setMediaSource", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -983,14 +985,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing setPlayerStyle");
-                        oprot.writeMessageBegin(new TMessage("setPlayerStyle", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing setPlayerStyle");
+                        oprot.writeMessageBegin(new TMessage("setPlayerStyle", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("setPlayerStyle", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("setPlayerStyle", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1003,7 +1005,7 @@ public class SimplePlayer {
                     // addStatusCallback declares no SimplePlayerException, so there is no result
                     // field to fill. The empty reply is written once the call returns.
                     iface_.addStatusCallback(args.cb);
-                    oprot.writeMessageBegin(new TMessage("addStatusCallback", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("addStatusCallback", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1016,7 +1018,7 @@ public class SimplePlayer {
                     // Same shape as addStatusCallback: an empty result struct, written after
                     // removeStatusCallback returns.
                     iface_.removeStatusCallback(args.cb);
-                    oprot.writeMessageBegin(new TMessage("removeStatusCallback", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("removeStatusCallback", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1031,14 +1033,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing setPositionUpdateInterval");
-                        oprot.writeMessageBegin(new TMessage("setPositionUpdateInterval", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing setPositionUpdateInterval");
+                        oprot.writeMessageBegin(new TMessage("setPositionUpdateInterval", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("setPositionUpdateInterval", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("setPositionUpdateInterval", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1053,14 +1055,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing sendCommand");
-                        oprot.writeMessageBegin(new TMessage("sendCommand", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing sendCommand");
+                        oprot.writeMessageBegin(new TMessage("sendCommand", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("sendCommand", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("sendCommand", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1075,14 +1077,14 @@ public class SimplePlayer {
                     } catch (SimplePlayerException ue) {
                         result.ue = ue;
                     } catch (Throwable th) {
-                        TApplicationException x = new TApplicationException(6, "Internal error processing getMediaInfo");
-                        oprot.writeMessageBegin(new TMessage("getMediaInfo", (byte) 3, seqid));
+                        TApplicationException x = new TApplicationException(TApplicationException.INTERNAL_ERROR, "Internal error processing getMediaInfo");
+                        oprot.writeMessageBegin(new TMessage("getMediaInfo", TMessageType.EXCEPTION, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new TMessage("getMediaInfo", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("getMediaInfo", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1090,12 +1092,12 @@ public class SimplePlayer {
                 } else {
                     // Unknown method name: skip the whole args struct (type 12, STRUCT) and end
                     // the message, so the input stays aligned before the error reply goes out.
-                    TProtocolUtil.skip(iprot, (byte) 12);
+                    TProtocolUtil.skip(iprot, TType.STRUCT);
                     iprot.readMessageEnd();
                     // Code 1 is UNKNOWN_METHOD. The reply reuses the requested name and seqid so
                     // the client matches it to its call.
-                    TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                    oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                    TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
+                    oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1105,10 +1107,10 @@ public class SimplePlayer {
                 // Malformed arguments from any args.read land here. The message is closed first,
                 // then code 7, PROTOCOL_ERROR, is sent with the parser's message text.
                 iprot.readMessageEnd();
-                TApplicationException x = new TApplicationException(7, e.getMessage());
+                TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
                 // Uses msg.name rather than a fixed method name, because the failure may come from
                 // any branch.
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -1125,8 +1127,8 @@ public class SimplePlayer {
      */
     public static final class getVolume_result implements Serializable {
         private static final int __SUCCESS_ISSET_ID = 0;
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 4, (short) 0);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.DOUBLE, (short) 0);
         /**
          * A double can't be null, so this flag records whether success holds a real answer; 0.0 is
          * a legal volume.
@@ -1157,12 +1159,12 @@ public class SimplePlayer {
             while (true) {
                 TField field = iprot.readFieldBegin();
                 // Type 0 is STOP and ends the struct.
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 0:
                             // A field 0 of any type other than double is skipped and leaves
                             // success unset.
-                            if (field.type != 4) {
+                            if (field.type != TType.DOUBLE) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1171,7 +1173,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1221,7 +1223,7 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     // Every field is skipped whatever its id, so a request carrying extra
                     // arguments is still accepted.
                     TProtocolUtil.skip(iprot, field.type);
@@ -1244,7 +1246,7 @@ public class SimplePlayer {
      * Void result: empty on success, field 1 when the implementation threw SimplePlayerException.
      */
     public static final class setVolume_result implements Serializable {
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
         public SimplePlayerException ue;
 
         public setVolume_result() {
@@ -1258,10 +1260,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1299,7 +1301,7 @@ public class SimplePlayer {
      */
     public static final class setVolume_args implements Serializable {
         private static final int __VOLUME_ISSET_ID = 0;
-        private static final TField VOLUME_FIELD_DESC = new TField("volume", (byte) 4, (short) 1);
+        private static final TField VOLUME_FIELD_DESC = new TField("volume", TType.DOUBLE, (short) 1);
         /**
          * Records whether volume was passed in or read. A request without field 1 leaves volume at
          * 0.0 with the flag false.
@@ -1319,10 +1321,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 4) {
+                            if (field.type != TType.DOUBLE) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1358,8 +1360,8 @@ public class SimplePlayer {
      */
     public static final class isMute_result implements Serializable {
         private static final int __SUCCESS_ISSET_ID = 0;
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 0);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.BOOL, (short) 0);
         /**
          * Needed because false is a valid answer and a boolean can't be null.
          */
@@ -1383,10 +1385,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 0:
-                            if (field.type != 2) {
+                            if (field.type != TType.BOOL) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1396,7 +1398,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1440,7 +1442,7 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     TProtocolUtil.skip(iprot, field.type);
                     iprot.readFieldEnd();
                 } else {
@@ -1461,7 +1463,7 @@ public class SimplePlayer {
      * Void result for setMute: empty on success, field 1 on SimplePlayerException.
      */
     public static final class setMute_result implements Serializable {
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
         public SimplePlayerException ue;
 
         public setMute_result() {
@@ -1475,10 +1477,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1515,7 +1517,7 @@ public class SimplePlayer {
      */
     public static final class setMute_args implements Serializable {
         private static final int __MUTE_ISSET_ID = 0;
-        private static final TField MUTE_FIELD_DESC = new TField("mute", (byte) 2, (short) 1);
+        private static final TField MUTE_FIELD_DESC = new TField("mute", TType.BOOL, (short) 1);
         /**
          * A request missing field 1 leaves mute false with the flag false.
          */
@@ -1534,10 +1536,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 2) {
+                            if (field.type != TType.BOOL) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1574,8 +1576,8 @@ public class SimplePlayer {
      */
     public static final class getPosition_result implements Serializable {
         private static final int __SUCCESS_ISSET_ID = 0;
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 10, (short) 0);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I64, (short) 0);
         /**
          * 0 is a legal position, so this flag, not the value, marks whether success was received.
          */
@@ -1596,10 +1598,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 0:
-                            if (field.type != 10) {
+                            if (field.type != TType.I64) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1610,7 +1612,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1654,7 +1656,7 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     TProtocolUtil.skip(iprot, field.type);
                     iprot.readFieldEnd();
                 } else {
@@ -1677,8 +1679,8 @@ public class SimplePlayer {
      */
     public static final class getDuration_result implements Serializable {
         private static final int __SUCCESS_ISSET_ID = 0;
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 10, (short) 0);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I64, (short) 0);
         private boolean[] __isset_vector = new boolean[1];
         public long success;
         public SimplePlayerException ue;
@@ -1696,10 +1698,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 0:
-                            if (field.type != 10) {
+                            if (field.type != TType.I64) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1710,7 +1712,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1754,7 +1756,7 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     TProtocolUtil.skip(iprot, field.type);
                     iprot.readFieldEnd();
                 } else {
@@ -1776,8 +1778,8 @@ public class SimplePlayer {
      * flag is kept.
      */
     public static final class getStatus_result implements Serializable {
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
         public SimplePlayerStatus success;
         public SimplePlayerException ue;
 
@@ -1796,10 +1798,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 0:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1809,7 +1811,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1855,7 +1857,7 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     TProtocolUtil.skip(iprot, field.type);
                     iprot.readFieldEnd();
                 } else {
@@ -1878,8 +1880,8 @@ public class SimplePlayer {
      */
     public static final class isMimeTypeSupported_result implements Serializable {
         private static final int __SUCCESS_ISSET_ID = 0;
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 0);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.BOOL, (short) 0);
         private boolean[] __isset_vector = new boolean[1];
         public boolean success;
         public SimplePlayerException ue;
@@ -1897,10 +1899,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 0:
-                            if (field.type != 2) {
+                            if (field.type != TType.BOOL) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1911,7 +1913,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -1951,7 +1953,7 @@ public class SimplePlayer {
      * Single argument mimeType: field 1, wire type 11 (string).
      */
     public static final class isMimeTypeSupported_args implements Serializable {
-        private static final TField MIME_TYPE_FIELD_DESC = new TField("mimeType", (byte) 11, (short) 1);
+        private static final TField MIME_TYPE_FIELD_DESC = new TField("mimeType", TType.STRING, (short) 1);
         public String mimeType;
 
         public isMimeTypeSupported_args() {
@@ -1965,10 +1967,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 11) {
+                            if (field.type != TType.STRING) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2005,7 +2007,7 @@ public class SimplePlayer {
      * Void result for pause: empty on success, field 1 on SimplePlayerException.
      */
     public static final class pause_result implements Serializable {
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
         public SimplePlayerException ue;
 
         public pause_result() {
@@ -2019,10 +2021,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2062,7 +2064,7 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     TProtocolUtil.skip(iprot, field.type);
                     iprot.readFieldEnd();
                 } else {
@@ -2083,7 +2085,7 @@ public class SimplePlayer {
      * Void result for play: empty on success, field 1 on SimplePlayerException.
      */
     public static final class play_result implements Serializable {
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
         public SimplePlayerException ue;
 
         public play_result() {
@@ -2097,10 +2099,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2140,7 +2142,7 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     TProtocolUtil.skip(iprot, field.type);
                     iprot.readFieldEnd();
                 } else {
@@ -2161,7 +2163,7 @@ public class SimplePlayer {
      * Void result for stop: empty on success, field 1 on SimplePlayerException.
      */
     public static final class stop_result implements Serializable {
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
         public SimplePlayerException ue;
 
         public stop_result() {
@@ -2175,10 +2177,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2218,7 +2220,7 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     TProtocolUtil.skip(iprot, field.type);
                     iprot.readFieldEnd();
                 } else {
@@ -2239,7 +2241,7 @@ public class SimplePlayer {
      * Void result for seek: empty on success, field 1 on SimplePlayerException.
      */
     public static final class seek_result implements Serializable {
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
         public SimplePlayerException ue;
 
         public seek_result() {
@@ -2253,10 +2255,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2294,8 +2296,8 @@ public class SimplePlayer {
      */
     public static final class seek_args implements Serializable {
         private static final int __POSITIONMILLISECONDS_ISSET_ID = 0;
-        private static final TField SEEK_MODE_FIELD_DESC = new TField("seekMode", (byte) 8, (short) 1);
-        private static final TField POSITION_MILLISECONDS_FIELD_DESC = new TField("positionMilliseconds", (byte) 10, (short) 2);
+        private static final TField SEEK_MODE_FIELD_DESC = new TField("seekMode", TType.I32, (short) 1);
+        private static final TField POSITION_MILLISECONDS_FIELD_DESC = new TField("positionMilliseconds", TType.I64, (short) 2);
         /**
          * Tracks only positionMilliseconds. seekMode, being an object, uses null for unset.
          */
@@ -2316,10 +2318,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 8) {
+                            if (field.type != TType.I32) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2330,7 +2332,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 2:
-                            if (field.type != 10) {
+                            if (field.type != TType.I64) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2372,7 +2374,7 @@ public class SimplePlayer {
      * Void result for setMediaSource: empty on success, field 1 on SimplePlayerException.
      */
     public static final class setMediaSource_result implements Serializable {
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
         public SimplePlayerException ue;
 
         public setMediaSource_result() {
@@ -2386,10 +2388,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2428,11 +2430,11 @@ public class SimplePlayer {
     public static final class setMediaSource_args implements Serializable {
         private static final int __AUTOPLAY_ISSET_ID = 0;
         private static final int __PLAYINBG_ISSET_ID = 1;
-        private static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 11, (short) 1);
-        private static final TField METADATA_JSON_FIELD_DESC = new TField("metadataJson", (byte) 11, (short) 2);
-        private static final TField AUTO_PLAY_FIELD_DESC = new TField("autoPlay", (byte) 2, (short) 3);
-        private static final TField PLAY_IN_BG_FIELD_DESC = new TField("playInBg", (byte) 2, (short) 4);
-        private static final TField INFO_FIELD_DESC = new TField("info", (byte) 11, (short) 5);
+        private static final TField SOURCE_FIELD_DESC = new TField("source", TType.STRING, (short) 1);
+        private static final TField METADATA_JSON_FIELD_DESC = new TField("metadataJson", TType.STRING, (short) 2);
+        private static final TField AUTO_PLAY_FIELD_DESC = new TField("autoPlay", TType.BOOL, (short) 3);
+        private static final TField PLAY_IN_BG_FIELD_DESC = new TField("playInBg", TType.BOOL, (short) 4);
+        private static final TField INFO_FIELD_DESC = new TField("info", TType.STRING, (short) 5);
         public boolean autoPlay;
         public boolean playInBg;
         /**
@@ -2466,10 +2468,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 11) {
+                            if (field.type != TType.STRING) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2479,7 +2481,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 2:
-                            if (field.type != 11) {
+                            if (field.type != TType.STRING) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2487,7 +2489,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 3:
-                            if (field.type != 2) {
+                            if (field.type != TType.BOOL) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2497,7 +2499,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 4:
-                            if (field.type != 2) {
+                            if (field.type != TType.BOOL) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2506,7 +2508,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 5:
-                            if (field.type != 11) {
+                            if (field.type != TType.STRING) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2560,7 +2562,7 @@ public class SimplePlayer {
      * Void result for setPlayerStyle: empty on success, field 1 on SimplePlayerException.
      */
     public static final class setPlayerStyle_result implements Serializable {
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
         public SimplePlayerException ue;
 
         public setPlayerStyle_result() {
@@ -2574,10 +2576,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2614,7 +2616,7 @@ public class SimplePlayer {
      * unparsed.
      */
     public static final class setPlayerStyle_args implements Serializable {
-        private static final TField STYLE_JSON_FIELD_DESC = new TField("styleJson", (byte) 11, (short) 1);
+        private static final TField STYLE_JSON_FIELD_DESC = new TField("styleJson", TType.STRING, (short) 1);
         public String styleJson;
 
         public setPlayerStyle_args() {
@@ -2628,10 +2630,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 11) {
+                            if (field.type != TType.STRING) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2675,7 +2677,7 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     TProtocolUtil.skip(iprot, field.type);
                     iprot.readFieldEnd();
                 } else {
@@ -2699,7 +2701,7 @@ public class SimplePlayer {
      * Single argument cb: a DeviceCallback struct in field 1, type 12.
      */
     public static final class addStatusCallback_args implements Serializable {
-        private static final TField CB_FIELD_DESC = new TField("cb", (byte) 12, (short) 1);
+        private static final TField CB_FIELD_DESC = new TField("cb", TType.STRUCT, (short) 1);
         public DeviceCallback cb;
 
         public addStatusCallback_args() {
@@ -2713,10 +2715,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2763,7 +2765,7 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     TProtocolUtil.skip(iprot, field.type);
                     iprot.readFieldEnd();
                 } else {
@@ -2784,7 +2786,7 @@ public class SimplePlayer {
      * Same layout as addStatusCallback_args: cb is a DeviceCallback struct in field 1.
      */
     public static final class removeStatusCallback_args implements Serializable {
-        private static final TField CB_FIELD_DESC = new TField("cb", (byte) 12, (short) 1);
+        private static final TField CB_FIELD_DESC = new TField("cb", TType.STRUCT, (short) 1);
         public DeviceCallback cb;
 
         public removeStatusCallback_args() {
@@ -2798,10 +2800,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2840,7 +2842,7 @@ public class SimplePlayer {
      * SimplePlayerException.
      */
     public static final class setPositionUpdateInterval_result implements Serializable {
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
         public SimplePlayerException ue;
 
         public setPositionUpdateInterval_result() {
@@ -2854,10 +2856,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2894,7 +2896,7 @@ public class SimplePlayer {
      */
     public static final class setPositionUpdateInterval_args implements Serializable {
         private static final int __FREQMS_ISSET_ID = 0;
-        private static final TField FREQ_MS_FIELD_DESC = new TField("freqMs", (byte) 10, (short) 1);
+        private static final TField FREQ_MS_FIELD_DESC = new TField("freqMs", TType.I64, (short) 1);
         /**
          * A request missing field 1 leaves freqMs at 0 with the flag false.
          */
@@ -2916,10 +2918,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 10) {
+                            if (field.type != TType.I64) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -2954,7 +2956,7 @@ public class SimplePlayer {
      * Void result for sendCommand: empty on success, field 1 on SimplePlayerException.
      */
     public static final class sendCommand_result implements Serializable {
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
         public SimplePlayerException ue;
 
         public sendCommand_result() {
@@ -2968,10 +2970,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -3007,7 +3009,7 @@ public class SimplePlayer {
      * Single argument command: field 1, wire type 11 (string).
      */
     public static final class sendCommand_args implements Serializable {
-        private static final TField COMMAND_FIELD_DESC = new TField("command", (byte) 11, (short) 1);
+        private static final TField COMMAND_FIELD_DESC = new TField("command", TType.STRING, (short) 1);
         public String command;
 
         public sendCommand_args() {
@@ -3021,10 +3023,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 1:
-                            if (field.type != 11) {
+                            if (field.type != TType.STRING) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -3061,8 +3063,8 @@ public class SimplePlayer {
      * stands for unset.
      */
     public static final class getMediaInfo_result implements Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
-        private static final TField UE_FIELD_DESC = new TField("ue", (byte) 12, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField UE_FIELD_DESC = new TField("ue", TType.STRUCT, (short) 1);
         public SimplePlayerMediaInfo success;
         public SimplePlayerException ue;
 
@@ -3081,10 +3083,10 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
                         case 0:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -3094,7 +3096,7 @@ public class SimplePlayer {
                                 break;
                             }
                         case 1:
-                            if (field.type != 12) {
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             } else {
@@ -3140,7 +3142,7 @@ public class SimplePlayer {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != 0) {
+                if (field.type != TType.STOP) {
                     TProtocolUtil.skip(iprot, field.type);
                     iprot.readFieldEnd();
                 } else {
