@@ -194,11 +194,11 @@ public class GoogleCastLauncher extends BaseAppController {
             joinApp();
         } else {
             // We are not forced to join and the app isn't running, so launch one
-            launchApp2();
+            launchApp();
         }
     }
 
-    private void launchApp2() {
+    private void launchApp() {
         Logger.d(TAG, "Launching app with appStoreID = " + appStoreId);
 
         // Launch and join share the same outcome handlers: success goes to onReceiverConnected,

@@ -354,7 +354,7 @@ public class CurrentDeviceModel {
         if (device != null &&
             device.deviceController != null) {
             reconnecting = reconnect;
-            device.deviceController.launchAndConnect2(null, reconnect, new DeviceConnector.ConnectionCallback() {
+            device.deviceController.launchAndConnect(null, reconnect, new DeviceConnector.ConnectionCallback() {
                 @Override
                 public void onStatusChanged(int status, String message, int statusType) {
 
@@ -443,10 +443,10 @@ public class CurrentDeviceModel {
 
             Device2 device = currentDevice;
             // The state moves to DISCONNECTED before the controller is told to disconnect.
-            // Callbacks raised by disconnect2 then see no current device and are ignored.
+            // Callbacks raised by disconnect then see no current device and are ignored.
             transitionTo(ConnectionState.DISCONNECTED, currentDevice);
             if (device.deviceController != null) {
-                device.deviceController.disconnect2(stopVideo, reason);
+                device.deviceController.disconnect(stopVideo, reason);
             }
         }
     }

@@ -148,14 +148,14 @@ public class DialPlatformsTest {
         FireTvDevice fire = (FireTvDevice) stack.get(stack.size() - 1);
 
         Connection reconnect = new Connection();
-        fire.launchApp2(new HashMap<>(), true, reconnect);
+        fire.launchApp(new HashMap<>(), true, reconnect);
         assertEquals("APP_NOT_RUNNING", ((BelsarioError) reconnect.await()).getError());
         assertFalse(fireTv.isRunning("belsario"));
 
         HashMap<String, String> params = new HashMap<>();
         params.put("v", "guid-9");
         Connection launch = new Connection();
-        fire.launchApp2(params, false, launch);
+        fire.launchApp(params, false, launch);
         assertEquals(true, launch.await());
         assertTrue(fireTv.isRunning("belsario"));
         assertTrue(fireTv.getLastLaunchBody(), fireTv.getLastLaunchBody().contains("v=guid-9"));
@@ -171,7 +171,7 @@ public class DialPlatformsTest {
         assertTrue(stack.toString(), proxy instanceof AppletChannelProxy);
 
         Connection launch = new Connection();
-        proxy.launchApp2(new HashMap<>(), false, launch);
+        proxy.launchApp(new HashMap<>(), false, launch);
         assertEquals(true, launch.await());
         JSONObject registration = rsvp.getRegistrations().get(0);
         assertEquals("sony_bdp", registration.getString("screen_device_type"));
@@ -192,7 +192,7 @@ public class DialPlatformsTest {
         try {
             int dialRequests = bluRay.getRequests().size();
             Connection launch = new Connection();
-            stack.get(stack.size() - 1).launchApp2(new HashMap<>(), false, launch);
+            stack.get(stack.size() - 1).launchApp(new HashMap<>(), false, launch);
             assertTrue(launch.await() instanceof BelsarioError);
             assertEquals(dialRequests, bluRay.getRequests().size());
         } finally {

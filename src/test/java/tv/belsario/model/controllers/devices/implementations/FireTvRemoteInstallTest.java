@@ -37,7 +37,7 @@ import tv.belsario.testing.SdkStart;
 
 /**
  * A Fire TV found by SSDP with DIAL, the TV app not installed; the install card's
- * "Yes, Install App" calls the controller's launchAppStore2, which installs through the Fire TV's
+ * "Yes, Install App" calls the controller's launchAppStore, which installs through the Fire TV's
  * WhisperLink install service (a host on this machine, made known to the platform's discovery as
  * the mDNS explorer would).
  */
@@ -80,7 +80,7 @@ public class FireTvRemoteInstallTest {
 
         // what the install card's "Yes, Install App" calls
         Await<Boolean> install = new Await<>();
-        controller.launchAppStore2(install);
+        controller.launchAppStore(install);
         Await.until(() -> PlatformCoreManager.getPlatformManager() != null && PlatformCoreManager.getPlatformManager().isStarted());
         InstallHost host = new InstallHost();
         WPServer server = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {host});

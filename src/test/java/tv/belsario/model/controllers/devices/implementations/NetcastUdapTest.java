@@ -105,19 +105,19 @@ public class NetcastUdapTest {
         assertTrue(udap.isPaired());
 
         Await<Boolean> store = new Await<>();
-        c.launchAppStore2(store);
+        c.launchAppStore(store);
         Await.until(() -> udap.getStoreItemId() != null);
         assertEquals("belsario-store-id", udap.getStoreItemId());
         assertEquals(Boolean.TRUE, afterDelays(store).value());
 
         Await<Boolean> ok = new Await<>();
-        c.confirmAppInstall2(ok);
+        c.confirmAppInstall(ok);
         assertEquals(Boolean.TRUE, afterDelays(ok).value());
         // OK pressed twice, a second apart
         assertEquals(java.util.Arrays.asList(20, 20), udap.getKeyCodes());
 
         Await<Boolean> launched = new Await<>();
-        c.launchApp2(new HashMap<>(), false, Await.connection(launched));
+        c.launchApp(new HashMap<>(), false, Await.connection(launched));
         assertEquals(Boolean.TRUE, launched.value());
         assertTrue(dial.isRunning("belsario"));
     }

@@ -70,7 +70,7 @@ public class SimulatedDevicesTest {
             assertEquals(Boolean.TRUE, simulated(rightPin).value());
 
             Await<Boolean> connected = new Await<>();
-            pairing.launchAndConnect2(new HashMap<>(), false, Await.connection(connected));
+            pairing.launchAndConnect(new HashMap<>(), false, Await.connection(connected));
             // launched, then connected, each after the 5 s launch-and-connect delay
             ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
             assertEquals(Boolean.TRUE, connected.value());

@@ -109,7 +109,7 @@ public class MdnsSmartCastTest {
         assertEquals(Boolean.TRUE, rightPin.value());
 
         Await<Boolean> launched = new Await<>();
-        c.launchApp2(new HashMap<>(), false, Await.connection(launched));
+        c.launchApp(new HashMap<>(), false, Await.connection(launched));
         assertEquals(Boolean.TRUE, launched.value());
         assertEquals("belsario-app", tv.getLaunchedApps().get(0));
     }

@@ -10,21 +10,21 @@ import tv.belsario.utils.ICommandCallback;
 public interface AppStoreInstaller {
 
 	/**
-	 * When false, launchAppStore2 should not be offered to the user.
+	 * When false, launchAppStore should not be offered to the user.
 	 */
 	boolean canLaunchAppStore();
 
-	void launchAppStore2(ICommandCallback<Boolean> callback);
+	void launchAppStore(ICommandCallback<Boolean> callback);
 
 	boolean canConfirmAppInstall();
 
-	void confirmAppInstall2(ICommandCallback<Boolean> callback);
+	void confirmAppInstall(ICommandCallback<Boolean> callback);
 
-	void cancelAppInstall2(ICommandCallback<Boolean> callback);
+	void cancelAppInstall(ICommandCallback<Boolean> callback);
 
 	/**
 	 * Reports the install status through the callback. The DeviceController defaults always fail.
 	 */
-	void pollAppInstalled2(ICommandCallback<Boolean> callback);
+	void pollAppInstalled(ICommandCallback<Boolean> callback);
 
 }

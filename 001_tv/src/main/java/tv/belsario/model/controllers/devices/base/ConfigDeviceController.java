@@ -85,7 +85,7 @@ public class ConfigDeviceController
     callback.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED"));
   }
 
-  public boolean launchApp2(HashMap<String,String> launchData, boolean reconnecting, DeviceConnector.ConnectionCallback callback) {
+  public boolean launchApp(HashMap<String,String> launchData, boolean reconnecting, DeviceConnector.ConnectionCallback callback) {
     Logger.v(logTag, "launchApp()");
     // When reconnecting, the app is assumed to be running already, so success is reported right
     // away and true is returned. Otherwise false tells the caller that no launch was done.
@@ -101,12 +101,12 @@ public class ConfigDeviceController
     Logger.v(logTag, "unLaunchApp()");
   }
 
-  public void connectFromSync2(SyncChannelConfig syncChannel, boolean reconnecting, IChannelProvider.IChannelStatusCallback callback) {
+  public void connectFromSync(SyncChannelConfig syncChannel, boolean reconnecting, IChannelProvider.IChannelStatusCallback callback) {
     Logger.v(logTag, "connectFromSync() " + syncChannel);
     syncController.connect(syncChannel, getChannelDisplayName(), reconnecting, callback);
   }
 
-  public void disconnectFromSync2() {
+  public void disconnectFromSync() {
     Logger.v(logTag, "disconnectFromSync()");
     syncController.disconnect();
   }

@@ -168,22 +168,22 @@ public abstract class DeviceController
 	}
 
 	@Override
-	public void launchAppStore2(ICommandCallback<Boolean> callback) {
+	public void launchAppStore(ICommandCallback<Boolean> callback) {
 		callback.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "launchAppStore() not implemented"));
 	}
 
 	@Override
-	public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+	public void confirmAppInstall(ICommandCallback<Boolean> callback) {
 		callback.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "confirmAppInstall() not implemented"));
 	}
 
 	@Override
-	public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+	public void cancelAppInstall(ICommandCallback<Boolean> callback) {
 		callback.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "cancelAppInstall() not implemented"));
 	}
 
 	@Override
-	public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+	public void pollAppInstalled(ICommandCallback<Boolean> callback) {
 		callback.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "pollAppInstalled() not implemented"));
 	}
 
@@ -191,7 +191,7 @@ public abstract class DeviceController
 	 * Connection
 	 * ****************************************************************** *
 	 */
-	public void launchAndConnect2(HashMap<String,String> launchData, boolean reconnecting, DeviceConnector.ConnectionCallback callback) {
+	public void launchAndConnect(HashMap<String,String> launchData, boolean reconnecting, DeviceConnector.ConnectionCallback callback) {
 		callback.onConnectionFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "launchAndConnect() not implemented"));
 	}
 
@@ -199,7 +199,7 @@ public abstract class DeviceController
 	 * Optionally stops the current video; exits the sync session
 	 * when the disconnect was invoked by the user.
 	 */
-	public void disconnect2(boolean stopVideo, String reason) {
+	public void disconnect(boolean stopVideo, String reason) {
 		Logger.d(logTag, "In Disconnect shouldStopVideo = " + stopVideo);
 		if (stopVideo) {
 			Logger.d(logTag, "Calling stop video");

@@ -144,27 +144,27 @@ public class DeviceClientExtension extends ConfigDeviceController  {
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         Logger.v(logTag,String.format("%s: launchAppStore",getClass().getSimpleName()));
-        this.deviceClient.launchAppStore2(callback);
+        this.deviceClient.launchAppStore(callback);
     }
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
         Logger.v(logTag,String.format("%s: confirmAppInstall",getClass().getSimpleName()));
-        this.deviceClient.confirmAppInstall2(callback);
+        this.deviceClient.confirmAppInstall(callback);
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
         Logger.v(logTag,String.format("%s: cancelAppInstall",getClass().getSimpleName()));
-        this.deviceClient.cancelAppInstall2(callback);
+        this.deviceClient.cancelAppInstall(callback);
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         Logger.v(logTag,String.format("%s: pollAppInstalled",getClass().getSimpleName()));
-        this.deviceClient.pollAppInstalled2(callback);
+        this.deviceClient.pollAppInstalled(callback);
     }
 
     /**
@@ -172,9 +172,9 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      * the wrapped controller from launching through this path.
      */
     @Override
-    public void launchAndConnect2(HashMap<String, String> params, boolean reconnect, DeviceConnector.ConnectionCallback callback) {
+    public void launchAndConnect(HashMap<String, String> params, boolean reconnect, DeviceConnector.ConnectionCallback callback) {
         Logger.v(logTag,String.format("%s: launchAndConnect",getClass().getSimpleName()));
-        this.deviceClient.launchAndConnect2(params, reconnect, callback);
+        this.deviceClient.launchAndConnect(params, reconnect, callback);
     }
 
     /**
@@ -182,10 +182,10 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      * this call.
      */
     @Override
-    public void disconnect2(boolean pStopVideo, String reason) {
+    public void disconnect(boolean pStopVideo, String reason) {
         Logger.d(logTag,String.format("In disconnect %s",getClass().getSimpleName()));
 
-        this.deviceClient.disconnect2(pStopVideo, reason);
+        this.deviceClient.disconnect(pStopVideo, reason);
     }
 
     // Video Commands
@@ -321,16 +321,16 @@ public class DeviceClientExtension extends ConfigDeviceController  {
      * controller actually launched.
      */
     @Override
-    public boolean launchApp2(HashMap<String, String> userInfoProps, boolean reconnect, DeviceConnector.ConnectionCallback callback) {
+    public boolean launchApp(HashMap<String, String> userInfoProps, boolean reconnect, DeviceConnector.ConnectionCallback callback) {
         Logger.v(logTag,String.format("%s: launchApp",getClass().getSimpleName()));
-        return this.deviceClient.launchApp2(userInfoProps, reconnect, callback);
+        return this.deviceClient.launchApp(userInfoProps, reconnect, callback);
     }
 
 
     @Override
-    public void connectFromSync2(SyncChannelConfig channelConfig, boolean reconnect, IChannelProvider.IChannelStatusCallback callback) {
+    public void connectFromSync(SyncChannelConfig channelConfig, boolean reconnect, IChannelProvider.IChannelStatusCallback callback) {
         Logger.v(logTag,String.format("%s: connectToSync",getClass().getSimpleName()));
-        this.deviceClient.connectFromSync2(channelConfig, reconnect, callback);
+        this.deviceClient.connectFromSync(channelConfig, reconnect, callback);
     }
 
     @Override
@@ -340,9 +340,9 @@ public class DeviceClientExtension extends ConfigDeviceController  {
     }
 
     @Override
-    public void disconnectFromSync2() {
+    public void disconnectFromSync() {
         Logger.v(logTag,String.format("%s: disconnectFromSync",getClass().getSimpleName()));
-         this.deviceClient.disconnectFromSync2();
+         this.deviceClient.disconnectFromSync();
     }
 
     @Override

@@ -159,7 +159,7 @@ public class ChromecastDevice extends ConfigDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> params, boolean forReconnect,
+    public boolean launchApp(HashMap<String, String> params, boolean forReconnect,
                               final DeviceConnector.ConnectionCallback callback) {
         connectionCallback = callback;
         connectPending = false;

@@ -60,7 +60,7 @@ public class DialDevice extends ConfigDeviceController
 	}
 
 	@Override
-	public void launchAppStore2(ICommandCallback<Boolean> callback)
+	public void launchAppStore(ICommandCallback<Boolean> callback)
 	{
 		dialService.launchAppStore(callback);
 	}
@@ -69,25 +69,25 @@ public class DialDevice extends ConfigDeviceController
      * Neither confirm nor cancel invokes its callback.
      */
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback)
+    public void confirmAppInstall(ICommandCallback<Boolean> callback)
 	{
         // do nothing
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback)
+    public void cancelAppInstall(ICommandCallback<Boolean> callback)
 	{
         // do nothing
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback)
+    public void pollAppInstalled(ICommandCallback<Boolean> callback)
 	{
 		dialService.pollAppInstalled(callback);
 	}
 
 	@Override
-	public boolean launchApp2(HashMap<String, String> data, boolean forReconnect,
+	public boolean launchApp(HashMap<String, String> data, boolean forReconnect,
 								 final DeviceConnector.ConnectionCallback callback)
 	{
 		// forReconnect is ignored, so a reconnect starts the app again.

@@ -68,7 +68,7 @@ public class DialDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public boolean launchApp2(
+    public boolean launchApp(
             HashMap<String, String> paramMap,
             final boolean isReconnect,
             final DeviceConnector.ConnectionCallback callback) {
@@ -128,7 +128,7 @@ public class DialDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         // Launches with no params through DIAL, which here doubles as the app store launch.
         dialService.launchApp(null, callback);
     }
@@ -137,18 +137,18 @@ public class DialDeviceController extends ConfigDeviceController {
      * Never calls the callback, so a caller waiting on it gets no answer.
      */
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
     }
 
     /**
      * Never calls the callback, so a caller waiting on it gets no answer.
      */
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
 
         dialService.pollAppInstalled(callback);
     }

@@ -46,7 +46,7 @@ public class DialLaunchDevice extends ConfigDeviceController implements AppStore
 	}
 
     @Override
-	public boolean launchApp2(HashMap<String, String> data, final boolean forReconnect,
+	public boolean launchApp(HashMap<String, String> data, final boolean forReconnect,
                                  final DeviceConnector.ConnectionCallback callback)
 	{
 		// The null check only affects logging; a null map is passed on to the DIAL launch
@@ -105,13 +105,13 @@ public class DialLaunchDevice extends ConfigDeviceController implements AppStore
 	}
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback)
+    public void launchAppStore(ICommandCallback<Boolean> callback)
     {
         dialService.launchAppStore(callback);
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback)
+    public void pollAppInstalled(ICommandCallback<Boolean> callback)
 	{
 		dialService.pollAppInstalled(callback);
 	}

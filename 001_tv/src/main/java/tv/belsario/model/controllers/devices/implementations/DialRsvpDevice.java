@@ -179,7 +179,7 @@ public class DialRsvpDevice extends ConfigDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> launchParams, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchApp(HashMap<String, String> launchParams, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
 
         this.reconnect = reconnect;
         this.launchCallback = callback;

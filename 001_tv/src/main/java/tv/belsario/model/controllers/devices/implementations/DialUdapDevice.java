@@ -118,20 +118,20 @@ public class DialUdapDevice extends ConfigDeviceController {
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         // Success is delayed by AppStoreLaunchCallback so the store has time to open before the
         // next step.
         udapService.launchAppStore(new AppStoreLaunchCallback(this, callback));
     }
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
         // Sends the remote's OK key over UDAP to confirm the install dialog on screen.
         udapService.sendOkKey(callback);
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         dialService.pollAppInstalled(callback);
     }
 
@@ -139,7 +139,7 @@ public class DialUdapDevice extends ConfigDeviceController {
      * Always returns true; the real outcome goes to the callback asynchronously.
      */
     @Override
-    public boolean launchApp2(final HashMap<String, String> deepLinkArgs, final boolean isReconnect, final ConnectionCallback callback) {
+    public boolean launchApp(final HashMap<String, String> deepLinkArgs, final boolean isReconnect, final ConnectionCallback callback) {
 
         dialService.isAppRunning(new ICommandCallback<Boolean>() {
             @Override

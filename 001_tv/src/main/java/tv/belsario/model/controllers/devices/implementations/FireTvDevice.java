@@ -76,7 +76,7 @@ public class FireTvDevice extends ConfigDeviceController
 	}
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback)
+    public void confirmAppInstall(ICommandCallback<Boolean> callback)
 	{
 		// Install is confirmed right away, with no prompt to the user.
 		callback.onSuccess(true);
@@ -90,7 +90,7 @@ public class FireTvDevice extends ConfigDeviceController
 	}
 
     @Override
-    public void launchAppStore2(final ICommandCallback<Boolean> callback)
+    public void launchAppStore(final ICommandCallback<Boolean> callback)
 	{
 		Logger.v(FireTvDevice.TAG, "Launching app store");
         InstallDiscoveryController controller = new InstallDiscoveryController(BelsarioContext.getInstance().getContext());
@@ -100,19 +100,19 @@ public class FireTvDevice extends ConfigDeviceController
 	}
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback)
+    public void cancelAppInstall(ICommandCallback<Boolean> callback)
 	{
         // no-op for FireTV
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback)
+    public void pollAppInstalled(ICommandCallback<Boolean> callback)
 	{
 		dialService.pollAppInstalled(callback);
 	}
 
 	@Override
-	public boolean launchApp2(final HashMap<String, String> data, boolean forReconnect,
+	public boolean launchApp(final HashMap<String, String> data, boolean forReconnect,
 							  final DeviceConnector.ConnectionCallback callback)
 	{
 		// Step 1 - Check if app is running

@@ -268,7 +268,7 @@ public class LgWebOsAppDevice extends ConfigDeviceController implements MetricsL
     }
 
     @Override
-    public boolean launchApp2(final HashMap<String, String> deepLinkArgs, boolean isReconnect, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchApp(final HashMap<String, String> deepLinkArgs, boolean isReconnect, final DeviceConnector.ConnectionCallback callback) {
 
         // Reconnect never relaunches; it fails at once and leaves pendingCallback unchanged.
         if (isReconnect) {

@@ -217,7 +217,7 @@ public class LgWebOsPairedDevice extends ConfigDeviceController implements Metri
     }
 
     @Override
-    public void launchAppStore2(final ICommandCallback<Boolean> callback) {
+    public void launchAppStore(final ICommandCallback<Boolean> callback) {
         // for LG, we need to launch and poll for app available
         webOsService.launchAppStoreAndPoll(callback);
     }
@@ -228,22 +228,22 @@ public class LgWebOsPairedDevice extends ConfigDeviceController implements Metri
     }
 
     @Override
-    public void confirmAppInstall2(final ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(final ICommandCallback<Boolean> callback) {
         webOsService.confirmAppInstall(callback);
     }
 
     @Override
-    public void pollAppInstalled2(final ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(final ICommandCallback<Boolean> callback) {
         webOsService.waitForAppInstall(callback);
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
         // No-op right now
     }
 
     @Override
-    public boolean launchApp2(final HashMap<String, String> deepLinkArgs, final boolean isReconnect, final ConnectionCallback callback) {
+    public boolean launchApp(final HashMap<String, String> deepLinkArgs, final boolean isReconnect, final ConnectionCallback callback) {
         Logger.v(TAG, "Waking up TV");
         // Wake up LG webOS
         String wakeupKey = getWakeUpKey();

@@ -176,7 +176,7 @@ public class RokuDevice extends ConfigDeviceController {
     }
 
     @Override
-    public void launchAppStore2(final ICommandCallback<Boolean> callback) {
+    public void launchAppStore(final ICommandCallback<Boolean> callback) {
         Logger.v(LOG_TAG, "launchAppStore invoked");
         // Go to the home screen first, then launch the app store either way
         ecpController.sendKey(KeyCode.KEY_CODE_HOME, new ICommandCallback<Boolean>() {
@@ -193,7 +193,7 @@ public class RokuDevice extends ConfigDeviceController {
     }
 
     @Override
-    public void confirmAppInstall2(final ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(final ICommandCallback<Boolean> callback) {
         // Send the select key 2 seconds after the wakeup request
         ecpController.sendLiteralZ(new ICommandCallback<Boolean>() {
             @Override
@@ -217,18 +217,18 @@ public class RokuDevice extends ConfigDeviceController {
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         Logger.v(LOG_TAG, "Polling for app install success");
         ecpController.pollAppInstall(callback);
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
         ecpController.sendKey(KeyCode.KEY_CODE_HOME, callback);
     }
 
     @Override
-    public boolean launchApp2(final HashMap<String, String> launchParams, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchApp(final HashMap<String, String> launchParams, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
         Logger.v(LOG_TAG, "launchApp invoked");
 
         // Stored so the DIAL and probe callbacks can report to it; each path clears it after the

@@ -92,7 +92,7 @@ public class SamsungMsfDevice extends ConfigDeviceController implements MetricsL
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         msfController.launchAppStore(callback);
     }
 
@@ -105,23 +105,23 @@ public class SamsungMsfDevice extends ConfigDeviceController implements MetricsL
     }
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
         // Not applicable for Samsung
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         Logger.v(LOG_TAG, "Polling for app install success");
         msfController.startAppInstallPolling(callback);
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
         // Not applicable for Samsung
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> launchParams, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchApp(HashMap<String, String> launchParams, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
         this.launchCallback = callback;
 
         // The caller's map is modified in place, and "deviceid" overwrites any value the caller

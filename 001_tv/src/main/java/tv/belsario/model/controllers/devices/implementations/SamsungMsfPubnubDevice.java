@@ -66,7 +66,7 @@ public class SamsungMsfPubnubDevice extends ConfigDeviceController implements Me
     }
 
     @Override
-    public boolean launchApp2(final HashMap<String, String> launchParams, boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchApp(final HashMap<String, String> launchParams, boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
         // The caller's launchParams are ignored; only the device id is sent, under the key
         // "deviceid".
         HashMap<String, String> params = new HashMap<>();

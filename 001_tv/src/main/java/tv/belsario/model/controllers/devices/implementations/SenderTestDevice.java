@@ -48,10 +48,10 @@ public class SenderTestDevice extends ConfigDeviceController {
     }
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> launchParams,
+    public void launchAndConnect(HashMap<String, String> launchParams,
                                   final boolean reconnect,
                                   final DeviceConnector.ConnectionCallback callback) {
-        connectFromSync2(getChannelConfig(), reconnect,
+        connectFromSync(getChannelConfig(), reconnect,
                 new IChannelProvider.IChannelStatusCallback() {
                     @Override
                     public void onConnectionSuccess() {

@@ -165,7 +165,7 @@ public class SimulatedDeviceController extends ConfigDeviceController
     }
 
     @Override
-    public void launchAppStore2(final ICommandCallback<Boolean> callback) {
+    public void launchAppStore(final ICommandCallback<Boolean> callback) {
 
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
@@ -176,7 +176,7 @@ public class SimulatedDeviceController extends ConfigDeviceController
     }
 
     @Override
-    public void confirmAppInstall2(final ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(final ICommandCallback<Boolean> callback) {
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
@@ -191,13 +191,13 @@ public class SimulatedDeviceController extends ConfigDeviceController
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
         // Do Nothing
         callback.onSuccess(true);
     }
 
     @Override
-    public void pollAppInstalled2(final ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(final ICommandCallback<Boolean> callback) {
 
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
@@ -208,7 +208,7 @@ public class SimulatedDeviceController extends ConfigDeviceController
     }
 
     @Override
-    public void launchAndConnect2(
+    public void launchAndConnect(
             HashMap<String, String> map,
             boolean isReconnectOnly,
             final DeviceConnector.ConnectionCallback callback) {

@@ -85,7 +85,7 @@ public class SmartCastDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> params, boolean isReconnect, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchApp(HashMap<String, String> params, boolean isReconnect, final DeviceConnector.ConnectionCallback callback) {
 
         // A reconnect counts as success without contacting the device.
         if (isReconnect) {

@@ -75,7 +75,7 @@ public class SonyScalarWebDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> params, boolean reconnnect, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchApp(HashMap<String, String> params, boolean reconnnect, final DeviceConnector.ConnectionCallback callback) {
 
         if (reconnnect) {
             callback.onConnectionFailure(BelsarioError.newError("APP_NOT_RUNNING", "App is not running"));

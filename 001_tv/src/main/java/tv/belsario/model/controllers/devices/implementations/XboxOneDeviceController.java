@@ -104,7 +104,7 @@ public class XboxOneDeviceController extends ConfigDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> launchOptions, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchApp(HashMap<String, String> launchOptions, final boolean reconnect, final DeviceConnector.ConnectionCallback callback) {
 
         // Launches only when the app is not already running; a reconnect never starts the app and
         // fails with APP_NOT_RUNNING instead.

@@ -125,30 +125,30 @@ public class AppletChannelProxy extends ConfigDeviceController implements Pairin
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         if (realController instanceof AppStoreInstaller) {
-            ((AppStoreInstaller)realController).launchAppStore2(callback);
+            ((AppStoreInstaller)realController).launchAppStore(callback);
         }
     }
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
         if (realController instanceof AppStoreInstaller) {
-            ((AppStoreInstaller)realController).confirmAppInstall2(callback);
+            ((AppStoreInstaller)realController).confirmAppInstall(callback);
         }
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
         if (realController instanceof AppStoreInstaller) {
-            ((AppStoreInstaller)realController).cancelAppInstall2(callback);
+            ((AppStoreInstaller)realController).cancelAppInstall(callback);
         }
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         if (realController instanceof AppStoreInstaller) {
-            ((AppStoreInstaller)realController).pollAppInstalled2(callback);
+            ((AppStoreInstaller)realController).pollAppInstalled(callback);
         }
     }
 
@@ -172,7 +172,7 @@ public class AppletChannelProxy extends ConfigDeviceController implements Pairin
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> launchParamsDUMMY, boolean reconnect, DeviceConnector.ConnectionCallback cb) {
+    public boolean launchApp(HashMap<String, String> launchParamsDUMMY, boolean reconnect, DeviceConnector.ConnectionCallback cb) {
         // Launches with the configured app ID; the passed params are not used.
         final HashMap<String, String> appRelLaunchParams = new HashMap<String, String>() {{
             // The map is an anonymous HashMap subclass, so it holds a reference to this proxy.
@@ -181,16 +181,16 @@ public class AppletChannelProxy extends ConfigDeviceController implements Pairin
         Logger.v(LOG_TAG, "VGA [A] Launching VGA App with params: appid=" + ConfigManager
                 .getInstance().getAppID());
         // The listener sets the applet after a fresh launch and skips that step on reconnect.
-        realController.launchAndConnect2(appRelLaunchParams, reconnect, new LaunchAndConnectListener(this, cb, reconnect));
+        realController.launchAndConnect(appRelLaunchParams, reconnect, new LaunchAndConnectListener(this, cb, reconnect));
         // Always returns true; the result comes through the callback.
         return true;
     }
 
     @Override
     public void unlaunchApp(String endSessionDUMMY) {
-        // The end-session argument is forwarded as is, and the first disconnect2 argument is
+        // The end-session argument is forwarded as is, and the first disconnect argument is
         // always false.
-        realController.disconnect2(false, endSessionDUMMY);
+        realController.disconnect(false, endSessionDUMMY);
     }
 
     /* PASSTHROUGHS */

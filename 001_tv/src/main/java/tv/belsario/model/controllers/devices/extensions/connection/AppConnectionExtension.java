@@ -18,7 +18,7 @@ public class AppConnectionExtension extends DeviceClientExtension {
     private static final String TAG = "AppConnectionExtension";
     
     /**
-     * These flags are reset by each launchAndConnect2 call and are read by subclasses for metrics.
+     * These flags are reset by each launchAndConnect call and are read by subclasses for metrics.
      */
     protected boolean launchSucceeded;
     protected boolean connectionSucceeded;
@@ -48,7 +48,7 @@ public class AppConnectionExtension extends DeviceClientExtension {
     ////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> params, boolean reconnect, DeviceConnector.ConnectionCallback callback) {
+    public void launchAndConnect(HashMap<String, String> params, boolean reconnect, DeviceConnector.ConnectionCallback callback) {
         // Only resets the state and stores the callback; nothing is forwarded to the wrapped
         // controller here. Launch progress arrives through the mark and fire methods.
         launchSucceeded = false;
@@ -60,16 +60,16 @@ public class AppConnectionExtension extends DeviceClientExtension {
     }
 
     @Override
-    public void disconnect2(boolean stopVideo, String reason) {
+    public void disconnect(boolean stopVideo, String reason) {
 
         Logger.d(TAG,"Before stop video");
         // The wrapped controller is disconnected first; after that, sync is torn down and the
         // screen app unlaunched, both through the overridable forwarding methods.
-        super.disconnect2(stopVideo, reason);
+        super.disconnect(stopVideo, reason);
         Logger.d(TAG,"After stop video");
 
         // disconnect from sync
-        disconnectFromSync2();
+        disconnectFromSync();
 
         // Unlaunch the screen app
         unlaunchApp(reason);
@@ -115,7 +115,7 @@ public class AppConnectionExtension extends DeviceClientExtension {
             disconnectNotified = true;
 
             // disconnect from sync
-            disconnectFromSync2();
+            disconnectFromSync();
 
             connectionCallback.onDisconnection(error);
         } else {

@@ -45,13 +45,13 @@ public class LaunchSyncConnectionExtension extends MetricsAppConnectionExtension
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> payload,
+    public void launchAndConnect(HashMap<String, String> payload,
                                   boolean reconnect,
                                   final DeviceConnector.ConnectionCallback callback) {
 
         // Runs first so the base class sets up its state and callback before the launch is
         // started.
-        super.launchAndConnect2(payload, reconnect, callback);
+        super.launchAndConnect(payload, reconnect, callback);
 
         reconnecting = reconnect;
 
@@ -63,7 +63,7 @@ public class LaunchSyncConnectionExtension extends MetricsAppConnectionExtension
         // the key can still be added.
         payload.put("vzb", "y");
 
-        launchApp2(payload, reconnect, new DeviceConnector.ConnectionCallback() {
+        launchApp(payload, reconnect, new DeviceConnector.ConnectionCallback() {
             @Override
             public void onStatusChanged(int step, String message, int totalSteps) {
 
@@ -116,7 +116,7 @@ public class LaunchSyncConnectionExtension extends MetricsAppConnectionExtension
 
         // Starts only after launch success, which makes sync the second and final step in this
         // order.
-        connectFromSync2(channelConfig, reconnecting, new IChannelProvider.IChannelStatusCallback() {
+        connectFromSync(channelConfig, reconnecting, new IChannelProvider.IChannelStatusCallback() {
             @Override
             public void onConnectionSuccess() {
                 Logger.d(TAG, String.format("L&S [2]: SUCCESS with sync connect on channel=%s!", channelConfig));

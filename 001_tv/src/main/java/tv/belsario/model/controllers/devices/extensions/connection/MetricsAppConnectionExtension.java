@@ -33,7 +33,7 @@ public class MetricsAppConnectionExtension extends AppConnectionExtension {
     ////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> params, boolean reconnect, DeviceConnector.ConnectionCallback callback) {
+    public void launchAndConnect(HashMap<String, String> params, boolean reconnect, DeviceConnector.ConnectionCallback callback) {
         // Reset before logging the start event, so the total time counts from this launch and not
         // from an earlier one.
         timer.reset();
@@ -50,11 +50,11 @@ public class MetricsAppConnectionExtension extends AppConnectionExtension {
 
         timer.mark();
 
-        super.launchAndConnect2(params,reconnect,callback);
+        super.launchAndConnect(params,reconnect,callback);
     }
 
     @Override
-    public void disconnect2(boolean stopVideo, String reason) {
+    public void disconnect(boolean stopVideo, String reason) {
         // A disconnect after both launch and connect succeeded is logged as a disconnection;
         // anything earlier is logged as a cancelled attempt.
         MetricsEvent stage, previousStage;
@@ -83,7 +83,7 @@ public class MetricsAppConnectionExtension extends AppConnectionExtension {
         MetricsLogger.logCancelledStageWithDevice(stage, previousStage, timer.getElapsedSinceLastMark(), timer.getTotalElapsedMillis(), reason, this.getDevice(), getMetricsProperties());
 
 
-        super.disconnect2(stopVideo,reason);
+        super.disconnect(stopVideo,reason);
     }
 
     @Override

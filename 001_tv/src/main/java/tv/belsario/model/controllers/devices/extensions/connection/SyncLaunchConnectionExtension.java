@@ -55,11 +55,11 @@ public class SyncLaunchConnectionExtension extends MetricsAppConnectionExtension
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> payload,
+    public void launchAndConnect(HashMap<String, String> payload,
                                   boolean reconnect,
                                   final DeviceConnector.ConnectionCallback callback) {
 
-        super.launchAndConnect2(payload, reconnect, callback);
+        super.launchAndConnect(payload, reconnect, callback);
 
         // Fetched once and captured by both callbacks, which also log it.
         SyncChannelConfig channelConfig = getChannelConfig();
@@ -69,7 +69,7 @@ public class SyncLaunchConnectionExtension extends MetricsAppConnectionExtension
         Logger.d(TAG, String.format("S&L [1]: STARTING sync connect on channel = %s ...", channelConfig));
 
         // Started without waiting for the launch, so the two callbacks can arrive in any order.
-        connectFromSync2(channelConfig, reconnect, new IChannelProvider.IChannelStatusCallback() {
+        connectFromSync(channelConfig, reconnect, new IChannelProvider.IChannelStatusCallback() {
             @Override
             public void onConnectionSuccess() {
                 Logger.d(TAG, String.format("S&L [1]: SUCCESS with sync connect on channel = %s", channelConfig));
@@ -98,7 +98,7 @@ public class SyncLaunchConnectionExtension extends MetricsAppConnectionExtension
         // first.
         payload.put("vzb", "y");
 
-        launchApp2(payload, reconnect, new DeviceConnector.ConnectionCallback() {
+        launchApp(payload, reconnect, new DeviceConnector.ConnectionCallback() {
             @Override
             public void onStatusChanged(int step, String message, int totalSteps) {
 

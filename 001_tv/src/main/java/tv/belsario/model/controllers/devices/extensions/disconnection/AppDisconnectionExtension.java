@@ -18,7 +18,7 @@ public class AppDisconnectionExtension extends DeviceClientExtension {
     private static final String TAG = "AppDisconnectionExtension";
 
     /**
-     * Created in init rather than the constructor; it is used only after connectFromSync2
+     * Created in init rather than the constructor; it is used only after connectFromSync
      * succeeds.
      */
     private DisconnectionMonitor syncMonitor;
@@ -81,18 +81,18 @@ public class AppDisconnectionExtension extends DeviceClientExtension {
      * monitoring for disconnections
      */
     @Override
-    public boolean launchApp2(HashMap<String, String> launchPayload, boolean relaunch, DeviceConnector.ConnectionCallback callback) {
-        boolean launched = super.launchApp2(launchPayload, relaunch, callback);
+    public boolean launchApp(HashMap<String, String> launchPayload, boolean relaunch, DeviceConnector.ConnectionCallback callback) {
+        boolean launched = super.launchApp(launchPayload, relaunch, callback);
         appCallback = callback;
         // Returns what the base call returned.
         return launched;
     }
 
     @Override
-    public void connectFromSync2(SyncChannelConfig channelConfig, boolean reconnect, IChannelProvider.IChannelStatusCallback callback) {
+    public void connectFromSync(SyncChannelConfig channelConfig, boolean reconnect, IChannelProvider.IChannelStatusCallback callback) {
         // Wraps the caller's callback so monitoring starts only after a successful sync connection
         // and before the caller is told.
-        super.connectFromSync2(channelConfig, reconnect, new IChannelProvider.IChannelStatusCallback() {
+        super.connectFromSync(channelConfig, reconnect, new IChannelProvider.IChannelStatusCallback() {
             @Override
             public void onConnectionSuccess() {
                 startMonitoring();
@@ -118,8 +118,8 @@ public class AppDisconnectionExtension extends DeviceClientExtension {
      * Override app disconnection methods to stop monitoring
      */
     @Override
-    public void disconnectFromSync2() {
-        super.disconnectFromSync2();
+    public void disconnectFromSync() {
+        super.disconnectFromSync();
         // Stops the timer and receivers so no later check reports a disconnection for a channel
         // closed on purpose.
         syncMonitor.stopMonitoring();

@@ -255,7 +255,7 @@ public class AppInstallFragment extends BaseCardFragment<AppInstallContract.AppI
     private void launchAppStore() {
         Device2 currentDevice = getCurrentDevice();
 
-        currentDevice.deviceController.launchAppStore2(new ICommandCallback<Boolean>() {
+        currentDevice.deviceController.launchAppStore(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 if (aBoolean) {
@@ -279,7 +279,7 @@ public class AppInstallFragment extends BaseCardFragment<AppInstallContract.AppI
     private void confirmAppInstall() {
         Device2 currentDevice = getCurrentDevice();
 
-        currentDevice.deviceController.confirmAppInstall2(new ICommandCallback<Boolean>() {
+        currentDevice.deviceController.confirmAppInstall(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean response) {
                 if (response) {
@@ -302,7 +302,7 @@ public class AppInstallFragment extends BaseCardFragment<AppInstallContract.AppI
     private void startInstallPolling() {
         Device2 currentDevice = getCurrentDevice();
 
-        currentDevice.deviceController.pollAppInstalled2(new ICommandCallback<Boolean>() {
+        currentDevice.deviceController.pollAppInstalled(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean response) {
                 if (response) {
@@ -705,7 +705,7 @@ public class AppInstallFragment extends BaseCardFragment<AppInstallContract.AppI
 
         // Calls the same launch command again with its own callback, so the install state and
         // current view stay unchanged.
-        currentDevice.deviceController.launchAppStore2(new ICommandCallback<Boolean>() {
+        currentDevice.deviceController.launchAppStore(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 Logger.v(LOG_TAG, "Refreshed on screen app page!");

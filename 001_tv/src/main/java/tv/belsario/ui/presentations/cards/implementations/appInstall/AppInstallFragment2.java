@@ -508,7 +508,7 @@ public class AppInstallFragment2
             return;
         }
 
-        appStoreInstaller.launchAppStore2(new LaunchAppStoreCallback(this));
+        appStoreInstaller.launchAppStore(new LaunchAppStoreCallback(this));
     }
 
     private static class LaunchAppStoreCallback extends FragmentRefCallback {
@@ -551,7 +551,7 @@ public class AppInstallFragment2
         } else {
             return;
         }
-        appStoreInstaller.confirmAppInstall2(new ConfirmInstallCallback(this));
+        appStoreInstaller.confirmAppInstall(new ConfirmInstallCallback(this));
     }
 
     private static class ConfirmInstallCallback extends FragmentRefCallback {
@@ -590,7 +590,7 @@ public class AppInstallFragment2
         } else {
             return;
         }
-        appStoreInstaller.pollAppInstalled2(new InstallPollingCallback(this));
+        appStoreInstaller.pollAppInstalled(new InstallPollingCallback(this));
     }
 
     private static class InstallPollingCallback extends FragmentRefCallback {
@@ -636,11 +636,11 @@ public class AppInstallFragment2
             return;
         }
         Logger.v(TAG, "Refreshing on screen app page...");
-        device.deviceController.launchAppStore2(new RefreshPageCallback(this));
+        device.deviceController.launchAppStore(new RefreshPageCallback(this));
     }
 
     /**
-     * Uses launchAppStore2 again to reload the store page; success only logs and does not move the
+     * Uses launchAppStore again to reload the store page; success only logs and does not move the
      * install state.
      */
     private static class RefreshPageCallback extends FragmentRefCallback {
@@ -672,7 +672,7 @@ public class AppInstallFragment2
         Logger.v(TAG, "Reconfirming screen app install ...");
         // Retry from the waiting view only logs its result; state changes still come from the
         // install polling callback.
-        device.deviceController.confirmAppInstall2(new ICommandCallback<Boolean>() {
+        device.deviceController.confirmAppInstall(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 Logger.v(TAG, "Reconfirm screen app install success");

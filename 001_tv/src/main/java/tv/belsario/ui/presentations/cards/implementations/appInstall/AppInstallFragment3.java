@@ -393,7 +393,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
                     handleInstallError("COMMAND_FAILED");
                 }
             };
-            device.deviceController.confirmAppInstall2(mAppConfirmInstallCallback);
+            device.deviceController.confirmAppInstall(mAppConfirmInstallCallback);
         } else if (device.deviceController.canConfirmAppInstall()) {
             sendConfirmInstallCommand();
             startPollingInstall();
@@ -531,7 +531,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
             return;
         }
 
-        controller.launchAppStore2(new LaunchAppStoreCallback(this));
+        controller.launchAppStore(new LaunchAppStoreCallback(this));
     }
 
     /**
@@ -548,7 +548,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
             return;
         }
 
-        controller.confirmAppInstall2(new ConfirmInstallCallback(this));
+        controller.confirmAppInstall(new ConfirmInstallCallback(this));
     }
 
     /**
@@ -565,7 +565,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
             return;
         }
 
-        controller.pollAppInstalled2(new InstallPollingCallback(this));
+        controller.pollAppInstalled(new InstallPollingCallback(this));
     }
 
     private void notifyInstallComplete() {
@@ -587,7 +587,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
         }
 
         Logger.v(TAG, "Refreshing on screen app page...");
-        controller.launchAppStore2(new RefreshAppPageCallback(this));
+        controller.launchAppStore(new RefreshAppPageCallback(this));
     }
 
     private void reconfirmScreenAppInstall() {
@@ -615,7 +615,7 @@ public class AppInstallFragment3 extends BaseCardFragment<AppInstallContract.App
             }
         };
 
-        controller.confirmAppInstall2(mAppConfirmInstallCallback);
+        controller.confirmAppInstall(mAppConfirmInstallCallback);
     }
 
     private void stopAppInstallWithError(String error) {
