@@ -37,12 +37,12 @@ public class UiConfigSourceTest {
 
         UiConfigSource source = UiConfigSource.getInstance();
         // before the config is fetched: the layouts config answers
-        assertEquals(7, source.getSmartPlayCardFrequency3());
+        assertEquals(7, source.getSmartPlayCardFrequency());
         assertTrue(source.isShowSwitchVideoCard());
 
         SdkHost.wifiUp();
         Await.until(() -> BelsarioContext.getInstance().isActive());
-        assertEquals(3, source.getSmartPlayCardFrequency3());           // cloud flow config
+        assertEquals(3, source.getSmartPlayCardFrequency());           // cloud flow config
         assertFalse(source.isShowSwitchVideoCard());                     // legacy cloud flag
         assertTrue(source.isPersistSmartPlayAcrossSessions());           // layouts, cloud silent
         assertTrue(source.isShowDeviceSelectionCardOnDeepLink());

@@ -180,8 +180,8 @@ public final class UiConfigSource implements tv.belsario.ui.config.source.UiConf
     }
 
     @Override
-    public int getSmartPlayCardFrequency3() {
-        return delegate.getSmartPlayCardFrequency3();
+    public int getSmartPlayCardFrequency() {
+        return delegate.getSmartPlayCardFrequency();
     }
 
     @Override
@@ -470,8 +470,8 @@ public final class UiConfigSource implements tv.belsario.ui.config.source.UiConf
     }
 
     @Override
-    public @NonNull String getCancelButtonText2() {
-        return delegate.getCancelButtonText2();
+    public @NonNull String getCancelButtonText() {
+        return delegate.getCancelButtonText();
     }
 
     @Override
@@ -579,8 +579,8 @@ public final class UiConfigSource implements tv.belsario.ui.config.source.UiConf
     }
 
     @Override
-    public @NonNull String getRemoteImageUrl2(String deviceCategory) {
-        return delegate.getRemoteImageUrl2(deviceCategory);
+    public @NonNull String getRemoteImageUrl(String deviceCategory) {
+        return delegate.getRemoteImageUrl(deviceCategory);
     }
 
     @Override
@@ -634,8 +634,8 @@ public final class UiConfigSource implements tv.belsario.ui.config.source.UiConf
     }
 
     @Override
-    public @NonNull String getConnectedTitle2() {
-        return delegate.getConnectedTitle2();
+    public @NonNull String getConnectedTitle() {
+        return delegate.getConnectedTitle();
     }
 
     @Override
@@ -679,8 +679,8 @@ public final class UiConfigSource implements tv.belsario.ui.config.source.UiConf
     }
 
     @Override
-    public @NonNull LayoutsConfig.ChromecastSyncType getChromecastSyncType3() {
-        return delegate.getChromecastSyncType3();
+    public @NonNull LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
+        return delegate.getChromecastSyncType();
     }
 
     /**

@@ -60,7 +60,7 @@ public class LayoutsConfigWrapper {
         return LayoutsConfigHolder.getLayoutsConfig().getShouldShowFirstTimeUserHelpCard();
     }
 
-    public boolean shouldShowTroubleshootingCards2() {
+    public boolean shouldShowTroubleshootingCards() {
         // Try Cloud Config first
         if(fetchUiConfig() != null && fetchUiConfig().hasShouldShowTroubleshootingCards())
             return fetchUiConfig().shouldShowTroubleshootingCards();
@@ -69,7 +69,7 @@ public class LayoutsConfigWrapper {
         return LayoutsConfigHolder.getLayoutsConfig().getShouldShowTroubleshootingCards();
     }
 
-    public boolean shouldShowDeviceSelectionCardOnDeepLink2() {
+    public boolean shouldShowDeviceSelectionCardOnDeepLink() {
         // Try Cloud Config first
         if(fetchUiConfig() != null && fetchUiConfig().hasShouldShowDeviceSelectionCardOnDeepLink())
             return fetchUiConfig().shouldShowDeviceSelectionCardOnDeepLink();
@@ -78,7 +78,7 @@ public class LayoutsConfigWrapper {
         return LayoutsConfigHolder.getLayoutsConfig().getShouldShowDeviceSelectionCardOnDeepLink();
     }
 
-    public boolean shouldShowDeviceSelectionCardOnSmartNotification2() {
+    public boolean shouldShowDeviceSelectionCardOnSmartNotification() {
         // Try Cloud Config first
         if(fetchUiConfig() != null && fetchUiConfig().hasShouldShowDeviceSelectionCardOnSmartNotification())
             return fetchUiConfig().shouldShowDeviceSelectionCardOnSmartNotification();
@@ -87,7 +87,7 @@ public class LayoutsConfigWrapper {
         return LayoutsConfigHolder.getLayoutsConfig().getShouldShowDeviceSelectionCardOnSmartNotification();
     }
 
-    public boolean shouldShowSwitchVideoCard2() {
+    public boolean shouldShowSwitchVideoCard() {
         // Try Cloud Config first
         if(fetchUiConfig() != null && fetchUiConfig().hasShouldShowSwitchVideoCard())
             return fetchUiConfig().shouldShowSwitchVideoCard();
@@ -96,7 +96,7 @@ public class LayoutsConfigWrapper {
         return LayoutsConfigHolder.getLayoutsConfig().getShouldShowSwitchVideoCard();
     }
 
-    public boolean shouldPlayOnPhoneOnDisconnect2() {
+    public boolean shouldPlayOnPhoneOnDisconnect() {
         // Try Cloud Config first
         if(fetchUiConfig() != null && fetchUiConfig().hasShouldPlayOnPhoneOnDisconnect())
             return fetchUiConfig().shouldPlayOnPhoneOnDisconnect();
@@ -109,7 +109,7 @@ public class LayoutsConfigWrapper {
      * Same precedence for an integer. A cloud value is returned as is, including 0, because
      * presence is decided by hasSmartPlayCardFrequency() and not by the value.
      */
-    public int getSmartPlayCardFrequency2() {
+    public int getSmartPlayCardFrequency() {
         // Try Cloud Config first
         if(fetchUiConfig() != null && fetchUiConfig().hasSmartPlayCardFrequency())
             return fetchUiConfig().getSmartPlayCardFrequency();
@@ -118,7 +118,7 @@ public class LayoutsConfigWrapper {
         return LayoutsConfigHolder.getLayoutsConfig().getSmartPlayCardFrequency();
     }
 
-    public boolean shouldPersistSmartPlayAcrossSessions2() {
+    public boolean shouldPersistSmartPlayAcrossSessions() {
         // Try Cloud Config first
         if(fetchUiConfig() != null && fetchUiConfig().hasShouldPersistSmartPlayAcrossSessions())
             return fetchUiConfig().shouldPersistSmartPlayAcrossSessions();
@@ -127,7 +127,7 @@ public class LayoutsConfigWrapper {
         return LayoutsConfigHolder.getLayoutsConfig().getShouldPersistSmartPlayAcrossSessions();
     }
 
-    public boolean shouldRepeatSmartPlayUntilUserSelectsDevice2() {
+    public boolean shouldRepeatSmartPlayUntilUserSelectsDevice() {
         // Try Cloud Config first
         if(fetchUiConfig() != null && fetchUiConfig().hasShouldRepeatSmartPlayUntilUserSelectsDevice())
             return fetchUiConfig().shouldRepeatSmartPlayUntilUserSelectsDevice();
@@ -136,7 +136,7 @@ public class LayoutsConfigWrapper {
         return LayoutsConfigHolder.getLayoutsConfig().getShouldRepeatSmartPlayUntilUserSelectsDevice();
     }
 
-    public boolean shouldSmartPlayInvokePlayOnLocalDevice2() {
+    public boolean shouldSmartPlayInvokePlayOnLocalDevice() {
         // Try Cloud Config first
         if(fetchUiConfig() != null && fetchUiConfig().hasShouldSmartPlayInvokePlayOnLocalDevice())
             return fetchUiConfig().shouldSmartPlayInvokePlayOnLocalDevice();
@@ -145,7 +145,7 @@ public class LayoutsConfigWrapper {
         return LayoutsConfigHolder.getLayoutsConfig().getShouldSmartPlayInvokePlayOnLocalDevice();
     }
 
-    public boolean shouldSyncReconnect2() {
+    public boolean shouldSyncReconnect() {
         // Try Cloud Config first
         if (fetchUiConfig() != null && fetchUiConfig().hasShouldSyncReconnect())
             return fetchUiConfig().shouldSyncReconnect();
@@ -158,7 +158,7 @@ public class LayoutsConfigWrapper {
      * The sync type comes from the Chromecast screen device config rather than UIConfig. The
      * device type is looked up by its own type name to reach that config.
      */
-    public LayoutsConfig.ChromecastSyncType getChromecastSyncType2() {
+    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
         // Try the Chromecast device config first
         ScreenDeviceConfig screenDeviceConfig = DeviceType
                 .fromName(DeviceType.CHROMECAST.configKey).getDeviceConfig();

@@ -93,7 +93,7 @@ public class SyncClientFactory {
 
     private static BaseSyncClient createChromecastClient(Device2 device, DeviceControllerType type) {
         // Feature flag for Custom Google Cast Channel
-        LayoutsConfig.ChromecastSyncType syncType = UiConfigSource.getInstance().getChromecastSyncType3();
+        LayoutsConfig.ChromecastSyncType syncType = UiConfigSource.getInstance().getChromecastSyncType();
         // The plain Google Cast path skips wrapClient, so it has no connection, filter, image or
         // event routing layers, and Stateful sits inside GoogleCastPositionPollerExtension.
         if (LayoutsConfig.ChromecastSyncType.GOOGLECAST.equals(syncType)) {

@@ -76,7 +76,7 @@ public class ClientFactory {
     private static DeviceChannel createChromecastClient(DeviceInstance device, DeviceType type) {
         LayoutsConfig.ChromecastSyncType chromecastSyncType = UiConfigManager
                 .getInstance()
-                .getChromecastSyncType2();
+                .getChromecastSyncType();
 
         if (LayoutsConfig.ChromecastSyncType.GOOGLECAST.equals(chromecastSyncType)) {
             Logger.v(SYNC_CLIENT_TAG, "Using GC ONLY client for Chromecast");

@@ -191,7 +191,7 @@ class CastBarLayoutViewModel : ViewModel(), SessionStateListener {
                 ) else ""
             CastBarState.CONNECTED ->
                 if (UiConfigManager.getInstance().shouldShowConnectingCard()) enricher.enrichText(
-                    UiConfigManager.getInstance().connectedTitle2,
+                    UiConfigManager.getInstance().connectedTitle,
                     CurrentDeviceModelFactory.getInstance().selectedDevice
                 ) else ""
             else -> ""

@@ -253,8 +253,8 @@ public final class UiConfigManager implements UiConfig {
     }
 
     @Override
-    public int getSmartPlayCardFrequency2() {
-        return delegate.getSmartPlayCardFrequency2();
+    public int getSmartPlayCardFrequency() {
+        return delegate.getSmartPlayCardFrequency();
     }
 
     @Override
@@ -398,8 +398,8 @@ public final class UiConfigManager implements UiConfig {
     }
 
     @Override
-    public @NonNull String getNoDevicesTitle2() {
-        return delegate.getNoDevicesTitle2();
+    public @NonNull String getNoDevicesTitle() {
+        return delegate.getNoDevicesTitle();
     }
 
     @Override
@@ -528,8 +528,8 @@ public final class UiConfigManager implements UiConfig {
     }
 
     @Override
-    public @NonNull LayoutsConfig.ChromecastSyncType getChromecastSyncType2() {
-        return delegate.getChromecastSyncType2();
+    public @NonNull LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
+        return delegate.getChromecastSyncType();
     }
 
     @Override
@@ -538,8 +538,8 @@ public final class UiConfigManager implements UiConfig {
     }
 
     @Override
-    public String getInstallNotStartedText2() {
-        return delegate.getInstallNotStartedText2();
+    public String getInstallNotStartedText() {
+        return delegate.getInstallNotStartedText();
     }
 
     @Override
@@ -588,8 +588,8 @@ public final class UiConfigManager implements UiConfig {
     }
 
     @Override
-    public @NonNull String getRemoteImageUrl2(String imageKey2) {
-        return delegate.getRemoteImageUrl2(imageKey2);
+    public @NonNull String getRemoteImageUrl(String imageKey2) {
+        return delegate.getRemoteImageUrl(imageKey2);
     }
 
     @Override
@@ -645,8 +645,8 @@ public final class UiConfigManager implements UiConfig {
     }
 
     @Override
-    public @NonNull String getConnectedTitle2() {
-        return delegate.getConnectedTitle2();
+    public @NonNull String getConnectedTitle() {
+        return delegate.getConnectedTitle();
     }
 
     @Override

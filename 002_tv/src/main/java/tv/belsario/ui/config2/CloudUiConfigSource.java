@@ -223,8 +223,8 @@ public class CloudUiConfigSource extends NullSafeUiConfig {
     }
 
     @Override
-    public int getSmartPlayCardFrequency2() {
-        int flag = super.getSmartPlayCardFrequency2();
+    public int getSmartPlayCardFrequency() {
+        int flag = super.getSmartPlayCardFrequency();
         UIConfig uiConfig = loadUiConfig();
         if (null != uiConfig) {
             flag = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().getSmartPlayCardFrequency().getValueOrDefault(flag);
@@ -627,8 +627,8 @@ public class CloudUiConfigSource extends NullSafeUiConfig {
 
     @NonNull
     @Override
-    public String getNoDevicesTitle2() {
-        String flag = super.getNoDevicesTitle2();
+    public String getNoDevicesTitle() {
+        String flag = super.getNoDevicesTitle();
         UIConfig uiConfig = loadUiConfig();
         if (null != uiConfig) {
             flag = uiConfig.getUICardConfig().getCastIconCardConfig().getNoDevicesTitle().getValueOrDefault(flag);
@@ -1021,8 +1021,8 @@ public class CloudUiConfigSource extends NullSafeUiConfig {
     }
 
     @Override
-    public String getInstallNotStartedText2() {
-        String flag = super.getInstallNotStartedText2();
+    public String getInstallNotStartedText() {
+        String flag = super.getInstallNotStartedText();
         UIConfig uiConfig = loadUiConfig();
         if (null != uiConfig) {
             flag = uiConfig.getUICardConfig().getAppInstallCardConfig().getInstallNotStartedText().getValueOrDefault(flag);
@@ -1259,8 +1259,8 @@ public class CloudUiConfigSource extends NullSafeUiConfig {
 
     @NonNull
     @Override
-    public String getConnectedTitle2() {
-        String flag = super.getConnectedTitle2();
+    public String getConnectedTitle() {
+        String flag = super.getConnectedTitle();
 
         UIConfig uiConfig = loadUiConfig();
         if (null != uiConfig) {
@@ -1353,10 +1353,10 @@ public class CloudUiConfigSource extends NullSafeUiConfig {
 
     @NonNull
     @Override
-    public LayoutsConfig.ChromecastSyncType getChromecastSyncType2() {
+    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
         // This getter reads the Chromecast screen device config, not the UI config, so
         // loadUiConfig readiness has no effect on it.
-        LayoutsConfig.ChromecastSyncType flag = super.getChromecastSyncType2();
+        LayoutsConfig.ChromecastSyncType flag = super.getChromecastSyncType();
 
         ScreenDeviceConfig screenDeviceConfig = null;
         // Any Exception, not only ConfigDBException, is caught here. A failed lookup leaves

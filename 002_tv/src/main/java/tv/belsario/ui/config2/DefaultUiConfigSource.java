@@ -174,7 +174,7 @@ public final class DefaultUiConfigSource extends NullSafeUiConfig {
 
     @Override
     @NonNull
-    public String getNoDevicesTitle2() {
+    public String getNoDevicesTitle() {
         return "No Devices Found";
     }
 
@@ -350,7 +350,7 @@ public final class DefaultUiConfigSource extends NullSafeUiConfig {
     }
 
     @Override
-    public String getInstallNotStartedText2() {
+    public String getInstallNotStartedText() {
         return "App install not started on <screen_device_type>?";
     }
 
@@ -409,7 +409,7 @@ public final class DefaultUiConfigSource extends NullSafeUiConfig {
 
     @Override
     @NonNull
-    public String getRemoteImageUrl2(String deviceType) {
+    public String getRemoteImageUrl(String deviceType) {
         return "https://images.example/remote/cards/guided-install-card/roku-remote.png";
     }
 
@@ -512,7 +512,7 @@ public final class DefaultUiConfigSource extends NullSafeUiConfig {
 
     @NonNull
     @Override
-    public String getConnectedTitle2() {
+    public String getConnectedTitle() {
         return "You're Connected";
     }
 
@@ -564,7 +564,7 @@ public final class DefaultUiConfigSource extends NullSafeUiConfig {
 
     @NonNull
     @Override
-    public LayoutsConfig.ChromecastSyncType getChromecastSyncType2() {
+    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
         return LayoutsConfig.ChromecastSyncType.HYBRID;
     }
 
@@ -619,7 +619,7 @@ public final class DefaultUiConfigSource extends NullSafeUiConfig {
      * Zero is the default frequency; the layouts and cloud sources may replace it.
      */
     @Override
-    public int getSmartPlayCardFrequency2() {
+    public int getSmartPlayCardFrequency() {
         return 0;
     }
 

@@ -277,8 +277,8 @@ public final class EnrichedTextUiConfigSource extends NullSafeUiConfig {
 
     @NonNull
     @Override
-    public String getConnectedTitle2() {
-        return textEnricher.expandPlaceholders(super.getConnectedTitle2()).toString();
+    public String getConnectedTitle() {
+        return textEnricher.expandPlaceholders(super.getConnectedTitle()).toString();
     }
 
     @NonNull

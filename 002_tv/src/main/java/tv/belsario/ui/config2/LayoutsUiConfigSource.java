@@ -21,8 +21,8 @@ public final class LayoutsUiConfigSource extends NullSafeUiConfig {
     }
 
     @Override
-    public int getSmartPlayCardFrequency2() {
-        // The LayoutsConfig getter has no "2" suffix; it maps to getSmartPlayCardFrequency2.
+    public int getSmartPlayCardFrequency() {
+        // The LayoutsConfig getter has no "2" suffix; it maps to getSmartPlayCardFrequency.
         return layoutsConfig.getSmartPlayCardFrequency();
     }
 
@@ -74,7 +74,7 @@ public final class LayoutsUiConfigSource extends NullSafeUiConfig {
 
     @Override
     @NonNull
-    public LayoutsConfig.ChromecastSyncType getChromecastSyncType2() {
+    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
         // Overrides the parent's non-null layout type, so the value from LayoutsConfig must not be
         // null.
         return layoutsConfig.getChromecastSyncType();

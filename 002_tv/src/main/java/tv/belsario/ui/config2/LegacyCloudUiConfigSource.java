@@ -79,8 +79,8 @@ public final class LegacyCloudUiConfigSource extends NullSafeUiConfig {
     }
 
     @Override
-    public int getSmartPlayCardFrequency2() {
-        int value = super.getSmartPlayCardFrequency2();
+    public int getSmartPlayCardFrequency() {
+        int value = super.getSmartPlayCardFrequency();
         final UIConfig uiConfig = loadUiConfig();
         if (null != uiConfig && uiConfig.hasSmartPlayCardFrequency()) {
             // The cloud getter name lacks the "2" suffix of the interface method; both refer to

@@ -113,9 +113,9 @@ abstract class NullSafeUiConfig implements UiConfig {
     }
 
     @Override
-    public int getSmartPlayCardFrequency2() {
+    public int getSmartPlayCardFrequency() {
         // Zero without a delegate.
-        return null != delegate ? delegate.getSmartPlayCardFrequency2() : 0;
+        return null != delegate ? delegate.getSmartPlayCardFrequency() : 0;
     }
 
     @Override
@@ -329,8 +329,8 @@ abstract class NullSafeUiConfig implements UiConfig {
     }
 
     @Override
-    public @NonNull String getNoDevicesTitle2() {
-        return null != delegate ? delegate.getNoDevicesTitle2() : "";
+    public @NonNull String getNoDevicesTitle() {
+        return null != delegate ? delegate.getNoDevicesTitle() : "";
     }
 
     @Override
@@ -482,9 +482,9 @@ abstract class NullSafeUiConfig implements UiConfig {
     }
 
     @Override
-    public @NonNull LayoutsConfig.ChromecastSyncType getChromecastSyncType2() {
+    public @NonNull LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
         // Hybrid sync when there is no delegate.
-        return null != delegate ? delegate.getChromecastSyncType2() : LayoutsConfig.ChromecastSyncType.HYBRID;
+        return null != delegate ? delegate.getChromecastSyncType() : LayoutsConfig.ChromecastSyncType.HYBRID;
     }
 
     @Override
@@ -493,8 +493,8 @@ abstract class NullSafeUiConfig implements UiConfig {
     }
 
     @Override
-    public String getInstallNotStartedText2() {
-        return null != delegate ? delegate.getInstallNotStartedText2() : "";
+    public String getInstallNotStartedText() {
+        return null != delegate ? delegate.getInstallNotStartedText() : "";
     }
 
     @Override
@@ -547,8 +547,8 @@ abstract class NullSafeUiConfig implements UiConfig {
     }
 
     @Override
-    public @NonNull String getRemoteImageUrl2(String imageKey2) {
-        return null != delegate ? delegate.getRemoteImageUrl2(imageKey2) : "";
+    public @NonNull String getRemoteImageUrl(String imageKey2) {
+        return null != delegate ? delegate.getRemoteImageUrl(imageKey2) : "";
     }
 
     @Override
@@ -604,8 +604,8 @@ abstract class NullSafeUiConfig implements UiConfig {
     }
 
     @Override
-    public @NonNull String getConnectedTitle2() {
-        return null != delegate ? delegate.getConnectedTitle2() : "";
+    public @NonNull String getConnectedTitle() {
+        return null != delegate ? delegate.getConnectedTitle() : "";
     }
 
     @Override

@@ -39,7 +39,7 @@ public interface UiConfig {
     /**
      * Smart-play and card flags that the cloud and layout sources can override.
      */
-    int getSmartPlayCardFrequency2();
+    int getSmartPlayCardFrequency();
     boolean shouldPersistSmartPlayAcrossSessions();
     boolean shouldRepeatSmartPlayUntilUserSelectsDevice();
     boolean shouldSmartPlayInvokePlayOnLocalDevice();
@@ -111,7 +111,7 @@ public interface UiConfig {
     String getConnectToLabel();
 
     @NonNull
-    String getNoDevicesTitle2();
+    String getNoDevicesTitle();
 
     @NonNull
     String getEmptyText();
@@ -218,7 +218,7 @@ public interface UiConfig {
      */
     String getWaitingInstallText();
 
-    String getInstallNotStartedText2();
+    String getInstallNotStartedText();
 
     String getRetryLabel();
 
@@ -249,7 +249,7 @@ public interface UiConfig {
      * The device type argument may be ignored by implementations; the default does.
      */
     @NonNull
-    String getRemoteImageUrl2(String deviceType);
+    String getRemoteImageUrl(String deviceType);
 
     /**
      * Keys are step numbers given as strings; the value for each is the step text.
@@ -284,7 +284,7 @@ public interface UiConfig {
     String getDeviceNameHeading();
 
     @NonNull
-    String getConnectedTitle2();
+    String getConnectedTitle();
 
     @NonNull
     String getDeviceNameDetail();
@@ -311,6 +311,6 @@ public interface UiConfig {
     boolean shouldSyncReconnect();
 
     @NonNull
-    LayoutsConfig.ChromecastSyncType getChromecastSyncType2();
+    LayoutsConfig.ChromecastSyncType getChromecastSyncType();
 
 }

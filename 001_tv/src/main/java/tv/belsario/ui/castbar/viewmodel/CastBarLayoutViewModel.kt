@@ -217,7 +217,7 @@ class CastBarLayoutViewModel : ViewModel(),
                 var connectedSubtitle = ""
                 if (UiConfigSource.getInstance().isShowSkipButton) {
                     val device = CurrentDeviceModelProvider.getInstance().currentDevice
-                    connectedSubtitle = UiConfigSource.getInstance().connectedTitle2
+                    connectedSubtitle = UiConfigSource.getInstance().connectedTitle
                     uiConfigTextEnricher.formatDeviceText(connectedSubtitle, device)
                 } else {
                     connectedSubtitle

@@ -279,10 +279,10 @@ public class CloudUiConfigSource extends FallbackConfigSource {
     }
 
     @Override
-    public int getSmartPlayCardFrequency3() {
+    public int getSmartPlayCardFrequency() {
         // The cloud value replaces the fallback without validation, so zero or negative values
         // pass straight through.
-        int result = super.getSmartPlayCardFrequency3();
+        int result = super.getSmartPlayCardFrequency();
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {
             result = uiConfig.getUIFlowConfig()
@@ -1102,8 +1102,8 @@ public class CloudUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public String getCancelButtonText2() {
-        String retVal = super.getCancelButtonText2();
+    public String getCancelButtonText() {
+        String retVal = super.getCancelButtonText();
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {
             retVal = uiConfig.getUICardConfig().getDeviceStatusCardConfig()
@@ -1386,10 +1386,10 @@ public class CloudUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public String getRemoteImageUrl2(String theDeviceName) {
+    public String getRemoteImageUrl(String theDeviceName) {
         // Unlike the device-config getters, this passes the device name to the cloud lookup as
         // well, so both sources answer for the same device.
-        String retVal = super.getRemoteImageUrl2(theDeviceName);
+        String retVal = super.getRemoteImageUrl(theDeviceName);
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {
             retVal = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig()
@@ -1533,8 +1533,8 @@ public class CloudUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public String getConnectedTitle2() {
-        String retVal = super.getConnectedTitle2();
+    public String getConnectedTitle() {
+        String retVal = super.getConnectedTitle();
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {
             retVal = uiConfig.getUICardConfig().getCastBarCardConfig()
@@ -1639,11 +1639,11 @@ public class CloudUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public LayoutsConfig.ChromecastSyncType getChromecastSyncType3() {
+    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
         // Starts from the fallback sync type. That value is returned unchanged when the Chromecast
         // screen config cannot be read, has no sync method, or names a sync method that ofType
         // rejects.
-        LayoutsConfig.ChromecastSyncType retVal = super.getChromecastSyncType3();
+        LayoutsConfig.ChromecastSyncType retVal = super.getChromecastSyncType();
         ScreenDeviceConfig screenDeviceConfig = null;
         // Catches every Exception here, not only ConfigDBException. A failed lookup for the
         // Chromecast device type is logged as an error and leaves the fallback value in place

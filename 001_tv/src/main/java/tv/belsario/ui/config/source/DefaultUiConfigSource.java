@@ -129,7 +129,7 @@ public final class DefaultUiConfigSource extends FallbackConfigSource {
     }
 
     @Override
-    public int getSmartPlayCardFrequency3() {
+    public int getSmartPlayCardFrequency() {
         return 0;
     }
 
@@ -419,7 +419,7 @@ public final class DefaultUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public String getCancelButtonText2() {
+    public String getCancelButtonText() {
         return "Cancel";
     }
 
@@ -540,7 +540,7 @@ public final class DefaultUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public String getRemoteImageUrl2(final String deviceType) {
+    public String getRemoteImageUrl(final String deviceType) {
        return "https://assets.example/remote/cards/guided-install-card/roku-remote.png";
     }
 
@@ -617,7 +617,7 @@ public final class DefaultUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public String getConnectedTitle2() {
+    public String getConnectedTitle() {
         return "You're Connected";
     }
 
@@ -668,7 +668,7 @@ public final class DefaultUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public LayoutsConfig.ChromecastSyncType getChromecastSyncType3() {
+    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
         return LayoutsConfig.ChromecastSyncType.HYBRID;
     }
 

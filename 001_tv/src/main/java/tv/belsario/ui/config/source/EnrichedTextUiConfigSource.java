@@ -326,8 +326,8 @@ public final class EnrichedTextUiConfigSource extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public String getConnectedTitle2() {
-        return enricher.formatText(super.getConnectedTitle2()).toString();
+    public String getConnectedTitle() {
+        return enricher.formatText(super.getConnectedTitle()).toString();
     }
 
     @NonNull

@@ -129,8 +129,8 @@ public abstract class FallbackConfigSource implements UiConfigSource {
      * Without a fallback the smart play card frequency is 0.
      */
     @Override
-    public int getSmartPlayCardFrequency3() {
-        return fallback != null ? fallback.getSmartPlayCardFrequency3() : 0;
+    public int getSmartPlayCardFrequency() {
+        return fallback != null ? fallback.getSmartPlayCardFrequency() : 0;
     }
 
     @Override
@@ -480,8 +480,8 @@ public abstract class FallbackConfigSource implements UiConfigSource {
 
     @NonNull
     @Override
-    public String getCancelButtonText2() {
-        return fallback != null ? fallback.getCancelButtonText2() : "";
+    public String getCancelButtonText() {
+        return fallback != null ? fallback.getCancelButtonText() : "";
     }
 
     @NonNull
@@ -609,8 +609,8 @@ public abstract class FallbackConfigSource implements UiConfigSource {
      */
     @NonNull
     @Override
-    public String getRemoteImageUrl2(String deviceName) {
-        return fallback != null ? fallback.getRemoteImageUrl2(deviceName) : "";
+    public String getRemoteImageUrl(String deviceName) {
+        return fallback != null ? fallback.getRemoteImageUrl(deviceName) : "";
     }
 
     @NonNull
@@ -672,8 +672,8 @@ public abstract class FallbackConfigSource implements UiConfigSource {
 
     @NonNull
     @Override
-    public String getConnectedTitle2() {
-        return fallback != null ? fallback.getConnectedTitle2() : "";
+    public String getConnectedTitle() {
+        return fallback != null ? fallback.getConnectedTitle() : "";
     }
 
     @NonNull
@@ -726,7 +726,7 @@ public abstract class FallbackConfigSource implements UiConfigSource {
      */
     @NonNull
     @Override
-    public LayoutsConfig.ChromecastSyncType getChromecastSyncType3() {
-        return fallback != null ? fallback.getChromecastSyncType3() : LayoutsConfig.ChromecastSyncType.HYBRID;
+    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
+        return fallback != null ? fallback.getChromecastSyncType() : LayoutsConfig.ChromecastSyncType.HYBRID;
     }
 }

@@ -35,7 +35,7 @@ public final class LayoutsUiConfigSource  extends FallbackConfigSource {
      * The fallback is never consulted for this value, even when the fallback could supply its own.
      */
     @Override
-    public int getSmartPlayCardFrequency3() {
+    public int getSmartPlayCardFrequency() {
         return this.layoutsConfig.getSmartPlayCardFrequency();
     }
 
@@ -86,7 +86,7 @@ public final class LayoutsUiConfigSource  extends FallbackConfigSource {
 
     @NonNull
     @Override
-    public LayoutsConfig.ChromecastSyncType getChromecastSyncType3() {
+    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
         // Marked NonNull; this relies on LayoutsConfig never returning null for the sync type.
         return this.layoutsConfig.getChromecastSyncType();
     }

@@ -97,10 +97,10 @@ public final class LegacyCloudUiConfigSource extends FallbackConfigSource {
     }
 
     @Override
-    public int getSmartPlayCardFrequency3() {
+    public int getSmartPlayCardFrequency() {
         // An unset frequency in the cloud config leaves the fallback's value, for example 0 from
         // DefaultUiConfigSource.
-        int value = super.getSmartPlayCardFrequency3();
+        int value = super.getSmartPlayCardFrequency();
         UIConfig uiConfig = getUiConfigOrNull();
         if (uiConfig != null && uiConfig.hasSmartPlayCardFrequency()) {
             value = uiConfig.getSmartPlayCardFrequency();

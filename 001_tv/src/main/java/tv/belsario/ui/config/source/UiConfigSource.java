@@ -58,7 +58,7 @@ public interface UiConfigSource {
     // Smart Play
     // -----------------------------------------
 
-    int getSmartPlayCardFrequency3();
+    int getSmartPlayCardFrequency();
     boolean isPersistSmartPlayAcrossSessions();
     boolean isRepeatSmartPlayUntilUserSelectsDevice();
     boolean isSmartPlayInvokePlayOnLocalDevice();
@@ -173,7 +173,7 @@ public interface UiConfigSource {
     @NonNull  String getConnectingStatus();
     @NonNull String getConnectedStatus();
     @NonNull String getNotConnectedStatus();
-    @NonNull String getCancelButtonText2();
+    @NonNull String getCancelButtonText();
     @NonNull String getDisconnectButtonText();
 
     // ---------------------------------------------
@@ -202,7 +202,7 @@ public interface UiConfigSource {
     @NonNull String getGotItButtonText();
     @NonNull String getManualInstallSteps();
     @NonNull String getDismissButtonText();
-    @NonNull String getRemoteImageUrl2(final String deviceType);
+    @NonNull String getRemoteImageUrl(final String deviceType);
     /**
      * Each implementation returns a JSONObject of step number to step text; wrappers may rewrite
      * its values in place, so callers should not expect an unchanged object.
@@ -226,7 +226,7 @@ public interface UiConfigSource {
     // Connected Card
     // ---------------------------------------------
     @NonNull String getConnectedDeviceName();
-    @NonNull String getConnectedTitle2();
+    @NonNull String getConnectedTitle();
     @NonNull String getDeviceNameSubtitle();
 
     // ---------------------------------------------
@@ -245,6 +245,6 @@ public interface UiConfigSource {
     /**
      * Marked NonNull, so implementations must always return an enum value rather than null.
      */
-    @NonNull LayoutsConfig.ChromecastSyncType getChromecastSyncType3();
+    @NonNull LayoutsConfig.ChromecastSyncType getChromecastSyncType();
 
 }

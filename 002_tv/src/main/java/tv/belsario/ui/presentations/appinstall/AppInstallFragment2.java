@@ -1014,7 +1014,7 @@ public class AppInstallFragment2 extends
 								(TextView) waitingView.findViewById(R.id
 										.vzb_appInstallWaiting_installNotStartedLabel);
 						layoutMsg.setText(metaDataTextEnricher.replaceTokens(uiConfigManager
-								.getInstallNotStartedText2(), metaDataMap));
+								.getInstallNotStartedText(), metaDataMap));
 
 						// Retry button
 						Button retryButton = (Button) waitingView.findViewById(R.id.vzb_appInstallWaiting_retryButton);

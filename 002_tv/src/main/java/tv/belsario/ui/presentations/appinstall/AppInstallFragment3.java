@@ -921,7 +921,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
                     fireTvGroup.setVisibility(View.GONE);
                     samsungGroup.setVisibility(View.GONE);
 
-                    String notStartedText = uiConfig.getInstallNotStartedText2();
+                    String notStartedText = uiConfig.getInstallNotStartedText();
                     notStartedText = textEnricher.replaceTokens(notStartedText, enricherParams);
                     TextView notStartedTextView = card.findViewById(R.id.vzb_appInstallWaiting_installNotStartedLabel);
                     notStartedTextView.setText(notStartedText);

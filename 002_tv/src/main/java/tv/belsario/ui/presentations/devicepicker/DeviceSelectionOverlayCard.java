@@ -121,7 +121,7 @@ public class DeviceSelectionOverlayCard extends OverlayFragment<DeviceSelectionC
      */
     private void updateNoDevicesState() {
         if (0 == DeviceCache.getInstance().getDeviceCount()) {
-            String noDevicesTitleText = UiConfigManager.getInstance().getNoDevicesTitle2();
+            String noDevicesTitleText = UiConfigManager.getInstance().getNoDevicesTitle();
             String noDevicesSubTitleText = UiConfigManager.getInstance().getEmptyText();
             Logger.v(LOG_TAG, "No available devices - noDevicesTitle = " + noDevicesTitleText + " noDevicesSubTitle = " + noDevicesSubTitleText);
 

@@ -138,7 +138,7 @@ public class ChromecastDevice extends ConfigDeviceController {
 
     @Override
     public SyncChannelConfig createDefaultChannelConfig() {
-        LayoutsConfig.ChromecastSyncType chromecastSyncType = UiConfigSource.getInstance().getChromecastSyncType3();
+        LayoutsConfig.ChromecastSyncType chromecastSyncType = UiConfigSource.getInstance().getChromecastSyncType();
         SyncChannelConfig syncChannelConfig;
         if (LayoutsConfig.ChromecastSyncType.GOOGLECAST_CUSTOM_CHANNEL == chromecastSyncType) {
             syncChannelConfig = SyncChannelConfigFactory.createGoogleCastChannelConfig();

@@ -33,7 +33,7 @@ class GuidedAppInstallCardFragment: OverlayCard<GuidedAppInstallContract.GuidedA
     private fun getRemoteImageUrl(deviceInstance: Device2?): String {
         val uiConfig = UiConfigSource.getInstance()
 
-        return uiConfig.getRemoteImageUrl2(deviceInstance?.deviceType?.configKey ?: "")
+        return uiConfig.getRemoteImageUrl(deviceInstance?.deviceType?.configKey ?: "")
     }
 
     private class RemoteImageCallback (private val remoteImage: BelsarioImageView,

@@ -66,7 +66,7 @@ public class SmartPlayChecker {
             return Device2.getInstance();
         }
 
-        int spFrequency = UiConfigSource.getInstance().getSmartPlayCardFrequency3();
+        int spFrequency = UiConfigSource.getInstance().getSmartPlayCardFrequency();
         if (spFrequency <= 0) {
             Logger.i(TAG, "Check -> Smart Play Frequency is set to zero");
             return Device2.getInstance();
@@ -115,7 +115,7 @@ public class SmartPlayChecker {
      * show the card. A frequency of zero or less always reports the phone.
      */
     public boolean isPlayFrequencyDue(boolean shouldIncrementPlayCount) {
-        int smartPlayFrequency = UiConfigSource.getInstance().getSmartPlayCardFrequency3();
+        int smartPlayFrequency = UiConfigSource.getInstance().getSmartPlayCardFrequency();
         if (smartPlayFrequency <= 0) {
             Logger.i(TAG, "Smart Play Frequency is less or equal to zero");
             return true;

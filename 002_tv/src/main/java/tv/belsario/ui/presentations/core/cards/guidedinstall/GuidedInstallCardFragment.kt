@@ -68,7 +68,7 @@ class GuidedInstallCardFragment : OverlayFragment<GuidedInstall.Presenter?>(), G
 
     private fun getConfigName(model: DeviceInstance?): String {
         val uiConfigManager = UiConfigManager.getInstance()
-        return uiConfigManager.getRemoteImageUrl2(model?.deviceType?.mConfigName ?: "")
+        return uiConfigManager.getRemoteImageUrl(model?.deviceType?.mConfigName ?: "")
     }
 
     private fun loadImage(loadingView: BelsarioLoadingSpinner, imageView: BelsarioImageView, imageUrl: String) {
