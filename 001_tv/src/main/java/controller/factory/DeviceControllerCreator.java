@@ -48,7 +48,7 @@ public class DeviceControllerCreator {
             return null;
         }
 
-        if (!device.isAllowedByConfig2()) {
+        if (!device.isAllowedByConfig()) {
             Logger.v(TAG, "Device is not allowed: " + device.friendlyName + ", not creating controller");
             return null;
         }

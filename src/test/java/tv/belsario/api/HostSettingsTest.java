@@ -62,9 +62,9 @@ public class HostSettingsTest {
         SdkHost.idle();
         Device2 found = DeviceCache.getInstance().getAllDevices().iterator().next();
         assertEquals(0, DeviceCache.getInstance().getAllowedDeviceCount());
-        assertFalse(found.isAllowedByConfig2());
+        assertFalse(found.isAllowedByConfig());
         sdk.setCloudConfigForAllowedDevices(false);
-        assertTrue(found.isAllowedByConfig2());
+        assertTrue(found.isAllowedByConfig());
 
         // every metrics event carries the host's attributes
         SdkHost.until(() -> !metrics.isEmpty());

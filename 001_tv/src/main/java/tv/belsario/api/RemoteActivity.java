@@ -265,6 +265,6 @@ public class RemoteActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back navigates the layout stack; the default finish behaviour is never invoked here.
-        LayoutsConfigHolder.getStack().onBackPressed2();
+        LayoutsConfigHolder.getStack().onBackPressed();
     }
 }

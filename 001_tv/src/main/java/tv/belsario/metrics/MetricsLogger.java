@@ -1051,7 +1051,7 @@ public class MetricsLogger {
         metricsProperties.put(MetricsProperties.Key.SCREEN_APP_INSTALLED,"UNKNOWN");
 
         boolean isDeviceTypeUnknown = device.getDeviceType().equals(DeviceType.UNKNOWN);
-        boolean notFilteredByClientId = device.isAllowedByConfig2();
+        boolean notFilteredByClientId = device.isAllowedByConfig();
 
         // App install details are looked up only for known, config-allowed devices that have a
         // controller. All other devices log right away with the placeholders.

@@ -322,7 +322,7 @@ public class MetricsLogger2 {
         // this method has returned.
         final MetricsProperties deviceProperties = deviceBuilderProperties;
         if (!device.getDeviceType().equals(DeviceType.UNKNOWN) &&
-                device.isAllowedByConfig2() &&
+                device.isAllowedByConfig() &&
                 device.deviceController!= null) {
             needsInstallCheck = device.deviceController.isAppInstallRequired();
             deviceBuilderProperties.put(

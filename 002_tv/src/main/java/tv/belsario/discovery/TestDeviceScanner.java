@@ -73,7 +73,7 @@ public class TestDeviceScanner extends DiscoveryScanner {
      * them.
      */
     @Override
-    public void start2() {
+    public void start() {
 
         ////
         // Device 1

@@ -314,7 +314,7 @@ public class MetricsLogger {
         // the synchronous send at the end is skipped. This keeps exactly one event per counted
         // discovery.
         boolean willLogAfterCheckForInstall = false;
-        if (!discoveredDevice.getDeviceType().equals(DeviceType.UNKNOWN) && discoveredDevice.isAllowedByConfig2()) {
+        if (!discoveredDevice.getDeviceType().equals(DeviceType.UNKNOWN) && discoveredDevice.isAllowedByConfig()) {
 
             if (null != discoveredDevice.session) {
                 boolean deviceRequiresAppInstall = discoveredDevice.session.requiresAppInstall();

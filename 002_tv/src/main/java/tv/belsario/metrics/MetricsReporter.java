@@ -368,7 +368,7 @@ public class MetricsReporter {
 
 
         if (!device.getDeviceType().equals(DeviceType.UNKNOWN)) {
-            if (device.isAllowedByConfig2() && null != device.session) {
+            if (device.isAllowedByConfig() && null != device.session) {
 
                 boolean requiresAppInstall = device.session.requiresAppInstall();
                 commonProperties.put(MetricsProperties.Key.SCREEN_REQUIRES_APP_INSTALL, requiresAppInstall);

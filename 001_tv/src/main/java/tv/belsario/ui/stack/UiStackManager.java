@@ -286,7 +286,7 @@ public final class UiStackManager {
   //
   // -------------------------------------------------------------------------
 
-  public void onBackPressed2() {
+  public void onBackPressed() {
     Logger.d(TAG, "onBackPressed() stack size = " + fragmentStack.size());
     // The pop comes first, so a back press on the last card empties the stack and then finishes
     // the remote activity.

@@ -54,7 +54,7 @@ public class DeviceControllerCreator
             return null;
         }
 
-        if (! deviceInstance.isAllowedByConfig2()) {
+        if (! deviceInstance.isAllowedByConfig()) {
             Logger.v(TAG, "Device is not allowed: " + deviceInstance.friendlyName + ", not creating controller");
             return null;
         }

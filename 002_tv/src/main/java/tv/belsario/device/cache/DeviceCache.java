@@ -767,7 +767,7 @@ public class DeviceCache {
 
         // Devices rejected by config are neither added nor broadcast. A disconnected device that
         // should not be stored is removed from the cache entirely, together with its services.
-        if (device.isAllowedByConfig2()) {
+        if (device.isAllowedByConfig()) {
             if (device.isDisconnected() && !shouldStoreDevice(device)) {
                 removeDevice(device);
             } else if (!allowedDevices.contains(device)) {

@@ -175,7 +175,7 @@ public class DiscoveryManager2 implements AppStateListener {
 				DiscoveryScanner scanner = scanners.get(ScannerType.GCAST);
 				if (null != scanner) {
 					Logger.d(TAG, "Starting scan (post config scanners)");
-					scanner.start2();
+					scanner.start();
 				} // if
 			} // if
 
@@ -183,7 +183,7 @@ public class DiscoveryManager2 implements AppStateListener {
 				DiscoveryScanner scanner = scanners.get(ScannerType.MDNS);
 				if (null != scanner) {
 					Logger.d(TAG, "Starting scan (post config scanners)");
-					scanner.start2();
+					scanner.start();
 				} // if
 			} // if
 		}
@@ -224,7 +224,7 @@ public class DiscoveryManager2 implements AppStateListener {
         Logger.d(TAG, "Starting scan");
 
         for (DiscoveryScanner scanner : scanners.values()) {
-			scanner.start2();
+			scanner.start();
         }
     }
 

@@ -233,7 +233,7 @@ public class DeviceInstance implements Comparable {
 
     public boolean isInvalid() { return connectionState == ConnectionState.INVALID; }
 
-    public boolean isAllowedByConfig2() {
+    public boolean isAllowedByConfig() {
 
         // Bypasses config, returning true, only when the SDK is suspended and debug is off.
         if (!(BelsarioContext.getInstance().isHelpCardSuppressed() && !BelsarioContext.getInstance().isCloudConfigForAllowedDevices())) {
@@ -269,7 +269,7 @@ public class DeviceInstance implements Comparable {
             return AllowedState.UNIDENTIFIED;
         }
 
-        return isAllowedByConfig2() ? AllowedState.ALLOWED : AllowedState.DISALLOWED;
+        return isAllowedByConfig() ? AllowedState.ALLOWED : AllowedState.DISALLOWED;
     }
 
     /**
@@ -852,7 +852,7 @@ public class DeviceInstance implements Comparable {
         StringBuilder sb = new StringBuilder();
 
         // Devices that config does not allow are marked with a leading "***".
-        if (!isAllowedByConfig2()) {
+        if (!isAllowedByConfig()) {
             sb.append("***");
         }
 

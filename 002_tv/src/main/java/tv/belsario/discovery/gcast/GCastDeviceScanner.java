@@ -90,7 +90,7 @@ public class GCastDeviceScanner extends DiscoveryScanner {
     */
 
     @Override
-    public void start2() {
+    public void start() {
 
         // first, stop the scanner
         stop();

@@ -75,7 +75,7 @@ public class MdnsScanner extends DiscoveryScanner
     }
 
     @Override
-    public void start2(){
+    public void start(){
         Logger.d(TAG, "Starting scan");
         if (null != nsdManager) {
             // Each service type gets its own DiscoveryListener, because NsdManager rejects reusing

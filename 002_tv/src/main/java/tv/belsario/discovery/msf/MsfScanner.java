@@ -92,7 +92,7 @@ public class MsfScanner extends DiscoveryScanner {
     }
     
     @Override
-    public void start2() {
+    public void start() {
         Logger.d(logTag, "Starting scan");
         
         // The multicast lock is taken before the socket opens so group packets reach the socket.

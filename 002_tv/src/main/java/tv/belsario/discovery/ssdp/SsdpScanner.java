@@ -140,7 +140,7 @@ public class SsdpScanner extends DiscoveryScanner {
     }
 
     @Override
-    public void start2() {
+    public void start() {
 
         Logger.d(LOG_TAG, "Starting scan");
 

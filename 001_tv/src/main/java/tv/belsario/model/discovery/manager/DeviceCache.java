@@ -1078,7 +1078,7 @@ public class DeviceCache {
         
         // Without a state change nothing is added, removed or broadcast, but the cache state is
         // still logged.
-        if (device.isAllowedByConfig2()) {
+        if (device.isAllowedByConfig()) {
             // off devices that are not kept in storage are removed completely
             if (device.isPowerOff() && !shouldStoreDevice(device)) {
                 removeDevice(device);

@@ -74,7 +74,7 @@ public class DiscoveryManager2 implements AppStateListener {
         scanStartTime = new Date().getTime();
         Logger.d(TAG, "Starting scan");
         for (DiscoveryScanner scanner : scanners.values()) {
-            scanner.start2();
+            scanner.start();
         }
     }
 
@@ -294,7 +294,7 @@ public class DiscoveryManager2 implements AppStateListener {
                 (gCastScanner = scanners.get(ScannerType.GCAST)) != null) {
             String msg = "Starting scan (post config scanners)";
             Logger.d(TAG, msg);
-            gCastScanner.start2();
+            gCastScanner.start();
         }
 
         DiscoveryScanner mdnsScanner;
@@ -302,7 +302,7 @@ public class DiscoveryManager2 implements AppStateListener {
                 (mdnsScanner = scanners.get(ScannerType.MDNS)) != null) {
             String msg = "Starting scan (post config scanners)";
             Logger.d(TAG, msg);
-            mdnsScanner.start2();
+            mdnsScanner.start();
         }
     }
 

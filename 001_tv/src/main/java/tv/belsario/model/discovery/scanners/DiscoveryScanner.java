@@ -7,7 +7,7 @@ package tv.belsario.model.discovery.scanners;
  * 
  * Derived classes implement
  * 
- *   start2(),
+ *   start(),
  *   pause(),
  *   stop()
  *
@@ -82,7 +82,7 @@ public abstract class DiscoveryScanner {
 	/**
 	 * Call start implementations in subclasses.
 	 */
-	public abstract void start2();
+	public abstract void start();
 	
 	/**
 	 * Call pause implementations in subclasses.

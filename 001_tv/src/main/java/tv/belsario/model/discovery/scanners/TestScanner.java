@@ -69,7 +69,7 @@ public class TestScanner extends DiscoveryScanner {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		
             DeviceControllerType dct = DeviceControllerType.TEST_DEVICE;
 

@@ -253,7 +253,7 @@ public class Device2 implements Comparable<Device2> {
      * Device2 is allowed if its type is in the config's allowedDeviceSet
      * and it matches the filters of its type's config
      */
-    public boolean isAllowedByConfig2() {
+    public boolean isAllowedByConfig() {
 
         // When the help card is suppressed and cloud config is not used for allowed devices, every
         // device passes without looking at the config.
@@ -289,7 +289,7 @@ public class Device2 implements Comparable<Device2> {
             return AllowedState.UNIDENTIFIED;
         }
 
-        return isAllowedByConfig2() ? AllowedState.ALLOWED : AllowedState.DISALLOWED;
+        return isAllowedByConfig() ? AllowedState.ALLOWED : AllowedState.DISALLOWED;
     }
 
     // ----------------------------------------
@@ -878,7 +878,7 @@ public class Device2 implements Comparable<Device2> {
     public String toDetailString() {
         StringBuilder d = new StringBuilder();
         // A "***" prefix marks devices that the config does not allow.
-        if (!isAllowedByConfig2()) {
+        if (!isAllowedByConfig()) {
             d.append("***");
         }
         d.append("\n")

@@ -159,8 +159,8 @@ public class GoogleCastScanner extends DiscoveryScanner {
     }
 	
 	@Override
-	public void start2() {
-        // Stop first so the callback and removals are never registered twice when start2() is
+	public void start() {
+        // Stop first so the callback and removals are never registered twice when start() is
         // called repeatedly.
         stop();
 

@@ -56,7 +56,7 @@ public class MdnsScanner extends DiscoveryScanner {
     /** Singleton - use {@link MdnsScanner#getInstance(Context)} instead.  */
     private MdnsScanner(@NonNull final Context context) {
         super(ScannerType.MDNS);
-        // nsdManager can end up null; start2() and the resolve queue both check for that and then
+        // nsdManager can end up null; start() and the resolve queue both check for that and then
         // do nothing.
         nsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
         resolveServiceQueue = new ResolveServiceQueue();
@@ -77,7 +77,7 @@ public class MdnsScanner extends DiscoveryScanner {
 
     /**
      * Despite its name, this only makes sure the VIZIOCAST type is a search target, and it adds it
-     * at most once. Without this call start2() has no targets and starts no discovery.
+     * at most once. Without this call start() has no targets and starts no discovery.
      */
     @Override
     public void onStop() {
@@ -92,12 +92,12 @@ public class MdnsScanner extends DiscoveryScanner {
      *
      */
     @Override
-    public void start2() {
+    public void start() {
         Logger.d(TAG, "Starting scan");
 
         // With no NsdManager, nothing is started and no listeners are added.
         if (nsdManager != null) {
-            // Each call adds one listener, so calling start2() twice without stop() leaves two
+            // Each call adds one listener, so calling start() twice without stop() leaves two
             // listeners per target.
             for (String serviceType : this.searchTargets) {
                 startDiscovery(serviceType);

@@ -248,13 +248,13 @@ public class MsfScanner extends DiscoveryScanner {
     // ---------------------------------------------------
 
     @Override
-    public void start2() {
+    public void start() {
         Logger.d(TAG14, "Starting scan");
 
         acquireMulticastLock();
 
         // If join throws, the partly built client is dropped and the receive and scan
-        // loops are not started. A later start2 creates it again.
+        // loops are not started. A later start creates it again.
         if (socketClient == null) {
             socketClient = new MsfSocketClient();
             try {
@@ -266,7 +266,7 @@ public class MsfScanner extends DiscoveryScanner {
             }
         }
 
-        // These flags are set inside the tasks, so two quick start2 calls before a task runs can
+        // These flags are set inside the tasks, so two quick start calls before a task runs can
         // start a second loop.
         if(!receiveRunning){
             receiveFuture = AsyncManager.runInBackground(new ReceiveLoopTask());
@@ -302,7 +302,7 @@ public class MsfScanner extends DiscoveryScanner {
 
         if (socketClient != null) {
             socketClient.leave();
-            // The socket client is rebuilt on the next start2.
+            // The socket client is rebuilt on the next start.
             socketClient = null;
         }
         releaseMulticastLock();
@@ -336,7 +336,7 @@ public class MsfScanner extends DiscoveryScanner {
                     Logger.v(TAG14, "MSF Scan Round = " + scanCount + " : Scan mode = " + DiscoveryScanner.currentState);
                     Logger.v(TAG14, "----------------------------------");
                     lastScanTime = System.currentTimeMillis();
-                    // An IOException from sending ends the scan loop until start2 runs again.
+                    // An IOException from sending ends the scan loop until start runs again.
                     socketClient.sendDiscover();
                     Thread.sleep(interval);
                 }

@@ -157,7 +157,7 @@ public class SsdpScanner extends DiscoveryScanner {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         Logger.d(TAG, "Starting scan");
 
         // Request ids in the log restart at 0 on every start.
