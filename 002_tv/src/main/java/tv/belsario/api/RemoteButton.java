@@ -440,7 +440,7 @@ public class RemoteButton extends FrameLayout {
         logVerbose("Registering for external signals");
 
         // Get notified of SDK mode change - to change state of visibility
-        registerReceiver3(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 logInfo("External signal - SDK mode changed with isSDKActive = " +
@@ -450,7 +450,7 @@ public class RemoteButton extends FrameLayout {
         }, new IntentFilter("tv.belsario.action.SDK_MODE_CHANGED"));
 
         // Get notified of connection state change for the current device
-        registerReceiver3(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 logInfo("External signal - Selected device state changed = " +
@@ -460,7 +460,7 @@ public class RemoteButton extends FrameLayout {
         }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
 
         // Get notified of when device cache changes to update cast icon visibility on no devices discovered
-        registerReceiver3(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 logInfo("External signal - Device cache changed " +
@@ -476,7 +476,7 @@ public class RemoteButton extends FrameLayout {
      * registrations on attach therefore run refreshState three times. The receivers ignore the
      * intent, so an empty one is enough.
      */
-    private void registerReceiver3(BroadcastReceiver broadcastReceiver, IntentFilter filter) {
+    private void registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter filter) {
         receivers.add(broadcastReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, filter);
         // Run the receiver once with an empty intent to apply the current state

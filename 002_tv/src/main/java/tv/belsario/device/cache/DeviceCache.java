@@ -268,7 +268,7 @@ public class DeviceCache {
         }
 
         // Services from discovery must be required by their device type
-        if (!fromStorage && !isRequiredServiceUpdate2(newService)) {
+        if (!fromStorage && !isRequiredServiceUpdate(newService)) {
             if (!verbose || newService.serviceType == defaultServiceType)
                 Logger.v(TAG, "Filtering out service that is not required -" +
                                  newService.friendlyName + " " +
@@ -840,7 +840,7 @@ public class DeviceCache {
     // Private - Helper Methods
     //----------------------------------------------------------------------------
 
-    private boolean isRequiredServiceUpdate2(BaseService newService) {
+    private boolean isRequiredServiceUpdate(BaseService newService) {
         // Service must provide a type
         ServiceType serviceType = newService.serviceType;
         if (serviceType == ServiceType.UNKNOWN){

@@ -176,7 +176,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
                 // launch is requested again. If the restored currentEvent is already
                 // LAUNCHING_APP_STORE (code 1), the handler drops the event because 1 is not past
                 // 1.
-                handleInstallEvent2(InstallEvent.LAUNCHING_APP_STORE);
+                handleInstallEvent(InstallEvent.LAUNCHING_APP_STORE);
                 break;
             case CONFIRMING_APP_INSTALL:
                 showConfirmCard();
@@ -295,7 +295,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
     /**
      * Posts the given event to the event handler unless the fragment is detached.
      */
-    private void handleInstallEvent2(InstallEvent event) {
+    private void handleInstallEvent(InstallEvent event) {
         // Only detachment is checked here. A missing activity or device is filtered later in the
         // handler, where the event is dropped rather than retried.
         if (isDetached()) {
@@ -390,7 +390,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
     }
 
     private void launchAppStore() {
-        handleInstallEvent2(InstallEvent.LAUNCHING_APP_STORE);
+        handleInstallEvent(InstallEvent.LAUNCHING_APP_STORE);
     }
 
     private void retryRefresh() {
@@ -495,7 +495,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
                     Logger.v(LOG_TAG, "App install polling success!");
                     // If an error was already handled, this success is ignored, because code 4 is
                     // not past ERROR's 5.
-                    fragment.handleInstallEvent2(InstallEvent.INSTALL_SUCCESSFUL);
+                    fragment.handleInstallEvent(InstallEvent.INSTALL_SUCCESSFUL);
                 } else {
                     Logger.w(LOG_TAG, "mAppInstallPollingCallback onFailure");
                     fragment.sendErrorEvent("EXCEEDED_TIMEOUT");
@@ -528,7 +528,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallPresentation> im
             AppInstallFragment3 fragment = fragmentRef.get();
             if (null != fragment) {
                 if (result) {
-                    fragment.handleInstallEvent2(InstallEvent.WAITING_FOR_APP_INSTALL);
+                    fragment.handleInstallEvent(InstallEvent.WAITING_FOR_APP_INSTALL);
                 } else {
                     Logger.w(LOG_TAG, "mAppConfirmInstallCallback onFailure");
                     fragment.sendErrorEvent("COMMAND_FAILED");

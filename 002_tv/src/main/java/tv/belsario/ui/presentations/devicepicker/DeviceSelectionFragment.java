@@ -181,7 +181,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
         errorView = view.findViewById(R.id.vzb_deviceSelectionError_rootView);
         errorView.setOnButtonClickListener(errorButtonListener);
         // Scanning view is dynamic
-        updateScanningView2();
+        updateScanningView();
     }
 
     @Override
@@ -218,9 +218,9 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
 
     @Override
     public void onAllowedDeviceListChanged() {
-        // Scanning view visibility is settled first, because updateScanningView2 may clear the
+        // Scanning view visibility is settled first, because updateScanningView may clear the
         // scanning flag that updateErrorVisibility reads next.
-        updateScanningView2();
+        updateScanningView();
         updateErrorVisibility();
         refreshDeviceList();
     }
@@ -359,7 +359,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
         }
     }
 
-    private void updateScanningView2() {
+    private void updateScanningView() {
         boolean isScanning = ScanningState.getInstance().scanning;
         boolean isEmpty = DeviceCache.getInstance().getSortedDevices().isEmpty();
 
