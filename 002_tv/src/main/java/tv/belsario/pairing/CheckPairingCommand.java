@@ -15,7 +15,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class CheckPairingCommand extends SocketCommand<Boolean> {
 
-    public static final String logTag2 = CheckPairingCommand.class.getName();
+    public static final String TAG = CheckPairingCommand.class.getName();
 
     public String clientKey;
 
@@ -61,7 +61,7 @@ public class CheckPairingCommand extends SocketCommand<Boolean> {
             // add payload
             request.put(KEY_PAYLOAD, payload);
 
-            Logger.i(logTag2, "Check pairing request = " + request);
+            Logger.i(TAG, "Check pairing request = " + request);
 
         } catch (JSONException e) {
             // A build failure is reported through fail() and null is returned instead of a partial
@@ -91,18 +91,18 @@ public class CheckPairingCommand extends SocketCommand<Boolean> {
             // through to the unknown-error branch.
             String errorMessage = response.optString(KEY_ERROR);
             if ("409 register already in progress".equals(errorMessage)) {
-                Logger.i(logTag2, "Registration already in progress!");
+                Logger.i(TAG, "Registration already in progress!");
                 // A registration already in progress counts as pending pairing, not an error, so
                 // the command completes rather than fails.
                 complete(false, false);
                 return CommandResult.SUCCESS;
             } else if ("403 User denied access".equals(errorMessage)) {
                 // Returning IGNORE keeps this message from failing the command.
-                Logger.i(logTag2, "Ignoring redundant message - " + errorMessage + "!");
+                Logger.i(TAG, "Ignoring redundant message - " + errorMessage + "!");
                 // Ignore it
                 return CommandResult.IGNORE;
             } else {
-                Logger.w(logTag2, "Got unknown error during check pairing");
+                Logger.w(TAG, "Got unknown error during check pairing");
                 fail(BelsarioError.newError("COMMAND_FAILED", "Unknown error during confirm pairing"));
                 return CommandResult.FAILURE;
             }
@@ -121,7 +121,7 @@ public class CheckPairingCommand extends SocketCommand<Boolean> {
             if (VALUE_RESPONSE.equalsIgnoreCase(type) &&
                     returnValue.equalsIgnoreCase("true") &&
                     PAIRING_TYPE_PIN.equalsIgnoreCase(pairingType)) {
-                Logger.i(logTag2, "Pin shown on screen");
+                Logger.i(TAG, "Pin shown on screen");
                 complete(false, false);
                 return CommandResult.SUCCESS;
             }
@@ -129,14 +129,14 @@ public class CheckPairingCommand extends SocketCommand<Boolean> {
             // A "registered" type means the key was accepted, so the command completes as paired.
             if (VALUE_REGISTERED.equalsIgnoreCase(type)) {
                 String ckey = payload.optString(KEY_CLIENT_KEY);
-                Logger.i(logTag2, "Already paired with clientKey = " + ckey);
+                Logger.i(TAG, "Already paired with clientKey = " + ckey);
                 complete(true, true);
                 return CommandResult.SUCCESS;
             }
         }
 
         // If we reach here, it means no success case was found
-        Logger.w(logTag2, "Unexpected case for response = " + response);
+        Logger.w(TAG, "Unexpected case for response = " + response);
         // Replies matching no known case are ignored rather than failed.
         return CommandResult.IGNORE;
     }
