@@ -280,7 +280,9 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
             try {
                 if (serverSocket == null) {
                     synchronized (this.btManager) {
-                        serverSocket = this.btManager.getBluetoothAdapter().listenUsingInsecureRfcommWithServiceRecord(name, uuid); 
+                        serverSocket = CONNECTION_PROXY_SECURE_UUID.equals(uuid)
+                                ? this.btManager.getBluetoothAdapter().listenUsingRfcommWithServiceRecord(name, uuid)
+                                : this.btManager.getBluetoothAdapter().listenUsingInsecureRfcommWithServiceRecord(name, uuid);
                     }
                 }
             } catch (IOException e) {
@@ -319,7 +321,9 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
                 serverSocket.close();
                 // Reopen the server socket for the next connection
                 synchronized (btManager) {
-                    serverSocket = this.btManager.getBluetoothAdapter().listenUsingInsecureRfcommWithServiceRecord(name, uuid);
+                    serverSocket = CONNECTION_PROXY_SECURE_UUID.equals(uuid)
+                            ? this.btManager.getBluetoothAdapter().listenUsingRfcommWithServiceRecord(name, uuid)
+                            : this.btManager.getBluetoothAdapter().listenUsingInsecureRfcommWithServiceRecord(name, uuid);
                 }
                 return receiver;
             } catch (NullPointerException e) {
