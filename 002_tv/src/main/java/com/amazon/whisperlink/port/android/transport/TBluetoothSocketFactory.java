@@ -112,7 +112,9 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
         try {
             BluetoothSocket socket = null;
             if (socket == null) {
-                socket = device.createInsecureRfcommSocketToServiceRecord(remoteService);
+                socket = CONNECTION_PROXY_SECURE_UUID.equals(remoteService)
+                        ? device.createRfcommSocketToServiceRecord(remoteService)
+                        : device.createInsecureRfcommSocketToServiceRecord(remoteService);
             }
             return new TBtSocket(socket);
         } catch (IOException e) {
