@@ -106,6 +106,7 @@ public class GenericAndroidPlatform implements WPPlatform<AndroidPlatformContext
         // The local device must exist before AccountHandler is built, because the handler receives
         // it.
         setupLocalDevice();
+        initRemoteConfiguration();
 
         accountHandler = new AccountHandler(ctx, localDevice);
         platformFeatures.put(AuthenticationFeatures.class, accountHandler);
