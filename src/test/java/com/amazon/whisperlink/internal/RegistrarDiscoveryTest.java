@@ -10,15 +10,20 @@ import com.amazon.whisperlink.service.Registrar;
 import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperlink.testing.LocalPlatform;
 import com.amazon.whisperlink.util.Connection;
+import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.SimpleFilter;
+import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * A device the mDNS explorer reports is known to the registrar with its services and
@@ -86,5 +91,29 @@ public class RegistrarDiscoveryTest {
         assertEquals(after.getUuid(), known.get(0).getUuid());
         c.close();
         dm.deviceLost(mdns, after);
+    }
+
+    @Test
+    public void reAnnounceAfterOwnRecordRemovedResetsSearch() throws Exception {
+        LocalPlatform.bind();
+        Explorer mdns = PlatformCoreManager.getPlatformManager().getExplorer("mdns");
+        final CountDownLatch done = new CountDownLatch(1);
+        Log.turnOnDebugLogs();
+        try {
+            // Once its own record is removed, the explorer has no registered device to compare with.
+            mdns.removeDiscoveryRecord(WhisperLinkUtil.getDeviceManagerServiceDescription());
+            mdns.reAnnounceDiscoveryRecords(new ServiceUpdate(), false);
+            ThreadUtils.postToWPThread(new Runnable() {
+                public void run() { done.countDown(); }
+            });
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        } finally {
+            Log.turnOffDebugLogs();
+        }
+        boolean searched = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WhisperLink")) {
+            searched |= item.msg.contains("JmdnsManager - resetSearch()");
+        }
+        assertTrue("search not reset", searched);
     }
 }

@@ -309,10 +309,11 @@ public class ThreadSafeJmdnsManager {
         }
 
         private void resetSearch(Device device) {
-            // A new search is issued only when the account hint differs from the last registered
-            // device. An unchanged hint is a no-op.
-            if (!StringUtil.sameString(lastUpdatedDevice.getAccountHint(), device.getAccountHint())) {
-                Log.debug(TAG, "resetSearch(): account hint was=" + lastUpdatedDevice.getAccountHint()
+            // A new search is issued when no device is registered, or when the account hint differs
+            // from the last registered device. An unchanged hint is a no-op.
+            String lastAccountHint = lastUpdatedDevice == null ? null : lastUpdatedDevice.getAccountHint();
+            if (lastUpdatedDevice == null || !StringUtil.sameString(lastAccountHint, device.getAccountHint())) {
+                Log.debug(TAG, "resetSearch(): account hint was=" + lastAccountHint
                         + " now=" + device.getAccountHint() + " last search=" + lastPerformedSearch);
                 doSearch();
             }
