@@ -11,6 +11,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import tv.belsario.api.session.VideoClient;
+import tv.belsario.core.VideoInfo;
 import tv.belsario.example.ExampleApplication;
 import tv.belsario.ui.testing.RokuJourney;
 
@@ -39,5 +40,15 @@ public class CurrentVideoModelTest {
         // the receiver knows the stream's length only from the URL it was given
         assertEquals("example-video-1", video.getVideoStatus().getGuid());
         assertEquals(600_000L, video.getVideoStatus().getStreamDuration());
+    }
+
+    @Test
+    public void settingTheCurrentVideoWithPositionMinusOneKeepsTheCurrentPosition() {
+        CurrentVideoModel model = CurrentVideoModel.getInstance();
+        VideoInfo video = new VideoInfo("guid-1", "First video", null, false);
+        model.setCurrentVideo(video, 42_000L);
+        model.setCurrentVideo(video, -1);
+        assertEquals(42_000L, model.getCurrentVideoPosition());
+        model.clearCurrentVideo();
     }
 }

@@ -470,9 +470,8 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     public void setCurrentVideo(VideoInfo currentVideo, long position) {
         synchronized (this) {
             this.currentVideo = currentVideo.copy();
-            // The test reads the stored position, not the argument; passing -1 does not skip the
-            // position update.
-            if (currentVideoPosition != -1) {
+            // A position of -1 keeps the current position.
+            if (position != -1) {
                 this.currentVideoPosition = position;
             }
         }
