@@ -167,7 +167,8 @@ public class DeviceItemView extends FrameLayout {
       showCheckmark();
     } else if (CurrentDeviceModelProvider.getInstance().getConnectedDevice() == device) {
       showCheckbox();
-    } else if (CurrentDeviceModelProvider.getInstance().getCurrentDevice() == device) {
+    } else if (CurrentDeviceModelProvider.getInstance().getCurrentDevice() == device
+            && CurrentDeviceModelProvider.getInstance().getState() != CurrentDeviceModel.ConnectionState.SCREEN_POWER_ON_STARTED) {
       showLoading();
     } else if (CurrentDeviceModelProvider.getInstance().getState() == CurrentDeviceModel.ConnectionState.SCREEN_POWER_ON_STARTED
             && CurrentDeviceModelProvider.getInstance().getCurrentDevice() == device) {
