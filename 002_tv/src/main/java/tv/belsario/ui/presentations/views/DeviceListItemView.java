@@ -115,7 +115,8 @@ public class DeviceListItemView extends FrameLayout {
             showCheckmark();
         } else if (CurrentDeviceModelFactory.getDeviceModel().getConnectedDevice() == deviceInstance) {
             showCheckbox();
-        } else if (CurrentDeviceModelFactory.getDeviceModel().getCurrentDevice() == deviceInstance) {
+        } else if (CurrentDeviceModelFactory.getDeviceModel().getCurrentDevice() == deviceInstance
+                && CurrentDeviceModelFactory.getDeviceModel().getState() != DeviceModel.ConnectionState.SCREEN_POWER_ON_STARTED) {
             showInactiveCheckbox();
         } else if (CurrentDeviceModelFactory.getDeviceModel().getState() == DeviceModel.ConnectionState.SCREEN_POWER_ON_STARTED
                 && CurrentDeviceModelFactory.getDeviceModel().getCurrentDevice() == deviceInstance) {
