@@ -75,6 +75,8 @@ public class ChildFlowHost extends BaseState {
         }
         else {
             Logger.e(className, "Error starting child");
+            // Leave PAUSED so fail() takes effect and resumes the parent.
+            onResume();
             fail();
         }
     }
