@@ -41,8 +41,8 @@ public class SmartPlayDeviceSelectionOverlayCardFragment extends OverlayFragment
     private OverlayLayout overlayLayout3;
     private DeviceListView deviceListView;
     /**
-     * Set on any tap, including taps that only show the launch-disabled dialog. Once it is set,
-     * onDestroy skips the phone fallback.
+     * Set when a tapped device is passed on, not when the tap only shows the launch-disabled
+     * dialog. Once it is set, onDestroy skips the phone fallback.
      */
     private boolean hasSelectedDevice = false;
 
@@ -202,7 +202,6 @@ public class SmartPlayDeviceSelectionOverlayCardFragment extends OverlayFragment
         @Override
         public void onDeviceClick(DeviceInstance selectedDevice) {
             DeviceSelectionContract.Listener listener = getController();
-            hasSelectedDevice = true;
             if (!DeviceInstance.getLocalDevice().equals(selectedDevice)) {
                 try {
                     String launchMessage = ConfigManager.getInstance().getScreenDeviceConfig(selectedDevice.getDeviceType().modelId).mLaunchDisabledErrorMessage;
@@ -219,6 +218,7 @@ public class SmartPlayDeviceSelectionOverlayCardFragment extends OverlayFragment
                 }
             }
 
+            hasSelectedDevice = true;
             if (null != listener) {
                 listener.onDeviceSelected(selectedDevice);
             }
