@@ -79,6 +79,8 @@ public class WorkflowState extends BaseWorkflowState {
             child.start();
         } else {
             Logger.e(logTag, "Error starting child");
+            // Leave PAUSED so onFailure takes effect and resumes the parent.
+            doResume();
             onFailure();
         }
     }
