@@ -32,8 +32,8 @@ import app.workflow.context.WorkflowContext;
 
 /**
  * Overlay card that lists the allowed devices with the phone as an option. If the card is
- * destroyed before any device click while a workflow request with a callback is pending, playback
- * falls back to the phone.
+ * destroyed before any device is passed on while a workflow request with a callback is pending,
+ * playback falls back to the phone.
  */
 public class SmartPlayDeviceSelectionOverlayFragment extends OverlayCard<DeviceSelectionContract.Controller> implements DeviceSelectionContract.View2 {
 
@@ -140,8 +140,8 @@ public class SmartPlayDeviceSelectionOverlayFragment extends OverlayCard<DeviceS
 
         // Fall back to playing on the phone when the card closes without a device choice
         WorkflowContext workflowContext = LayoutsConfigHolder.getStackConfig().getCurrentState();
-        // deviceSelected turns true on any device click, so a click on a launch-disabled device
-        // also stops this fallback.
+        // deviceSelected turns true only once a clicked device is passed on, so a click that only
+        // shows the launch-disabled dialog keeps this fallback.
         if (!deviceSelected && workflowContext != null && workflowContext.getRequest() != null && workflowContext.getRequest().getCallback() != null) {
             playVideoOnPhone();
         }
@@ -151,10 +151,6 @@ public class SmartPlayDeviceSelectionOverlayFragment extends OverlayCard<DeviceS
         @Override
         public void onDeviceClick(Device2 device) {
             DeviceSelectionContract.Controller controller = getController();
-
-            // Set before the launch-disabled check, so even a click that ends at the dialog counts
-            // as a choice in onDestroy.
-            deviceSelected = true;
 
             // The device returned by Device2.getInstance() skips the launch-disabled lookup and
             // goes straight to the controller.
@@ -175,6 +171,7 @@ public class SmartPlayDeviceSelectionOverlayFragment extends OverlayCard<DeviceS
                 }
             }
 
+            deviceSelected = true;
             if (controller != null)
                 controller.onDeviceSelected(device);
         }
