@@ -117,8 +117,7 @@ public class VolumeClient {
             return false;
         }
         if (deviceController != null) {
-            // This returns whether the controller supports mute, not whether the device is
-            // currently muted.
+            // The controllers' supportsMute() reports the device's current mute state.
             return deviceController.supportsMute();
         }
         logUnsupported();
