@@ -3,6 +3,8 @@ package com.amazon.whisperlink.util;
 import static org.junit.Assert.*;
 
 import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.service.data.DataExporter;
 import com.amazon.whisperlink.services.DataProvider;
 import com.amazon.whisperlink.services.WPProcessor;
@@ -62,5 +64,12 @@ public class DataTransferUtilTest {
         assertEquals(out.getPath(), done.poll(20, TimeUnit.SECONDS));
         assertArrayEquals(data, Files.readAllBytes(out.toPath()));
         server.stop();
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void outputPathThatCannotBeOpenedFailsTheRequest() throws Exception {
+        File dir = Files.createTempDirectory("import").toFile();
+        DeviceCallback exporter = new DeviceCallback(new Device(), new Description("test.photos", "Photos", 0, 0, 0, (short) 1));
+        DataTransferUtil.getFileFrom(exporter.callbackService, "pic", exporter, new File(dir, "no/such/dir.bin").getPath(), path -> fail());
     }
 }

@@ -185,12 +185,12 @@ public class DataTransferUtil {
                     "Data Exporter is not valid :" + WhisperLinkUtil.printDeviceCallback(dataExporter));
 
         try {
-            // On a writer failure the method returns quietly and the completion handler is never
+            // On a writer failure the method throws, as the completion handler will never be
             // called.
             dataReqService = new DataRequesterService(fwfactory.getInstance(filePath));
         } catch (IOException e) {
             Log.error(TAG, "Exception when instantiating data writer", e);
-            return;
+            throw new IllegalArgumentException("Output path cannot be written :" + filePath, e);
         }
 
         // Setup the callback handler for the requested data
