@@ -66,6 +66,28 @@ public class DataTransferUtilTest {
         server.stop();
     }
 
+    @Test
+    public void keyTheExporterDoesNotHaveFailsTheRequest() throws Exception {
+        LocalPlatform.bind();
+        DataExporterService exporter = new DataExporterService(DefaultFileReader::new);
+        exporter.addDataProvider(new Description("test.docs", "Docs", 0, 0, 0, (short) 1), new DataProvider() {
+            public String getDataPath(String key) { return null; }
+            public boolean isDataProvider() { return true; }
+        });
+        WPServer server = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {exporter});
+        server.start();
+        Description wanted = new Description(WhisperLinkUtil.getWPENId("test.docs", "shelf"), "Docs", 0, 0, 0, (short) 1);
+        try {
+            DataTransferUtil.getFile(wanted, WhisperLinkUtil.getLocalDevice(false), "missing",
+                    File.createTempFile("import", ".bin").getPath(), path -> fail());
+            fail("a transfer the exporter did not start was left waiting for completion");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getCause() instanceof TException);
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void outputPathThatCannotBeOpenedFailsTheRequest() throws Exception {
         File dir = Files.createTempDirectory("import").toFile();

@@ -235,6 +235,7 @@ public class DataTransferUtil {
         } catch (TException e) {
             Log.error(TAG, "Exception when connecting to data exporter", e);
             callbackHandler.stop();
+            throw new RuntimeException("Data transfer could not be initiated", e);
         } finally {
             // Only the control connection to the exporter is closed; the transfer itself keeps
             // going to the callback server.
