@@ -217,7 +217,7 @@ public class DataTransferUtil {
             Log.debug(TAG, "Started callback handler");
         } catch (TException e) {
             Log.error(TAG, "Exception when starting the callback handler", e);
-            return;
+            throw new RuntimeException("Callback handler could not be started", e);
         }
 
         exportConn =
