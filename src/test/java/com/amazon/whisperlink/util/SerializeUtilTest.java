@@ -1,9 +1,12 @@
 package com.amazon.whisperlink.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.amazon.whisperlink.service.Description;
+import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.apache.thrift.TException;
 import org.junit.Test;
@@ -29,5 +32,19 @@ public class SerializeUtilTest {
     public void truncatedDataIsRefused() throws Exception {
         byte[] list = SerializeUtil.serializeServices(Arrays.asList(new Description("amzn.player", "Player", 1, 0, 2, (short) 3)));
         SerializeUtil.deserializeServices(Arrays.copyOf(list, list.length / 2));
+    }
+
+    @Test
+    public void storedMapSavesClearAndPutAll() throws Exception {
+        File file = new File(System.getProperty("java.io.tmpdir"), "store-" + System.nanoTime() + ".map");
+        StoreableHashMap map = new StoreableHashMap(file);
+        map.put("a", "1");
+        map.save();
+        map.clear();
+        map.save();
+        assertTrue(new StoreableHashMap(file).isEmpty());
+        map.putAll(Collections.singletonMap("b", "2"));
+        map.save();
+        assertEquals(Collections.singletonMap("b", "2"), new StoreableHashMap(file));
     }
 }

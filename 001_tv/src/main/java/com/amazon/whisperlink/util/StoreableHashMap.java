@@ -71,6 +71,18 @@ public class StoreableHashMap extends HashMap {
         return result;
     }
 
+    @Override
+    public void putAll(final Map map) {
+        super.putAll(map);
+        isDirty = true;
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        isDirty = true;
+    }
+
     public void save() throws IOException {
         // Nothing is written unless the map changed since loading or the last successful save.
         if (!isDirty) {
