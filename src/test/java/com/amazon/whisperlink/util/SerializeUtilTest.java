@@ -35,7 +35,7 @@ public class SerializeUtilTest {
     }
 
     @Test
-    public void storedMapSavesClearAndPutAll() throws Exception {
+    public void storedMapSavesClearPutAllAndRemove() throws Exception {
         File file = new File(System.getProperty("java.io.tmpdir"), "store-" + System.nanoTime() + ".map");
         StoreableHashMap map = new StoreableHashMap(file);
         map.put("a", "1");
@@ -44,6 +44,11 @@ public class SerializeUtilTest {
         map.save();
         assertTrue(new StoreableHashMap(file).isEmpty());
         map.putAll(Collections.singletonMap("b", "2"));
+        map.save();
+        assertEquals(Collections.singletonMap("b", "2"), new StoreableHashMap(file));
+        map.put("c", null);
+        map.save();
+        map.remove("c");
         map.save();
         assertEquals(Collections.singletonMap("b", "2"), new StoreableHashMap(file));
     }

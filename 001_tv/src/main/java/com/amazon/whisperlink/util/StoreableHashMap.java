@@ -63,9 +63,10 @@ public class StoreableHashMap extends HashMap {
 
     @Override
     public Object remove(final Object key) {
+        final boolean present = containsKey(key);
         final Object result = super.remove(key);
-        // Removing an absent key, or a key mapped to null, leaves the map clean.
-        if (result != null) {
+        // Removing an absent key leaves the map clean.
+        if (present) {
             isDirty = true;
         }
         return result;
