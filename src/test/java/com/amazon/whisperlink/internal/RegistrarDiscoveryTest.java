@@ -8,6 +8,7 @@ import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.DeviceType;
 import com.amazon.whisperlink.service.Registrar;
 import com.amazon.whisperlink.service.Route;
+import com.amazon.whisperlink.service.event.Property;
 import com.amazon.whisperlink.testing.LocalPlatform;
 import com.amazon.whisperlink.util.Connection;
 import com.amazon.whisperlink.util.Log;
@@ -15,6 +16,7 @@ import com.amazon.whisperlink.util.SimpleFilter;
 import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -115,5 +117,31 @@ public class RegistrarDiscoveryTest {
             searched |= item.msg.contains("JmdnsManager - resetSearch()");
         }
         assertTrue("search not reset", searched);
+    }
+
+    @Test
+    public void propertyChangesAreToldInTheOrderTheyAreStored() throws Exception {
+        final Description publisher = new Description("test.player", "Player", 0, 0, 0, (short) 1);
+        final List<String> told = Collections.synchronizedList(new ArrayList<String>());
+        final PropertyBrokerService[] broker = new PropertyBrokerService[1];
+        final Thread second = new Thread(() -> broker[0].publisherPropertiesChanged(publisher,
+                Collections.singletonList(new Property("volume", "2")), null));
+        broker[0] = new PropertyBrokerService(new ActivityRegistrarService() {
+            @Override
+            void propertiesChanged(String publisherWpenId, List<Property> changed) {
+                // A second change comes in while the first is being told.
+                if (second.getState() == Thread.State.NEW) {
+                    second.start();
+                    while (second.isAlive() && second.getState() != Thread.State.BLOCKED) {
+                        Thread.yield();
+                    }
+                }
+                told.add(changed.get(0).value);
+            }
+        });
+        broker[0].registerProperties(publisher, Collections.singletonList(new Property("volume", "0")), null);
+        broker[0].publisherPropertiesChanged(publisher, Collections.singletonList(new Property("volume", "1")), null);
+        second.join();
+        assertEquals(broker[0].getProperties(publisher.sid).get("volume").value, told.get(told.size() - 1));
     }
 }

@@ -75,22 +75,26 @@ public class PropertyBrokerService extends DefaultSystemService implements Prope
         if (!WPENValidationUtil.isPublisherValid(publisher) || !WPENValidationUtil.arePropertiesValid(changedProperties)) {
             return ResultCode.UNSUCCESSFUL_INVALID_PARAMS;
         }
-        synchronized (this) {
-            Map<String, Property> registered = publishers.get(publisher.sid);
-            if (registered == null) {
-                return ResultCode.UNSUCCESSFUL_PUBLISHER_NOT_REGISTERED;
-            }
-            for (Property property : changedProperties) {
-                if (!registered.containsKey(property.key)) {
-                    return ResultCode.UNSUCCESSFUL_PROPERTIES_NOT_REGISTERED;
+        // The subscription manager's lock is taken first, as its subscribeListener takes it before
+        // this one, and held until both are told, so changes are told in the order they are stored.
+        synchronized (subscriptionManager) {
+            synchronized (this) {
+                Map<String, Property> registered = publishers.get(publisher.sid);
+                if (registered == null) {
+                    return ResultCode.UNSUCCESSFUL_PUBLISHER_NOT_REGISTERED;
+                }
+                for (Property property : changedProperties) {
+                    if (!registered.containsKey(property.key)) {
+                        return ResultCode.UNSUCCESSFUL_PROPERTIES_NOT_REGISTERED;
+                    }
+                }
+                for (Property property : changedProperties) {
+                    registered.put(property.key, new Property(property));
                 }
             }
-            for (Property property : changedProperties) {
-                registered.put(property.key, new Property(property));
-            }
+            subscriptionManager.propertiesChanged(publisher, changedProperties);
+            activityRegistrar.propertiesChanged(publisher.sid, changedProperties);
         }
-        subscriptionManager.propertiesChanged(publisher, changedProperties);
-        activityRegistrar.propertiesChanged(publisher.sid, changedProperties);
         return ResultCode.SUCCESSFUL;
     }
 
