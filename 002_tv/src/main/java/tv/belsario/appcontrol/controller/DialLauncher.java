@@ -75,9 +75,9 @@ public class DialLauncher extends BaseAppController {
 
     @Override
     public void startApp(final ICommandCallback<Boolean> callback) {
-        // The Boolean from showPairingKey is ignored. Success is always reported as TRUE, 7000 ms
+        // The Boolean from launchAppStore is ignored. Success is always reported as TRUE, 7000 ms
         // (appStoreWaitMs) later on the UI thread. A failure is reported at once.
-        udapCommand.showPairingKey(new ICommandCallback<Boolean>() {
+        udapCommand.launchAppStore(new ICommandCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean startApp) {
