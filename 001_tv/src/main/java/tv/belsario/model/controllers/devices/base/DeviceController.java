@@ -113,7 +113,8 @@ public abstract class DeviceController
 	}
 
 	/**
-	 * Zero means no extra delay. Subclasses override it where the sync channel needs one.
+	 * The responsiveness check level, one of the DisconnectionMonitor LEVEL constants. Zero means
+	 * no app check. Subclasses override it with the level their device supports.
 	 */
 	public int getSyncDelay() {
 		return 0;
