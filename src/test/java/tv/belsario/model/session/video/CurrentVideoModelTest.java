@@ -14,6 +14,7 @@ import tv.belsario.api.session.VideoClient;
 import tv.belsario.core.VideoInfo;
 import tv.belsario.example.ExampleApplication;
 import tv.belsario.ui.testing.RokuJourney;
+import tv.belsario.ui.testing.SdkHost;
 
 /**
  * smartPlay on a connected TV makes the host's video the requested video, starts it on the
@@ -49,6 +50,16 @@ public class CurrentVideoModelTest {
         model.setCurrentVideo(video, 42_000L);
         model.setCurrentVideo(video, -1);
         assertEquals(42_000L, model.getCurrentVideoPosition());
+        model.clearCurrentVideo();
+    }
+
+    @Test
+    public void refreshVideoTakesTheFetchedInfoOfTheCurrentVideo() {
+        CurrentVideoModel model = CurrentVideoModel.getInstance();
+        model.setCurrentVideo(new VideoInfo("example-video-1", "Old title", null, false), 0);
+        model.refreshVideo("example-video-1");
+        // the example host's adapter knows this video as "Example video"
+        SdkHost.until(() -> model.getCurrentVideo() != null && "Example video".equals(model.getCurrentVideo().getTitle()));
         model.clearCurrentVideo();
     }
 }

@@ -607,11 +607,12 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     }
 
     /**
-     * Clears the current video without sending any status message, then fetches its info again.
+     * Replaces the current video with a bare one of the same GUID without sending any status
+     * message, then fetches its info again, which the fetch then stores as the current video.
      */
     public void refreshVideo(final String videoGUID) {
         synchronized (this) {
-            currentVideo = null;
+            currentVideo = new VideoInfo(videoGUID, null, null, false);
             currentVideoPosition = 0;
         }
         fetchVideoInfo(videoGUID);
