@@ -17,8 +17,8 @@ class SmartInstallRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Only a successful SuccessBlock counts; any other result leaves the state untouched, so
-        // nothing finishes.
+        // Only a successful SuccessBlock counts; any other result finishes the state, as a failed
+        // check does.
         if(result instanceof SuccessBlock && ((SuccessBlock) result).isSuccessStatus()) {
             callback.state.selectedDevice = (Device2)((SuccessBlock) result).getInfo();
             // With no card on the stack the UI is gone, so the state finishes instead of showing a
@@ -36,6 +36,8 @@ class SmartInstallRetryRunnable implements Runnable {
                 callback.state.onFinish();
             }
 
+        } else {
+            callback.state.onFinish();
         }
     }
 }
