@@ -35,8 +35,8 @@ public class SmartHelpCheckRunner {
 
     public void checkAndExecute(@NonNull final CheckerBase command, @NonNull final ICommandCallback callback) {
 
-        // This compares elapsed time since any card against a retry count. Both values must be in
-        // the same unit for the gate to mean anything.
+        // getRetryCount holds the smart help flow's minimum gap in hours (the cloud config's
+        // minimumGapInHours), so it is compared with the hours since any card was shown.
         long timeSinceCardShown = LayoutsConfigHolder.getStack().getCardStatusTracker().hoursSince(CardType.ANY);
         long minimumTimeGap = UiConfigSource.getInstance().getRetryCount();
         if (timeSinceCardShown < minimumTimeGap) {
