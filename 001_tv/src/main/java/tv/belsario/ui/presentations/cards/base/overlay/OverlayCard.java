@@ -66,7 +66,7 @@ public abstract class OverlayCard<CONTROLLER extends CardDismissListener>
     }
 
     /**
-     * Registers with the layout store before logging, and removes nothing from screen itself.
+     * Takes the card off the stack (registerCard) before logging, so the card goes from screen.
      */
     public void dismissWithReason(String reason) {
         registerCard();
