@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.testing.SdkHost;
 
-/** The cast icon proxy follows the SDK mode and the devices, tells its listeners, and a click opens the SDK's UI. */
+/** The cast icon proxy follows the SDK mode and the devices, tells its listeners, and a click opens the SDK's UI; a released proxy stops following. */
 @RunWith(RobolectricTestRunner.class)
 public class CastIconProxyTest {
 
@@ -39,9 +39,12 @@ public class CastIconProxyTest {
         icon.performClick(activity);
         SdkHost.idle();
         assertFalse(SdkHost.shownUi(activity).isEmpty());
+        CastIconProxy released = new CastIconProxy(activity);
+        released.unregisterReceivers();
 
         SdkHost.wifiDown();
         assertEquals(CastingState.DEACTIVATED, icon.getCastState());
         assertEquals(CastingState.DEACTIVATED, seen.get(seen.size() - 1));
+        assertEquals(CastingState.DISCONNECTED, released.getCastState());
     }
 }

@@ -90,7 +90,8 @@ public class CastIconProxy {
         receivers.add(receiver);
     }
 
-    private void unregisterReceivers() {
+    // Call when the proxy is discarded: it stops following the broadcasts and tells its listeners nothing more.
+    public void unregisterReceivers() {
         for (BroadcastReceiver receiver : this.receivers) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }

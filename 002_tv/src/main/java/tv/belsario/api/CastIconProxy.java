@@ -119,7 +119,10 @@ public class CastIconProxy {
         this.receivers.add(receiver);
     }
 
-    private void unregisterReceivers() {
+    /**
+     * Stops following SDK mode and device state changes; call when the proxy is discarded
+     */
+    public void unregisterReceivers() {
         for (BroadcastReceiver receiver : receivers) {
             LocalBroadcastManager.getInstance(this.appContext)
                                  .unregisterReceiver(receiver);
