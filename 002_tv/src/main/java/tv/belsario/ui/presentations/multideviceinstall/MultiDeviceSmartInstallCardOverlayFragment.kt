@@ -105,7 +105,7 @@ class MultiDeviceSmartInstallCardOverlayFragment :
     private fun setupListeners() {
         smartInstallView?.deviceListView?.setOnDeviceClickListener(object :
             DeviceListView.OnDeviceClickListener {
-            override fun onDeviceClicked(deviceInstance: DeviceInstance) {
+            override fun onDeviceClick(deviceInstance: DeviceInstance) {
                 onDeviceSelected(deviceInstance)
             }
         })
