@@ -9,7 +9,12 @@ import android.view.View;
 import androidx.activity.ComponentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
 import tv.belsario.example.ExampleActivity;
 import tv.belsario.example.ExampleApplication;
+import tv.belsario.model.session.video.CurrentVideoModel;
 import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
@@ -51,14 +57,32 @@ public class CastBarTest {
         SdkHost.until(bar::isMiniPlayerVisible);
         assertEquals(Arrays.asList("Example video", "Casting to " + journey.tvName), SdkHost.texts(bar.requireView()));
 
-        // its button pauses and plays the video on the TV
+        // its button pauses and plays the video on the TV; each status redraws the bar with the video's poster
+        AtomicInteger posterFetches = new AtomicInteger();
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/poster.png", exchange -> {
+            posterFetches.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        images.start();
+        String poster = "http://127.0.0.1:" + images.getAddress().getPort() + "/poster.png";
+        CurrentVideoModel.getInstance().getCurrentVideo().getMetadata().setImageURL(poster);
         View button = bar.requireView().findViewById(tv.belsario.R.id.button);
         button.performClick();
         SdkHost.until(() -> video.getVideoStatus().getPlayerState() == VideoStatus.PLAYER_STATE_PAUSED);
         assertEquals("PAUSED_BY_USER", journey.receiver.getState());
+        SdkHost.until(() -> posterFetches.get() == 1);
+        CurrentVideoModel.getInstance().getCurrentVideo().getMetadata().setImageURL("");
         button.performClick();
         SdkHost.until(() -> video.getVideoStatus().getPlayerState() == VideoStatus.PLAYER_STATE_PLAYING);
         assertEquals("PLAYING", journey.receiver.getState());
+        // the same poster after a status without one is loaded again
+        CurrentVideoModel.getInstance().getCurrentVideo().getMetadata().setImageURL(poster);
+        button.performClick();
+        SdkHost.until(() -> video.getVideoStatus().getPlayerState() == VideoStatus.PLAYER_STATE_PAUSED);
+        SdkHost.until(() -> posterFetches.get() == 2);
+        images.stop(0);
 
         // a tap on the bar opens the player card in the SDK's RemoteActivity
         bar.requireView().performClick();

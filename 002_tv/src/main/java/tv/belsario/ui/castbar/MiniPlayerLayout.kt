@@ -131,17 +131,17 @@ class MiniPlayerLayout(private var hostContext: Context, private var videoStatus
             // Show fallback image or clear old image
             thumbnailView.setImageDrawable(fallbackThumbnail)
 
-            // An empty URL leaves the fallback shown and does not update currentImageUrl. Each
-            // later update with an empty URL sets the fallback again.
+            // An empty URL leaves the fallback shown and becomes currentImageUrl, so the next
+            // non-empty URL, even the same poster again, is loaded.
             if (!TextUtils.isEmpty(imageUrl)) {
                 // The fetch is asynchronous, so the fallback stays visible until onSuccess
                 // replaces it.
                 loadImageUrl(imageUrl, thumbnailView)
 
                 thumbnailView.scaleType = viewModel.toScaleType(posterScaleType)
-
-                currentImageUrl = imageUrl
             }
+
+            currentImageUrl = imageUrl
         }
 
         titleLabelView.text = viewModel.getTitle(hostContext)

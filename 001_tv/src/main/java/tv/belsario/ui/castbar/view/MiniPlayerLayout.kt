@@ -107,8 +107,8 @@ class MiniPlayerLayout(
         val currentPosterUrl: String = viewModel.getPosterUrl(videoStatus)
 
         // The poster is reloaded only when its URL changes, so repeated status updates with the
-        // same poster do not refetch it. An empty URL shows the fallback and leaves
-        // currentThumbnailUrl unchanged, so the next non-empty URL still loads.
+        // same poster do not refetch it. An empty URL shows the fallback and becomes
+        // currentThumbnailUrl, so the next non-empty URL, even the same poster again, still loads.
         if (currentPosterUrl != currentThumbnailUrl) {
             // The fallback is shown first, so a stale poster never stays visible while the new
             // image is fetched.
@@ -116,8 +116,8 @@ class MiniPlayerLayout(
             if (!TextUtils.isEmpty(currentPosterUrl)) {
                 loadImage(currentPosterUrl, thumbnailView)
                 thumbnailView.setScaleType(viewModel.toScaleType(posterScaleType))
-                currentThumbnailUrl = currentPosterUrl
             }
+            currentThumbnailUrl = currentPosterUrl
         }
 
         titleLabelView.text = viewModel.getTitle(context)
