@@ -55,6 +55,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
 
     private int defaultImageResId;
     private int defaultImageTint;
+    private boolean hasDefaultImageTint;
     private float defaultImageAlpha;
     /**
      * Widest width/height ratio a downloaded bitmap may have and still replace the default image.
@@ -129,9 +130,10 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
     private void applyAttributeSet(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         Logger.d(LOG_TAG, "applyAttributeSet");
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VZBBodyPlayerLayout, defStyleAttr, defStyleRes);
-        // A value of -1 means "not set" for the image, tint and alpha. applyDefaultImage skips
-        // each step whose value is still -1.
+        // A value of -1 means "not set" for the image and alpha. applyDefaultImage skips each step
+        // whose value is still -1, and the tint when it is not set (-1 is also opaque white).
         defaultImageResId = a.getResourceId(R.styleable.VZBBodyPlayerLayout_vzb_defaultImageDrawable, -1);
+        hasDefaultImageTint = a.hasValue(R.styleable.VZBBodyPlayerLayout_vzb_defaultImageDrawableTint);
         defaultImageTint = a.getColor(R.styleable.VZBBodyPlayerLayout_vzb_defaultImageDrawableTint, -1);
         defaultImageAlpha = a.getFloat(R.styleable.VZBBodyPlayerLayout_vzb_defaultImageDrawableAlpha, -1);
         // A missing attribute gives 1.0, so a default setup accepts only bitmaps that are no wider
@@ -226,7 +228,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
                             Objects.requireNonNull(ContextCompat.getDrawable(getContext(), defaultImageResId)))
                     .mutate();
 
-            if (defaultImageTint != -1) {
+            if (hasDefaultImageTint) {
                 DrawableCompat.setTint(drawable, defaultImageTint);
             }
 

@@ -54,6 +54,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
     private int defaultImageResId;
     @ColorInt
     private int defaultImageTint;
+    private boolean hasDefaultImageTint;
     private float defaultImageAlpha;
     private float maxAllowedAspectRatio;
     @ColorInt
@@ -124,10 +125,11 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
         Resources.Theme theme = context.getTheme();
         TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.VZBBodyPlayerLayout, defStyleAttr, defStyleRes);
 
-        // -1 marks "not set" for each default here; applyDefaultImage compares against the same
-        // -1.
+        // -1 marks "not set" for each default here but the tint; applyDefaultImage compares
+        // against the same -1.
         defaultImageResId = ta.getResourceId(R.styleable.VZBBodyPlayerLayout_vzb_defaultImageDrawable, -1);
-        // A tint resolving to -1 (opaque white, 0xFFFFFFFF) is taken as "no tint".
+        // The tint is told apart by hasValue, as -1 is also opaque white (0xFFFFFFFF).
+        hasDefaultImageTint = ta.hasValue(R.styleable.VZBBodyPlayerLayout_vzb_defaultImageDrawableTint);
         defaultImageTint = ta.getColor(R.styleable.VZBBodyPlayerLayout_vzb_defaultImageDrawableTint, -1);
         defaultImageAlpha = ta.getFloat(R.styleable.VZBBodyPlayerLayout_vzb_defaultImageDrawableAlpha, -1);
         // Defaults to 1, so without the attribute only square or portrait bitmaps replace the
@@ -205,7 +207,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
             // drawable. requireNonNull throws if the id resolves to no drawable.
             Drawable resIcon = DrawableCompat.wrap(Objects.requireNonNull(ContextCompat.getDrawable(getContext(), defaultImageResId)))
                     .mutate();
-            if (defaultImageTint != -1) {
+            if (hasDefaultImageTint) {
                 DrawableCompat.setTint(resIcon, defaultImageTint);
             }
 

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import tv.belsario.R;
@@ -19,6 +24,7 @@ import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
 import tv.belsario.example.ExampleApplication;
 import tv.belsario.ui.presentations.views.BelsarioImageButton;
+import tv.belsario.ui.presentations.views.BodyPlayerLayout;
 import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
@@ -69,5 +75,18 @@ public class PlayerCardTest {
         control.setEnabled(false);
         GradientDrawable shown = (GradientDrawable) control.getBackground().getCurrent();
         assertArrayEquals(new int[]{Color.RED, Color.RED}, shown.getColors());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDefaultImageTakesAWhiteTint() throws Exception {
+        BodyPlayerLayout body = new BodyPlayerLayout(SdkHost.host(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.vzb_defaultImageDrawable, "@drawable/vzb_tv_screen")
+                .addAttribute(R.attr.vzb_defaultImageDrawableTint, "#ffffffff").build());
+        Drawable image = ((ImageView) body.findViewById(R.id.body_player_image)).getDrawable();
+        Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        image.setBounds(0, 0, 40, 40);
+        image.draw(new Canvas(drawn));
+        assertEquals(Color.WHITE, drawn.getPixel(20, 20));
     }
 }
