@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import tv.belsario.R;
 import tv.belsario.ui.helpers.StyleResolver;
@@ -82,8 +84,19 @@ public class FindingDeviceView extends SpacedLinearLayout {
         progressSpinner = findViewById(R.id.devicestatus_progress_spinner);
         actionControlsView = findViewById(R.id.action_controls_view);
 
-        StyleResolver.resolveStyleResourceId(R.styleable.VZBFindingDeviceView_vzb_headerStackViewStyle,
+        int headerStackViewStyle = StyleResolver.resolveStyleResourceId(R.styleable.VZBFindingDeviceView_vzb_headerStackViewStyle,
                 context, attrs, R.styleable.VZBFindingDeviceView, defStyleAttr);
+        if (headerStackViewStyle != 0) {
+            // The header from the layout is replaced, in its place, by one themed with the resolved
+            // style, as CastIntroductionView themes its header.
+            ViewGroup headerParent = (ViewGroup) headerStackView.getParent();
+            int headerIndex = headerParent.indexOfChild(headerStackView);
+            ViewGroup.LayoutParams headerParams = headerStackView.getLayoutParams();
+            headerParent.removeView(headerStackView);
+            headerStackView = new HeaderStackView(new ContextThemeWrapper(context, headerStackViewStyle), null, 0);
+            headerStackView.setId(R.id.header_stack_view);
+            headerParent.addView(headerStackView, headerIndex, headerParams);
+        }
 
         // The title and subtitle are always shown at first; callers can change this through
         // getHeaderStackView().

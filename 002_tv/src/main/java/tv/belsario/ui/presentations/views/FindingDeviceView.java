@@ -5,10 +5,12 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import tv.belsario.R;
 import tv.belsario.ui.style.StyleResolver;
@@ -46,10 +48,20 @@ public class FindingDeviceView extends SpacedLinearLayout {
         progressSpinner = (BelsarioProgressSpinner) findViewById(R.id.devicestatus_progress_spinner);
         actionControlsView = findViewById(R.id.action_controls_view);
 
-        // The returned style id is not used here.
-        StyleResolver.resolveStyleResourceId(
+        int headerStackViewStyle = StyleResolver.resolveStyleResourceId(
                 R.styleable.VZBFindingDeviceView_vzb_headerStackViewStyle,
                 context, attrs, R.styleable.VZBFindingDeviceView, defStyleAttr);
+        if (headerStackViewStyle != 0) {
+            // The header from the layout is replaced, in its place, by one themed with the resolved
+            // style, as CastIntroductionView themes its header.
+            ViewGroup headerParent = (ViewGroup) headerStackView.getParent();
+            int headerIndex = headerParent.indexOfChild(headerStackView);
+            ViewGroup.LayoutParams headerParams = headerStackView.getLayoutParams();
+            headerParent.removeView(headerStackView);
+            headerStackView = new HeaderStackView(new ContextThemeWrapper(context, headerStackViewStyle), null, 0);
+            headerStackView.setId(R.id.header_stack_view);
+            headerParent.addView(headerStackView, headerIndex, headerParams);
+        }
 
         // The layout option values 1 and 0 are interpreted by HeaderStackView and
         // ActionControlsView respectively.

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.BelsarioRequest;
 import tv.belsario.api.SmartPlayCardVisibility;
@@ -22,6 +27,7 @@ import tv.belsario.api.session.SessionState;
 import tv.belsario.example.ExampleApplication;
 import tv.belsario.example.ExampleVideo;
 import tv.belsario.ui.presentations.cards.implementations.findingDeviceCard.FindingDeviceCardContract;
+import tv.belsario.ui.presentations.views.FindingDeviceView;
 import tv.belsario.ui.testing.RokuJourney;
 import tv.belsario.ui.testing.SdkHost;
 
@@ -47,6 +53,16 @@ public class WaitForDevicesTest {
         SdkHost.clickText(journey.screen(), "Install App");
         SdkHost.until(journey.sessions::isConnected);
         assertEquals(SessionState.CONNECTED, journey.sessions.getSessionState());
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void theFindingDeviceHeaderTakesTheHeaderStyle() {
+        // a header style that gives the title its label style, on a host theme that gives none
+        FindingDeviceView view = new FindingDeviceView(SdkHost.host(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.vzb_headerStackViewStyle, "@style/Theme.Belsario.Remote").build());
+        assertEquals(ContextCompat.getColor(view.getContext(), R.color.vzb_text_primary),
+                view.getHeaderStackView().getTitleTextView().getCurrentTextColor());
     }
 
     /** Starts the SDK with the config's minimum wait, no TV answering yet, and calls smartPlay with the card forced: the finding-device card shows. */
