@@ -2,6 +2,7 @@ package tv.belsario.ui.presentations.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -139,7 +140,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
         // A missing attribute gives 1.0, so a default setup accepts only bitmaps that are no wider
         // than they are tall.
         maxAllowedAspectRatio = a.getFloat(R.styleable.VZBBodyPlayerLayout_vzb_imageMaxAllowedAspectRatio, 1.0f);
-        overlayDimmerColor = a.getColor(R.styleable.VZBBodyPlayerLayout_vzb_imageOverlayDimmerColor, -1);
+        overlayDimmerColor = a.getColor(R.styleable.VZBBodyPlayerLayout_vzb_imageOverlayDimmerColor, Color.TRANSPARENT);
         showAudioControlsAboveImage = a.getBoolean(R.styleable.VZBBodyPlayerLayout_vzb_showAudioControlsSeekbarAboveImage, false);
         // The widget list falls back to the SDK's default array when no vzb_widgetList attribute
         // is given.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -135,7 +136,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
         // Defaults to 1, so without the attribute only square or portrait bitmaps replace the
         // default image.
         maxAllowedAspectRatio = ta.getFloat(R.styleable.VZBBodyPlayerLayout_vzb_imageMaxAllowedAspectRatio, 1);
-        overlayDimmerColor = ta.getColor(R.styleable.VZBBodyPlayerLayout_vzb_imageOverlayDimmerColor, -1);
+        overlayDimmerColor = ta.getColor(R.styleable.VZBBodyPlayerLayout_vzb_imageOverlayDimmerColor, Color.TRANSPARENT);
         showAudioControlsAboveImage = ta.getBoolean(R.styleable.VZBBodyPlayerLayout_vzb_showAudioControlsSeekbarAboveImage, false);
         int resourceResId = ta.getResourceId(R.styleable.VZBBodyPlayerLayout_vzb_widgetList, R.array.belsario_v3_player_control_widgets_default);
         setWidgets(resourceResId);
@@ -341,7 +342,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
                         }
 
                         // The dimmer colour is applied whether or not the bitmap was accepted; an
-                        // unset colour is -1, opaque white.
+                        // unset colour is transparent.
                         overlayContainer.setBackgroundColor(overlayDimmerColor);
                     }
                 });

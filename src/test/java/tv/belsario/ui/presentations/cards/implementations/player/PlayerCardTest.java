@@ -4,12 +4,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.ImageView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +100,28 @@ public class PlayerCardTest {
         image.setBounds(0, 0, 40, 40);
         image.draw(new Canvas(drawn));
         assertEquals(Color.WHITE, drawn.getPixel(20, 20));
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void aLoadedPosterIsNotCoveredByTheOverlay() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(90, 90, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/poster.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        images.start();
+        SdkHost.HostActivity host = SdkHost.host();
+        BodyPlayerLayout body = new BodyPlayerLayout(host);
+        host.setContentView(body);
+        body.loadImageUrl("http://127.0.0.1:" + images.getAddress().getPort() + "/poster.png");
+        View overlay = body.findViewById(R.id.body_player_overlay_container);
+        SdkHost.until(() -> overlay.getBackground() != null);
+        images.stop(0);
+        // the default layout sets no dimmer colour: the poster is not hidden under an opaque one
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) overlay.getBackground()).getColor());
     }
 }
