@@ -184,7 +184,7 @@ public abstract class FallbackConfigSource implements UiConfigSource {
     }
 
     /**
-     * Without a fallback at most 4 devices are used.
+     * The minimum wait for devices in seconds since discovery started; 4 without a fallback.
      */
     @Override
     public int getMaxDeviceCount() {
